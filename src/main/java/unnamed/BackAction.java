@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Leaves the current map; on map type 108 the position is sent to the server. */
+public final class BackAction implements Action {
+    public BackAction(GameMap map) {
+    }
+
+    public void execute() {
+        GameCanvas.showExit();
+        if (GameMap.mapType == 108) {
+            ServerSender.getInstance().sendPosition(9, -1);
+        } else {
+            GameCanvas.showExit();
+            StatsReporter.getInstance().logEvent(9);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class BaseLayer extends MenuScreen {
+
+
+    public BaseLayer() {
+    }
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseScreen2 extends MenuScreen {
+  public void onInit() {}
+  public void update() {
+    super.update();
+  }
+  public void paint(Graphics graphics) {
+    super.paint(graphics);
+  }
+}

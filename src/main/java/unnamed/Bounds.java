@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class Bounds
+{
+
+    public Bounds()
+    {
+    }
+
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+}

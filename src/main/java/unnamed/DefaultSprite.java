@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class DefaultSprite extends SpriteBase
+{
+
+    public DefaultSprite()
+    {
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class ExitToMenuAction implements Action {
+
+    public ExitToMenuAction(PacketHandler7 packetH) {
+
+    }
+
+    public final void execute(){
+        GameCanvas.showExit();
+        GameController.instance().showScreen(BaseScreen.defaultScreen);
+    }
+}

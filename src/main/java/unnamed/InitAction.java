@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class InitAction implements Action
+{
+
+    public InitAction(LoginScreen screen)
+    {
+        state = screen;
+    }
+
+    public final void execute()
+    {
+        LoginScreen.menuVisible = false;
+        state.leftItem = new MenuItem(MapScreen.decodeText((13 * 11 + (4 + (4 + 4))) / (11 << 2), 119, "\u0116\u00ae:,"), new ResumeGameAction(state));
+        state.centerItem = state.loggedInMenu;
+    }
+
+    private LoginScreen state;
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ItemAction
+	implements Action
+{
+
+	public ItemAction(ItemGridScreen itemgridscreen)
+	{
+		source = itemgridscreen;
+	}
+
+	public final void execute()
+	{
+		SaveEntry sel = (SaveEntry)source.items.elementAt(((BaseScreen3) (source)).selectedIndex);
+		GameController.getInstance().sendBuy(source.cursor, sel.typeId, GameCanvas.hudScene.getSelection());
+		GameCanvas.closeDialog();
+	}
+
+	private ItemGridScreen source;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ItemDef {
+    public short iconId;
+    public short level;
+    public short[] requirements;
+    public short[] costs;
+    public short cost;
+    public String description;
+}

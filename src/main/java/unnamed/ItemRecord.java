@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ItemRecord {
+
+   public short code;
+   public byte kind;
+   public String label;
+
+
+   public ItemRecord() {}
+
+   public ItemRecord(short code) {
+      this.code = code;
+   }
+}

@@ -1,0 +1,729 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.GameMidlet;
+
+public final class LoginScreen extends BaseScreen3 {
+
+    public static LoginScreen instance;
+    public TextEditor nameField;
+    public TextEditor passField;
+    public TextEditor confirmField;
+    public TextEditor codeField;
+    private int focusIndex;
+    private int logoY;
+    private int logoTargetY;
+    private MenuItem rememberItem;
+    public MenuItem backItem;
+    private MenuItem registerItem;
+    public MenuItem selectItem;
+    private boolean rememberPassword = true;
+    public MenuItem menuItem;
+    public boolean registering = false;
+    private String playerName = CharsUtil.copyValueOf("", 5, 101);
+    public int panelX;
+    public int panelY;
+    public int panelWidth;
+    public int panelHeight;
+    public int button1X;
+    public int button1Y;
+    public int fieldWidth;
+    public int fieldX;
+    public long startTime = 0L;
+    public static int lastRowClicked = 0;
+    public static String _errorMsg;
+    public static boolean dataValid = false;
+    public static boolean showingList = false;
+    public static boolean savedLogin = false;
+    private String[] menuRows = {GameState.getChars(5, 51, ""), CacheItem2.concat(2, ""), Codec.lastIndexOf(5, "")};
+    public int rowHeight;
+    public int listOffsetY;
+    private byte selectedRow;
+    private String savedName = "";
+    private String savedPassword = "";
+    private boolean touchActive;
+
+    public static LoginScreen getInstance() {
+        if (instance == null) {
+            instance = new LoginScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * Shows the start menu: three rows when a saved or typed login exists,
+     * otherwise two rows.
+     */
+    public final void onEnter2() {
+        createCommands();
+        super.onEnter2();
+        GameCanvas.resetInput();
+        if (GameCanvas.hasPointer) {
+            selectedRow = -1;
+        }
+        showingList = true;
+        super.rightCommand = this.selectItem;
+        if (!savedName.equals("") || !nameField.getText().equals("")) {
+            this.menuRows = new String[]{
+                    new StringBuffer(Codec.lastIndexOf(4, ""))
+                            .append(!nameField.getText().equals("")
+                                    ? new StringBuffer(TextUtil.equals("", 3)).append(nameField.getText()).toString()
+                                    : "").toString(),
+                    CacheItem2.concat(2, ""),
+                    ConnectionManager.startsWith(1, 51, "")};
+        } else {
+            this.menuRows = new String[]{
+                    Codec.lastIndexOf(2, ""),
+                    CharsUtil.copyValueOf("", 4, 105)
+                    };
+        }
+    }
+
+    public final void onShow() {
+        this.startTime = System.currentTimeMillis();
+        Codec.beginLoading(Strings.loadingText);
+        try {
+            if (GameMidlet.platformId == 6) {
+                logo = Image.createImage(TextUtil.equals("", 2));
+            } else {
+                logo = Image.createImage(new StringBuffer(String.valueOf(Strings.resourcePath()))
+                        .append(GameState.getChars(5, 110, "")).toString());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Codec.endLoading();
+        this.logoY = -50;
+        GameCanvas.settings.select(26);
+        MapActor player = GameMidlet.player;
+        ((MapObject) player).y = ((MapEntity) player).width = Inventory.tileCount * 24 / 2 + 30;
+        Camera cam = Camera.getInstance();
+        Camera.getInstance().posX = 200;
+        cam.posY = 200;
+        nameField.setFocused(true);
+        passField.setFocused(false);
+        focusIndex = 0;
+        nameField.setFocused(true);
+    }
+
+    public final void createCommands() {
+        this.menuItem = new MenuItem(Strings.menuLabel, 0);
+        this.registerItem = new MenuItem(Strings.registerLabel, 3);
+        this.backItem = new MenuItem(Strings.okLabel, 1);
+        this.rememberItem = new MenuItem(Strings.rememberLabel, 2);
+        this.selectItem = new MenuItem(Strings.okLabel, 104);
+        super.leftCommand = this.menuItem;
+    }
+
+    public LoginScreen() {
+        nameField = new TextEditor();
+        passField = new TextEditor();
+        confirmField = new TextEditor();
+        codeField = new TextEditor();
+
+        updateLayout();
+
+        nameField.setFocused(true);
+        nameField.setInputMode(0);
+        passField.setInputMode(2);
+        confirmField.setInputMode(2);
+        codeField.setInputMode(0);
+        codeField.placeholder = Formatter.toString("", 3);
+
+        focusIndex = 0;
+        if (ImageDecoder.read(ImageDecoder.defaultKey) == null) {
+            DataCache.createDefaults();
+        }
+    }
+
+    public final void updateLayout() {
+        if (GameCanvas.screenHeight > 200) {
+            logoTargetY = GameCanvas.centerY - 80;
+        } else {
+            logoTargetY = GameCanvas.centerY - 65;
+        }
+
+        logoY = -50;
+
+        fieldWidth = GameCanvas.screenWidth - 30;
+        if (fieldWidth < 70) {
+            fieldWidth = 70;
+        }
+        if (fieldWidth > 99) {
+            fieldWidth = 99;
+        }
+        fieldX = (GameCanvas.screenWidth - fieldWidth >> 1) + 29;
+        if (GameCanvas.screenWidth <= 128) {
+            fieldWidth = 80;
+            fieldX = (GameCanvas.screenWidth - fieldWidth >> 1) + 20;
+        }
+        fieldX -= (ScreenBase.scale - 1) * 40;
+        GameCanvas.layout.setListener(this);
+
+        logoTargetY = panelY / 2;
+        logoY = logoTargetY;
+        Camera.getInstance().target = GameMidlet.player;
+        Camera.getInstance().follow();
+    }
+
+    public final void handleCommand(int cmd, int arg) {
+        switch (cmd) {
+            case 0:
+                registering = true;
+                GameCanvas.layout.setListener(this);
+                break;
+            case 1:
+                registering = false;
+                GameCanvas.layout.setListener(this);
+                break;
+            case 2:
+                GameCanvas.showCountPrompt(Strings.exitPrompt, 54);
+                break;
+            case 3:
+                GameCanvas.showSingleChoice(Strings.resetPrompt, 55, null);
+                break;
+            case 4:
+                GameCanvas.hudScene.showInput(Strings.inputTitle, 100, 3);
+                break;
+            case 5:
+                SettingsMenu.getInstance().onEnter2();
+                break;
+            case 6:
+                GameMidlet.openUrl(new StringBuffer(GameState.getChars(4, 69, "")).append(GameMidlet.platformId).toString());
+                break;
+            case 7:
+                GameMidlet.openUrl(new StringBuffer(TownScreen.indexOf("", 3, 106)).append(GameMidlet.platformId)
+                        .append(StrSlicer2.regionMatches("", 3, 73)).append(GameMidlet.clientTag).toString());
+                break;
+            case 8:
+                if (!playerName.equals("")) {
+                    GameMidlet.openUrl(new StringBuffer(Codec.lastIndexOf(4, "")).append(playerName).toString());
+                    break;
+                }
+                if (!NetworkClient.getInstance().connected) {
+                    GameCanvas.showAlert(Strings.offlineText);
+                    GameCanvas.saveProgress();
+                } else {
+                    GameCanvas.showExit();
+                }
+                SpriteLoader.getInstance().sendMessage((byte) 5, null);
+                break;
+            case 9:
+                GameCanvas.showInfo(new StringBuffer(String.valueOf(Strings.resetDoneText)).append(Strings.resetDataLabel).toString());
+                DataCache.clear();
+                break;
+        }
+    }
+
+    /**
+     * Toggles whether the login is remembered and updates the toggle label.
+     */
+    private final void toggleRememberLogin() {
+        if (!this.rememberPassword) {
+            this.rememberPassword = true;
+            this.rememberItem.label = Strings.rememberCheckedLabel;
+        } else {
+            this.rememberPassword = false;
+            this.rememberItem.label = Strings.rememberLabel;
+        }
+    }
+
+    public final void onCommand(int cmd, int arg) {
+        switch (cmd) {
+            case 0:
+                Vector items = new Vector();
+                MenuItem item = new MenuItem(Strings.exitLabel, 2);
+                items.addElement(new MenuItem(Strings.inputLabel, 4));
+                items.addElement(new MenuItem(Strings.settingsLabel, 5));
+                if (SettingsMenu.getInstance().rowValues[4] == 0) {
+                    items.addElement(new MenuItem(Strings.siteLinkLabel, 6));
+                }
+                items.addElement(new MenuItem(Strings.infoLinkLabel, 7));
+                if (SettingsMenu.getInstance().rowValues[4] == 0) {
+                    items.addElement(new MenuItem(Strings.profileLabel, 8));
+                }
+                items.addElement(new MenuItem(Strings.resetDataLabel, 9));
+                items.addElement(item);
+                MenuPanel.getInstance().show(items, 0);
+                break;
+            case 1:
+                showingList = true;
+                super.leftCommand = this.menuItem;
+                super.rightCommand = this.selectItem;
+                selectedRow = 0;
+                this.menuRows = new String[]{
+                        new StringBuffer(CharsUtil.copyValueOf("", 5, 67))
+                                .append(!nameField.getText().equals("")
+                                        ? new StringBuffer(Inventory.insert(5, 32, "")).append(nameField.getText()).toString()
+                                        : "").toString(),
+                        TextUtil.equals("", 4),
+                        CacheItem2.concat(6, "")};
+                break;
+            case 2:
+                toggleRememberLogin();
+                break;
+            case 3:
+                if (nameField.getText().equals("")) {
+                    GameCanvas.showInfo(Strings.registerErrors[0]);
+                } else if (passField.getText().equals("")) {
+                    GameCanvas.showInfo(Strings.registerErrors[1]);
+                } else if (confirmField.getText().equals("")) {
+                    GameCanvas.showInfo(Strings.registerErrors[2]);
+                } else if (!passField.getText().equals(confirmField.getText())) {
+                    GameCanvas.showInfo(Strings.registerErrors[3]);
+                } else {
+                    GameCanvas.resetInput();
+                    startTime = System.currentTimeMillis();
+                    if (!codeField.getText().equals("")) {
+                        GameCanvas.showCountPrompt(TownScreen.indexOf("", 3, 122), 102);
+                    } else {
+                        showRegisterMenu();
+                    }
+                }
+                break;
+            case 50:
+                GameCanvas.showInfo(Strings.infoText);
+                break;
+            case 51:
+                submitLogin();
+                break;
+            case 52:
+                break;
+            case 53:
+                GameMidlet.openUrl(GameState.getChars(5, 53, ""));
+                break;
+            case 54:
+                GameMidlet.quit();
+                break;
+            case 55:
+                dataValid = false;
+                saveLoginState();
+                DataCache.delete(GameState.getChars(3, 100, ""));
+                GameMidlet.quit();
+                break;
+            case 100:
+                String name = GameCanvas.hudScene.getText();
+                if (!name.equals("")) {
+                    new SendNameAction(this, name).execute();
+                    break;
+                }
+                break;
+            case 101:
+                submitLogin();
+                break;
+            case 102:
+                showRegisterMenu();
+                break;
+            case 103:
+                break;
+            case 104:
+                handleSelection();
+                break;
+        }
+    }
+
+    /**
+     * Sends the registration request and returns to the login form.
+     */
+    private final void submitLogin() {
+        GameCanvas.showExit();
+        GameCanvas.saveProgress();
+        SpriteLoader.getInstance().register(nameField.getText().toLowerCase(), passField.getText().toLowerCase(), codeField.getText());
+        registering = false;
+        super.rightCommand = this.backItem;
+        GameCanvas.layout.setListener(this);
+    }
+
+    private static void showRegisterMenu() {
+        Vector items;
+        (items = new Vector()).addElement(new MenuItem(Strings.acceptLabel, 51));
+        items.addElement(new MenuItem(Strings.declineLabel, 52));
+        items.addElement(new MenuItem(Strings.termsLabel, 53));
+        GameCanvas.showDialog(Strings.registerMenuTitle, items);
+    }
+
+    /**
+     * Closes the midlet after five minutes on this screen, ticks the text
+     * fields, eases the logo into place and updates the soft keys.
+     */
+    public final void update2() {
+        if ((System.currentTimeMillis() - this.startTime) / 1000L > 300L) {
+            ((MIDlet) GameMidlet.instance).notifyDestroyed();
+        }
+        if (showingList || this != GameCanvas.currentScreen || GameCanvas.overlayScene != null || showingList) {
+            centerCommand = null;
+        } else {
+            nameField.tick();
+            passField.tick();
+            if (registering) {
+                confirmField.tick();
+                codeField.tick();
+            }
+            if (nameField.isFocused()) {
+                centerCommand = nameField.getModel();
+            } else if (passField.isFocused()) {
+                centerCommand = passField.getModel();
+            } else if (confirmField.isFocused()) {
+                centerCommand = confirmField.getModel();
+            }
+        }
+        if (this.logoY != this.logoTargetY) {
+            this.logoY += (this.logoTargetY - this.logoY) >> 1;
+        }
+        if (registering) {
+            super.rightCommand = this.registerItem;
+        } else if (focusIndex == 2) {
+            centerCommand = this.rememberItem;
+        }
+        GameCanvas.settings.tick();
+    }
+
+    public final void onRelease(int key) {
+        if (nameField.isFocused()) {
+            nameField.onKey(key);
+        } else if (passField.isFocused()) {
+            passField.onKey(key);
+        } else if (confirmField.isFocused()) {
+            confirmField.onKey(key);
+        } else if (codeField.isFocused()) {
+            codeField.onKey(key);
+        }
+        super.onRelease(key);
+    }
+
+    public final void paint(Graphics g) {
+        paintOverlay(g);
+        super.paint(g);
+        GameCanvas.paintBackground(g);
+    }
+
+    public final void paintOverlay(Graphics g) {
+        GameCanvas.settings.drawBackground(g);
+        GameCanvas.settings.drawScenery(g);
+        GameCanvas.resetGraphics(g);
+
+        if (showingList) {
+            Graphics graphics = g;
+            GameCanvas.layout.drawBar(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
+            graphics.translate(this.panelX, this.panelY + this.listOffsetY);
+            if (this.selectedRow != -1) {
+                GameCanvas.layout.drawHighlight(graphics, 5 * ScreenBase.scale, this.selectedRow * this.rowHeight,
+                        this.panelWidth - 10 * ScreenBase.scale, this.rowHeight);
+            }
+            for (int row = 0; row < this.menuRows.length; row++) {
+                GameCanvas.font.drawString(graphics, this.menuRows[row], this.panelWidth / 2, (row * this.rowHeight) + (this.rowHeight / 2)
+                        - (GameCanvas.font.getHeight() / 2), 2);
+            }
+        } else if (GameCanvas.modalScreen == null && this == GameCanvas.currentScreen) {
+            Graphics graphics = g;
+            GameCanvas.layout.drawBar(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
+            graphics.setClip(this.panelX + 4, this.panelY + 4, this.panelWidth - 8, this.panelHeight - 8);
+
+            if (!this.playerName.equals("")) {
+                if (SettingsMenu.getInstance().rowValues[4] == 0) {
+                    Renderer layout = GameCanvas.layout;
+                    layout.drawCaption(graphics,
+                            new StringBuffer(StrSlicer2.regionMatches("", 4, 75)).append(this.playerName).toString(),
+                            (this.panelX + this.panelWidth) - 8, (this.panelY + this.panelHeight) - ScreenBase.lineHeight - 4,
+                            1);
+                }
+            }
+            nameField.paint(graphics);
+            graphics.setClip(this.panelX + 4, this.panelY + 4, this.panelWidth - 8, this.panelHeight - 8);
+            int textWidth;
+            int textX;
+            if ((textWidth = GameCanvas.font
+                    .stringWidth(new StringBuffer(String.valueOf(Strings.loginCaption)).append("").toString())) < nameField.left
+                    - this.panelX) {
+                textX = ((nameField.left - this.panelX) - textWidth) / 2 + ScreenBase.textIndent;
+            } else {
+                textX = nameField.left - textWidth - 5;
+            }
+            GameCanvas.layout.drawCaption(graphics, Strings.loginCaption, textX + this.panelX,
+                    nameField.top + (nameField.height / 2) - (ScreenBase.lineHeight / 2), 0);
+            GameCanvas.layout.drawCaption(graphics, new StringBuffer(String.valueOf(Strings.passwordCaption)).append("").toString(),
+                    this.panelX + textX, passField.top + (nameField.height / 2) - (ScreenBase.lineHeight / 2), 0);
+            if (!registering) {
+                GameCanvas.layout.drawLabel(graphics, this.button1X, this.button1Y, focusIndex, this.rememberPassword);
+            } else {
+                Renderer layout;
+                GameCanvas.layout.drawCaption(graphics, Strings.repeatCaption, textX + this.panelX,
+                        confirmField.top + (nameField.height / 2) - ScreenBase.lineHeight, 0);
+                GameCanvas.layout.drawCaption(graphics,
+                        new StringBuffer(String.valueOf(Strings.passwordCaption)).append("").toString(), this.panelX + textX,
+                        confirmField.top + (nameField.height / 2), 0);
+                GameCanvas.layout.drawCaption(graphics,
+                        TownScreen.indexOf("", 3, 5),
+                        this.panelX + textX, codeField.top + (nameField.height / 2) - ScreenBase.lineHeight, 0);
+                layout = GameCanvas.layout;
+                layout.drawCaption(graphics, CacheItem2.concat(4, ""), this.panelX + textX,
+                        codeField.top + (nameField.height / 2), 0);
+                confirmField.paint(graphics);
+                codeField.paint(graphics);
+            }
+
+            passField.paint(graphics);
+
+        }
+        GameCanvas.resetGraphics(g);
+        g.drawImage(logo, GameCanvas.centerX, this.logoY, 3);
+    }
+
+    public final void update() {
+        if (showingList) {
+            if (GameCanvas.isKeyDown(2)) {
+                this.selectedRow--;
+                if (this.selectedRow < 0) {
+                    this.selectedRow = (byte) (this.menuRows.length - 1);
+                }
+            } else if (GameCanvas.isKeyDown(8)) {
+                this.selectedRow++;
+                if (this.selectedRow >= this.menuRows.length) {
+                    this.selectedRow = 0;
+                }
+            }
+            if (GameCanvas.tapped) {
+                for (int row = 0; row < this.menuRows.length; row++) {
+                    if (GameCanvas.isPointerInRegion(this.panelX, this.panelY + this.listOffsetY + (row * this.rowHeight), this.panelWidth, this.rowHeight)) {
+                        this.selectedRow = (byte) row;
+                        GameCanvas.tapped = false;
+                        this.touchActive = true;
+                        break;
+                    }
+                }
+            }
+            if (this.touchActive) {
+                if (GameCanvas.pointerDown
+                        && !GameCanvas.isPointerInRegion(this.panelX, this.panelY + this.listOffsetY + (this.selectedRow * this.rowHeight), this.panelWidth, this.rowHeight)) {
+                    this.selectedRow = -1;
+                }
+                if (GameCanvas.pointerUp) {
+                    GameCanvas.pointerUp = false;
+                    this.touchActive = false;
+                    if (this.selectedRow != -1) {
+                        handleSelection();
+                    }
+                }
+            }
+            super.update();
+            return;
+        }
+        if (GameCanvas.pointerUp
+                && GameCanvas.isPointerInRegionOrHeld(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)
+                && GameCanvas.isPointerInRegionOrHeld(this.button1X - 10, this.button1Y, 70,
+                        BaseScreen3.cellSize * ScreenBase.scale + 10)) {
+            toggleRememberLogin();
+        }
+        if (GameCanvas.keyHeld[2]) {
+            if (focusIndex > 0) {
+                focusIndex--;
+            } else if (registering) {
+                focusIndex = 3;
+            } else {
+                focusIndex = 2;
+            }
+        }
+        if (GameCanvas.keyHeld[8]) {
+            if (focusIndex < (registering ? 3 : 2)) {
+                focusIndex++;
+            } else {
+                focusIndex = 0;
+            }
+        }
+        if (GameCanvas.keyHeld[2] || GameCanvas.keyHeld[8]) {
+            GameCanvas.clearKeyTaps();
+            if (focusIndex == 0) {
+                nameField.setFocused(true);
+                passField.setFocused(false);
+                confirmField.setFocused(false);
+                codeField.setFocused(false);
+            } else if (focusIndex == 1) {
+                nameField.setFocused(false);
+                passField.setFocused(true);
+                confirmField.setFocused(false);
+                codeField.setFocused(false);
+            } else if (focusIndex == 2) {
+                nameField.setFocused(false);
+                passField.setFocused(false);
+                centerCommand = null;
+                if (registering) {
+                    confirmField.setFocused(true);
+                    codeField.setFocused(false);
+                }
+            } else {
+                nameField.setFocused(false);
+                passField.setFocused(false);
+                confirmField.setFocused(false);
+                codeField.setFocused(true);
+            }
+        }
+        super.update();
+    }
+
+    /**
+     * Runs the action of the selected start menu row.
+     */
+    private final void handleSelection() {
+        System.out.println(new StringBuffer(Formatter.toString("", 5))
+                .append(savedLogin).append(CharsUtil.copyValueOf("", 4, 59))
+                .append((int) this.selectedRow).toString());
+        switch (this.selectedRow) {
+            case 0:
+                if (this.menuRows.length == 2) {
+                    new NavigateAction(this).execute();
+                } else if (savedLogin) {
+                    DraggableListScreen.getInstance().onEnter2();
+                } else {
+                    String username = nameField.getText().toLowerCase().trim();
+                    String password = passField.getText();
+                    if (!username.equals("")) {
+                        if (password.equals("")) {
+                            focusIndex = 1;
+                            nameField.setFocused(false);
+                            passField.setFocused(true);
+                        } else {
+                            DraggableListScreen.getInstance().onEnter2();
+                        }
+                    }
+                }
+                break;
+            case 1:
+                if (this.menuRows.length != 2) {
+                    Action navigateAction = new NavigateAction(this);
+                    if (!savedName.equals("") && nameField.getText().equals("")) {
+                        GameCanvas.showConfirm(Codec.lastIndexOf(6, ""),
+                                navigateAction);
+                    } else {
+                        navigateAction.execute();
+                    }
+                    break;
+                }
+                // the second row of the two-row menu runs the same action as row 2
+            case 2:
+                showOfflineMenu();
+                break;
+        }
+    }
+
+    private final void showOfflineMenu() {
+        Action initAction = new InitAction(this);
+        if (!savedName.equals("") && nameField.getText().equals("")) {
+            GameCanvas.showConfirm(TownScreen.indexOf("", 2, 97), initAction);
+        } else {
+            initAction.execute();
+        }
+    }
+
+    public final void saveLoginState() {
+        System.out.println(GameState.getChars(1, 108, ""));
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(byteOut);
+        try {
+            dos.writeUTF(TextUtil.equals("", 4));
+            dos.writeByte(super.selectedIndex);
+            dos.writeUTF(this.playerName);
+            dos.writeUTF(this.savedName);
+            dos.writeUTF(this.savedPassword);
+            if (this.rememberPassword) {
+                dos.writeUTF(getInstance().nameField.getText());
+                dos.writeUTF(getInstance().passField.getText());
+            }
+            dos.writeInt(lastRowClicked);
+            dos.writeBoolean(dataValid);
+            dos.writeBoolean(savedLogin);
+            ImageDecoder.write(TownScreen.indexOf("", 2, 29), byteOut.toByteArray());
+            dos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadLoginState() {
+        DataInputStream inputStream;
+        if ((inputStream = DataCache.open(CacheItem2.concat(5, ""))) == null) {
+            return;
+        }
+        String versionCheck = "";
+        try {
+            versionCheck = inputStream.readUTF();
+            super.selectedIndex = inputStream.readByte();
+            this.playerName = inputStream.readUTF();
+            this.savedName = inputStream.readUTF();
+            this.savedPassword = inputStream.readUTF();
+            if (this.rememberPassword) {
+                nameField.setText(inputStream.readUTF());
+                passField.setText(inputStream.readUTF());
+            }
+            lastRowClicked = inputStream.readInt();
+            dataValid = inputStream.readBoolean();
+            savedLogin = inputStream.readBoolean();
+            inputStream.close();
+        } catch (Exception e) {
+            DataCache.delete(Inventory.insert(1, 20, ""));
+        }
+        if (!dataValid) {
+            DataCache.delete(TextUtil.equals("", 2));
+        }
+        if (!GameState.getChars(5, 64, "").equals(versionCheck)) {
+            DataCache.clear();
+        }
+    }
+
+    public final void setPlayerName(String name) {
+        this.playerName = name;
+    }
+
+    /**
+     * Sends a login request with the saved or the typed credentials; from the
+     * start menu's first row without credentials it sends a session request instead.
+     */
+    public final void submitAccount() {
+        GameCanvas.saveProgress();
+        SpriteLoader.getInstance().setClientKey(getInstance().playerName.hashCode());
+        System.out.println(new StringBuffer(CacheItem2.concat(5, ""))
+                .append(showingList).append(ConnectionManager.startsWith(4, 40, "")).append((int) this.selectedRow).toString());
+        if (showingList
+                && ((this.selectedRow == 0 && this.menuRows.length == 2)
+                        || (this.selectedRow == 1 && this.menuRows.length == 3))) {
+            SpriteLoader session = SpriteLoader.getInstance();
+            System.out.println(ConnectionManager.startsWith(3, 83, ""));
+            session.setState((byte) -12);
+            session.send();
+        } else if (nameField.getText().equals("")) {
+            SpriteLoader.getInstance().login(this.savedName, this.savedPassword,
+                    TownScreen.indexOf("", 5, 77));
+            savedLogin = true;
+        } else {
+            savedLogin = false;
+            this.savedName = "";
+            this.savedPassword = "";
+            SpriteLoader.getInstance().login(nameField.getText().toLowerCase(), passField.getText(),
+                    Codec.lastIndexOf(5, ""));
+        }
+    }
+
+    /**
+     * Stores the given credentials, clears the form and logs in with them.
+     */
+    public final void startSession(String name, String password) {
+        System.out.println(new StringBuffer(CharsUtil.copyValueOf("", 3, 43)).append(name)
+                .append(GameState.getChars(2, 21, "")).toString());
+        this.savedName = name;
+        this.savedPassword = password;
+        nameField.setText("");
+        passField.setText("");
+        savedLogin = true;
+        showingList = false;
+        submitAccount();
+    }
+
+}

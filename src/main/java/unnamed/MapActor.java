@@ -1,0 +1,1190 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameMidlet;
+
+public final class MapActor extends Walker {
+    private byte animIndex;
+    public int[] stats;
+    public int points;
+    public String label;
+    public byte blinkFactor;
+    public Vector items;
+    public Vector faceChanges;
+    public Vector moveQueue;
+    public byte drawOffsetY;
+    public int initiatorId;
+    public int targetId;
+    public int pendingValue;
+    public String shortName;
+    public String title;
+    public int totalExp;
+    public boolean marked;
+    public boolean removeOnArrival;
+    public byte groupIndex;
+    private byte hopLimit;
+    public byte levelProgress;
+    public byte rank;
+    public byte savedDirection;
+    public short iconId;
+    public short levelNumber;
+    private boolean needsSort;
+    private boolean autoWalk;
+    public int action;
+    public int hopCounter;
+    private int turnDelay;
+    public short faceId;
+    public short flashTimer;
+    public short savedFaceId;
+    private short nameWidth;
+    private short blinkTimer;
+    public short specialItemId;
+    public short styleId;
+    public short badgeIcon;
+    public short interactionDelay;
+    public short maxLift;
+    public short rightIconId;
+    public short clanId;
+    private int moveAngle;
+    public byte statusIcon;
+    public boolean ready;
+    public static SpriteSheet statusIcons;
+    public byte team;
+    public byte slot;
+    public short maxHealth;
+    public short maxMana;
+    public short bonusExp;
+    public short bonusGems;
+    public short spell1;
+    public short spell2;
+    public short bonusValue;
+    private short liftStep;
+    public MapActor partner;
+    public static SpriteSheet actionIcons;
+    public static SpriteSheet particleSprites;
+    private byte interactionTimer;
+    private ArcheryBot particles;
+    public String[] chatLines;
+    private int chatTick;
+    // Animation frame indices per state, ten frames each.
+    private static byte[][] frameTable;
+    private static byte[] iconOffsets;
+    public short faceTick;
+    public boolean[][] visited;
+    private short[] queue;
+    private short[] parents;
+    private short[] path;
+    public int pathLength;
+    public GridCell pathTarget;
+
+    static {
+        byte[][] table = new byte[15][];
+        byte[] row0 = new byte[10];
+        row0[5] = 1;
+        row0[6] = 1;
+        row0[7] = 1;
+        row0[8] = 1;
+        row0[9] = 1;
+        table[0] = row0;
+        byte[] row1 = new byte[10];
+        row1[5] = 2;
+        row1[6] = 2;
+        row1[7] = 2;
+        row1[8] = 2;
+        row1[9] = 2;
+        table[1] = row1;
+        table[2] = new byte[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
+        table[3] = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        table[4] = new byte[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+        table[5] = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
+        table[6] = new byte[]{7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+        table[7] = new byte[]{8, 8, 8, 8, 8, 8, 8, 8, 8, 8};
+        table[8] = new byte[]{9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
+        table[9] = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+        table[10] = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
+        table[11] = new byte[]{12, 12, 12, 12, 12, 12, 12, 12, 12, 12};
+        table[12] = new byte[]{13, 13, 13, 13, 13, 13, 13, 13, -2, 13};
+        table[13] = new byte[]{14, 14, 14, 14, 14, 14, 14, 14, 14, 14};
+        byte[] row14 = new byte[10];
+        row14[5] = 1;
+        row14[6] = 1;
+        row14[7] = 1;
+        row14[8] = 1;
+        row14[9] = 1;
+        table[14] = row14;
+        frameTable = table;
+        byte[] offsets = new byte[3];
+        offsets[0] = -3;
+        offsets[2] = 1;
+        iconOffsets = offsets;
+    }
+
+    public MapActor() {
+        int[] values = new int[4];
+        values[1] = -1;
+        stats = values;
+        label = "";
+        moveQueue = new Vector();
+        removeOnArrival = false;
+        groupIndex = -1;
+        needsSort = false;
+        autoWalk = false;
+        action = 0;
+        hopCounter = -1;
+        turnDelay = 0;
+        faceId = 4;
+        flashTimer = 0;
+        specialItemId = -1;
+        badgeIcon = -1;
+        maxLift = 0;
+        rightIconId = -1;
+        clanId = -1;
+        moveAngle = 0;
+        statusIcon = -1;
+        team = 0;
+        slot = -1;
+        maxHealth = 1000;
+        maxMana = 300;
+        bonusExp = 0;
+        bonusGems = 0;
+        spell1 = 1000;
+        spell2 = 1000;
+        interactionTimer = 0;
+        faceTick = 0;
+        pathLength = 0;
+        super.kind = 0;
+        super.height = 42;
+        animIndex = (byte) GameUtils.randomInt(9);
+        hopLimit = (byte) (GameUtils.randomInt(30) + 10);
+    }
+
+    public final int changeHealth() {
+        return stats[0];
+    }
+
+    public final void setHealth(int i) {
+        stats[0] = i;
+        label = new StringBuffer(String.valueOf(GameCanvas.tracktype(stats[0]))).append(WindowFrame.subString).toString();
+    }
+
+    public final int initialPosition() {
+        if (GameScene.useAltStat)
+            return stats[3];
+        return stats[0];
+    }
+
+    public final void playSound(int i) {
+        if (GameScene.useAltStat) {
+            stats[3] = i;
+            return;
+        }
+        stats[0] = i;
+    }
+
+    public final void addMaxHp(int i) {
+        stats[2] = i;
+    }
+
+    public final void paint(Graphics g) {
+        if ((super.x + 15) * Entity.scale < GameView.getInstance().cameraX || (super.x - 15) * Entity.scale > GameView.getInstance().cameraX + GameCanvas.completedSystems)
+            return;
+        if (super.locked)
+            return;
+        if (GameCanvas.index > 0 && GameCanvas.currentScreen == MainMenu.getInstance())
+            return;
+        if (super.state != 14) {
+            int i = direction == Walker.leftDirection ? 2 : -2;
+            g.drawImage(GameMap.tileSheet, (super.x + i) * Entity.scale, (super.y - 1) * Entity.scale, 3);
+        }
+        boolean drawBlink = false;
+        int k = items.size();
+        int l = 0;
+        do {
+            if (l >= k)
+                break;
+            SpriteBase h;
+            if ((h = StringTable.SyncObj(((ItemRecord) items.elementAt(l)).spriteId)) != null && (super.state != 14 || h.tickCounter == 30 || h.tickCounter == 40 || h.tickCounter == 50)) {
+                if (h.tickCounter == 40)
+                    if (faceId != 4)
+                        h = StringTable.SyncObj(faceId);
+                    else
+                    if ((faceId == 4 || faceId == 6) && blinkTimer < 1 + blinkFactor)
+                        drawBlink = true;
+                if (GameMap.currentLevelType != 24 && GameMap.currentLevelType != 53 || StringTable.sortByCategory(h.tickCounter) || h.tickCounter == 52) {
+                    h.setUniqueMenuEntry(g, super.frame, super.x * Entity.scale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Entity.scale, direction);
+                    if (drawBlink) {
+                        drawBlink = false;
+                        SpriteBase h1 = StringTable.SyncObj((short) 606);
+                        if (GameMap.currentLevelType != 24 && GameMap.currentLevelType != 53 || StringTable.sortByCategory(h1.tickCounter) || h1.tickCounter == 52)
+                            h1.setUniqueMenuEntry(g, super.frame, super.x * Entity.scale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Entity.scale, direction);
+                    }
+                }
+            }
+            l++;
+        } while (true);
+        if ((GameSettings.getInstance().options[0] == 0 || this == GameMap.controlTarget) && GameMap.currentLevelType != 24)
+            _code(g, super.x * Entity.scale, (super.y + super.lift) * Entity.scale - PathNode.FRAME_H);
+        if (particles != null) {
+            ArcheryBot group = particles;
+            for (int i1 = 0; i1 < 3; i1++) {
+                particleSprites.drawFrame(group.frames[i1] / 3, (group.originX + group.offsetX[i1]) * PathNode.unitScale, (group.originY + group.offsetY[i1]) * PathNode.unitScale, 0, 3, g);
+            }
+
+        }
+        if (interactionTimer > 0 && action == -2) {
+            actionIcons.drawFrame(GameCanvas.dayNightCycle % 6 >= 3 ? 0 : 1, super.x * Entity.scale, super.y * Entity.scale - super.height / 2, 0, 3, g);
+        }
+        super.paint(g);
+    }
+
+    public final void _draw(Graphics g, int i, int j, boolean flag) {
+        g.drawImage(GameMap.tileSheet, i + (direction == Walker.leftDirection ? 2 : -2), j - 1, 3);
+        if (items != null) {
+            int j1 = items.size();
+            for (int k1 = 0; k1 < j1; k1++) {
+                SpriteBase h1;
+                if ((h1 = StringTable.SyncObj(((ItemRecord) items.elementAt(k1)).spriteId)) != null) {
+                    if (h1.tickCounter == 40 && faceId != 4) {
+                        h1 = StringTable.SyncObj(faceId);
+                    }
+                    h1.setUniqueMenuEntry(g, super.frame, i, j, direction);
+                }
+            }
+        }
+
+        if (flag) {
+            _code(g, i, j - PathNode.FRAME_H);
+        }
+        super.paint(g);
+    }
+
+    public final void _code(Graphics g, int i, int j) {
+        int iconShift = 0;
+        int k = j - super.height * Entity.scale + (super.jumpOffset + drawOffsetY) * Entity.scale;
+        if (badgeIcon != -1) {
+            iconShift = 7;
+            StringTable.stopSound(g, badgeIcon, i + iconOffsets[direction] * Entity.scale - nameWidth / 2, k + PathNode.FRAME_H / 2, 3);
+        }
+        int j1 = i + (iconOffsets[direction] + iconShift) * Entity.scale;
+        if (rightIconId != -1) {
+            StringTable.stopSound(g, rightIconId, j1 + nameWidth / 2 + 6 * Entity.scale, k + PathNode.FRAME_H / 2, 3);
+        }
+        if (statusIcon != -1) {
+            statusIcons.drawFrame(statusIcon, j1 + nameWidth / 2 + 7 * Entity.scale, k + 3, 0, 3, g);
+        }
+
+        if (super.id == GameMidlet.player.id) {
+            GameCanvas.gameFont.drawText(g, super.name, j1, k, 2);
+            return;
+        }
+        GameCanvas.cornerFont.drawText(g, super.name, j1, k, 2);
+    }
+
+    public final void setDistance(int i) {
+        totalExp = i;
+        int j = 1;
+        do {
+            if (i - j * 100 < 0)
+                break;
+            i -= j * 100;
+            j++;
+        } while (true);
+        levelNumber = (byte) j;
+        levelProgress = (byte) (i * 100 / (j * 100));
+    }
+
+    public final void addItem(ItemRecord ik) {
+        if (items == null)
+            items = new Vector();
+        items.addElement(ik);
+    }
+
+    public final void fillColor(String s) {
+        super.name = s;
+        if (s.length() > 7)
+            shortName = new StringBuffer(String.valueOf(s.substring(0, 6))).append(NumericKeypad.sep("\"/", (7 + (7 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString();
+        else
+            shortName = s;
+        nameWidth = (short) GameCanvas.gameFont.setData(s);
+    }
+
+    public final void setTag(int i) {
+        faceId = (short) i;
+    }
+
+    public final void tick() {
+        if (particles != null) {
+            ArcheryBot group = particles;
+            for (int i = 0; i < 3; i++) {
+                group.offsetY[i]--;
+                if (group.offsetY[i] < -60) {
+                    group.offsetY[i] = 0;
+                    group.counters[i] = 6;
+                }
+                group.frames[i]++;
+                if (group.frames[i] == 6)
+                    group.frames[i] = 0;
+                group.offsetX[i] += group.directions[i] << 1;
+                if (group.directions[i] == 1) {
+                    if (group.offsetX[i] > 10 - GameUtils.abs(group.offsetY[i] / 10)) {
+                        group.directions[i] = -1;
+                        if (group.counters[i] > 0)
+                            group.counters[i]--;
+                    }
+                } else {
+                    if (group.offsetX[i] < -(10 - GameUtils.abs(group.offsetY[i] / 10)))
+                        group.directions[i] = 1;
+                    if (group.counters[i] > 0)
+                        group.counters[i]--;
+                }
+            }
+
+        }
+        if (needsSort && GameCanvas.dayNightCycle % 20 == 10)
+            sortCooldown();
+        if (removeOnArrival && (!GameScene.isScrollingMenu || super.id != GameScene.pendingLabel && super.id != GameScene.menuTimer) && moveQueue.size() == 0 && super.x == super.targetX && super.y == super.targetY) {
+            GameMap.removePlayer(this);
+            if (GameScene.selectedActor != null && GameScene.selectedActor.id == super.id) {
+                GameScene.selectedActor = null;
+                GameMap.controlTarget = null;
+            }
+        }
+        if (super.targetX == super.x && super.targetY == super.y && pathLength >= 0) {
+            pathLength--;
+            if (pathLength < 0) {
+                pathLength = -1;
+                autoWalk = false;
+                action = 0;
+                if (this == GameMidlet.player)
+                    GameMap.lastIndicatorMode = -1;
+            } else {
+                int i1 = (path[pathLength] & 255) * GameMap.cellWidth + GameMap.cellWidth / 2;
+                int j1 = (path[pathLength] >> 8) * GameMap.cellWidth + GameMap.cellWidth / 2;
+                if (pathLength == 1) {
+                    GameMidlet.player.autoWalk = true;
+                    i1 = pathTarget.targetX / PathNode.unitScale;
+                    j1 = pathTarget.targetY / PathNode.unitScale;
+                    pathLength = 0;
+                }
+                if (this != GameMidlet.player) {
+                    super.state = 1;
+                    moveTo(i1, j1);
+                } else if (!isBlockedAt(i1 - super.x, j1 - super.y) && !tryMove(i1 - super.x, j1 - super.y)) {
+                    if (!GameMap.isBlocked(GameMap.getCellValueType(i1, j1))) {
+                        super.state = 1;
+                        moveTo(i1, j1);
+                    }
+                } else {
+                    pathLength = 0;
+                    checkItems();
+                    autoWalk = false;
+                }
+            }
+        }
+        updateMovement();
+        if (faceChanges != null) {
+            for (int k = 0; k < faceChanges.size(); k++) {
+                Coords n;
+                if ((n = (Coords) faceChanges.elementAt(k)).y == faceTick) {
+                    faceTick = 0;
+                    faceId = n.x;
+                    faceChanges.removeElement(n);
+                    break;
+                }
+            }
+
+            faceTick++;
+        }
+    }
+
+    public final void loadConfig(int i) {
+        if (i < 0) {
+            super.frame = frameTable[0][animIndex];
+            return;
+        }
+        super.frame = frameTable[i][animIndex];
+    }
+
+    public final void updateMovement() {
+        if (blinkTimer <= 0)
+            blinkTimer = (short) (10 + GameUtils.randomInt(70) / (blinkFactor + 1));
+        blinkTimer--;
+        animIndex++;
+        if (animIndex >= 10)
+            animIndex = 0;
+        if (super.state < 0)
+            super.frame = frameTable[0][animIndex];
+        else
+        if (super.state < frameTable.length)
+            super.frame = frameTable[super.state][animIndex];
+        if (flashTimer != 0 || faceId == 11 || faceId == 7 || faceId == 9) {
+            if (flashTimer == 0)
+                savedFaceId = faceId;
+            flashTimer++;
+            if (flashTimer % 10 > 5) {
+                if (flashTimer > 45)
+                    flashTimer = 0;
+                faceId = 4;
+            } else {
+                faceId = savedFaceId;
+            }
+        }
+        if ((this != GameMidlet.player || action != 0 || GameCanvas.currentScreen == WorldScreen.instance) && super.state != 10) {
+            if (GameUtils.distance(super.x, super.y + super.lift, super.targetX, super.targetY) <= super.speed) {
+                if (super.climbing && liftStep == 0) {
+                    liftStep = 0;
+                    super.climbing = false;
+                    super.lift = 0;
+                }
+                if (partner != null && interactionTimer == 0)
+                    if (action == -2) {
+                        interactionTimer = 20;
+                    } else {
+                        if (action == 11) {
+                            interactionTimer = 30;
+                            faceId = 107;
+                            partner.faceId = 107;
+                            particles = new ArcheryBot(this, super.x, super.y);
+                        }
+                    }
+                if (action == -5) {
+                    savedDirection = direction;
+                    super.x = super.targetX;
+                    super.y = super.targetY;
+                    if (pathLength <= 0)
+                        action = 0;
+                    if (GameCanvas.popup == null) {
+                        GameScene.getInstance();
+                        GameScene.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+                    }
+                    if (GameScene.isScrollingMenu && GameMidlet.player.id == super.id)
+                        direction = 0;
+                } else {
+                    if (super.id != GameMidlet.player.id) {
+                        super.targetX = super.x;
+                        super.targetY = super.y + super.lift;
+                    }
+                    if (moveQueue.size() == 0) {
+                        if (super.state == 1)
+                            super.state = 0;
+                        direction = savedDirection;
+                    } else {
+                        GridCell step = (GridCell) moveQueue.elementAt(0);
+                        moveTo(step.targetX, step.targetY + step.lift);
+                        liftStep = step.lift;
+                        if (step.lift != 0)
+                            super.climbing = true;
+                        if (super.targetX == -1 && super.targetY == -1) {
+                            super.targetX = super.x;
+                            super.targetY = super.y + super.lift;
+                            if (super.state == 14)
+                                GameMap.cellValueType[super.y / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth] = 112;
+                            super.state = (byte) step.action;
+                            if (super.state == 14) {
+                                super.y = super.targetY;
+                                super.x = super.targetX;
+                                GameMap.cellValueType[super.y / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth] = 90;
+                            }
+                            if (super.state == 2 || super.state == 13 || super.state == 4) {
+                                int k1;
+                                if ((k1 = (super.y - GameMap.cellWidth) / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth) >= 0 && k1 < GameMap.cellValueType.length) {
+                                    if (super.state == 4 && GameMap.cellValueType[k1] == 67) {
+                                        drawOffsetY = -10;
+                                    }
+                                    int l5 = GameMap.getCellValueIndex(super.x, super.y - 10);
+                                    super.targetY = super.y;
+                                    if (l5 != -1) {
+                                        short tile1;
+                                        if ((tile1 = GameMap.cellValueType[l5]) == 92)
+                                            drawOffsetY = -10;
+                                        if (tile1 == 79 || tile1 == 92 || tile1 == 90 || tile1 == 54)
+                                            GameMap.cellValueType[l5] = 90;
+                                    }
+                                }
+                            }
+                        } else {
+                            savedDirection = (byte) step.action;
+                            direction = savedDirection;
+                        }
+                        moveQueue.removeElementAt(0);
+                    }
+                }
+                if (action != 0 && action != -5)
+                    if (super.id == targetId && GameMap.findPlayer(initiatorId) == null) {
+                        action = 0;
+                        initiatorId = -1;
+                    } else
+                    if (initiatorId != -1 && targetId != -1) {
+                        MapActor f1 = GameMap.findPlayer(initiatorId);
+                        MapActor f3;
+                        if ((f3 = GameMap.findPlayer(targetId)) != null && f1 != null) {
+                            if (f3.x > f1.x) {
+                                f3.direction = f3.savedDirection = Walker.leftDirection;
+                                f1.savedDirection = 0;
+                                f1.direction = 0;
+                            } else {
+                                f3.savedDirection = 0;
+                                f3.direction = 0;
+                                f1.direction = f1.savedDirection = Walker.leftDirection;
+                            }
+                            if (super.id == initiatorId) {
+                                if (interactionDelay > 0) {
+                                    interactionDelay--;
+                                } else {
+                                    switch (action) {
+                                    case -3:
+                                        if (GameMap.effectState == -1) {
+                                            EffectDisplay particleeffect = new EffectDisplay(2, 0);
+                                            GameCanvas.blendParts.addElement(particleeffect);
+                                        }
+                                        action = 0;
+                                        f3.action = 0;
+                                        break;
+
+                                    case 9: // '\t'
+                                        if (this == GameMidlet.player) {
+                                            GameScene.getInstance();
+                                            GameScene.switchScene((byte) 9);
+                                        } else
+                                        if (GameMidlet.player.action == 8 && super.id == GameMidlet.player.initiatorId) {
+                                            GameScene.getInstance();
+                                            GameScene.switchScene((byte) 8);
+                                            GameMidlet.player.action = 0;
+                                        }
+                                        GameScene.getInstance();
+                                        GameScene.updateActorItems(f3);
+                                        action = 0;
+                                        f3.action = 0;
+                                        break;
+
+                                    case 12: // '\f'
+                                        f3.action = 0;
+                                        action = 0;
+                                        break;
+
+                                    default:
+                                        break;
+                                    }
+                                    pendingValue = -1;
+                                    initiatorId = -1;
+                                    targetId = -1;
+                                }
+                            }
+                        } else {
+                            if (f1 != null) {
+                                f1.action = 0;
+                                f1.locked = false;
+                            }
+                            if (f3 != null) {
+                                f3.action = 0;
+                                f3.locked = false;
+                            }
+                        }
+                    }
+            } else {
+                moveAngle = GameUtils.atan2Degrees(super.targetX - super.x, -(super.targetY - (super.y + super.lift)));
+                int i1 = super.speed * GameUtils.cos(moveAngle) >> 10;
+                int l1 = -(super.speed * GameUtils.sin(moveAngle)) >> 10;
+                if (autoWalk && action == -5 && GameMidlet.player.setPosition(super.x + i1, super.y + super.lift + l1)) {
+                    checkItems();
+                    super.dy = 0;
+                    super.dx = 0;
+                } else {
+                    super.dx = i1;
+                    super.dy = l1;
+                    super.jumpVelocity = 0;
+                    super.jumpOffset = 0;
+                    drawOffsetY = 0;
+                    faceDirection(super.x + i1);
+                    if (super.x != super.targetX)
+                        checkTile();
+                    if (super.y + super.lift != super.targetY)
+                        checkTile();
+                    super.state = 1;
+                }
+            }
+        }
+        if (super.climbing) {
+            super.x += super.dx;
+            super.lift += super.dy;
+            if (super.id == GameMidlet.player.id && super.lift < -maxLift) {
+                super.lift = (short) -maxLift;
+            }
+        } else {
+            super.x += super.dx;
+            super.y += super.dy;
+        }
+        super.jumpOffset += super.jumpVelocity;
+        if (super.state == 10) {
+            super.jumpVelocity++;
+        }
+        if (Math.abs(super.jumpVelocity) >= super.jumpPower || Math.abs(super.jumpOffset) > 28) {
+            super.state = 0;
+            super.jumpVelocity = 0;
+            super.jumpOffset = 0;
+        }
+        if (hopCounter != -1 && super.state == 0) {
+            hopCounter++;
+            if (hopCounter > hopLimit) {
+                hopCounter = -1;
+            } else if (hopCounter % 6 == 0) {
+                resetIdleTimer();
+            }
+        }
+        if (super.state == 0) {
+            drawOffsetY = 0;
+        }
+        if (super.state == 1 && super.dx == 0 && super.dy == 0) {
+            super.state = 0;
+        }
+        super.dx = 0;
+        super.dy = 0;
+        if (interactionTimer > 0) {
+            interactionTimer--;
+            if (interactionTimer == 0) {
+                if (action == -2) {
+                    partner.state = 4;
+                    partner.faceId = 20;
+                    super.state = 4;
+                    faceId = 20;
+                } else if (action == 11) {
+                    faceId = 12;
+                    partner.faceId = 12;
+                }
+                action = 0;
+                partner.action = 0;
+                partner = null;
+                particles = null;
+            }
+        }
+        if (chatLines != null) {
+            super.bubble = new Bubble(100, chatLines[chatTick / 40], (byte) (initiatorId >= 2000000000 ? 1 : 0));
+            chatTick++;
+            if (chatTick >= chatLines.length * 40) {
+                if (super.id >= 2000000000)
+                    chatTick = 0;
+                else
+                    chatLines = null;
+            }
+        }
+        super.tick();
+    }
+
+    public final void keyRepeated() {
+        if (super.state == -1 || super.locked)
+            return;
+        if (action == 0 && !GameScene.isScrollingMenu) {
+            super.dx = 0;
+            super.dy = 0;
+            if (GameCanvas.keysPressed[2]) {
+                GameView.getInstance().idleTicks = 0L;
+                hopCounter = -1;
+                leaveLevel();
+                if (super.climbing) {
+                    super.dy = -super.speed;
+                } else if (tryMove(super.dx, -(super.speed - 1))) {
+                    if (!isBlockedAt(super.dx, -(super.speed - 1))) {
+                        setPosition(super.x + super.dx, super.y - (super.speed - 1));
+                    } else {
+                        super.dx = 0;
+                        super.dy = 0;
+                    }
+                }
+            } else if (GameCanvas.keysPressed[8]) {
+                GameView.getInstance().idleTicks = 0L;
+                hopCounter = -1;
+                checkTile();
+                checkTrap(0, 1);
+                if (super.climbing) {
+                    super.dy = super.speed;
+                    if (super.lift + super.speed >= 0) {
+                        super.lift = 0;
+                        if (GameMap.getCellValueType(super.x, super.y + GameMap.cellWidth / 2) == 80)
+                            super.climbing = false;
+                        else
+                            super.dy = 0;
+                    }
+                } else if (!isBlockedAt(super.dx, super.speed - 1)) {
+                    tryMove(super.dx, super.speed - 1);
+                } else {
+                    super.dx = 0;
+                    super.dy = 0;
+                }
+            }
+            if (GameCanvas.keysPressed[4]) {
+                GameView.getInstance().idleTicks = 0L;
+                hopCounter = -1;
+                if (turnDelay == 0 && direction == Walker.leftDirection) {
+                    turnDelay = 3;
+                }
+                direction = Walker.leftDirection;
+                if (turnDelay > 2) {
+                    if (super.climbing) {
+                        super.dx = -super.speed;
+                    } else if (!isBlockedAt(-(super.speed + 8), super.dy)) {
+                        tryMove(-(super.speed + 8), super.dy);
+                        checkTrap(-1, 0);
+                    } else {
+                        super.dx = 0;
+                        super.dy = 0;
+                    }
+                }
+                turnDelay++;
+            } else if (GameCanvas.keysPressed[6]) {
+                GameView.getInstance().idleTicks = 0L;
+                hopCounter = -1;
+                if (turnDelay == 0 && direction == 0) {
+                    turnDelay = 3;
+                }
+                direction = 0;
+                if (turnDelay > 2) {
+                    if (super.climbing) {
+                        super.dx = super.speed;
+                    } else if (!isBlockedAt(super.speed + 6, super.dy)) {
+                        tryMove(super.speed + 6, super.dy);
+                        checkTrap(1, 0);
+                    } else {
+                        super.dx = 0;
+                        super.dy = 0;
+                    }
+                }
+                turnDelay++;
+            } else {
+                turnDelay = 0;
+            }
+            boolean tap = false;
+            if (GameCanvas.heldKeys[2]) {
+                if (GameCanvas.keysPressed[4] || GameCanvas.keysPressed[6] || GameCanvas.keysPressed[8]) {
+                    tap = true;
+                }
+            } else if (GameCanvas.heldKeys[4]) {
+                if (GameCanvas.keysPressed[2] || GameCanvas.keysPressed[6] || GameCanvas.keysPressed[8]) {
+                    tap = true;
+                }
+            } else if (GameCanvas.heldKeys[6]) {
+                if (GameCanvas.keysPressed[4] || GameCanvas.keysPressed[2] || GameCanvas.keysPressed[8]) {
+                    tap = true;
+                }
+            } else if (GameCanvas.heldKeys[8]) {
+                if (GameCanvas.keysPressed[4] || GameCanvas.keysPressed[6] || GameCanvas.keysPressed[2]) {
+                    tap = true;
+                }
+            }
+            if (GameCanvas.keysTap[2] || GameCanvas.keysTap[4] || GameCanvas.keysTap[6] || GameCanvas.keysTap[8]) {
+                tap = true;
+                GameCanvas.clearMovement();
+            }
+            if (tap && super.state != 2 && super.state != 13 && super.state != 4 && !GameCanvas.keysTap[2]) {
+                GameScene.getInstance();
+                GameScene.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+            }
+            if (super.dx == 0 && super.dy == 0 && super.state == 1) {
+                super.state = 0;
+            }
+            if (super.climbing && (super.dx != 0 || super.dy != 0)) {
+                super.state = 1;
+            }
+            GameCanvas.heldKeys[2] = GameCanvas.heldKeys[4] = GameCanvas.heldKeys[6] = GameCanvas.heldKeys[8] = false;
+        }
+    }
+
+    public final void setCond(byte nextState) {
+        if (super.state == 10)
+            return;
+        if (nextState == 2 || nextState == 13 || nextState == 4) {
+            short tile;
+            if ((tile = GameMap.cellValueType[(super.y - 15) / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth]) == 79 || tile == 81 || tile == 54) {
+                drawOffsetY = -6;
+                if (tile == 81)
+                    drawOffsetY = (byte) (-6 * Entity.scale);
+            } else if (tile == 92 || tile == 67) {
+                drawOffsetY = -10;
+            }
+            super.state = nextState;
+        } else if (super.state != 14) {
+            super.state = 0;
+        }
+        if (nextState == 10) {
+            resetIdleTimer();
+            return;
+        }
+        if (super.id != GameMidlet.player.id) {
+            moveQueue.addElement(new GridCell(-1, -1, nextState));
+            return;
+        } else {
+            super.state = nextState;
+            return;
+        }
+    }
+
+    public final void moveTo(int i, int j) {
+        super.targetX = i;
+        super.targetY = j;
+        faceDirection(i);
+    }
+
+    private final void faceDirection(int target) {
+        if (target > super.x) {
+            direction = 0;
+            return;
+        }
+        if (target < super.x)
+            direction = Walker.leftDirection;
+    }
+
+    public final void checkTile() {
+        if (super.state != 2 && super.state != 13) {
+            leaveLevel();
+            return;
+        }
+        int i;
+        if ((i = GameMap.getCellValueIndex(super.x, super.y - 18)) == -1)
+            return;
+        super.state = 0;
+        drawOffsetY = 0;
+        if (GameMap.cellValueType[i] == 90) {
+            if (GameMap.tileIds[i] == 80)
+                GameMap.cellValueType[i] = 92;
+            else
+            if (GameMap.tileIds[i] == 97)
+                GameMap.cellValueType[i] = 54;
+            else
+                GameMap.cellValueType[i] = 79;
+            return;
+        }
+    }
+
+    private final void leaveLevel() {
+        if (super.state == 14) {
+            super.state = 0;
+            placeAt(MapScreen.getInstance().mapX, MapScreen.getInstance().mapY);
+            OutgoingPacketWriter.getInstance().sendConsumeItem(0);
+            GameScene.getInstance();
+            GameScene.sendMoveAndLabel(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.maxLift);
+            GameCanvas.keysPressed[8] = false;
+        }
+    }
+
+    private final void checkTrap(int i, int j) {
+        if (super.state != 4)
+            return;
+        if (GameMap.getCellValueIndex(super.x, super.y - 18) == -1)
+            return;
+        if (GameMap.getCellValueType(super.x + i * 12, super.y + j * 12 - 10) == 80) {
+            super.state = 0;
+            drawOffsetY = 0;
+        }
+    }
+
+    private final boolean isBlockedAt(int dx, int dy) {
+        if (this != GameMidlet.player)
+            return false;
+        if (super.state != -1 && GameCanvas.popup == null) {
+            boolean flag;
+            if ((flag = GameCanvas.settings.isPassable(super.x + dx, super.y + dy)) && super.state == 1)
+                super.state = 0;
+            return flag;
+        }
+        return false;
+    }
+
+    private final boolean tryMove(int dx, int dy) {
+        boolean flag;
+        if (flag = canMoveBy(dx, dy))
+            moveBy(dx, dy);
+        return flag;
+    }
+
+    public final boolean setPosition(int i, int j) {
+        if (super.state != 0 && super.state != 1 || action != 0 && action != -5)
+            return false;
+        short tile;
+        if ((tile = GameMap.cellValueType[j / GameMap.cellWidth * GameMap.cellCols + i / GameMap.cellWidth]) != 79 && tile != 81 && tile != 54) {
+            if (tile == 92) {
+                super.state = 2;
+                drawOffsetY = -10;
+                super.x = i / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth / 2;
+                super.y = j / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth - 1;
+                GameScene.getInstance();
+                GameScene.sendMoveAndLabel(super.x, j, direction, super.lift);
+                GameScene.getInstance();
+                GameScene.switchScene((byte) 2);
+                return true;
+            }
+            if (tile == 67) {
+                super.state = 4;
+                drawOffsetY = -10;
+                super.x = i / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth / 2;
+                GameScene.getInstance();
+                GameScene.sendMoveAndLabel(super.x, j, direction, super.lift);
+                GameScene.getInstance();
+                GameScene.switchScene((byte) 4);
+                return true;
+            }
+            return false;
+        }
+        super.state = 2;
+        drawOffsetY = -6;
+        super.x = i / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth / 2;
+        super.y = j / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth - 1;
+        GameScene.getInstance();
+        GameScene.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+        GameScene.getInstance();
+        GameScene.switchScene(super.state);
+
+        return true;
+    }
+
+    public final void resetIdleTimer() {
+        if (super.state == 0 || super.state == 1) {
+            super.state = 10;
+            if (hopCounter == -1)
+                hopCounter = 0;
+            super.jumpVelocity = (byte) -super.jumpPower;
+        }
+    }
+
+    public final void sortCooldown() {
+        needsSort = false;
+        try {
+            for (int i = 0; i < items.size() - 1; i++) {
+                ItemRecord ik;
+                if (StringTable.SyncObj((ik = (ItemRecord) items.elementAt(i)).spriteId) != null) {
+                    for (int j = i + 1; j < items.size(); j++) {
+                        ItemRecord ik1;
+                        if (StringTable.SyncObj((ik1 = (ItemRecord) items.elementAt(j)).spriteId).imageIndex == -1)
+                            needsSort = true;
+                        if (StringTable.SyncObj(ik1.spriteId) != null && StringTable.SyncObj(ik.spriteId).tickCounter > StringTable.SyncObj(ik1.spriteId).tickCounter) {
+                            items.setElementAt(ik, j);
+                            items.setElementAt(ik1, i);
+                            ik = ik1;
+                        }
+                    }
+
+                }
+            }
+
+            return;
+        } catch (Exception exception) {
+            needsSort = true;
+        }
+    }
+
+    public final void setChatFile(int i, int j) {
+        for (int k = 0; k < items.size() - 1; k++) {
+            ItemRecord ik;
+            if (j == StringTable.SyncObj((ik = (ItemRecord) items.elementAt(k)).spriteId).tickCounter) {
+                items.removeElement(ik);
+                break;
+            }
+        }
+
+        addItem(new ItemRecord((short) i));
+    }
+
+    public final void setState(byte value) {
+        super.state = value;
+    }
+
+    public final void setSpriteInfo(ItemRecord record) {
+        SpriteBase h;
+        if ((h = StringTable.SyncObj(record.spriteId)) == null || h.state == -2)
+            return;
+        ItemRecord ik;
+        if ((ik = StringTable.indexOf(h.tickCounter, items)) != null) {
+            items.removeElement(ik);
+        }
+        items.addElement(record);
+    }
+
+    public final void removeEmptyItems() {
+        for (int i = 0; i < items.size(); i++) {
+            ItemRecord ik;
+            if (StringTable.SyncObj((ik = (ItemRecord) items.elementAt(i)).spriteId).tickCounter == -1) {
+                items.removeElement(ik);
+                specialItemId = ik.spriteId;
+            }
+        }
+
+    }
+
+    public final void refreshItems() {
+        removeEmptyItems();
+        GameMap.addPlayer(this);
+    }
+
+    public final void setOffset(short s) {
+        specialItemId = s;
+        MapMarker marker;
+        if ((marker = GameMap.findMarker(super.id)) != null) {
+            GameMap.removeMarker(marker);
+            specialItemId = s;
+        }
+        refreshItems();
+    }
+
+    public final void restartPath() {
+        super.jumpVelocity = 0;
+        super.jumpOffset = 0;
+        super.state = 0;
+    }
+
+    private final void checkItems() {
+        pathLength = 0;
+        autoWalk = false;
+        action = 0;
+        if (this == GameMidlet.player) {
+            GameMap.lastIndicatorMode = -1;
+            return;
+        }
+        pathTarget = null;
+        queue = null;
+        parents = null;
+        path = null;
+        visited = null;
+    }
+
+    public final void _case() {
+        if (visited == null)
+            allocatePath();
+        short j = 88;
+        int i = GameMap.cellWidth * PathNode.unitScale;
+        if (pathTarget.targetY / i * GameMap.cellCols + pathTarget.targetX / i > 0 && pathTarget.targetY / i * GameMap.cellCols + pathTarget.targetX / i < GameMap.cellValueType.length)
+            j = GameMap.cellValueType[pathTarget.targetY / i * GameMap.cellCols + pathTarget.targetX / i];
+        if (this == GameMidlet.player && (j != 80 && GameMap.currentLevelType != 24) && (!GameMap.isWalkable(j) && !GameMap.isHazard(j)))
+            return;
+        pathTarget.action = 0;
+        if (action == 0 || action == -5) {
+            action = -5;
+            hopCounter = -1;
+            super.targetX = super.x;
+            super.targetY = super.y;
+            if (this == GameMidlet.player) {
+                if (super.x > pathTarget.targetX / PathNode.unitScale)
+                    GameMap.lastIndicatorMode = Walker.leftDirection;
+                else
+                    GameMap.lastIndicatorMode = 0;
+            }
+            _byte();
+        }
+    }
+
+    // Breadth-first search over the map grid from the actor's cell to the target cell.
+    public final void _byte() {
+        int a1 = GameMap.cellWidth * PathNode.unitScale;
+        if (super.x / GameMap.cellWidth == pathTarget.targetX / a1 && super.y / GameMap.cellWidth == pathTarget.targetY / a1) {
+            moveTo(pathTarget.targetX / a1 * GameMap.cellWidth + pathTarget.targetX % a1 / 2, pathTarget.targetY / a1 * GameMap.cellWidth + pathTarget.targetY % a1 / 2);
+            return;
+        }
+        int startCol = super.x / GameMap.cellWidth;
+        int startRow = super.y / GameMap.cellWidth;
+        int goalCol = pathTarget.targetX / a1;
+        int goalRow = pathTarget.targetY / a1;
+        int i2 = 1;
+        int i3 = 0;
+        int[] ai = {
+                0, -1, 1, 0
+        };
+        int[] ai1 = {
+                -1, 0, 0, 1
+        };
+        boolean found = false;
+        for (int k3 = 0; k3 < visited.length * visited[0].length; k3++) {
+            queue[k3] = 0;
+            parents[k3] = 0;
+            path[k3] = 0;
+            if (GameMap.cellValueType[k3] != 80 && !GameMap.isWalkable(GameMap.cellValueType[k3]))
+                visited[k3 % GameMap.cellCols][k3 / GameMap.cellCols] = true;
+            else
+                visited[k3 % GameMap.cellCols][k3 / GameMap.cellCols] = false;
+        }
+
+        if (GameMap.isHazard(GameMap.getCellValueType(goalCol * GameMap.cellWidth, goalRow * GameMap.cellWidth)))
+            visited[goalCol][goalRow] = false;
+        queue[0] = (short) ((startRow << 8) + startCol);
+        for (; !found && i3 < i2; i3++) {
+            int j3 = queue[i3] & 255;
+            int k = queue[i3] >> 8;
+            for (int j4 = 0; j4 < 4 && !found; j4++) {
+                int l4 = j3 + ai[j4];
+                int l3 = k + ai1[j4];
+                if (l4 >= 0 && l4 < visited.length && l3 >= 0 && l3 < visited[0].length && !visited[l4][l3]) {
+                    parents[i2] = queue[i3];
+                    queue[i2++] = (short) ((l3 << 8) + l4);
+                    visited[l4][l3] = true;
+                    if (goalCol == l4 && goalRow == l3)
+                        found = true;
+                }
+                if (i2 >= visited.length * visited[0].length) {
+                    found = true;
+                    break;
+                }
+            }
+
+        }
+
+        pathLength = 0;
+        if (found) {
+            GameMidlet.player.restartPath();
+            int k4 = i2 - 1;
+            path[pathLength++] = queue[k4];
+            while (k4 > 0) {
+                for (int i4 = 0; i4 < i2; i4++) {
+                    if (queue[i4] != parents[k4])
+                        continue;
+                    k4 = i4;
+                    path[pathLength++] = queue[k4];
+                    break;
+                }
+
+            }
+
+        }
+        pathLength--;
+        if (!found) {
+            pathLength = 0;
+            if (this == GameMidlet.player)
+                GameMap.lastIndicatorMode = -1;
+            return;
+        } else {
+            return;
+        }
+    }
+
+    public final void allocatePath() {
+        short short1 = GameMap.cellCols;
+        short short2 = GameMap.cellRows;
+        visited = new boolean[short1][short2];
+        queue = new short[short1 * short2];
+        parents = new short[short1 * short2];
+        path = new short[short1 * short2];
+    }
+
+    public final void updateStats(int i, int j, int k) {
+        System.out.println(new StringBuffer(DebugText.decode(((15 << 3) + (4 + (4 + 4))) / (15 + (15 + 15)),
+                "|d{ka%\u00069/).8-")).append(i)
+                .append(TextLoader.decode("~~>>", ((6 << 2) + (4 + (4 + 4))) / (4 << 2), 96)).append(j)
+                .append(MapScreen.decode(((8 << 2) + (2 + 2)) / (4 + 4), 104, "'ow")).append(k).toString());
+        if (stats[0] != i) {
+            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(i - stats[0]))
+                    .append(NumericKeypad.sep("uw", (16 * 11 + (4 + (4 + 4))) / (11 << 2))).toString(), super.x,
+                    super.y - GameUtils.randomInt(20), -1, 0, -1);
+            stats[0] = i;
+        }
+        if (stats[2] != j) {
+            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(j - stats[2]))
+                    .append(ResourceText.decode(((11 << 2) + (4 + (4 + 4))) / (4 << 2), "2|{qm")).toString(), super.x,
+                    super.y - GameUtils.randomInt(20), -1, 0, -1);
+            stats[2] = j;
+        }
+        if (this.points != k) {
+            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(k - this.points))
+                    .append(MessageText.decode("h%s&s", (9 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 76)).toString(), super.x,
+                    super.y - GameUtils.randomInt(20), -1, 0, -1);
+            this.points = k;
+        }
+    }
+}

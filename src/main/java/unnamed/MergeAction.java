@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class MergeAction implements Action
+{
+    private WorldScreen owner;
+    private final TextEditor[] parts;
+    
+    public MergeAction(final WorldScreen owner, final TextEditor[] parts)
+    {
+        this.owner = owner;
+        this.parts = parts;
+    }
+    
+    public final void execute()
+    {
+        if (WorldScreen.validatePlayers(parts))
+        {
+            StatsReporter.getInstance().sendMerge(parts[0].getText(), parts[1].getText());
+            GameCanvas.showExit();
+            ItemMenu.getInstance();
+            GameCanvas.menuScreen = null;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MessageBox extends BaseLayer {
+    private String[] lines;
+    private TextEditor editor = new TextEditor();
+    private Action action;
+    private Image image;
+    private int boxWidth;
+    private int boxHeight;
+
+    public MessageBox() {
+        editor.autoHide = false;
+    }
+
+    public final void onCommand(int command, int param) {
+        switch (command) {
+            case 120:
+                GameCanvas.modalScreen = null;
+                return;
+            default:
+                GameCanvas.currentScreen.onCommand(command, param);
+                return;
+        }
+    }
+
+    public final void setImage(Image image) {
+        this.image = image;
+        boxHeight += image.getHeight();
+        layout();
+    }
+
+    public final String getText() {
+        return editor.getText();
+    }
+
+    public final void layout() {
+        editor.left = GameCanvas.centerX - editor.width / 2;
+        TextEditor textEditor = editor;
+        int screenHeight = GameCanvas.screenHeight;
+        textEditor.top = screenHeight - (screenHeight - GameCanvas.pointers[0].top + 5) - editor.height - 8;
+    }
+
+    public final void showMessage(String text, int command, int inputMode) {
+        setup(text, inputMode);
+        cancelButton = new MenuItem(StringTable.backLabel, command);
+        MessageBox m = this;
+        GameCanvas.modalScreen = this;
+        editor.setFocused(true);
+    }
+
+    private final void setup(String text, int inputMode) {
+        image = null;
+        boxWidth = GameCanvas.screenWidth - 40;
+        boxHeight = 70 * MenuScreen.scale;
+        if (GameCanvas.leftMenuItem.stringWidth(text) + 20 < boxWidth) {
+            boxWidth = GameCanvas.leftMenuItem.stringWidth(text) + 20;
+        }
+        if (boxWidth < GameCanvas.screenWidth / 2) {
+            boxWidth = GameCanvas.screenWidth / 2;
+        }
+        lines = GameCanvas.leftMenuItem.wrapText(text, boxWidth - 20);
+        editor = new TextEditor();
+        editor.autoHide = false;
+        editor.width = boxWidth - 10;
+        layout();
+        editor.setText("");
+        editor.setInputMode(inputMode);
+        okButton = new MenuItem(StringTable.okLabel, 120);
+        MessageBox m = this;
+        GameCanvas.modalScreen = this;
+    }
+
+    public final void showMessageWithAction(String text, Action action, int inputMode) {
+        setup(text, inputMode);
+        this.action = action;
+        cancelButton = new MenuItem(StringTable.backLabel, this.action);
+        MessageBox m = this;
+        GameCanvas.modalScreen = this;
+    }
+
+    public final void paint(Graphics graphics) {
+        GameCanvas.resetGraphics(graphics);
+        GameCanvas.layout.drawPanel(graphics, GameCanvas.centerX - boxWidth / 2, GameCanvas.screenHeight - boxHeight - (GameCanvas.screenHeight - GameCanvas.pointers[0].top + 5), boxWidth, boxHeight, 0);
+        int textY = GameCanvas.screenHeight - boxHeight - (GameCanvas.screenHeight - GameCanvas.pointers[0].top + 5) + (boxHeight - editor.height - 8) / 2 - (lines.length >> 1) * MenuScreen.smallLineHeight - MenuScreen.smallLineHeight / 2;
+        if (image != null) {
+            graphics.drawImage(image, GameCanvas.centerX, editor.top - image.getHeight() / 2 - 5 * MenuScreen.scale, 3);
+            textY -= image.getHeight() / 2;
+        }
+        int lineIndex = 0;
+        int lineY = textY;
+        while (true) {
+            if (lineIndex >= lines.length) {
+                editor.paint(graphics);
+                if (LevelMenu.active) {
+                    GameCanvas.resetGraphics(graphics);
+                    GameCanvas.layout.drawBorder(graphics);
+                    GameCanvas.layout.drawButtons(graphics, okButton, cancelButton, focusIndex);
+                    return;
+                }
+                super.paint(graphics);
+                return;
+            }
+            GameCanvas.leftMenuItem.drawString(graphics, lines[lineIndex], GameCanvas.centerX, lineY, 2);
+            ++lineIndex;
+            lineY += MenuScreen.smallLineHeight;
+        }
+    }
+
+    public final void onRelease(int key) {
+        editor.onKey(key);
+    }
+
+    public final void update() {
+        editor.tick();
+        if (editor.isFocused()) {
+            focusIndex = editor.getModel();
+        }
+        if (LevelMenu.active && GameCanvas.screenMode != 0) {
+            GameCanvas.layout.updateButtons(okButton, cancelButton, focusIndex);
+            return;
+        }
+        super.update();
+    }
+}

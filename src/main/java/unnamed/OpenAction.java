@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class OpenAction implements Action {
+
+   private final LevelObject option;
+
+
+   public OpenAction(TownScreen town, LevelObject option) {
+      this.option = option;
+   }
+
+   public final void execute() {
+      Controller.getInstance().handleOption(this.option, 1);
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class OpenScreenAction implements Action {
+
+    public OpenScreenAction(TutorialScreen tutS) {
+
+    }
+
+    public final void execute() {
+        GameCanvas.showConfirm(StringTable.resetPrompt, new ResetGameAction(this));
+    }
+}

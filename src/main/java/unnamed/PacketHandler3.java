@@ -1,0 +1,187 @@
+package unnamed;
+
+public final class PacketHandler3 implements PacketListener
+{
+    public static PacketHandler3 instance;
+
+
+    public final void handlePacket(ByteStream packet)
+    {
+        try
+        {
+            switch(packet.kind)
+            {
+            case 1:
+            {
+                byte mode = packet.getReader().readByte();
+
+                // Fresh line-up with full creature stats
+                if(mode == 0)
+                {
+                    Creature[] creatures = new Creature[6];
+
+                    for(int slot = 0; slot < 6; ++slot)
+                    {
+                        creatures[slot] = new Creature(this);
+                        creatures[slot].score = 0;
+                        creatures[slot].levelId = packet.getReader().readByte();
+                        creatures[slot].rank = packet.getReader().readByte();
+                        creatures[slot].spriteId = packet.getReader().readShort();
+                        creatures[slot].hitPoints = packet.getReader().readShort();
+                    }
+
+                    short roundId = packet.getReader().readShort();
+                    BattleScreen.getInstance().enter(creatures, roundId, false, true);
+                    return;
+                }
+
+                boolean update = packet.getReader().readBoolean();
+
+                // New line-up with timing tracks
+                if(!update)
+                {
+                    Creature[] creatures = new Creature[6];
+
+                    for(int slot = 0; slot < 6; ++slot)
+                    {
+                        creatures[slot] = new Creature(this);
+                        creatures[slot].score = 0;
+                        creatures[slot].levelId = packet.getReader().readByte();
+                        creatures[slot].spriteId = packet.getReader().readShort();
+
+                        byte trackLength = packet.getReader().readByte();
+                        creatures[slot].durations = new short[trackLength];
+                        creatures[slot].offsets = new short[trackLength];
+
+                        for(int step = 0; step < trackLength; ++step)
+                        {
+                            creatures[slot].durations[step] = packet.getReader().readShort();
+                            creatures[slot].offsets[step] = packet.getReader().readShort();
+                        }
+                    }
+
+                    short roundId = packet.getReader().readShort();
+                    BattleScreen.getInstance().secondsLeft = packet.getReader().readShort();
+                    BattleScreen.getInstance().lastSecondMillis = System.currentTimeMillis();
+                    BattleScreen.getInstance().enter(creatures, roundId, false, false);
+
+                    return;
+                }
+
+                // Update of the timing tracks of the current slots
+                for(int slot = 0; slot < 6; ++slot)
+                {
+                    byte trackLength = packet.getReader().readByte();
+                    BattleScreen.getInstance().slots[slot].durations = new short[trackLength];
+                    BattleScreen.getInstance().slots[slot].offsets = new short[trackLength];
+
+                    for(int step = 0; step < trackLength; ++step)
+                    {
+                        BattleScreen.getInstance().slots[slot].durations[step] = packet.getReader().readShort();
+                        BattleScreen.getInstance().slots[slot].offsets[step] = packet.getReader().readShort();
+                        BattleScreen.getInstance();
+                    }
+                }
+
+                short roundId = packet.getReader().readShort();
+                BattleScreen.getInstance().secondsLeft = packet.getReader().readShort();
+                BattleScreen.getInstance().lastSecondMillis = System.currentTimeMillis();
+                BattleScreen.getInstance().enter(null, roundId, true, false);
+
+                return;
+            }
+
+            case 2:
+            {
+                short statId = packet.getReader().readShort();
+                String statName = packet.getReader().readUTF();
+                short statValue = packet.getReader().readShort();
+                byte first = packet.getReader().readByte();
+                byte second = packet.getReader().readByte();
+                byte third = packet.getReader().readByte();
+                BattleScreen.getInstance().setStatInfo(statId, statName, statValue, first, second, third);
+
+                return;
+            }
+
+            case 5:
+            {
+                byte levelId = packet.getReader().readByte();
+                int score = packet.getReader().readInt();
+
+                for(int slot = 0; slot < BattleScreen.getInstance().slots.length; ++slot)
+                {
+                    if(levelId == BattleScreen.getInstance().slots[slot].levelId)
+                    {
+                        BattleScreen.getInstance().slots[slot].score = score;
+                        BattleScreen.getInstance().cursor = ((byte)slot);
+
+                        break;
+                    }
+                }
+
+                GameCanvas.closeDialog();
+
+                return;
+            }
+
+            case 8:
+            {
+                byte entryCount = packet.getReader().readByte();
+                short[] ids = new short[entryCount];
+                String[] labels = new String[entryCount];
+
+                for(int entry = 0; entry < entryCount; ++entry)
+                {
+                    ids[entry] = packet.getReader().readShort();
+                    labels[entry] = packet.getReader().readUTF();
+                }
+
+                if(entryCount > 0)
+                {
+                    GameCanvas.modalScreen = new ScrollList(this, ids, labels);
+
+                    return;
+                }
+
+                GameCanvas.closeDialog();
+
+                return;
+            }
+
+            case 9:
+            {
+                String text = packet.getReader().readUTF();
+                BattleScreen.getInstance().showFloatingText(text);
+
+                return;
+            }
+
+            case 10:
+            {
+                BattleScreen.getInstance().pendingReward = new ScorePanel();
+                BattleScreen.getInstance().pendingReward.category = packet.getReader().readByte();
+                BattleScreen.getInstance().pendingReward.title = packet.getReader().readUTF();
+                BattleScreen.getInstance();
+                // This byte is read but not used
+                packet.getReader().readByte();
+                BattleScreen.getInstance().pendingReward.bestScore = packet.getReader().readInt();
+                BattleScreen.getInstance().pendingReward.lastScore = packet.getReader().readInt();
+                BattleScreen.getInstance().pendingReward.shots = packet.getReader().readInt();
+                BattleScreen.getInstance().pendingReward.hits = packet.getReader().readInt();
+
+                return;
+            }
+
+            default:
+            {
+                return;
+            }
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

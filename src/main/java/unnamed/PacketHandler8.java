@@ -1,0 +1,104 @@
+package unnamed;
+
+public final class PacketHandler8 implements PacketListener {
+    public static PacketHandler8 instance;
+
+    public final void handlePacket(ByteStream packet) {
+        try {
+            if (!BaseScreen.matchesRoom(packet.getReader().readByte(), packet.getReader().readByte())) {
+                return;
+            }
+
+            switch (packet.kind) {
+                case 20: {
+                    byte level = packet.getReader().readByte();
+                    PuzzleScene.instance.level = level;
+                    PuzzleScene.instance.startGame(level);
+                    return;
+                }
+                case 21: {
+                    byte slot;
+                    if ((slot = packet.getReader().readByte()) == -1) {
+                        PuzzleScene.instance.showHintText();
+                        PuzzleScene.instance.hintActive = false;
+                        return;
+                    }
+
+                    if (slot >= 0 && slot < PuzzleScene.instance.turnSlots.length) {
+                        for (int i = 0; i < 6; i++) {
+                            PuzzleScene.instance.turnSlots[slot][i] = packet.getReader().readByte();
+                        }
+
+                        PuzzleScene.instance.selectSlot(slot);
+                        return;
+                    }
+                    break;
+                }
+                case 37: {
+                    byte[] orderBuffer = new byte[3];
+                    for (int i = 0; i < 3; i++) {
+                        orderBuffer[i] = packet.getReader().readByte();
+                    }
+
+                    PuzzleScene.instance.applyOrder(orderBuffer);
+                    BaseScreen.refresh();
+                    return;
+                }
+                case 49:
+                    return;
+                case 51: {
+                    int[] results = new int[BaseScreen.players.size()];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = packet.getReader().readInt();
+                    }
+
+                    PuzzleScene.instance.setResults(results);
+                    return;
+                }
+                case 60: {
+                    byte first = packet.getReader().readByte();
+                    byte second = packet.getReader().readByte();
+                    int value = packet.getReader().readInt();
+                    PuzzleScene.instance.spawnFlight(first, second, value);
+                    return;
+                }
+                case 62: {
+                    byte level = packet.getReader().readByte();
+                    PuzzleScene.instance.level = level;
+                    for (int row = 0; row < BaseScreen.players.size(); row++) {
+                        for (int column = 0; column < 6; column++) {
+                            PuzzleScene.instance.turnSlots[row][column] = packet.getReader().readByte();
+                        }
+                    }
+
+                    PuzzleScene.instance.rebuildList();
+                    return;
+                }
+                case 65: {
+                    byte row = packet.getReader().readByte();
+                    byte fromSlot = packet.getReader().readByte();
+                    byte toSlot = packet.getReader().readByte();
+                    byte value = packet.getReader().readByte();
+                    if (fromSlot != toSlot && value > 0 && row >= 0 && row < PuzzleScene.instance.turnSlots.length
+                            && fromSlot >= 0 && fromSlot < PuzzleScene.instance.turnSlots[row].length
+                            && toSlot >= 0 && toSlot < PuzzleScene.instance.turnSlots[row].length) {
+                        PuzzleScene.instance.turnSlots[row][toSlot] = value;
+                        PuzzleScene.instance.startMove(row, fromSlot, toSlot);
+                        return;
+                    }
+                    break;
+                }
+                case 100: {
+                    byte turn = packet.getReader().readByte();
+                    PuzzleScene.instance.selectTurn(turn);
+                    return;
+                }
+                default:
+                    return;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

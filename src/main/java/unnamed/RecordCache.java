@@ -1,0 +1,1211 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import main.GameMidlet;
+
+public final class RecordCache 
+{
+	private static int frameVersion;
+    private static int spriteVersion;
+    private static int eventVersion;
+    
+	public static FrameRect[] frameTable;
+	public static SpriteBase[] spriteDefs;
+	public static Vector eventList;
+	private static Vector records = new Vector();
+	private static Hashtable recordsById = new Hashtable();
+    private static Hashtable renderCache;
+    public static int pendingOps = -1;
+    public static Vector objectDefs = new Vector();
+    private static int objectVersion;
+    private static int hotspotVersion;
+    public static Vector hotspots = new Vector();
+    public static Vector currentList;
+    public static Hashtable itemCache = new Hashtable();
+    public static Hashtable npcCache = new Hashtable();
+    public static Hashtable spriteCache = new Hashtable();
+    public static Vector jEntries = new Vector();
+    public static String checksum;
+    private static String sessionSeed;
+    private static int reserved = 0;
+	    
+    public static void deleteAllRecordStores()
+	{
+		try
+		{
+			String[] names;
+			if((names = RecordStore.listRecordStores()) != null)
+			{
+				for(int i = 0; i < names.length; i++)
+					RecordStore.deleteRecordStore(names[i]);
+			}	
+		}
+		catch(Exception exception)
+		{ 
+			return;
+		}
+	}
+    
+    public static void syncRecords(Vector newRecords, int worldId, int sceneId, int modeId, int objectCount, int hotspotCount)
+    {
+    	Util.saveString(Renderer.equals("", 3), Codec.toString("", 6));
+    	try
+		{
+			pendingOps = 0;
+			
+			byte[] record;
+			if((record = Util.loadRecord(Inventory.insert(3, 121, ""))) != null)
+    		{
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(record);
+				DataInputStream stream = new DataInputStream(inputStream);
+				
+				spriteVersion = stream.readInt();
+				objectVersion = stream.readInt();
+				frameVersion = stream.readInt();
+				eventVersion = stream.readInt();
+				hotspotVersion = stream.readInt();
+    		}
+			
+			if(!loadRecords())
+			{	
+				records = newRecords;
+				
+				int count = newRecords.size();
+				for(int i = 0; i < count; i++)
+				{
+					RecordEntry rRecordEntry = (RecordEntry)newRecords.elementAt(i);
+					
+					OutgoingPacketWriter.getInstance().sendSelect(rRecordEntry.recordId);
+					pendingOps++;
+				}
+			}
+			else
+			{
+				int count = newRecords.size();
+				for(int i = 0; i < count; i++)
+				{
+					RecordEntry rRecordEntry = (RecordEntry)newRecords.elementAt(i);
+					RecordEntry rLoadedRecordEntry;
+					
+					if((rLoadedRecordEntry = findRecord(rRecordEntry.recordId)) == null)
+					{
+						records.addElement(rRecordEntry);
+						
+						OutgoingPacketWriter.getInstance().sendSelect(rRecordEntry.recordId);
+						pendingOps++;
+					}
+					else if(rRecordEntry.regionY != rLoadedRecordEntry.regionY)
+					{
+					 	OutgoingPacketWriter.getInstance().sendSelect(rRecordEntry.recordId);
+						pendingOps++;
+					}
+				}	
+			}
+			
+			byte[] data = Util.loadRecord(ConnectionManager.startsWith(2, 19, ""));
+		    checksum = Util.loadString(ConnectionManager.startsWith(1, 13, ""));
+		    
+		    boolean dataLoaded = false;
+		    if (data != null)
+		    {			
+		        frameTable = parseFrames(data);
+		        dataLoaded = true;
+		    }
+		    
+		    if (!dataLoaded)
+		    {
+		    	frameVersion = worldId;
+		    	
+		        OutgoingPacketWriter.getInstance().sendBack();
+		        pendingOps++;
+		    }
+		    else if (frameVersion != worldId)
+		    {
+		    	frameVersion = worldId;
+		    	
+		        OutgoingPacketWriter.getInstance().sendBack();
+		        pendingOps++;
+		    }
+		    
+		    if (!loadSpriteDefs())
+		    {
+		    	spriteVersion = sceneId;
+		    	
+		        OutgoingPacketWriter.getInstance().sendCancel();
+		        pendingOps++;
+		    }
+		    else if (spriteVersion != sceneId)
+		    {
+		    	spriteVersion = sceneId;
+		    	
+		        OutgoingPacketWriter.getInstance().sendCancel();
+		        pendingOps++;
+		    }
+		    else
+		    {
+		    	linkSpriteDefs();
+		    }
+		    
+		    byte[] tmpData;
+		    boolean tmpDataLoaded = false;
+		    if ((tmpData = Util.loadRecord(StrSlicer2.regionMatches("", 2, 74))) != null)
+		    {
+		        parseEventList(tmpData);
+		        tmpDataLoaded = true;
+		    }
+		    
+		    if (!tmpDataLoaded)
+		    {
+		    	eventVersion = modeId;
+		    	
+		        OutgoingPacketWriter.getInstance().sendRefresh();
+		        pendingOps++;
+		    }
+		    else if (eventVersion != modeId)
+		    {
+		    	eventVersion = modeId;
+		    	
+		        OutgoingPacketWriter.getInstance().sendRefresh();
+		        pendingOps++;
+		    }
+		    
+		    byte[] objectData;
+			boolean objectDataLoaded = false;
+			if ((objectData = Util.loadRecord(Renderer.equals("", 2))) != null)
+			{
+				objectDefs = parseObjectDefs(objectData);
+				objectDataLoaded = true;
+			}
+			
+			if (!objectDataLoaded)
+			{
+				objectVersion = objectCount;
+				
+				OutgoingPacketWriter.getInstance().sendClose();
+				pendingOps++;
+			}
+			else if (objectVersion != objectCount)
+			{
+				objectVersion = objectCount;
+				
+				OutgoingPacketWriter.getInstance().sendClose();
+				pendingOps++;
+			}
+			
+			byte[] hotspotData;
+			boolean hotspotDataLoaded = false;
+			
+			if ((hotspotData = Util.loadRecord(Formatter.lastIndexOf(1, ""))) != null)
+			{
+				parseHotspots(hotspotData);
+				hotspotDataLoaded = true;
+			}
+			
+			if (!hotspotDataLoaded)
+			{
+				hotspotVersion = hotspotCount;
+				
+				OutgoingPacketWriter.getInstance().sendPing();
+				pendingOps++;
+			}
+			else if (hotspotVersion != hotspotCount)
+			{
+				hotspotVersion = hotspotCount;
+
+				OutgoingPacketWriter.getInstance().sendPing();
+				pendingOps++;
+			}
+			
+			saveIfReady();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			
+			return;
+		}
+    }
+    
+    public static void updateRecord(RecordEntry rRecordEntry)
+    {
+        pendingOps--;
+        
+        int count = records.size();
+        for(int i = 0; i < count; i++)
+        {
+        	RecordEntry rLoadedRecordEntry = (RecordEntry)records.elementAt(i);
+        	if(rLoadedRecordEntry.recordId == rRecordEntry.recordId)
+        	{
+        		rLoadedRecordEntry.pixelData = rRecordEntry.pixelData;
+        		rLoadedRecordEntry.regionY = rRecordEntry.regionY;
+        		rLoadedRecordEntry.regionWidth = rRecordEntry.regionWidth;
+        		break;
+        	}
+        }
+        
+        saveIfReady();
+    }
+    
+    
+    private static void saveRecords()
+	{
+		ByteArrayOutputStream saveStream = new ByteArrayOutputStream();
+		DataOutputStream stream = new DataOutputStream(saveStream);
+		
+		try
+		{
+			stream.writeShort(records.size());
+			
+			for(int i = 0; i < records.size(); i++)
+			{
+				RecordEntry rRecordEntry = (RecordEntry)records.elementAt(i);
+				
+				stream.writeShort(rRecordEntry.recordId);
+				stream.writeShort(rRecordEntry.regionWidth);
+				
+				stream.writeInt(rRecordEntry.pixelData.length);
+				stream.write(rRecordEntry.pixelData);
+								
+				stream.writeShort(rRecordEntry.regionY);
+			}
+			
+			Util.saveRecord(CacheItem2.concat(4, ""), saveStream.toByteArray());
+			stream.close();
+					
+			Util.saveString(Codec.toString("", 3), checksum);
+		}	
+		catch(Exception err)
+		{
+			return;
+		}
+	}
+
+	private static boolean loadRecords()
+	{
+		DataInputStream inputStream = openRecord(ConnectionManager.startsWith(5, 92, ""));
+		
+		// Seed for the checksum: digit count of the day number, current time, day number
+		long days = System.currentTimeMillis() / 86400000l;
+		sessionSeed = new StringBuffer(String.valueOf((int)(days - 15340l))).toString();
+		sessionSeed = new StringBuffer(String.valueOf(sessionSeed.length())).append(System.currentTimeMillis()).append(sessionSeed).toString();
+		
+		if(inputStream == null)
+		{
+			return false;
+		}
+		
+		try
+		{			
+			short count = inputStream.readShort();
+			
+			records = new Vector();
+			
+			for(int i = 0; i < count; i++)
+			{
+				RecordEntry rRecordEntry = new RecordEntry();
+				
+				rRecordEntry.recordId = inputStream.readShort();
+				rRecordEntry.regionWidth = inputStream.readShort();
+				rRecordEntry.pixelData = new byte[inputStream.readInt()];
+				
+				inputStream.read(rRecordEntry.pixelData);
+				rRecordEntry.regionY = inputStream.readShort();
+									
+				records.addElement(rRecordEntry);
+			}
+			
+			inputStream.close();
+			
+			return true;	
+		}
+		catch(Exception e)
+		{
+			deleteRecordStore(CacheItem2.concat(4, ""));
+		}
+		
+		return true;
+	}
+
+    private static SpriteBase[] buildSpriteArray(Vector list)
+    {
+        short maxId = 0;
+        for (int i = 0; i < list.size(); i++)
+        {
+            SpriteBase nearby;
+            if ((nearby = (SpriteBase)list.elementAt(i)).kind > maxId)
+            {
+            	maxId = nearby.kind;
+            }
+        }
+
+        SpriteBase[] array = new SpriteBase[maxId + 1];
+        for (int j = 0; j < list.size(); j++)
+        {
+        	SpriteBase nearby;
+            array[(nearby = (SpriteBase)list.elementAt(j)).kind] = nearby;
+        }
+
+        return array;
+    }
+
+    public static Vector parseSpriteDefs(byte[] tData, boolean flag)
+            throws IOException
+    {
+        ByteArrayInputStream bis = new ByteArrayInputStream(tData);
+        DataInputStream inputStream = new DataInputStream(bis);
+
+        short count = 1;
+
+        if (!flag)
+        {
+            count = inputStream.readShort();
+        }
+
+        Vector spriteDefs = new Vector();
+
+        for (int i = 0; i < count; i++)
+        {
+            short kind = inputStream.readShort();
+            int posX = inputStream.readInt();
+            short posY = inputStream.readShort();
+            short posX2;
+
+            if ((posX2 = inputStream.readShort()) == -2)
+            {
+                SpriteBase sprBase;
+                (sprBase = new SpriteDefBasic()).kind = kind;
+                sprBase.pos[0] = posX;
+                sprBase.pos[1] = posY;
+                sprBase.posX = posX2;
+                sprBase.label = inputStream.readUTF();
+                sprBase.flags = inputStream.readByte();
+                sprBase.imageId = inputStream.readShort();
+                spriteDefs.addElement(sprBase);
+            }
+            else if (posX2 == -1)
+            {
+            	SpriteDefAnim spriteDefAnim = new SpriteDefAnim();
+            	spriteDefAnim.kind = kind;
+            	spriteDefAnim.pos[0] = posX;
+            	spriteDefAnim.pos[1] = posY;
+            	spriteDefAnim.posX = posX2;
+            	spriteDefAnim.label = inputStream.readUTF();
+            	spriteDefAnim.flags = inputStream.readByte();
+            	spriteDefAnim.dirBits = inputStream.readByte();
+            	spriteDefAnim.align = inputStream.readByte();
+            	spriteDefAnim.flags4 = inputStream.readByte();
+            	spriteDefAnim.imageId = inputStream.readShort();
+            	
+            	spriteDefAnim.spriteIds = new short[15];
+            	spriteDefAnim.offsetX = new byte[15];
+            	spriteDefAnim.offsetY = new byte[15];
+            	
+            	for (int n = 0; n < 15; n++)
+            	{
+            		spriteDefAnim.spriteIds[n] = inputStream.readShort();
+            		spriteDefAnim.offsetX[n] = inputStream.readByte();
+            		spriteDefAnim.offsetY[n] = inputStream.readByte();
+            	}
+            	
+            	spriteDefs.addElement(spriteDefAnim);
+            }
+            else
+            {
+            	SpriteDefLink spriteDefLink = new SpriteDefLink();
+            	spriteDefLink.kind = kind;
+            	spriteDefLink.pos[0] = posX;
+            	spriteDefLink.pos[1] = posY;
+            	spriteDefLink.posX = posX2;
+            	spriteDefLink.tileIndex = inputStream.readShort();
+            	spriteDefs.addElement(spriteDefLink);
+            }
+        }
+
+        return spriteDefs;
+    }
+
+    public static void setSpriteData(byte[] data)
+            throws IOException
+    {
+        pendingOps--;
+        
+        spriteDefs = buildSpriteArray(parseSpriteDefs(data, false));
+        Util.saveRecord(StrSlicer2.regionMatches("", 3, 13), data);
+        
+        linkSpriteDefs();
+        saveIfReady();
+    }
+    
+    private static boolean loadSpriteDefs()
+    	throws IOException
+    {
+    	byte[] vData = Util.loadRecord(Renderer.equals("", 3));
+        
+        if(checksum == null)
+        {
+        	// Sum of the digits at odd positions of the seed, spliced into the seed
+        	char[] chars = sessionSeed.toCharArray();
+        	int sum = 0;
+        	
+        	for(int i = 1; i < chars.length - 1; i += 2)
+        		sum += Integer.parseInt(new StringBuffer(String.valueOf(chars[i])).toString());
+        	
+        	checksum = new StringBuffer(String.valueOf(sum)).toString();
+        	checksum = new StringBuffer(String.valueOf(checksum.length())).append(sessionSeed.substring(0, 5)).append(sum).append(sessionSeed.substring(5, sessionSeed.length())).toString();
+        }
+    	
+    	if(vData == null)
+    	{	
+    		return false;
+    	}
+    	else
+    	{
+    		spriteDefs = buildSpriteArray(parseSpriteDefs(vData, false));
+    		
+    		return true;
+    	}
+    }
+    
+    private static void linkSpriteDefs()
+	{
+		for(int i = 0; i < spriteDefs.length; i++)
+		{
+			SpriteBase nearby;
+			if ((nearby = spriteDefs[i]).posX >= 0)
+			{
+			    SpriteBase sprInf = spriteDefs[nearby.posX];
+				
+				spriteDefs[i].label = sprInf.label;
+				spriteDefs[i].flags = sprInf.flags;
+				spriteDefs[i].dirBits = sprInf.dirBits;
+				spriteDefs[i].imageId = sprInf.imageId;
+			}
+		}
+	}
+	
+	private static void parseEventList(byte[] data)
+	    throws IOException
+	{
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(bais);
+		
+		short count = dis.readShort();
+		
+		eventList = new Vector();
+		
+		for(int i = 0; i < count; i++)
+		{	
+			EventEntry nearby = new EventEntry();
+			
+			nearby.itemId = dis.readShort();
+			nearby.name = dis.readUTF();
+			dis.readUTF();
+			nearby.stats[0] = dis.readInt();
+			nearby.slot = dis.readByte();
+			nearby.typeId = dis.readShort();
+			
+			eventList.addElement(nearby);
+		}
+	}
+	
+	public static void setEventData(byte[] data)
+		throws IOException
+	{
+		pendingOps--;
+		
+		parseEventList(data);
+		Util.saveRecord(Renderer.equals("", 2), data);
+
+		saveIfReady();
+	}
+
+	private static FrameRect[] parseFrames(byte[] tData)
+	    throws IOException
+	{
+		ByteArrayInputStream bis = new ByteArrayInputStream(tData);
+		DataInputStream inputStream = new DataInputStream(bis);
+		
+		short count = inputStream.readShort();
+		
+		Vector frames = new Vector();
+		
+		short id = 0;
+		
+		for(int i = 0; i < count; i++)
+		{	
+			FrameRect frame = new FrameRect();
+			frame.frameIndex = inputStream.readShort();
+			
+			if(frame.frameIndex > id)
+				id = frame.frameIndex;
+			
+			frame.imageIndex = inputStream.readShort();
+			frame.srcX = (short)inputStream.readUnsignedByte();
+			frame.srcY = (short)inputStream.readUnsignedByte();
+			frame.width = inputStream.readByte();
+			frame.height = inputStream.readByte();
+			
+			frames.addElement(frame);
+		}
+		
+		FrameRect[] frameTable = new FrameRect[id + 1];
+		
+		for(int i = 0; i < frames.size(); i++)
+		{
+			FrameRect rFrame = (FrameRect)frames.elementAt(i);
+			frameTable[rFrame.frameIndex] = rFrame;
+		}
+		
+		return frameTable;
+	}
+
+    public static void writeConfigKeys()
+	{
+		Util.saveString(ConfigKeys.title, new StringBuffer(String.valueOf(GameMidlet.titlePrefix)).append(Controller.label).toString());
+		Util.saveString(GameMidlet.pathKey, new StringBuffer(String.valueOf(Util.resourcePath)).append(GameState.titleText).toString());
+		Util.saveString(Util.resourcePath, new StringBuffer(String.valueOf(GameMidlet.pathPrefix)).append(SettingsInfo.text).toString());
+	}
+    
+    public static void setFrameData(byte[] data)
+		throws IOException
+	{
+		pendingOps--;
+		
+		frameTable = parseFrames(data);
+		Util.saveRecord(CacheItem2.concat(4, ""), data);
+		
+		saveIfReady();
+	}
+	
+	private static Vector parseObjectDefs(byte[] data)
+	    throws IOException
+	{
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(bais);
+		
+		short count = dis.readShort();
+		Vector vVector = new Vector();
+		
+		for(byte i = 0; i < count; i++)
+		{	
+			ObjectDef pos = new ObjectDef();
+				
+			pos.minX = dis.readShort();
+			pos.label = dis.readUTF();
+			dis.readUTF();
+			pos.minY = dis.readShort();
+			pos.maxX = dis.readShort();
+			pos.width = dis.readByte();
+			pos.height = dis.readByte();
+			pos.count = dis.readShort();
+			
+			if(pos.count == 32767)
+				pos.count = -1;
+			
+			if(pos.count >= 0)
+				pos.count *= 1000;
+			
+			pos.maxY = dis.readShort();
+			pos.kind = dis.readByte();		
+			pos.entries = new Vector();
+					
+			byte entryCount = dis.readByte();					
+			for(byte j = 0; j < entryCount; j++)
+			{	
+				Effect j1 = new Effect();	
+				j1.row = dis.readByte();
+				j1.column = dis.readByte();
+						
+				pos.entries.addElement(j1);	
+			}
+			
+			vVector.addElement(pos);
+		}
+		
+		return vVector;
+	}
+	
+	public static void setObjectData(byte[] data)
+		throws IOException
+	{
+		pendingOps--;
+		
+		objectDefs.removeAllElements();
+		objectDefs = parseObjectDefs(data);
+		Util.saveRecord(Formatter.lastIndexOf(1, ""), data);
+		
+		saveIfReady();
+	}
+	
+	private static void parseHotspots(byte[] data)
+	    throws IOException
+	{
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(bais);
+	
+		hotspots = new Vector();
+		
+		short count = dis.readShort();
+		System.out.println(new StringBuffer(Controller.indexOf("", 3, 43)).append(count).toString());
+		for(byte i = 0; i < count; i++)
+		{	
+			Hotspot hs = new Hotspot();
+			
+			hs.index = dis.readShort();
+			hs.refId = dis.readShort();
+			hs.kind = dis.readByte();
+			hs.group = dis.readByte();
+			((HotspotBase)hs).height = dis.readByte();
+				
+			hotspots.addElement(hs);
+		}
+	}
+	
+	public static void setHotspotData(byte[] data)
+			throws IOException
+	{
+		pendingOps--;
+		
+		hotspots.removeAllElements();
+		
+		parseHotspots(data);
+		Util.saveRecord(ConnectionManager.startsWith(1, 63, ""), data);
+		
+		saveIfReady();
+	}
+
+	private static void saveIfReady()
+	{
+		if(pendingOps != 0)
+			return;
+		
+		ByteArrayOutputStream saveStream = new ByteArrayOutputStream();
+		DataOutputStream stream = new DataOutputStream(saveStream);
+		
+		try
+		{
+			stream.writeInt(spriteVersion);
+			stream.writeInt(objectVersion);
+			stream.writeInt(frameVersion);
+			stream.writeInt(eventVersion);
+			stream.writeInt(hotspotVersion);
+			
+			Util.saveRecord(Bitmap.copyValueOf("", 1, 122), saveStream.toByteArray());
+			stream.close();
+		}
+		catch(Exception err)
+		{
+		}
+		
+		saveRecords();
+		
+		for(int i = 0; i < records.size(); i++)
+		{
+			RecordEntry rRecordEntry;
+			if((rRecordEntry = (RecordEntry)records.elementAt(i)).regionWidth != -1)
+			{
+				// Overlay this record's data onto the data of the record it is based on
+				RecordEntry rComplRecordEntry = findRecord(rRecordEntry.regionWidth);
+				byte[] totalPixelData = rComplRecordEntry.pixelData;
+				 
+				System.arraycopy(rRecordEntry.pixelData, 0, totalPixelData, 0, rRecordEntry.pixelData.length);
+				 
+				rRecordEntry.pixelData = totalPixelData;	
+			}
+			
+			rRecordEntry.image = Util.createImage(rRecordEntry.pixelData);
+		}
+		
+		if((BuildFlags.hasKeypad || BuildFlags.isNokiaKeys))
+			renderCache = new Hashtable();
+		
+		for(int i = 0; i < records.size(); i++)
+		{
+			RecordEntry rRecordEntry = (RecordEntry)records.elementAt(i);
+			rRecordEntry.pixelData = null;
+			recordsById.put(new StringBuffer().append(rRecordEntry.recordId).toString(), rRecordEntry);
+		}
+		
+		for(int i = 0; i < records.size(); i++)
+		{
+			RecordEntry rRecordEntry = (RecordEntry)records.elementAt(i);
+			
+			if(renderCache != null)
+			 	renderRecord(rRecordEntry);
+		}
+		
+		records.removeAllElements();
+		records = null;
+		
+		GameMidlet.loadListener.onRecordsLoaded();
+		GameState.getInstance().openLoadingScreen();
+	}
+
+    private static void renderRecord(RecordEntry rRecordEntry)
+    {
+        Image image = Image.createImage(rRecordEntry.image.getWidth(),
+                        rRecordEntry.image.getHeight());
+        Graphics graphics =	image.getGraphics();
+        graphics.setColor(16711935);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        
+        for(int i = 0; i < frameTable.length; i++)
+        {
+        	if(rRecordEntry.recordId == frameTable[i].imageIndex)
+	        {
+	        	graphics.drawRegion(rRecordEntry.image, frameTable[i].srcX * GameCanvas.scale,
+                             frameTable[i].srcY * GameCanvas.scale,
+                             frameTable[i].width * GameCanvas.scale,
+                             frameTable[i].height * GameCanvas.scale, Entity.defaultQueueSize,
+                             frameTable[i].srcX, frameTable[i].srcY, 0);
+	        }
+        }
+
+        for (int i = 0; i < spriteDefs.length; i++)
+        {
+            if ((spriteDefs[i] != null) && (spriteDefs[i].posX >= 0))
+            {
+	        	if(spriteDefs[i].kind < 2000)
+	        	{	
+		           SpriteDefAnim dAnim = (SpriteDefAnim)getSprite(spriteDefs[i].posX);
+	
+		            for (int j = 0; j < dAnim.spriteIds.length; j++)
+		            {
+		            	FrameRect fr = frameTable[dAnim.spriteIds[j]];
+		              
+		            	if(((SpriteDefLink)spriteDefs[i]).tileIndex == rRecordEntry.recordId)
+		           		graphics.drawRegion(RecordCache.getRecord(rRecordEntry.recordId).image, fr.srcX * GameCanvas.scale,
+		               			 fr.srcY * GameCanvas.scale,
+		               			 fr.width * GameCanvas.scale,
+		               			 fr.height * GameCanvas.scale, Entity.defaultQueueSize,
+		               			 fr.srcX, fr.srcY, 0);
+		            }
+            	}
+            }
+        }
+
+        image = Util.replaceColor(image, -65281);
+
+        RecordEntry rRenderEntry = new RecordEntry();
+        rRenderEntry.regionWidth = rRecordEntry.regionWidth;
+        rRenderEntry.recordId = rRecordEntry.recordId;
+        rRenderEntry.image = image;
+        rRenderEntry.regionY = rRecordEntry.regionY;
+
+        renderCache.put(new StringBuffer().append(rRenderEntry.recordId).toString(), rRenderEntry);
+    }
+    
+	public static void drawFrame(Graphics graphics, int frame, int x, int y, int width, int height, int srcX, int srcY, int w, int scale)
+	{
+		if(w == 0 || (!BuildFlags.hasKeypad && !BuildFlags.isNokiaKeys))
+			graphics.drawRegion(RecordCache.getRecord(frame).image, x * GameCanvas.scale,y * GameCanvas.scale,width * GameCanvas.scale,height * GameCanvas.scale, w,srcX,srcY, 0);
+		else
+			graphics.drawRegion(((RecordEntry) renderCache.get(new StringBuffer().append(frame).toString())).image, x * GameCanvas.scale,y * GameCanvas.scale,width * GameCanvas.scale,height * GameCanvas.scale, 0,srcX,srcY, 0);
+	}
+	
+	public static DataInputStream openRecord(String s)
+	{
+		byte[] record;
+		if((record = Util.loadRecord(s)) == null)
+			return null;
+		else
+		{
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(record);
+			return new DataInputStream(inputStream);
+		}
+	}
+	
+	public static void saveGameSettings()
+	{
+		ByteArrayOutputStream saveStream = new ByteArrayOutputStream();
+		DataOutputStream stream = new DataOutputStream(saveStream);
+		
+		try
+		{
+			stream.writeByte(GameMidlet.settingsFlags);
+			stream.writeUTF(GameMidlet.settingsText);
+			
+			Util.saveRecord(Codec.toString("", 3), saveStream.toByteArray());
+			stream.close();
+		}
+		catch(Exception err)
+		{
+			err.printStackTrace();
+			return;
+		}
+	}
+	
+	public static void loadGameSettings()
+	{	
+		DataInputStream inputStream;
+		if ((inputStream = openRecord(Formatter.lastIndexOf(5, ""))) == null)
+			return;
+		else
+		{
+			try
+			{				
+				GameMidlet.settingsFlags = inputStream.readByte();
+				GameMidlet.settingsText = inputStream.readUTF();
+				
+				inputStream.close();		
+			}
+			catch(Exception err)
+			{
+				err.printStackTrace();
+				return;
+			}
+		}
+	}
+	
+	public static void saveVariables()
+	{
+		ByteArrayOutputStream saveStream = new ByteArrayOutputStream();
+		DataOutputStream stream = new DataOutputStream(saveStream);
+		
+		try
+		{
+			stream.writeByte(PlayerState.getInstance().rowValues[4]);
+			stream.writeByte(GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]].length);
+			
+			for(int i = 0; i < GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]].length; i++)
+			{
+				stream.writeByte(GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i].length);
+				stream.writeUTF(GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][0]);
+					
+				for(int j = 0; j < GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i].length; j++)
+				{
+					stream.writeUTF(GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][j + 1]);
+					stream.writeUTF(GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i][j]);
+					stream.writeInt(GameMidlet.variableInts[PlayerState.getInstance().rowValues[4]][i][j]);
+				}
+			}
+			
+	    	Util.saveRecord(Bitmap.copyValueOf("", 6, 125), saveStream.toByteArray());
+			stream.close();
+		}
+		catch(Exception err)
+		{
+			err.printStackTrace();
+			return;
+		}
+	}
+	
+	public static void loadVariables()
+	{
+		DataInputStream inputStream;
+		if ((inputStream = openRecord(CacheItem2.concat(4, ""))) == null)
+			return;
+		else
+		{	
+			byte size;		
+
+			try
+			{
+				if((size = inputStream.readByte()) != PlayerState.getInstance().rowValues[4])
+				{	
+				}
+				else
+				{
+					byte count;
+					if ((count = inputStream.readByte()) == 0)
+					{
+						deleteRecordStore(StrSlicer2.regionMatches("", 5, 34));
+					}
+					else
+					{						
+						GameMidlet.variableNames = new String[2][count][];
+						GameMidlet.variableValues = new String[2][count][];
+						GameMidlet.variableInts = new int[2][count][];
+					
+						for(int i = 0; i < count; i++)
+						{
+								byte n = inputStream.readByte();
+								GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i] = new String[n + 1];
+								GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][0] = inputStream.readUTF();
+								
+								GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i] = new String[n];
+								GameMidlet.variableInts[PlayerState.getInstance().rowValues[4]][i] = new int[n];
+								for(int j = 0; j < n; j++)
+								{
+									GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][j + 1] = inputStream.readUTF();
+									GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i][j] = inputStream.readUTF();
+									GameMidlet.variableInts[PlayerState.getInstance().rowValues[4]][i][j] = inputStream.readInt();
+								}
+						}
+						
+						inputStream.close();
+					}
+						
+					return;
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+				deleteRecordStore(Renderer.equals("", 1));
+			}
+		}
+	}
+		
+	private static RecordEntry findRecord(int id)
+    {
+        int count = records.size();
+        for(int i = 0; i < count; i++)
+        {
+            RecordEntry rRecordEntry;
+            if((rRecordEntry = (RecordEntry)records.elementAt(i)).recordId == id)
+            	return rRecordEntry;
+        }
+
+        return null;
+    }
+
+    public static RecordEntry getRecord(int id)
+    {
+        return (RecordEntry) recordsById.get(new StringBuffer().append(id).toString());
+    }
+    
+    public static ObjectDef findObjectDef(int itemId)
+    {
+        int count = objectDefs.size();
+        
+        for(int i = 0; i < count; i++)
+        {
+        	if(((ObjectDef)objectDefs.elementAt(i)).minX == itemId)
+        		return (ObjectDef)objectDefs.elementAt(i);
+        }
+        
+        return null;
+    }
+    
+    public static void setCurrentList(Vector list)
+    {
+    	currentList = list;
+    }
+    
+    public static boolean isMenuKey(int keyName)
+    {
+	    if(keyName == 10 
+	        || keyName == 20 
+	        || keyName == 30 
+	        || keyName == 40 
+	        || keyName == 50)
+	        return true;
+	    else
+	        return false;
+    }
+    
+    public static SpriteDefAnim findSpriteByFrame(Vector vector, int frame)
+	{
+		if(vector != null)
+		{
+			for(int i = 0; i < vector.size(); i++)
+			{
+				EntryRef rEntryRef;
+				SpriteBase rSpriteBase = getSprite((rEntryRef = (EntryRef)vector.elementAt(i)).code);
+				
+				if(rEntryRef != null && rSpriteBase instanceof SpriteDefAnim && ((SpriteDefAnim)rSpriteBase).dirBits == frame)
+					return ((SpriteDefAnim)rSpriteBase);
+			}
+			
+			return null;
+		}
+		else
+			return null;			
+	}
+	
+    public static EntryRef findEntryByKey(Vector vector, int key)
+	{
+	    int count = vector.size();
+	    
+	    for(int i = 0; i < count; i++)
+	    {
+	    	EntryRef ik;
+	    	if((ik = (EntryRef)vector.elementAt(i)).code == key)
+	    		return ik;
+	    }
+	           
+	    return null; 
+	}
+	
+	public static EntryRef findEntryBySprite(int sprite, Vector vector)
+	{	
+		int count = vector.size();
+	    
+	    for(int i = 0; i < count; i++)
+	    {
+	    	EntryRef ik; 
+	    	SpriteBase nearby;
+	    	
+	    	if((nearby = getSprite((ik = (EntryRef)vector.elementAt(i)).code)).dirBits == sprite)
+	    		return ik;
+	    }
+	           
+	    return null; 
+	}
+	
+	public static SpriteBase getSprite(short id)
+	{
+		if(id >= 2000)
+		{
+			short reqId = id;
+			SpriteBase spriteDefAnim;
+			
+			if((spriteDefAnim = (SpriteBase)spriteCache.get(new StringBuffer().append(reqId).toString())) == null)
+			{
+				spriteDefAnim = new SpriteDefAnim();
+				spriteDefAnim.kind = -1;
+				
+				spriteCache.put(new StringBuffer().append(reqId).toString(), spriteDefAnim);
+				SpriteLoader.getInstance().requestSprite(reqId);
+			}
+			
+			return spriteDefAnim;
+		}
+		else
+			return spriteDefs[id];
+	}
+	
+	public static String getSpriteName(SpriteBase sprite)
+	{
+		if(sprite.posX >= 0)
+			return getSprite(sprite.posX).label;
+		else
+			return sprite.label;
+	}
+	
+	public static void drawTile(Graphics graphics, int tile, int xPos, int yPos, int anchor)
+	{
+		if(getItemEntry((short)tile).state != -1)
+			graphics.drawImage(getItemEntry((short)tile).image, xPos, yPos, anchor);
+	}
+	
+	public static CacheItem2 getNpcEntry(short id)
+	{
+		CacheItem2 cacheItem;
+		
+		if((cacheItem = (CacheItem2)npcCache.get(new StringBuffer().append(id).toString())) == null)
+		{
+			cacheItem = new CacheItem2();
+			npcCache.put(new StringBuffer().append(id).toString(), cacheItem);
+			
+			SpriteLoader.getInstance().requestNpc(id);
+		}
+		else
+		{
+			if(cacheItem.state >= 0)
+			{
+				cacheItem.state = (int) (System.currentTimeMillis() / 1000L);
+			}
+		}
+		
+		return cacheItem;
+	}
+	
+	public static CacheItem2 getItemEntry(short id)
+	{
+		CacheItem2 cacheItem;
+		
+		if((cacheItem = (CacheItem2)itemCache.get(new StringBuffer().append(id).toString())) == null)
+		{
+			cacheItem = new CacheItem2();
+			itemCache.put(new StringBuffer().append(id).toString(), cacheItem);
+			
+			OutgoingPacketWriter.getInstance().sendSlot(id);
+		}
+		else
+		{
+			if(cacheItem.state >= 0)
+			{
+				cacheItem.state = (int) (System.currentTimeMillis() / 1000L);
+			}
+		}
+		
+		return cacheItem;
+	}
+	
+	public static void evictCaches()
+	{
+		if(itemCache.size() > 50)
+		{
+			Enumeration enm = itemCache.keys();
+
+			while (enm.hasMoreElements())
+			{
+				String key;
+				CacheItem2 rCacheItem;
+				
+				if((rCacheItem = (CacheItem2)itemCache.get((key = (String)enm.nextElement()))).state != -1)
+				{
+					if ((((System.currentTimeMillis() / 1000L) - rCacheItem.state) > BuildFlags.gcThreshold))
+						itemCache.remove(key);
+				}
+			}
+		}
+		
+		if(npcCache.size() > 50)
+		{
+			Enumeration enm = npcCache.keys();
+
+			while (enm.hasMoreElements())
+			{
+				String key;
+				CacheItem2 rCacheItem;
+				
+				if((rCacheItem = (CacheItem2)npcCache.get((key = (String)enm.nextElement()))).state != -1)
+				{
+					if ((((System.currentTimeMillis() / 1000L) - rCacheItem.state) > BuildFlags.gcThreshold))
+						npcCache.remove(key);
+				}
+			}
+		}
+	}
+	
+	public static int getSpriteLayer(SpriteBase sprite)
+	{
+		byte layer;
+	
+		if(sprite.posX >= 0)
+			layer = ((SpriteDefAnim)getSprite(sprite.posX)).flags4;
+		else
+			layer = ((SpriteDefAnim)sprite).flags4;
+		
+		return layer;
+	}
+	
+	public static JEntry findJEntry(short id)
+	{
+		for(int i = 0; i < jEntries.size(); i++)
+		{
+			JEntry rJEntry;
+			if((rJEntry = (JEntry)jEntries.elementAt(i)).flags == id)
+				return rJEntry;
+		}
+		
+		return null;
+	}
+	
+	public static void deleteRecordStore(String name)
+	{
+		try
+		{
+			RecordStore.deleteRecordStore(new StringBuffer(Bitmap.copyValueOf("", 6, 24)).append(name).toString());
+		}
+		catch(Exception e)
+		{
+			return;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ResetGameAction
+  implements Action
+{
+  public ResetGameAction(OpenScreenAction owner) {}
+  
+  public final void execute()
+  {
+    System.out.println(CharsUtil.copyValueOf("g8->3$yj\u007fpe6+<1\"", (14 + 14 + (14 << 2) + (3 + 3)) / (6 + (6 + 6)), 115));
+    GameCanvas.flagR = false;
+    GameCanvas.transition = null;
+    MapNodeActor.locked = false;
+    ((MenuScreen)MapScreen2.getInstance()).leftItem = MapScreen2.getInstance().returnScreen;
+    WorldScreen.getInstance().onEnter();
+    TownScreen.getInstance().onEnter();
+  }
+}

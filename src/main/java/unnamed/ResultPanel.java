@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameMidlet;
+
+public final class ResultPanel extends MenuItem
+{
+
+    public ResultPanel(String label, Action action, MapActor actor, PatrolEnemy enemy, ScrollingText scroller)
+    {
+        super(null, null);
+        this.actor = actor;
+        this.enemy = enemy;
+        this.scroller = scroller;
+    }
+
+    public final void render(Graphics g, int x, int y)
+    {
+        actor.renderAt(g, PageMenu.frameWidth / 2, 37 * MenuScreen.scale, true);
+        if(enemy != null)
+            enemy.paintHealthBar(g, PageMenu.frameWidth / 2 + 15 * MenuScreen.scale, 37 * MenuScreen.scale, actor.highlight);
+        int lineY = 40 * MenuScreen.scale;
+        int lineHeight = 15 * MenuScreen.scale;
+        GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.levelLabel))).append(((Walker) (actor)).text).toString(), 0, lineY, 0);
+        if(((Walker) (actor)).levelId == ((Walker) (GameMidlet.localPlayer)).levelId)
+        {
+            if(GameMidlet.localStats.gold > 0 || GameMidlet.localStats.bonus > 0)
+                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.localStats.gold).append(NumericKeypad.decodeText(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.localStats.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
+        } else
+        if(actor.level > 0 || actor.levelProgress > 0)
+            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(actor.level).append(WorldScreen.decodeText((22 + ((22 + 22) + ((22 + 22) + (22 + 22))) + (4 << 2)) / (7 << 2), 125, "-!'")).append(actor.levelProgress <= 0 ? "" : (new StringBuffer(String.valueOf(actor.levelProgress))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
+        if(actor.hpStep > 0 || actor.rank > 0)
+            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[1]))).append(actor.hpStep).append(BattleScreen2.decodeText("%!o", (11 + (11 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)), 37)).append(actor.rank <= 0 ? "" : (new StringBuffer(String.valueOf(actor.rank))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
+        int offset = 0;
+        if(scroller.length > 125 * MenuScreen.scale)
+        {
+            scroller.scroll(100 * MenuScreen.scale);
+            if(scroller.offset >= 0)
+                offset = scroller.offset;
+        }
+        GameCanvas.downMenuItem.drawString(g, scroller.text, 0 - offset, lineY += lineHeight, 0);
+        if(WorldScreen.dialogOpen)
+            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.unitLabel))).append(actor.stats[3]).append(StringTable.getLabel()).toString(), 0, lineY += lineHeight, 0);
+    }
+
+    private final MapActor actor;
+    private final PatrolEnemy enemy;
+    private final ScrollingText scroller;
+}

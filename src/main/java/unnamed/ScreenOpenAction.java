@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ScreenOpenAction implements Action
+{
+    private final LevelObject screen;
+
+
+    public ScreenOpenAction(TownScreen townScreen, LevelObject screen)
+    {
+        super();
+
+        this.screen = screen;
+    }
+
+
+    public final void execute()
+    {
+        Controller.getInstance().sendObjectCommand(this.screen, 2);
+    }
+}

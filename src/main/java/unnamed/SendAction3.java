@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class SendAction3 implements Action {
+
+    private ItemGridScreen payload;
+
+    public SendAction3(ItemGridScreen payload) {
+        this.payload = payload;
+    }
+
+    public final void execute() {
+        GameController.getInstance().sendSelection(payload.cursor,
+                (byte) payload.savedIndex, GameCanvas.hudScene.getValue());
+        GameCanvas.closeDialog();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class SendRequestAction implements Action
+{
+
+    public SendRequestAction(WorldScreen screen, ScrollingText scroller)
+    {
+        this.scroller = scroller;
+    }
+
+    public final void execute()
+    {
+        if(WorldScreen.selectedActor != null)
+            StatsReporter.getInstance().sendSelection(scroller.delay, ((Walker) (WorldScreen.selectedActor)).levelId);
+        else
+            StatsReporter.getInstance().sendSelection(scroller.delay, -1);
+    }
+
+    private final ScrollingText scroller;
+}

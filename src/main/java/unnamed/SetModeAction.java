@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class SetModeAction implements Action
+{
+    private final int value;
+
+
+    public SetModeAction(WorldScreen worldScreen, int value)
+    {
+        super();
+
+        this.value = value;
+    }
+
+
+    public final void execute()
+    {
+        ServerSender.getInstance().sendTarget(1, this.value);
+        GameCanvas.showExit();
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class ShowStatusAction implements Action
+{
+    public ShowStatusAction(WorldScreen worldScreen)
+    {
+        super();
+    }
+
+
+    public final void execute()
+    {
+        String prefix = StringTable.statusPrefix;
+
+        switch(MapScreen2.getInstance().selectedIndex5)
+        {
+        case 0: 
+        {
+            StatsReporter.getInstance().reportEvent(11);
+            break;
+        }
+
+        case 1: 
+        case 2: 
+        case 3: 
+        case 4: 
+        case 5: 
+        case 6: 
+        {
+            StatsReporter.getInstance().reportEvent(9);
+            break;
+        }
+
+        case 7: 
+        {
+            StatsReporter.getInstance().reportEvent(10);
+            break;
+        }
+
+        default: 
+        {
+            break;
+        }
+        }
+
+        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.statusNames[MapScreen2.getInstance().selectedIndex5]).append(WorldScreen.getChars((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
+    }
+}

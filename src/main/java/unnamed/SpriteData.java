@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class SpriteData {
+    public int id;
+    public byte kind;
+    public short flags = 0;
+    public short[] xOffsets;
+    public short[] yOffsets;
+    public short originX;
+    public short originY;
+    public short frameCount;
+    public short width;
+    public short height;
+    public byte layer;
+    public short startFrame;
+    public short endFrame;
+    public short frameDelay;
+}

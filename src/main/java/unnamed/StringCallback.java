@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StringCallback
+{
+
+	public abstract void accept(String s);
+}

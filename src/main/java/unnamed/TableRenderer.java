@@ -1,0 +1,971 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+
+// Draws the game's UI elements: panels, text fields, tabs, cards, soft keys and lists.
+public final class TableRenderer implements Renderer {
+  private static SpriteSheet cornerSprites;
+  private static Image cardImage;
+  private static Image altCardImage;
+  private static Image smallCardImage;
+  private static Image backgroundTile;
+  private static Image[] cardParts;
+  private static SpriteSheet[] rankSprites;
+  private static SpriteSheet checkboxSprite;
+  private static SpriteSheet arrowSprite;
+  private static Image[] frameParts;
+  private static SpriteSheet roomIconSprite;
+  private static SpriteSheet roundCorners;
+  // per rank: triples of (card part index, x offset, y offset) for the images drawn on a card face
+  private static byte[][] pipLayouts = new byte[][] { { 4, 6, 17, (byte) 0, 27, 14, (byte) 0, 27, 36 },
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13 }, { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 27, 36 },
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 36, (byte) 0, 37, 36 },
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 36, (byte) 0, 37, 36, (byte) 0, 27, 30 },
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28 },
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28, (byte) 0, 27, 36 },
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28, (byte) 0, 27, 20 }, {}, {}, {},
+      { 4, 6, 17, (byte) 0, 27, 36 }, { 4, 6, 17, (byte) 0, 27, 14 } };
+
+  static {
+    TextField.focusIndex = 0;
+    Dialog.palette = new int[] {};
+  }
+
+  private byte leftPressed;
+  private byte middlePressed;
+  private byte rightPressed;
+  /**
+   * Used to animate sprites
+   */
+  private static int animTick = 0;
+  private static int colorFrame = 35217;
+  private static int colorPanel = 32382;
+  private static int colorHighlight = 23135;
+  private static int colorEdge = 14414578;
+
+  public TableRenderer() {
+    try {
+      GameCanvas.backgroundImage = Image.createImage(StringTable.basePath() + GameMap
+          .decodeText((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, ""));
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    PackedResources.load(StringTable.packFile);
+    Sprites.avatars = SpriteSheet.load("", 50, 48);
+    Sprites.smallIcons = SpriteSheet.load("", 11, 10);
+    GameCanvas.logoImage = PackedResources.getImage(TextStore.concat((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
+    ButtonImages.images[0] = PackedResources.getImage(PackedResources
+        .lastIndexOf((23 + ((23 + 23) + ((23 + 23) + (23 + 23))) + (4 + 4)) / (7 << 2), ""));
+    ButtonImages.images[1] = PackedResources.getImage(GameMap
+        .decodeText((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 + 4)) / (7 << 2), 25, ""));
+    Dialog.arrowSprites = SpriteSheet.load(Decorations
+        .getChars((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), 52, ""), 9, 6);
+    StatusIcons.sprite = SpriteSheet.load(SeatLayout.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
+        16, 16);
+    ActionIcons.sprite = SpriteSheet.load(SeatLayout.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
+    Decorations.primary = PackedResources.getImage(NameTable.equals("", (15 + (15 + 15) + (3 + 3)) / (3 + (3 + 3))));
+    Decorations.secondary = PackedResources
+        .getImage(PathTable.toString("", (15 + 15 + (15 << 2) + (3 + 3)) / (15 + 15)));
+    SpriteSheet.load(PathTable.toString("", (23 + (23 << 2) + (4 + 4)) / (23 + 23)), 17, 19);
+    Sprites.badges = new SpriteSheet(
+        PackedResources.getImage(GameMap.decodeText(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
+    checkboxSprite = SpriteSheet.load(Decorations
+        .getChars((13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + (4 + 4))) / (7 << 2), 32, ""), 12, 12);
+    TextField.edgeSprite = SpriteSheet.load(PathTable.toString("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
+    cornerSprites = SpriteSheet.load(KeyTable.regionMatches("", ((13 << 2) + (3 + (3 + 3))) / (4 + (4 + 4)), 5), 8, 8);
+    Dialog.sideArrows = SpriteSheet.load(TextStore.concat(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
+    arrowSprite = new SpriteSheet(
+        PackedResources.getImage(SeatLayout.copyValueOf("", (20 * 19 + (4 << 2)) / (20 << 2), 61)), 6, 11);
+    for (int index = 0; index < 2; index++) {
+      RegisterScreen.icons[index] = PackedResources.getImage(
+          new StringBuffer(LabelTable.indexOf("", (20 + (20 << 2) + (4 + 4)) / (20 + 20), 30)).append(index)
+              .toString());
+    }
+    PackedResources.unload();
+    try {
+      Hud.messageIcon = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(PackedResources.lastIndexOf((18 * 12 + (4 + (4 + 4))) / (12 << 2), "")).toString());
+      Badges.levelSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(KeyTable.regionMatches("", (7 + (7 << 2) + (3 + 3)) / (7 + (7 + 7)), 103)).toString()), 11, 11);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void drawTextField(Graphics graphics, int x, int y, int width, int height, TextField field,
+      boolean focused) {
+    if (focused) {
+      TextField.edgeSprite.draw(2, x + 1, y + 1, 0, graphics);
+      TextField.edgeSprite.draw(3, x + width - 5, y + 1, 0, graphics);
+      Dialog.fillRect(x + 4, y + 1, width - 8, 2, 2716523, graphics);
+      graphics.fillRect(x + 4, y + 18, width - 8, 2);
+      Dialog.fillRect(x + 4, y + 3, width - 8, 1, 2704964, graphics);
+      Dialog.fillRect(x + 4, y + 4, width - 8, 1, 5014141, graphics);
+      Dialog.fillRect(x + 4, y + 5, width - 8, 13, 6201499, graphics);
+    } else {
+      TextField.edgeSprite.draw(0, x + 1, y + 1, 0, graphics);
+      TextField.edgeSprite.draw(1, x + width - 5, y + 1, 0, graphics);
+      Dialog.fillRect(x + 4, y + 2, width - 9, 1, 11074288, graphics);
+      graphics.fillRect(x + 4, y + 18, width - 9, 1);
+      Dialog.fillRect(x + 4, y + 3, width - 9, 1, 2704964, graphics);
+      Dialog.fillRect(x + 4, y + 4, width - 9, 1, 5014141, graphics);
+      Dialog.fillRect(x + 4, y + 5, width - 9, 13, 6201499, graphics);
+    }
+    graphics.setClip(x + 3, y + 1, width - 8, height - 2);
+    graphics.setColor(0);
+    if (field.text.equals("")) {
+      GameCanvas.smallFont.drawString(graphics, field.hint, 5 + field.scrollX + x,
+          y + (height - Metrics.fontHeight) / 2, 0);
+    } else {
+      GameCanvas.inputFont.drawString(graphics, field.text, 5 + field.scrollX + x,
+          y + (height - Metrics.fontHeight) / 2 + 1, 0);
+    }
+    // blinking caret
+    if (field.isFocused() && field.mode == 0 && (field.typingDelay > 0 || field.tick / 5 % 2 == 0)) {
+      graphics.setColor(16777215);
+      graphics.fillRect(
+          5 + field.scrollX + x + GameCanvas.inputFont.stringWidth(field.text.substring(0, field.caret)) - 1 + 1,
+          y + (height - TextField.caretHeight) / 2 + 2, 1, height - 5 * Metrics.scale);
+    }
+    // input mode label shown shortly after a key press
+    if (focused && GameCanvas.currentTime() - TextField.lastKeyTime < 2) {
+      int labelWidth = GameCanvas.smallFont.stringWidth(TextField.inputModes[TextField.inputMode]);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      Dialog.fillRect(x + width - labelWidth - 4, y + 4, labelWidth + 1, height - 6, 8969676, graphics);
+      Dialog.fillRect(x + width - labelWidth - 4, y + 4, labelWidth + 1, 1, 5614233, graphics);
+      GameCanvas.smallFont.drawString(graphics, TextField.inputModes[TextField.inputMode], x + width - 3, y + 3, 1);
+    }
+  }
+
+  public final void drawRoundBox(Graphics graphics, int x, int y, int width, int height, int fillColor,
+      int borderColor, int style) {
+    cornerSprites.draw(0 + (style << 2), x, y, 0, graphics);
+    cornerSprites.draw(1 + (style << 2), x + width - 8, y, 0, graphics);
+    cornerSprites.draw(2 + (style << 2), x, y + height - 8, 0, graphics);
+    cornerSprites.draw(3 + (style << 2), x + width - 8, y + height - 8, 0, graphics);
+    Dialog.fillRect(x + 8, y, width - 16, 8, fillColor, graphics);
+    graphics.fillRect(x + 8, y + height - 8, width - 16, 7);
+    graphics.fillRect(x, y + 8, width, height - 16);
+    Dialog.fillRect(x + 8, y, width - 16, 1, borderColor, graphics);
+    graphics.fillRect(x + 8, y + height - 1, width - 16, 1);
+    graphics.fillRect(x, y + 8, 1, height - 16);
+    graphics.fillRect(x + width - 1, y + 8, 1, height - 16);
+  }
+
+  public final void drawTabs(Graphics graphics, int x, int y, int height, int width, int selected, int first,
+      int spacing, int tabWidth, int tabHeight, int end, int count, int[] timers, int[] styles, String title) {
+    GameCanvas.resetClip(graphics);
+    drawRoundBox(graphics, x, y, width, height, Dialog.palette[0], Dialog.palette[1], 0);
+    // tabs left of the selected one
+    for (int tab = first; tab < selected; tab++) {
+      timers[tab]++;
+      if (timers[tab] > 20) {
+        timers[tab] = 0;
+      }
+      int style = styles[tab];
+      if (Dialog.getInstance().tabTimers[tab] > 5) {
+        style = 0;
+      }
+      int slot = tab - first;
+      cornerSprites.draw(style + 4, x + 3 + slot * spacing, y + 3, 0, graphics);
+      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, tabHeight - 2, Dialog.palette[2 + style / 2],
+          graphics);
+      graphics.fillRect(x + 3 + slot * spacing, y + 11, tabWidth - 1, tabHeight);
+      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, 1, Dialog.palette[3 + style / 2], graphics);
+      graphics.fillRect(x + 3 + slot * spacing, y + 11, 1, tabHeight + 1);
+      graphics.fillRect(x + 2 + tabWidth + slot * spacing, y + 11, 1, tabHeight + 1);
+    }
+    int last = end;
+    if (end >= count) {
+      last = count + first;
+    }
+    // selected tab and the tabs right of it, drawn from the right
+    for (int tab = last - 1; tab >= selected; tab--) {
+      timers[tab]++;
+      if (timers[tab] > 20) {
+        timers[tab] = 0;
+      }
+      int style = styles[tab];
+      if (timers[tab] > 5) {
+        style = 0;
+      }
+      int slot = tab - first;
+      if (tab == selected) {
+        cornerSprites.draw(style + 4, x + 3 + slot * spacing, y + 3, 0, graphics);
+      }
+      cornerSprites.draw(style + 5, x + 3 + tabWidth - 8 + slot * spacing, y + 3, 0, graphics);
+      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, 8, Dialog.palette[2 + style / 2], graphics);
+      graphics.fillRect(x + 3 + slot * spacing, y + 11, tabWidth - 1, 15);
+      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, 1, Dialog.palette[3 + style / 2], graphics);
+      graphics.fillRect(x + 3 + slot * spacing, y + 11, 1, 20);
+      graphics.fillRect(x + 2 + tabWidth + slot * spacing, y + 11, 1, 15);
+    }
+    drawRoundBox(graphics, x + 3, y + tabHeight, width - 6, height - tabHeight - 3, Dialog.palette[2],
+        Dialog.palette[3], 1);
+    Dialog.fillRect(x + 4 + (selected - first) * spacing, y + tabHeight / 2, tabWidth - 2, tabHeight,
+        Dialog.palette[2], graphics);
+    GameCanvas.smallFont.drawString(graphics, title, x + 3 + tabWidth / 2 + (selected - first) * spacing,
+        y + tabHeight / 2 - Metrics.lineHeight / 2, 2);
+  }
+
+  public final void drawTouchSoftKeys(Graphics graphics, Command left, Command middle, Command right) {
+    if (left != null && left.label != null) {
+      GameCanvas.softKeyFont.drawString(graphics, left.label, GameCanvas.softKeyRects[0].x + 2,
+          GameCanvas.softKeyRects[0].y + GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2, 0);
+    }
+    if (middle != null && middle.label != null) {
+      GameCanvas.softKeyFont.drawString(graphics, middle.label, GameCanvas.softKeyRects[1].x + Hud.softKeyWidth / 2,
+          GameCanvas.softKeyRects[1].y + GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2, 2);
+    }
+    if (right != null && right.label != null) {
+      GameCanvas.softKeyFont.drawString(graphics, right.label, GameCanvas.softKeyRects[2].x + Hud.softKeyWidth - 2,
+          GameCanvas.softKeyRects[2].y + GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2, 1);
+    }
+  }
+
+  public final void drawDefaultPanel(Graphics graphics, int x, int y, int width, int height) {
+    drawPanel(graphics, x, y, width, height, 0);
+  }
+
+  public final void loadCardImages() {
+    if (cardImage != null) {
+      return;
+    }
+    try {
+      cardParts = new Image[14];
+      rankSprites = new SpriteSheet[2];
+      for (int index = 0; index < 14; index++) {
+        cardParts[index] = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+            .append(SeatLayout.copyValueOf("", (12 + 12 + (12 << 2) + (4 << 2)) / (6 << 2), 119)).append(index)
+            .append(KeyTable.regionMatches("", (9 + (9 << 2) + (4 + (4 + 4))) / (9 << 2), 105))
+            .toString());
+      }
+      // mirror the corner piece into a full-size face-down image
+      int width = cardParts[12].getWidth();
+      int height = cardParts[12].getHeight();
+      Image image = Image.createImage(width << 1, height << 1);
+      Graphics graphics = image.getGraphics();
+      graphics.setColor(-523560);
+      graphics.fillRect(0, 0, width << 1, height << 1);
+      graphics.drawImage(cardParts[12], 0, 0, 0);
+      graphics.drawRegion(cardParts[12], 0, 0, width, height, 2, width, 0, 0);
+      graphics.drawRegion(cardParts[12], 0, 0, width, height, 1, 0, height, 0);
+      graphics.drawRegion(cardParts[12], 0, 0, width, height, 3, width, height, 0);
+      Image backImage = ImageUtil.makeTransparent(image, -65315);
+      cardParts[12] = backImage;
+      rankSprites[0] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(Decorations.getChars((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 << 2)) / (7 << 2), 42, ""))
+          .toString()), 8, 9);
+      rankSprites[1] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(FileTable.startsWith(((23 << 3) + (4 + (4 + 4))) / (23 + (23 + 23)), 17, "")).toString()),
+          8, 9);
+      cardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(NameTable.equals("", (9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (3 + 3)) / (7 + (7 + 7))))
+          .toString());
+      altCardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(FileTable.startsWith((10 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 56, ""))
+          .toString());
+      smallCardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(PathTable.toString("", (9 + (9 << 2) + (2 + 2)) / (5 + 5))).toString());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void drawCardAlt(Graphics graphics, Card card) {
+    if (card.state == -1) {
+      graphics.drawImage(cardParts[12], card.x - 27, card.y - 36, 0);
+      return;
+    }
+    graphics.drawImage(altCardImage, card.x - 27, card.y - 36, 0);
+    drawCardCorner(graphics, card);
+  }
+
+  public final void drawCard(Graphics graphics, Card card) {
+    if (card.state == -1) {
+      graphics.drawImage(cardParts[12], card.x - 27, card.y - 36, 0);
+      return;
+    }
+    graphics.drawImage(cardImage, card.x - 27, card.y - 36, 0);
+    drawCardCorner(graphics, card);
+  }
+
+  private static void drawCardCorner(Graphics graphics, Card card) {
+    int pos = 0;
+    while (pos < 2) {
+      int part;
+      if ((part = pipLayouts[card.ranks[card.rankIndex]][pos++]) == 0 || part == 4) {
+        part += card.suit;
+      }
+      if (card.suit == 0 && (card.ranks[card.rankIndex] == 11 && part == 0)) {
+        part = 11;
+      }
+      byte dx = pipLayouts[card.ranks[card.rankIndex]][pos++];
+      byte dy = pipLayouts[card.ranks[card.rankIndex]][pos++];
+      graphics.drawImage(cardParts[part], card.x - 27 + dx, card.y - 36 + dy, 3);
+    }
+    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x - 27 + 5, card.y - 36 + 7, 0, 3,
+        graphics);
+  }
+
+  public final void drawFullCard(Graphics graphics, Card card) {
+    if (card.state == -1) {
+      graphics.drawImage(cardParts[12], card.x - 27, card.y - 36, 0);
+      return;
+    }
+    graphics.drawImage(cardImage, card.x - 27, card.y - 36, 0);
+    int pos = 0;
+    while (pos < pipLayouts[card.ranks[card.rankIndex]].length) {
+      int part;
+      if ((part = pipLayouts[card.ranks[card.rankIndex]][pos++]) == 0 || part == 4) {
+        part += card.suit;
+      }
+      if (card.suit == 0 && card.ranks[card.rankIndex] == 11 && part == 0) {
+        part = 11;
+      }
+      byte dx = pipLayouts[card.ranks[card.rankIndex]][pos++];
+      byte dy = pipLayouts[card.ranks[card.rankIndex]][pos++];
+      graphics.drawImage(cardParts[part], card.x - 27 + dx, card.y - 36 + dy, 3);
+      // parts in the upper half are mirrored into the lower half
+      if (dy < 30) {
+        graphics.drawRegion(cardParts[part], 0, 0, cardParts[part].getWidth(), cardParts[part].getHeight(), 1,
+            card.x + 27 - dx, card.y + 36 - dy, 3);
+      }
+    }
+    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x - 27 + 5, card.y - 36 + 7, 0, 3,
+        graphics);
+    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x + 27 - 5, card.y + 36 - 7, 3, 3,
+        graphics);
+  }
+
+  public final void drawSmallCard(Graphics graphics, Card card, boolean sideways) {
+    if (card.state == -1) {
+      graphics.drawImage(cardParts[12], card.x - 13, card.y - 16, 0);
+      return;
+    }
+    graphics.drawImage(smallCardImage, card.x - 13, card.y - 16, 0);
+    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x - 13 + 6, card.y - 16 + 7, 0, 3,
+        graphics);
+    if (sideways) {
+      graphics.drawImage(cardParts[card.suit + 4], card.x - 13 + 6 + 7, card.y - 16 + 7, 3);
+    } else {
+      graphics.drawImage(cardParts[card.suit + 4], card.x - 13 + 6, card.y - 16 + 17, 3);
+    }
+    graphics.drawImage(cardParts[card.suit], card.x - 13 + 17, card.y - 16 + 17, 3);
+  }
+
+  public final void initPadding() {
+    Metrics.padding = 5;
+  }
+
+  public final void drawStatusIcons(Graphics graphics) {
+    int offset = 0;
+    if (GameCanvas.currentScreen == FormScreen.instance || GameCanvas.currentScreen == RegisterScreen.instance) {
+      offset = 14;
+    }
+    if (Hud.unreadCount > 0 && GameCanvas.activeDialog == null) {
+      graphics.drawImage(Hud.messageIcon, GameCanvas.screenWidth - 8 * Metrics.scale - 2, offset + 2, 17);
+      GameCanvas.softKeyFont.drawString(graphics, new StringBuffer().append(Hud.unreadCount).toString(),
+          GameCanvas.screenWidth - 16 * Metrics.scale - 4, 1 + 6 * Metrics.scale - Metrics.softKeyFontHeight / 2 + offset,
+          1);
+    }
+    if (Hud.statusIcon != null && GameCanvas.showsStatusIcons()) {
+      graphics.drawImage(Hud.statusIcon, 25, 25, 3);
+      if (GameMidlet.gameMode == 9) {
+        graphics.drawImage(Hud.bonusIcon, 75, 25, 3);
+      }
+    }
+  }
+
+  public final void initLayout() {
+    Hud.menuItemHeight = GameCanvas.screenHeight / 12;
+    if ((Hud.softKeyBarHeight = GameCanvas.screenHeight / 18) < 18) {
+      Hud.softKeyBarHeight = 18;
+    }
+    if (Hud.softKeyBarHeight > 45) {
+      Hud.softKeyBarHeight = 45;
+    }
+    if (GameCanvas.touchScreen) {
+      Hud.softKeyBarHeight = 35;
+    }
+    Metrics.scrollOffset = 0;
+    int barHeight = GameCanvas.softKeyHeight = Hud.softKeyBarHeight;
+    if (Hud.menuItemHeight < 20 || GameCanvas.instance == null || !GameCanvas.touchScreen) {
+      Hud.menuItemHeight = 20;
+    }
+    if (Hud.menuItemHeight > 50) {
+      Hud.menuItemHeight = 50;
+    }
+    Hud.softKeyWidth = GameCanvas.screenWidth / 4;
+    GameCanvas.softKeyRects[0] = new AnchorPoint(2, GameCanvas.screenHeight - barHeight, 2);
+    GameCanvas.softKeyRects[1] = new AnchorPoint(GameCanvas.centerX - Hud.softKeyWidth / 2,
+        GameCanvas.screenHeight - barHeight, 2);
+    GameCanvas.softKeyRects[2] = new AnchorPoint(GameCanvas.screenWidth - Hud.softKeyWidth - 2,
+        GameCanvas.screenHeight - barHeight, 2);
+    GameCanvas.closeButton = new AnchorPoint(GameCanvas.screenWidth - 2, 1, 1);
+  }
+
+  public final int getTouchedSoftKey() {
+    for (int index = 0; index < 3; index++) {
+      if (GameCanvas.isPointerOver(GameCanvas.softKeyRects[index].x, GameCanvas.softKeyRects[index].y,
+          Hud.softKeyWidth, GameCanvas.softKeyHeight)) {
+        return index;
+      }
+    }
+    return -1;
+  }
+
+  public final void layoutForm(FormScreen form) {
+    form.width = 176;
+    if (form.extended) {
+      form.height = 170;
+    } else {
+      form.height = 130;
+    }
+    if (form.width > GameCanvas.screenWidth) {
+      form.width = GameCanvas.screenWidth;
+      form.height = 100;
+    }
+    form.rowHeight = (form.height - 20) / 3;
+    form.padding = 10;
+    form.left = GameCanvas.centerX - form.width / 2;
+    form.top = GameCanvas.centerY - form.height / 2 + 5;
+    int fieldY = form.top + 15 + 4;
+    form.firstField.y = fieldY;
+    form.firstField.x = form.secondField.x = form.thirdField.x = form.fourthField.x = form.fieldX;
+    form.firstField.width = form.secondField.width = form.thirdField.width = form.fourthField.width = form.fieldWidth;
+    fieldY += form.firstField.height + 15;
+    form.secondField.y = fieldY;
+    fieldY += form.firstField.height + 15;
+    form.thirdField.y = fieldY;
+    form.checkboxY = fieldY - 10;
+    fieldY += form.firstField.height + 15;
+    form.fourthField.y = fieldY;
+    form.labelX = form.secondField.x - 40;
+  }
+
+  public final void drawPanel(Graphics graphics, int x, int y, int width, int height, int colorIndex) {
+    drawRoundBox(graphics, x, y, width, height, Dialog.palette[colorIndex], Dialog.palette[colorIndex + 1], 0);
+    drawRoundBox(graphics, x + 3, y + 3, width - 6, height - 6, Dialog.palette[2], Dialog.palette[3], 1);
+  }
+
+  public final void drawCheckbox(Graphics graphics, int x, int y, int state, boolean checked) {
+    int frame = 0;
+    if (state == 2) {
+      frame = 1;
+    }
+    checkboxSprite.draw(frame, x, y + Metrics.lineHeight / 2, 0, graphics);
+    if (checked) {
+      checkboxSprite.draw(2, x, y + Metrics.lineHeight / 2, 0, graphics);
+    }
+    GameCanvas.smallFont.drawString(graphics, StringTable.checkboxLabel, x + 15, y + checkboxSprite.frameHeight / 2, 0);
+  }
+
+  public final void fillHeader(Graphics graphics, int x, int y, int width, int height) {
+    graphics.setColor(15530985);
+    graphics.fillRect(0, y, width, height);
+  }
+
+  public final void drawSideArrows(Graphics graphics, int x, int y, int width, int leftFrame, int rightFrame) {
+    Dialog.sideArrows.drawAnchored(leftFrame, x - animTick / 5, y - 3, 0, 3, graphics);
+    Dialog.sideArrows.drawAnchored(rightFrame, x + width + animTick / 5, y - 3, 3, 3, graphics);
+    if (++animTick >= 15) {
+      animTick = 0;
+    }
+  }
+
+  public final void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+    GameCanvas.smallFont.drawString(graphics, text, x, y, anchor);
+  }
+
+  public final void drawSelection(Graphics graphics, int x, int y, int width, int height) {
+    graphics.setColor(14279153);
+    graphics.fillRect(x, y, width, height);
+  }
+
+  public final void handleCommand(int command) {
+    if (command == 14 || command == 15 || command == 16) {
+      if (Metrics.keyboardVisible) {
+        TextField.layoutChanged = true;
+      }
+      Layout.dirty = true;
+      GameCanvas.instance.sizeChanged(0, 0);
+    }
+  }
+
+  public final void layoutSeats() {
+    int height = GameCanvas.screenHeight;
+    AnchorPoint[] seatAnchors = { new AnchorPoint(GameCanvas.centerX + 5, 5, 0), new AnchorPoint(5, height / 2, 0),
+        new AnchorPoint(GameCanvas.centerX + 5, height - 50, 0),
+        new AnchorPoint(GameCanvas.screenWidth - 5, height / 2, 1) };
+    AnchorPoint[] labelAnchors = { new AnchorPoint(GameCanvas.centerX, 2, 3), new AnchorPoint(10, height / 2, 20),
+        new AnchorPoint(GameCanvas.centerX - 10, height - 75 - Hud.softKeyBarHeight, 3),
+        new AnchorPoint(GameCanvas.screenWidth - 60, height / 2, 3) };
+    int areaHeight = GameCanvas.screenHeight - 24;
+    int bottom = height - 15 - GameCanvas.softKeyHeight;
+    if (GameCanvas.screenWidth < 200) {
+      SeatLayout.avatarPositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, Avatar.height / 2, 0),
+          new AnchorPoint(Avatar.width / 2, areaHeight / 2, 0),
+          new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height + 20, 0),
+          new AnchorPoint(GameCanvas.screenWidth - Avatar.width / 2 - 3, areaHeight / 2, 0) };
+      SeatLayout.namePositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, Avatar.height, 0),
+          new AnchorPoint(Avatar.width + 3, areaHeight / 2, 0),
+          new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height / 2 + 20, 0),
+          new AnchorPoint(GameCanvas.screenWidth - 3, areaHeight / 2, 0) };
+      AnchorPoint[] cardAnchors = new AnchorPoint[4];
+      cardAnchors[0] = new AnchorPoint(GameCanvas.centerX, Avatar.height + Avatar.height / 2 + 2, 2);
+      cardAnchors[1] = new AnchorPoint(Avatar.width / 4 * 3 + Avatar.width / 2 + 5, areaHeight / 2, 0);
+      cardAnchors[2] = new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height - Metrics.cardHeight - 5, 2);
+      cardAnchors[3] = new AnchorPoint(GameCanvas.screenWidth - Avatar.width - 5, areaHeight / 2 - 5, 1);
+      SeatLayout.cardPositions = cardAnchors;
+      return;
+    }
+    SeatLayout.avatarPositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, Avatar.height / 2, 0),
+        new AnchorPoint(Avatar.width / 2, areaHeight / 2, 0),
+        new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height / 2, 0),
+        new AnchorPoint(GameCanvas.screenWidth - Avatar.width / 2, areaHeight / 2, 0) };
+    SeatLayout.namePositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, 0, 0),
+        new AnchorPoint(Avatar.width / 4 * 3, areaHeight / 2, 0),
+        new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height / 2 + Avatar.height / 4, 0),
+        new AnchorPoint(GameCanvas.screenWidth - Avatar.width / 4, areaHeight / 2, 0) };
+    SeatLayout.cardPositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, Avatar.height + 2, 2),
+        new AnchorPoint(Avatar.width / 4 * 3 + Avatar.width / 2 + 5, areaHeight / 2 - 10, 0),
+        new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height - Metrics.cardHeight - 1, 2),
+        new AnchorPoint(GameCanvas.screenWidth - Avatar.width - 5, areaHeight / 2 - 10, 1) };
+  }
+
+  public final void drawGiftItem(Graphics graphics, int index, int columns, int cellSize, int boxWidth, int unused,
+      int boxHeight, int kind, int price, String name, int leftGauge, int rightGauge) {
+    int cellX = index % columns * cellSize;
+    int cellY = (index / columns + 1) * cellSize;
+    int centerX = cellX + cellSize / 2;
+    graphics.setClip(centerX - boxWidth / 2, cellY, boxWidth, boxHeight);
+    int rowHeight = (boxHeight - (Metrics.padding << 1)) / 4;
+    drawPanel(graphics, centerX - boxWidth / 2, cellY, boxWidth, boxHeight, 0);
+    int top = cellY + (Metrics.padding + 8);
+    if (kind == 1) {
+      Gift gift = (Gift) GiftCatalog.items.elementAt(index);
+      gift.draw(graphics, centerX, top + rowHeight / 2, 0, 3);
+    } else {
+      GiftCatalog.icons[index].paint(graphics, 7, centerX, top + rowHeight / 2, 3);
+    }
+    GameCanvas.softKeyFont.drawString(graphics, new StringBuffer(String.valueOf(price)).toString(), centerX,
+        top + rowHeight / 2 + rowHeight - 2, 2);
+    GameCanvas.smallFont.drawString(graphics, new StringBuffer(String.valueOf(name)).toString(), centerX,
+        top + rowHeight / 2 + (rowHeight << 1), 2);
+    int gaugeY = top + rowHeight / 2 + rowHeight + Metrics.lineHeight / 2;
+    arrowSprite.drawAnchored(leftGauge / 3, centerX - 17, gaugeY + 1, 2, 3, graphics);
+    arrowSprite.drawAnchored(rightGauge / 3, centerX - 17 + 35, gaugeY, 0, 3, graphics);
+  }
+
+  public final void drawGrid(Graphics graphics, int cellSize, int columns, int rows, boolean hideSelection,
+      int selected, int[] frames) {
+    GameCanvas.largeFont.drawString(graphics,
+        new StringBuffer(String.valueOf(StringTable.selectedLabel)).append(selected).toString(), GameCanvas.centerX,
+        GameCanvas.centerY + cellSize * rows / 2 - 20, 2);
+    graphics.translate(GameCanvas.centerX - (cellSize * columns + 10) / 2 + 4,
+        GameCanvas.centerY - cellSize * rows / 2 + 4);
+    graphics.setClip(0, 3, cellSize * columns + 2, cellSize * rows - 32);
+    graphics.translate(1, -Scroller.offset);
+    if (!hideSelection) {
+      GameCanvas.renderer.drawSelection(graphics, selected % columns * cellSize, selected / columns * cellSize,
+          cellSize, cellSize);
+    }
+    int start = Scroller.offset / cellSize * columns;
+    int end = start + cellSize * 7 / cellSize * columns + columns;
+    if (end > frames.length) {
+      end = frames.length;
+    }
+    for (int index = start; index < end; index++) {
+      Badges.levelSprites.drawAnchored(frames[index], index % columns * cellSize + cellSize / 2,
+          index / columns * cellSize + cellSize / 2, 0, 3, graphics);
+    }
+  }
+
+  public final void drawBackground(Graphics graphics) {
+    for (int column = 0; column < GameCanvas.screenWidth / 50 + 1; column++) {
+      for (int row = 0; row < GameCanvas.canvasHeight / 71 + 1; row++) {
+        graphics.drawImage(backgroundTile, column * 50, row * 71, 0);
+      }
+    }
+  }
+
+  public final void drawChip(Graphics graphics, int x, int y) {
+    graphics.drawImage(ChipView.image, x, y, 3);
+  }
+
+  public final void drawHeader(Graphics graphics, String title, String left, String right) {
+    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    GameCanvas.renderer.drawBackground(graphics);
+    GameCanvas.titleFont.drawString(graphics, title, GameCanvas.centerX, 2, 2);
+    graphics.setColor(6192786);
+    graphics.fillRect(0, 25, GameCanvas.screenWidth, Hud.subtitleHeight);
+    GameCanvas.inputFont.drawString(graphics, left, 10, 28, 0);
+    GameCanvas.inputFont.drawString(graphics, right, GameCanvas.screenWidth - 10, 28, 1);
+  }
+
+  public final void loadDealer(int variant) {
+    try {
+      if (variant == 0) {
+        TableView.dealerSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+            .append(SeatLayout.copyValueOf("", (17 + (17 << 2) + (4 + 4)) / (5 << 2), 7)).toString()), 60, 46);
+        return;
+      }
+      if (variant == 1) {
+        TableView.dealerSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+            .append(PackedResources.lastIndexOf(((23 << 4) + (4 + (4 + 4))) / (23 + (23 + 23)), "")).toString()),
+            60, 46);
+        return;
+      }
+      TableView.dealerSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(PackedResources.lastIndexOf((23 * 14 + (4 + (4 + 4))) / (14 << 2), "")).toString()), 60, 46);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void loadFrameImages() {
+    try {
+      Dialog.palette = new int[] {};
+      cornerSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(FileTable.startsWith((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "")).toString()), 8, 8);
+      backgroundTile = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(PackedResources.lastIndexOf((15 + 15 + (15 << 2) + (3 + 3)) / (6 + (6 + 6)), "")).toString());
+      frameParts = new Image[8];
+      for (int index = 0; index < 8; index++) {
+        frameParts[index] = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+            .append(FileTable.startsWith((11 * 10 + (4 + 4)) / (10 + 10), 117, "")).append(index)
+            .append(SeatLayout.copyValueOf("", ((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 16)).toString());
+      }
+      roundCorners = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(PackedResources.lastIndexOf((10 + 10 + (10 << 2) + (3 + (3 + 3))) / (10 + (10 + 10)), ""))
+          .toString()), 10, 10);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void releaseImages() {
+    Dialog.palette = new int[] {};
+    PackedResources.load(StringTable.packFile);
+    cornerSprites = SpriteSheet.load(FileTable.startsWith(((6 << 2) + (3 + 3)) / (6 + (6 + 6)), 27, ""), 8, 8);
+    PackedResources.unload();
+    backgroundTile = null;
+    roundCorners = null;
+    RoomList.images = null;
+    ShopView.images = null;
+    SeatLayout.cache = null;
+    ChipView.cache = null;
+    Avatar.cache = null;
+    ProfileView.images = null;
+  }
+
+  public final void loadRoomImages() {
+    try {
+      roomIconSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(NameTable.equals("", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
+      new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(GameMap.decodeText((14 + (14 + 14) + (3 + 3)) / (3 + (3 + 3)), 43, "")).toString()), 11, 4);
+      TableView.tableImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+          .append(PackedResources.lastIndexOf((15 * 9 + (4 + 4)) / (15 + 15), "")).toString());
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void clearCaches() {
+    Badges.cache = null;
+    TableView.cache = null;
+    Avatar.cache = null;
+    RankView.images = null;
+    EventView.images = null;
+  }
+
+  public final void drawPlayerSide(Graphics graphics, int expanded, int side, int leftWidth, int rightWidth) {
+    graphics.setColor(12442838);
+    int offset = 0;
+    int bandHeight = 30;
+    if (expanded > 0) {
+      bandHeight = 50;
+      offset = 40;
+    }
+    graphics.fillRect(4, Dialog.contentTop + 20 + Metrics.fontHeight / 2 + offset - bandHeight / 2,
+        Dialog.getInstance().width - 8, bandHeight);
+    GameCanvas.smallFont.drawString(graphics, side == 1 ? StringTable.sideLabels[0] : StringTable.sideLabels[1],
+        Dialog.getInstance().width / 2, Dialog.contentTop + 20, 2);
+    Dialog.arrowSprites.drawAnchored(0, Dialog.getInstance().width / 2 - 35 - leftWidth / 2,
+        Dialog.contentTop + 20 + Metrics.fontHeight / 2 + offset, 4, 3, graphics);
+    Dialog.arrowSprites.drawAnchored(0, Dialog.getInstance().width / 2 + 35 + rightWidth / 2,
+        Dialog.contentTop + 20 + Metrics.fontHeight / 2 + offset, 7, 3, graphics);
+    GameMidlet.player.drawAvatar(graphics, Dialog.getInstance().width / 2 + 1, Dialog.contentTop + 87, false);
+    GameCanvas.smallFont.drawString(graphics,
+        new StringBuffer(String.valueOf(StringTable.levelLabel)).append(((PlayerInfo) GameMidlet.player).level)
+            .toString(),
+        Dialog.getInstance().width / 2, Dialog.contentTop + 100, 2);
+    GameCanvas.smallFont.drawString(graphics,
+        new StringBuffer(String.valueOf(StringTable.moneyLabel)).append(GameMidlet.player.money).toString(),
+        Dialog.getInstance().width / 2, Dialog.contentTop + 115, 2);
+  }
+
+  public final void handleOptionsInput() {
+    if (GameCanvas.pointerPressed) {
+      if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20,
+          Dialog.getInstance().y + Dialog.contentTop + Metrics.fontHeight / 2, 40, 40)) {
+        OptionsScreen.getInstance().select(0);
+        GameCanvas.pointerPressed = false;
+      } else if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20,
+          Dialog.getInstance().y + Dialog.contentTop + 95 - ((AvatarOwner) GameMidlet.player).avatarHeight / 2 - 20,
+          40, 45)) {
+        OptionsScreen.getInstance().select(1);
+        GameCanvas.pointerPressed = false;
+      } else if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20 - 40,
+          Dialog.getInstance().y + Dialog.contentTop + Metrics.fontHeight / 2
+              + 50 * OptionsScreen.getInstance().selectedRow,
+          40, 40)) {
+        OptionsScreen.getInstance().change(-1);
+        OptionsScreen.getInstance().leftFlash = 6;
+        GameCanvas.pointerPressed = false;
+      } else if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20 + 40,
+          Dialog.getInstance().y + Dialog.contentTop + Metrics.fontHeight / 2
+              + 50 * OptionsScreen.getInstance().selectedRow,
+          40, 40)) {
+        OptionsScreen.getInstance().change(1);
+        OptionsScreen.getInstance().rightFlash = 6;
+        GameCanvas.pointerPressed = false;
+      }
+    }
+    if (GameCanvas.isKeyPressed(2)) {
+      OptionsScreen.getInstance().select(OptionsScreen.getInstance().selectedRow - 1);
+      return;
+    }
+    if (GameCanvas.isKeyPressed(4)) {
+      OptionsScreen.getInstance().change(-1);
+      OptionsScreen.getInstance().leftFlash = 6;
+      return;
+    }
+    if (GameCanvas.isKeyPressed(6)) {
+      OptionsScreen.getInstance().change(1);
+      OptionsScreen.getInstance().rightFlash = 6;
+      return;
+    }
+    if (GameCanvas.isKeyPressed(8)) {
+      OptionsScreen.getInstance().select(OptionsScreen.getInstance().selectedRow + 1);
+    }
+  }
+
+  public final void drawSoftKeys(Graphics graphics, Command left, Command middle, Command right) {
+    int textY = GameCanvas.canvasHeight - GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2;
+    if (left != null && left.label != "") {
+      GameCanvas.softKeyFont.drawString(graphics, left.label, 4, textY, 0);
+    }
+    if (middle != null && middle.label != "") {
+      GameCanvas.softKeyFont.drawString(graphics, middle.label, GameCanvas.centerX, textY, 2);
+    }
+    if (right != null && right.label != "") {
+      GameCanvas.softKeyFont.drawString(graphics, right.label, GameCanvas.screenWidth - 4, textY, 1);
+    }
+  }
+
+  public final void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+    int tileWidth = frameParts[0].getWidth();
+    int tileHeight = frameParts[0].getHeight();
+    graphics.drawImage(frameParts[0], x, y, 0);
+    for (int column = 1; column < width / tileWidth - 1; column++) {
+      graphics.drawImage(frameParts[1], x + tileWidth * column, y, 0);
+    }
+    graphics.drawImage(frameParts[1], x + width - (tileWidth << 1), y, 0);
+    graphics.drawImage(frameParts[2], x + width - tileWidth, y, 0);
+    if (height / tileHeight > 2) {
+      for (int row = 1; row < height / tileHeight; row++) {
+        graphics.drawImage(frameParts[3], x, y + tileHeight * row, 0);
+        graphics.drawImage(frameParts[4], x + width - tileWidth, y + tileHeight * row, 0);
+      }
+      graphics.drawImage(frameParts[3], x, y + height - (tileHeight << 1), 0);
+      graphics.drawImage(frameParts[4], x + width - tileWidth, y + height - (tileHeight << 1), 0);
+    }
+    if (height > (tileHeight << 1) - 20 && height <= tileHeight * 3) {
+      graphics.drawImage(frameParts[3], x, y + height / 2 - tileHeight / 2, 0);
+      graphics.drawImage(frameParts[4], x + width - tileWidth, y + height / 2 - tileHeight / 2, 0);
+    }
+    graphics.drawImage(frameParts[5], x, y + height - tileHeight, 0);
+    for (int column = 1; column < width / tileWidth - 1; column++) {
+      graphics.drawImage(frameParts[6], x + tileWidth * column, y + height - tileHeight, 0);
+    }
+    graphics.drawImage(frameParts[6], x + width - (tileWidth << 1), y + height - tileHeight, 0);
+    graphics.drawImage(frameParts[7], x + width - tileWidth, y + height - tileHeight, 0);
+    graphics.setColor(colorHighlight);
+    graphics.fillRect(x + 10, y + 10, width - 20, height - 20);
+  }
+
+  public final void fillRow(Graphics graphics, int x, int top, int width, int bottom) {
+    if (Metrics.scale == 1) {
+      graphics.setColor(colorPanel);
+      graphics.fillRect(0, top + 1, width, bottom - top + 1);
+      return;
+    }
+    graphics.setColor(colorPanel);
+    graphics.fillRect(0, top + 1, width, bottom - top + 2);
+  }
+
+  public final void drawHighlight(Graphics graphics, int x, int y, int width, int height) {
+    graphics.setColor(colorFrame);
+    graphics.fillRect(2, y, width, height);
+  }
+
+  public final void drawSoftKeyBar(Graphics graphics) {
+    graphics.setColor(colorPanel);
+    graphics.fillRect(0, GameCanvas.canvasHeight - GameCanvas.softKeyHeight + 1, GameCanvas.screenWidth,
+        GameCanvas.softKeyHeight);
+    graphics.setColor(colorEdge);
+    graphics.fillRect(0, GameCanvas.canvasHeight - GameCanvas.softKeyHeight, GameCanvas.screenWidth, 1);
+  }
+
+  public final void handleSoftKeys(Command left, Command middle, Command right) {
+    if (GameCanvas.pointerPressed) {
+      switch (findSoftKey(left, middle, right)) {
+        case 1:
+          leftPressed = 1;
+          GameCanvas.pointerPressed = false;
+          break;
+        case 2:
+          middlePressed = 1;
+          GameCanvas.pointerPressed = false;
+          break;
+        case 3:
+          rightPressed = 1;
+          GameCanvas.pointerPressed = false;
+          break;
+        default:
+          break;
+      }
+    }
+    // dragging off a key cancels the other keys' pressed state
+    if (GameCanvas.pointerDragged) {
+      switch (findSoftKey(left, middle, right)) {
+        case 1:
+          rightPressed = 0;
+          middlePressed = 0;
+          break;
+        case 2:
+          rightPressed = 0;
+          leftPressed = 0;
+          break;
+        case 3:
+          leftPressed = 0;
+          middlePressed = 0;
+          break;
+        default:
+          rightPressed = 0;
+          leftPressed = 0;
+          middlePressed = 0;
+          break;
+      }
+    }
+    if (GameCanvas.pointerReleased) {
+      switch (findSoftKey(left, middle, right)) {
+        case 1:
+          if (leftPressed == 1) {
+            left.execute();
+            GameCanvas.pointerReleased = false;
+            leftPressed = 0;
+            return;
+          }
+          break;
+        case 2:
+          if (middlePressed == 1) {
+            middlePressed = 0;
+            middle.execute();
+            GameCanvas.pointerReleased = false;
+            return;
+          }
+          break;
+        case 3:
+          if (rightPressed == 1) {
+            rightPressed = 0;
+            right.execute();
+            GameCanvas.pointerReleased = false;
+          }
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  private static int findSoftKey(Command left, Command middle, Command right) {
+    if (left != null && !left.label.equals("")
+        && GameCanvas.isPointerOver(0, GameCanvas.canvasHeight - GameCanvas.softKeyHeight, 95, GameCanvas.softKeyHeight)) {
+      return 1;
+    }
+    if (middle != null && !middle.label.equals("") && GameCanvas.isPointerOver(GameCanvas.screenWidth / 2 - 43 - 8,
+        GameCanvas.canvasHeight - GameCanvas.softKeyHeight, 95, GameCanvas.softKeyHeight)) {
+      return 2;
+    }
+    if (right != null && (!right.label.equals("") && GameCanvas.isPointerOver(GameCanvas.screenWidth - 87 - 8,
+        GameCanvas.canvasHeight - GameCanvas.softKeyHeight, 95, GameCanvas.softKeyHeight))) {
+      return 3;
+    }
+    return 0;
+  }
+
+  public final void drawRoomList(Graphics graphics, Vector rooms, int rowHeight, int selected) {
+    GameCanvas.resetClip(graphics);
+    graphics.translate(0, GameCanvas.listView.offsetY);
+    graphics.translate(0, -Scroller.offset);
+    int textOffset = (rowHeight - Metrics.softKeyFontHeight) / 2;
+    int start;
+    if ((start = Scroller.offset / rowHeight - 2) < 0) {
+      start = 0;
+    }
+    int end;
+    if ((end = start + (GameCanvas.screenHeight - 40) / rowHeight + 3) > rooms.size()) {
+      end = rooms.size();
+    }
+    int rowY = 4 + start * rowHeight;
+    for (int index = start; index < end; index++) {
+      RoomEntry entry = (RoomEntry) rooms.elementAt(index);
+      if (index == selected && entry.tableNumber != -1) {
+        GameCanvas.renderer.drawHighlight(graphics, 2, rowY, GameCanvas.screenWidth - 4, rowHeight);
+      }
+      // a table number of -1 marks a section title row
+      if (entry.tableNumber == -1) {
+        GameCanvas.softKeyFont.drawString(graphics, StringTable.sectionTitles[entry.sectionIndex], 15,
+            rowY + 8 + (GameCanvas.layoutMode == 0 ? -4 : 0), 0);
+        GameCanvas.renderer.fillRow(graphics, 0, rowY + 25, GameCanvas.screenWidth, rowY + 25);
+      } else {
+        roomIconSprite.drawAnchored(0, 22, rowY + rowHeight / 2 + 1, 0, 3, graphics);
+        GameCanvas.inputFont.drawString(graphics,
+            new StringBuffer(String.valueOf(StringTable.tableLabel)).append(entry.tableNumber).toString(), 50,
+            rowY + textOffset, 0);
+        if (entry.status >= 0 && entry.status <= 2) {
+          Badges.levelSprites.drawAnchored(entry.status, GameCanvas.screenWidth - 20, rowY + rowHeight / 2, 0, 3,
+              graphics);
+        }
+      }
+      rowY += rowHeight;
+    }
+  }
+
+  public final void drawRoundPanel(Graphics graphics, int x, int y, int width, int height) {
+    roundCorners.draw(0, x, y, 0, graphics);
+    roundCorners.draw(1, x + width - 10, y, 0, graphics);
+    roundCorners.draw(2, x, y + height - 10, 0, graphics);
+    roundCorners.draw(3, x + width - 10, y + height - 10, 0, graphics);
+    graphics.setColor(29555);
+    graphics.fillRect(x + 10, y + 1, width - 20, height - 2);
+    graphics.fillRect(x + 1, y + 10, 9, height - 20);
+    graphics.fillRect(x + width - 10, y + 10, 9, height - 20);
+    graphics.setColor(16777215);
+    graphics.fillRect(x + 10, y, width - 20, 1);
+    graphics.fillRect(x + 10, y + height - 1, width - 20, 1);
+    graphics.fillRect(x, y + 10, 1, height - 20);
+    graphics.fillRect(x + width - 1, y + 10, 1, height - 20);
+  }
+}

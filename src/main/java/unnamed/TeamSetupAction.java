@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextField;
+
+public final class TeamSetupAction implements Action {
+	public TeamSetupAction (MapScreen2 mapScreen) {
+	}
+	
+	public void execute ( ) {
+		TextField2[] form = new TextField2[4];
+		
+		for (int i = 0; i < form.length; i++) {
+			form[i] = new TextField2();
+		}
+		
+		form[0].setInputMode(TextField.ANY);
+		form[1].setInputMode(TextField.NUMERIC);
+		form[2].setInputMode(TextField.NUMERIC);
+		form[3].setInputMode(TextField.ANY);
+		
+		String[][] labels = new String[][]{ {StrSlicer2.regionMatches("", (0x16 + (0x16 << 0x02) + (0x04 + 0x04)) / (0x05 << 0x02), 0x7A), ""},
+											{CharsUtil.copyValueOf("", (0x14 * 0x11 + (0x04 << 0x02)) / (0x14 << 0x02), 0x2F), ""},
+											{WorldScreen.getChars((0x09 + (0x09 << 0x02) + (0x03 + 0x03)) / (0x05 + 0x05), 0x43, ""), Formatter.toString("", ((0x0A << 0x02) + (0x03 + 0x03)) / (0x0A + (0x0A + 0x0A)))},
+											{GameMap.insert((0x15 * 0x0A + (0x04 + 0x04)) / (0x0A << 0x02), 0x2B, ""), CharsUtil.copyValueOf("", (0x10 * 0x0F + (0x04 + (0x04 + 0x04))) / (0x0F + (0x0F + 0x0F)), 0x12)} };
+	
+		ItemMenu.getInstance().setup(form, Formatter.toString("", (0x0F * 0x09 + (0x03 + (0x03 + 0x03))) / (0x09 + (0x09 + 0x09))), labels, new MenuItem(StringTable.LS, new AccountFormAction(this, form)));
+		
+		GameCanvas.menuScreen = ItemMenu.getInstance();
+	}
+	
+}

@@ -1,0 +1,1902 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+
+public final class WorldScreen extends BaseScreen3 implements StringCallback {
+    public static WorldScreen instance;
+    public static byte mapId;
+    public static byte subMapId;
+    public static Image cachedImage;
+    private MenuItem menuButton;
+    public MenuItem secondaryButton;
+    public MenuItem reset;
+    private MenuItem closeItem;
+    private MenuItem targetButton;
+    public static byte selectedCategory = -1;
+    public static MapActor focusedActor;
+    public static byte selectedMenu = -1;
+    public static String statusText;
+    public static Image barImage;
+    public static Vector effects = new Vector<>();
+    public static int lastIndex = -1;
+    public static Vector commandEntries;
+    public static Vector pendingList;
+    public static Vector spawnPoints;
+    public static Vector bonusItems;
+    public static boolean busy = false;
+    public static boolean hidden = false;
+    public static boolean cutsceneActive = false;
+    public static boolean locked = false;
+    public static int pendingActorId = -1;
+    public static byte[] data = {};
+    private byte cutsceneStep = 0;
+    private byte cutsceneTimer = -1;
+    public static boolean infoRequested = false;
+    private Vector messages = new Vector<>();
+    private int messageTimer;
+    private int messageDuration = 60;
+    public boolean canStart = true;
+    public static byte storedLevel;
+    public static byte storedMode;
+    public static short[] mapValues;
+    public static MapActor previewActor;
+    public static int returnTarget = -1;
+    public static int duelFirstId;
+    public static int duelSecondId;
+    public static int returnMapId = -1;
+
+    public final void onEnter2() {
+        initCommands();
+        super.onEnter2();
+    }
+
+    public static WorldScreen getInstance() {
+        if (instance == null) {
+            instance = new WorldScreen();
+        }
+        return instance;
+    }
+
+    public final void initCommands() {
+        menuButton = new MenuItem(StringTable.menuLabel, 0, this);
+        leftCommand = menuButton;
+        reset = QuickMenu.getInstance().createItem(StringTable.resetLabel, new ResetAction(this), 15);
+        secondaryButton = new MenuItem(GameCanvas.hasPointer ? GameCanvas.screenMode == 0 ? StringTable.selectLabel : StringTable.menuLabel : "", 1, this);
+        if (GameCanvas.screenMode > 0 && GameCanvas.transition == null) {
+            leftCommand = secondaryButton;
+        }
+        closeItem = new MenuItem(StringTable.closeLabel, 2, this);
+        targetButton = new MenuItem(StringTable.targetLabel, 2);
+    }
+
+    public final void keyPressed(int command) {
+        switch (command) {
+            case 0:
+                openCommandMenu();
+                return;
+            case 1:
+                if (!cutsceneActive) {
+                    QuickMenu.getInstance().open();
+                    return;
+                }
+                break;
+            case 2:
+                leaveLevel();
+                return;
+            case 3:
+                resetGameStateNow();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public WorldScreen() {
+        initCommands();
+    }
+
+    public final void leaveLevel() {
+        GameCanvas.showExit();
+        selectedCategory = -1;
+        selectedMenu = -1;
+        if (GameMidlet.state == 8) {
+            openLoadingScreen();
+            return;
+        }
+        StatsReporter.getInstance().sendEvent(8);
+    }
+
+    public static void openChat() {
+        ChatPanel.getInstance().setReturnScreen(GameCanvas.currentScreen);
+    }
+
+    public final void sendDefaultAction() {
+        if (focusedActor == null) {
+            return;
+        }
+        sendTargetAction(100);
+    }
+
+    public static void requestTargetInfo() {
+        if (focusedActor != null) {
+            ServerSender.getInstance().requestInfo(0, focusedActor.id);
+        }
+    }
+
+    public final void onActorOption(byte option, int actorId) {
+        GameCanvas.closeDialog();
+        Walker actor;
+        if ((actor = GameMap.findActor(actorId)) == null) {
+            return;
+        }
+        if (option == 0) {
+            GameCanvas.showConfirm(new StringBuffer(String.valueOf(StringTable.confirmPrefix)).append(actor.name)
+                    .append(ConnectionManager.decode(((13 << 3) + (3 + 3)) / (13 + 13), 62, "")).append(StringTable.confirmSuffix).toString(),
+                    new VisitAction(this, actorId));
+            return;
+        }
+        if (option == 1) {
+            pendingActorId = actorId;
+            StatsReporter.getInstance().sendEvent(11);
+            GameCanvas.showExit();
+        }
+    }
+
+    public final void openTargetChat() {
+        ChatPanel.getInstance().openConversation(focusedActor.id, focusedActor.name);
+        ChatPanel.getInstance().setReturnScreen(this);
+    }
+
+    private final void openCommandMenu() {
+        Vector items = new Vector<>();
+        short[] codes = null;
+        if (GameMap.mapId != 25 && commandEntries != null && commandEntries.size() > 0) {
+            codes = new short[commandEntries.size()];
+            for (int i1 = 0; i1 < commandEntries.size(); i1++) {
+                ScrollingText entry = (ScrollingText) commandEntries.elementAt(i1);
+                codes[i1] = (short) entry.code;
+                items.addElement(new MenuItem(entry.text, 2, i1));
+            }
+        }
+        items.addElement(closeItem);
+        ScrollMenu2 menu = ScrollMenu2.getInstance();
+        menu.setItems(items, 0);
+        ScrollMenu2.itemIds = codes;
+        if (codes != null) {
+            menu.offsetY += menu.itemHeight;
+        }
+    }
+
+    public static void playAnimation(byte animation) {
+        GameMidlet.player.setAnimation(animation);
+        ActorSync.getInstance().sendAnimation(animation);
+    }
+
+    public static void setPlayerAction(int action) {
+        GameMidlet.player.setAction(action);
+        MapActor player = GameMidlet.player;
+        player.shownAction = player.actionId;
+        GameMidlet.player.actionFrame = 0;
+        ActorSync.getInstance().sendAnimation(action + 100);
+    }
+
+    public static void setActorAnimation(int actorId, byte animation) {
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) != null) {
+            // Values from 100 upwards carry an action instead of an animation
+            if (animation >= 100) {
+                actor.setAction(animation - 100);
+                actor.shownAction = actor.actionId;
+                actor.actionFrame = 0;
+                return;
+            }
+            actor.setAnimation(animation);
+        }
+    }
+
+    public final void openQuickMenu() {
+        Vector items = new Vector<>();
+        for (int i1 = 0; i1 < 4; i1++) {
+            items.addElement(QuickMenu.getInstance().createItem(StringTable.quickMenuLabels[i1], new QuickMenuAction(this, i1), i1 + 7));
+        }
+        QuickMenu.getInstance().selectedItem = null;
+        QuickMenu.getInstance().setItems(items);
+    }
+
+    public final void tick() {
+        GameCanvas.world.update();
+        if (GameCanvas.screenMode == 0 && GameMap.selected != null) {
+            if (focusedActor != null && (((Widget) GameMap.selected).alignment != 5 && focusedActor.id > 2000000000)) {
+                rightCommand = targetButton;
+            } else {
+                rightCommand = null;
+            }
+            centerCommand = GameMap.talkCommand;
+            if (((Widget) GameMap.selected).alignment == 0) {
+                ((MenuItem) centerCommand).label = ((MapActor) GameMap.selected).name;
+                if (((MenuItem) centerCommand).label.length() > 8) {
+                    ((MenuItem) centerCommand).label = new StringBuffer(String.valueOf(((MenuItem) centerCommand).label.substring(0, 8)))
+                            .append(TextUtil.decode("", (11 * 10 + (2 + 2)) / (10 + 10), 58)).toString();
+                }
+            }
+        }
+        if (GameMap.selected == null && centerCommand == GameMap.talkCommand) {
+            centerCommand = null;
+            rightCommand = null;
+        }
+        // Duel introduction, advanced step by step
+        if (cutsceneActive) {
+            if (cutsceneStep == 1 && GameCanvas.controlMode == -1) {
+                System.out.println(new StringBuffer(GameMap.decode((13 + (13 + 13) + (3 + 3)) / (13 + 13), 12,
+                        "")).append(cutsceneStep).toString());
+                cutsceneStep = 2;
+                Walker host = GameMap.findActor(-100);
+                Walker first = GameMap.findActor(duelFirstId);
+                Walker second = GameMap.findActor(duelSecondId);
+                if (first != null && second != null) {
+                    Camera.getInstance().follow = host;
+                    System.out.println(PackedResources.decode((17 + 17 + (17 << 2) + (3 + 3)) / (17 + 17),
+                            ""));
+                    host.say(150,
+                            new StringBuffer(String.valueOf(StringTable.duelAnnounce[0])).append(first.name).append(StringTable.duelAnnounce[1]).append(second.name)
+                            .append(StringTable.duelAnnounce[2]).toString(), (byte) 1);
+                } else {
+                    endCutscene();
+                }
+            }
+            if (cutsceneStep == 2 && GameCanvas.frameCount % 4 == 2 && GameMap.findActor(-100).dialog == null) {
+                cutsceneStep = 3;
+                MapActor first = GameMap.findActor(duelFirstId);
+                MapActor second = GameMap.findActor(duelSecondId);
+                if (first != null && second != null) {
+                    second.targetX = 26 * GameMap.tileSize - GameMap.tileSize;
+                    second.status = -5;
+                    first.targetX = 26 * GameMap.tileSize - (GameMap.tileSize << 1);
+                    first.status = -5;
+                    Camera.getInstance().follow = first;
+                } else {
+                    endCutscene();
+                }
+            }
+            if (cutsceneStep == 3) {
+                MapActor first = GameMap.findActor(duelFirstId);
+                MapActor second = GameMap.findActor(duelSecondId);
+                if (first != null && second != null && (first.status == 0 && second.status == 0)) {
+                    cutsceneStep = 4;
+                    Walker host = GameMap.findActor(-100);
+                    Camera.getInstance().follow = host;
+                    host.say(200,
+                            new StringBuffer(String.valueOf(StringTable.duelSpeech[0])).append(first.name).append(StringTable.duelAnnounce[1])
+                            .append(second.name).toString(), (byte) 1);
+                    host.say(200, StringTable.duelSpeech[1], (byte) 1);
+                    host.say(150, StringTable.duelSpeech[2], (byte) 1);
+                    host.say(100, StringTable.duelSpeech[3], (byte) 1);
+                }
+            }
+            if (cutsceneStep == 4) {
+                Walker first = GameMap.findActor(duelFirstId);
+                Walker second = GameMap.findActor(duelSecondId);
+                first.state = 4;
+                second.state = 4;
+                Walker host;
+                if ((host = GameMap.findActor(-100)).dialog == null && host.speechQueue.size() == 0) {
+                    if (duelFirstId == GameMidlet.player.id) {
+                        ServerSender.getInstance().sendAction(duelSecondId, 101);
+                    }
+                    cutsceneTimer = 0;
+                    cutsceneStep = 5;
+                }
+            }
+        }
+        if (cutsceneStep == 5 && cutsceneTimer >= 0) {
+            cutsceneTimer++;
+            if (cutsceneTimer > 20) {
+                if (cutsceneTimer == 21) {
+                    ScreenEffect fade = new ScreenEffect(2, 0);
+                    GameCanvas.effectList.addElement(fade);
+                    Camera.getInstance().follow = GameMidlet.player;
+                    GameMidlet.player.state = 4;
+                }
+                if (GameMidlet.player.id != duelFirstId) {
+                    cutsceneActive = false;
+                    cutsceneTimer = -1;
+                }
+                if (GameMidlet.player.status == 0 && GameMidlet.player.id == duelFirstId) {
+                    cutsceneActive = false;
+                    Walker first = GameMap.findActor(duelFirstId);
+                    Walker second = GameMap.findActor(duelSecondId);
+                    if (first != null && second != null) {
+                        first.state = 4;
+                        second.state = 4;
+                    }
+                    cutsceneStep = 6;
+                    cutsceneTimer = -1;
+                    ServerSender.getInstance().sendAction(duelSecondId, 102);
+                }
+            }
+        }
+        if (rightCommand == null && (GameCanvas.screenMode == 0 && GameCanvas.transition == null)) {
+            rightCommand = secondaryButton;
+        } else if (GameCanvas.transition != null) {
+            rightCommand = null;
+        }
+        if (effects.size() > 0) {
+            for (int i1 = 0; i1 < effects.size(); i1++) {
+                ((ActorEffect) effects.elementAt(i1)).update();
+            }
+        }
+        if (messageTimer > 0) {
+            messageTimer--;
+            if (messageTimer == 0) {
+                if (messages.size() > 0) {
+                    messages.removeElementAt(0);
+                }
+                if (messages.size() > 0) {
+                    messageTimer = messageDuration;
+                }
+            }
+        }
+    }
+
+    private final void endCutscene() {
+        cutsceneActive = false;
+        cutsceneStep = 0;
+        for (int i1 = 0; i1 < GameMap.objects.size(); i1++) {
+            Widget object = (Widget) GameMap.objects.elementAt(i1);
+            if (object.alignment == 0) {
+                ((MapActor) object).state = 4;
+            }
+        }
+    }
+
+    public final void update() {
+        if (GameCanvas.pointerPressed && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, 0)) {
+            GameCanvas.pointerPressed = false;
+            StatsReporter.getInstance().sendExit(GameMidlet.player.id);
+        }
+        if (GameCanvas.transition == null || !TutorialScreen.blocking) {
+            super.update();
+        }
+        GameCanvas.world.updateCamera();
+        GameMidlet.player.update();
+    }
+
+    public final void paint(Graphics graphics) {
+        paintWorld(graphics);
+        if (GameCanvas.transition == null || !TutorialScreen.blocking) {
+            super.paint(graphics);
+        }
+        GameCanvas.paintOverlays(graphics);
+    }
+
+    public final void paintWorld(Graphics graphics) {
+        GameCanvas.resetClip(graphics);
+        GameCanvas.world.paintBackground(graphics);
+        if (effects.size() > 0) {
+            for (int i1 = 0; i1 < effects.size(); i1++) {
+                ((ActorEffect) effects.elementAt(i1)).paint(graphics);
+            }
+        }
+        GameCanvas.world.paintForeground(graphics);
+        GameCanvas.resetClip(graphics);
+        if (messages.size() != 0) {
+            String message = (String) messages.elementAt(0);
+            int steps;
+            if ((steps = messageDuration - messageTimer) > 10) {
+                steps = 10;
+            }
+            // The message slides in from the right edge
+            int textX = GameCanvas.screenWidth;
+            for (int i3 = 0; i3 < steps; i3++) {
+                textX >>= 1;
+            }
+            GameCanvas.titleFont.drawString(graphics, message, textX + 3, 2, 0);
+        }
+        GameCanvas.resetClip(graphics);
+    }
+
+    public final void onNotice(int id, int value) {
+        switch (id) {
+            case 0:
+                openCommandMenu();
+                return;
+            case 2:
+                StatsReporter.getInstance().sendSelect(focusedActor.id);
+                return;
+            case 52:
+                if (GameCanvas.currentScreen == MapScreen2.screen && GameMap.mapId == -1) {
+                    GameCanvas.showExit();
+                    StatsReporter.getInstance().sendEvent(8);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onMapLoaded(byte map, byte sceneId, short startX, short startY, Vector objects, Vector npcs, Vector portals) {
+        if (sceneId == -1) {
+            GameCanvas.showNotice(StringTable.mapErrorText, 52, null);
+            return;
+        }
+        if (GameMap.currentScene == -1) {
+            GameMap.npcs = npcs;
+            GameMap.portals = portals;
+        }
+        GameCanvas.mapLoader.select(map);
+        GameCanvas.prepareMap();
+        mapId = map;
+        subMapId = sceneId;
+        focusedActor = null;
+        GameMap.selected = null;
+        GameMidlet.player.status = 0;
+        if (!GameCanvas.tutorialMode && map == GameMap.mapId && (map != GameMap.mapId || GameMap.currentScene != -1) && (GameMap.currentScene != -1 || GameMap.mapId != 14 && GameMap.mapId != 15 && GameMap.mapId != 16)) {
+            effects.removeAllElements();
+            GameMap.objects.removeAllElements();
+            GameMap.decorations.removeAllElements();
+            GameCanvas.effectList.removeAllElements();
+            GameMap.addActor(GameMidlet.player);
+        } else {
+            GameMidlet.player.justAdded = false;
+            if (map != GameMap.mapId) {
+                GameMidlet.player.x = startX;
+                GameMidlet.player.y = startY;
+            }
+            GameMap.effects.removeAllElements();
+            GameCanvas.world.loadMap(map + 1);
+        }
+        if (npcs != null) {
+            GameMap.initNpcs();
+        }
+        if (GameMap.teleportX != -1) {
+            GameMidlet.player.setPosition(GameMap.teleportX, GameMap.teleportY);
+            GameMap.teleportY = -1;
+            GameMap.teleportX = -1;
+        }
+        if (GameMap.spawnX != -1) {
+            GameMidlet.player.x = GameMap.spawnX;
+            GameMidlet.player.y = GameMap.spawnY;
+            GameMap.spawnY = -1;
+            GameMap.spawnX = -1;
+            sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, 0);
+        }
+        GameCanvas.canvas.clearKeys();
+        if (GameCanvas.currentScreen != this) {
+            if (LevelMenu.mode == 0) {
+                getInstance().onEnter2();
+            } else {
+                LevelMenu.mode = 2;
+                LoadingScreen.getInstance().onEnter2();
+            }
+        }
+        for (int i1 = 0; i1 < objects.size(); i1++) {
+            Widget object = (Widget) objects.elementAt(i1);
+            if (object.alignment == 0) {
+                MapActor actor = (MapActor) object;
+                actor.targetX = actor.x;
+                actor.targetY = actor.y;
+                actor.lastDirection = actor.direction;
+                actor.refreshLook();
+                if (actor.id != GameMidlet.player.id) {
+                    applyClass(actor);
+                    GameMap.addActor(actor);
+                }
+            } else if (object.alignment == 5) {
+                TradeItem item = (TradeItem) object;
+                item.drawX = item.x;
+                item.drawY = item.y;
+                GameMap.objects.addElement(item);
+            }
+        }
+        if (RespawnPoint.pending) {
+            sendInitialRequests(RespawnPoint.location.cellX, RespawnPoint.location.cellY, GameMidlet.player.direction, GameMidlet.player.facing);
+        } else {
+            GameMidlet.player.y++;
+            showWaypointStatsUpdate();
+        }
+        setPlayerAction(GameMidlet.player.actionId);
+        if (GameCanvas.screenMode == 0 && GameCanvas.transition == null) {
+            leftCommand = menuButton;
+        }
+        focusedActor = null;
+        if (GameMap.mapId != 25) {
+            GameCanvas.closeDialog();
+        }
+        GameCanvas.canvas.sizeChanged(0, 0);
+        if (GameCanvas.tutorialMode) {
+            if (GameMap.mapId == 9 && TutorialScreen.stage != 0) {
+                (GameCanvas.transition = new TutorialScreen()).startIntro();
+            } else if (!RespawnPoint.pending && GameMap.mapId == 23) {
+                (GameCanvas.transition = new TutorialScreen()).startMapTutorial();
+            } else if (GameMap.mapId == 25 && TutorialScreen.step > 0) {
+                (GameCanvas.transition = new TutorialScreen()).startWorld(instance);
+            }
+            leftCommand = null;
+            rightCommand = null;
+        }
+        GameMidlet.player.moving = false;
+        GameMidlet.player.facing = 0;
+        GameMidlet.player.state = 4;
+        busy = false;
+        cutsceneActive = false;
+        GameCanvas.menuScreen = null;
+        if (GameMap.mapId == 108) {
+            Camera.getInstance().reset();
+            Camera.getInstance().center();
+        }
+        if (GameCanvas.controlMode == 0) {
+            GameCanvas.controlMode = 1;
+        }
+    }
+
+    public static void openSelectedMenu() {
+        int menu = 0;
+        switch (selectedMenu) {
+            case 0:
+                menu = 3;
+                break;
+            case 1:
+                menu = 7;
+                break;
+            case 2:
+                menu = 21;
+                break;
+            case 3:
+                menu = 22;
+                break;
+            case 4:
+                menu = 21;
+                break;
+            case 5:
+                menu = 22;
+                break;
+            default:
+                break;
+        }
+        StatsReporter.getInstance().sendMenu(menu);
+    }
+
+    public final void updateMoneyDisplay(byte category) {
+        if (selectedCategory != -1) {
+            return;
+        }
+        showWaypointStatsUpdate();
+        System.out.println(new StringBuffer(TextCipher.decode((15 * 14 + (3 + (3 + 3))) / (15 + (15 + 15)), ""))
+                .append(category).toString());
+        GameCanvas.showExit();
+        selectedCategory = category;
+        StatsReporter.getInstance().sendEvent(8);
+    }
+
+    public static void sendInitialRequests(int x, int y, int direction, int facing) {
+        if (GameMidlet.state != 9 && GameMidlet.state != 11 || cutsceneActive) {
+            return;
+        }
+        GameMidlet.player.targetX = x;
+        GameMidlet.player.targetY = y;
+        ServerSender.getInstance().sendMove(x, y, direction, facing);
+    }
+
+    public final void showWaypointStatsUpdate() {
+        sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.facing);
+    }
+
+    public static void onActorMove(int actorId, int x, int y, int direction, short facing) {
+        MapActor actor = GameMap.findActor(actorId);
+        if (actorId != GameMidlet.player.id && !cutsceneActive) {
+            if (actor != null) {
+                if (actor.justAdded && actor.status == 0) {
+                    actor.justAdded = false;
+                    actor.setPosition(x, y);
+                    actor.facing = facing;
+                }
+                if (actor.animState == -3) {
+                    actor.animState = 0;
+                }
+                actor.idleTimer = -1;
+                if (actor.status == 0) {
+                    GridCell step;
+                    (step = new GridCell(x, y, direction)).extra = facing;
+                    actor.path.addElement(step);
+                }
+            }
+            return;
+        }
+    }
+
+    public final void addRemoteActor(MapActor actor) {
+        applyClass(actor);
+        actor.refreshLook();
+        actor.justAdded = true;
+        MapActor previous;
+        if ((previous = GameMap.findActor(actor.id)) != null) {
+            GameMap.objects.removeElement(previous);
+        }
+        GameMap.addActor(actor);
+    }
+
+    private static void applyClass(MapActor actor) {
+        SpriteLayer layer;
+        if ((layer = RecordCache.findByType(actor.items, 50)) != null) {
+            actor.classType = layer.classType;
+        }
+    }
+
+    public static void clearActorEffect(int actorId) {
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) != null) {
+            actor.kill();
+            actor.removed = true;
+            ActorEffect effect;
+            if ((effect = MapScreen.findEffect(actorId)) != null) {
+                effects.removeElement(effect);
+            }
+        }
+    }
+
+    public final void onKey(int key) {
+        KeyRouter.getInstance().handle(key, this);
+        super.onKey(key);
+    }
+
+    public final void onText(String text) {
+        if (text.trim().equals("")) {
+            return;
+        }
+        if (text.indexOf(StringCodec.decode("", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
+            if (focusedActor != null) {
+                StatsReporter.getInstance().sendWhisper(focusedActor.id, text);
+            }
+            return;
+        }
+        if (text.indexOf(ConnectionManager.decode(((13 << 2) + (4 + 4)) / (13 + 13), 109, "")) == 0 && focusedActor != null) {
+            if (focusedActor.dialog != null && focusedActor.dialog.lines != null) {
+                String reply = new StringBuffer(String.valueOf(text))
+                        .append(decode((11 * 10 + (2 + 2)) / (11 + 11), 61, "")).toString();
+                for (int i1 = 0; i1 < focusedActor.dialog.lines.length; i1++) {
+                    reply = new StringBuffer(String.valueOf(reply)).append(" ").append(focusedActor.dialog.lines[i1]).toString();
+                }
+                String message = new StringBuffer(String.valueOf(reply))
+                        .append(StringCipher.decode("", (22 * 17 + (4 << 2)) / (17 << 2), 18)).toString();
+                StatsReporter.getInstance().sendWhisper(focusedActor.id, message);
+                return;
+            }
+        }
+        ServerSender.getInstance().sendChat(text);
+    }
+
+    public static void setActorHealth(int actorId, String text) {
+        if (GameMap.mapId != 24 && GameMap.mapId != 53) {
+            Walker actor;
+            if ((actor = GameMap.findActor(actorId)) == null) {
+                return;
+            }
+            actor.dialog = null;
+            actor.say(100, text, (byte) (actorId >= 2000000000 ? 1 : 0));
+            if (actorId < 2000000000) {
+                ChatPanel panel = ChatPanel.getInstance();
+                String line = new StringBuffer(String.valueOf(actor.name))
+                        .append(ConnectionManager.decode(((14 << 2) + (4 + (4 + 4))) / (4 << 2), 95, "")).append(text).toString();
+                panel.log.add(line);
+            }
+            return;
+        }
+    }
+
+    public static void challengeTarget() {
+        if (focusedActor != null && focusedActor.status == 0) {
+            ServerSender.getInstance().sendAction(focusedActor.id, 101);
+            return;
+        }
+    }
+
+    public final void offerItem(int itemId) {
+        if (focusedActor == null) {
+            return;
+        }
+        SpriteLayer item;
+        GameCanvas.showPriceChoice((item = (SpriteLayer) RecordCache.getItem((short) itemId)).pos[0], item.pos[1], new TargetBuyAction(this, item), new TargetGoldBuyAction(this, item), null);
+    }
+
+    public static void sendTargetAction(int action) {
+        ServerSender.getInstance().sendAction(focusedActor.id, action);
+    }
+
+    public final void onInteraction(int fromId, int toId, int type, String error, int value) {
+        if (type == -1) {
+            GameCanvas.showAlert(error);
+            return;
+        }
+        startInteraction(1, fromId, toId, type, value);
+    }
+
+    public final void onItemGiven(int fromId, int toId, int itemId, String error, int debugValue, int money, int gold, int extra) {
+        if (itemId == -1) {
+            GameCanvas.showAlert(error);
+            return;
+        }
+        if (fromId == GameMidlet.player.id) {
+            System.out.println(new StringBuffer(StringCodec.decode("", ((8 << 2) + (2 + 2)) / (4 + 4))).append(debugValue)
+                    .toString());
+            GameMidlet.player.updateStats(money, gold, extra);
+        }
+        startInteraction(0, fromId, toId, itemId, 0);
+    }
+
+    private final void startInteraction(int mode, int fromId, int toId, int type, int value) {
+        MapActor from = GameMap.findActor(fromId);
+        MapActor to = GameMap.findActor(toId);
+        if (from != null && to != null) {
+            if (from.status == 0 && to.status == 0) {
+                from.partnerId = to.id;
+                from.leaderId = from.id;
+                to.leaderId = from.id;
+                to.partnerId = to.id;
+                if (fromId == GameMidlet.player.id) {
+                    GameMidlet.player.targetY = to.y;
+                    int x;
+                    if (GameMidlet.player.x < to.x) {
+                        x = to.x - 15;
+                    } else {
+                        x = to.x + 15;
+                    }
+                    GameMidlet.player.targetX = x;
+                    sendInitialRequests(x, to.y, GameMidlet.player.direction, GameMidlet.player.facing);
+                }
+                if (toId == GameMidlet.player.id) {
+                    sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, from.direction == 0 ? (int) Walker.defaultDirection : 0,
+                            GameMidlet.player.facing);
+                }
+                if (mode == 1) {
+                    to.idleTimer = -1;
+                    switch (type) {
+                        case 0:
+                            from.status = -3;
+                            to.status = -3;
+                            addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.interactText)
+                                    .append(to.name).toString());
+                            break;
+                        case 100:
+                            if (to.status == 0) {
+                                from.status = -2;
+                                to.status = -2;
+                                from.path.removeAllElements();
+                                to.path.removeAllElements();
+                                from.interactTarget = to;
+                                from.moveTo(to.x, to.y + 5);
+                            }
+                            break;
+                        case 101:
+                            if (to.status == 0) {
+                                from.status = 11;
+                                to.status = 11;
+                                from.path.removeAllElements();
+                                to.path.removeAllElements();
+                                from.interactTarget = to;
+                                if (from.x < to.x) {
+                                    from.moveTo(to.x - 20, to.y + 2);
+                                    break;
+                                }
+                                from.moveTo(to.x + 20, to.y + 2);
+                            }
+                            break;
+                        case 102:
+                        case 103:
+                            from.status = 12;
+                            to.status = 12;
+                            to.actionValue = from.actionValue = (short) value;
+                            addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.actionLabel).append(" ")
+                                    .append(to.name).toString());
+                            break;
+                        default:
+                            addText(new StringBuffer(String.valueOf(from.name)).append(" ")
+                                    .append(TextDecoder.decode("",
+                                    (11 + 11 + (11 << 2) + (3 + 3)) / (11 + (11 + 11)))).append(" ").append(to.name)
+                                    .toString());
+                            break;
+                    }
+                } else {
+                    from.status = 9;
+                    to.status = 8;
+                    to.idleTimer = -1;
+                    to.offeredItemId = type;
+                    SpriteBase item = RecordCache.getItem((short) type);
+                    addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.giveText).append(" ").append(item.name)
+                            .append(" ").append(StringTable.toText).append(" ").append(to.name).toString());
+                }
+                to.shownAction = to.actionId;
+                to.actionFrame = 0;
+                from.shownAction = from.actionId;
+                from.actionFrame = 0;
+                return;
+            }
+            return;
+        }
+    }
+
+    public static void setActorBusy(MapActor actor) {
+        SpriteLayer item;
+        ItemRecord record;
+        if ((record = RecordCache.findInSlot((item = (SpriteLayer) RecordCache.getItem((short) actor.offeredItemId)).dirBits, actor.items)) == null) {
+            actor.addItem(new ItemRecord((short) actor.offeredItemId));
+            actor.refreshLook();
+            return;
+        }
+        record.itemId = (short) actor.offeredItemId;
+    }
+
+    public static void announceDefeat(MapActor actor) {
+        if (actor == null) {
+            return;
+        }
+        ServerSender.getInstance().sendInvite(actor.id);
+        GameCanvas.showAlert(new StringBuffer(String.valueOf(StringTable.requestText)).append(" ").append(actor.name)
+                .append(PackedResources.decode((17 + 17 + (17 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), "")).append(StringTable.acceptLabel)
+                .toString());
+    }
+
+    public final void fadeOutEffects(MapActor actor, String text) {
+        ResultPanel panel;
+        (panel = new ResultPanel(StringTable.inviteTitle, -2, new MenuItem(StringTable.acceptLabel, new AcceptInviteAction(this, actor)), new MenuItem(StringTable.declineLabel, new DeclineInviteAction(this, actor)), false)).addText(text);
+        ChatPanel chat = ChatPanel.getInstance();
+        panel.persistent = true;
+        chat.addItem(panel);
+        if (GameCanvas.currentScreen != ChatPanel.getInstance()) {
+            BaseScreen3.unreadCount++;
+        }
+    }
+
+    public static void showAlert(boolean clearUnit, String text) {
+        if (clearUnit) {
+            Unit2.reset();
+            Unit2.clear();
+        }
+        GameCanvas.showAlert(text);
+    }
+
+    public static void openTradeWindow() {
+        if (focusedActor != null) {
+            GameCanvas.showInfo(StringTable.requestText);
+            ServerSender.getInstance().sendTrade(focusedActor.id);
+        }
+    }
+
+    public static void removeActorItem(int actorId, int itemId) {
+        if (actorId == GameMidlet.player.id) {
+            return;
+        }
+        MapActor actor;
+        ItemRecord record;
+        if ((actor = GameMap.findActor(actorId)) != null && (record = RecordCache.findById(actor.items, itemId)) != null) {
+            actor.items.removeElement(record);
+        }
+    }
+
+    public final void showRanking(int[] values) {
+        RankingScreen.getInstance().setValues(values);
+        RankingScreen.getInstance().open(this);
+    }
+
+    public final void onInventory(Vector items) {
+        GameMidlet.itemList = items;
+        if (QuickMenu.getInstance().active) {
+            QuickMenu.getInstance();
+            QuickMenu.reload();
+            return;
+        }
+        showFirstPage();
+    }
+
+    public static void setActorSpeed2(int actorId, short itemId) {
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) == null) {
+            return;
+        }
+        SpriteBase item;
+        if ((item = RecordCache.getItem(itemId)).dirBits == -1) {
+            if (actor.petId == itemId) {
+                PetActor pet;
+                if ((pet = GameMap.findPet(actor.id)) != null) {
+                    GameMap.objects.removeElement(pet);
+                    actor.petId = -1;
+                }
+            } else {
+                actor.setPet(itemId);
+                ActorSync.getInstance().sendRefresh(actor.id);
+            }
+        } else {
+            ItemRecord record;
+            if ((record = RecordCache.findById(actor.items, itemId)) != null) {
+                actor.items.removeElement(record);
+            } else {
+                actor.insertItem(new ItemRecord(itemId));
+                actor.refreshLook();
+            }
+        }
+        if (actorId == GameMidlet.player.id) {
+            if (GameCanvas.currentScreen == ListScreen.getInstance()) {
+                ListScreen.getInstance().refresh();
+            }
+            GameMidlet.itemList = null;
+            GameCanvas.closeDialog();
+        }
+        busy = false;
+    }
+
+    public final MenuItem createUseCommand(Vector items, int list, int slot, boolean confirm) {
+        MenuItem use = new MenuItem(StringTable.useLabel, new UseItemAction(this, items, list, slot));
+        if (confirm) {
+            return new MenuItem(StringTable.menuLabel, new ConfirmAction(this, use));
+        }
+        return use;
+    }
+
+    public final void showFirstPage() {
+        MapActor player = GameMidlet.player;
+        if (GameCanvas.currentScreen == QuickMenu.activeScreen) {
+            return;
+        }
+        ListScreen.getInstance().tabbed = true;
+        ListScreen.getInstance().setData(new String[]{StringTable.inventoryTitle, StringTable.equipmentTitle}, new Vector[]{buildItemEntries(GameMidlet.itemList, player.id, 1), buildEquipmentList(player, 0)}, null);
+        ListScreen.getInstance().setCommand(createUseCommand(player.items, 0, 0, false), 1);
+        ListScreen.getInstance().setCommand(createUseCommand(GameMidlet.itemList, 1, 0, true), 0);
+        if (GameCanvas.currentScreen != ListScreen.getInstance()) {
+            ListScreen.getInstance().onEnter2();
+        }
+    }
+
+    public final Vector buildEquipmentList(MapActor actor, int mode) {
+        MapActor copy;
+        (copy = new MapActor()).name = actor.name;
+        copy.setMoney(actor.getMoney());
+        copy.id = actor.id;
+        copy.petId = actor.petId;
+        copy.petEnergy = actor.petEnergy;
+        for (int i2 = 0; i2 < actor.items.size(); i2++) {
+            ItemRecord record;
+            SpriteBase item;
+            if ((item = RecordCache.getItem((record = (ItemRecord) actor.items.elementAt(i2)).itemId)) != null && item.dirBits != 30 && item.dirBits != 40) {
+                copy.addItem(record);
+            }
+        }
+        if (copy.petId != -1) {
+            ItemRecord pet;
+            (pet = new ItemRecord(copy.petId)).durability = (byte) (100 - copy.petEnergy);
+            copy.items.addElement(pet);
+        }
+        return buildItemEntries(copy.items, copy.id, 0);
+    }
+
+    public final Vector buildItemEntries(Vector items, int ownerId, int mode) {
+        Vector entries = new Vector<>();
+        for (int i3 = 0; i3 < items.size(); i3++) {
+            int index = i3;
+            ItemRecord record;
+            SpriteBase item = RecordCache.getItem((record = (ItemRecord) items.elementAt(index)).itemId);
+            String label = null;
+            if (ownerId == GameMidlet.player.id && (!RecordCache.isConsumable(item.dirBits) || mode != 0)) {
+                if (mode == 1) {
+                    label = StringTable.itemListAction;
+                } else {
+                    label = StringTable.equippedAction;
+                }
+            }
+            entries.addElement(new InventoryEntry(this, label, new InventoryAction(this, record, ownerId, mode, index), record, index, mode));
+        }
+        return entries;
+    }
+
+    private final MenuItem createStatsEntry(RecordData stats) {
+        return new StatsEntry(this, null, null, stats);
+    }
+
+    public final void showStats(RecordData stats) {
+        Vector entries;
+        (entries = new Vector<>()).addElement(createStatsEntry(stats));
+        ListScreen.getInstance().tabbed = true;
+        ListScreen.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
+        if (GameCanvas.currentScreen != ListScreen.getInstance()) {
+            ListScreen.getInstance().onEnter2();
+        }
+    }
+
+    public static void drawProgressBar(Graphics graphics, String label, int x, int y, int percent) {
+        graphics.drawImage(barImage, x, y + 2, 17);
+        int width = barImage.getWidth() - 4 * MenuScreen.scale;
+        int filled;
+        if ((filled = percent * width / 100) > width) {
+            filled = width;
+        }
+        if (filled < 0) {
+            filled = 0;
+        }
+        GameCanvas.smallFont.drawString(graphics, label, x - 32 * MenuScreen.scale, y + 4 * MenuScreen.scale - MenuScreen.fontHeight / 2, 1);
+        int barX;
+        Drawing.fillRect(barX = x - 27 * MenuScreen.scale, y + 4 * MenuScreen.scale - 1, filled, 4 * MenuScreen.scale, 47084, graphics);
+        Drawing.fillRect(barX, y + 5 * MenuScreen.scale - 1, filled, 1 * MenuScreen.scale, 8575990, graphics);
+        Drawing.fillRect(barX + filled, y + 4 * MenuScreen.scale - 1, 1, 4 * MenuScreen.scale, 13379, graphics);
+        if (!label.equals("")) {
+            GameCanvas.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(),
+                    x + 29 * MenuScreen.scale + GameCanvas.smallFont.stringWidth(StringCodec.decode("", (23 + (23 << 2) + (4 + (4 + 4))) / (23 + (23 + 23)))),
+                    y + 4 * MenuScreen.scale - MenuScreen.fontHeight / 2, 1);
+        }
+    }
+
+    public static String levelText() {
+        return new StringBuffer(String.valueOf(StringTable.levelPrefix))
+                .append(TextDecoder.decode("", (12 * 11 + (3 + (3 + 3))) / (12 + (12 + 12)))).append(GameCanvas.formatNumber(GameMidlet.player.stats[0]))
+                .append(StringTable.levelSuffix).toString();
+    }
+
+    private static void showStatChange(int oldValue, int newValue) {
+        if (oldValue != newValue) {
+            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(newValue - oldValue > 0 ? "" : "")).append(newValue - oldValue).toString(),
+                    GameMidlet.player.x, GameMidlet.player.y - 40, -1, 0, -1);
+        }
+    }
+
+    public final void onActorInfo(int actorId, RecordData stats, MapActor offer, String offerText, short offerId, byte offerType, byte offerMode, String offerLabel, short commandId, String commandLabel) {
+        if (actorId == GameMidlet.player.id) {
+            showStatChange(GameMidlet.playerStats.power, stats.power);
+            showStatChange((int) GameMidlet.playerStats.defense, (int) stats.defense);
+            showStatChange((int) GameMidlet.playerStats.speed, (int) stats.speed);
+            showStatChange((int) GameMidlet.playerStats.accuracy, (int) stats.accuracy);
+            showStatChange((int) GameMidlet.playerStats.luck, (int) stats.luck);
+            showStatChange((int) GameMidlet.playerStats.vitality, (int) stats.vitality);
+            GameMidlet.playerStats = stats;
+        }
+        GameCanvas.closeDialog();
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) != null && infoRequested) {
+            infoRequested = false;
+            Vector equipment = new Vector<>();
+            if (actor.id != GameMidlet.player.id) {
+                equipment = buildEquipmentList(actor, 0);
+            }
+            Vector entries = new Vector<>();
+            String title = new StringBuffer(String.valueOf(StringTable.levelPrefix))
+                    .append(StringCodec.decode("", ((18 << 4) + (4 << 2)) / (18 << 2)))
+                    .append(GameCanvas.formatProgress(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.bonus, true)).toString();
+            ScrollingText header = new ScrollingText(title, GameCanvas.smallFont.stringWidth(title));
+            PetActor pet = GameMap.findPet(actor.id);
+            ProfileEntry profile = new ProfileEntry(null, null, actor, pet, header);
+            actor.direction = 0;
+            entries.addElement(profile);
+            if (offer != null) {
+                offer.title = actor.title;
+                entries.addElement(new TradeEntry(this, "", null, offerText, actor, offer, offerId, offerType, offerMode, offerLabel));
+            }
+            if (GameMidlet.player.id != actor.id) {
+                entries.addElement(createStatsEntry(stats));
+            }
+            if (GameCanvas.currentScreen != QuickMenu.activeScreen) {
+                ListScreen.getInstance().tabbed = true;
+                if (GameMidlet.player.id == actor.id) {
+                    if (offer != null) {
+                        ListScreen.getInstance().setData(new String[]{StringTable.infoTitle, StringTable.tradeTitle}, new Vector[2], entries);
+                        if (commandId != -1) {
+                            ListScreen.getInstance().setCommand(new MenuItem(commandLabel, new OfferAction(this, commandId)), 1);
+                        }
+                    } else {
+                        ListScreen.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
+                    }
+                } else if (offer != null) {
+                    ListScreen list = ListScreen.getInstance();
+                    String[] titles = {StringTable.infoTitle, StringTable.tradeTitle, StringTable.statsTitle, StringTable.infoTitle};
+                    Vector[] pages = new Vector[4];
+                    pages[3] = equipment;
+                    list.setData(titles, pages, entries);
+                    if (commandId != -1) {
+                        ListScreen.getInstance().setCommand(new MenuItem(commandLabel, new OtherOfferAction(this, commandId)), 1);
+                    }
+                } else {
+                    ListScreen list = ListScreen.getInstance();
+                    String[] titles = {StringTable.infoTitle, StringTable.statsTitle, StringTable.infoTitle};
+                    Vector[] pages = new Vector[3];
+                    pages[2] = equipment;
+                    list.setData(titles, pages, entries);
+                }
+                if (GameCanvas.currentScreen != ListScreen.getInstance()) {
+                    ListScreen.getInstance().onEnter2();
+                }
+            }
+        }
+    }
+
+    public final void action(String title, int category) {
+        Vector offers = new Vector<>();
+        for (int i2 = 0; i2 < RecordCache.offers.size(); i2++) {
+            ItemRecord2 offer;
+            if ((offer = (ItemRecord2) RecordCache.offers.elementAt(i2)).category == category) {
+                offers.addElement(offer);
+            }
+        }
+        Vector entries = new Vector<>();
+        for (int i3 = 0; i3 < offers.size(); i3++) {
+            int index = i3;
+            ItemRecord2 offer = (ItemRecord2) offers.elementAt(index);
+            entries.addElement(new OfferEntry(this, StringTable.buyLabel, new SelectOfferAction(this, offer), offer, index));
+        }
+        ListScreen.getInstance().onEnter2();
+        ListScreen.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
+    }
+
+    public final void confirmOffer(ItemRecord2 offer) {
+        GameCanvas.showConfirm(StringTable.confirmBuyText, new ConfirmOfferAction(this, offer));
+    }
+
+    public static void starterPack(short offerId, int money) {
+        GameCanvas.closeDialog();
+        ListScreen.dirty = true;
+        ItemRecord2 offer;
+        if ((offer = ItemRecord2.find(RecordCache.offers, offerId)) != null) {
+            if (offer.category == 5) {
+                ActorSync.getInstance().sendRefresh(GameMidlet.player.id);
+            }
+            GameMidlet.player.setMoney(money);
+        }
+    }
+
+    public final void showShopInventory(byte type, int shopId, String title, short[] itemIds, int price, String[] notes) {
+        if (GameCanvas.currentScreen == ListScreen.getInstance()) {
+            return;
+        }
+        setupTradeSlots(GameMidlet.player);
+        if (shopId == 26) {
+            if (focusedActor == null) {
+                return;
+            }
+            setupTradeSlots(focusedActor);
+        } else {
+            setupTradeSlots(GameMidlet.player);
+        }
+        Vector items = new Vector<>();
+        if (type == 0) {
+            if (itemIds != null && itemIds.length != 0) {
+                for (int i3 = 0; i3 < itemIds.length; i3++) {
+                    items.addElement(RecordCache.getItem(itemIds[i3]));
+                }
+            } else {
+                for (int i3 = 0; i3 < RecordCache.items.length; i3++) {
+                    SpriteBase item;
+                    if ((item = RecordCache.items[i3]) != null && ((item.pos[0] > 0 || item.pos[1] > 0) && shopId == item.flags)) {
+                        items.addElement(item);
+                    }
+                }
+            }
+            if (shopId == 26) {
+                // Six pages, one per slot group, the last one also holding the bonus items
+                Vector[] pages = new Vector[6];
+                for (int i3 = 0; i3 < 6; i3++) {
+                    pages[i3] = new Vector<>();
+                }
+                int[] counts = new int[6];
+                for (int i4 = 0; i4 < items.size(); i4++) {
+                    SpriteBase item = (SpriteBase) items.elementAt(i4);
+                    String note = "";
+                    if (notes != null && notes.length > 0) {
+                        note = notes[i4];
+                    }
+                    String label = decode((10 + 10 + (10 << 2) + (3 + (3 + 3))) / (10 + (10 + 10)), 13,
+                            "");
+                    if (item.dirBits == 20) {
+                        pages[0]
+                                .addElement(new ShopEntry(this, label,
+                                new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[0]), item,
+                                itemIds != null ? itemIds[i4] : (short) -1, counts[0], price, shopId));
+                        counts[0]++;
+                    } else if (item.dirBits == 10) {
+                        pages[1]
+                                .addElement(new ShopEntry(this, label,
+                                new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[1]), item,
+                                itemIds != null ? itemIds[i4] : (short) -1, counts[1], price, shopId));
+                        counts[1]++;
+                    } else if (item.dirBits != 52 && (item.dirBits != 53 && item.dirBits != 5)) {
+                        if (item.dirBits == 60) {
+                            pages[3]
+                                    .addElement(new ShopEntry(this, label,
+                                    new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[3]), item,
+                                    itemIds != null ? itemIds[i4] : (short) -1, counts[3], price, shopId));
+                            counts[3]++;
+                        } else if (item.dirBits == 70) {
+                            pages[4]
+                                    .addElement(new ShopEntry(this, label,
+                                    new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[4]), item,
+                                    itemIds != null ? itemIds[i4] : (short) -1, counts[4], price, shopId));
+                            counts[4]++;
+                        } else {
+                            Vector page = pages[5];
+                            page.addElement(new ShopEntry(this, label,
+                                    new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[5]), item,
+                                    itemIds != null ? itemIds[i4] : (short) -1, counts[5], price, shopId));
+                            counts[5]++;
+                        }
+                    } else {
+                        Vector page = pages[2];
+                        page.addElement(new ShopEntry(this, label,
+                                new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[2]), item,
+                                itemIds != null ? itemIds[i4] : (short) -1, counts[2], price, shopId));
+                        counts[2]++;
+                    }
+                }
+                int pageCount = 0;
+                for (int i6 = 0; i6 < pages.length; i6++) {
+                    if (pages[i6].size() > 0 || i6 == 5) {
+                        pageCount++;
+                    }
+                }
+                String[] pageTitles = {StringCipher.decode("", (18 * 9 + (4 + (4 + 4))) / (9 << 2),
+                        88), TextUtil.decode("", (22 * 10 + (4 + 4)) / (10 << 2), 117),
+                        StringCipher.decode("",
+                        (12 * 10 + (3 + 3)) / (10 + (10 + 10)), 36),
+                        ConnectionManager.decode((13 + (13 << 2) + (3 + 3)) / (13 + 13), 11, ""),
+                        ConnectionManager.decode(((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 104,
+                        ""),
+                        CharCodec.decode("", (23 + (23 << 2) + (4 + (4 + 4))) / (5 << 2),
+                        27)};
+                byte[] pageIds = new byte[6];
+                pageIds[1] = 1;
+                pageIds[2] = 2;
+                pageIds[3] = 3;
+                pageIds[4] = 4;
+                pageIds[5] = 5;
+                Vector[] shownPages = new Vector[pageCount];
+                byte[] shownIds = new byte[pageCount];
+                String[] shownTitles = new String[pageCount];
+                int shown = 0;
+                for (int i8 = 0; i8 < pages.length; i8++) {
+                    if (pages[i8].size() > 0 || i8 == 5) {
+                        if (i8 == 5) {
+                            int size = pages[5].size();
+                            for (int i9 = 0; i9 < bonusItems.size(); i9++) {
+                                BonusItem bonus = (BonusItem) bonusItems.elementAt(i9);
+                                pages[5]
+                                        .addElement(new BonusEntry(this, StringTable.actionLabel, new BonusAction(this, i9, bonus.id),
+                                        i9, bonus, size));
+                            }
+                        }
+                        shownPages[shown] = pages[i8];
+                        shownIds[shown] = pageIds[i8];
+                        shownTitles[shown] = pageTitles[i8];
+                        shown++;
+                    }
+                }
+                ListScreen.getInstance().onEnter2();
+                ListScreen.resetSelection = true;
+                ListScreen.getInstance().setData(shownTitles, shownPages, null);
+            } else {
+                Vector entries = new Vector<>();
+                for (int i3 = 0; i3 < items.size(); i3++) {
+                    SpriteBase item = (SpriteBase) items.elementAt(i3);
+                    String note = "";
+                    if (notes != null && notes.length > 0) {
+                        note = notes[i3];
+                    }
+                    String label;
+                    if (shopId == 100) {
+                        label = StringTable.sellLabel;
+                    } else if (shopId == 26) {
+                        label = TextCipher.decode(((11 << 3) + (4 + 4)) / (8 + 8), "");
+                    } else {
+                        label = StringTable.buyLabel;
+                    }
+                    entries.addElement(new ShopEntry(this, label,
+                            new ShopAction(this, item, itemIds != null ? itemIds[i3] : (short) -1, shopId, note, price, i3), item,
+                            itemIds != null ? itemIds[i3] : (short) -1, i3, price, shopId));
+                }
+                if (entries.size() > 0) {
+                    ListScreen.getInstance().onEnter2();
+                    ListScreen.resetSelection = true;
+                    ListScreen.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
+                }
+            }
+            GameCanvas.closeDialog();
+        }
+    }
+
+    public static void setPetEnergy(int actorId, byte energy) {
+        if (actorId == GameMidlet.player.id) {
+            GameMidlet.player.petEnergy = energy;
+            return;
+        }
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) != null) {
+            actor.petEnergy = energy;
+        }
+    }
+
+    public final void showOptions(int dialogId, int value, String title, String[] options) {
+        Vector items = new Vector<>();
+        for (int i3 = 0; i3 < options.length; i3++) {
+            items.addElement(new MenuItem(options[i3], new OptionAction(this, dialogId, value, i3)));
+        }
+        GameCanvas.showDialog(title, items);
+    }
+
+    public static void setActorStance(int actorId, short stance) {
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) != null) {
+            actor.stance = stance;
+        }
+    }
+
+    private final void addText(String message) {
+        messages.addElement(message);
+        if (messageTimer == 0) {
+            messageTimer = messageDuration;
+        }
+    }
+
+    public final void showCommandList(Vector entries) {
+        if (entries.size() == 0) {
+            return;
+        }
+        Vector items = new Vector<>();
+        for (int i1 = 0; i1 < entries.size(); i1++) {
+            ScrollingText entry = (ScrollingText) entries.elementAt(i1);
+            items.addElement(new CommandEntry(this, entry.text, new CommandAction(this, entry), entry));
+        }
+        QuickMenu.getInstance().setItems(items);
+    }
+
+    public static void applyItemPlaceholder(byte kind, int value, short itemId, int objectId, short x, short y) {
+        TradeItem item;
+        (item = new TradeItem(kind, itemId, objectId)).place(value, x, y);
+        GameMap.objects.addElement(item);
+        GameMap.sortByDepth(GameMap.effects);
+    }
+
+    public static void setUnitTarget(int objectId, int target) {
+        TradeItem found = null;
+        for (int i4 = 0; i4 < GameMap.objects.size(); i4++) {
+            Widget object;
+            TradeItem item;
+            if ((object = (Widget) GameMap.objects.elementAt(i4)).alignment == 5 && (item = (TradeItem) object).ownerId == objectId) {
+                found = item;
+                break;
+            }
+        }
+        if (found != null) {
+            found.setTarget(target);
+        }
+    }
+
+    public static void resolveSceneSetup(SpriteAnimState2 state) {
+        if (GameMap.sceneItems == null) {
+            GameMap.sceneItems = new Vector<>();
+        }
+        GameMap.sceneItems.addElement(state);
+    }
+
+    public static void pixelAnim(int actorId, Vector waypoints) {
+        MapActor actor;
+        if ((actor = GameMap.findActor(actorId)) != null) {
+            actor.waypoints = waypoints;
+            actor.pathIndex = 0;
+        }
+    }
+
+    public final void startGame() {
+        if (!canStart) {
+            return;
+        }
+        canStart = true;
+        GameCanvas.showExit();
+        if (MapScreen2.getInstance().mode == 2) {
+            StatsReporter.getInstance().sendStringEvent((byte) -1);
+            return;
+        }
+        byte[] mapIds = new byte[7];
+        mapIds[1] = 13;
+        mapIds[2] = 20;
+        mapIds[3] = 9;
+        mapIds[4] = 23;
+        mapIds[5] = 11;
+        mapIds[6] = 17;
+        ServerSender.getInstance().sendPosition(mapIds[MapScreen2.getInstance().mode], -1);
+    }
+
+    public final void openLoadingScreen() {
+        if (GameMidlet.player.classType == 0) {
+            if (AccountManager.busy) {
+                return;
+            }
+            MainMenuScreen.getInstance().onEnter2();
+            GameCanvas.closeDialog();
+            return;
+        }
+        if (GameCanvas.currentScreen != ChatPanel.historyScreen && GameCanvas.currentScreen != SettingsMenu.screen) {
+            GameCanvas.controlMode = 0;
+        }
+        if (!canStart) {
+            StatsReporter.getInstance().sendEvent(9);
+            StatsReporter.getInstance().sendStringEvent((byte) 0);
+            return;
+        }
+        int tileSize = 16 * MenuScreen.scale;
+        GameMap.currentScene = -1;
+        PackedResources.load(StringTable.tilesPack);
+        SpriteSheet sheet = SpriteSheet.create(PackedResources.decode((6 + (6 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), ""), tileSize, tileSize);
+        PackedResources.dispose();
+        Vector slots = new Vector<>();
+        byte[] tiles = new byte[884];
+        int slotCount = 0;
+        InputStream stream = GameUtils.openResource(new StringBuffer(String.valueOf(StringTable.resourcePath()))
+                .append(TextDecoder.decode("", (11 + (11 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)))).toString());
+        try {
+            // 26 rows of 34 tiles; tile code 69 marks a selectable location
+            for (int row = 0; row < 26; row++) {
+                for (int col = 0; col < 34; col++) {
+                    tiles[row * 34 + col] = (byte) stream.read();
+                    if (tiles[row * 34 + col] == 69) {
+                        SaveSlot slot;
+                        (slot = new SaveSlot()).type = (byte) col;
+                        slot.slot = (byte) row;
+                        slot.count = (short) (slotCount + 819);
+                        slot.name = StringTable.locationNames[slotCount];
+                        slots.addElement(slot);
+                        slotCount++;
+                    }
+                }
+            }
+            stream.close();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        GameMap.mapId = -1;
+        MapScreen2.active = true;
+        MapScreen2.getInstance().load(sheet, tiles, slots, (byte) 34, 16 * MenuScreen.scale, new MenuItem(StringTable.selectLabel, new MapBackAction(this)));
+        MapScreen2.getInstance().entries = new MapSelectListener(this);
+        MapScreen2.getInstance().mode = 3;
+        MapScreen2.getInstance().onEnter2();
+        GameCanvas.closeDialog();
+        if (MapScreen2.music != null && (MapScreen2.musicState == 0 && !GameCanvas.tutorialMode)) {
+            MapScreen2.music.play();
+            MapScreen2.musicState = 1;
+        }
+    }
+
+    public final void buildPlayerInputs() {
+        TextEditor[] editors = new TextEditor[3];
+        for (int i1 = 0; i1 < 3; i1++) {
+            editors[i1] = new TextEditor();
+            editors[i1].setInputMode(2);
+        }
+        editors[0].setFocused(true);
+        MenuItem submit = new MenuItem(StringTable.submitLabel, new RegisterAction(this, editors));
+        InputScreen.getInstance().setup(editors, StringTable.registerTitle, StringTable.registerPrompt, submit);
+        GameCanvas.menuScreen = InputScreen.getInstance();
+    }
+
+    public static boolean validatePlayers(TextEditor[] editors) {
+        int error = -1;
+        for (int i2 = 0; i2 < 3; i2++) {
+            if (editors[i2].getText().equals("")) {
+                error = i2;
+            }
+        }
+        if (!editors[1].getText().equals(editors[2].getText())) {
+            error = 3;
+        }
+        if (editors[0].getText().equals(editors[1].getText())) {
+            error = 4;
+        }
+        if (error != -1) {
+            GameCanvas.showAlert(StringTable.registerErrors[error]);
+            return false;
+        }
+        return true;
+    }
+
+    public static void loadMapData(byte[] tileData, byte map, byte sceneId, byte columns, Image background, short[] values, Vector npcs, Vector portals) {
+        mapValues = values;
+        GameCanvas.controlMode = 0;
+        mapId = map;
+        GameMap.npcs = npcs;
+        GameMap.portals = portals;
+        InputStream stream = new ByteArrayInputStream(tileData);
+        GameMap.tiles = new short[tileData.length];
+        GameMap.width = columns;
+        GameMap.height = (short) (tileData.length / columns);
+        GameMap.tileImage = background;
+        if (background != null) {
+            int[] pixels = new int[4];
+            background.getRGB(pixels, 0, 2, 0, 0, 2, 2);
+            GameMap.backgroundColor = pixels[0];
+        }
+        try {
+            for (int i1 = 0; i1 < GameMap.tiles.length; i1++) {
+                GameMap.tiles[i1] = (short) stream.read();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        if (sceneId != GameMap.currentScene) {
+            StatsReporter.getInstance().switchScene(sceneId);
+            return;
+        }
+        GameCanvas.world.reloadMap();
+    }
+
+    public final void onCommandExit() {
+        GameCanvas.showConfirm(StringTable.exitConfirmText, new ExitAction(this));
+    }
+
+    public static void resetGameStateNow() {
+        if (GameMidlet.player.items != null) {
+            GameMidlet.player.items.removeAllElements();
+        }
+        GameMap.selectedIndex = -1;
+        GameMap.cache = null;
+        GameMap.tileSize = 24;
+        NetworkClient.getInstance().close2();
+        LoginScreen.getInstance().onEnter2();
+        LoginScreen.getInstance().reset();
+        LevelMenu.enabled = false;
+        LevelMenu.mode = 0;
+        Unit2.current = null;
+        GameMap.objects.removeAllElements();
+        GameMidlet.player = new MapActor();
+        GameMidlet.playerStats = new RecordData();
+        GameCanvas.dialogs.removeAllElements();
+        PacketHandler5.getInstance().currentHandler = null;
+    }
+
+    public final void onProfileAction(int action, int value) {
+        switch (action) {
+            case 0:
+                ActorSync.getInstance().requestProfile(GameMidlet.player.id);
+                GameCanvas.showExit();
+                return;
+            case 1:
+                ConnectionManager.getInstance().confirm();
+                return;
+            case 2:
+                StatsReporter.getInstance().sendSelect(value);
+                return;
+            case 3:
+                getInstance().showCategoryShop(GameMidlet.player, 0);
+                return;
+            case 4:
+                getInstance().showCategoryShop(GameMidlet.player, 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void showStatusMenu(int choice) {
+        ConnectionManager.getInstance().choice = (byte) choice;
+        if (GameMidlet.player.factionId != choice && GameMidlet.player.factionId != -1) {
+            ConnectionManager.getInstance().confirm();
+            return;
+        }
+        Vector items;
+        (items = new Vector<>()).addElement(new MenuItem(StringTable.firstChoiceLabel, 0));
+        items.addElement(new MenuItem(StringTable.secondChoiceLabel, 1));
+        ScrollMenu2.getInstance().setItems(items, 2);
+    }
+
+    public static void setupTradeSlots(MapActor actor) {
+        (previewActor = new MapActor()).items = new Vector<>();
+        previewActor.direction = 0;
+        previewActor.classType = actor.classType;
+        previewActor.appearance = actor.appearance;
+        for (int i1 = 0; i1 < actor.items.size(); i1++) {
+            ItemRecord record;
+            (record = new ItemRecord()).itemId = ((ItemRecord) actor.items.elementAt(i1)).itemId;
+            previewActor.addItem(record);
+        }
+    }
+
+    private final void showCategoryShop(MapActor actor, int tag) {
+        setupTradeSlots(actor);
+        byte[] slots = null;
+        byte[] shops = new byte[2];
+        if (selectedCategory == 3) {
+            shops[0] = 3;
+            shops[1] = 8;
+        }
+        System.out.println(new StringBuffer(TextCipher.decode((23 * 11 + (4 + (4 + 4))) / (11 << 2), "")).append(selectedCategory)
+                .toString());
+        Vector[] pages;
+        String[] titles;
+        byte[] counts;
+        switch (selectedCategory) {
+            case 1:
+            case 6:
+                slots = new byte[]{10, 20};
+                (pages = new Vector[2])[0] = new Vector<>();
+                pages[1] = new Vector<>();
+                (titles = new String[2])[0] = StringTable.firstCategoryTitle;
+                titles[1] = StringTable.secondCategoryTitle;
+                shops[0] = 1;
+                shops[1] = 6;
+                counts = new byte[2];
+                break;
+            case 2:
+            case 7:
+                slots = new byte[]{40, 50};
+                (pages = new Vector[2])[0] = new Vector<>();
+                pages[1] = new Vector<>();
+                (titles = new String[2])[0] = StringTable.thirdCategoryTitle;
+                titles[1] = StringTable.fourthCategoryTitle;
+                counts = new byte[2];
+                shops[0] = 2;
+                shops[1] = 7;
+                break;
+            default:
+                (pages = new Vector[1])[0] = new Vector<>();
+                (titles = new String[1])[0] = StringTable.defaultCategoryTitle;
+                counts = new byte[1];
+                break;
+        }
+        for (int i1 = 0; i1 < RecordCache.items.length; i1++) {
+            if (RecordCache.items[i1] != null && RecordCache.items[i1].posX != -2) {
+                SpriteBase item;
+                byte classType;
+                if ((item = RecordCache.items[i1]).posX >= 0) {
+                    classType = ((SpriteLayer) RecordCache.items[item.posX]).classType;
+                } else {
+                    classType = ((SpriteLayer) item).classType;
+                }
+                if (item != null && (item.pos[0] > 0 || item.pos[1] > 0)
+                        && ((actor.classType == classType || classType == 0) && (shops[0] == item.flags || shops[1] == item.flags) && item.posX > -2)) {
+                    if (slots != null) {
+                        for (int i2 = 0; i2 < pages.length; i2++) {
+                            if (slots[i2] == item.dirBits) {
+                                byte index = counts[i2];
+                                pages[i2].addElement(new CategoryEntry(this, StringTable.selectLabel, new CategoryAction(this, item), item, index));
+                                counts[i2]++;
+                            }
+                        }
+                        continue;
+                    }
+                    byte index = counts[0];
+                    pages[0].addElement(new ItemEntry(this, StringTable.selectLabel, new ItemAction(this, item), item, index));
+                    counts[0]++;
+                }
+            }
+        }
+        ListScreen.getInstance().onEnter2();
+        ListScreen.resetSelection = true;
+        ListScreen.getInstance().setData(titles, pages, null);
+        ListScreen.tag = tag;
+        ListScreen.getInstance().selectFirst();
+        GameCanvas.closeDialog();
+        if (GameMap.mapId == 57 && GameCanvas.tutorialMode) {
+            (GameCanvas.transition = new TutorialScreen()).startShop(ListScreen.current);
+        }
+    }
+
+    public static void applyItemChange(SpriteBase item) {
+        (previewActor = new MapActor()).direction = 0;
+        previewActor.items = new Vector<>();
+        int replaced = 0;
+        for (int i2 = 0; i2 < GameMidlet.player.items.size(); i2++) {
+            ItemRecord record;
+            (record = new ItemRecord()).itemId = ((ItemRecord) GameMidlet.player.items.elementAt(i2)).itemId;
+            SpriteBase worn;
+            if ((worn = RecordCache.getItem(record.itemId)).dirBits == item.dirBits) {
+                record.itemId = item.id;
+                replaced = 1;
+            }
+            previewActor.addItem(record);
+        }
+        if (replaced == 0) {
+            ItemRecord record;
+            (record = new ItemRecord()).itemId = item.id;
+            previewActor.addItem(record);
+            previewActor.refreshLook();
+        }
+    }
+
+    public static void buyItem(int itemId) {
+        confirmPurchase(RecordCache.getItem((short) itemId));
+    }
+
+    public static void confirmPurchase(SpriteBase item) {
+        GameCanvas.showPriceChoice(item.pos[0], item.pos[1], new ItemBuyAction(item), new ItemGoldBuyAction(item), null);
+    }
+
+    public static void onPurchase(short itemId, String message, int money, int gold, int bonus) {
+        GameCanvas.showAlert(message);
+        GameMidlet.player.setMoney(money);
+        GameMidlet.player.setGold(gold);
+        GameMidlet.player.bonus = bonus;
+        SpriteBase item;
+        if ((item = RecordCache.getItem(itemId)).posX != -2) {
+            ItemRecord record;
+            if ((record = RecordCache.findInSlot(item.dirBits, GameMidlet.player.items)) != null) {
+                record.itemId = itemId;
+            } else if (item.dirBits == -1 && GameMidlet.player.petId != -1) {
+                GameMidlet.player.setPet(itemId);
+                ActorSync.getInstance().sendRefresh(GameMidlet.player.id);
+            } else {
+                GameMidlet.player.addItem(new ItemRecord(itemId));
+                GameMidlet.player.refreshLook();
+            }
+            GameMidlet.player.setAction(11);
+            if (item.dirBits == -1 && GameMidlet.player.petId == -1) {
+                GameMidlet.player.spawnPet();
+                ActorSync.getInstance().sendRefresh(GameMidlet.player.id);
+            }
+        }
+        GameMidlet.itemList = null;
+    }
+
+    public static void rejoinMap() {
+        ServerSender.getInstance().sendPosition(mapId, -1);
+        selectedCategory = -1;
+    }
+
+    public final void openEquipmentShop() {
+        onProfileAction(3, -1);
+    }
+
+    public final void onSubMapLoaded(byte index, Vector objects, Vector npcs, Vector portals) {
+        byte[] mapIds = {};
+        GameMap.npcs = npcs;
+        GameMap.portals = portals;
+        GameCanvas.world.loadMap(mapIds[index]);
+        if (npcs != null) {
+            GameMap.initNpcs();
+        }
+        for (int i1 = 0; i1 < objects.size(); i1++) {
+            Widget object = (Widget) objects.elementAt(i1);
+            if (object.alignment == 0) {
+                MapActor actor = (MapActor) object;
+                actor.targetX = actor.x;
+                actor.targetY = actor.y;
+                actor.lastDirection = actor.direction;
+                actor.refreshLook();
+                if (actor.id != GameMidlet.player.id) {
+                    applyClass(actor);
+                    GameMap.addActor(actor);
+                }
+            } else if (object.alignment == 5) {
+                TradeItem item = (TradeItem) object;
+                item.drawX = item.x;
+                item.drawY = item.y;
+                GameMap.objects.addElement(item);
+            }
+        }
+        if (RespawnPoint.pending) {
+            sendInitialRequests(RespawnPoint.location.cellX, RespawnPoint.location.cellY, GameMidlet.player.direction, GameMidlet.player.facing);
+        } else {
+            GameMidlet.player.y++;
+            showWaypointStatsUpdate();
+        }
+        setPlayerAction(GameMidlet.player.actionId);
+        if (GameCanvas.tutorialMode && mapIds[index] == 101) {
+            (GameCanvas.transition = new TutorialScreen()).startBattle();
+        }
+    }
+
+    public static void requestReturn(int target) {
+        returnTarget = target;
+        returnMapId = GameMap.mapId;
+        getInstance().showWaypointStatsUpdate();
+        StatsReporter.getInstance().sendEvent(8);
+        GameCanvas.showExit();
+    }
+
+    public final void startDuel(int firstId, int secondId) {
+        if (GameCanvas.currentScreen == ListScreen.current) {
+            ListScreen.getInstance().refresh();
+        }
+        PrintStream out = System.out;
+        int i2 = 11 + 11;
+        out.println(GameMap.decode((11 + (i2 + (i2 + i2)) + (4 + 4)) / (7 << 2), 123, ""));
+        GameCanvas.controlMode = 1;
+        duelFirstId = firstId;
+        duelSecondId = secondId;
+        cutsceneActive = true;
+        cutsceneStep = 0;
+        // Sort the spawn points by their order
+        for (int i3 = 0; i3 < spawnPoints.size() - 1; i3++) {
+            GridCell current = (GridCell) spawnPoints.elementAt(i3);
+            for (int i4 = i3 + 1; i4 < spawnPoints.size(); i4++) {
+                GridCell other = (GridCell) spawnPoints.elementAt(i4);
+                if (current.order > other.order) {
+                    spawnPoints.setElementAt(other, i3);
+                    spawnPoints.setElementAt(current, i4);
+                    current = other;
+                }
+            }
+        }
+        // Sort the actors by id
+        for (int i4 = 0; i4 < GameMap.objects.size() - 1; i4++) {
+            Widget object;
+            if ((object = (Widget) GameMap.objects.elementAt(i4)).alignment == 0) {
+                for (int i5 = i4 + 1; i5 < GameMap.objects.size(); i5++) {
+                    Widget other;
+                    if ((other = (Widget) GameMap.objects.elementAt(i5)).alignment == 0 && ((MapActor) object).id > ((MapActor) other).id) {
+                        GameMap.objects.setElementAt(other, i4);
+                        GameMap.objects.setElementAt(object, i5);
+                        object = other;
+                    }
+                }
+            }
+        }
+        for (int i5 = 0; i5 < GameMap.objects.size(); i5++) {
+            Widget object;
+            if ((object = (Widget) GameMap.objects.elementAt(i5)).alignment == 0) {
+                MapActor actor;
+                (actor = (MapActor) object).path.removeAllElements();
+                if (actor.id == secondId) {
+                    actor.targetX = 0;
+                    actor.x = 0;
+                    actor.y = actor.targetY = 8 * GameMap.tileSize + GameMap.tileSize / 2 - GameMap.tileSize / 2;
+                    actor.state = 2;
+                    cutsceneStep = 1;
+                    actor.equip(2475, 20);
+                    actor.equip(2476, 10);
+                    actor.equip(300, 60);
+                    actor.equip(302, 70);
+                    actor.refreshLook();
+                } else if (actor.id == firstId) {
+                    actor.targetX = 0;
+                    actor.x = 0;
+                    actor.y = actor.targetY = 8 * GameMap.tileSize + GameMap.tileSize / 2 + GameMap.tileSize / 2;
+                    actor.state = 2;
+                    cutsceneStep = 1;
+                    actor.equip(2477, 20);
+                    actor.equip(2478, 10);
+                    actor.refreshLook();
+                }
+            }
+        }
+        MapActor first = GameMap.findActor(firstId);
+        MapActor second = GameMap.findActor(secondId);
+        GameMap.objects.removeElement(first);
+        GameMap.objects.removeElement(second);
+        // Spectators are placed two per spawn point
+        int placed = 0;
+        for (int i7 = 0; i7 < GameMap.objects.size(); i7++) {
+            Widget object;
+            Walker walker;
+            if ((object = (Widget) GameMap.objects.elementAt(i7)).alignment == 0 && (walker = (MapActor) object).id != -100) {
+                GridCell point;
+                GameCanvas.cameraX = GameCanvas.targetCameraX = (point = (GridCell) spawnPoints.elementAt(placed / 2)).cellX - Camera.getInstance().offsetX + GameMap.tileSize / 2;
+                GameCanvas.cameraY = GameCanvas.targetCameraY = point.cellY - Camera.getInstance().offsetY + GameMap.tileSize / 2 + i7 % 2 * (GameMap.tileSize - 5);
+                placed++;
+                walker.setPosition(GameCanvas.cameraX + Camera.getInstance().offsetX, GameCanvas.cameraY + Camera.getInstance().offsetY);
+            }
+        }
+        GameMap.objects.addElement(first);
+        GameMap.objects.addElement(second);
+        GameMap.sortByDepth(GameMap.objects);
+        GameCanvas.closeDialog();
+        System.out.println(new StringBuffer(PackedResources.decode((14 * 10 + (4 + 4)) / (10 << 2),
+                "")).append(cutsceneActive)
+                .append(CharCodec.decode("#$%&'", ((9 << 3) + (4 + 4)) / (8 << 2), 1)).append(cutsceneStep)
+                .toString());
+    }
+
+    // Decodes an obfuscated string literal.
+    public static String decode(int key, int step, String text) {
+        key += 7;
+        char[] chars = text.toCharArray();
+        int length = chars.length;
+        int i3 = 0;
+        int mask = (4 << 4 + 1) - 1 ^ 0x20;
+        while (i3 != length) {
+            int i5 = i3;
+            int i6 = key & mask ^ chars[i5];
+            key += step;
+            i3++;
+            chars[i5] = (char) i6;
+        }
+        return String.valueOf(chars, 0, length).intern();
+    }
+}

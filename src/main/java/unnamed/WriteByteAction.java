@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class WriteByteAction implements Action
+{
+
+    public WriteByteAction(OptionsAction options, int id, byte type, byte values[], int index)
+    {
+        this.options = options;
+        this.id = id;
+        this.type = type;
+        this.values = values;
+        this.index = index;
+    }
+
+    public final void execute()
+    {
+        StatsReporter.getInstance().sendByte(id, type, options.selection.data, values[index]);
+    }
+
+    private OptionsAction options;
+    private final int id;
+    private final byte type;
+    private final byte values[];
+    private final int index;
+}
