@@ -15,7 +15,7 @@ public final class AccountFormAction implements Action {
 		} else if (!this.inputFields[1].getText().equals("")
 				&& !this.inputFields[2].getText().equals("")) {
 			if (!this.inputFields[1].getText().equals(this.inputFields[2].getText())) {
-				GameCanvas.showInfo(WorldScreen.getChars((6 + (6 << 2) + (3 + 3)) / (5 + 5), 20,
+				GameCanvas.showInfo(WorldScreen.decode((6 + (6 << 2) + (3 + 3)) / (5 + 5), 20,
 						"B\u007f{f7\u1ee3v6av\u1efb3zej\u00e2$9ras\u1edf,1j0zgo"));
 			} else {
 				GameCanvas.menuScreen = null;
@@ -25,7 +25,7 @@ public final class AccountFormAction implements Action {
 						this.inputFields[3].getText());
 			}
 		} else {
-			GameCanvas.showInfo(MapScreen.startsWith(((5 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), 35,
+			GameCanvas.showInfo(MapScreen.xorString(((5 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), 35,
 					"F\u1ea6$ms{\u01e68<q*\u1ea8xk#\u1ebc`w1u\u1ee96"));
 		}
 

@@ -35,7 +35,7 @@ public final class AmountSelector extends BaseLayer
       {
         sheet = new SpriteSheet(
           Image.createImage(StringTable.getImagePrefix() 
-          + StringCipher.decode("tj`v{s'x3>:", (6 + (6 << 2) + (3 + 3)) / (6 + (6 + 6)))),
+          + SoundPlayer.decodeText("tj`v{s'x3>:", (6 + (6 << 2) + (3 + 3)) / (6 + (6 + 6)))),
           MenuScreen.scale == 2 ? (20 * 5 + 12) : 52,
           16 * MenuScreen.scale);
       }
@@ -69,7 +69,7 @@ public final class AmountSelector extends BaseLayer
     switch ( key )
     {
       case 0:
-        GameCanvas.showConfirm(TextCipher.decode("D\u1ea4*ca\u00f2`<6\u1eb2\u007f{7l\u1ec99vv|&+\u1ed2~o:d\u1ecd%jb`\u00b3(b$|",
+        GameCanvas.showConfirm(BattleScreen2.copyValueOf("D\u1ea4*ca\u00f2`<6\u1eb2\u007f{7l\u1ec99vv|&+\u1ed2~o:d\u1ecd%jb`\u00b3(b$|",
           (22 * 17 + (4 + (4 + 4))) / (22 + (22 + 22)), 31), 
           new Command2(this));
         break;

@@ -396,9 +396,9 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
         GameCanvas.downMenuItem.drawString(
             graphics1,
-            new StringBuffer(ImageFrame.decode(((15 << 2) + (4 + 4)) / (4 << 2), "\u000f05"))
+            new StringBuffer(ImageFrame.concat(((15 << 2) + (4 + 4)) / (4 << 2), "\u000f05"))
                 .append(currentCount)
-                .append(GameMap.decode((23 + (23 << 2) + (4 << 2)) / (5 << 2), 28, "/&g\u0001e;"))
+                .append(GameMap.insert((23 + (23 << 2) + (4 << 2)) / (5 << 2), 28, "/&g\u0001e;"))
                 .append(maxCount)
                 .toString(),
             Camera.getInstance().offsetX + GameCanvas.centerX,
@@ -427,10 +427,10 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     if (!inBattle) {
       GameCanvas.leftMenuItem.drawString(
           g,
-          new StringBuffer(ImageFrame.decode(((16 << 2) + (3 + 3)) / (4 + (4 + 4)), "P16"))
+          new StringBuffer(ImageFrame.concat(((16 << 2) + (3 + 3)) / (4 + (4 + 4)), "P16"))
               .append(currentCount)
               .append(
-                  ImageFrame.decode(
+                  ImageFrame.concat(
                       (7 + 7 + (7 << 2) + (4 + (4 + 4))) / (7 << 2), "|*2_23"))
               .append(maxCount)
               .toString(),
@@ -623,13 +623,13 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
             Image.createImage(
                 new StringBuffer(String.valueOf(StringTable.imagePath()))
                     .append(
-                        BattleScreen2.decode(
+                        BattleScreen2.copyValueOf(
                             ",}/?m+|(\"$6f", (12 * 10 + (4 << 2)) / (12 << 2), 47))
                     .toString());
         markerImages[1] =
             Image.createImage(
                 new StringBuffer(String.valueOf(StringTable.imagePath()))
-                    .append(PackedResources.decode((14 + 14 + (14 << 2) + (3 + 3)) / (14 + 14), "%zn$y6\"20c7m"))
+                    .append(PackedResources.lastIndexOf((14 + 14 + (14 << 2) + (3 + 3)) / (14 + 14), "%zn$y6\"20c7m"))
                     .toString());
       } catch (IOException ioexception) {
         ioexception.printStackTrace();

@@ -176,31 +176,31 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                         31 * Screen.scale, 31 * Screen.scale);
                 buttonSprite = new SpriteSheet(
                         Image.createImage(Text.getImagePath()
-                                + HiddenText.equals("qyyfw0<66&p\"xs$o>5/", (10 * 10 + (2 + 2)) / (10 + 10))),
+                                + SoundPlayer.decodeText("qyyfw0<66&p\"xs$o>5/", (10 * 10 + (2 + 2)) / (10 + 10))),
                         60 * Screen.scale, 24 * Screen.scale);
                 iconSprite = new SpriteSheet(
                         Image.createImage(Text.getImagePath()
-                                + MaskedText.indexOf("#5c~=<>f4j*:$b+d2'|*", (12 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 59)),
+                                + TownScreen.indexOf("#5c~=<>f4j*:$b+d2'|*", (12 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 59)),
                         14 * Screen.scale, 14 * Screen.scale);
 
                 bannerImage = Image.createImage(Text.getImagePath()
-                        + PackedText.toString("!q9.'x~y8{nr", (21 * 18 + (4 << 2)) / (18 << 2)));
+                        + NumericKeypad.toString("!q9.'x~y8{nr", (21 * 18 + (4 << 2)) / (18 << 2)));
 
                 titleImage = Image.createImage(Text.getImagePath()
-                        + CodedText.lastIndexOf(((11 << 3) + (4 + 4)) / (11 + 11), "$d`orm\u007fam>7c"));
+                        + PackedResources.lastIndexOf(((11 << 3) + (4 + 4)) / (11 + 11), "$d`orm\u007fam>7c"));
 
                 laneImages = new Image[5];
                 for (int i2 = 0; i2 < 5; i2++) {
                     laneImages[i2] = Image.createImage(Text.getImagePath()
                             + ImageFrame.concat((14 * 11 + (4 + 4)) / (11 << 2), "q{u|o:\">?n(g")
-                            + i2 + CipherText.copyValueOf("*f&}", (12 * 11 + (4 << 2)) / (12 << 2), 50));
+                            + i2 + BattleScreen2.copyValueOf("*f&}", (12 * 11 + (4 << 2)) / (12 << 2), 50));
                 }
 
                 flagImages = new Image[3];
                 for (int i3 = 0; i3 < 3; i3++) {
                     flagImages[i3] = Image.createImage(Text.getImagePath()
-                            + CodedText.lastIndexOf((5 + (5 << 2) + (3 + 3)) / (5 + (5 + 5)), "&f~ipo)#(c ")
-                            + i3 + CipherText.copyValueOf("(.xi", (21 * 15 + (4 << 2)) / (15 << 2), 88));
+                            + PackedResources.lastIndexOf((5 + (5 << 2) + (3 + 3)) / (5 + (5 + 5)), "&f~ipo)#(c ")
+                            + i3 + BattleScreen2.copyValueOf("(.xi", (21 * 15 + (4 << 2)) / (15 << 2), 88));
                 }
 
             } catch (Exception e) {

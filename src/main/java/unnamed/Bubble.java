@@ -112,9 +112,9 @@ public final class Bubble {
       PackedResources.load(StringTable.spriteSheetKey);
       cornerSize = 8;
       cornerImages[0] = SpriteSheet.load("c", cornerSize, cornerSize);
-      cornerImages[1] = SpriteSheet.load(NumericKeypad.decodeKey("hB", (8+8+(8<<2)+(3+3))/(8+8+8)), cornerSize, cornerSize);
-      arrowImages[0] = PackedResources.loadImage(PackedResources.decodeName(((10<<3)+(3+3))/(8+8+8), "kg"));
-      arrowImages[1] = PackedResources.loadImage(GameMap.decodeIndex(((16<<2)+(4+4))/(16+16), 91,"j4 "));
+      cornerImages[1] = SpriteSheet.load(NumericKeypad.toString("hB", (8+8+(8<<2)+(3+3))/(8+8+8)), cornerSize, cornerSize);
+      arrowImages[0] = PackedResources.loadImage(PackedResources.lastIndexOf(((10<<3)+(3+3))/(8+8+8), "kg"));
+      arrowImages[1] = PackedResources.loadImage(GameMap.insert(((16<<2)+(4+4))/(16+16), 91,"j4 "));
       PackedResources.dispose();
    }
 }

@@ -125,7 +125,7 @@ public final class CardTableScreen extends BaseScreen
         	this.cardWidth = 144;
         	this.cardHeight = 194;
         }
-        String[] labels = { "3", "4", "5", "6", "7", "8", "9", Base6Decoder.concat(((23 << 3) + (4 + 4)) / (23 + 23), "n:"), "J", "Q", "K", "A", StringCodec.startsWith(((11 << 2) + (4 + (4 + 4))) / (4 << 2), 11, "Nts") };
+        String[] labels = { "3", "4", "5", "6", "7", "8", "9", ImageFrame.concat(((23 << 3) + (4 + 4)) / (23 + 23), "n:"), "J", "Q", "K", "A", MapScreen.xorString(((11 << 2) + (4 + (4 + 4))) / (4 << 2), 11, "Nts") };
         
     }
 

@@ -85,8 +85,8 @@ public final class ChatPanel extends BaseScreen3 {
          if(!inputField.getText().equals("")) {
             MessageLog item = panel.getItem(panel.selectedIndex3);
             String s = inputField.getText();
-            if(s.indexOf(StrSlicer2.slice("7cfc", (14+(28+(28+28))+(4+4))/(7<<2), 3))!=-1) {
-               item.addText(((Walker)GameMidlet.midlet).text + WorldScreen.decodeText((17*13+(4+4+4))/(17+17+17),23, "1\"") +s);
+            if(s.indexOf(TileInfo.decode("7cfc", (14+(28+(28+28))+(4+4))/(7<<2), 3))!=-1) {
+               item.addText(((Walker)GameMidlet.midlet).text + WorldScreen.decode((17*13+(4+4+4))/(17+17+17),23, "1\"") +s);
                String prefix = s + " ";
                for(int j = 0; j < item.lines.size(); ++j) {
                   String s1 = (String) item.lines.elementAt(j);
@@ -98,7 +98,7 @@ public final class ChatPanel extends BaseScreen3 {
             }
             StatsReporter.getInstance().sendNotice(item.style, s);
             inputField.setText("");
-            item.addText(((Walker)GameMidlet.midlet).text + ImageFrame.formatMessage(((11<<2)+(3+3))/(11+11), "g(") + s);
+            item.addText(((Walker)GameMidlet.midlet).text + ImageFrame.concat(((11<<2)+(3+3))/(11+11), "g(") + s);
          }
          return;
       case 4:
@@ -185,7 +185,7 @@ public final class ChatPanel extends BaseScreen3 {
    public final void addOrUpdateItem(int key, String title, String text) {
       MessageLog item;
       if((item = this.findItem(key)) == null) {
-         item = new MessageLog(title, key, !title.equals(WorldScreen.decodeText((16+(16+16)+(4+4))/(4+(4+4)), 122, "ja20="))?new MenuItem(StringTable.labelAdd, 3):null, !title.equals(NumericKeypad.decodeKey("og5$,",(10*10+(3+3))/(10+10)))?inputField.getModel():null, !title.equals(PackedResources.decodeName((13*10+(3+3+3))/(10+10+10), "jrley")));
+         item = new MessageLog(title, key, !title.equals(WorldScreen.decode((16+(16+16)+(4+4))/(4+(4+4)), 122, "ja20="))?new MenuItem(StringTable.labelAdd, 3):null, !title.equals(NumericKeypad.toString("og5$,",(10*10+(3+3))/(10+10)))?inputField.getModel():null, !title.equals(PackedResources.lastIndexOf((13*10+(3+3+3))/(10+10+10), "jrley")));
          this.addItem(item);
       } else {
          item.dirty = true;

@@ -94,7 +94,7 @@ public final class CountdownSprite extends MapObject {
                 Widget.defaultScale, height *
                 Widget.defaultScale -
                 offsetY, 3);
-        GameCanvas.rightMenuItem.drawString(g, new StringBuffer(ItemInfo.regionMatches("", (22 * 17 + (4 << 2)) / (22 << 2), 65))
+        GameCanvas.rightMenuItem.drawString(g, new StringBuffer(BattleScreen2.copyValueOf("", (22 * 17 + (4 << 2)) / (22 << 2), 65))
                 .append(tileX).toString(), (width) *
                 Widget.defaultScale, (height) *
                 Widget.defaultScale - offsetY -

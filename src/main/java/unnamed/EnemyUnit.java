@@ -64,7 +64,7 @@ public final class EnemyUnit extends PatrolUnit {
         cell2.column = spawnY;
         startY = spawnY;
         posY = spawnY;
-        new StringBuffer(MapScreen.startsWith((21 * 9 + (4 + 4)) / (21 + 21), 17, "0/>-|kzi87&udsb1 ?.}lv}")).append(posX).append(GameMap.insert((21 * 14 + (4 + (4 + 4))) / (14 << 2), 56, ".f~")).append(posY).toString();
+        new StringBuffer(MapScreen.xorString((21 * 9 + (4 + 4)) / (21 + 21), 17, "0/>-|kzi87&udsb1 ?.}lv}")).append(posX).append(GameMap.insert((21 * 14 + (4 + (4 + 4))) / (14 << 2), 56, ".f~")).append(posY).toString();
     }
 
     public final void initTarget() {

@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		// Detect the handset family from a system property to pick its key handling
 		final String property;
-		GameCanvas.hasKeypad = ((property = System.getProperty(PackedResources.lastIndexOf(((10 << 2) + (2 + 2)) / (4 + 4), "a~a\u007fw&*00&5k>kjph!=/%"))).indexOf(SoundPlayer.equals("\u000fCZ", (12 + (12 << 2) + (3 + 3)) / (5 + (5 + 5)))) == 0 || property.indexOf(ImageFrame.concat((16 * 11 + (3 + 3)) / (11 + (11 + 11)), "BgwbgU'?*:")) == 0);
+		GameCanvas.hasKeypad = ((property = System.getProperty(PackedResources.lastIndexOf(((10 << 2) + (2 + 2)) / (4 + 4), "a~a\u007fw&*00&5k>kjph!=/%"))).indexOf(SoundPlayer.decodeText("\u000fCZ", (12 + (12 << 2) + (3 + 3)) / (5 + (5 + 5)))) == 0 || property.indexOf(ImageFrame.concat((16 * 11 + (3 + 3)) / (11 + (11 + 11)), "BgwbgU'?*:")) == 0);
 		GameCanvas.isSonyKeys = (property.indexOf(GameMap.insert((16 * 14 + (3 + (3 + 3))) / (16 + (16 + 16)), 40, "CM")) == 0);
 		GameCanvas.isNokiaKeys = (property.indexOf(PackedResources.lastIndexOf(((10 << 2) + (3 + (3 + 3))) / (10 + (10 + 10)), "F|u`uQ}")) == 0);
 		GameCanvas.hasPointer = ((Canvas)this).hasPointerEvents();
@@ -247,8 +247,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		if (GameCanvas.hasPointer && BaseScreen3.menuBar == null) {
 			PackedResources.load(StringTable.touchImagesPack);
-			BaseScreen3.menuBar = PackedResources.loadImage(TileInfo.regionMatches("<`c", ((11 << 3) + (4 + 4)) / (11 << 2), 18));
-			BaseScreen3.cursorImage = PackedResources.loadImage(SoundPlayer.equals("3d{oQx 46", (16 + (16 + (16 + 16)) + (4 + (4 + 4))) / (16 << 2)));
+			BaseScreen3.menuBar = PackedResources.loadImage(TileInfo.decode("<`c", ((11 << 3) + (4 + 4)) / (11 << 2), 18));
+			BaseScreen3.cursorImage = PackedResources.loadImage(SoundPlayer.decodeText("3d{oQx 46", (16 + (16 + (16 + 16)) + (4 + (4 + 4))) / (16 << 2)));
 			PackedResources.dispose();
 		}
 		if (GameCanvas.currentScreen != null) {
@@ -294,10 +294,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		String s = new StringBuffer(ImageFrame.concat((10 + ((10 + 10) + ((10 + 10) + (10 + 10))) + (3 + (3 + 3))) / (7 + (7 + 7)), "-fwtoazdy")).append(GameMidlet.serverHosts[SettingsMenu.getInstance().rowValues[4]][DraggableListScreen.getInstance().selectedRow][selectedIndex]).append(":").append(GameMidlet.serverPorts[SettingsMenu.getInstance().rowValues[4]][DraggableListScreen.getInstance().selectedRow][selectedIndex]).toString();
 		if (GameCanvas.hasKeypad) {
 			if (SettingsMenu.soundEnabled) {
-				s = new StringBuffer(String.valueOf(s)).append(MapScreen.startsWith((6 + (6 + 6) + (2 + 2)) / (3 + 3), 4, "=c`fshxceo3e\u007f|w")).toString();
+				s = new StringBuffer(String.valueOf(s)).append(MapScreen.xorString((6 + (6 + 6) + (2 + 2)) / (3 + 3), 4, "=c`fshxceo3e\u007f|w")).toString();
 			}
 			else {
-				s = new StringBuffer(String.valueOf(s)).append(MapScreen.startsWith((16 * 12 + (4 + (4 + 4))) / (12 + (12 + 12)), 83, "3?kw=d?>i7#$8mg ")).toString();
+				s = new StringBuffer(String.valueOf(s)).append(MapScreen.xorString((16 * 12 + (4 + (4 + 4))) / (12 + (12 + 12)), 83, "3?kw=d?>i7#$8mg ")).toString();
 			}
 		}
 		NetworkClient.getInstance().connect(s);
@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		if (n2 > 0) {
 			if (n > 0) {
-				s = new StringBuffer(String.valueOf(s)).append(TileInfo.regionMatches(" 4r", (12 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 57)).toString();
+				s = new StringBuffer(String.valueOf(s)).append(TileInfo.decode(" 4r", (12 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 57)).toString();
 			}
 			s = new StringBuffer(String.valueOf(s)).append(formatThousands(n2)).append(StringTable.secondUnit).toString();
 		}
@@ -1052,10 +1052,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				s = new StringBuffer(BattleScreen2.copyValueOf(",/l)", ((14 << 2) + (4 + (4 + 4))) / (14 + (14 + 14)), 61)).append(s).toString();
 			}
 			else if (n3 < 10) {
-				s = new StringBuffer(TileInfo.regionMatches("q#7", (16 * 13 + (4 + (4 + 4))) / (16 << 2), 20)).append(n3).append(s).toString();
+				s = new StringBuffer(TileInfo.decode("q#7", (16 * 13 + (4 + (4 + 4))) / (16 << 2), 20)).append(n3).append(s).toString();
 			}
 			else if (n3 < 100) {
-				s = new StringBuffer(TextUtils.indexOf("%>", (10 * 9 + (3 + 3)) / (9 + (9 + 9)), 35)).append(n3).append(s).toString();
+				s = new StringBuffer(TownScreen.indexOf("%>", (10 * 9 + (3 + 3)) / (9 + (9 + 9)), 35)).append(n3).append(s).toString();
 			}
 			else {
 				s = new StringBuffer(".").append(n3).append(s).toString();
@@ -1136,7 +1136,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			string = new StringBuffer(String.valueOf(StringTable.singleCostPrompt)).append(s).append(" ").append(StringTable.closeLabel).append(ImageFrame.concat((12 + 12 + (12 << 2) + (3 + 3)) / (6 + (6 + 6)), "\u007f5")).toString();
 		}
 		else {
-			string = new StringBuffer(String.valueOf(StringTable.doubleCostPrompt)).append(MapScreen.startsWith((6 + (6 + 6) + (2 + 2)) / (6 + 6), 28, "$\n")).append(n).append(StringTable.firstUnit).append(ImageFrame.concat((16 + 16 + (16 << 2) + (4 + 4)) / (6 << 2), "\u007f'5")).append(i).append(" ").append(StringTable.secondUnit).toString();
+			string = new StringBuffer(String.valueOf(StringTable.doubleCostPrompt)).append(MapScreen.xorString((6 + (6 + 6) + (2 + 2)) / (6 + 6), 28, "$\n")).append(n).append(StringTable.firstUnit).append(ImageFrame.concat((16 + 16 + (16 << 2) + (4 + 4)) / (6 << 2), "\u007f'5")).append(i).append(" ").append(StringTable.secondUnit).toString();
 		}
 		if (action3 == null) {
 			vector.addElement(GameCanvas.okMenuItem);

@@ -62,7 +62,7 @@ public final class GameStateHandler extends PacketWriter implements PacketListen
                         resultName = packet.getReader().readUTF();
                     int amount = packet.getReader().readInt();
                     packet.getReader().readByte();
-                    System.out.println(new StringBuffer(ImageFrame.concat((16 * 12 + (4 + (4 + 4))) / (12 + (12 + 12)),
+                    System.out.println(new StringBuffer(PackedResources.lastIndexOf((16 * 12 + (4 + (4 + 4))) / (12 + (12 + 12)),
                             "")).append(packet.getReader().available()).toString());
                     int total = packet.getReader().readInt();
                     int bonus = packet.getReader().readInt();

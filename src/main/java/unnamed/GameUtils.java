@@ -289,7 +289,7 @@ public final class GameUtils
     {
         final byte[] array2 = xorBytes(array);
         final RecordStore openRecordStore;
-        if ((openRecordStore = RecordStore.openRecordStore(new StringBuffer(CharsUtil.copyValueOf("7n*:z",  ( 11  *  10 + ( 2 + 2 ))  / (10  +  10 ), 90)).append(s).toString(), true)).getNumRecords() > 0)
+        if ((openRecordStore = RecordStore.openRecordStore(new StringBuffer(BattleScreen2.copyValueOf("7n*:z",  ( 11  *  10 + ( 2 + 2 ))  / (10  +  10 ), 90)).append(s).toString(), true)).getNumRecords() > 0)
         {
             openRecordStore.setRecord(1, array2, 0, array2.length);
         }
@@ -320,7 +320,7 @@ public final class GameUtils
     {
         try
         {
-            saveRecord(s, s2.getBytes(MapScreen.startsWith(  ( 15  +  ( ( 15  +  15 ) + ( ( 15  +  15 ) + ( 15  +  15 ) ) ) + ( 3  +  3 ) )  / ( 15  +  15 ), 98, "S\u001c\f!6")));
+            saveRecord(s, s2.getBytes(MapScreen.xorString(  ( 15  +  ( ( 15  +  15 ) + ( ( 15  +  15 ) + ( 15  +  15 ) ) ) + ( 3  +  3 ) )  / ( 15  +  15 ), 98, "S\u001c\f!6")));
         }
         catch (Exception ex)
         {

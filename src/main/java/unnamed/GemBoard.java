@@ -38,7 +38,7 @@ public final class GemBoard extends BaseScreen {
         actionState = new MenuItem(Strings.endTurnLabel, 0x15);
 
         PackedResources.load(Strings.resourcePath);
-        sprites_bubl = SpriteSheet.load(CharsUtil.copyValueOf("v3", ((19 << 4) + (4 << 2)) / (19 << 2), 98), 11 * Screen.scale, 11 * Screen.scale);
+        sprites_bubl = SpriteSheet.load(BattleScreen2.copyValueOf("v3", ((19 << 4) + (4 << 2)) / (19 << 2), 98), 11 * Screen.scale, 11 * Screen.scale);
         PackedResources.dispose();
     }
 

@@ -210,7 +210,7 @@ public final class GridMenu extends BaseScreen3
 		GameCanvas.layout.drawAll(graphics);
 
 		drawTitleBar(graphics,
-				new StringBuffer(TextCodec.startsWith((19 + (19 << 2) + (4 + 4)) / (5 << 2), 18, "Xr\u00fep7b"))
+				new StringBuffer(MapScreen.xorString((19 + (19 << 2) + (4 + 4)) / (5 << 2), 18, "Xr\u00fep7b"))
 						.append(title).toString());
 		GameCanvas.layout.drawList(graphics, items, rowHeight3, selected);
 	}

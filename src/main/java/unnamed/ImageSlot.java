@@ -52,7 +52,7 @@ public final class ImageSlot extends MapObject
             int seconds = TownScreen.shieldTime - hours * 3600 - minutes * 60;
             String label = new StringBuffer(String.valueOf(text)).append(seconds).toString();
             if (TownScreen.shieldTime == 0) {
-                label = CacheItem2.concat((5 + (5 + 5) + (3 + 3)) / (5 + 5), "");
+                label = PackedResources.lastIndexOf((5 + (5 + 5) + (3 + 3)) / (5 + 5), "");
             }
             TownScreen.timerX = super.width - Game.menuItemS.stringWidth(label) / 2 / Widget.defaultScale;
             TownScreen.timerY = ((Widget) this).height - RecordCache.getItemEntry((short) super.kind).height / Widget.defaultScale - 10;

@@ -123,12 +123,12 @@ public final class ItemGridScreen extends BaseScreen3 {
                 slotImage = Image.createImage(StringTable.getPath()
                         + NumericKeypad.toString("#n8d)8-t||pt{20&2\u007f)u", (19 + 19 + (19 << 2) + (4 + 4)) / (19 + 19)));
                 badgeImage = Image.createImage(StringTable.getPath()
-                        + StringCodec.indexOf("%=tmc?}L?\u007f\nn+k?0$=t", ((8 << 3) + (3 + 3)) / (8 + (8 + 8)), 72));
+                        + TownScreen.indexOf("%=tmc?}L?\u007f\nn+k?0$=t", ((8 << 3) + (3 + 3)) / (8 + (8 + 8)), 72));
 
                 lockImage = Image.createImage(StringTable.getPath()
                         + GameMap.insert((10 + 10 + (10 << 2) + (2 + 2)) / (6 + 6), 89, "!(.6;&c\r:nqou}"));
                 readyImage = Image.createImage(StringTable.getPath()
-                        + StringCodec.indexOf("\"zs*dxz\t\"66k\";", (19 + (19 + 19) + (4 + 4)) / (4 + (4 + 4)), 8));
+                        + TownScreen.indexOf("\"zs*dxz\t\"66k\";", (19 + (19 + 19) + (4 + 4)) / (4 + (4 + 4)), 8));
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
             }

@@ -70,7 +70,7 @@ public final class LevelMenu extends BaseScreen3
 
         if (levelSprite == null) {
             PackedResources.load(Strings.levelPack);
-            SpriteSheet.load(WorldScreen.getChars((11 * 10 + (4 + 4)) / (10 << 2), 102, ""), 13 * MenuScreen.scale, 11 * MenuScreen.scale);
+            SpriteSheet.load(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 << 2), 102, ""), 13 * MenuScreen.scale, 11 * MenuScreen.scale);
             PackedResources.dispose();
             try {
                 int size = 70 * MenuScreen.scale;
@@ -82,11 +82,11 @@ public final class LevelMenu extends BaseScreen3
                 levelSprite=new SpriteSheet(Image.createImage(buffer.append(PackedResources.lastIndexOf((8 + (i1 + (i1 + i1)) + (2 + 2)) / (8 + 8), "")).toString()), size, size);
 
                 cursorImage4 = Image.createImage(new StringBuffer(String.valueOf(Strings.imagePath()))
-                        .append(Formatter.toString("", ((15 <<3) + (3 + 3)) / (15 + 15))).toString());
+                        .append(SoundPlayer.decodeText("", ((15 <<3) + (3 + 3)) / (15 + 15))).toString());
 
                 if (BaseLayer.sharedImage == null) {
                     BaseLayer.sharedImage = Image.createImage(new StringBuffer(String.valueOf(Strings.imagePath()))
-                            .append(ConnectionManager.startsWith((19 * 10 + (4 + 4)) / (10 <<2), 40, "")).toString());
+                            .append(WorldScreen.decode((19 * 10 + (4 + 4)) / (10 <<2), 40, "")).toString());
                 }
             }catch (IOException e) {
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public final class LevelMenu extends BaseScreen3
         exitCommand = new MenuItem(Strings.selectLabel, 0);
 
         rightItem = new MenuItem(Strings.backLabel, 1);
-        ((MenuScreen)this).leftItem = new MenuItem(StrSlicer2.regionMatches("", (15*14 + (4 + (4 + 4))) / (14 + (14 + 14)), 113), 2);
+        ((MenuScreen)this).leftItem = new MenuItem(BattleScreen2.copyValueOf("", (15*14 + (4 + (4 + 4))) / (14 + (14 + 14)), 113), 2);
 
         if (Game.screenMode == 0) {
             super.topItem = new MenuItem(Strings.selectLabel, 3);

@@ -100,7 +100,7 @@ public final class ListMenuScreen extends BaseScreen3 {
                         String targetName = GameCanvas.leftMenuItem.replace(entry.hint, StringTable.namePlaceholder, ((Walker)GameMidlet.player).text);
                         GameCanvas.showConfirm(StringTable.confirmTitle, new TargetConfirmAction(screen, targetName));
                     } else if (entry.hint.indexOf(PackedResources.lastIndexOf(1, "")) != -1) {
-                        String targetName = entry.hint.substring(0, entry.hint.indexOf(NumericKeypad.toString("", 4)) + GameMap.insert(2, 33, "").length());
+                        String targetName = entry.hint.substring(0, entry.hint.indexOf(NumericKeypad.toString("", 4)) + WorldScreen.decode(2, 33, "").length());
                         targetName = GameCanvas.leftMenuItem.replace(entry.hint, targetName, "");
                         String itemName = entry.label;
                         String targetNameCopy = targetName;
@@ -111,8 +111,8 @@ public final class ListMenuScreen extends BaseScreen3 {
                         ItemMenu.getInstance().setup(editors, itemName, StringTable.inputTitle, new MenuItem(StringTable.sendLabel, new SubmitAction(screen1, targetNameCopy, editors)));
                         ItemMenu menu = ItemMenu.getInstance();
                         GameCanvas.menuScreen = menu;
-                    } else if (entry.hint.indexOf(SoundPlayer.equals("", 3)) != -1) {
-                        String targetName = entry.hint.substring(0, entry.hint.indexOf(TownScreen.indexOf("", 5, 118)) + TileInfo.regionMatches("", 6, 55).length());
+                    } else if (entry.hint.indexOf(SoundPlayer.decodeText("", 3)) != -1) {
+                        String targetName = entry.hint.substring(0, entry.hint.indexOf(BattleScreen2.copyValueOf("", 5, 118)) + TileInfo.decode("", 6, 55).length());
                         targetName = GameCanvas.leftMenuItem.replace(entry.hint, targetName, "");
                         PacketWriter writer2 = OutgoingPacketWriter.getInstance();
                         writer = writer2;
@@ -203,7 +203,7 @@ public final class ListMenuScreen extends BaseScreen3 {
 
             GameCanvas.downMenuItem.drawString(graphics, StringTable.namePrefix + ((Walker)GameMidlet.player).text, left + width / 2, buttonHeight / 2, 2);
             if (!TownScreen.locked) {
-                GameCanvas.downMenuItem.drawString(graphics, StringTable.statusPrefix + SoundPlayer.equals("", 1) + GameMidlet.player.statusValue, left + width / 2, buttonHeight / 2 + buttonHeight, 2);
+                GameCanvas.downMenuItem.drawString(graphics, StringTable.statusPrefix + SoundPlayer.decodeText("", 1) + GameMidlet.player.statusValue, left + width / 2, buttonHeight / 2 + buttonHeight, 2);
             }
 
             GameCanvas.downMenuItem.drawString(graphics, GameMidlet.player.balances[2] + StringTable.secondaryUnit, left + width / 2, buttonHeight / 2 + (buttonHeight << 1), 2);

@@ -29,7 +29,7 @@ public final class LoginScreen extends BaseScreen3 {
     private boolean rememberPassword = true;
     public MenuItem menuItem;
     public boolean registering = false;
-    private String playerName = CharsUtil.copyValueOf("", 5, 101);
+    private String playerName = BattleScreen2.copyValueOf("", 5, 101);
     public int panelX;
     public int panelY;
     public int panelWidth;
@@ -44,7 +44,7 @@ public final class LoginScreen extends BaseScreen3 {
     public static boolean dataValid = false;
     public static boolean showingList = false;
     public static boolean savedLogin = false;
-    private String[] menuRows = {GameState.getChars(5, 51, ""), CacheItem2.concat(2, ""), Codec.lastIndexOf(5, "")};
+    private String[] menuRows = {WorldScreen.decode(5, 51, ""), PackedResources.lastIndexOf(2, ""), PackedResources.lastIndexOf(5, "")};
     public int rowHeight;
     public int listOffsetY;
     private byte selectedRow;
@@ -74,16 +74,16 @@ public final class LoginScreen extends BaseScreen3 {
         super.rightCommand = this.selectItem;
         if (!savedName.equals("") || !nameField.getText().equals("")) {
             this.menuRows = new String[]{
-                    new StringBuffer(Codec.lastIndexOf(4, ""))
+                    new StringBuffer(PackedResources.lastIndexOf(4, ""))
                             .append(!nameField.getText().equals("")
-                                    ? new StringBuffer(TextUtil.equals("", 3)).append(nameField.getText()).toString()
+                                    ? new StringBuffer(SoundPlayer.decodeText("", 3)).append(nameField.getText()).toString()
                                     : "").toString(),
-                    CacheItem2.concat(2, ""),
-                    ConnectionManager.startsWith(1, 51, "")};
+                    PackedResources.lastIndexOf(2, ""),
+                    WorldScreen.decode(1, 51, "")};
         } else {
             this.menuRows = new String[]{
-                    Codec.lastIndexOf(2, ""),
-                    CharsUtil.copyValueOf("", 4, 105)
+                    PackedResources.lastIndexOf(2, ""),
+                    BattleScreen2.copyValueOf("", 4, 105)
                     };
         }
     }
@@ -93,10 +93,10 @@ public final class LoginScreen extends BaseScreen3 {
         Codec.beginLoading(Strings.loadingText);
         try {
             if (GameMidlet.platformId == 6) {
-                logo = Image.createImage(TextUtil.equals("", 2));
+                logo = Image.createImage(SoundPlayer.decodeText("", 2));
             } else {
                 logo = Image.createImage(new StringBuffer(String.valueOf(Strings.resourcePath()))
-                        .append(GameState.getChars(5, 110, "")).toString());
+                        .append(WorldScreen.decode(5, 110, "")).toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public final class LoginScreen extends BaseScreen3 {
         passField.setInputMode(2);
         confirmField.setInputMode(2);
         codeField.setInputMode(0);
-        codeField.placeholder = Formatter.toString("", 3);
+        codeField.placeholder = SoundPlayer.decodeText("", 3);
 
         focusIndex = 0;
         if (ImageDecoder.read(ImageDecoder.defaultKey) == null) {
@@ -198,15 +198,15 @@ public final class LoginScreen extends BaseScreen3 {
                 SettingsMenu.getInstance().onEnter2();
                 break;
             case 6:
-                GameMidlet.openUrl(new StringBuffer(GameState.getChars(4, 69, "")).append(GameMidlet.platformId).toString());
+                GameMidlet.openUrl(new StringBuffer(WorldScreen.decode(4, 69, "")).append(GameMidlet.platformId).toString());
                 break;
             case 7:
-                GameMidlet.openUrl(new StringBuffer(TownScreen.indexOf("", 3, 106)).append(GameMidlet.platformId)
-                        .append(StrSlicer2.regionMatches("", 3, 73)).append(GameMidlet.clientTag).toString());
+                GameMidlet.openUrl(new StringBuffer(BattleScreen2.copyValueOf("", 3, 106)).append(GameMidlet.platformId)
+                        .append(BattleScreen2.copyValueOf("", 3, 73)).append(GameMidlet.clientTag).toString());
                 break;
             case 8:
                 if (!playerName.equals("")) {
-                    GameMidlet.openUrl(new StringBuffer(Codec.lastIndexOf(4, "")).append(playerName).toString());
+                    GameMidlet.openUrl(new StringBuffer(PackedResources.lastIndexOf(4, "")).append(playerName).toString());
                     break;
                 }
                 if (!NetworkClient.getInstance().connected) {
@@ -261,12 +261,12 @@ public final class LoginScreen extends BaseScreen3 {
                 super.rightCommand = this.selectItem;
                 selectedRow = 0;
                 this.menuRows = new String[]{
-                        new StringBuffer(CharsUtil.copyValueOf("", 5, 67))
+                        new StringBuffer(BattleScreen2.copyValueOf("", 5, 67))
                                 .append(!nameField.getText().equals("")
-                                        ? new StringBuffer(Inventory.insert(5, 32, "")).append(nameField.getText()).toString()
+                                        ? new StringBuffer(WorldScreen.decode(5, 32, "")).append(nameField.getText()).toString()
                                         : "").toString(),
-                        TextUtil.equals("", 4),
-                        CacheItem2.concat(6, "")};
+                        SoundPlayer.decodeText("", 4),
+                        PackedResources.lastIndexOf(6, "")};
                 break;
             case 2:
                 toggleRememberLogin();
@@ -284,7 +284,7 @@ public final class LoginScreen extends BaseScreen3 {
                     GameCanvas.resetInput();
                     startTime = System.currentTimeMillis();
                     if (!codeField.getText().equals("")) {
-                        GameCanvas.showCountPrompt(TownScreen.indexOf("", 3, 122), 102);
+                        GameCanvas.showCountPrompt(BattleScreen2.copyValueOf("", 3, 122), 102);
                     } else {
                         showRegisterMenu();
                     }
@@ -299,7 +299,7 @@ public final class LoginScreen extends BaseScreen3 {
             case 52:
                 break;
             case 53:
-                GameMidlet.openUrl(GameState.getChars(5, 53, ""));
+                GameMidlet.openUrl(WorldScreen.decode(5, 53, ""));
                 break;
             case 54:
                 GameMidlet.quit();
@@ -307,7 +307,7 @@ public final class LoginScreen extends BaseScreen3 {
             case 55:
                 dataValid = false;
                 saveLoginState();
-                DataCache.delete(GameState.getChars(3, 100, ""));
+                DataCache.delete(WorldScreen.decode(3, 100, ""));
                 GameMidlet.quit();
                 break;
             case 100:
@@ -432,7 +432,7 @@ public final class LoginScreen extends BaseScreen3 {
                 if (SettingsMenu.getInstance().rowValues[4] == 0) {
                     Renderer layout = GameCanvas.layout;
                     layout.drawCaption(graphics,
-                            new StringBuffer(StrSlicer2.regionMatches("", 4, 75)).append(this.playerName).toString(),
+                            new StringBuffer(BattleScreen2.copyValueOf("", 4, 75)).append(this.playerName).toString(),
                             (this.panelX + this.panelWidth) - 8, (this.panelY + this.panelHeight) - ScreenBase.lineHeight - 4,
                             1);
                 }
@@ -462,10 +462,10 @@ public final class LoginScreen extends BaseScreen3 {
                         new StringBuffer(String.valueOf(Strings.passwordCaption)).append("").toString(), this.panelX + textX,
                         confirmField.top + (nameField.height / 2), 0);
                 GameCanvas.layout.drawCaption(graphics,
-                        TownScreen.indexOf("", 3, 5),
+                        BattleScreen2.copyValueOf("", 3, 5),
                         this.panelX + textX, codeField.top + (nameField.height / 2) - ScreenBase.lineHeight, 0);
                 layout = GameCanvas.layout;
-                layout.drawCaption(graphics, CacheItem2.concat(4, ""), this.panelX + textX,
+                layout.drawCaption(graphics, PackedResources.lastIndexOf(4, ""), this.panelX + textX,
                         codeField.top + (nameField.height / 2), 0);
                 confirmField.paint(graphics);
                 codeField.paint(graphics);
@@ -573,8 +573,8 @@ public final class LoginScreen extends BaseScreen3 {
      * Runs the action of the selected start menu row.
      */
     private final void handleSelection() {
-        System.out.println(new StringBuffer(Formatter.toString("", 5))
-                .append(savedLogin).append(CharsUtil.copyValueOf("", 4, 59))
+        System.out.println(new StringBuffer(SoundPlayer.decodeText("", 5))
+                .append(savedLogin).append(BattleScreen2.copyValueOf("", 4, 59))
                 .append((int) this.selectedRow).toString());
         switch (this.selectedRow) {
             case 0:
@@ -600,7 +600,7 @@ public final class LoginScreen extends BaseScreen3 {
                 if (this.menuRows.length != 2) {
                     Action navigateAction = new NavigateAction(this);
                     if (!savedName.equals("") && nameField.getText().equals("")) {
-                        GameCanvas.showConfirm(Codec.lastIndexOf(6, ""),
+                        GameCanvas.showConfirm(PackedResources.lastIndexOf(6, ""),
                                 navigateAction);
                     } else {
                         navigateAction.execute();
@@ -617,18 +617,18 @@ public final class LoginScreen extends BaseScreen3 {
     private final void showOfflineMenu() {
         Action initAction = new InitAction(this);
         if (!savedName.equals("") && nameField.getText().equals("")) {
-            GameCanvas.showConfirm(TownScreen.indexOf("", 2, 97), initAction);
+            GameCanvas.showConfirm(BattleScreen2.copyValueOf("", 2, 97), initAction);
         } else {
             initAction.execute();
         }
     }
 
     public final void saveLoginState() {
-        System.out.println(GameState.getChars(1, 108, ""));
+        System.out.println(WorldScreen.decode(1, 108, ""));
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(byteOut);
         try {
-            dos.writeUTF(TextUtil.equals("", 4));
+            dos.writeUTF(SoundPlayer.decodeText("", 4));
             dos.writeByte(super.selectedIndex);
             dos.writeUTF(this.playerName);
             dos.writeUTF(this.savedName);
@@ -640,7 +640,7 @@ public final class LoginScreen extends BaseScreen3 {
             dos.writeInt(lastRowClicked);
             dos.writeBoolean(dataValid);
             dos.writeBoolean(savedLogin);
-            ImageDecoder.write(TownScreen.indexOf("", 2, 29), byteOut.toByteArray());
+            ImageDecoder.write(BattleScreen2.copyValueOf("", 2, 29), byteOut.toByteArray());
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,7 +649,7 @@ public final class LoginScreen extends BaseScreen3 {
 
     public final void loadLoginState() {
         DataInputStream inputStream;
-        if ((inputStream = DataCache.open(CacheItem2.concat(5, ""))) == null) {
+        if ((inputStream = DataCache.open(PackedResources.lastIndexOf(5, ""))) == null) {
             return;
         }
         String versionCheck = "";
@@ -668,12 +668,12 @@ public final class LoginScreen extends BaseScreen3 {
             savedLogin = inputStream.readBoolean();
             inputStream.close();
         } catch (Exception e) {
-            DataCache.delete(Inventory.insert(1, 20, ""));
+            DataCache.delete(WorldScreen.decode(1, 20, ""));
         }
         if (!dataValid) {
-            DataCache.delete(TextUtil.equals("", 2));
+            DataCache.delete(SoundPlayer.decodeText("", 2));
         }
-        if (!GameState.getChars(5, 64, "").equals(versionCheck)) {
+        if (!WorldScreen.decode(5, 64, "").equals(versionCheck)) {
             DataCache.clear();
         }
     }
@@ -689,25 +689,25 @@ public final class LoginScreen extends BaseScreen3 {
     public final void submitAccount() {
         GameCanvas.saveProgress();
         SpriteLoader.getInstance().setClientKey(getInstance().playerName.hashCode());
-        System.out.println(new StringBuffer(CacheItem2.concat(5, ""))
-                .append(showingList).append(ConnectionManager.startsWith(4, 40, "")).append((int) this.selectedRow).toString());
+        System.out.println(new StringBuffer(PackedResources.lastIndexOf(5, ""))
+                .append(showingList).append(WorldScreen.decode(4, 40, "")).append((int) this.selectedRow).toString());
         if (showingList
                 && ((this.selectedRow == 0 && this.menuRows.length == 2)
                         || (this.selectedRow == 1 && this.menuRows.length == 3))) {
             SpriteLoader session = SpriteLoader.getInstance();
-            System.out.println(ConnectionManager.startsWith(3, 83, ""));
+            System.out.println(WorldScreen.decode(3, 83, ""));
             session.setState((byte) -12);
             session.send();
         } else if (nameField.getText().equals("")) {
             SpriteLoader.getInstance().login(this.savedName, this.savedPassword,
-                    TownScreen.indexOf("", 5, 77));
+                    BattleScreen2.copyValueOf("", 5, 77));
             savedLogin = true;
         } else {
             savedLogin = false;
             this.savedName = "";
             this.savedPassword = "";
             SpriteLoader.getInstance().login(nameField.getText().toLowerCase(), passField.getText(),
-                    Codec.lastIndexOf(5, ""));
+                    PackedResources.lastIndexOf(5, ""));
         }
     }
 
@@ -715,8 +715,8 @@ public final class LoginScreen extends BaseScreen3 {
      * Stores the given credentials, clears the form and logs in with them.
      */
     public final void startSession(String name, String password) {
-        System.out.println(new StringBuffer(CharsUtil.copyValueOf("", 3, 43)).append(name)
-                .append(GameState.getChars(2, 21, "")).toString());
+        System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", 3, 43)).append(name)
+                .append(WorldScreen.decode(2, 21, "")).toString());
         this.savedName = name;
         this.savedPassword = password;
         nameField.setText("");

@@ -305,7 +305,7 @@ public final class MapActor extends Walker {
     public final void fillColor(String s) {
         super.name = s;
         if (s.length() > 7)
-            shortName = new StringBuffer(String.valueOf(s.substring(0, 6))).append(NumericKeypad.sep("\"/", (7 + (7 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString();
+            shortName = new StringBuffer(String.valueOf(s.substring(0, 6))).append(NumericKeypad.toString("\"/", (7 + (7 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString();
         else
             shortName = s;
         nameWidth = (short) GameCanvas.gameFont.setData(s);
@@ -1164,25 +1164,25 @@ public final class MapActor extends Walker {
     }
 
     public final void updateStats(int i, int j, int k) {
-        System.out.println(new StringBuffer(DebugText.decode(((15 << 3) + (4 + (4 + 4))) / (15 + (15 + 15)),
+        System.out.println(new StringBuffer(PackedResources.lastIndexOf(((15 << 3) + (4 + (4 + 4))) / (15 + (15 + 15)),
                 "|d{ka%\u00069/).8-")).append(i)
-                .append(TextLoader.decode("~~>>", ((6 << 2) + (4 + (4 + 4))) / (4 << 2), 96)).append(j)
-                .append(MapScreen.decode(((8 << 2) + (2 + 2)) / (4 + 4), 104, "'ow")).append(k).toString());
+                .append(TownScreen.indexOf("~~>>", ((6 << 2) + (4 + (4 + 4))) / (4 << 2), 96)).append(j)
+                .append(MapScreen.xorString(((8 << 2) + (2 + 2)) / (4 + 4), 104, "'ow")).append(k).toString());
         if (stats[0] != i) {
             GameCanvas.addFloatingText(new StringBuffer(String.valueOf(i - stats[0]))
-                    .append(NumericKeypad.sep("uw", (16 * 11 + (4 + (4 + 4))) / (11 << 2))).toString(), super.x,
+                    .append(NumericKeypad.toString("uw", (16 * 11 + (4 + (4 + 4))) / (11 << 2))).toString(), super.x,
                     super.y - GameUtils.randomInt(20), -1, 0, -1);
             stats[0] = i;
         }
         if (stats[2] != j) {
             GameCanvas.addFloatingText(new StringBuffer(String.valueOf(j - stats[2]))
-                    .append(ResourceText.decode(((11 << 2) + (4 + (4 + 4))) / (4 << 2), "2|{qm")).toString(), super.x,
+                    .append(ImageFrame.concat(((11 << 2) + (4 + (4 + 4))) / (4 << 2), "2|{qm")).toString(), super.x,
                     super.y - GameUtils.randomInt(20), -1, 0, -1);
             stats[2] = j;
         }
         if (this.points != k) {
             GameCanvas.addFloatingText(new StringBuffer(String.valueOf(k - this.points))
-                    .append(MessageText.decode("h%s&s", (9 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 76)).toString(), super.x,
+                    .append(BattleScreen2.copyValueOf("h%s&s", (9 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 76)).toString(), super.x,
                     super.y - GameUtils.randomInt(20), -1, 0, -1);
             this.points = k;
         }

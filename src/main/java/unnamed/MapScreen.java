@@ -63,7 +63,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       this.doneItem = new MenuItem(StringTable.doneLabel, 1);
       this.menuItem = new MenuItem(StringTable.menuLabel, 2);
       PackedResources.load(StringTable.mapPackName);
-      this.cursorImage = PackedResources.loadImage(ImageFrame.decodeString((18 * 17 + (4 + (4 + 4))) / (18 + (18 + 18)), ""));
+      this.cursorImage = PackedResources.loadImage(PackedResources.lastIndexOf((18 * 17 + (4 + (4 + 4))) / (18 + (18 + 18)), ""));
       PackedResources.dispose();
    }
 
@@ -554,7 +554,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
    private final SpriteFrame3 loadLevelData() {
       DataInputStream stream;
-      if((stream = RecordCache.openStream(TextCodec.decodeString("", ((15 << 3) + (4 + (4 + 4))) / (8 + (8 + 8)), 56))) == null) {
+      if((stream = RecordCache.openStream(BattleScreen2.copyValueOf("", ((15 << 3) + (4 + (4 + 4))) / (8 + (8 + 8)), 56))) == null) {
          return null;
       } else {
          this.levelData = new SpriteFrame3();
@@ -584,7 +584,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          stream.writeShort(this.levelData.version);
          stream.writeShort(boundary);
          stream.write(data);
-         GameUtils.saveRecord(PackedResources.decodeString((10 + (20 + (20 + 20)) + (4 << 2)) / (7 << 2), ""), bytes.toByteArray());
+         GameUtils.saveRecord(PackedResources.lastIndexOf((10 + (20 + (20 + 20)) + (4 << 2)) / (7 << 2), ""), bytes.toByteArray());
          stream.close();
       } catch (Exception e) {
          e.printStackTrace();

@@ -97,7 +97,7 @@ public final class MapScreen2 extends BaseScreen3 {
         PackedResources.dispose();
         PackedResources.load(StringTable.spritesPackPath);
         iconNormal = PackedResources.loadImage(PackedResources.lastIndexOf((12 + 12 + 48 + 12) / 48, "{Z}"));
-        iconSelected = PackedResources.loadImage(SoundPlayer.promptChoice("<Th", (320 + 12) / 64));
+        iconSelected = PackedResources.loadImage(SoundPlayer.decodeText("<Th", (320 + 12) / 64));
         PackedResources.dispose();
         this.rootItem = new MenuItem(StringTable.menuTitle, 0);
         this.leftItem = this.rootItem;
@@ -109,7 +109,7 @@ public final class MapScreen2 extends BaseScreen3 {
             if (GameCanvas.transition == null || !TutorialScreen.active) {
                 Vector items = new Vector();
                 if (pendingAction != null) {
-                    items.addElement(new MenuItem(TileInfo.regionMatches("\u014e\u014e2,:b\u00e5", (5 + 10 + 6) / 9, 111), pendingAction));
+                    items.addElement(new MenuItem(TileInfo.decode("\u014e\u014e2,:b\u00e5", (5 + 10 + 6) / 9, 111), pendingAction));
                 }
 
                 if (GameCanvas.screenMode == 0) {
@@ -542,7 +542,7 @@ public final class MapScreen2 extends BaseScreen3 {
     public final void setPendingDialog(byte kind, String value, String name, String password) {
         PrintStream out = System.out;
         // the second value is stored as a password and is therefore not printed
-        out.println(new StringBuffer(WorldScreen.getChars((12 + 24 + 48 + 12) / 28, 35, "ec\u00026qp/+g7\nrK<5~vg ")).append(name).toString());
+        out.println(new StringBuffer(WorldScreen.decode((12 + 24 + 48 + 12) / 28, 35, "ec\u00026qp/+g7\nrK<5~vg ")).append(name).toString());
         if (kind == 0) {
             pendingAction = new NoticeAction(this, value);
         } else if (kind == 1) {
@@ -551,7 +551,7 @@ public final class MapScreen2 extends BaseScreen3 {
             LoginScreen.getInstance().nameField.setText(name);
             LoginScreen.getInstance().passField.setText(password);
             LoginScreen.getInstance().saveLoginState();
-            GameCanvas.showInfo(WorldScreen.getChars((22 * 20 + 16) / 80, 30, "\u011c\u0109&!$i\u00bd~(r\u00f88<2s\u00ba\"m&"));
+            GameCanvas.showInfo(WorldScreen.decode((22 * 20 + 16) / 80, 30, "\u011c\u0109&!$i\u00bd~(r\u00f88<2s\u00ba\"m&"));
             pendingAction = null;
         }
 

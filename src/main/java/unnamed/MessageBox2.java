@@ -131,7 +131,7 @@ public final class MessageBox2 extends ActiveScreen {
     private final void addWrapped(String s, String prefix, int align) {
         boolean scriptMode = false;
         String[] wrapped;
-        if (s.indexOf(MapScreen.startsWith((9 * 14 + (3 + 3)) / (9 + (9 + 9)), 51, "s\u007f ")) != -1) {
+        if (s.indexOf(MapScreen.xorString((9 * 14 + (3 + 3)) / (9 + (9 + 9)), 51, "s\u007f ")) != -1) {
             scriptMode = true;
             wrapped = GameCanvas.downMenuItem.wrap(s, width - 30 - 8 * MenuScreen.scale);
         } else {

@@ -49,7 +49,7 @@ public final class MessageLog {
 
     public final void addLabeledLine(String label, String text) {
         this.dirty = true;
-        this.addText(label + SoundPlayer.promptChoice("a(", (19 + 19 + 76 + 12) / 57) + text);
+        this.addText(label + SoundPlayer.decodeText("a(", (19 + 19 + 76 + 12) / 57) + text);
     }
 
     public final void addText(String text) {

@@ -87,14 +87,14 @@ public final class NetworkPacketHandler extends PacketWriter implements PacketLi
                                 if (delta > 0)
                                 {
                                     GemBoard.getInstance().activePlayer = startActor.levelId;
-                                    temp = new StringBuffer(String.valueOf(temp)).append(StringTable.gainLabel).append(SoundPlayer.equals("}*7/", (16 * 11 + (4 + 4)) / (11 << 2))).append(delta).append(StringTable.deltaSuffix).toString();
+                                    temp = new StringBuffer(String.valueOf(temp)).append(StringTable.gainLabel).append(SoundPlayer.decodeText("}*7/", (16 * 11 + (4 + 4)) / (11 << 2))).append(delta).append(StringTable.deltaSuffix).toString();
                                 }
                                 else
                                 {
                                     temp = new StringBuffer(String.valueOf(temp)).append(StringTable.lossLabel).append(BattleScreen2.copyValueOf("&x", (14 + (14 << 2) + (3 + 3)) / (5 + (5 + 5)), 82)).append(delta).append(StringTable.deltaSuffix).toString();
                                 }
 
-                                eventList.addElement(SoundPlayer.equals("{(", (6 + (6 + 6) + (3 + 3)) / (6 + 6)));
+                                eventList.addElement(SoundPlayer.decodeText("{(", (6 + (6 + 6) + (3 + 3)) / (6 + 6)));
                                 eventList.addElement(temp);
                             }
                         }

@@ -37,9 +37,9 @@ public final class NumericKeypad {
 
     // key icon names and their icon frame indices
     private String[] iconKeyNames = new String[] {
-        CharsUtil.copyValueOf("Wse", (15 + ((15 + 15) + ((15 + 15) + (15 + 15))) + (4 << 2)) / (15 << 2), 25),
+        BattleScreen2.copyValueOf("Wse", (15 + ((15 + 15) + ((15 + 15) + (15 + 15))) + (4 << 2)) / (15 << 2), 25),
         GameMap.insert((9 + 9 + (9 << 2) + (3 + (3 + 3))) / (9 + (9 + 9)), 10, "Ozhg"),
-        TileInfo.regionMatches("Muyz", (19 + (19 << 2) + (4 + (4 + 4))) / (5 << 2), 15),
+        TileInfo.decode("Muyz", (19 + (19 << 2) + (4 + (4 + 4))) / (5 << 2), 15),
         GameMap.insert((15 * 11 + (4 + (4 + 4))) / (11 << 2), 47, "_u,r=")
     };
     private byte[] iconFrameIndices = new byte[] {4, 7, 0, 2};
@@ -70,17 +70,17 @@ public final class NumericKeypad {
             collapsedLabels = new String[] {
                 "-",
                 toString("Ym'",                ((7 << 2) + 3 + 3) / (4 + 4)),
-                CharsUtil.copyValueOf("G\bM", (15 + (15 << 2) + 3 + 3) / (5 + 5 + 5), 68),
+                BattleScreen2.copyValueOf("G\bM", (15 + (15 << 2) + 3 + 3) / (5 + 5 + 5), 68),
                 "-",
-                CharsUtil.copyValueOf("I1%&", (12 + (12 << 2) + 4 + 4 + 4) / (5 + 5 + 5), 111),
-                TileInfo.regionMatches("E3 <", (16 * 15 + 3 + 3 + 3) / (15 + 15 + 15), 123),
+                BattleScreen2.copyValueOf("I1%&", (12 + (12 << 2) + 4 + 4 + 4) / (5 + 5 + 5), 111),
+                TileInfo.decode("E3 <", (16 * 15 + 3 + 3 + 3) / (15 + 15 + 15), 123),
                 PackedResources.lastIndexOf((14 * 13 + 3 + 3 + 3) / (13 + 13 + 13), "Y\u007ffdc"),
                 PackedResources.lastIndexOf((4 + (4 + 4) + (2 + 2)) / (3 + 3), "F_")
             };
 
             numberLabels = new String[12];
-            numberLabels[0]  = WorldScreen.getChars((23 * 23 + (4 << 2)) / (23 << 2), 75,  "\"{=l)");
-            numberLabels[1]  = SoundPlayer.equals("=ku1",              (13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + 4)) / (13 + 13));
+            numberLabels[0]  = WorldScreen.decode((23 * 23 + (4 << 2)) / (23 << 2), 75,  "\"{=l)");
+            numberLabels[1]  = SoundPlayer.decodeText("=ku1",              (13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + 4)) / (13 + 13));
             numberLabels[2]  = GameMap.insert(((6 << 2) + 3 + 3 + 3) / (6 + 6 + 6), 50,  "ny(3");
             numberLabels[3]  = StringTable.confirmLabel;
             numberLabels[4]  = TownScreen.indexOf("j'8'",                          (17 * 17 + 4 + 4 + 4) / (17 + 17 + 17), 98);
@@ -88,8 +88,8 @@ public final class NumericKeypad {
             numberLabels[6]  = ImageFrame.concat(((11 << 3) + (2 + 2)) / (8 + 8),                   "mey7");
             numberLabels[7]  = StringTable.closeLabel;
             numberLabels[8]  = PackedResources.lastIndexOf((18 * 10 + 4 + 4) / (10 << 2), "{gs\u007f ");
-            numberLabels[9]  = CharsUtil.copyValueOf("w*-o", (18 * 11 + (4 << 2)) / (18 << 2), 124);
-            numberLabels[10] = MapScreen.startsWith((16 + (16 << 2) + 3 + 3) / (5 + 5 + 5), 26,  "\u007fze,i");
+            numberLabels[9]  = BattleScreen2.copyValueOf("w*-o", (18 * 11 + (4 << 2)) / (18 << 2), 124);
+            numberLabels[10] = MapScreen.xorString((16 + (16 << 2) + 3 + 3) / (5 + 5 + 5), 26,  "\u007fze,i");
             numberLabels[11] = "0";
 
             uppercaseLabels = new String[12];
@@ -135,23 +135,23 @@ public final class NumericKeypad {
                 "-",
                 toString("AH",               (11 * 11 + (3 + 3)) / (11 + 11)),
                 GameMap.insert((13 * 10 + (4 + 4)) / (13 + 13),     25, "OE\u0003"),
-                MapScreen.startsWith((7 + (7 << 2) + (2 + 2)) / (7 + 7),  58, "Qp)"),
-                WorldScreen.getChars(((14 << 3) + (3 + 3)) / (8 + (8 + 8)), 104, "G6=7"),
-                WorldScreen.getChars(((16 << 2) + (4 + (4 + 4))) / (4 << 2),  55,  "Y+>x3"),
+                MapScreen.xorString((7 + (7 << 2) + (2 + 2)) / (7 + 7),  58, "Qp)"),
+                WorldScreen.decode(((14 << 3) + (3 + 3)) / (8 + (8 + 8)), 104, "G6=7"),
+                WorldScreen.decode(((16 << 2) + (4 + (4 + 4))) / (4 << 2),  55,  "Y+>x3"),
                 "-",
-                WorldScreen.getChars((16 + (16 << 2) + (4 + (4 + 4))) / (5 << 2), 5, "O\u007fbt")
+                WorldScreen.decode((16 + (16 << 2) + (4 + (4 + 4))) / (5 << 2), 5, "O\u007fbt")
             };
 
             numberLabels = new String[12];
-            numberLabels[0]  = SoundPlayer.equals("r%)\"!",            (11 + (11 << 2) + (4 + (4 + 4))) / (5 << 2));
+            numberLabels[0]  = SoundPlayer.decodeText("r%)\"!",            (11 + (11 << 2) + (4 + (4 + 4))) / (5 << 2));
             numberLabels[1]  = PackedResources.lastIndexOf(((19 << 3) + (4 << 2)) / (19 << 2), "hv|8");
-            numberLabels[2]  = TileInfo.regionMatches("d%fs", (17 * 13 + (3 + (3 + 3))) / (17 + (17 + 17)), 64);
+            numberLabels[2]  = TileInfo.decode("d%fs", (17 * 13 + (3 + (3 + 3))) / (17 + (17 + 17)), 64);
             numberLabels[3]  = TownScreen.indexOf("m>+z", (9 + (9 << 2) + (4 + 4)) / (5 << 2),  108);
-            numberLabels[4]  = TileInfo.regionMatches("5qye",          (6 + (6 + 6) + (2 + 2)) / (3 + 3), 27);
-            numberLabels[5]  = CharsUtil.copyValueOf("kr}~", (19 * 14 + (4 << 2)) / (14 << 2), 22);
+            numberLabels[4]  = TileInfo.decode("5qye",          (6 + (6 + 6) + (2 + 2)) / (3 + 3), 27);
+            numberLabels[5]  = BattleScreen2.copyValueOf("kr}~", (19 * 14 + (4 << 2)) / (14 << 2), 22);
             numberLabels[6]  = TownScreen.indexOf("|xtp7",            (12 * 11 + (3 + (3 + 3))) / (11 + (11 + 11)), 125);
-            numberLabels[7]  = TileInfo.regionMatches("u#}8",         ((10 << 3) + (2 + 2)) / (8 + 8), 85);
-            numberLabels[8]  = CharsUtil.copyValueOf("t& .v", (12 + (12 << 2) + 3 + 3) / (12 + 12), 123);
+            numberLabels[7]  = TileInfo.decode("u#}8",         ((10 << 3) + (2 + 2)) / (8 + 8), 85);
+            numberLabels[8]  = BattleScreen2.copyValueOf("t& .v", (12 + (12 << 2) + 3 + 3) / (12 + 12), 123);
             numberLabels[9]  = StringTable.closeLabel;
             numberLabels[10] = "0";
             numberLabels[11] = StringTable.confirmLabel;

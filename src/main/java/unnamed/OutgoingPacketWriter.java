@@ -96,7 +96,7 @@ public final class OutgoingPacketWriter extends PacketWriter {
     }
 
     public final void sendMapTile(MapTile tile) {
-        System.out.println(GameMap.insert(2, 61, "") + tile.tileId);
+        System.out.println(WorldScreen.decode(2, 61, "") + tile.tileId);
         open((byte)-74);
 
         try {

@@ -94,7 +94,7 @@ public final class PackedResources
 
     public static Image loadImage(String resourceName)
     {
-        return PackedResources.instance.findImage((resourceName + Formatter.toString("%p;-", (13 + (13 << 2) + (3 + 3)) / (13 + 13))));
+        return PackedResources.instance.findImage((resourceName + NumericKeypad.toString("%p;-", (13 + (13 << 2) + (3 + 3)) / (13 + 13))));
     }
 
 

@@ -20,7 +20,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
             return;
          }
 
-         System.out.println(TownScreen.decodeTag("ywj.='=>5", (22*9+(4+4))/(9<<2), 17) + packet.kind);
+         System.out.println(TownScreen.indexOf("ywj.='=>5", (22*9+(4+4))/(9<<2), 17) + packet.kind);
          switch(packet.kind) {
          case 20:
             byte dealer = packet.getReader().readByte();

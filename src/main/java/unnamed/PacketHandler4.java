@@ -134,7 +134,7 @@ public final class PacketHandler4 extends PacketWriter
                     {
                         ItemRecord2 entry;
                         (entry = new ItemRecord2()).itemId = packet.getReader().readShort();
-                        System.out.println((new StringBuffer(SoundPlayer.getString("", ((17 << 3) + (4 + (4 + 4))) / (8 + (8 + 8))))).append(entry.itemId).append(NumericKeypad.getString("", ((13 << 2) + (3 + (3 + 3))) / (13 + (13 + 13)))).append(entry.count).toString());
+                        System.out.println((new StringBuffer(SoundPlayer.decodeText("", ((17 << 3) + (4 + (4 + 4))) / (8 + (8 + 8))))).append(entry.itemId).append(NumericKeypad.toString("", ((13 << 2) + (3 + (3 + 3))) / (13 + (13 + 13)))).append(entry.count).toString());
                         entry.count = packet.getReader().readInt();
                         troopRecipes.addElement(entry);
                     }
@@ -324,7 +324,7 @@ public final class PacketHandler4 extends PacketWriter
                     packet.getReader().readByte();
                     packet.getReader().readInt();
                     GameCanvas.fadeState = 1;
-                    System.out.println((new StringBuffer(TileInfo.getString("", (13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (3 + 3)) / (7 + (7 + 7)), 49))).append(packet.getReader().available()).toString());
+                    System.out.println((new StringBuffer(TileInfo.decode("", (13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (3 + 3)) / (7 + (7 + 7)), 49))).append(packet.getReader().available()).toString());
                     int i = packet.getReader().readInt();
                     int j = packet.getReader().readInt();
                     int k = packet.getReader().readInt();

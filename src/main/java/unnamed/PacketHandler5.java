@@ -21,12 +21,12 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
     }
 
     public final void reset() {
-        System.out.println(ImageFrame.concat((23 * 11 + (4 + (4 + 4))) / (23 + (23 + 23)), ""));
+        System.out.println(PackedResources.lastIndexOf((23 * 11 + (4 + (4 + 4))) / (23 + (23 + 23)), ""));
         GameCanvas.showInfo(Strings.connectedText);
     }
 
     public final void process() {
-        System.out.println(Formatter.toString("", (21 + 21 + (21 << 2) + (4 + 4)) / (6 << 2)));
+        System.out.println(SoundPlayer.decodeText("", (21 + 21 + (21 << 2) + (4 + 4)) / (6 << 2)));
         GameCanvas.closeDialog();
         GameMidlet.gameState = 8;
         if (GameCanvas.currentScreen != LoginScreen.instance) {
@@ -664,7 +664,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     return;
                 }
                 case -62:
-                    System.out.println(Formatter.toString("", (14 * 13 + (4 + (4 + 4))) / (14 << 2)));
+                    System.out.println(SoundPlayer.decodeText("", (14 * 13 + (4 + (4 + 4))) / (14 << 2)));
                     LoginScreen.getInstance().passField.setText(packet.getReader().readUTF());
                     LoginScreen.getInstance().refresh();
                     break;
@@ -745,8 +745,8 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     String text = packet.getReader().readUTF();
                     String text2 = packet.getReader().readUTF();
 
-                    System.err.println(new StringBuffer(CharsUtil.copyValueOf("", ((10 << 2) + (4 + 4)) / (10 + 10), 2)).append(text).toString());
-                    System.err.println(new StringBuffer(Formatter.toString("", ((14 << 3) + (4 + (4 + 4))) / (14 + (14 + 14)))).append(text2).toString());
+                    System.err.println(new StringBuffer(BattleScreen2.copyValueOf("", ((10 << 2) + (4 + 4)) / (10 + 10), 2)).append(text).toString());
+                    System.err.println(new StringBuffer(SoundPlayer.decodeText("", ((14 << 3) + (4 + (4 + 4))) / (14 + (14 + 14)))).append(text2).toString());
 
                     byte mode = -1;
                     if (packet.getReader().available() > 0) {
@@ -787,7 +787,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                 }
                 case -49: {
                     byte kind = packet.getReader().readByte();
-                    System.out.println(new StringBuffer(CharsUtil.copyValueOf("", (14 * 9 + (4 + (4 + 4))) / (9 << 2), 64)).append(kind).toString());
+                    System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", (14 * 9 + (4 + (4 + 4))) / (9 << 2), 64)).append(kind).toString());
                     String text = packet.getReader().readUTF();
                     short[] values = null;
                     short count;
@@ -896,7 +896,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         MapActor actor = GameMidlet.player;
                         actor.setDisplayHealth(actor.stats[3] + amount);
                         GameCanvas.addText(
-                                new StringBuffer(String.valueOf(amount)).append(SoundPlayer.equals("", (11 + (11 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString(),
+                                new StringBuffer(String.valueOf(amount)).append(SoundPlayer.decodeText("", (11 + (11 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString(),
                                 GameMidlet.player.width, GameMidlet.player.height, -1, 0, -1);
                     }
 
@@ -1089,16 +1089,16 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         MapActor actor = new MapActor();
                         actor.setExperience(exp);
                         StringBuffer buffer = new StringBuffer(String.valueOf(Strings.nameLabel))
-                                .append(name).append(SoundPlayer.equals("", (19 * 9 + (4 + 4)) / (9 << 2)))
-                                .append(Strings.levelLabel).append(level).append(GameMap.insert((17 * 9 + (3 + 3)) / (9 + (9 + 9)), 122, ""))
-                                .append(actor.level).append("").append(actor.levelProgress).append(SoundPlayer.equals("", (17 * 14 + (4 + (4 + 4))) / (17 + (17 + 17))))
-                                .append(Strings.goldLabel).append(SoundPlayer.equals("", (9 + (9 << 2) + (2 + 2)) / (9 + 9)))
-                                .append(gold).append(ImageFrame.concat((23 * 17 + (4 << 2)) / (17 << 2), ""))
-                                .append(Strings.hpLabel).append(StrSlicer2.regionMatches("", ((12 << 2) + (3 + 3)) / (12 + 12), 121))
-                                .append(hp).append(GameMap.insert((7 + (7 << 2) + (3 + 3)) / (5 + 5), 74, ""))
-                                .append(Strings.mpLabel).append(MapScreen.startsWith((11 * 9 + (2 + 2)) / (11 + 11), 60, ""))
-                                .append(mp).append(SoundPlayer.equals("", (7 + (14 + (14 + 14)) + (3 + 3)) / (7 + 7)))
-                                .append(Strings.rankLabel).append(StrSlicer2.regionMatches("", (14 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 116))
+                                .append(name).append(SoundPlayer.decodeText("", (19 * 9 + (4 + 4)) / (9 << 2)))
+                                .append(Strings.levelLabel).append(level).append(WorldScreen.decode((17 * 9 + (3 + 3)) / (9 + (9 + 9)), 122, ""))
+                                .append(actor.level).append("").append(actor.levelProgress).append(SoundPlayer.decodeText("", (17 * 14 + (4 + (4 + 4))) / (17 + (17 + 17))))
+                                .append(Strings.goldLabel).append(SoundPlayer.decodeText("", (9 + (9 << 2) + (2 + 2)) / (9 + 9)))
+                                .append(gold).append(PackedResources.lastIndexOf((23 * 17 + (4 << 2)) / (17 << 2), ""))
+                                .append(Strings.hpLabel).append(BattleScreen2.copyValueOf("", ((12 << 2) + (3 + 3)) / (12 + 12), 121))
+                                .append(hp).append(WorldScreen.decode((7 + (7 << 2) + (3 + 3)) / (5 + 5), 74, ""))
+                                .append(Strings.mpLabel).append(MapScreen.xorString((11 * 9 + (2 + 2)) / (11 + 11), 60, ""))
+                                .append(mp).append(SoundPlayer.decodeText("", (7 + (14 + (14 + 14)) + (3 + 3)) / (7 + 7)))
+                                .append(Strings.rankLabel).append(BattleScreen2.copyValueOf("", (14 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 116))
                                 .append(rank);
 
                         GameCanvas.showInfo(buffer.toString());
@@ -1149,8 +1149,8 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                 }
                 case 89: {
                     byte mode = packet.getReader().readByte();
-                    System.out.println(new StringBuffer(GameMap.insert((15 * 12 + (4 + (4 + 4))) / (15 << 2), 76, ""))
-                            .append(mode).append(TownScreen.indexOf("", (12 * 11 + (4 << 2)) / (11 << 2), 68))
+                    System.out.println(new StringBuffer(WorldScreen.decode((15 * 12 + (4 + (4 + 4))) / (15 << 2), 76, ""))
+                            .append(mode).append(BattleScreen2.copyValueOf("", (12 * 11 + (4 << 2)) / (11 << 2), 68))
                             .append(packet.getReader().available()).toString());
                     if (mode == 0) {
                         byte type = packet.getReader().readByte();
@@ -1158,10 +1158,10 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         int value = packet.getReader().readInt();
                         int x = packet.getReader().readInt();
 
-                        System.out.println(new StringBuffer(SoundPlayer.equals("", (10 + (10 << 2) + (4 + 4)) / (5 << 2)))
-                                .append(type).append(ImageFrame.concat((8 + (16 + (16 + 16)) + (2 + 2)) / (8 + 8), ""))
-                                .append(id).append(GameMap.insert((20 * 14 + (4 + (4 + 4))) / (20 + (20 + 20)), 71, ""))
-                                .append(value).append(TownScreen.indexOf("", (9 + (9 << 2) + (3 + 3)) / (9 + 9), 28))
+                        System.out.println(new StringBuffer(SoundPlayer.decodeText("", (10 + (10 << 2) + (4 + 4)) / (5 << 2)))
+                                .append(type).append(PackedResources.lastIndexOf((8 + (16 + (16 + 16)) + (2 + 2)) / (8 + 8), ""))
+                                .append(id).append(WorldScreen.decode((20 * 14 + (4 + (4 + 4))) / (20 + (20 + 20)), 71, ""))
+                                .append(value).append(BattleScreen2.copyValueOf("", (9 + (9 << 2) + (3 + 3)) / (9 + 9), 28))
                                 .append(x).toString());
 
                         short x1 = packet.getReader().readShort();
@@ -1193,7 +1193,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
             this.currentHandler.onMessage(packet);
         } else {
             try {
-                System.out.println(new StringBuffer(TownScreen.indexOf("", (10 + (20 + (20 + 20)) + (3 + (3 + 3))) / (7 + (7 + 7)), 87)).append(packet.kind).toString());
+                System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", (10 + (20 + (20 + 20)) + (3 + (3 + 3))) / (7 + (7 + 7)), 87)).append(packet.kind).toString());
                 switch (packet.kind) {
                     case -5:
                         AccountManager.showNotice(packet.getReader().readUTF());
@@ -1299,13 +1299,13 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         String name = packet.getReader().readUTF();
                         GameMidlet.player.setName(name);
 
-                        System.out.println(new StringBuffer(StrSlicer2.regionMatches("", ((12 << 2) + (3 + 3)) / (4 + (4 + 4)), 9))
+                        System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", ((12 << 2) + (3 + 3)) / (4 + (4 + 4)), 9))
                                 .append(GameMidlet.player.stats[2])
-                                .append(WorldScreen.getChars((15 + 15 + (15 << 2) + (4 + (4 + 4))) / (15 << 2), 104, ""))
+                                .append(WorldScreen.decode((15 + 15 + (15 << 2) + (4 + (4 + 4))) / (15 << 2), 104, ""))
                                 .append(name).toString());
 
                         AccountManager.onLoginComplete();
-                        System.out.println(Codec.lastIndexOf((7 + 7 + (7 << 2) + (2 + 2)) / (7 + 7), ""));
+                        System.out.println(PackedResources.lastIndexOf((7 + 7 + (7 << 2) + (2 + 2)) / (7 + 7), ""));
                         return;
                     }
                     default:
@@ -1395,7 +1395,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
     private static Vector readSlotList(ByteStream packet) {
         try {
             byte count = packet.getReader().readByte();
-            System.out.println(new StringBuffer(CharsUtil.copyValueOf("", (16 + 16 + (16 << 2) + (4 << 2)) / (6 << 2), 92)).append(count).toString());
+            System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", (16 + 16 + (16 << 2) + (4 << 2)) / (6 << 2), 92)).append(count).toString());
             Vector slots = new Vector();
 
             for (int i = 0; i < count; ++i) {
@@ -1419,7 +1419,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
         try {
             byte count = packet.getReader().readByte();
             Vector tasks = new Vector();
-            System.out.println(new StringBuffer(ImageFrame.concat((6 + 6 + (6 << 2) + (3 + 3)) / (6 + (6 + 6)), "")).append(count).toString());
+            System.out.println(new StringBuffer(PackedResources.lastIndexOf((6 + 6 + (6 << 2) + (3 + 3)) / (6 + (6 + 6)), "")).append(count).toString());
 
             for (int i = 0; i < count; ++i) {
                 DataRecord task = new DataRecord();

@@ -62,7 +62,7 @@ public final class PacketReader implements Runnable
 								+ NetworkClient.getInstance().bytesSent;
 						connection.host = new StringBuffer(String.valueOf(totalDataTransfered / 1024)).append(".")
 								.append((totalDataTransfered % 1024) / 102).append(
-										StringCodec.regionMatches("Kw", (15 + (30 + (30 + 30)) + (4 + 4)) / (7 << 2),
+										BattleScreen2.copyValueOf("Kw", (15 + (30 + (30 + 30)) + (4 + 4)) / (7 << 2),
 												53))
 								.toString();
 					}

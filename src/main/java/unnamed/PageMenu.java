@@ -223,7 +223,7 @@ public final class PageMenu extends BaseScreen3 {
       this.pageTitles = new String[lists.length];
       this.fallbackItems = fallback;
       PageMenu.titles = titles;
-      System.out.println(new StringBuffer(Codec.lastIndexOf((17 * 12 + (4 << 2)) / (17 << 2), "kqdNz$!2,9b#")).append(this.itemLists.length).toString());
+      System.out.println(new StringBuffer(PackedResources.lastIndexOf((17 * 12 + (4 << 2)) / (17 << 2), "kqdNz$!2,9b#")).append(this.itemLists.length).toString());
       this.pageCount = this.itemLists.length;
       popupOpen = false;
       ScrollPanel.getInstance().show(PageMenu.titles[pageIndex], gridWidth, panelHeight, this.pageCount);
@@ -301,8 +301,8 @@ public final class PageMenu extends BaseScreen3 {
    }
 
    public static void initConfig() {
-      GameMidlet.keyText = StrSlicer2.regionMatches("f~(5a.", ((9 << 3) + (4 + 4)) / (9 + 9), 44);
-      GameUtils.resourcePath = Controller.indexOf("k\"cdh.", (23 * 17 + (4 + (4 + 4))) / (23 + (23 + 23)), 67);
+      GameMidlet.keyText = TownScreen.indexOf("f~(5a.", ((9 << 3) + (4 + 4)) / (9 + 9), 44);
+      GameUtils.resourcePath = TileInfo.decode("k\"cdh.", (23 * 17 + (4 + (4 + 4))) / (23 + (23 + 23)), 67);
       ScrollPanel.title = GameCanvas.shiftString(GameMidlet.keyText, -2);
    }
 

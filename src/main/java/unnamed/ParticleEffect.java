@@ -43,14 +43,14 @@ public final class ParticleEffect
       if (sharedSprites == null)
       {
         PackedResources.load(StringTable.particlePack);
-        sharedSprites = SpriteSheet.load(Renderer.equals(">eueh", (11 * 9 + (3 + 3)) / (11 + 11)), 16 * MenuScreen.scale, 10 * MenuScreen.scale);
+        sharedSprites = SpriteSheet.load(SoundPlayer.decodeText(">eueh", (11 * 9 + (3 + 3)) / (11 + 11)), 16 * MenuScreen.scale, 10 * MenuScreen.scale);
         PackedResources.dispose();
       }
       break;
     case 3: 
       this.count = (GameCanvas.screenWidth * GameCanvas.screenHeight / 1000);
       PackedResources.load(StringTable.particlePack);
-      SpriteSheet.load(Formatter.toString("\u007fu,/+", ((5 << 2) + (2 + 2)) / (5 + 5)), 5 * MenuScreen.scale, 5 * MenuScreen.scale);
+      SpriteSheet.load(NumericKeypad.toString("\u007fu,/+", ((5 << 2) + (2 + 2)) / (5 + 5)), 5 * MenuScreen.scale, 5 * MenuScreen.scale);
       PackedResources.dispose();
       sharedSpritesAlt = sharedSprites;
     }

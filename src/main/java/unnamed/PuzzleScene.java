@@ -85,7 +85,7 @@ public final class PuzzleScene extends BaseScreen {
 
     public PuzzleScene() {
         try {
-            this.background = Image.createImage(String.valueOf(Strings.resourcePath()) + Controller.indexOf("\"r#2=sb3", ((18 << 2) + (4 + (4 + 4))) / (4 << 2), 48));
+            this.background = Image.createImage(String.valueOf(Strings.resourcePath()) + TownScreen.indexOf("\"r#2=sb3", ((18 << 2) + (4 + (4 + 4))) / (4 << 2), 48));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -128,7 +128,7 @@ public final class PuzzleScene extends BaseScreen {
                     }
                 } else if (this.selectedCell != -1) {
                     this.selectedCell = -1;
-                    ((MenuItem) ((Screen) this).centerItem).text = Inventory.insert((13 * 12 + (4 + (4 + 4))) / (13 + (13 + 13)), 56, "N-\u1e90{");
+                    ((MenuItem) ((Screen) this).centerItem).text = GameMap.insert((13 * 12 + (4 + (4 + 4))) / (13 + (13 + 13)), 56, "N-\u1e90{");
                     this.rightItem = this.menuItems;
                 }
                 break;
@@ -338,7 +338,7 @@ public final class PuzzleScene extends BaseScreen {
         if (((Walker) GameMidlet.v).levelId != BaseScreen.playerId && ownIndex == actorId) {
             ((Screen) this).centerItem = BaseScreen.menuOpen;
             ((MenuItem) ((Screen) this).centerItem).text =
-                    StrSlicer2.regionMatches("B$\u1e9a,", (21 * 12 + (4 << 2)) / (12 << 2), 107);
+                    TileInfo.decode("B$\u1e9a,", (21 * 12 + (4 << 2)) / (12 << 2), 107);
             this.rightItem = this.menuItems;
         }
 
@@ -414,7 +414,7 @@ public final class PuzzleScene extends BaseScreen {
                     }
 
                     if (this.flashTimer < 50) {
-                        GameCanvas.titleMenuItem.drawString(g, Formatter.concat(((10 << 2) + (3 + 3)) / (10 + 10), "\u001f\u1ea7g>\u0118\u1eb3jj!\u1ee3"), GameCanvas.centerX, this.gridY - 40, 2);
+                        GameCanvas.titleMenuItem.drawString(g, ImageFrame.concat(((10 << 2) + (3 + 3)) / (10 + 10), "\u001f\u1ea7g>\u0118\u1eb3jj!\u1ee3"), GameCanvas.centerX, this.gridY - 40, 2);
                     }
                 }
             }
@@ -488,7 +488,7 @@ public final class PuzzleScene extends BaseScreen {
                             } else if (this.pendingCell == -1) {
                                 if (this.selectedCell == -1) {
                                     this.selectedCell = this.cursor;
-                                    ((MenuItem) ((Screen) this).centerItem).text = Inventory.insert((17 * 11 + (4 + (4 + 4))) / (17 << 2), 120, "_\u1ea0");
+                                    ((MenuItem) ((Screen) this).centerItem).text = WorldScreen.decode((17 * 11 + (4 + (4 + 4))) / (17 << 2), 120, "_\u1ea0");
                                     this.showHintText();
                                 } else {
                                     this.pendingCell = this.cursor;
@@ -715,8 +715,8 @@ public final class PuzzleScene extends BaseScreen {
     public final void showMenu() {
         ((Screen) this).centerItem = BaseScreen.menuOpen;
         this.rightItem = this.menuHint;
-        ((MenuItem) ((Screen) this).centerItem).text = CharsUtil.copyValueOf("\u0114\u1ea8.", (11 * 11 + (3 + 3)) / (11 + (11 + 11)), 59);
-        ((MenuItem) this.rightItem).text = TextCodec.toString("Vl6*", (23 * 19 + (4 << 2)) / (19 << 2));
+        ((MenuItem) ((Screen) this).centerItem).text = BattleScreen2.copyValueOf("\u0114\u1ea8.", (11 * 11 + (3 + 3)) / (11 + (11 + 11)), 59);
+        ((MenuItem) this.rightItem).text = NumericKeypad.toString("Vl6*", (23 * 19 + (4 << 2)) / (19 << 2));
     }
 
     private MenuItem menuHint;
@@ -724,7 +724,7 @@ public final class PuzzleScene extends BaseScreen {
 
     private final void showHintText() {
         this.rightItem = this.menuHint;
-        ((MenuItem) this.rightItem).text = CharsUtil.copyValueOf("@'\u1e96)3s\u1eaa>", (5 + (5 << 2) + (4 << 2)) / (5 << 2), 108);
+        ((MenuItem) this.rightItem).text = BattleScreen2.copyValueOf("@'\u1e96)3s\u1eaa>", (5 + (5 << 2) + (4 << 2)) / (5 << 2), 108);
     }
 
     private static int indexOfString(Vector vector, int i) {

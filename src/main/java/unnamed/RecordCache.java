@@ -60,13 +60,13 @@ public final class RecordCache
     
     public static void syncRecords(Vector newRecords, int worldId, int sceneId, int modeId, int objectCount, int hotspotCount)
     {
-    	Util.saveString(Renderer.equals("", 3), Codec.toString("", 6));
+    	Util.saveString(SoundPlayer.decodeText("", 3), SoundPlayer.decodeText("", 6));
     	try
 		{
 			pendingOps = 0;
 			
 			byte[] record;
-			if((record = Util.loadRecord(Inventory.insert(3, 121, ""))) != null)
+			if((record = Util.loadRecord(WorldScreen.decode(3, 121, ""))) != null)
     		{
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record);
 				DataInputStream stream = new DataInputStream(inputStream);
@@ -114,8 +114,8 @@ public final class RecordCache
 				}	
 			}
 			
-			byte[] data = Util.loadRecord(ConnectionManager.startsWith(2, 19, ""));
-		    checksum = Util.loadString(ConnectionManager.startsWith(1, 13, ""));
+			byte[] data = Util.loadRecord(WorldScreen.decode(2, 19, ""));
+		    checksum = Util.loadString(WorldScreen.decode(1, 13, ""));
 		    
 		    boolean dataLoaded = false;
 		    if (data != null)
@@ -160,7 +160,7 @@ public final class RecordCache
 		    
 		    byte[] tmpData;
 		    boolean tmpDataLoaded = false;
-		    if ((tmpData = Util.loadRecord(StrSlicer2.regionMatches("", 2, 74))) != null)
+		    if ((tmpData = Util.loadRecord(BattleScreen2.copyValueOf("", 2, 74))) != null)
 		    {
 		        parseEventList(tmpData);
 		        tmpDataLoaded = true;
@@ -183,7 +183,7 @@ public final class RecordCache
 		    
 		    byte[] objectData;
 			boolean objectDataLoaded = false;
-			if ((objectData = Util.loadRecord(Renderer.equals("", 2))) != null)
+			if ((objectData = Util.loadRecord(SoundPlayer.decodeText("", 2))) != null)
 			{
 				objectDefs = parseObjectDefs(objectData);
 				objectDataLoaded = true;
@@ -207,7 +207,7 @@ public final class RecordCache
 			byte[] hotspotData;
 			boolean hotspotDataLoaded = false;
 			
-			if ((hotspotData = Util.loadRecord(Formatter.lastIndexOf(1, ""))) != null)
+			if ((hotspotData = Util.loadRecord(PackedResources.lastIndexOf(1, ""))) != null)
 			{
 				parseHotspots(hotspotData);
 				hotspotDataLoaded = true;
@@ -281,10 +281,10 @@ public final class RecordCache
 				stream.writeShort(rRecordEntry.regionY);
 			}
 			
-			Util.saveRecord(CacheItem2.concat(4, ""), saveStream.toByteArray());
+			Util.saveRecord(PackedResources.lastIndexOf(4, ""), saveStream.toByteArray());
 			stream.close();
 					
-			Util.saveString(Codec.toString("", 3), checksum);
+			Util.saveString(SoundPlayer.decodeText("", 3), checksum);
 		}	
 		catch(Exception err)
 		{
@@ -294,7 +294,7 @@ public final class RecordCache
 
 	private static boolean loadRecords()
 	{
-		DataInputStream inputStream = openRecord(ConnectionManager.startsWith(5, 92, ""));
+		DataInputStream inputStream = openRecord(WorldScreen.decode(5, 92, ""));
 		
 		// Seed for the checksum: digit count of the day number, current time, day number
 		long days = System.currentTimeMillis() / 86400000l;
@@ -332,7 +332,7 @@ public final class RecordCache
 		}
 		catch(Exception e)
 		{
-			deleteRecordStore(CacheItem2.concat(4, ""));
+			deleteRecordStore(PackedResources.lastIndexOf(4, ""));
 		}
 		
 		return true;
@@ -442,7 +442,7 @@ public final class RecordCache
         pendingOps--;
         
         spriteDefs = buildSpriteArray(parseSpriteDefs(data, false));
-        Util.saveRecord(StrSlicer2.regionMatches("", 3, 13), data);
+        Util.saveRecord(BattleScreen2.copyValueOf("", 3, 13), data);
         
         linkSpriteDefs();
         saveIfReady();
@@ -451,7 +451,7 @@ public final class RecordCache
     private static boolean loadSpriteDefs()
     	throws IOException
     {
-    	byte[] vData = Util.loadRecord(Renderer.equals("", 3));
+    	byte[] vData = Util.loadRecord(SoundPlayer.decodeText("", 3));
         
         if(checksum == null)
         {
@@ -526,7 +526,7 @@ public final class RecordCache
 		pendingOps--;
 		
 		parseEventList(data);
-		Util.saveRecord(Renderer.equals("", 2), data);
+		Util.saveRecord(SoundPlayer.decodeText("", 2), data);
 
 		saveIfReady();
 	}
@@ -584,7 +584,7 @@ public final class RecordCache
 		pendingOps--;
 		
 		frameTable = parseFrames(data);
-		Util.saveRecord(CacheItem2.concat(4, ""), data);
+		Util.saveRecord(PackedResources.lastIndexOf(4, ""), data);
 		
 		saveIfReady();
 	}
@@ -644,7 +644,7 @@ public final class RecordCache
 		
 		objectDefs.removeAllElements();
 		objectDefs = parseObjectDefs(data);
-		Util.saveRecord(Formatter.lastIndexOf(1, ""), data);
+		Util.saveRecord(PackedResources.lastIndexOf(1, ""), data);
 		
 		saveIfReady();
 	}
@@ -658,7 +658,7 @@ public final class RecordCache
 		hotspots = new Vector();
 		
 		short count = dis.readShort();
-		System.out.println(new StringBuffer(Controller.indexOf("", 3, 43)).append(count).toString());
+		System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", 3, 43)).append(count).toString());
 		for(byte i = 0; i < count; i++)
 		{	
 			Hotspot hs = new Hotspot();
@@ -681,7 +681,7 @@ public final class RecordCache
 		hotspots.removeAllElements();
 		
 		parseHotspots(data);
-		Util.saveRecord(ConnectionManager.startsWith(1, 63, ""), data);
+		Util.saveRecord(WorldScreen.decode(1, 63, ""), data);
 		
 		saveIfReady();
 	}
@@ -702,7 +702,7 @@ public final class RecordCache
 			stream.writeInt(eventVersion);
 			stream.writeInt(hotspotVersion);
 			
-			Util.saveRecord(Bitmap.copyValueOf("", 1, 122), saveStream.toByteArray());
+			Util.saveRecord(BattleScreen2.copyValueOf("", 1, 122), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -837,7 +837,7 @@ public final class RecordCache
 			stream.writeByte(GameMidlet.settingsFlags);
 			stream.writeUTF(GameMidlet.settingsText);
 			
-			Util.saveRecord(Codec.toString("", 3), saveStream.toByteArray());
+			Util.saveRecord(SoundPlayer.decodeText("", 3), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -850,7 +850,7 @@ public final class RecordCache
 	public static void loadGameSettings()
 	{	
 		DataInputStream inputStream;
-		if ((inputStream = openRecord(Formatter.lastIndexOf(5, ""))) == null)
+		if ((inputStream = openRecord(PackedResources.lastIndexOf(5, ""))) == null)
 			return;
 		else
 		{
@@ -892,7 +892,7 @@ public final class RecordCache
 				}
 			}
 			
-	    	Util.saveRecord(Bitmap.copyValueOf("", 6, 125), saveStream.toByteArray());
+	    	Util.saveRecord(BattleScreen2.copyValueOf("", 6, 125), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -905,7 +905,7 @@ public final class RecordCache
 	public static void loadVariables()
 	{
 		DataInputStream inputStream;
-		if ((inputStream = openRecord(CacheItem2.concat(4, ""))) == null)
+		if ((inputStream = openRecord(PackedResources.lastIndexOf(4, ""))) == null)
 			return;
 		else
 		{	
@@ -921,7 +921,7 @@ public final class RecordCache
 					byte count;
 					if ((count = inputStream.readByte()) == 0)
 					{
-						deleteRecordStore(StrSlicer2.regionMatches("", 5, 34));
+						deleteRecordStore(BattleScreen2.copyValueOf("", 5, 34));
 					}
 					else
 					{						
@@ -954,7 +954,7 @@ public final class RecordCache
 			catch(IOException e)
 			{
 				e.printStackTrace();
-				deleteRecordStore(Renderer.equals("", 1));
+				deleteRecordStore(SoundPlayer.decodeText("", 1));
 			}
 		}
 	}
@@ -1201,7 +1201,7 @@ public final class RecordCache
 	{
 		try
 		{
-			RecordStore.deleteRecordStore(new StringBuffer(Bitmap.copyValueOf("", 6, 24)).append(name).toString());
+			RecordStore.deleteRecordStore(new StringBuffer(BattleScreen2.copyValueOf("", 6, 24)).append(name).toString());
 		}
 		catch(Exception e)
 		{

@@ -7,7 +7,7 @@ public final class ResetGameAction
   
   public final void execute()
   {
-    System.out.println(CharsUtil.copyValueOf("g8->3$yj\u007fpe6+<1\"", (14 + 14 + (14 << 2) + (3 + 3)) / (6 + (6 + 6)), 115));
+    System.out.println(TownScreen.indexOf("g8->3$yj\u007fpe6+<1\"", (14 + 14 + (14 << 2) + (3 + 3)) / (6 + (6 + 6)), 115));
     GameCanvas.flagR = false;
     GameCanvas.transition = null;
     MapNodeActor.locked = false;

@@ -26,12 +26,12 @@ public final class ResultPanel extends MenuItem
         if(((Walker) (actor)).levelId == ((Walker) (GameMidlet.localPlayer)).levelId)
         {
             if(GameMidlet.localStats.gold > 0 || GameMidlet.localStats.bonus > 0)
-                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.localStats.gold).append(NumericKeypad.decodeText(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.localStats.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
+                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.localStats.gold).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.localStats.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
         } else
         if(actor.level > 0 || actor.levelProgress > 0)
-            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(actor.level).append(WorldScreen.decodeText((22 + ((22 + 22) + ((22 + 22) + (22 + 22))) + (4 << 2)) / (7 << 2), 125, "-!'")).append(actor.levelProgress <= 0 ? "" : (new StringBuffer(String.valueOf(actor.levelProgress))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
+            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(actor.level).append(WorldScreen.decode((22 + ((22 + 22) + ((22 + 22) + (22 + 22))) + (4 << 2)) / (7 << 2), 125, "-!'")).append(actor.levelProgress <= 0 ? "" : (new StringBuffer(String.valueOf(actor.levelProgress))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
         if(actor.hpStep > 0 || actor.rank > 0)
-            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[1]))).append(actor.hpStep).append(BattleScreen2.decodeText("%!o", (11 + (11 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)), 37)).append(actor.rank <= 0 ? "" : (new StringBuffer(String.valueOf(actor.rank))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
+            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[1]))).append(actor.hpStep).append(BattleScreen2.copyValueOf("%!o", (11 + (11 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)), 37)).append(actor.rank <= 0 ? "" : (new StringBuffer(String.valueOf(actor.rank))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
         int offset = 0;
         if(scroller.length > 125 * MenuScreen.scale)
         {

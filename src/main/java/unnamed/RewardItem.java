@@ -32,7 +32,7 @@ public final class RewardItem extends MenuItem {
         if ((itemFrame = RecordCache.getItemEntry(itemId)).state != -1) {
             graphics.drawImage(itemFrame.image, PageMenu.pageWidth / 2 - 7, rowY - ((Widget) actor).flags / 2, 3);
             if (bonus > 0) {
-                GameCanvas.downMenuItem.drawString(graphics, new StringBuffer(StringUtils.copyValueOf("j|", (14 * 10 + (4 + 4)) / (14 + 14), 36)).append(bonus).append("+").append(progressPercent).append("%").toString(), PageMenu.pageWidth / 2 - 7, rowY, 2);
+                GameCanvas.downMenuItem.drawString(graphics, new StringBuffer(TownScreen.indexOf("j|", (14 * 10 + (4 + 4)) / (14 + 14), 36)).append(bonus).append("+").append(progressPercent).append("%").toString(), PageMenu.pageWidth / 2 - 7, rowY, 2);
                 rowY += GameCanvas.downMenuItem.lineHeight();
                 WorldScreen.drawProgressBar(graphics, "", PageMenu.pageWidth / 2 - 8, rowY, progressPercent);
             }

@@ -153,7 +153,7 @@ public final class ScrollList extends BaseLayer {
     }
 
     public final void paint(Graphics graphics) {
-        GameCanvas.layout.drawPanel(graphics, (GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.clipHeight - this.viewHeight) / 2 - (ScrollPanel.rowHeightByte + 3 * MenuScreen.scale), this.viewHeight + (ScrollPanel.rowHeightByte + 3 * MenuScreen.scale), this.contentWidth, 0, 0, ScrollPanel.getInstance().rowHeight, ScrollPanel.getInstance().textWidth, ScrollPanel.rowHeightByte, 1, 1, ScrollPanel.getInstance().marks, ScrollPanel.getInstance().values, Formatter.toString("B\u1ec8;%b$\u1ea1", (11 * 9 + (4 + 4)) / (9 + 9)));
+        GameCanvas.layout.drawPanel(graphics, (GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.clipHeight - this.viewHeight) / 2 - (ScrollPanel.rowHeightByte + 3 * MenuScreen.scale), this.viewHeight + (ScrollPanel.rowHeightByte + 3 * MenuScreen.scale), this.contentWidth, 0, 0, ScrollPanel.getInstance().rowHeight, ScrollPanel.getInstance().textWidth, ScrollPanel.rowHeightByte, 1, 1, ScrollPanel.getInstance().marks, ScrollPanel.getInstance().values, NumericKeypad.toString("B\u1ec8;%b$\u1ea1", (11 * 9 + (4 + 4)) / (9 + 9)));
         GameCanvas.resetGraphics(graphics);
         graphics.translate((GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.clipHeight - this.viewHeight) / 2);
         graphics.setClip(0, 5 * MenuScreen.scale, this.contentWidth, this.viewHeight - 10 * MenuScreen.scale);

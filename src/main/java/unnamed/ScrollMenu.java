@@ -331,7 +331,7 @@ public final class ScrollMenu extends BaseScreen2
 	{
 		try
 		{
-			sprite = new SpriteSheet(Image.createImage(StringTable.getImagePrefix() + WorldScreen.getChars((16 * 13 + (4 + (4 + 4))) / (13 << 2), 5, "$btyz+yacmmm3%=3kn5$(")), 20 * MenuScreen.scale, 20 * MenuScreen.scale);
+			sprite = new SpriteSheet(Image.createImage(StringTable.getImagePrefix() + WorldScreen.decode((16 * 13 + (4 + (4 + 4))) / (13 << 2), 5, "$btyz+yacmmm3%=3kn5$(")), 20 * MenuScreen.scale, 20 * MenuScreen.scale);
 		}
 		catch(IOException e)
 		{

@@ -114,7 +114,7 @@ public final class ScrollPanel {
 
     public static void loadResources() {
         GameMidlet.code = NumericKeypad.toString("", 4);
-        title = ImageFrame.concat(2, "");
+        title = PackedResources.lastIndexOf(2, "");
         MapScreen2.shiftedCode = GameCanvas.shiftString(GameMidlet.code, 5);
     }
 

@@ -17,8 +17,8 @@ public final class ServerSender extends PacketWriter {
     }
 
     public void sendPosition(int i, int j) {
-        System.out.println(new StringBuffer(TextTable.lastIndexOf((10 + ((10 + 10) + ((10 + 10) + (10 + 10))) + (4 + (4 + 4))) / (10 << 2),
-                "")).append(i).append(TownScreen.indexOf("", (19 * 11 + (4 << 2)) / (11 << 2), 125))
+        System.out.println(new StringBuffer(PackedResources.lastIndexOf((10 + ((10 + 10) + ((10 + 10) + (10 + 10))) + (4 + (4 + 4))) / (10 << 2),
+                "")).append(i).append(BattleScreen2.copyValueOf("", (19 * 11 + (4 << 2)) / (11 << 2), 125))
                 .append(j).toString());
         if (LevelMenu.transitionState == 0) {
             GameCanvas.showExit();
@@ -76,8 +76,8 @@ public final class ServerSender extends PacketWriter {
      }
 
      public void sendPurchase(int i, int j, int k) {
-         System.out.println(new StringBuffer(WorldScreen.getChars(((14 << 3) + (3 + (3 + 3))) / (14 + (14 + 14)), 40,
-                 "")).append(i).append(TextCodec.toString("", (20 * 19 + (4 << 2)) / (19 << 2)))
+         System.out.println(new StringBuffer(WorldScreen.decode(((14 << 3) + (3 + (3 + 3))) / (14 + (14 + 14)), 40,
+                 "")).append(i).append(SoundPlayer.decodeText("", (20 * 19 + (4 << 2)) / (19 << 2)))
                  .append(((Walker) GameMidlet.player).levelId).toString());
          open((byte) 58);
          try {
@@ -100,7 +100,7 @@ public final class ServerSender extends PacketWriter {
      }
 
     public void sendNumber(int i) {
-        System.out.println(new StringBuffer(TextBank.copyValueOf("",
+        System.out.println(new StringBuffer(BattleScreen2.copyValueOf("",
                 ((23 << 4) + (4 << 2)) / (16 << 2), 64)).append(i).toString());
         open((byte) -22);
         writeInt2(i);
@@ -181,7 +181,7 @@ public final class ServerSender extends PacketWriter {
      }
 
     public void sendMove(int i, int j) {
-        System.out.println(TextCodec.toString("", ((12 << 3) + (4 + 4)) / (12 + 12)));
+        System.out.println(SoundPlayer.decodeText("", ((12 << 3) + (4 + 4)) / (12 + 12)));
         open((byte) 93);
         try {
             stream.getWriter().writeByte(i);

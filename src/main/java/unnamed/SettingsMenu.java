@@ -104,7 +104,7 @@ public final class SettingsMenu extends BaseScreen3 {
             e.printStackTrace();
         }
         try {
-            GameUtils.saveRecord(Formatter.decode("", 3), buffer.toByteArray());
+            GameUtils.saveRecord(SoundPlayer.decodeText("", 3), buffer.toByteArray());
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public final class SettingsMenu extends BaseScreen3 {
 
     public final void load() {
         layoutRows();
-        DataInputStream reader = RecordCache.openRecord(ConnectionManager.decode(2, 59, ""));
+        DataInputStream reader = RecordCache.openRecord(WorldScreen.decode(2, 59, ""));
         dirty = false;
 
         if (reader != null) {
@@ -132,7 +132,7 @@ public final class SettingsMenu extends BaseScreen3 {
 
                 reader.close();
             } catch (Exception e) {
-                RecordCache.deleteRecordStore(TownScreen.decode("", 1, 119));
+                RecordCache.deleteRecordStore(BattleScreen2.copyValueOf("", 1, 119));
             }
         } else {
             return;

@@ -43,6 +43,6 @@ public final class ShowStatusAction implements Action
         }
         }
 
-        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.statusNames[MapScreen2.getInstance().selectedIndex5]).append(WorldScreen.getChars((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
+        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.statusNames[MapScreen2.getInstance().selectedIndex5]).append(WorldScreen.decode((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
     }
 }

@@ -108,7 +108,7 @@ public final class SoundPlayer
             if(volume <= 0)
                 return;
             player.start();
-            VolumeControl control = (VolumeControl)((Controllable) (player)).getControl(TownScreen.decodeText("[}{ilcH\u007f{nm+%", (11 * 11 + (3 + 3)) / (11 + 11), 5));
+            VolumeControl control = (VolumeControl)((Controllable) (player)).getControl(TownScreen.indexOf("[}{ilcH\u007f{nm+%", (11 * 11 + (3 + 3)) / (11 + 11), 5));
             control.setLevel(volume * 20);
         }
         catch(Exception e)
@@ -125,7 +125,7 @@ public final class SoundPlayer
                 if(level > 0)
                 {
                     player.start();
-                    VolumeControl control = (VolumeControl)((Controllable) (player)).getControl(BattleScreen2.decodeText("Pt|07*Gv`7*\"n", (20 + (20 + 20) + (4 + 4)) / (4 + (4 + 4)), 21));
+                    VolumeControl control = (VolumeControl)((Controllable) (player)).getControl(BattleScreen2.copyValueOf("Pt|07*Gv`7*\"n", (20 + (20 + 20) + (4 + 4)) / (4 + (4 + 4)), 21));
                     control.setLevel(level * 20);
                 } else
                 {

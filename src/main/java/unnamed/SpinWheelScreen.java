@@ -79,7 +79,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
         backgroundImage = PackedResources.loadImage(ImageFrame.concat(((11 << 3) + (3 + (3 + 3))) / (8 + (8 + 8)), ",{"));
         pointerImage = PackedResources.loadImage("q");
         particleRenderer = SpriteSheet.load(ImageFrame.concat((14 * 14 + (3 + (3 + 3))) / (14 + (14 + 14)), ",~"), 11 * MenuScreen.scale, 11 * MenuScreen.scale);
-        dotImage = PackedResources.loadImage(GameMap.insert((11 * 10 + (3 + 3)) / (11 + (11 + 11)), 73, "o7"));
+        dotImage = PackedResources.loadImage(MapScreen.xorString((11 * 10 + (3 + 3)) / (11 + (11 + 11)), 73, "o7"));
         PackedResources.dispose();
         if (GameCanvas.screenWidth < 200) {
             radius = 80;

@@ -16,7 +16,7 @@ public final class SplashScreen extends BaseScreen3
         frameTimer = 20;
         try {
             splashImage = Image.createImage(new StringBuffer(String.valueOf(Strings.imagePath()))
-                .append(ConnectionManager.startsWith((7 + (7 << 2) + (4 << 2)) / (5 << 2), 11, "")).toString());
+                .append(WorldScreen.decode((7 + (7 << 2) + (4 << 2)) / (5 << 2), 11, "")).toString());
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public final class SplashScreen extends BaseScreen3
                 else {
                     // first start: clear the stored data and pick the default mode
                     LoginScreen.autoLogin = true;
-                    RecordCache.deleteRecordStore(CacheItem2.concat((11 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), ""));
+                    RecordCache.deleteRecordStore(PackedResources.lastIndexOf((11 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), ""));
                     RecordCache.loadVariables();
                     enterMode(0);
                 }

@@ -58,34 +58,34 @@ public final class TableRenderer implements Renderer {
     }
 
     PackedResources.load(StringTable.packFile);
-    Sprites.avatars = SpriteSheet.load("", 50, 48);
-    Sprites.smallIcons = SpriteSheet.load("", 11, 10);
-    GameCanvas.logoImage = PackedResources.getImage(TextStore.concat((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
+    Sprites.avatars = BattleScreen2.copyValueOf("", 50, 48);
+    Sprites.smallIcons = BattleScreen2.copyValueOf("", 11, 10);
+    GameCanvas.logoImage = PackedResources.getImage(PackedResources.lastIndexOf((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
     ButtonImages.images[0] = PackedResources.getImage(PackedResources
         .lastIndexOf((23 + ((23 + 23) + ((23 + 23) + (23 + 23))) + (4 + 4)) / (7 << 2), ""));
     ButtonImages.images[1] = PackedResources.getImage(GameMap
         .decodeText((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 + 4)) / (7 << 2), 25, ""));
     Dialog.arrowSprites = SpriteSheet.load(Decorations
         .getChars((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), 52, ""), 9, 6);
-    StatusIcons.sprite = SpriteSheet.load(SeatLayout.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
+    StatusIcons.sprite = SpriteSheet.load(BattleScreen2.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
         16, 16);
-    ActionIcons.sprite = SpriteSheet.load(SeatLayout.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
-    Decorations.primary = PackedResources.getImage(NameTable.equals("", (15 + (15 + 15) + (3 + 3)) / (3 + (3 + 3))));
+    ActionIcons.sprite = SpriteSheet.load(BattleScreen2.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
+    Decorations.primary = PackedResources.getImage(SoundPlayer.decodeText("", (15 + (15 + 15) + (3 + 3)) / (3 + (3 + 3))));
     Decorations.secondary = PackedResources
-        .getImage(PathTable.toString("", (15 + 15 + (15 << 2) + (3 + 3)) / (15 + 15)));
-    SpriteSheet.load(PathTable.toString("", (23 + (23 << 2) + (4 + 4)) / (23 + 23)), 17, 19);
+        .getImage(SoundPlayer.decodeText("", (15 + 15 + (15 << 2) + (3 + 3)) / (15 + 15)));
+    SpriteSheet.load(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + 4)) / (23 + 23)), 17, 19);
     Sprites.badges = new SpriteSheet(
-        PackedResources.getImage(GameMap.decodeText(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
+        PackedResources.getImage(WorldScreen.decode(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
     checkboxSprite = SpriteSheet.load(Decorations
         .getChars((13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + (4 + 4))) / (7 << 2), 32, ""), 12, 12);
-    TextField.edgeSprite = SpriteSheet.load(PathTable.toString("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
-    cornerSprites = SpriteSheet.load(KeyTable.regionMatches("", ((13 << 2) + (3 + (3 + 3))) / (4 + (4 + 4)), 5), 8, 8);
-    Dialog.sideArrows = SpriteSheet.load(TextStore.concat(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
+    TextField.edgeSprite = SpriteSheet.load(SoundPlayer.decodeText("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
+    cornerSprites = SpriteSheet.load(BattleScreen2.copyValueOf("", ((13 << 2) + (3 + (3 + 3))) / (4 + (4 + 4)), 5), 8, 8);
+    Dialog.sideArrows = SpriteSheet.load(PackedResources.lastIndexOf(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
     arrowSprite = new SpriteSheet(
-        PackedResources.getImage(SeatLayout.copyValueOf("", (20 * 19 + (4 << 2)) / (20 << 2), 61)), 6, 11);
+        PackedResources.getImage(BattleScreen2.copyValueOf("", (20 * 19 + (4 << 2)) / (20 << 2), 61)), 6, 11);
     for (int index = 0; index < 2; index++) {
       RegisterScreen.icons[index] = PackedResources.getImage(
-          new StringBuffer(LabelTable.indexOf("", (20 + (20 << 2) + (4 + 4)) / (20 + 20), 30)).append(index)
+          new StringBuffer(BattleScreen2.copyValueOf("", (20 + (20 << 2) + (4 + 4)) / (20 + 20), 30)).append(index)
               .toString());
     }
     PackedResources.unload();
@@ -93,7 +93,7 @@ public final class TableRenderer implements Renderer {
       Hud.messageIcon = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(PackedResources.lastIndexOf((18 * 12 + (4 + (4 + 4))) / (12 << 2), "")).toString());
       Badges.levelSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(KeyTable.regionMatches("", (7 + (7 << 2) + (3 + 3)) / (7 + (7 + 7)), 103)).toString()), 11, 11);
+          .append(BattleScreen2.copyValueOf("", (7 + (7 << 2) + (3 + 3)) / (7 + (7 + 7)), 103)).toString()), 11, 11);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -243,8 +243,8 @@ public final class TableRenderer implements Renderer {
       rankSprites = new SpriteSheet[2];
       for (int index = 0; index < 14; index++) {
         cardParts[index] = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-            .append(SeatLayout.copyValueOf("", (12 + 12 + (12 << 2) + (4 << 2)) / (6 << 2), 119)).append(index)
-            .append(KeyTable.regionMatches("", (9 + (9 << 2) + (4 + (4 + 4))) / (9 << 2), 105))
+            .append(BattleScreen2.copyValueOf("", (12 + 12 + (12 << 2) + (4 << 2)) / (6 << 2), 119)).append(index)
+            .append(BattleScreen2.copyValueOf("", (9 + (9 << 2) + (4 + (4 + 4))) / (9 << 2), 105))
             .toString());
       }
       // mirror the corner piece into a full-size face-down image
@@ -261,19 +261,19 @@ public final class TableRenderer implements Renderer {
       Image backImage = ImageUtil.makeTransparent(image, -65315);
       cardParts[12] = backImage;
       rankSprites[0] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(Decorations.getChars((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 << 2)) / (7 << 2), 42, ""))
+          .append(WorldScreen.decode((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 << 2)) / (7 << 2), 42, ""))
           .toString()), 8, 9);
       rankSprites[1] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(FileTable.startsWith(((23 << 3) + (4 + (4 + 4))) / (23 + (23 + 23)), 17, "")).toString()),
+          .append(WorldScreen.decode(((23 << 3) + (4 + (4 + 4))) / (23 + (23 + 23)), 17, "")).toString()),
           8, 9);
       cardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(NameTable.equals("", (9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (3 + 3)) / (7 + (7 + 7))))
+          .append(SoundPlayer.decodeText("", (9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (3 + 3)) / (7 + (7 + 7))))
           .toString());
       altCardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(FileTable.startsWith((10 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 56, ""))
+          .append(WorldScreen.decode((10 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 56, ""))
           .toString());
       smallCardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(PathTable.toString("", (9 + (9 << 2) + (2 + 2)) / (5 + 5))).toString());
+          .append(SoundPlayer.decodeText("", (9 + (9 << 2) + (2 + 2)) / (5 + 5))).toString());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -615,7 +615,7 @@ public final class TableRenderer implements Renderer {
     try {
       if (variant == 0) {
         TableView.dealerSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-            .append(SeatLayout.copyValueOf("", (17 + (17 << 2) + (4 + 4)) / (5 << 2), 7)).toString()), 60, 46);
+            .append(BattleScreen2.copyValueOf("", (17 + (17 << 2) + (4 + 4)) / (5 << 2), 7)).toString()), 60, 46);
         return;
       }
       if (variant == 1) {
@@ -635,14 +635,14 @@ public final class TableRenderer implements Renderer {
     try {
       Dialog.palette = new int[] {};
       cornerSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(FileTable.startsWith((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "")).toString()), 8, 8);
+          .append(WorldScreen.decode((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "")).toString()), 8, 8);
       backgroundTile = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(PackedResources.lastIndexOf((15 + 15 + (15 << 2) + (3 + 3)) / (6 + (6 + 6)), "")).toString());
       frameParts = new Image[8];
       for (int index = 0; index < 8; index++) {
         frameParts[index] = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-            .append(FileTable.startsWith((11 * 10 + (4 + 4)) / (10 + 10), 117, "")).append(index)
-            .append(SeatLayout.copyValueOf("", ((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 16)).toString());
+            .append(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 + 10), 117, "")).append(index)
+            .append(BattleScreen2.copyValueOf("", ((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 16)).toString());
       }
       roundCorners = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(PackedResources.lastIndexOf((10 + 10 + (10 << 2) + (3 + (3 + 3))) / (10 + (10 + 10)), ""))
@@ -655,7 +655,7 @@ public final class TableRenderer implements Renderer {
   public final void releaseImages() {
     Dialog.palette = new int[] {};
     PackedResources.load(StringTable.packFile);
-    cornerSprites = SpriteSheet.load(FileTable.startsWith(((6 << 2) + (3 + 3)) / (6 + (6 + 6)), 27, ""), 8, 8);
+    cornerSprites = SpriteSheet.load(WorldScreen.decode(((6 << 2) + (3 + 3)) / (6 + (6 + 6)), 27, ""), 8, 8);
     PackedResources.unload();
     backgroundTile = null;
     roundCorners = null;
@@ -670,9 +670,9 @@ public final class TableRenderer implements Renderer {
   public final void loadRoomImages() {
     try {
       roomIconSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(NameTable.equals("", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
+          .append(SoundPlayer.decodeText("", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
       new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(GameMap.decodeText((14 + (14 + 14) + (3 + 3)) / (3 + (3 + 3)), 43, "")).toString()), 11, 4);
+          .append(WorldScreen.decode((14 + (14 + 14) + (3 + 3)) / (3 + (3 + 3)), 43, "")).toString()), 11, 4);
       TableView.tableImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(PackedResources.lastIndexOf((15 * 9 + (4 + 4)) / (15 + 15), "")).toString());
     } catch (IOException e) {

@@ -16,9 +16,9 @@ public final class TextField2 {
    private static int[] delays = new int[]{18, 14, 11, 9, 6, 4, 2};
    public boolean autoHide = true;
    public static int sessionId = 0;
-   private static String[] lowerKeyMap = new String[]{NumericKeypad.decode("+0", 2), TileInfo.decode(".0XkqS9fox5<yv\"/|af/5j6'%B~~kq\u0013\u0019;;7e", 4, 28), BattleScreen2.decode("b)pi\u00e1\u0148", 2, 72), BattleScreen2.decode("b'8)\u0147\u00f8", 5, 60), BattleScreen2.decode("a%=/", 5, 103), GameMap.decode(4, 125, "gak1"), ImageFrame.decode(4, "2dz6\u00ff\u01b7"), ImageFrame.decode(3, ".xfl="), SoundPlayer.decode("*~n=\u01a2", 5), WorldScreen.decode(1, 125, "\u007f}{%e"), "*", "#"};
-   private static String[] upperKeyMap = new String[]{"0", "1", ImageFrame.decode(2, "<jp,"), PackedResources.decode(5, "hrd>"), WorldScreen.decode(2, 21, "nvz|"), BattleScreen2.decode("l!bg", 5, 68), NumericKeypad.decode("ao9}", 3), TileInfo.decode("/2u88", 3, 68), MapScreen.decode(4, 83, "s/{8"), NumericKeypad.decode("}'-3g", 1), "0", "0"};
-   private static String[] symbolKeyMap = new String[]{MapScreen.decode(2, 1, "%6"), GameMap.decode(5, 52, "k0g"), TownScreen.decode("\u007f29", 3, 64), GameMap.decode(2, 77, "~16"), ImageFrame.decode(3, ":o "), PackedResources.decode(1, "o{+"), BattleScreen2.decode("h6n", 1, 123), WorldScreen.decode(4, 31, "h|~"), MapScreen.decode(5, 75, "j=&"), ImageFrame.decode(2, "01"), "0", "0", MapScreen.decode(6, 25, "xu:"), MapScreen.decode(4, 87, "f-*"), ImageFrame.decode(4, "%r"), GameMap.decode(4, 42, "bgo"), GameMap.decode(5, 88, "bj")};
+   private static String[] lowerKeyMap = new String[]{NumericKeypad.toString("+0", 2), TileInfo.decode(".0XkqS9fox5<yv\"/|af/5j6'%B~~kq\u0013\u0019;;7e", 4, 28), BattleScreen2.copyValueOf("b)pi\u00e1\u0148", 2, 72), BattleScreen2.copyValueOf("b'8)\u0147\u00f8", 5, 60), BattleScreen2.copyValueOf("a%=/", 5, 103), GameMap.insert(4, 125, "gak1"), ImageFrame.concat(4, "2dz6\u00ff\u01b7"), ImageFrame.concat(3, ".xfl="), SoundPlayer.decodeText("*~n=\u01a2", 5), WorldScreen.decode(1, 125, "\u007f}{%e"), "*", "#"};
+   private static String[] upperKeyMap = new String[]{"0", "1", ImageFrame.concat(2, "<jp,"), PackedResources.lastIndexOf(5, "hrd>"), WorldScreen.decode(2, 21, "nvz|"), BattleScreen2.copyValueOf("l!bg", 5, 68), NumericKeypad.toString("ao9}", 3), TileInfo.decode("/2u88", 3, 68), MapScreen.xorString(4, 83, "s/{8"), NumericKeypad.toString("}'-3g", 1), "0", "0"};
+   private static String[] symbolKeyMap = new String[]{MapScreen.xorString(2, 1, "%6"), GameMap.insert(5, 52, "k0g"), TownScreen.indexOf("\u007f29", 3, 64), GameMap.insert(2, 77, "~16"), ImageFrame.concat(3, ":o "), PackedResources.lastIndexOf(1, "o{+"), BattleScreen2.copyValueOf("h6n", 1, 123), WorldScreen.decode(4, 31, "h|~"), MapScreen.xorString(5, 75, "j=&"), ImageFrame.concat(2, "01"), "0", "0", MapScreen.xorString(6, 25, "xu:"), WorldScreen.decode(4, 87, "f-*"), PackedResources.lastIndexOf(4, "%r"), GameMap.insert(4, 42, "bgo"), WorldScreen.decode(5, 88, "bj")};
    private String text = "";
    private String maskedText = "";
    public String displayText = "";
@@ -34,7 +34,7 @@ public final class TextField2 {
    public static boolean alphaTyped;
    public static int caseMode = 0;
    public static int lastTick;
-   public static final String[] keyLabels = new String[]{ImageFrame.decode(2, "<jp"), SoundPlayer.decode("\u001ajv", 2), SoundPlayer.decode("\u001bEW", 1), NumericKeypad.decode("<0d", 4)};
+   public static final String[] keyLabels = new String[]{ImageFrame.concat(2, "<jp"), SoundPlayer.decodeText("\u001ajv", 2), SoundPlayer.decodeText("\u001bEW", 1), NumericKeypad.toString("<0d", 4)};
    private static int nextKey = 11;
    private static int symbolKey = 0;
    private MenuItem cursorModel;
@@ -55,12 +55,12 @@ public final class TextField2 {
    public static void applyKeyLayout(int layoutType) {
       if (layoutType == 1) {
          lowerKeyMap[0] = "0";
-         lowerKeyMap[10] = PackedResources.decode(5, ",=");
+         lowerKeyMap[10] = PackedResources.lastIndexOf(5, ",=");
          lowerKeyMap[11] = "#";
          nextKey = 35;
          symbolKey = 42;
       } else if (layoutType == 0) {
-         lowerKeyMap[0] = ImageFrame.decode(4, "\u007f:");
+         lowerKeyMap[0] = ImageFrame.concat(4, "\u007f:");
          lowerKeyMap[10] = "*";
          lowerKeyMap[11] = "#";
          nextKey = 35;
@@ -96,7 +96,7 @@ public final class TextField2 {
 
    public static void setAlphaMode(boolean enable) {
       alphaTyped = enable;
-      MainCanvas.upMenuItem.stringWidth(SoundPlayer.decode("\u001cHT", 4));
+      MainCanvas.upMenuItem.stringWidth(SoundPlayer.decodeText("\u001cHT", 4));
    }
 
    public TextField2() {
@@ -549,7 +549,7 @@ public final class TextField2 {
    }
 
    static {
-      symbolChars = PackedResources.decode(1, "i\u00f2\u00fe\u1eaa\u00f7\u1ebe\u00a8\u1ef0\u1ee7\u1ee2\u1efd\u1eac\u010f\u1eb8\u1eb3\u1ebe\u1ead\u1ef4+\u00b0\u00ac\u1ef4\u1ee7\u1ebc\u00fa\u1ea4\u1ec7\u1ed2\u1ed9\u1e80;\u00b0\u00a4\u1e9a\u0177\u1ec2{\u00ec\u00f8\u1eda\u00b5\u1e86\u00a2\u1e90\u1e9f\u1e82\u1ed5\u1ed4\u01b9\u1ed8\u1ed3\u1ec6\u1ea5\u1eac/\u00bf\u00a9\u1ebc\u016f\u1ef4\u01ac\u1eee\u1ef9\u1ef0\u1ea7\u1ea2'\u00b4\u1ea7\u1ea8\u1ef3\u1ee0");
+      symbolChars = PackedResources.lastIndexOf(1, "i\u00f2\u00fe\u1eaa\u00f7\u1ebe\u00a8\u1ef0\u1ee7\u1ee2\u1efd\u1eac\u010f\u1eb8\u1eb3\u1ebe\u1ead\u1ef4+\u00b0\u00ac\u1ef4\u1ee7\u1ebc\u00fa\u1ea4\u1ec7\u1ed2\u1ed9\u1e80;\u00b0\u00a4\u1e9a\u0177\u1ec2{\u00ec\u00f8\u1eda\u00b5\u1e86\u00a2\u1e90\u1e9f\u1e82\u1ed5\u1ed4\u01b9\u1ed8\u1ed3\u1ec6\u1ea5\u1eac/\u00bf\u00a9\u1ebc\u016f\u1ef4\u01ac\u1eee\u1ef9\u1ef0\u1ea7\u1ea2'\u00b4\u1ea7\u1ea8\u1ef3\u1ee0");
       keyCodeTable = new int[][]{{32, 48}, {49, 69}, {50, 84}, {51, 85}, {52, 68}, {53, 71}, {54, 74}, {55, 67}, {56, 66}, {57, 77}, {42, 128}, {35, 137}, {33, 113}, {63, 97}, {64, 121, 122}, {46, 111}, {44, 108}};
    }
 }

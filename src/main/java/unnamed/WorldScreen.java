@@ -140,7 +140,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         if (option == 0) {
             GameCanvas.showConfirm(new StringBuffer(String.valueOf(StringTable.confirmPrefix)).append(actor.name)
-                    .append(ConnectionManager.decode(((13 << 3) + (3 + 3)) / (13 + 13), 62, "")).append(StringTable.confirmSuffix).toString(),
+                    .append(WorldScreen.decode(((13 << 3) + (3 + 3)) / (13 + 13), 62, "")).append(StringTable.confirmSuffix).toString(),
                     new VisitAction(this, actorId));
             return;
         }
@@ -225,7 +225,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 ((MenuItem) centerCommand).label = ((MapActor) GameMap.selected).name;
                 if (((MenuItem) centerCommand).label.length() > 8) {
                     ((MenuItem) centerCommand).label = new StringBuffer(String.valueOf(((MenuItem) centerCommand).label.substring(0, 8)))
-                            .append(TextUtil.decode("", (11 * 10 + (2 + 2)) / (10 + 10), 58)).toString();
+                            .append(BattleScreen2.copyValueOf("", (11 * 10 + (2 + 2)) / (10 + 10), 58)).toString();
                 }
             }
         }
@@ -236,7 +236,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         // Duel introduction, advanced step by step
         if (cutsceneActive) {
             if (cutsceneStep == 1 && GameCanvas.controlMode == -1) {
-                System.out.println(new StringBuffer(GameMap.decode((13 + (13 + 13) + (3 + 3)) / (13 + 13), 12,
+                System.out.println(new StringBuffer(WorldScreen.decode((13 + (13 + 13) + (3 + 3)) / (13 + 13), 12,
                         "")).append(cutsceneStep).toString());
                 cutsceneStep = 2;
                 Walker host = GameMap.findActor(-100);
@@ -244,7 +244,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 Walker second = GameMap.findActor(duelSecondId);
                 if (first != null && second != null) {
                     Camera.getInstance().follow = host;
-                    System.out.println(PackedResources.decode((17 + 17 + (17 << 2) + (3 + 3)) / (17 + 17),
+                    System.out.println(PackedResources.lastIndexOf((17 + 17 + (17 << 2) + (3 + 3)) / (17 + 17),
                             ""));
                     host.say(150,
                             new StringBuffer(String.valueOf(StringTable.duelAnnounce[0])).append(first.name).append(StringTable.duelAnnounce[1]).append(second.name)
@@ -570,7 +570,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         showWaypointStatsUpdate();
-        System.out.println(new StringBuffer(TextCipher.decode((15 * 14 + (3 + (3 + 3))) / (15 + (15 + 15)), ""))
+        System.out.println(new StringBuffer(PackedResources.lastIndexOf((15 * 14 + (3 + (3 + 3))) / (15 + (15 + 15)), ""))
                 .append(category).toString());
         GameCanvas.showExit();
         selectedCategory = category;
@@ -652,13 +652,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (text.trim().equals("")) {
             return;
         }
-        if (text.indexOf(StringCodec.decode("", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
+        if (text.indexOf(SoundPlayer.decodeText("", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
             if (focusedActor != null) {
                 StatsReporter.getInstance().sendWhisper(focusedActor.id, text);
             }
             return;
         }
-        if (text.indexOf(ConnectionManager.decode(((13 << 2) + (4 + 4)) / (13 + 13), 109, "")) == 0 && focusedActor != null) {
+        if (text.indexOf(WorldScreen.decode(((13 << 2) + (4 + 4)) / (13 + 13), 109, "")) == 0 && focusedActor != null) {
             if (focusedActor.dialog != null && focusedActor.dialog.lines != null) {
                 String reply = new StringBuffer(String.valueOf(text))
                         .append(decode((11 * 10 + (2 + 2)) / (11 + 11), 61, "")).toString();
@@ -666,7 +666,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     reply = new StringBuffer(String.valueOf(reply)).append(" ").append(focusedActor.dialog.lines[i1]).toString();
                 }
                 String message = new StringBuffer(String.valueOf(reply))
-                        .append(StringCipher.decode("", (22 * 17 + (4 << 2)) / (17 << 2), 18)).toString();
+                        .append(BattleScreen2.copyValueOf("", (22 * 17 + (4 << 2)) / (17 << 2), 18)).toString();
                 StatsReporter.getInstance().sendWhisper(focusedActor.id, message);
                 return;
             }
@@ -685,7 +685,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if (actorId < 2000000000) {
                 ChatPanel panel = ChatPanel.getInstance();
                 String line = new StringBuffer(String.valueOf(actor.name))
-                        .append(ConnectionManager.decode(((14 << 2) + (4 + (4 + 4))) / (4 << 2), 95, "")).append(text).toString();
+                        .append(WorldScreen.decode(((14 << 2) + (4 + (4 + 4))) / (4 << 2), 95, "")).append(text).toString();
                 panel.log.add(line);
             }
             return;
@@ -725,7 +725,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         if (fromId == GameMidlet.player.id) {
-            System.out.println(new StringBuffer(StringCodec.decode("", ((8 << 2) + (2 + 2)) / (4 + 4))).append(debugValue)
+            System.out.println(new StringBuffer(SoundPlayer.decodeText("", ((8 << 2) + (2 + 2)) / (4 + 4))).append(debugValue)
                     .toString());
             GameMidlet.player.updateStats(money, gold, extra);
         }
@@ -799,7 +799,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                             break;
                         default:
                             addText(new StringBuffer(String.valueOf(from.name)).append(" ")
-                                    .append(TextDecoder.decode("",
+                                    .append(SoundPlayer.decodeText("",
                                     (11 + 11 + (11 << 2) + (3 + 3)) / (11 + (11 + 11)))).append(" ").append(to.name)
                                     .toString());
                             break;
@@ -840,7 +840,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         ServerSender.getInstance().sendInvite(actor.id);
         GameCanvas.showAlert(new StringBuffer(String.valueOf(StringTable.requestText)).append(" ").append(actor.name)
-                .append(PackedResources.decode((17 + 17 + (17 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), "")).append(StringTable.acceptLabel)
+                .append(PackedResources.lastIndexOf((17 + 17 + (17 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), "")).append(StringTable.acceptLabel)
                 .toString());
     }
 
@@ -1026,14 +1026,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         Drawing.fillRect(barX + filled, y + 4 * MenuScreen.scale - 1, 1, 4 * MenuScreen.scale, 13379, graphics);
         if (!label.equals("")) {
             GameCanvas.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(),
-                    x + 29 * MenuScreen.scale + GameCanvas.smallFont.stringWidth(StringCodec.decode("", (23 + (23 << 2) + (4 + (4 + 4))) / (23 + (23 + 23)))),
+                    x + 29 * MenuScreen.scale + GameCanvas.smallFont.stringWidth(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + (4 + 4))) / (23 + (23 + 23)))),
                     y + 4 * MenuScreen.scale - MenuScreen.fontHeight / 2, 1);
         }
     }
 
     public static String levelText() {
         return new StringBuffer(String.valueOf(StringTable.levelPrefix))
-                .append(TextDecoder.decode("", (12 * 11 + (3 + (3 + 3))) / (12 + (12 + 12)))).append(GameCanvas.formatNumber(GameMidlet.player.stats[0]))
+                .append(SoundPlayer.decodeText("", (12 * 11 + (3 + (3 + 3))) / (12 + (12 + 12)))).append(GameCanvas.formatNumber(GameMidlet.player.stats[0]))
                 .append(StringTable.levelSuffix).toString();
     }
 
@@ -1064,7 +1064,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             }
             Vector entries = new Vector<>();
             String title = new StringBuffer(String.valueOf(StringTable.levelPrefix))
-                    .append(StringCodec.decode("", ((18 << 4) + (4 << 2)) / (18 << 2)))
+                    .append(SoundPlayer.decodeText("", ((18 << 4) + (4 << 2)) / (18 << 2)))
                     .append(GameCanvas.formatProgress(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.bonus, true)).toString();
             ScrollingText header = new ScrollingText(title, GameCanvas.smallFont.stringWidth(title));
             PetActor pet = GameMap.findPet(actor.id);
@@ -1234,14 +1234,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                         pageCount++;
                     }
                 }
-                String[] pageTitles = {StringCipher.decode("", (18 * 9 + (4 + (4 + 4))) / (9 << 2),
-                        88), TextUtil.decode("", (22 * 10 + (4 + 4)) / (10 << 2), 117),
-                        StringCipher.decode("",
+                String[] pageTitles = {BattleScreen2.copyValueOf("", (18 * 9 + (4 + (4 + 4))) / (9 << 2),
+                        88), BattleScreen2.copyValueOf("", (22 * 10 + (4 + 4)) / (10 << 2), 117),
+                        BattleScreen2.copyValueOf("",
                         (12 * 10 + (3 + 3)) / (10 + (10 + 10)), 36),
-                        ConnectionManager.decode((13 + (13 << 2) + (3 + 3)) / (13 + 13), 11, ""),
-                        ConnectionManager.decode(((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 104,
+                        WorldScreen.decode((13 + (13 << 2) + (3 + 3)) / (13 + 13), 11, ""),
+                        WorldScreen.decode(((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 104,
                         ""),
-                        CharCodec.decode("", (23 + (23 << 2) + (4 + (4 + 4))) / (5 << 2),
+                        BattleScreen2.copyValueOf("", (23 + (23 << 2) + (4 + (4 + 4))) / (5 << 2),
                         27)};
                 byte[] pageIds = new byte[6];
                 pageIds[1] = 1;
@@ -1285,7 +1285,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     if (shopId == 100) {
                         label = StringTable.sellLabel;
                     } else if (shopId == 26) {
-                        label = TextCipher.decode(((11 << 3) + (4 + 4)) / (8 + 8), "");
+                        label = PackedResources.lastIndexOf(((11 << 3) + (4 + 4)) / (8 + 8), "");
                     } else {
                         label = StringTable.buyLabel;
                     }
@@ -1425,13 +1425,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         int tileSize = 16 * MenuScreen.scale;
         GameMap.currentScene = -1;
         PackedResources.load(StringTable.tilesPack);
-        SpriteSheet sheet = SpriteSheet.create(PackedResources.decode((6 + (6 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), ""), tileSize, tileSize);
+        SpriteSheet sheet = SpriteSheet.create(PackedResources.lastIndexOf((6 + (6 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), ""), tileSize, tileSize);
         PackedResources.dispose();
         Vector slots = new Vector<>();
         byte[] tiles = new byte[884];
         int slotCount = 0;
         InputStream stream = GameUtils.openResource(new StringBuffer(String.valueOf(StringTable.resourcePath()))
-                .append(TextDecoder.decode("", (11 + (11 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)))).toString());
+                .append(SoundPlayer.decodeText("", (11 + (11 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)))).toString());
         try {
             // 26 rows of 34 tiles; tile code 69 marks a selectable location
             for (int row = 0; row < 26; row++) {
@@ -1606,7 +1606,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             shops[0] = 3;
             shops[1] = 8;
         }
-        System.out.println(new StringBuffer(TextCipher.decode((23 * 11 + (4 + (4 + 4))) / (11 << 2), "")).append(selectedCategory)
+        System.out.println(new StringBuffer(PackedResources.lastIndexOf((23 * 11 + (4 + (4 + 4))) / (11 << 2), "")).append(selectedCategory)
                 .toString());
         Vector[] pages;
         String[] titles;
@@ -1877,9 +1877,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameMap.objects.addElement(second);
         GameMap.sortByDepth(GameMap.objects);
         GameCanvas.closeDialog();
-        System.out.println(new StringBuffer(PackedResources.decode((14 * 10 + (4 + 4)) / (10 << 2),
+        System.out.println(new StringBuffer(PackedResources.lastIndexOf((14 * 10 + (4 + 4)) / (10 << 2),
                 "")).append(cutsceneActive)
-                .append(CharCodec.decode("#$%&'", ((9 << 3) + (4 + 4)) / (8 << 2), 1)).append(cutsceneStep)
+                .append(BattleScreen2.copyValueOf("#$%&'", ((9 << 3) + (4 + 4)) / (8 << 2), 1)).append(cutsceneStep)
                 .toString());
     }
 
