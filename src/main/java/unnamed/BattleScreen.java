@@ -165,13 +165,13 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 int i = 18 + 18;
                 frameSprite = new SpriteSheet(
                         Image.createImage(Text.getImagePath()
-                                + EncodedText.regionMatches("p2`!fku)w=ye\u007f%a+>~a<t",
+                                + TileInfo.decode("p2`!fku)w=ye\u007f%a+>~a<t",
                                         (18 + (i + (i + i)) + (4 + 4)) / (18 + 18), 65)),
                         20 * Screen.scale, 20 * Screen.scale);
                 int i1 = 8 + 8;
                 slotSprite = new SpriteSheet(
                         Image.createImage(Text.getImagePath()
-                                + EncodedText.regionMatches("q*so#oj;>}rstd{jn65",
+                                + TileInfo.decode("q*so#oj;>}rstd{jn65",
                                         (8 + (i1 + (i1 + i1)) + (4 + (4 + 4))) / (8 + (8 + 8)), 90)),
                         31 * Screen.scale, 31 * Screen.scale);
                 buttonSprite = new SpriteSheet(

@@ -196,7 +196,7 @@ public final class ItemGridScreen extends BaseScreen3 {
                 Vector options = new Vector();
                 options.addElement(new MenuItem(StringTable.labelBuy, 5));
                 int base = 16 + 16;
-                options.addElement(new MenuItem(TextCipher.concat((16 + (base + (base + base)) + (3 + (3 + 3))) / (7 + (7 + 7)),
+                options.addElement(new MenuItem(ImageFrame.concat((16 + (base + (base + base)) + (3 + (3 + 3))) / (7 + (7 + 7)),
                         "\u0110\u1eb4x!n\u00f7,"), 6));
                 options.addElement(WorldScreen.getInstance().menuItem);
                 options.addElement(new MenuItem(StringTable.labelSend, 7));

@@ -703,7 +703,7 @@ public final class PuzzleScene extends BaseScreen {
             if (this.selectedCell == -1) {
                 this.selectedCell = this.cursor;
                 int i = 15 + 15;
-                ((MenuItem) ((Screen) this).centerItem).text = StrSlicer2.regionMatches("U\u1ea1", (15 + (i + (i + i)) + (3 + (3 + 3))) / (7 + (7 + 7)), 1);
+                ((MenuItem) ((Screen) this).centerItem).text = TileInfo.decode("U\u1ea1", (15 + (i + (i + i)) + (3 + (3 + 3))) / (7 + (7 + 7)), 1);
                 this.showHintText();
             } else {
                 this.pendingCell = this.cursor;

@@ -102,7 +102,7 @@ public final class SoundPlayer
         {
             ByteArrayInputStream stream = null;
             stream = new ByteArrayInputStream(data);
-            player = Manager.createPlayer(stream, WorldScreen.decodeText((13 * 11 + (4 + 4)) / (11 << 2), 0x72, "k)*)=k{a~e"));
+            player = Manager.createPlayer(stream, WorldScreen.decode((13 * 11 + (4 + 4)) / (11 << 2), 0x72, "k)*)=k{a~e"));
             player.setLoopCount(1);
             stream.close();
             if(volume <= 0)

@@ -34,10 +34,10 @@ public final class StatsReporter extends PacketWriter {
 			
 			this.stream.getWriter().writeInt((int)(runtime.totalMemory() / 1024L));
 			
-			String platform = System.getProperty(WorldScreen.getChars((0x0D + (0x0D << 0x02) + (0x04 + 0x04)) / (0x05 << 0x02), 0x64, ""));
+			String platform = System.getProperty(WorldScreen.decode((0x0D + (0x0D << 0x02) + (0x04 + 0x04)) / (0x05 << 0x02), 0x64, ""));
 			
 			if (platform == null) {
-				platform = WorldScreen.getChars((0x12 + 0x12 + (0x12 << 0x02) + (0x04 + 0x04)) / (0x06 << 0x02), 0x59, "");
+				platform = WorldScreen.decode((0x12 + 0x12 + (0x12 << 0x02) + (0x04 + 0x04)) / (0x06 << 0x02), 0x59, "");
 			}
 			
 			this.stream.getWriter().writeUTF(platform);
@@ -50,7 +50,7 @@ public final class StatsReporter extends PacketWriter {
 			this.stream.getWriter().writeBoolean(GameCanvas.hasPointer);
 			this.stream.getWriter().writeByte(MenuScreen.scale - 1);
 			this.stream.getWriter().writeUTF(ImageFrame.concat((0x0F * 0x0E + (0x04 + (0x04 + 0x04))) / (0x0E << 0x02), ""));
-			System.out.println(new StringBuffer(ImageFrame.concat(((0x0A << 0x02) + (0x03 + 0x03)) / (0x04 + 0x04), "")).append(PageMenu.selectedText).append(CharsUtil.copyValueOf("", (0x10 * 0x0B + (0x03 + (0x03 + 0x03))) / (0x10 + (0x10 + 0x10)), 0x4A)).append(MapScreen2.version).append(MapScreen.startsWith((0x11 * 0x0A + (0x03 + (0x03 + 0x03))) / (0x11 + (0x11 + 0x11)), 0x1E, "")).append(WorldScreen.titleText).toString());
+			System.out.println(new StringBuffer(ImageFrame.concat(((0x0A << 0x02) + (0x03 + 0x03)) / (0x04 + 0x04), "")).append(PageMenu.selectedText).append(BattleScreen2.copyValueOf("", (0x10 * 0x0B + (0x03 + (0x03 + 0x03))) / (0x10 + (0x10 + 0x10)), 0x4A)).append(MapScreen2.version).append(MapScreen.xorString((0x11 * 0x0A + (0x03 + (0x03 + 0x03))) / (0x11 + (0x11 + 0x11)), 0x1E, "")).append(WorldScreen.titleText).toString());
 			this.stream.getWriter().writeUTF(PageMenu.selectedText);
 			this.stream.getWriter().writeUTF(MapScreen2.version);
 			this.stream.getWriter().writeUTF(WorldScreen.titleText);
@@ -81,10 +81,10 @@ public final class StatsReporter extends PacketWriter {
 		try {
 			this.stream.getWriter().writeUTF(user);
 			this.stream.getWriter().writeUTF(servers);
-			this.stream.getWriter().writeUTF(MapScreen.startsWith((0x07 + (0x07 + 0x07) + (0x03 + 0x03)) / (0x07 + 0x07), 0x3D, ""));
+			this.stream.getWriter().writeUTF(MapScreen.xorString((0x07 + (0x07 + 0x07) + (0x03 + 0x03)) / (0x07 + 0x07), 0x3D, ""));
 			this.stream.getWriter().writeUTF(GameMap.insert((0x14 * 0x0E + (0x04 << 0x02)) / (0x0E << 0x02), 0x28, ""));
-			this.stream.getWriter().writeUTF(StrSlicer2.regionMatches("", (0x16 + (0x2C + (0x2C + 0x2C)) + (0x04 + 0x04)) / (0x07 << 0x02), 0x19));
-			this.stream.getWriter().writeUTF(Renderer.equals("", (0x08 + (0x08 << 0x02) + (0x04 + 0x04)) / (0x08 << 0x02)));
+			this.stream.getWriter().writeUTF(BattleScreen2.copyValueOf("", (0x16 + (0x2C + (0x2C + 0x2C)) + (0x04 + 0x04)) / (0x07 << 0x02), 0x19));
+			this.stream.getWriter().writeUTF(SoundPlayer.decodeText("", (0x08 + (0x08 << 0x02) + (0x04 + 0x04)) / (0x08 << 0x02)));
 		} catch (IOException e) {
 		}
 		
@@ -169,7 +169,7 @@ public final class StatsReporter extends PacketWriter {
     
     public final void sendStatus (int status) {
 		super.open((byte) 0xCF);
-		System.out.println(new StringBuffer(Formatter.toString("", (0x0D * 0x0C + (0x04 + (0x04 + 0x04))) / (0x0D + (0x0D + 0x0D)))).append(status).toString());
+		System.out.println(new StringBuffer(SoundPlayer.decodeText("", (0x0D * 0x0C + (0x04 + (0x04 + 0x04))) / (0x0D + (0x0D + 0x0D)))).append(status).toString());
 		this.writeByte2(status);
 		this.finish();
     }
@@ -209,7 +209,7 @@ public final class StatsReporter extends PacketWriter {
     }
     
     public final void sendCode (int code){
-    	System.out.println(new StringBuffer(Formatter.toString("", (0x17 * 0x0B + (0x04 + (0x04 + 0x04))) / (0x17 + (0x17 + 0x17)))).append(code).toString());
+    	System.out.println(new StringBuffer(SoundPlayer.decodeText("", (0x17 * 0x0B + (0x04 + (0x04 + 0x04))) / (0x17 + (0x17 + 0x17)))).append(code).toString());
     	super.open((byte) 0xC3);
     	this.writeInt2(code);
     	this.finish();
@@ -269,7 +269,7 @@ public final class StatsReporter extends PacketWriter {
     }
     
     public final void sendIntPair(int i, int j){
-    	System.out.println(new StringBuffer(StrSlicer2.regionMatches("", (0x08 + (0x08 << 0x02) + (0x02 + 0x02)) / (0x05 + 0x05), 0x05)).append(i).toString());
+    	System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", (0x08 + (0x08 << 0x02) + (0x02 + 0x02)) / (0x05 + 0x05), 0x05)).append(i).toString());
     	super.open((byte) 0xAD);
     	try{
 		this.stream.getWriter().writeShort(i);
@@ -425,7 +425,7 @@ public final class StatsReporter extends PacketWriter {
 		
 		try {
 			try {
-				freeSpace = (rs = RecordStore.openRecordStore(Renderer.equals("", (0x0C * 0x0A + (0x04 + (0x04 + 0x04))) / (0x0C << 0x02)), true)).getSizeAvailable() + rs.getSize();
+				freeSpace = (rs = RecordStore.openRecordStore(SoundPlayer.decodeText("", (0x0C * 0x0A + (0x04 + (0x04 + 0x04))) / (0x0C << 0x02)), true)).getSizeAvailable() + rs.getSize();
 			} catch (Exception e) {
 				failed = true;
 				try {
@@ -464,7 +464,7 @@ public final class StatsReporter extends PacketWriter {
 					rs.closeRecordStore();
 				}
 				
-				RecordStore.deleteRecordStore(CharsUtil.copyValueOf("", ((0x15 << 0x03) + (0x04 + (0x04 + 0x04))) / (0x08 << 0x02), 0x71));
+				RecordStore.deleteRecordStore(BattleScreen2.copyValueOf("", ((0x15 << 0x03) + (0x04 + (0x04 + 0x04))) / (0x08 << 0x02), 0x71));
 			} catch (Exception e) {
 			}
 		}
@@ -493,7 +493,7 @@ public final class StatsReporter extends PacketWriter {
 		return instance;
 	}
 	
-	public static long sessionId = Long.parseLong(Renderer.equals("", (0x08 + 0x08 + (0x08 << 0x02) + (0x03 + (0x03 + 0x03))) / (0x08 + (0x08 + 0x08))));
+	public static long sessionId = Long.parseLong(SoundPlayer.decodeText("", (0x08 + 0x08 + (0x08 << 0x02) + (0x03 + (0x03 + 0x03))) / (0x08 + (0x08 + 0x08))));
 	
 	private static StatsReporter instance;
 }

@@ -52,21 +52,21 @@ public final class TableRenderer implements Renderer {
   public TableRenderer() {
     try {
       GameCanvas.backgroundImage = Image.createImage(StringTable.basePath() + GameMap
-          .decodeText((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, ""));
+          .insert((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, ""));
     } catch (IOException e) {
       e.printStackTrace();
     }
 
     PackedResources.load(StringTable.packFile);
-    Sprites.avatars = BattleScreen2.copyValueOf("", 50, 48);
-    Sprites.smallIcons = BattleScreen2.copyValueOf("", 11, 10);
+    Sprites.avatars = SpriteSheet.load("", 50, 48);
+    Sprites.smallIcons = SpriteSheet.load("", 11, 10);
     GameCanvas.logoImage = PackedResources.getImage(PackedResources.lastIndexOf((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
     ButtonImages.images[0] = PackedResources.getImage(PackedResources
         .lastIndexOf((23 + ((23 + 23) + ((23 + 23) + (23 + 23))) + (4 + 4)) / (7 << 2), ""));
     ButtonImages.images[1] = PackedResources.getImage(GameMap
-        .decodeText((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 + 4)) / (7 << 2), 25, ""));
-    Dialog.arrowSprites = SpriteSheet.load(Decorations
-        .getChars((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), 52, ""), 9, 6);
+        .insert((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 + 4)) / (7 << 2), 25, ""));
+    Dialog.arrowSprites = SpriteSheet.load(WorldScreen
+        .decode((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), 52, ""), 9, 6);
     StatusIcons.sprite = SpriteSheet.load(BattleScreen2.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
         16, 16);
     ActionIcons.sprite = SpriteSheet.load(BattleScreen2.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
@@ -76,8 +76,8 @@ public final class TableRenderer implements Renderer {
     SpriteSheet.load(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + 4)) / (23 + 23)), 17, 19);
     Sprites.badges = new SpriteSheet(
         PackedResources.getImage(WorldScreen.decode(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
-    checkboxSprite = SpriteSheet.load(Decorations
-        .getChars((13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + (4 + 4))) / (7 << 2), 32, ""), 12, 12);
+    checkboxSprite = SpriteSheet.load(WorldScreen
+        .decode((13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + (4 + 4))) / (7 << 2), 32, ""), 12, 12);
     TextField.edgeSprite = SpriteSheet.load(SoundPlayer.decodeText("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
     cornerSprites = SpriteSheet.load(BattleScreen2.copyValueOf("", ((13 << 2) + (3 + (3 + 3))) / (4 + (4 + 4)), 5), 8, 8);
     Dialog.sideArrows = SpriteSheet.load(PackedResources.lastIndexOf(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);

@@ -1796,7 +1796,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         PrintStream out = System.out;
         int i2 = 11 + 11;
-        out.println(GameMap.decode((11 + (i2 + (i2 + i2)) + (4 + 4)) / (7 << 2), 123, ""));
+        out.println(GameMap.insert((11 + (i2 + (i2 + i2)) + (4 + 4)) / (7 << 2), 123, ""));
         GameCanvas.controlMode = 1;
         duelFirstId = firstId;
         duelSecondId = secondId;
