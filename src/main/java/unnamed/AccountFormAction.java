@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class AccountFormAction implements Action {
-	private final TextEditor[] inputFields;
+	private final TextField2[] inputFields;
 
-	public AccountFormAction(TeamSetupAction owner, TextEditor[] fields) {
+	public AccountFormAction(TeamSetupAction owner, TextField2[] fields) {
 		this.inputFields = fields;
 	}
 
@@ -19,7 +19,7 @@ public final class AccountFormAction implements Action {
 						"B\u007f{f7\u1ee3v6av\u1efb3zej\u00e2$9ras\u1edf,1j0zgo"));
 			} else {
 				GameCanvas.menuScreen = null;
-				StatsReporter.getInstance().createAccount(
+				StatsReporter.getInstance().sendTriple(
 						this.inputFields[0].getText().toLowerCase(),
 						this.inputFields[1].getText().toLowerCase(),
 						this.inputFields[3].getText());

@@ -22,7 +22,7 @@ public final class AddNewItemAction implements Action
     {
         // Tiles are 24 pixels wide
         MapTile tile = new MapTile(1, MapScreen.getTileX(this.grid) * 24, MapScreen.getTileY(this.grid) * 24, 1, this.template.minX);
-        OutgoingPacketWriter.getInstance().sendNewTile(tile);
+        OutgoingPacketWriter.getInstance().sendMapTile(tile);
         MapScreen.showTypesMatchingStatic(this.grid, this.name);
     }
 }

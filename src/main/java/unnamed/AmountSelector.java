@@ -34,7 +34,7 @@ public final class AmountSelector extends BaseLayer
       try
       {
         sheet = new SpriteSheet(
-          Image.createImage(StringTable.getImagePrefix() 
+          Image.createImage(StringTable.basePath() 
           + SoundPlayer.decodeText("tj`v{s'x3>:", (6 + (6 << 2) + (3 + 3)) / (6 + (6 + 6)))),
           MenuScreen.scale == 2 ? (20 * 5 + 12) : 52,
           16 * MenuScreen.scale);
@@ -55,9 +55,9 @@ public final class AmountSelector extends BaseLayer
       amounts = new int[]{ 100, 1000, 10000, 50000, 100000, 500000, 
         1000000, 5000000, 10000000 };
 
-      confirmItem = new MenuItem(StringTable.confirmText,
+      centerItem = new MenuItem(StringTable.confirmText,
         0, this);
-      cancelItem = new MenuItem(StringTable.cancelText,
+      rightItem = new MenuItem(StringTable.cancelLabel,
         1, this);
     }
 
@@ -133,7 +133,7 @@ public final class AmountSelector extends BaseLayer
         0,
         Graphics.HCENTER | Graphics.VCENTER,
         g);
-      GameCanvas.menuItemS.drawText(g,  
+      GameCanvas.menuItemS.drawString(g,  
         amounts[i] + "", 
         colWidth / 2 + (i % 3) * colWidth, 
         rowHeight / 2 + (i / 3) * rowHeight - MenuScreen.pressCount / 2, 
@@ -142,6 +142,6 @@ public final class AmountSelector extends BaseLayer
 
     GameCanvas.resetGraphics(g);
 
-    LevelMenu.drawFrame(g, helpItem, confirmItem, cancelItem);
+    LevelMenu.drawFrame(g, leftItem, centerItem, rightItem);
   }
 }

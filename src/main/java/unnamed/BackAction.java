@@ -7,11 +7,11 @@ public final class BackAction implements Action {
 
     public void execute() {
         GameCanvas.showExit();
-        if (GameMap.mapType == 108) {
+        if (GameMap.mapId == 108) {
             ServerSender.getInstance().sendPosition(9, -1);
         } else {
             GameCanvas.showExit();
-            StatsReporter.getInstance().logEvent(9);
+            StatsReporter.getInstance().sendEvent(9);
         }
     }
 }

@@ -99,7 +99,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
   private final void resetAll() {
     history.removeAllElements();
     centerCamera();
-    LevelMenu.getInstance().show();
+    LevelMenu.getInstance().onEnter2();
   }
 
   public final void showPrompt(String s) {
@@ -120,7 +120,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     if (flag = !((MapActor) all_.elementAt(activeSlot)).visible2) menuDelay = 100;
     setMainMenu();
     GameCanvas.showExit();
-    GameController.getInstance().sendLeave(flag);
+    StatsReporter.getInstance().sendLeave(flag);
   }
 
   public static void setMainMenu() {
@@ -153,7 +153,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         current.rightItem = null;
       } else GameCanvas.showExit();
       BaseScreen3.drawTransition();
-      GameController.getInstance().sendEndTurn();
+      StatsReporter.getInstance().sendEndTurn();
       return;
     } else {
       GameCanvas.showInfo(StringTable.waitMessage);
@@ -216,12 +216,12 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
       case 14:
         if (j >= 0 && j < all_.size()) {
           Walker winner = (MapActor) all_.elementAt(j);
-          GameController.getInstance().sendTarget(((Walker) winner).levelId);
+          StatsReporter.getInstance().sendTarget(((Walker) winner).levelId);
         }
         break;
 
       case 15:
-        GameController.getInstance().sendMode(j + 2);
+        StatsReporter.getInstance().sendMode(j + 2);
         break;
     }
   }
@@ -299,7 +299,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
       }
 
       // blink the label while every other player is ready
-      if (flag && GameCanvas.frameCount % 10 > 7) ((MenuItem) menuEndTurn).label = "";
+      if (flag && GameCanvas.frameTick % 10 > 7) ((MenuItem) menuEndTurn).label = "";
       return;
     }
     if (!resultsShown) {
@@ -309,7 +309,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         MapActor mapactor1 = (MapActor) all_.elementAt(j);
         if (((Walker) mapactor1).levelId == ((Walker) GameMidlet.player).levelId)
           if (!mapactor1.visible2) {
-            if (GameCanvas.frameCount % 10
+            if (GameCanvas.frameTick % 10
                 > 7) ((MenuItem) menuWait).label = "";
           } else {
             ((MenuItem) menuWait).label = StringTable.readyLabel;
@@ -344,7 +344,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
             ((Widget) actor).width,
             ((Widget) actor).height
                 - 50
-                - (!inBattle && GameMap.selectedTile == -1 ? 10 * MenuScreen.scale : 0),
+                - (!inBattle && GameMap.selectedIndex == -1 ? 10 * MenuScreen.scale : 0),
             3,
             actor);
         actor.paintDetails(
@@ -474,8 +474,8 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
       case 0:
         GameCanvas.selectedIndex = 0;
         resetState();
-        GameController.getInstance().sendReset();
-        GameController.getInstance().sendLevel(currentCount);
+        StatsReporter.getInstance().sendReset();
+        StatsReporter.getInstance().sendLevel(currentCount);
         if (slotCount == 2) showPrompt("");
         centerCamera();
         GameCanvas.showExit();
@@ -546,12 +546,12 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
           GameCanvas.closeDialog();
           if (WorldScreen.dialogOpen && i1 > GameMidlet.player.stats[3])
             ItemGridScreen.getInstance().showWarning();
-          else GameController.getInstance().sendAmount(i1);
+          else StatsReporter.getInstance().sendA(i1);
         } catch (Exception _ex) {}
         break;
 
       case 101:
-        GameController.getInstance().sendCode(GameCanvas.hudScene.getInput());
+        StatsReporter.getInstance().sendCode(GameCanvas.hudScene.getInput());
         GameCanvas.showInfo(StringTable.sentMessage);
         break;
     }
@@ -588,7 +588,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
     if (vector.size() == 1) {
       MenuItem menuitem;
-      (menuitem = (MenuItem) vector.elementAt(0)).trigger();
+      (menuitem = (MenuItem) vector.elementAt(0)).activate();
     }
     ScrollMenu2.getInstance().setItems(vector, 0);
   }
@@ -621,14 +621,14 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
       try {
         markerImages[0] =
             Image.createImage(
-                new StringBuffer(String.valueOf(StringTable.imagePath()))
+                new StringBuffer(String.valueOf(StringTable.basePath()))
                     .append(
                         BattleScreen2.copyValueOf(
                             ",}/?m+|(\"$6f", (12 * 10 + (4 << 2)) / (12 << 2), 47))
                     .toString());
         markerImages[1] =
             Image.createImage(
-                new StringBuffer(String.valueOf(StringTable.imagePath()))
+                new StringBuffer(String.valueOf(StringTable.basePath()))
                     .append(PackedResources.lastIndexOf((14 + 14 + (14 << 2) + (3 + 3)) / (14 + 14), "%zn$y6\"20c7m"))
                     .toString());
       } catch (IOException ioexception) {
@@ -679,7 +679,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
   public final void accept(String s) {
     if (s.trim().equals("")) return;
-    GameController.getInstance().sendChat(s);
+    StatsReporter.getInstance().sendChat(s);
     showMessageFor(((Walker) GameMidlet.player).levelId, s);
   }
 

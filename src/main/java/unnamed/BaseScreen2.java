@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class BaseScreen2 extends MenuScreen {
-  public void onInit() {}
+  public void afterUpdate() {}
   public void update() {
     super.update();
   }

@@ -17,12 +17,12 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
     /** Singleton instance of the screen. */
     public static BattleScreen instance;
 
-    private GameUtils nextCommand;
-    private GameUtils menuCommand;
-    public GameUtils exitCommand;
-    private GameUtils betCommand;
-    private GameUtils confirmBetCommand;
-    private GameUtils cancelBetCommand;
+    private MenuItem nextCommand;
+    private MenuItem menuCommand;
+    public MenuItem exitCommand;
+    private MenuItem betCommand;
+    private MenuItem confirmBetCommand;
+    private MenuItem cancelBetCommand;
 
     /** The six racers of the current race. */
     public MapActor[] racers;
@@ -119,28 +119,28 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         tilePattern[0] = new byte[]{0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1};
         tilePattern[1] = new byte[]{2, 2, 2, 3, 3, 3, 2, 2, 2, 3, 3, 3};
         tilePattern[2] = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-        nextCommand = new GameUtils(Text.next, 3, this);
-        betCommand = new GameUtils(Text.bet, 1, this);
-        menuCommand = new GameUtils(Text.menu, 7, this);
-        confirmBetCommand = new GameUtils(Text.ok, 6, this);
-        cancelBetCommand = new GameUtils(Text.cancel, 8, this);
-        exitCommand = new GameUtils(Text.exit, 2, this);
-        panelWidth = 220 * Screen.scale;
-        panelHeight = 240 * Screen.scale;
-        infoX = 8 * Screen.scale;
-        infoY = listY = 23 * Screen.scale;
-        infoWidth = 105 * Screen.scale;
-        infoHeight = listHeight = 211 * Screen.scale;
-        listWidth = 95 * Screen.scale;
-        listX = panelWidth - listWidth - 8 * Screen.scale;
-        popupWidth = 180 * Screen.scale + 10 * Screen.scale + 10 * Screen.scale;
-        popupHeight = 110 * Screen.scale;
-        popupX = (GameCanvas.width - popupWidth) / 2;
-        popupY = (GameCanvas.height - popupHeight) / 2;
+        nextCommand = new MenuItem(StringTable.nextLabel, 3, this);
+        betCommand = new MenuItem(StringTable.bet, 1, this);
+        menuCommand = new MenuItem(StringTable.menuLabel, 7, this);
+        confirmBetCommand = new MenuItem(StringTable.okLabel, 6, this);
+        cancelBetCommand = new MenuItem(StringTable.cancelLabel, 8, this);
+        exitCommand = new MenuItem(StringTable.exitLabel, 2, this);
+        panelWidth = 220 * MenuScreen.scale;
+        panelHeight = 240 * MenuScreen.scale;
+        infoX = 8 * MenuScreen.scale;
+        infoY = listY = 23 * MenuScreen.scale;
+        infoWidth = 105 * MenuScreen.scale;
+        infoHeight = listHeight = 211 * MenuScreen.scale;
+        listWidth = 95 * MenuScreen.scale;
+        listX = panelWidth - listWidth - 8 * MenuScreen.scale;
+        popupWidth = 180 * MenuScreen.scale + 10 * MenuScreen.scale + 10 * MenuScreen.scale;
+        popupHeight = 110 * MenuScreen.scale;
+        popupX = (GameCanvas.screenWidth - popupWidth) / 2;
+        popupY = (GameCanvas.screenHeight - popupHeight) / 2;
     }
 
-    public final void reset() {
-        super.reset();
+    public final void onEnter2() {
+        super.onEnter2();
     }
 
     /**
@@ -156,49 +156,49 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         finished = false;
         phase = 1;
         requestedRacerId = -1;
-        GameCanvas.popup = null;
-        GameCanvas.resultPanel = null;
+        GameCanvas.modalScreen = null;
+        GameCanvas.menuScreen = null;
         betPopupOpen = false;
 
         if (bannerImage == null) {
             try {
                 int i = 18 + 18;
                 frameSprite = new SpriteSheet(
-                        Image.createImage(Text.getImagePath()
+                        Image.createImage(StringTable.basePath()
                                 + TileInfo.decode("p2`!fku)w=ye\u007f%a+>~a<t",
                                         (18 + (i + (i + i)) + (4 + 4)) / (18 + 18), 65)),
-                        20 * Screen.scale, 20 * Screen.scale);
+                        20 * MenuScreen.scale, 20 * MenuScreen.scale);
                 int i1 = 8 + 8;
                 slotSprite = new SpriteSheet(
-                        Image.createImage(Text.getImagePath()
+                        Image.createImage(StringTable.basePath()
                                 + TileInfo.decode("q*so#oj;>}rstd{jn65",
                                         (8 + (i1 + (i1 + i1)) + (4 + (4 + 4))) / (8 + (8 + 8)), 90)),
-                        31 * Screen.scale, 31 * Screen.scale);
+                        31 * MenuScreen.scale, 31 * MenuScreen.scale);
                 buttonSprite = new SpriteSheet(
-                        Image.createImage(Text.getImagePath()
+                        Image.createImage(StringTable.basePath()
                                 + SoundPlayer.decodeText("qyyfw0<66&p\"xs$o>5/", (10 * 10 + (2 + 2)) / (10 + 10))),
-                        60 * Screen.scale, 24 * Screen.scale);
+                        60 * MenuScreen.scale, 24 * MenuScreen.scale);
                 iconSprite = new SpriteSheet(
-                        Image.createImage(Text.getImagePath()
+                        Image.createImage(StringTable.basePath()
                                 + TownScreen.indexOf("#5c~=<>f4j*:$b+d2'|*", (12 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 59)),
-                        14 * Screen.scale, 14 * Screen.scale);
+                        14 * MenuScreen.scale, 14 * MenuScreen.scale);
 
-                bannerImage = Image.createImage(Text.getImagePath()
+                bannerImage = Image.createImage(StringTable.basePath()
                         + NumericKeypad.toString("!q9.'x~y8{nr", (21 * 18 + (4 << 2)) / (18 << 2)));
 
-                titleImage = Image.createImage(Text.getImagePath()
+                titleImage = Image.createImage(StringTable.basePath()
                         + PackedResources.lastIndexOf(((11 << 3) + (4 + 4)) / (11 + 11), "$d`orm\u007fam>7c"));
 
                 laneImages = new Image[5];
                 for (int i2 = 0; i2 < 5; i2++) {
-                    laneImages[i2] = Image.createImage(Text.getImagePath()
+                    laneImages[i2] = Image.createImage(StringTable.basePath()
                             + ImageFrame.concat((14 * 11 + (4 + 4)) / (11 << 2), "q{u|o:\">?n(g")
                             + i2 + BattleScreen2.copyValueOf("*f&}", (12 * 11 + (4 << 2)) / (12 << 2), 50));
                 }
 
                 flagImages = new Image[3];
                 for (int i3 = 0; i3 < 3; i3++) {
-                    flagImages[i3] = Image.createImage(Text.getImagePath()
+                    flagImages[i3] = Image.createImage(StringTable.basePath()
                             + PackedResources.lastIndexOf((5 + (5 << 2) + (3 + 3)) / (5 + (5 + 5)), "&f~ipo)#(c ")
                             + i3 + BattleScreen2.copyValueOf("(.xi", (21 * 15 + (4 << 2)) / (15 << 2), 88));
                 }
@@ -210,28 +210,28 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
         if (!raceStarted) {
             if (bettingPhase) {
-                for (int i = 0; i < World.entities.size(); i++) {
-                    Widget entity = (Widget) World.entities.elementAt(i);
+                for (int i = 0; i < GameMap.objects.size(); i++) {
+                    Widget entity = (Widget) GameMap.objects.elementAt(i);
                     if (entity.type == 10) {
-                        World.remove(entity);
+                        GameMap.removeActor(entity);
                     }
                 }
             }
             if (instance != GameCanvas.currentScreen) {
-                World.clear(World.entities);
-                getInstance().reset();
-                World.selectedIndex = -1;
+                GameMap.reset();
+                getInstance().onEnter2();
+                GameMap.selectedIndex = -1;
                 spawnCrowd(1);
                 spawnCrowd(2);
-                GameCanvas.effects.start(108);
-                World.addPlayer(GameMidlet.player);
+                GameCanvas.settings.select(108);
+                GameMap.addActor(GameMidlet.player);
                 BattleScreen screen = getInstance();
-                Camera.get().setBounds(World.map);
-                screen.panelX = (GameCanvas.width - screen.panelWidth) / 2;
-                screen.panelY = (GameCanvas.height - screen.panelHeight) / 2;
-                screen.rowSpacing = (byte) (35 * Screen.scale);
+                Camera.getInstance().setBounds(GameCanvas.settings);
+                screen.panelX = (GameCanvas.screenWidth - screen.panelWidth) / 2;
+                screen.panelY = (GameCanvas.screenHeight - screen.panelHeight) / 2;
+                screen.rowSpacing = (byte) (35 * MenuScreen.scale);
                 // Compact layout for small screens
-                if (((Displayable) GameCanvas.canvas).getHeight() <= 240) {
+                if (((Displayable) GameCanvas.instance).getHeight() <= 240) {
                     screen.rowSpacing = 30;
                     screen.panelHeight = 215;
                     screen.listHeight = 185;
@@ -246,19 +246,19 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 for (int i = 0; i < 6; i++) {
                     ((Widget) this.racers[i]).globalX = 20;
                     ((Widget) this.racers[i]).globalY = 80 + i * 12;
-                    World.entities.addElement(this.racers[i]);
+                    GameMap.objects.addElement(this.racers[i]);
                 }
-                Camera.get().target = this.racers[2];
+                Camera.getInstance().follow = this.racers[2];
                 focusIndex = 3;
             }
 
-            Hero player = GameMidlet.player;
-            ((Unit) player).startX = 0;
+            MapActor player = GameMidlet.player;
+            ((Walker) player).startX = 0;
             ((Widget) player).globalX = 0;
         }
 
-        Hero player = GameMidlet.player;
-        ((Widget) player).globalY = ((Unit) player).startY = 96 * Screen.scale;
+        MapActor player = GameMidlet.player;
+        ((Widget) player).globalY = ((Walker) player).startY = 96 * MenuScreen.scale;
         this.raceStarted = raceStarted;
         this.bettingPhase = bettingPhase;
         this.timeLeft = timeLeft;
@@ -266,15 +266,15 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
         if (raceStarted) {
             countdownFrames = 48;
-            middleCommand = null;
-            leftCommand = nextCommand;
-            rightCommand = menuCommand;
+            centerItem = null;
+            leftItem = nextCommand;
+            rightItem = menuCommand;
         } else {
-            rightCommand = menuCommand;
-            leftCommand = null;
-            middleCommand = null;
+            rightItem = menuCommand;
+            leftItem = null;
+            centerItem = null;
             if (!bettingPhase) {
-                leftCommand = nextCommand;
+                leftItem = nextCommand;
                 // Advance each racer to where it would be by now.
                 for (int slot = 0; slot < 6; slot++) {
                     int elapsed = 0;
@@ -289,8 +289,8 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     }
                 }
             } else {
-                Net.connection().requestRacerInfo(((Unit) this.racers[0]).id);
-                middleCommand = betCommand;
+                StatsReporter.getInstance().sendLevel(((Walker) this.racers[0]).id);
+                centerItem = betCommand;
             }
         }
 
@@ -310,8 +310,8 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         Vector fourthSlot = new Vector();
         Vector fifthSlot = new Vector();
 
-        for (int i = 0; i < LevelDatabase.levelData.length; i++) {
-            ItemDef def = LevelDatabase.levelData[i];
+        for (int i = 0; i < RecordCache.spriteDefs.length; i++) {
+            ItemDef def = RecordCache.spriteDefs[i];
             WearableDef wearable;
             if (def.owner == -1 && def.id < 2000 && def.count > 0
                     && ((wearable = (WearableDef) def).team == side || wearable.team == 0)) {
@@ -329,21 +329,21 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             }
         }
         for (int bot = 0; bot < 10; bot++) {
-            Hero b = new Hero();
+            MapActor b = new MapActor();
             b.team = (byte) side;
-            GameObject w = new GameObject();
+            ItemRecord w = new ItemRecord();
             w.id = ((ItemDef) firstSlot.elementAt(Rand.nextInt(firstSlot.size()))).id;
             b.equip(w);
-            w = new GameObject();
+            w = new ItemRecord();
             w.id = ((ItemDef) secondSlot.elementAt(Rand.nextInt(secondSlot.size()))).id;
             b.equip(w);
-            w = new GameObject();
+            w = new ItemRecord();
             w.id = ((ItemDef) thirdSlot.elementAt(Rand.nextInt(thirdSlot.size()))).id;
             b.equip(w);
-            w = new GameObject();
+            w = new ItemRecord();
             w.id = ((ItemDef) fourthSlot.elementAt(Rand.nextInt(fourthSlot.size()))).id;
             b.equip(w);
-            w = new GameObject();
+            w = new ItemRecord();
             w.id = ((ItemDef) fifthSlot.elementAt(Rand.nextInt(fifthSlot.size()))).id;
             b.equip(w);
             b.refreshStats();
@@ -356,35 +356,35 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
      *
      * @param key command code
      */
-    public final void commandAction(int key) {
+    public final void onKey(int key) {
         switch (key) {
             case 0: {
-                Connection connection = Net.connection();
-                connection.begin((byte) 8);
-                connection.send();
-                GameCanvas.back();
+                StatsReporter connection = StatsReporter.getInstance();
+                connection.open((byte) 8);
+                connection.finish();
+                GameCanvas.showExit();
                 return;
             }
             case 1:
                 if (selectedRacer >= 0) {
                     betPopupOpen = true;
-                    middleCommand = confirmBetCommand;
-                    rightCommand = null;
-                    leftCommand = cancelBetCommand;
+                    centerItem = confirmBetCommand;
+                    rightItem = null;
+                    leftItem = cancelBetCommand;
                     return;
                 }
                 break;
             case 2: {
                 LeaveConfirm listener = new LeaveConfirm(this);
                 if (raceStarted) {
-                    GameCanvas.confirm(Text.leaveRace, listener);
+                    GameCanvas.showConfirm(StringTable.leaveRace, listener);
                     return;
                 }
-                GameCanvas.confirm(Text.leaveBetting, listener);
+                GameCanvas.showConfirm(StringTable.leaveBetting, listener);
                 return;
             }
             case 3:
-                Camera.get().target = racers[focusIndex++];
+                Camera.getInstance().follow = racers[focusIndex++];
                 if (focusIndex >= 6) {
                     focusIndex = 0;
                     return;
@@ -392,25 +392,25 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 break;
             case 5:
                 if (raceStarted || !bettingPhase) {
-                    rightCommand = nextCommand;
+                    rightItem = nextCommand;
                 }
-                leftCommand = null;
+                leftItem = null;
                 return;
             case 6:
-                Net.connection().placeBet(((Unit) racers[selectedRacer]).id, betAmounts[selectedBet]);
-                commandAction(8);
+                StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).id, betAmounts[selectedBet]);
+                onKey(8);
                 return;
             case 7: {
                 Vector items = new Vector();
-                items.addElement(new GameUtils(Text.quit, 0, this));
-                items.addElement(new GameUtils(Text.exit, 2, this));
-                PopupMenu.getInstance().show(items, 0);
+                items.addElement(new MenuItem(StringTable.quitLabel, 0, this));
+                items.addElement(new MenuItem(StringTable.exitLabel, 2, this));
+                ScrollMenu2.getInstance().setItems(items, 0);
                 return;
             }
             case 8:
-                middleCommand = betCommand;
-                rightCommand = menuCommand;
-                leftCommand = null;
+                centerItem = betCommand;
+                rightItem = menuCommand;
+                leftItem = null;
                 betPopupOpen = false;
                 break;
             default:
@@ -421,7 +421,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
     /**
      * Advances the race timers, the racers, the result and the spectators.
      */
-    public final void tick() {
+    public final void update2() {
         if (releaseDelay >= 0) {
             releaseDelay--;
             if (releaseDelay == 0) {
@@ -437,8 +437,8 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         }
         // Keep the player just above the bottom of the view.
         GameMidlet.player.moveTo(
-                Camera.get().scrollX + GameCanvas.centerX,
-                Camera.get().scrollY + GameCanvas.height - 40 * Screen.scale);
+                Camera.getInstance().offsetX + GameCanvas.centerX,
+                Camera.getInstance().offsetY + GameCanvas.screenHeight - 40 * MenuScreen.scale);
 
         if (System.currentTimeMillis() - lastSecondTick >= 1000L) {
             lastSecondTick = System.currentTimeMillis();
@@ -451,10 +451,10 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     infoTimer = 0;
                     if (selectedRacer >= 0 && racers != null && selectedRacer < 6
                             && racers[selectedRacer] != null
-                            && ((Unit) racers[selectedRacer]).id != requestedRacerId) {
+                            && ((Walker) racers[selectedRacer]).id != requestedRacerId) {
                         // ask for the info of the newly selected racer
-                        requestedRacerId = ((Unit) racers[selectedRacer]).id;
-                        Net.connection().requestRacerInfo(requestedRacerId);
+                        requestedRacerId = ((Walker) racers[selectedRacer]).id;
+                        StatsReporter.getInstance().sendLevel(requestedRacerId);
                     }
                 }
             }
@@ -471,20 +471,20 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             if (!finished && done == 6) {
                 finished = true;
                 for (int i = 0; i < 6; i++) {
-                    World.remove(racers[i]);
+                    GameMap.removeActor(racers[i]);
                 }
             }
             // Pay out the result once it is known.
             if (finished && result != null) {
                 finished = false;
-                GameCanvas.resultPanel = result;
+                GameCanvas.menuScreen = result;
                 GameMidlet.player.currency[0] += result.hits;
-                GameCanvas.showReward(result.hits, GameCanvas.centerX, GameCanvas.height - 30 * Screen.scale, -1, -1);
+                GameCanvas.addRect(result.hits, GameCanvas.centerX, GameCanvas.screenHeight - 30 * MenuScreen.scale, -1, -1);
                 result = null;
             }
         }
 
-        GameCanvas.effects.update();
+        GameCanvas.settings.update();
 
         if (raceStarted && countdownFrames > 0) {
             countdownFrames--;
@@ -496,10 +496,10 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
         if (raceStarted || !bettingPhase) {
             // Spectators pick a new random action every 6-15 seconds.
-            for (int i = 0; i < World.entities.size(); i++) {
-                Unit unit = (Unit) World.entities.elementAt(i);
+            for (int i = 0; i < GameMap.objects.size(); i++) {
+                Walker unit = (Walker) GameMap.objects.elementAt(i);
                 if (((Widget) unit).type == 9) {
-                    Hero hero = (Hero) unit;
+                    MapActor hero = (MapActor) unit;
                     if (System.currentTimeMillis() / 1000L - hero.lastActionTime > hero.actionInterval) {
                         hero.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
                         hero.actionInterval = (short) (Rand.nextInt(10) + 6);
@@ -525,9 +525,9 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
      *
      * @param key the key code
      */
-    public final void keyPressed(int key) {
-        InputScreen.getInstance().handleKey(key, this);
-        super.keyPressed(key);
+    public final void onRelease(int key) {
+        InputScreen.getInstance().showInput(key, this);
+        super.onRelease(key);
     }
 
     /**
@@ -538,11 +538,11 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
         frameCount += 1L;
 
-        if (GameCanvas.tutorial == null || !TutorialScreen.active) {
+        if (GameCanvas.transition == null || !TutorialScreen.active) {
             super.update();
         }
 
-        if (GameCanvas.isKeyPressed(2)) {
+        if (GameCanvas.consumeKey(2)) {
             if (betPopupOpen) {
                 if (selectedBet / 3 > 0) {
                     selectedBet -= 3;
@@ -553,7 +553,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     selectedRacer = 0;
                 }
             }
-        } else if (GameCanvas.isKeyPressed(8)) {
+        } else if (GameCanvas.consumeKey(8)) {
             if (betPopupOpen) {
                 if (selectedBet / 3 < 2) {
                     selectedBet += 3;
@@ -564,48 +564,48 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     selectedRacer = 5;
                 }
             }
-        } else if (GameCanvas.isKeyPressed(4)) {
+        } else if (GameCanvas.consumeKey(4)) {
             if (betPopupOpen && selectedBet % 3 > 0) {
                 selectedBet--;
             }
-        } else if (GameCanvas.isKeyPressed(6) && (betPopupOpen && selectedBet % 3 < 2)) {
+        } else if (GameCanvas.consumeKey(6) && (betPopupOpen && selectedBet % 3 < 2)) {
             selectedBet++;
         }
 
-        if (GameCanvas.pointerPressed && racers != null && (!raceStarted && bettingPhase)) {
+        if (GameCanvas.pointerHeld && racers != null && (!raceStarted && bettingPhase)) {
             if (!betPopupOpen) {
                 for (int i = 0; i < 6; i++) {
                     // racer icon
-                    if (GameCanvas.isPointerIn(panelX + listX + 32 * Screen.scale / 2 - 15 * Screen.scale,
-                            panelY + listY + 3 * Screen.scale + 35 * Screen.scale * i
-                            + 31 * Screen.scale / 2 - 15 * Screen.scale,
-                            31 * Screen.scale, 31 * Screen.scale)) {
+                    if (GameCanvas.isPointerInRegion(panelX + listX + 32 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
+                            panelY + listY + 3 * MenuScreen.scale + 35 * MenuScreen.scale * i
+                            + 31 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
+                            31 * MenuScreen.scale, 31 * MenuScreen.scale)) {
                         pressedSlot = i;
                         touchActive = true;
-                        GameCanvas.pointerPressed = false;
+                        GameCanvas.pointerHeld = false;
                         touchStartFrame = frameCount;
                         break;
                     }
                     // bet button of the racer
-                    if (GameCanvas.isPointerIn(panelX + listX + listWidth - 1 * Screen.scale - buttonSprite.frameWidth,
-                            panelY + listY + 3 * Screen.scale + 35 * Screen.scale * i
-                            + 31 * Screen.scale / 2 - 15 * Screen.scale,
-                            60 * Screen.scale, 31 * Screen.scale)) {
+                    if (GameCanvas.isPointerInRegion(panelX + listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth,
+                            panelY + listY + 3 * MenuScreen.scale + 35 * MenuScreen.scale * i
+                            + 31 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
+                            60 * MenuScreen.scale, 31 * MenuScreen.scale)) {
                         selectedRacer = i;
                         touchActive = true;
-                        GameCanvas.pointerPressed = false;
+                        GameCanvas.pointerHeld = false;
                         touchStartFrame = frameCount;
                         break;
                     }
                 }
-            } else if (!GameCanvas.isPointerIn(popupX + popupWidth - 30 * Screen.scale,
-                    popupY, 30 * Screen.scale, 30 * Screen.scale)) {
+            } else if (!GameCanvas.isPointerInRegion(popupX + popupWidth - 30 * MenuScreen.scale,
+                    popupY, 30 * MenuScreen.scale, 30 * MenuScreen.scale)) {
                 for (int i = 0; i < 9; i++) {
-                    if (GameCanvas.isPointerIn(popupX + 5 * Screen.scale + i % 3 * (5 * Screen.scale + buttonSprite.frameWidth),
-                            popupY + (popupHeight - 29 * Screen.scale * 3) + i / 3 * 29 * Screen.scale - 1 * Screen.scale,
-                            60 * Screen.scale, 26 * Screen.scale)) {
+                    if (GameCanvas.isPointerInRegion(popupX + 5 * MenuScreen.scale + i % 3 * (5 * MenuScreen.scale + buttonSprite.frameWidth),
+                            popupY + (popupHeight - 29 * MenuScreen.scale * 3) + i / 3 * 29 * MenuScreen.scale - 1 * MenuScreen.scale,
+                            60 * MenuScreen.scale, 26 * MenuScreen.scale)) {
                         selectedBet = i;
-                        GameCanvas.pointerPressed = false;
+                        GameCanvas.pointerHeld = false;
                         touchActive = true;
                         touchStartFrame = frameCount;
                         break;
@@ -613,7 +613,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 }
             } else {
                 // close button of the popup
-                GameCanvas.pointerPressed = false;
+                GameCanvas.pointerHeld = false;
                 closePressed = 5;
                 touchActive = true;
                 touchStartFrame = frameCount;
@@ -622,41 +622,41 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
         if (touchActive) {
             // Dragging off the pressed element cancels it.
-            if (GameCanvas.pointerDragged) {
+            if (GameCanvas.pointerDown) {
                 if (selectedBet != -1) {
-                    if (!GameCanvas.isPointerIn(
-                            popupX + 5 * Screen.scale
-                            + selectedBet % 3 * (5 * Screen.scale + buttonSprite.frameWidth),
-                            popupY + (popupHeight - 29 * Screen.scale * 3)
-                            + selectedBet / 3 * 29 * Screen.scale - 1 * Screen.scale,
-                            60 * Screen.scale, 26 * Screen.scale)) {
+                    if (!GameCanvas.isPointerInRegion(
+                            popupX + 5 * MenuScreen.scale
+                            + selectedBet % 3 * (5 * MenuScreen.scale + buttonSprite.frameWidth),
+                            popupY + (popupHeight - 29 * MenuScreen.scale * 3)
+                            + selectedBet / 3 * 29 * MenuScreen.scale - 1 * MenuScreen.scale,
+                            60 * MenuScreen.scale, 26 * MenuScreen.scale)) {
                         selectedBet = -1;
                     }
                 } else if (closePressed != 0) {
-                    if (!GameCanvas.isPointerIn(popupX + popupWidth - 30 * Screen.scale,
-                            popupY, 30 * Screen.scale, 30 * Screen.scale)) {
+                    if (!GameCanvas.isPointerInRegion(popupX + popupWidth - 30 * MenuScreen.scale,
+                            popupY, 30 * MenuScreen.scale, 30 * MenuScreen.scale)) {
                         closePressed = 0;
                     }
                 } else if (pressedSlot != -1) {
-                    if (!GameCanvas.isPointerIn(panelX + listX + 32 * Screen.scale / 2 - 15 * Screen.scale,
-                            panelY + listY + 3 * Screen.scale
-                            + 35 * Screen.scale * pressedSlot + 31 * Screen.scale / 2
-                            - 15 * Screen.scale,
-                            31 * Screen.scale, 31 * Screen.scale)) {
+                    if (!GameCanvas.isPointerInRegion(panelX + listX + 32 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
+                            panelY + listY + 3 * MenuScreen.scale
+                            + 35 * MenuScreen.scale * pressedSlot + 31 * MenuScreen.scale / 2
+                            - 15 * MenuScreen.scale,
+                            31 * MenuScreen.scale, 31 * MenuScreen.scale)) {
                         pressedSlot = -1;
                     }
                 } else if (selectedRacer != -1 && (!betPopupOpen
-                        && !GameCanvas.isPointerIn(
-                                panelX + listX + listWidth - 1 * Screen.scale - buttonSprite.frameWidth,
-                                panelY + listY + 3 * Screen.scale
-                                + 35 * Screen.scale * selectedRacer + 31 * Screen.scale / 2
-                                - 15 * Screen.scale,
-                                60 * Screen.scale, 31 * Screen.scale))) {
+                        && !GameCanvas.isPointerInRegion(
+                                panelX + listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth,
+                                panelY + listY + 3 * MenuScreen.scale
+                                + 35 * MenuScreen.scale * selectedRacer + 31 * MenuScreen.scale / 2
+                                - 15 * MenuScreen.scale,
+                                60 * MenuScreen.scale, 31 * MenuScreen.scale))) {
                     selectedRacer = -1;
                 }
             }
 
-            if (GameCanvas.pointerReleased) {
+            if (GameCanvas.pointerUp) {
                 // A short tap is confirmed after a small delay.
                 if (frameCount - touchStartFrame <= 4L) {
                     releaseDelay = 5;
@@ -664,22 +664,22 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     confirmSelection();
                 }
                 touchActive = false;
-                GameCanvas.pointerReleased = false;
+                GameCanvas.pointerUp = false;
             }
         }
         if (raceStarted || !bettingPhase) {
-            GameCanvas.effects.updateInput();
+            Camera.getInstance().update();
         }
     }
 
     /** Acts on the element selected by the last touch. */
     private final void confirmSelection() {
         if (selectedBet != -1) {
-            Net.connection().placeBet(((Unit) racers[selectedRacer]).id, betAmounts[selectedBet]);
+            StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).id, betAmounts[selectedBet]);
             selectedBet = -1;
             selectedRacer = -1;
             betPopupOpen = false;
-            commandAction(8);
+            onKey(8);
             return;
         }
         if (closePressed > 0) {
@@ -689,15 +689,15 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         if (pressedSlot != -1) {
-            Net.connection().requestRacerInfo(((Unit) racers[pressedSlot]).id);
+            StatsReporter.getInstance().sendLevel(((Walker) racers[pressedSlot]).id);
             pressedSlot = -1;
             return;
         }
         if (selectedRacer != -1) {
             betPopupOpen = true;
-            middleCommand = confirmBetCommand;
-            rightCommand = null;
-            leftCommand = cancelBetCommand;
+            centerItem = confirmBetCommand;
+            rightItem = null;
+            leftItem = cancelBetCommand;
         }
     }
 
@@ -733,16 +733,16 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
     public final void paint(Graphics g) {
         paintBackground(g);
-        GameCanvas.resetClip(g);
+        GameCanvas.resetGraphics(g);
 
         if (bettingPhase) {
-            GameCanvas.panelRenderer.drawPanel(g, panelX, panelY, panelWidth, panelHeight,
-                    Palette.colors[2], Palette.colors[3], 1);
+            GameCanvas.layout.drawPanel(g, panelX, panelY, panelWidth, panelHeight,
+                    ScrollPanel.palette[2], ScrollPanel.palette[3], 1);
 
             // Panel-local coordinates from here on
             g.translate(panelX, panelY);
 
-            GameCanvas.font.draw(g, Text.bet, panelWidth / 2, 6 * Screen.scale, 2);
+            GameCanvas.downMenuItem.drawString(g, StringTable.bet, panelWidth / 2, 6 * MenuScreen.scale, 2);
 
             drawBorder(g, infoX, infoY, infoWidth, infoHeight, frameSprite, -1);
             drawBorder(g, listX, listY, listWidth, listHeight, Skin.panelBorder, -12335933);
@@ -751,96 +751,96 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             for (int i = 0; i < 6; i++) {
                 slotSprite.drawFrame(
                         pressedSlot == i ? 1 : 0,
-                        listX + 32 * Screen.scale / 2,
-                        listY + 3 * Screen.scale + rowSpacing * i + 31 * Screen.scale / 2,
+                        listX + 32 * MenuScreen.scale / 2,
+                        listY + 3 * MenuScreen.scale + rowSpacing * i + 31 * MenuScreen.scale / 2,
                         0, 3, g);
-                LevelDatabase.drawIcon(
+                RecordCache.drawTile(
                         g, racers[i].iconId,
-                        listX + 32 * Screen.scale / 2,
-                        listY + 3 * Screen.scale + rowSpacing * i + 31 * Screen.scale / 2,
+                        listX + 32 * MenuScreen.scale / 2,
+                        listY + 3 * MenuScreen.scale + rowSpacing * i + 31 * MenuScreen.scale / 2,
                         3);
                 // Odds next to the icon
-                GameCanvas.smallFont.draw(g,
+                GameCanvas.leftMenuItem.drawString(g,
                         "x" + racers[i].odds,
-                        listX + 32 * Screen.scale / 2 + slotSprite.frameWidth / 2 - 5 * Screen.scale,
-                        listY + 3 * Screen.scale + rowSpacing * i + 31 * Screen.scale / 2
-                        + slotSprite.frameHeight / 2 - Screen.smallFontHeight,
+                        listX + 32 * MenuScreen.scale / 2 + slotSprite.frameWidth / 2 - 5 * MenuScreen.scale,
+                        listY + 3 * MenuScreen.scale + rowSpacing * i + 31 * MenuScreen.scale / 2
+                        + slotSprite.frameHeight / 2 - MenuScreen.smallLineHeight,
                         2);
                 // Bet button
                 buttonSprite.drawRow(
                         selectedRacer == i ? 1 : 0,
-                        listX + listWidth - 1 * Screen.scale - buttonSprite.frameWidth,
-                        listY + 7 * Screen.scale + rowSpacing * i, 0, g);
+                        listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth,
+                        listY + 7 * MenuScreen.scale + rowSpacing * i, 0, g);
                 // Amount already bet, or the bet label
                 if (racers[i].betTotal > 0) {
-                    GameCanvas.font.draw(g,
+                    GameCanvas.downMenuItem.drawString(g,
                             "" + racers[i].betTotal,
-                            listX + listWidth - 1 * Screen.scale - buttonSprite.frameWidth / 2,
-                            listY + 7 * Screen.scale + rowSpacing * i + buttonSprite.frameHeight / 2
-                            - Screen.lineHeight / 2 - Screen.scale - 1, 2);
+                            listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth / 2,
+                            listY + 7 * MenuScreen.scale + rowSpacing * i + buttonSprite.frameHeight / 2
+                            - MenuScreen.lineHeight / 2 - MenuScreen.scale - 1, 2);
                 } else {
-                    GameCanvas.font.draw(g, Text.bet,
-                            listX + listWidth - 1 * Screen.scale - buttonSprite.frameWidth / 2,
-                            listY + 7 * Screen.scale + rowSpacing * i + buttonSprite.frameHeight / 2
-                            - Screen.lineHeight / 2 - Screen.scale - 1, 2);
+                    GameCanvas.downMenuItem.drawString(g, StringTable.bet,
+                            listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth / 2,
+                            listY + 7 * MenuScreen.scale + rowSpacing * i + buttonSprite.frameHeight / 2
+                            - MenuScreen.lineHeight / 2 - MenuScreen.scale - 1, 2);
                 }
             }
 
             // ---- Selected racer info ----
             if (showRacerInfo && racers != null) {
-                GameCanvas.font.draw(g, racerName,
+                GameCanvas.downMenuItem.drawString(g, racerName,
                         infoX + infoWidth / 2,
-                        infoY + 6 * Screen.scale, 2);
-                LevelDatabase.drawIcon(
+                        infoY + 6 * MenuScreen.scale, 2);
+                RecordCache.drawTile(
                         g, racerIcon, infoX + infoWidth / 2,
-                        infoY + 40 * Screen.scale, 3);
-                int sx = infoY + 70 * Screen.scale;
-                GameCanvas.font.draw(g, Text.winRate,
-                        infoX + 5 * Screen.scale, sx, 0);
-                GameCanvas.numberFont.draw(g, winRate + "%",
-                        infoX + infoWidth - 8 * Screen.scale,
-                        sx + Screen.lineHeight / 2 - Screen.smallFontHeight / 2, 1);
-                sx += Screen.lineHeight;
-                GameCanvas.font.draw(g, Text.odds,
-                        infoX + 5 * Screen.scale, sx, 0);
-                GameCanvas.numberFont.draw(g, "X" + odds,
-                        infoX + infoWidth - 8 * Screen.scale,
-                        sx + Screen.lineHeight / 2 - Screen.smallFontHeight / 2, 1);
-                sx += Screen.lineHeight;
-                GameCanvas.font.draw(g, Text.ratingA,
-                        infoX + 5 * Screen.scale, sx, 0);
-                GameCanvas.numberFont.draw(g,
-                        "" + Text.ratingNames[firstRating],
-                        infoX + infoWidth - 8 * Screen.scale,
-                        sx + Screen.lineHeight / 2 - Screen.smallFontHeight / 2, 1);
-                sx += Screen.lineHeight;
-                GameCanvas.font.draw(g, Text.ratingB,
-                        infoX + 5 * Screen.scale, sx, 0);
-                GameCanvas.numberFont.draw(g,
-                        "" + Text.ratingNames[secondRating],
-                        infoX + infoWidth - 8 * Screen.scale,
-                        sx + Screen.lineHeight / 2 - Screen.smallFontHeight / 2, 1);
+                        infoY + 40 * MenuScreen.scale, 3);
+                int sx = infoY + 70 * MenuScreen.scale;
+                GameCanvas.downMenuItem.drawString(g, StringTable.winRate,
+                        infoX + 5 * MenuScreen.scale, sx, 0);
+                GameCanvas.menuItemS.drawString(g, winRate + "%",
+                        infoX + infoWidth - 8 * MenuScreen.scale,
+                        sx + MenuScreen.lineHeight / 2 - MenuScreen.smallLineHeight / 2, 1);
+                sx += MenuScreen.lineHeight;
+                GameCanvas.downMenuItem.drawString(g, StringTable.odds,
+                        infoX + 5 * MenuScreen.scale, sx, 0);
+                GameCanvas.menuItemS.drawString(g, "X" + odds,
+                        infoX + infoWidth - 8 * MenuScreen.scale,
+                        sx + MenuScreen.lineHeight / 2 - MenuScreen.smallLineHeight / 2, 1);
+                sx += MenuScreen.lineHeight;
+                GameCanvas.downMenuItem.drawString(g, StringTable.ratingA,
+                        infoX + 5 * MenuScreen.scale, sx, 0);
+                GameCanvas.menuItemS.drawString(g,
+                        "" + StringTable.ratingNames[firstRating],
+                        infoX + infoWidth - 8 * MenuScreen.scale,
+                        sx + MenuScreen.lineHeight / 2 - MenuScreen.smallLineHeight / 2, 1);
+                sx += MenuScreen.lineHeight;
+                GameCanvas.downMenuItem.drawString(g, StringTable.ratingB,
+                        infoX + 5 * MenuScreen.scale, sx, 0);
+                GameCanvas.menuItemS.drawString(g,
+                        "" + StringTable.ratingNames[secondRating],
+                        infoX + infoWidth - 8 * MenuScreen.scale,
+                        sx + MenuScreen.lineHeight / 2 - MenuScreen.smallLineHeight / 2, 1);
                 // Time left
                 iconSprite.drawFrame(
                         0,
-                        infoX + iconSprite.frameWidth / 2 + 8 * Screen.scale,
-                        infoY + infoHeight - Screen.bottomBarHeight
+                        infoX + iconSprite.frameWidth / 2 + 8 * MenuScreen.scale,
+                        infoY + infoHeight - BaseScreen3.rowHeight
                         - iconSprite.frameHeight
-                        - 8 * Screen.scale, 0, 3, g);
-                GameCanvas.font.draw(g, String.valueOf(timeLeft),
-                        infoX + 8 * Screen.scale + iconSprite.frameWidth + 2 * Screen.scale,
-                        infoY + infoHeight - Screen.bottomBarHeight - iconSprite.frameHeight
-                        - 8 * Screen.scale
-                        - GameCanvas.font.getHeight() / 2, 0);
+                        - 8 * MenuScreen.scale, 0, 3, g);
+                GameCanvas.downMenuItem.drawString(g, String.valueOf(timeLeft),
+                        infoX + 8 * MenuScreen.scale + iconSprite.frameWidth + 2 * MenuScreen.scale,
+                        infoY + infoHeight - BaseScreen3.rowHeight - iconSprite.frameHeight
+                        - 8 * MenuScreen.scale
+                        - GameCanvas.downMenuItem.lineHeight() / 2, 0);
                 // Player money
                 iconSprite.drawFrame(
                         1,
-                        infoX + iconSprite.frameWidth / 2 + 8 * Screen.scale,
-                        infoY + infoHeight - Screen.bottomBarHeight - Screen.scale, 0, 3, g);
-                GameCanvas.font.draw(g,
+                        infoX + iconSprite.frameWidth / 2 + 8 * MenuScreen.scale,
+                        infoY + infoHeight - BaseScreen3.rowHeight - MenuScreen.scale, 0, 3, g);
+                GameCanvas.downMenuItem.drawString(g,
                         String.valueOf(GameMidlet.player.currency[0]),
-                        infoX + 8 * Screen.scale + iconSprite.frameWidth + 2 * Screen.scale,
-                        infoY + infoHeight - Screen.bottomBarHeight - Screen.scale - Screen.lineHeight / 2, 0);
+                        infoX + 8 * MenuScreen.scale + iconSprite.frameWidth + 2 * MenuScreen.scale,
+                        infoY + infoHeight - BaseScreen3.rowHeight - MenuScreen.scale - MenuScreen.lineHeight / 2, 0);
             }
 
             if (betPopupOpen) {
@@ -851,74 +851,74 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             // Start countdown animation
             ImageFrame fx;
             if (raceStarted && countdownFrames > 0
-                    && (fx = LevelDatabase.getFrame((short) 1065)).state != -1) {
+                    && (fx = RecordCache.getItemEntry((short) 1065)).state != -1) {
                 int h = fx.height / 4;
                 g.drawRegion(fx.image, 0,
                         (3 - countdownFrames / 12) * h, fx.width, h,
-                        0, GameCanvas.width / 2, GameCanvas.height / 2, 3);
+                        0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
             }
         }
 
-        GameCanvas.resetClip(g);
+        GameCanvas.resetGraphics(g);
         if (bubble != null && bubble.content != null) {
             bubble.paint(g);
         }
 
-        if (GameCanvas.tutorial == null || !TutorialScreen.active) {
+        if (GameCanvas.transition == null || !TutorialScreen.active) {
             super.paint(g);
         }
 
         if ((raceStarted || !bettingPhase)
-                && (GameCanvas.popup == null && finished)) {
-            GameCanvas.bigFont.draw(g, String.valueOf(countdown), GameCanvas.centerX, 5, 2);
+                && (GameCanvas.modalScreen == null && finished)) {
+            GameCanvas.fireMenuItem.drawString(g, String.valueOf(countdown), GameCanvas.centerX, 5, 2);
         }
 
-        GameCanvas.paintOverlay(g);
+        GameCanvas.paintOverlayBackground(g);
     }
 
     /** Draws the popup with the bet amounts. */
     private final void paintBetPopup(Graphics g) {
-        GameCanvas.resetClip(g);
-        GameCanvas.panelRenderer.drawPanel(g, popupX, popupY, popupWidth, popupHeight,
-                Palette.colors[2], Palette.colors[3], 1);
+        GameCanvas.resetGraphics(g);
+        GameCanvas.layout.drawPanel(g, popupX, popupY, popupWidth, popupHeight,
+                ScrollPanel.palette[2], ScrollPanel.palette[3], 1);
         g.translate(popupX, popupY);
 
-        GameCanvas.font.draw(g, Text.betAmount, popupWidth / 2, 10 * Screen.scale, 2);
+        GameCanvas.downMenuItem.drawString(g, StringTable.betAmount, popupWidth / 2, 10 * MenuScreen.scale, 2);
 
         for (int i = 0; i < 9; i++) {
             buttonSprite.drawRow(
                     selectedBet == i ? 1 : 0,
-                    5 * Screen.scale + i % 3 * (5 * Screen.scale + buttonSprite.frameWidth),
-                    popupHeight - 29 * Screen.scale * 3 + i / 3 * 29 * Screen.scale, 0, g);
-            GameCanvas.menuFont.draw(g,
+                    5 * MenuScreen.scale + i % 3 * (5 * MenuScreen.scale + buttonSprite.frameWidth),
+                    popupHeight - 29 * MenuScreen.scale * 3 + i / 3 * 29 * MenuScreen.scale, 0, g);
+            GameCanvas.rightMenuItem.drawString(g,
                     String.valueOf(betAmounts[i]),
-                    5 * Screen.scale + i % 3 * (5 * Screen.scale + buttonSprite.frameWidth) + buttonSprite.frameWidth / 2,
-                    popupHeight - 29 * Screen.scale * 3 + i / 3 * 29 * Screen.scale + buttonSprite.frameHeight / 2
-                    - Screen.menuFontHeight / 2,
+                    5 * MenuScreen.scale + i % 3 * (5 * MenuScreen.scale + buttonSprite.frameWidth) + buttonSprite.frameWidth / 2,
+                    popupHeight - 29 * MenuScreen.scale * 3 + i / 3 * 29 * MenuScreen.scale + buttonSprite.frameHeight / 2
+                    - MenuScreen.smallLineHeight / 2,
                     2);
         }
     }
 
     /** Draws the scenery and the track tiles at both ends of the map. */
     public final void paintBackground(Graphics g) {
-        GameCanvas.resetClip(g);
-        GameCanvas.effects.paintBack(g);
+        GameCanvas.resetGraphics(g);
+        GameCanvas.settings.paintBackground(g);
 
         for (int i = 0; i < 6; i++) {
-            if (Camera.get().scrollX <= 4 * (World.tileSize * Screen.scale)) {
-                World.tiles.drawTile(0, i % 2 == 0 ? 2 : 3,
-                        3 * (World.tileSize * Screen.scale),
-                        (i + 6) * World.tileSize * Screen.scale, 0, g);
+            if (Camera.getInstance().offsetX <= 4 * (GameMap.tileSize * MenuScreen.scale)) {
+                GameMap.tierLimit.drawCell(0, i % 2 == 0 ? 2 : 3,
+                        3 * (GameMap.tileSize * MenuScreen.scale),
+                        (i + 6) * GameMap.tileSize * MenuScreen.scale, 0, g);
             }
-            if (Camera.get().scrollX + GameCanvas.width
-                    >= (World.columns - 3) * (World.tileSize * Screen.scale)) {
-                World.tiles.drawTile(0, i % 2 == 0 ? 2 : 3,
-                        (World.columns - 3) * (World.tileSize * Screen.scale),
-                        (i + 6) * World.tileSize * Screen.scale, 0, g);
+            if (Camera.getInstance().offsetX + GameCanvas.screenWidth
+                    >= (GameMap.columns - 3) * (GameMap.tileSize * MenuScreen.scale)) {
+                GameMap.tierLimit.drawCell(0, i % 2 == 0 ? 2 : 3,
+                        (GameMap.columns - 3) * (GameMap.tileSize * MenuScreen.scale),
+                        (i + 6) * GameMap.tileSize * MenuScreen.scale, 0, g);
             }
         }
-        GameCanvas.effects.paintFront(g);
-        GameCanvas.resetClip(g);
+        GameCanvas.settings.paintForeground(g);
+        GameCanvas.resetGraphics(g);
     }
 
     /**
@@ -926,19 +926,19 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
      *
      * @param info the entered text
      */
-    public final void onTextEntered(String info) {
+    public final void accept(String info) {
         if (info.equals("")) {
             return;
         }
         bubble = new Bubble(50, info, (byte) 0);
         bubble.posX = GameCanvas.centerX;
-        bubble.posY = GameCanvas.height - bubble.height
-                - BaseScreen3.barHeight
+        bubble.posY = GameCanvas.screenHeight - bubble.height
+                - BaseScreen3.rowHeight
                 - InputScreen.getInstance().keyboard.height;
-        Connection connection = Net.connection();
-        connection.begin((byte) 9);
-        connection.writeString(info);
-        connection.send();
+        StatsReporter connection = StatsReporter.getInstance();
+        connection.open((byte) 9);
+        connection.writeUTF2(info);
+        connection.finish();
     }
 
     /** Stores the info of the selected racer for the info panel. */
@@ -960,20 +960,20 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
      */
     public final void crowdSay(String text) {
         Vector visible = new Vector();
-        int left = Camera.get().viewLeft;
+        int left = Camera.getInstance().offsetX;
         if (raceStarted || !bettingPhase) {
-            left += GameCanvas.width / 3;
+            left += GameCanvas.screenWidth / 3;
         }
-        for (int i = 0; i < World.entities.size(); i++) {
-            Widget entity = (Unit) World.entities.elementAt(i);
-            if (entity.type == 9 && entity.globalX * Screen.scale > left
-                    && entity.globalX * Screen.scale < left + GameCanvas.width) {
+        for (int i = 0; i < GameMap.objects.size(); i++) {
+            Widget entity = (Walker) GameMap.objects.elementAt(i);
+            if (entity.type == 9 && entity.globalX * MenuScreen.scale > left
+                    && entity.globalX * MenuScreen.scale < left + GameCanvas.screenWidth) {
                 visible.addElement(entity);
             }
         }
         if (visible.size() > 0) {
-            Hero speaker = (Hero) visible.elementAt(Rand.nextInt(visible.size()));
-            ((Unit) speaker).speech = new Bubble(50, text, (byte) 0);
+            MapActor speaker = (MapActor) visible.elementAt(Rand.nextInt(visible.size()));
+            ((Walker) speaker).bubble = new Bubble(50, text, (byte) 0);
         }
     }
 }

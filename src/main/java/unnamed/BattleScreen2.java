@@ -193,7 +193,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                 this.clearMenu();
                 closeMatch();
-                GameController.controller().sendTeam(this.selectedIds, (byte)groupType);
+                StatsReporter.getInstance().sendTeam(this.selectedIds, (byte)groupType);
                 break;
             }
             case 31:
@@ -201,7 +201,7 @@ public final class BattleScreen2 extends BaseScreen {
                 break;
             case 32: {
                 this.cancelDrag();
-                if (GameMidlet.localPlayer.levelId != super.activeId) {
+                if (GameMidlet.player.levelId != super.activeId) {
                     GameCanvas.showInfo(StringTable.notYourTurn);
                     break;
                 }
@@ -221,7 +221,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                 this.clearMenu();
                 closeMatch();
-                GameController.controller().sendTiles(this.tiles);
+                StatsReporter.getInstance().sendTiles(this.tiles);
                 break;
             }
             default:
@@ -326,13 +326,13 @@ public final class BattleScreen2 extends BaseScreen {
                 slotCount = 10;
             }
 
-            if (GameCanvas.pointerTapped && this.held.code != -1) {
-                GameCanvas.pointerTapped = false;
+            if (GameCanvas.pointerHeld && this.held.code != -1) {
+                GameCanvas.pointerHeld = false;
                 this.dragging = true;
             }
 
-            if (GameCanvas.pointerTapped && GameCanvas.isPointerIn(this.boardX - slotWidth / 2, this.anchor.column - slotHeight / 2 - 20, slotCount * tileWidth, slotHeight)) {
-                GameCanvas.pointerTapped = false;
+            if (GameCanvas.pointerHeld && GameCanvas.isPointerInRegion(this.boardX - slotWidth / 2, this.anchor.column - slotHeight / 2 - 20, slotCount * tileWidth, slotHeight)) {
+                GameCanvas.pointerHeld = false;
                 if (this.held.code != -1) {
                     this.tryReserve();
                     this.dragging = false;
@@ -354,12 +354,12 @@ public final class BattleScreen2 extends BaseScreen {
             }
 
             if (this.dragging) {
-                int dragX = GameCanvas.getDragX();
-                int dragY = GameCanvas.getDragY();
+                int dragX = GameCanvas.pointerDeltaX();
+                int dragY = GameCanvas.pointerDeltaY();
                 if (GameCanvas.pointerDown) {
                     int touched = (GameCanvas.pointerX - (this.boardX - slotWidth / 2)) / tileWidth;
                     if (this.dragState != 2 && dragY > 10) {
-                        GameCanvas.keyStates[2] = true;
+                        GameCanvas.keyHeld[2] = true;
                         if (this.lockedFlags[super.selectedSlot] != -1) {
                             this.dragState = 1;
                         }
@@ -367,7 +367,7 @@ public final class BattleScreen2 extends BaseScreen {
                         if (this.dragState == 1) {
                             this.dragging = false;
                             this.dragState = 0;
-                            GameCanvas.keyStates[8] = true;
+                            GameCanvas.keyHeld[8] = true;
                         }
                     } else if (GameUtils.abs(dragX) > 10) {
                         if (this.dragState != 2) {
@@ -409,7 +409,7 @@ public final class BattleScreen2 extends BaseScreen {
                     this.layoutSlots(true);
                 }
 
-                if (GameCanvas.pointerReleased) {
+                if (GameCanvas.pointerUp) {
                     if (this.held.code != -1) {
                         this.cancelDrag();
                     } else if (GameUtils.abs(dragX) <= 10 && GameUtils.abs(dragY) <= 10) {
@@ -426,9 +426,9 @@ public final class BattleScreen2 extends BaseScreen {
                 }
             }
 
-            if (GameCanvas.isKeyPressed(2)) {
+            if (GameCanvas.consumeKey(2)) {
                 this.tryReserve();
-            } else if (GameCanvas.isKeyPressed(8)) {
+            } else if (GameCanvas.consumeKey(8)) {
                 if (this.chances > 0) {
                     --this.chances;
                 }
@@ -448,7 +448,7 @@ public final class BattleScreen2 extends BaseScreen {
                     this.clearSlot(super.selectedSlot);
                     this.heldIndex = super.selectedSlot;
                 }
-            } else if (GameCanvas.isKeyPressed(4)) {
+            } else if (GameCanvas.consumeKey(4)) {
                 int lastSlot;
                 if ((lastSlot = this.findEmptySlot()) == -1) {
                     lastSlot = 9;
@@ -470,7 +470,7 @@ public final class BattleScreen2 extends BaseScreen {
                 } else {
                     super.selectedSlot = lastSlot;
                 }
-            } else if (GameCanvas.isKeyPressed(6)) {
+            } else if (GameCanvas.consumeKey(6)) {
                 int lastSlot;
                 if ((lastSlot = this.findEmptySlot()) == -1) {
                     lastSlot = 9;
@@ -522,7 +522,7 @@ public final class BattleScreen2 extends BaseScreen {
                 if (Math.abs(posRow - this.dragPoint.row) <= 1 && Math.abs(posCol - this.dragPoint.column) <= 1) {
                     int targetSeat = indexOfActor(this.targetSlot);
                     this.handTiles[targetSeat][this.turns[targetSeat]] = new Tween((byte)this.pieceId, true);
-                    if (this.targetSlot == GameMidlet.localPlayer.levelId) {
+                    if (this.targetSlot == GameMidlet.player.levelId) {
                         for (int i = 0; i < 10; ++i) {
                             if (this.tiles[i].code == this.pieceId) {
                                 this.shiftLeftFrom(i);
@@ -550,10 +550,10 @@ public final class BattleScreen2 extends BaseScreen {
                 if (Math.abs((targetX - this.cursorPos.row) / 2) <= 1 && Math.abs((targetY - this.cursorPos.column) / 2) <= 1) {
                     this.tiles[this.insertIndex] = this.floatingTile;
                     if (firstNullIndex(this.handTiles[localSlot]) == 3) {
-                        if (GameMidlet.localPlayer.levelId == super.activeId) {
+                        if (GameMidlet.player.levelId == super.activeId) {
                             this.showShopMenu();
                         }
-                    } else if (GameMidlet.localPlayer.levelId == super.activeId) {
+                    } else if (GameMidlet.player.levelId == super.activeId) {
                         this.showDefaultMenu();
                     }
 
@@ -574,7 +574,7 @@ public final class BattleScreen2 extends BaseScreen {
                                 sortIds(candidate);
                                 if (this.isRun(candidate) || this.isSet(candidate)) {
                                     this.cancelDrag();
-                                    GameController.controller().sendPlay(candidate);
+                                    StatsReporter.getInstance().sendPlay(candidate);
                                     break;
                                 }
 
@@ -627,13 +627,13 @@ public final class BattleScreen2 extends BaseScreen {
                     }
 
                     this.commitHeld();
-                    GameController.controller().sendPlace(this.tiles[bestIndex].code);
+                    StatsReporter.getInstance().sendPlace(this.tiles[bestIndex].code);
                     return;
                 }
 
                 if (super.centerItem == this.shopItem) {
                     this.commitHeld();
-                    this.shopItem.run();
+                    this.shopItem.activate();
                 }
             }
 
@@ -879,7 +879,7 @@ public final class BattleScreen2 extends BaseScreen {
         }
 
         sortIds(seatIds);
-        GameController.controller().sendCombo(seatIds, id);
+        StatsReporter.getInstance().sendCombo(seatIds, id);
     }
 
     public final void onComboResult(byte result) {
@@ -954,7 +954,7 @@ public final class BattleScreen2 extends BaseScreen {
         for (int i = 0; i < actorCount; ++i) {
             MapActor actor = (MapActor)actors.elementAt(i);
             if (actor.levelId != -1) {
-                if (actor.levelId != GameMidlet.localPlayer.levelId || !inMatch) {
+                if (actor.levelId != GameMidlet.player.levelId || !inMatch) {
                     actor.drawBody(graphics, actor.posX * scale, actor.posY * scale, false);
                 }
 
@@ -969,7 +969,7 @@ public final class BattleScreen2 extends BaseScreen {
         this.drawActors(graphics);
         long remaining;
         if (inMatch && !popupOpen && ((remaining = timeLimit - elapsed) > 0L && slotPositions != null && slotPositions[0] != null)) {
-            GameCanvas.titleFont.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), GameCanvas.centerX, slotPositions[0].column + MenuScreen.topOffset + 10, 2);
+            GameCanvas.fireMenuItem.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), GameCanvas.centerX, slotPositions[0].column + MenuScreen.lineHeight + 10, 2);
         }
 
         if (inMatch) {
@@ -1047,8 +1047,8 @@ public final class BattleScreen2 extends BaseScreen {
             if (actor.levelId != -1 && (GameCanvas.screenWidth >= 160 || actor.levelId == super.activeId)) {
                 int activeIndex = indexOfActor(super.activeId);
                 // the active player's score blinks
-                if (i != activeIndex || GameCanvas.frameCount % 20 > 5 && i == activeIndex || this.inputLocked) {
-                    GameCanvas.smallFont.drawString(graphics, new StringBuffer(String.valueOf(actor.getPoints())).append(" ").append(StringTable.pointsSuffix()).toString(), slotPositions[slotColumn[i]].row, slotPositions[slotColumn[i]].column, slotPositions[slotColumn[i]].align);
+                if (i != activeIndex || GameCanvas.frameTick % 20 > 5 && i == activeIndex || this.inputLocked) {
+                    GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(actor.getPoints())).append(" ").append(StringTable.pointsSuffix()).toString(), slotPositions[slotColumn[i]].row, slotPositions[slotColumn[i]].column, slotPositions[slotColumn[i]].align);
                 }
             }
         }
@@ -1350,9 +1350,9 @@ public final class BattleScreen2 extends BaseScreen {
                         this.held.drawSmall(graphics, false);
                     }
 
-                    if (GameCanvas.frameCount % 10 > 6 && MenuScreen.scale == 1 && GameCanvas.screenMode == 0) {
-                        Sprites.arrow.paintFrame(0, this.held.curX - 40, this.held.curY - 30, 0, graphics);
-                        Sprites.arrow.paintFrame(0, this.held.curX - 10, this.held.curY - 30, 3, graphics);
+                    if (GameCanvas.frameTick % 10 > 6 && MenuScreen.scale == 1 && GameCanvas.screenMode == 0) {
+                        Sprites.arrow.drawRow(0, this.held.curX - 40, this.held.curY - 30, 0, graphics);
+                        Sprites.arrow.drawRow(0, this.held.curX - 10, this.held.curY - 30, 3, graphics);
                     }
                 }
             }
@@ -1530,7 +1530,7 @@ public final class BattleScreen2 extends BaseScreen {
 
         sortTiles(this.tiles);
         this.fillGroups();
-        if (super.activeId != GameMidlet.localPlayer.levelId) {
+        if (super.activeId != GameMidlet.player.levelId) {
             this.clearMenu();
         }
 
@@ -1568,7 +1568,7 @@ public final class BattleScreen2 extends BaseScreen {
             if (legal != 0) {
                 this.clearMenu();
                 closeMatch();
-                GameController.controller().sendPlace(this.tiles[selectedIndex].code);
+                StatsReporter.getInstance().sendPlace(this.tiles[selectedIndex].code);
             }
 
         }
@@ -1579,7 +1579,7 @@ public final class BattleScreen2 extends BaseScreen {
             this.showDefaultMenu();
             GameCanvas.showInfo(StringTable.noPlacement);
         } else {
-            if (playerId == GameMidlet.localPlayer.levelId) {
+            if (playerId == GameMidlet.player.levelId) {
                 this.cancelDrag();
             }
 
@@ -1588,11 +1588,11 @@ public final class BattleScreen2 extends BaseScreen {
             int seat = indexOfActor(targetId);
             if (seat != -1) {
                 this.dragPoint.row = anchors[slotColumn[seat]].row;
-                if (targetId == GameMidlet.localPlayer.levelId) {
+                if (targetId == GameMidlet.player.levelId) {
                     this.dragPoint.row = this.anchor.row + super.selectedSlot * tileWidth;
                 }
 
-                if (playerId == GameMidlet.localPlayer.levelId) {
+                if (playerId == GameMidlet.player.levelId) {
                     if (firstNullIndex(this.handTiles[localSlot]) != -1 && firstNullIndex(this.handTiles[localSlot]) <= 3) {
                         this.showStartMenu();
                     }
@@ -1617,7 +1617,7 @@ public final class BattleScreen2 extends BaseScreen {
         int seat = indexOfActor(playerId);
         if (seat != -1) {
             this.ownerSlot = owner;
-            if (playerId == GameMidlet.localPlayer.levelId && super.activeId != playerId) {
+            if (playerId == GameMidlet.player.levelId && super.activeId != playerId) {
                 this.showStartMenu();
                 this.layoutSlots(false);
             }
@@ -1641,7 +1641,7 @@ public final class BattleScreen2 extends BaseScreen {
             return;
         }
 
-        if (playerId == GameMidlet.localPlayer.levelId) {
+        if (playerId == GameMidlet.player.levelId) {
             this.cancelDrag();
         }
 
@@ -1669,7 +1669,7 @@ public final class BattleScreen2 extends BaseScreen {
             }
         }
 
-        if (GameMidlet.localPlayer.levelId == playerId) {
+        if (GameMidlet.player.levelId == playerId) {
             this.checked = true;
 
             for (int i = 0; i < 10; ++i) {
@@ -1742,7 +1742,7 @@ public final class BattleScreen2 extends BaseScreen {
             }
         }
 
-        GameMidlet.localPlayer.visible2 = false;
+        GameMidlet.player.visible2 = false;
         this.layoutSlots(false);
     }
 
@@ -1879,7 +1879,7 @@ public final class BattleScreen2 extends BaseScreen {
             return;
         }
 
-        if (super.activeId == GameMidlet.localPlayer.levelId) {
+        if (super.activeId == GameMidlet.player.levelId) {
             this.cancelDrag();
         }
 
@@ -1904,7 +1904,7 @@ public final class BattleScreen2 extends BaseScreen {
             }
 
             this.counts[seat]++;
-            if (super.activeId == GameMidlet.localPlayer.levelId) {
+            if (super.activeId == GameMidlet.player.levelId) {
                 ++this.comboCount;
                 if (firstNullIndex(this.handTiles[localSlot]) == 3) {
                     this.showShopMenu();
@@ -1939,12 +1939,12 @@ public final class BattleScreen2 extends BaseScreen {
 
             this.extraIds[seat][firstMinusOne(this.extraIds[seat])] = this.pieceId;
             this.resetLocks();
-        } else if (super.activeId == GameMidlet.localPlayer.levelId) {
+        } else if (super.activeId == GameMidlet.player.levelId) {
             GameCanvas.showInfo(StringTable.invalidPlacement);
             this.showStartMenu();
         }
 
-        if (GameMidlet.localPlayer.levelId == super.activeId || GameMidlet.localPlayer.levelId == this.targetSlot) {
+        if (GameMidlet.player.levelId == super.activeId || GameMidlet.player.levelId == this.targetSlot) {
             this.layoutSlots(false);
         }
     }
@@ -1954,7 +1954,7 @@ public final class BattleScreen2 extends BaseScreen {
         this.commitHeld();
         this.clearMenu();
         closeMatch();
-        GameController.controller().sendQuit();
+        StatsReporter.getInstance().sendQuit();
     }
 
     public final void markSelected(int tileCode) {
@@ -1988,12 +1988,12 @@ public final class BattleScreen2 extends BaseScreen {
             return;
         }
 
-        if (super.activeId == GameMidlet.localPlayer.levelId) {
+        if (super.activeId == GameMidlet.player.levelId) {
             this.cancelDrag();
         }
 
         if (accepted) {
-            if (GameMidlet.localPlayer.levelId == super.activeId) {
+            if (GameMidlet.player.levelId == super.activeId) {
                 for (int i = 0; i < 10 && this.tiles[i].code != -1; ++i) {
                     if (code == this.tiles[i].code) {
                         this.clearSlot(i);
@@ -2069,7 +2069,7 @@ public final class BattleScreen2 extends BaseScreen {
 
     public final void onRestore(byte first, byte second, int third, int fourth, Vector items) {
         super.onRestore(first, second, third, fourth, items);
-        GameMidlet.localPlayer.visible2 = false;
+        GameMidlet.player.visible2 = false;
         phase = 0;
     }
 

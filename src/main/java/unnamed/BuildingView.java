@@ -20,18 +20,18 @@ public final class BuildingView extends MapObject {
     public boolean highlighted = false;
 
     public final void paint(Graphics graphics) {
-        if (this.width * Widget.defaultScale >= Camera.getInstance().cameraX - 10) {
-            if (this.tileX * Widget.defaultScale > Camera.getInstance().cameraX + GameCanvas.screenWidth + 10) {
+        if (this.width * Widget.defaultScale >= Camera.getInstance().offsetX - 10) {
+            if (this.tileX * Widget.defaultScale > Camera.getInstance().offsetX + GameCanvas.screenWidth + 10) {
                 return;
             } else {
                 if (this.highlighted) {
                     graphics.drawImage(TownScreen.highlightImage, (this.width - 13) * Widget.defaultScale, (this.height - 18) * Widget.defaultScale, 0);
                 }
 
-                int cellX = TownScreen.selectedCell.y;
-                int cellY = TownScreen.selectedCell.row;
+                int cellX = TownScreen.selectedCell.row;
+                int cellY = TownScreen.selectedCell.column;
                 if (this.tileX == cellX && this.tileY == cellY) {
-                    GameCanvas.menuItemS.drawText(graphics, new StringBuffer(ImageFrame.concat((6 + (6 + 6) + (2 + 2)) / (3 + 3), "2\u007f")).append(this.count).toString(), this.width * Widget.defaultScale, (this.height - 44) * Widget.defaultScale, 2);
+                    GameCanvas.menuItemS.drawString(graphics, new StringBuffer(ImageFrame.concat((6 + (6 + 6) + (2 + 2)) / (3 + 3), "2\u007f")).append(this.count).toString(), this.width * Widget.defaultScale, (this.height - 44) * Widget.defaultScale, 2);
                 }
 
                 if (this.typeId == -1) {
@@ -80,7 +80,7 @@ public final class BuildingView extends MapObject {
                                     text = StringTable.finishedText;
                                 }
 
-                                GameCanvas.menuItemS.drawText(graphics, text, cellX + 5 * Widget.defaultScale, cellY - 49 * Widget.defaultScale, 0);
+                                GameCanvas.menuItemS.drawString(graphics, text, cellX + 5 * Widget.defaultScale, cellY - 49 * Widget.defaultScale, 0);
                                 int barWidth;
                                 int percent;
                                 if ((barWidth = (percent = this.remaining * 100 / (frame.width * 60)) * 30 / 100) == 0) {
@@ -104,11 +104,11 @@ public final class BuildingView extends MapObject {
                                 int iconShift = 0;
                                 if (this.hasRepair) {
                                     iconShift = 1;
-                                    TownScreen.iconDrawer.drawIcon(1, cellX + (5 + (this.hasBanner ? 6 : 0)) * Widget.defaultScale, cellY - 22 * Widget.defaultScale, 0, graphics);
+                                    TownScreen.iconDrawer.drawRow(1, cellX + (5 + (this.hasBanner ? 6 : 0)) * Widget.defaultScale, cellY - 22 * Widget.defaultScale, 0, graphics);
                                 }
 
                                 if (this.hasBanner) {
-                                    TownScreen.iconDrawer.drawIcon(0, cellX + (4 - iconShift * 6) * Widget.defaultScale, cellY - 22 * Widget.defaultScale, 0, graphics);
+                                    TownScreen.iconDrawer.drawRow(0, cellX + (4 - iconShift * 6) * Widget.defaultScale, cellY - 22 * Widget.defaultScale, 0, graphics);
                                 }
 
                             }

@@ -7,7 +7,7 @@ public final class CaptionItem extends MenuItem {
 		super(title, 11);
 	}
 
-	public final void paintItem(Graphics g, int x, int y) {
+	public final void paint(Graphics g, int x, int y) {
 		MapStore.drawTile(g, 65, x, y, 3);
 	}
 }

@@ -93,7 +93,7 @@ public final class CardTableScreen extends BaseScreen
 			case 70:
 				currentPlayer = -1;
 				this.forcedChoice = false;
-				GameController.getInstance().clearRound();
+				StatsReporter.getInstance().clearRound();
 				GameCanvas.closeDialog();
 		}
 		super.onCommand(command, arg);
@@ -170,7 +170,7 @@ public final class CardTableScreen extends BaseScreen
            }
 
            if (found == 0) {
-              BaseScreen.notifyPlayer(((Walker)GameMidlet.localPlayer).levelId, StringTable.mustSelectMessage);
+              BaseScreen.notifyPlayer(((Walker)GameMidlet.player).levelId, StringTable.mustSelectMessage);
               return;
            }
 
@@ -249,12 +249,12 @@ public final class CardTableScreen extends BaseScreen
         		beats = 0;
         	}
            if (beats == 0) {
-              BaseScreen.notifyPlayer(((Walker)GameMidlet.localPlayer).levelId, StringTable.invalidPlayMessage);
+              BaseScreen.notifyPlayer(((Walker)GameMidlet.player).levelId, StringTable.invalidPlayMessage);
               return;
            }
         }
 
-        GameController.getInstance().sendCards(this.selectedCodes);
+        StatsReporter.getInstance().sendCards(this.selectedCodes);
         currentPlayer = -1;
         this.rightItem = null;
      }
@@ -442,9 +442,9 @@ public final class CardTableScreen extends BaseScreen
         }
         if (BaseScreen.deadline != 0L && (BaseScreen.now =  System.currentTimeMillis()) > BaseScreen.deadline)
         {
-            if (currentPlayer == ((Walker)GameMidlet.localPlayer).levelId)
+            if (currentPlayer == ((Walker)GameMidlet.player).levelId)
             {
-                GameController.getInstance().clearRound();
+                StatsReporter.getInstance().clearRound();
                 currentPlayer = -1;
             }
             BaseScreen.deadline = 0L;
@@ -471,7 +471,7 @@ public final class CardTableScreen extends BaseScreen
             this.centerItem = BaseScreen.endTurnItem;
             this.rightItem = null;
         }
-        else if (currentPlayer == ((Walker)GameMidlet.localPlayer).levelId)
+        else if (currentPlayer == ((Walker)GameMidlet.player).levelId)
         {
             this.rightItem = this.rightButton;
             if (selectedCards().length > 0)
@@ -583,7 +583,7 @@ public final class CardTableScreen extends BaseScreen
             MapActor p = (MapActor) BaseScreen.players.elementAt(i);
             if (p.levelId != -1)
             {
-                if (p.levelId != ((Walker)GameMidlet.localPlayer).levelId || !BaseScreen.roundActive)
+                if (p.levelId != ((Walker)GameMidlet.player).levelId || !BaseScreen.roundActive)
                 {
                     p.renderAt(g, p.width, p.height, false);
                 }
@@ -624,7 +624,7 @@ public final class CardTableScreen extends BaseScreen
                     }
                     if (GameCanvas.screenWidth > 160)
                     {
-                        GameCanvas.labelFont.drawText(g, p.getDisplayHealth() + " " + StringTable.unitLabel(),
+                        GameCanvas.menuItemS.drawString(g, p.getDisplayHealth() + " " + StringTable.currencySuffix(),
                                 BaseScreen.seatPositions[BaseScreen.seatSlots[i]].y + offsetX,
                                 BaseScreen.seatPositions[BaseScreen.seatSlots[i]].top + 5 + offsetY,
                                 BaseScreen.seatPositions[BaseScreen.seatSlots[i]].anchor);
@@ -647,7 +647,7 @@ public final class CardTableScreen extends BaseScreen
                         ScrollPanel.fillPanel(boxX - 10 * MenuScreen.scale, boxY, 20 * MenuScreen.scale, MenuScreen.lineHeight, 16776365, g);
                         g.setColor(332544);
                         g.drawRect(boxX - 10 * MenuScreen.scale, boxY, 20 * MenuScreen.scale, MenuScreen.lineHeight);
-                        GameCanvas.timerFont.drawText(g, timer, boxX, boxY + 1, 2);
+                        GameCanvas.downMenuItem.drawString(g, timer, boxX, boxY + 1, 2);
                     }
                 }
             }
@@ -734,10 +734,10 @@ public final class CardTableScreen extends BaseScreen
                 }
                 if (i == super.selectedIndex)
                 {
-                    shakeY = c.curY - this.cardHeight / 2 - 2 + (GameCanvas.animTick % 10 > 4 ? 2 : 0);
+                    shakeY = c.curY - this.cardHeight / 2 - 2 + (GameCanvas.frameTick % 10 > 4 ? 2 : 0);
                     shakeX = c.curX - this.cardWidth / 2 + 5 * MenuScreen.scale;
                 }
-                if (GameCanvas.screenMode == 0 && i == this.dragIndex && (GameCanvas.animTick % 10 > 6 && MenuScreen.scale == 1))
+                if (GameCanvas.screenMode == 0 && i == this.dragIndex && (GameCanvas.frameTick % 10 > 6 && MenuScreen.scale == 1))
                 {
                     ScrollPanel.iconSheet.drawIcon(0, h.curX - 40, h.curY - 30, 0, g);
                     ScrollPanel.iconSheet.drawIcon(0, h.curX - 10, h.curY - 30, 3, g);
@@ -745,7 +745,7 @@ public final class CardTableScreen extends BaseScreen
             }
             if (GameCanvas.screenMode == 0)
             {
-            	MapScreen2.getInstance().background.drawTiles(0, shakeX, shakeY, 0, 33, g);
+            	MapScreen2.getInstance().background.drawFrame(0, shakeX, shakeY, 0, 33, g);
             }
         }
     }
@@ -791,7 +791,7 @@ public final class CardTableScreen extends BaseScreen
         super.resetTable();
         BaseScreen.roundActive = true;
         this.forcedChoice = false;
-        if (this.autoPlay && roundId == ((Walker)GameMidlet.localPlayer).levelId)
+        if (this.autoPlay && roundId == ((Walker)GameMidlet.player).levelId)
         {
             for (int i = 0; i < initialCards.size(); i++)
             {
@@ -823,7 +823,7 @@ public final class CardTableScreen extends BaseScreen
         }
         BaseScreen.turnSeconds = turnCount;
         BaseScreen.deadline = System.currentTimeMillis() + (long)(turnCount * 1000);
-        if (roundId == ((Walker)GameMidlet.localPlayer).levelId)
+        if (roundId == ((Walker)GameMidlet.player).levelId)
         {
             this.rightItem = this.rightButton;
         }
@@ -901,14 +901,14 @@ public final class CardTableScreen extends BaseScreen
             }
             this.pendingKind = ShapeClassifier.classify(this.pendingCodes);
         }
-        if (playerId == ((Walker)GameMidlet.localPlayer).levelId)
+        if (playerId == ((Walker)GameMidlet.player).levelId)
         {
             removeMatching(codes);
             super.selectedIndex = 0;
             relayoutCards(false);
         }
         currentPlayer = nextPlayer;
-        if (currentPlayer == ((Walker)GameMidlet.localPlayer).levelId)
+        if (currentPlayer == ((Walker)GameMidlet.player).levelId)
         {
             if (selectedCards().length == 0)
             {
@@ -950,7 +950,7 @@ public final class CardTableScreen extends BaseScreen
             this.pendingKind = -1;
             this.pendingCodes = new byte[0];
         }
-        if (currentPlayer == ((Walker)GameMidlet.localPlayer).levelId)
+        if (currentPlayer == ((Walker)GameMidlet.player).levelId)
         {
             if (selectedCards().length == 0)
             {
@@ -996,9 +996,9 @@ public final class CardTableScreen extends BaseScreen
             }
             p.setExperience(exp);
             p.setDisplayHealth(p.getDisplayHealth() + hpDelta);
-            if (p.levelId == ((Walker)GameMidlet.localPlayer).levelId)
+            if (p.levelId == ((Walker)GameMidlet.player).levelId)
             {
-            	GameMidlet.localPlayer.setDisplayValue(p.getDisplayHealth());
+            	GameMidlet.player.setDisplayHealth(p.getDisplayHealth());
             }
         }
         BaseScreen.notifyPlayer(reference, StringTable.bonusPrefix + (bonusIndex + 1));
@@ -1011,8 +1011,8 @@ public final class CardTableScreen extends BaseScreen
 
     public final void announce(String message)
     {
-        BaseScreen.showBubble(message, 100, ((Walker)GameMidlet.localPlayer).levelId);
-        currentPlayer = ((Walker)GameMidlet.localPlayer).levelId;
+        BaseScreen.showBubble(message, 100, ((Walker)GameMidlet.player).levelId);
+        currentPlayer = ((Walker)GameMidlet.player).levelId;
     }
 
     public static void setPaused(boolean pause)

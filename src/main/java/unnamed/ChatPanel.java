@@ -12,7 +12,7 @@ public final class ChatPanel extends BaseScreen3 {
    private BaseScreen3 subScreen;
    public MessageLog rootItem;
    public int selectedIndex3;
-   public static TextEditor inputField;
+   public static TextField2 inputField;
    public static ChatPanel instance;
    public static int margin;
    private static int topOffset;
@@ -30,7 +30,7 @@ public final class ChatPanel extends BaseScreen3 {
 
    public final void open(BaseScreen3 screen) {
       this.subScreen = screen;
-      scrollOffset = 0;
+      unreadCount = 0;
       getInstance().selectedIndex3 = getInstance().items.size() - 1;
       this.refreshLayout();
       ScrollPanel.getInstance().selected = this.selectedIndex3;
@@ -86,19 +86,19 @@ public final class ChatPanel extends BaseScreen3 {
             MessageLog item = panel.getItem(panel.selectedIndex3);
             String s = inputField.getText();
             if(s.indexOf(TileInfo.decode("7cfc", (14+(28+(28+28))+(4+4))/(7<<2), 3))!=-1) {
-               item.addText(((Walker)GameMidlet.midlet).text + WorldScreen.decode((17*13+(4+4+4))/(17+17+17),23, "1\"") +s);
+               item.addText(((Walker)GameMidlet.player).text + WorldScreen.decode((17*13+(4+4+4))/(17+17+17),23, "1\"") +s);
                String prefix = s + " ";
                for(int j = 0; j < item.lines.size(); ++j) {
                   String s1 = (String) item.lines.elementAt(j);
                   prefix += s1;
                }
-               StatsReporter.getInstance().sendMessage(item.style, prefix);
+               StatsReporter.getInstance().sendIntString(item.style, prefix);
                inputField.setText("");
                return;
             }
-            StatsReporter.getInstance().sendNotice(item.style, s);
+            StatsReporter.getInstance().sendIdText(item.style, s);
             inputField.setText("");
-            item.addText(((Walker)GameMidlet.midlet).text + ImageFrame.concat(((11<<2)+(3+3))/(11+11), "g(") + s);
+            item.addText(((Walker)GameMidlet.player).text + ImageFrame.concat(((11<<2)+(3+3))/(11+11), "g(") + s);
          }
          return;
       case 4:
@@ -108,10 +108,10 @@ public final class ChatPanel extends BaseScreen3 {
       case 5:
          Vector options = new Vector();
          if(this.getItem(this.selectedIndex3) != this.rootItem) {
-            options.addElement(new MenuItem(StringTable.labelBack, 10));
+            options.addElement(new MenuItem(StringTable.backLabel, 10));
          }
 
-         options.addElement(new MenuItem(StringTable.labelSelect, 2));
+         options.addElement(new MenuItem(StringTable.selectLabel, 2));
          ScrollMenu2.getInstance().setItems(options, 0);
          return;
       case 10:
@@ -123,28 +123,28 @@ public final class ChatPanel extends BaseScreen3 {
    public final void onEnter() {
       if(GameCanvas.screenMode == 0) {
          if(LevelMenu.active) {
-            super.leftItem = new MenuItem(StringTable.labelSelect, 4);
+            super.leftItem = new MenuItem(StringTable.selectLabel, 4);
          } else {
-            super.leftItem = new MenuItem(StringTable.labelMenu, 5);
+            super.leftItem = new MenuItem(StringTable.menuLabel, 5);
          }
       } else if(this.getItem(this.selectedIndex3) == this.rootItem) {
-         super.leftItem = new MenuItem(StringTable.labelSelect, 4);
+         super.leftItem = new MenuItem(StringTable.selectLabel, 4);
       } else {
-         super.leftItem = new MenuItem(StringTable.labelBack, 10);
+         super.leftItem = new MenuItem(StringTable.backLabel, 10);
       }
 
       this.rootItem = new MessageLog(StringTable.labelEmpty, -1, null, null, false);
    }
 
    public ChatPanel() {
-      this.leftCommand = new MenuItem(StringTable.labelBack, 10);
+      this.leftCommand = new MenuItem(StringTable.backLabel, 10);
       if(GameCanvas.screenMode == 0) {
          margin = topOffset = 10;
       } else {
          topOffset = margin = MenuScreen.menuY;
       }
 
-      inputField = new TextEditor();
+      inputField = new TextField2();
       inputField.left = margin + 5;
       this.updateLayout();
       inputField.setFocused(true);

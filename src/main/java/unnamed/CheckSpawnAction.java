@@ -18,7 +18,7 @@ public final class CheckSpawnAction implements Action
             SpriteData2 data = TownScreen.findPlayerUnit((record = (ItemRecord2)TownScreen.inventory.elementAt(i)).itemId);
             if(data.typeB == 6)
             {
-                Controller.getInstance().requestSpawn(TownScreen.townId, ((Walker) (unit)).levelId, record.itemId);
+                ServerSender.getInstance().requestSpawn(TownScreen.townId, ((Walker) (unit)).levelId, record.itemId);
                 spawned = true;
                 screen.onPointer(10, -1);
                 break;

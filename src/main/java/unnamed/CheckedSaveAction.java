@@ -13,7 +13,7 @@ public final class CheckedSaveAction implements Action
     public final void execute()
     {
         if(!Unit2.getInstance().contains((new StringBuffer(String.valueOf(recordId))).append("-").append(recordType).append("-").append(recordIndex).toString()))
-            StatsReporter.getInstance().writeSave(recordId, recordType, recordIndex);
+            StatsReporter.getInstance().sendIntByteInt(recordId, recordType, recordIndex);
     }
 
     private int recordId;

@@ -13,11 +13,11 @@ public final class CommandAction implements Action {
 
     public final void execute() {
         if (this.kind == 2) {
-            StatsReporter.getInstance().sendTimed(1, this.param, this.item.code);
+            StatsReporter.getInstance().sendTriplet(1, this.param, this.item.code);
         } else if (this.kind == 3) {
-            StatsReporter.getInstance().sendTimed(0, this.param, this.item.code);
+            StatsReporter.getInstance().sendTriplet(0, this.param, this.item.code);
         } else {
-            StatsReporter.getInstance().sendSelect(this.item.code, (byte)this.kind);
+            StatsReporter.getInstance().sendShortAndByte(this.item.code, (byte)this.kind);
         }
 
         GameCanvas.showExit();

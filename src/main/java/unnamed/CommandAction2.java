@@ -17,6 +17,6 @@ public final class CommandAction2
   public final void execute()
   {
     TownScreen.applyMode(this.owner, (byte)3, this.source.xPos);
-    Controller.getInstance().openTown(TownScreen.townId, this.slot, this.source.xPos);
+    ServerSender.getInstance().openTown(TownScreen.townId, this.slot, this.source.xPos);
   }
 }

@@ -23,7 +23,7 @@ public final class ConnectionCloser implements Runnable{
 			NetworkClient.debug = true;
 			owner.client.connecting = false;
 			owner.client.connected = false;
-			owner.client.listener.onDisconnect();
+			owner.client.listener.process();
 		}
 	}
 	

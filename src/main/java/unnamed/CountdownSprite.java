@@ -26,7 +26,7 @@ public final class CountdownSprite extends MapObject {
                 remainingSeconds--;
 
                 if (remainingSeconds == 0) {
-                    PacketWriter writer = Controller.getPacketWriter();
+                    PacketWriter writer = ServerSender.getInstance();
                     writer.open((byte) 83);
                     writer.finish();
                 }
@@ -65,11 +65,11 @@ public final class CountdownSprite extends MapObject {
     public void paint(Graphics g) {
         if (kind < 0) {
 
-            if (((width * Widget.defaultScale) + (wobbleWidth / 2)) < Camera.getCamera().viewX) {
+            if (((width * Widget.defaultScale) + (wobbleWidth / 2)) < Camera.getInstance().offsetX) {
                 return;
             }
 
-            if (((width * Widget.defaultScale) - (wobbleWidth / 2)) > (Camera.getCamera().viewX + GameCanvas.screenWidth)) {
+            if (((width * Widget.defaultScale) - (wobbleWidth / 2)) > (Camera.getInstance().offsetX + GameCanvas.screenWidth)) {
                 return;
             }
         }
@@ -110,7 +110,7 @@ public final class CountdownSprite extends MapObject {
                     .append(seconds).toString(), (width + 3) *
                     Widget.defaultScale, (height) *
                     Widget.defaultScale - offsetY +
-                    GameCanvas.rightMenuItem.getLineHeight() / 2 +
+                    GameCanvas.rightMenuItem.lineHeight() / 2 +
                     2 * Widget.defaultScale, 2);
         }
     }

@@ -52,7 +52,7 @@ public final class Creature extends Walker
     slot++;
     if ( slot == 12 ) slot = 0;
 
-    if ( posX < GameMap.tileSize * (GameMap.maxCol + 1) )
+    if ( posX < GameMap.tileSize * GameMap.columns )
     {  
       // positions
       if ( durations != null 
@@ -138,7 +138,7 @@ public final class Creature extends Walker
 
     if ( BattleScreen.getInstance().resumed && damage > 0 )
     {
-      GameCanvas.upMenuItem.drawText(g, 
+      GameCanvas.upMenuItem.drawString(g, 
         damage + "",
         posX * Widget.defaultScale - (sInfo.width / 2) - 8 * Widget.defaultScale,
         posY * Widget.defaultScale - (MenuScreen.lineHeight / 2) - 3 * Widget.defaultScale,
@@ -173,7 +173,7 @@ public final class Creature extends Walker
       Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    if ( levelId == ((Walker)Camera.getFocus().focus).levelId )
+    if ( levelId == ((Walker)Camera.getInstance().follow).levelId )
     {
       g.drawImage(WorldScreen.panelImage,  
         posX * Widget.defaultScale, 

@@ -40,11 +40,11 @@ public final class CursorSprite extends MovingUnit {
 
    public final void resetMovement() {
       super.resetMovement();
-      if (this.finished && GameUtils.abs(defaultBounds.row - this.anchorRow) < 20 && GameUtils.abs(defaultBounds.column - this.anchorColumn) < 15) {
+      if (this.finished && GameUtils.abs(defaultBounds.row - this.width) < 20 && GameUtils.abs(defaultBounds.column - this.height) < 15) {
          this.finished = false;
          this.marked = false;
          TownScreen.getInstance();
-         TownScreen.useItem(selectedId, this.itemSlot);
+         TownScreen.useItem(selectedId, this.levelId);
       }
 
       this.waitTicks = 100 + 50 * (this.typeId - 50);

@@ -60,22 +60,22 @@ public final class DraggableListScreen extends BaseScreen3 {
     }
 
     public void onEnter() {
-        if (StringTable.labelBack == null) {
+        if (StringTable.backLabel == null) {
             return;
         }
 
         if (GameCanvas.screenMode == 0) {
-            centerItem = new MenuItem(StringTable.labelBack, 0);
+            centerItem = new MenuItem(StringTable.backLabel, 0);
         }
 
         if (GameMidlet.inputMode == 0) {
-            leftItem = new MenuItem(StringTable.labelClose, 1);
+            leftItem = new MenuItem(StringTable.closeLabel, 1);
         }
 
-        rightItem = new MenuItem(StringTable.labelSettings, 2);
+        rightItem = new MenuItem(StringTable.settingsLabel, 2);
     }
 
-    public void onCommand2(int menuId, int itemId) {
+    public void onCommand(int menuId, int itemId) {
         switch (menuId) {
             case 1:
                 loadLevels();
@@ -86,7 +86,7 @@ public final class DraggableListScreen extends BaseScreen3 {
                     layoutList();
 
                     selectedIndex = GameUtils.randomInt(
-                            GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length - 1)
+                            GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length - 1)
                             + 1;
 
                     clampScroll();
@@ -113,45 +113,45 @@ public final class DraggableListScreen extends BaseScreen3 {
         while (true) {
             GameCanvas.showError(StringTable.messageOk);
 
-            if (scanIndex >= GameMidlet.levelSources[Settings.getInstance().rowValues[4]].length) {
+            if (scanIndex >= GameMidlet.levelSources[SettingsMenu.getInstance().rowValues[4]].length) {
                 GameCanvas.showInfo(StringTable.messageNotFound);
                 scanIndex = 0;
                 break;
             }
 
             String text;
-            if ((text = GameMidlet.loadText(GameMidlet.levelSources[Settings.getInstance().rowValues[4]][scanIndex])) != null) {
+            if ((text = GameMidlet.loadText(GameMidlet.levelSources[SettingsMenu.getInstance().rowValues[4]][scanIndex])) != null) {
                 // Split
                 String rows[] = GameCanvas.leftMenuItem.
-                        split(text, "*");
+                        splitOnce(text, "*");
 
-                GameMidlet.menuValues[Settings.getInstance().rowValues[4]] = new int
+                GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]] = new int
                         [rows.length - 1][];
-                GameMidlet.menuLabels[Settings.getInstance().rowValues[4]] = new String
+                GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]] = new String
                         [rows.length - 1][];
-                GameMidlet.menuTitles[Settings.getInstance().rowValues[4]] = new String
+                GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]] = new String
                         [rows.length - 1][];
 
                 for (int i = 1; i < rows.length; i++) {
                     String cols[] = GameCanvas.leftMenuItem.
-                            split(rows[i], "\n");
+                            splitOnce(rows[i], "\n");
 
-                    GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][i - 1] = new String[cols.length - 1];
-                    GameMidlet.menuLabels[Settings.getInstance().rowValues[4]][i - 1] = new String[cols.length - 2];
-                    GameMidlet.menuValues[Settings.getInstance().rowValues[4]][i - 1] = new int[cols.length - 2];
+                    GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i - 1] = new String[cols.length - 1];
+                    GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i - 1] = new String[cols.length - 2];
+                    GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]][i - 1] = new int[cols.length - 2];
 
-                    GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][i - 1][0] = cols[0];
+                    GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i - 1][0] = cols[0];
 
                     for (int p = 1; p < cols.length - 1; p++) {
                         String cols2[] = GameCanvas.leftMenuItem.
-                                split(cols[p], ":");
+                                splitOnce(cols[p], ":");
 
-                        GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][i - 1][p] = cols2[0];
+                        GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i - 1][p] = cols2[0];
 
-                        GameMidlet.menuLabels[Settings.getInstance().rowValues[4]][i - 1][p - 1] = cols2[1];
+                        GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i - 1][p - 1] = cols2[1];
                         cols2[2] = cols2[2].substring(0,
                                 cols2[2].length() - 1);
-                        GameMidlet.menuValues[Settings.getInstance().rowValues[4]][i - 1][p - 1] = Integer.
+                        GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]][i - 1][p - 1] = Integer.
                                 parseInt(cols2[2]);
                     }
                 }
@@ -186,8 +186,8 @@ public final class DraggableListScreen extends BaseScreen3 {
 
         viewHeight = ScrollPanel.getInstance().panelHeight - (ScrollPanel.rowHeightByte + (MenuScreen.menuX << 1));
 
-        maxScroll = (GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length * viewY
-                + (expanded ? (GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length * viewY)
+        maxScroll = (GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length * viewY
+                + (expanded ? (GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length * viewY)
                 : 0))
                 - viewHeight;
 
@@ -250,25 +250,25 @@ public final class DraggableListScreen extends BaseScreen3 {
             scrollVelocity &= 15;
         }
 
-        GameCanvas.backdrop.update();
+        GameCanvas.settings.update();
     }
 
     private void wrapRow(int dy) {
         selectedRow = dy;
 
-        if (selectedRow >= GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length) {
+        if (selectedRow >= GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length) {
             selectedRow = 0;
         }
 
         if (selectedRow < 0) {
-            selectedRow = GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length - 1;
+            selectedRow = GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length - 1;
         }
     }
 
     public void setSelectedIndex(int n, boolean wrap) {
         selectedIndex = n;
 
-        if (selectedIndex >= GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length
+        if (selectedIndex >= GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length
                 || selectedIndex <= 0) {
             selectedIndex = 0;
 
@@ -326,7 +326,7 @@ public final class DraggableListScreen extends BaseScreen3 {
 
             if (GameCanvas.pointerDown) {
 
-                if (GameCanvas.tickCounter % 3 == 0) {
+                if (GameCanvas.frameTick % 3 == 0) {
                     pressStartY = GameCanvas.pointerY;
                     pressStartFrame = frames;
                 }
@@ -339,7 +339,7 @@ public final class DraggableListScreen extends BaseScreen3 {
                 if (expanded) {
                     selectedIndex = selected - selectedRow;
                 } else {
-                    if (selected >= 0 && selected < GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length) {
+                    if (selected >= 0 && selected < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length) {
                         selectedRow = selected;
                     }
                 }
@@ -383,9 +383,9 @@ public final class DraggableListScreen extends BaseScreen3 {
                         // must be in area
                         if (expanded) {
                             if (selected - selectedRow > 0 && selected - selectedRow
-                                    < GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length) {
+                                    < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length) {
                                 selectedIndex = selected - selectedRow;
-                                onCommand2(0, -1);
+                                onCommand(0, -1);
                             } else {
                                 if (selected - selectedRow <= 0) {
                                     expanded = false;
@@ -394,20 +394,20 @@ public final class DraggableListScreen extends BaseScreen3 {
                                     dy = 1;
                                 }
 
-                                if (selected >= GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length
-                                        - selectedRow && selected < GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length - 1
-                                        + GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length) {
+                                if (selected >= GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length
+                                        - selectedRow && selected < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length - 1
+                                        + GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length) {
                                     expanded = false;
                                     selectedIndex = 0;
-                                    selectedRow = selected - GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][selectedRow].length + 1;
+                                    selectedRow = selected - GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length + 1;
                                     dy = 1;
                                 }
                             }
 
                         } else {
-                            if (selected >= 0 && selected < GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length) {
+                            if (selected >= 0 && selected < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length) {
                                 selectedRow = selected;
-                                onCommand2(0, -1);
+                                onCommand(0, -1);
                             }
                         }
                     }
@@ -440,19 +440,19 @@ public final class DraggableListScreen extends BaseScreen3 {
     }
 
     public void paint(Graphics g) {
-        GameCanvas.backdrop.paintHeader(g);
-        GameCanvas.backdrop.paintFooter(g);
+        GameCanvas.settings.paintBackground(g);
+        GameCanvas.settings.paintForeground(g);
 
         GameCanvas.resetGraphics(g);
 
         ScrollPanel.getInstance().paint(g);
 
-        if (GameMidlet.walker != null) {
-            if (!((Walker) GameMidlet.walker).text.equals("")) {
-                GameCanvas.rightMenuItem.drawText(g,
-                        new StringBuffer(String.valueOf(StringTable.labelPlayer)).append(
+        if (GameMidlet.player != null) {
+            if (!((Walker) GameMidlet.player).text.equals("")) {
+                GameCanvas.rightMenuItem.drawString(g,
+                        new StringBuffer(String.valueOf(StringTable.playerLabel)).append(
                         GameMap.insert((14 * 11 + (4 << 2)) / (14 << 2), 101, " q")).
-                        append(((Walker) GameMidlet.walker).text).toString(),
+                        append(((Walker) GameMidlet.player).text).toString(),
                         ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2,
                         ScrollPanel.getInstance().y - MenuScreen.keyState, 2);
             }
@@ -476,9 +476,9 @@ public final class DraggableListScreen extends BaseScreen3 {
         int y = midTextOffset;
 
         // items
-        for (int row = 0; row < GameMidlet.menuTitles[Settings.getInstance().rowValues[4]].length; row++) {
-            GameCanvas.leftMenuItem.drawText(g,
-                    GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][row][0], 24 * scale, y,
+        for (int row = 0; row < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length; row++) {
+            GameCanvas.leftMenuItem.drawString(g,
+                    GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][row][0], 24 * scale, y,
                     0);
 
             ScrollPanel.spriteSheet.drawFrame(0, 14 * scale, y + smallLineHeight / 2, 5, 3, g);
@@ -486,9 +486,9 @@ public final class DraggableListScreen extends BaseScreen3 {
             y += viewY;
 
             if (expanded && selectedRow == row) {
-                for (int p = 1; p < GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][row].length; p++) {
-                    GameCanvas.leftMenuItem.drawText(g,
-                            GameMidlet.menuTitles[Settings.getInstance().rowValues[4]][row][p], 12 * 3 * scale, y,
+                for (int p = 1; p < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][row].length; p++) {
+                    GameCanvas.leftMenuItem.drawString(g,
+                            GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][row][p], 12 * 3 * scale, y,
                             0);
 
                     g.drawImage(arrowImage, 24 * scale, y + smallLineHeight / 2, 3);

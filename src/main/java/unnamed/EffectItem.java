@@ -13,7 +13,7 @@ public final class EffectItem
     this.effectId = effectId;
   }
   
-  public final void paintIcon(Graphics graphics, int x, int y)
+  public final void paint(Graphics graphics, int x, int y)
   {
     ScrollMenu2.fontCache.drawFrame(this.effectId, x, y, 0, 3, graphics);
   }

@@ -24,7 +24,7 @@ public final class EnemyUnit extends PatrolUnit {
         if (ring.layer > 17 * (3 - mode) || hitFlash > 0) {
             ring.layer = 0;
         }
-        spriteFrame = MapStore.findObject((int) typeId).frames[state][((Walker) this).slot];
+        spriteFrame = MapStore.findObject((int) typeId).frameTable[state][((Walker) this).slot];
         int roll;
         if ((roll = GameUtils.randomInt(100)) == 2 && (hitFlash <= 0 && state == 0)) {
             hitFlash = 8;
@@ -47,7 +47,7 @@ public final class EnemyUnit extends PatrolUnit {
     public final void paint(Graphics graphics) {
         super.paint(graphics);
         if (ring.layer < 16) {
-            graphics.setColor(Rope.colors[GameMap.colorIndex]);
+            graphics.setColor(Rope.colors[GameMap.themeIndex]);
             graphics.drawRoundRect((ring.row - ring.layer / 2) * Widget.defaultScale, (ring.column - ring.layer / 4) * Widget.defaultScale, ring.layer * Widget.defaultScale, ring.layer / 2 * Widget.defaultScale, ring.layer * Widget.defaultScale, ring.layer * Widget.defaultScale);
         }
     }

@@ -34,7 +34,7 @@ public final class FloatingIcon extends Walker {
             if ((sprite = RecordCache.findJEntry(this.typeId)) != null) {
                 Widget anchor;
                 if (this.mode == 0) {
-                    if ((anchor = GameMap.findWidget(this.graphicId)) == null) {
+                    if ((anchor = GameMap.findActor(this.graphicId)) == null) {
                         this.removeFromList();
                         return;
                     }

@@ -84,7 +84,7 @@ public final class FloatingText
         TextRenderer font = GameCanvas.fireMenuItem;
         if(isLabel)
             if(fontType == 0)
-                font = GameCanvas.smallFont;
+                font = GameCanvas.leftMenuItem;
             else
                 font = GameCanvas.rightMenuItem;
         font.drawString(g, text, screenX * scale, screenY * scale, 2);

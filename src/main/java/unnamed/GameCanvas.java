@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int			pointerY;
 	public static int			pressX;
 	public static int			pressY;
-	public static int			frameCounter;
+	public static int			frameTick;
 	public static int			screenWidth	= 0;
 	public static int			screenHeight;
 	public static int			centerX;
@@ -88,6 +88,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static MenuItem		okMenuItem;
 	public static GridCell[]	pointers				= new GridCell[3];
 	public static GridCell		pointer;
+	public static int			cameraX;
+	public static int			cameraY;
+	public static int			targetCameraX;
+	public static int			targetCameraY;
+	public static int			selectedIndex;
+	public static int			menuIndex;
 
 	public GameCanvas() {
 		((Canvas)this).setFullScreenMode(true);
@@ -108,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		GameCanvas.menuItemS = new BitmapFont(6);
 		GameCanvas.menuItemH = new BitmapFont(7);
 		GameCanvas.layout = new TableRenderer();
-		BaseScreen3.cellSize = GameCanvas.leftMenuItem.lineHeight() + 6;
+		BaseScreen3.viewY = GameCanvas.leftMenuItem.lineHeight() + 6;
 		MenuScreen.lineHeight = (byte)GameCanvas.downMenuItem.lineHeight();
 		MenuScreen.keyState = (byte)GameCanvas.rightMenuItem.lineHeight();
 		MenuScreen.smallLineHeight = (byte)GameCanvas.leftMenuItem.lineHeight();
@@ -118,9 +124,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		GameCanvas.centerY = GameCanvas.screenHeight / 2;
 		GameCanvas.instance = this;
 		System.gc();
-		TextEditor.applyKeyLayout(0);
+		TextField2.applyKeyLayout(0);
 		if (GameCanvas.fullScreenKeys = (((Canvas)this).getKeyCode(8) == -20)) {
-			TextEditor.applyKeyLayout(1);
+			TextField2.applyKeyLayout(1);
 		}
 		// Detect the handset family from a system property to pick its key handling
 		final String property;
@@ -133,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (property.indexOf(GameMap.insert((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (2 + 2)) / (9 + 9), 105, "N9?${[g9&d")) == 0) {
 				GameCanvas.soundMode = 1;
 			}
-			TextEditor.applyKeyLayout(3);
+			TextField2.applyKeyLayout(3);
 			((Canvas)this).setCommandListener(this);
 			GameCanvas.rightCommand = new Command(StringTable.backLabel, 2, 1);
 			GameCanvas.leftCommand = new Command(StringTable.menuLabel, 1, 1);
@@ -146,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (GameCanvas.hasKeypad || GameCanvas.isSonyKeys) {
 			GameCanvas.keyTimes = new long[4];
 		}
-		TextEditor.setAlphaMode(((Canvas)GameCanvas.instance).getGameAction(48) == 0 && ((Canvas)GameCanvas.instance).getGameAction(49) == 0 && ((Canvas)GameCanvas.instance).getGameAction(50) == 0 && ((Canvas)GameCanvas.instance).getGameAction(51) == 0 && ((Canvas)GameCanvas.instance).getGameAction(52) == 0 && ((Canvas)GameCanvas.instance).getGameAction(53) == 0 && ((Canvas)GameCanvas.instance).getGameAction(54) == 0 && ((Canvas)GameCanvas.instance).getGameAction(55) == 0 && ((Canvas)GameCanvas.instance).getGameAction(56) == 0 && ((Canvas)GameCanvas.instance).getGameAction(57) == 0);
+		TextField2.setAlphaMode(((Canvas)GameCanvas.instance).getGameAction(48) == 0 && ((Canvas)GameCanvas.instance).getGameAction(49) == 0 && ((Canvas)GameCanvas.instance).getGameAction(50) == 0 && ((Canvas)GameCanvas.instance).getGameAction(51) == 0 && ((Canvas)GameCanvas.instance).getGameAction(52) == 0 && ((Canvas)GameCanvas.instance).getGameAction(53) == 0 && ((Canvas)GameCanvas.instance).getGameAction(54) == 0 && ((Canvas)GameCanvas.instance).getGameAction(55) == 0 && ((Canvas)GameCanvas.instance).getGameAction(56) == 0 && ((Canvas)GameCanvas.instance).getGameAction(57) == 0);
 		GameUtils.initTables();
 		GameCanvas.overlayScene = new ScrollMenu2();
 		GameCanvas.menuManager = new PopupMenu();
@@ -204,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (LoginScreen.instance != null) {
 			LoginScreen.getInstance().layoutFields();
 		}
-		Camera.getInstance().follow(GameMap.current);
+		Camera.getInstance().follow();
 		if (PageMenu.instance != null) {
 			PageMenu.computeLayout();
 		}
@@ -291,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if ((selectedIndex = ((BaseScreen3)DraggableListScreen.getInstance()).selectedIndex - 1) < 0) {
 			selectedIndex = 0;
 		}
-		String s = new StringBuffer(ImageFrame.concat((10 + ((10 + 10) + ((10 + 10) + (10 + 10))) + (3 + (3 + 3))) / (7 + (7 + 7)), "-fwtoazdy")).append(GameMidlet.serverHosts[SettingsMenu.getInstance().rowValues[4]][DraggableListScreen.getInstance().selectedRow][selectedIndex]).append(":").append(GameMidlet.serverPorts[SettingsMenu.getInstance().rowValues[4]][DraggableListScreen.getInstance().selectedRow][selectedIndex]).toString();
+		String s = new StringBuffer(ImageFrame.concat((10 + ((10 + 10) + ((10 + 10) + (10 + 10))) + (3 + (3 + 3))) / (7 + (7 + 7)), "-fwtoazdy")).append(GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][DraggableListScreen.getInstance().selectedRow][selectedIndex]).append(":").append(GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]][DraggableListScreen.getInstance().selectedRow][selectedIndex]).toString();
 		if (GameCanvas.hasKeypad) {
 			if (SettingsMenu.soundEnabled) {
 				s = new StringBuffer(String.valueOf(s)).append(MapScreen.xorString((6 + (6 + 6) + (2 + 2)) / (3 + 3), 4, "=c`fshxceo3e\u007f|w")).toString();
@@ -323,12 +329,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 				}
 				final long currentTimeMillis = System.currentTimeMillis();
-				if (++GameCanvas.frameCounter > 10000) {
+				if (++GameCanvas.frameTick > 10000) {
 					// Quit when left idle on the login screen
 					if (System.currentTimeMillis() - this.lastInputTime > 20000L && GameCanvas.currentScreen == LoginScreen.instance) {
 						((MIDlet)GameMidlet.instance).notifyDestroyed();
 					}
-					GameCanvas.frameCounter = 0;
+					GameCanvas.frameTick = 0;
 				}
 				if (GameCanvas.fadeState != -1) {
 					final GameCanvas gameCanvas = this;
@@ -375,7 +381,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						else if (GameCanvas.messageY > 0) {
 							--GameCanvas.messageY;
 						}
-						GameCanvas.currentScreen.tick();
+						GameCanvas.currentScreen.update2();
 						if (GameCanvas.scroller.active) {
 							// Fling with damping, then ease the position towards its target
 							final SwipeScroller scroller = GameCanvas.scroller;
@@ -460,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								GameCanvas.scroller.update();
 							}
 						}
-						if (GameCanvas.frameCounter % 20 == 10) {
+						if (GameCanvas.frameTick % 20 == 10) {
 							RecordCache.cleanup();
 							MapStore.purge();
 							final int b = (int)(Runtime.getRuntime().freeMemory() / 1024L);
@@ -590,10 +596,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		final int n2 = keyCode;
 		if (GameCanvas.modalScreen != null) {
-			GameCanvas.modalScreen.handleKey(n2);
+			GameCanvas.modalScreen.onRelease(n2);
 		}
 		else if (GameCanvas.menuScreen != null) {
-			GameCanvas.menuScreen.handleKey(n2);
+			GameCanvas.menuScreen.onRelease(n2);
 		}
 		else if (GameCanvas.overlayScene == null) {
 			if (InputScreen.busy) {
@@ -1070,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			int selectedIndex;
 			if ((selectedIndex = ((List)null).getSelectedIndex()) != 0) {
 				LevelMenu.active = true;
-				LevelMenu.getInstance().show();
+				LevelMenu.getInstance().onEnter2();
 			}
 			NativeScreen.active = false;
 			Display.getDisplay(GameMidlet.instance).setCurrent(this);
@@ -1078,10 +1084,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		else if (command == null) {
 			if (GameCanvas.currentScreen == SplashScreen.instance) {
-				LevelMenu.getInstance().show();
+				LevelMenu.getInstance().onEnter2();
 			}
 			else {
-				WorldScreen.getInstance().show();
+				WorldScreen.getInstance().onEnter2();
 			}
 			Display.getDisplay(GameMidlet.instance).setCurrent(this);
 			((Canvas)this).setFullScreenMode(true);
@@ -1133,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		String string;
 		if (vector.size() == 1) {
-			string = new StringBuffer(String.valueOf(StringTable.singleCostPrompt)).append(s).append(" ").append(StringTable.closeLabel).append(ImageFrame.concat((12 + 12 + (12 << 2) + (3 + 3)) / (6 + (6 + 6)), "\u007f5")).toString();
+			string = new StringBuffer(String.valueOf(StringTable.singleCostPrompt)).append(s).append(" ").append(StringTable.no).append(ImageFrame.concat((12 + 12 + (12 << 2) + (3 + 3)) / (6 + (6 + 6)), "\u007f5")).toString();
 		}
 		else {
 			string = new StringBuffer(String.valueOf(StringTable.doubleCostPrompt)).append(MapScreen.xorString((6 + (6 + 6) + (2 + 2)) / (6 + 6), 28, "$\n")).append(n).append(StringTable.firstUnit).append(ImageFrame.concat((16 + 16 + (16 << 2) + (4 + 4)) / (6 << 2), "\u007f'5")).append(i).append(" ").append(StringTable.secondUnit).toString();
@@ -1160,6 +1166,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public static boolean canShowMenu() {
-		return GameCanvas.modalScreen == null && GameCanvas.overlayScene == null && GameCanvas.currentScreen != ChatPanel.instance && GameCanvas.currentScreen != PageMenu.getInstance() && GameCanvas.currentScreen != Unit2.subScreen && GameCanvas.currentScreen != GridMenu.instance && GameCanvas.currentScreen != ItemGridScreen.instance && GameCanvas.currentScreen != MainMenu.instance && GameCanvas.currentScreen != LevelMenu.instance && GameCanvas.currentScreen != MapScreen2.instance && GameCanvas.currentScreen != ListMenuScreen.instance && !MapScreen.active && !MapScreen.placing && GameCanvas.currentScreen != OverlayScreen.instance && (GameCanvas.currentScreen != GemBoard.instance || !BaseScreen.busy);
+		return GameCanvas.modalScreen == null && GameCanvas.overlayScene == null && GameCanvas.currentScreen != ChatPanel.instance && GameCanvas.currentScreen != PageMenu.getInstance() && GameCanvas.currentScreen != Unit2.subScreen && GameCanvas.currentScreen != GridMenu.instance && GameCanvas.currentScreen != ItemGridScreen.instance && GameCanvas.currentScreen != MainMenu.instance && GameCanvas.currentScreen != LevelMenu.instance && GameCanvas.currentScreen != MapScreen2.instance && GameCanvas.currentScreen != ListMenuScreen.instance && !MapScreen.active && !MapScreen.placing && GameCanvas.currentScreen != SettingsMenu.instance && (GameCanvas.currentScreen != GemBoard.instance || !BaseScreen.busy);
 	}
 }

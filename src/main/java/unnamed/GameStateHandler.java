@@ -14,7 +14,7 @@ public final class GameStateHandler extends PacketWriter implements PacketListen
 
     public static void register() {
         if (instance == null) instance = new GameStateHandler();
-        PacketHandler5.getInstance().listener = instance;
+        PacketHandler5.getInstance().currentHandler = instance;
     }
 
     public void onMessage(ByteStream packet) {

@@ -249,8 +249,8 @@ public final class GameUtils
 
     public static void loadStrings()
     {
-        GameMidlet.savedText = loadString(ScrollPanel.title);
-        PageMenu.selectedText = loadString(GameMidlet.recordName);
+        GameMidlet.startParameter = loadString(ScrollPanel.title);
+        PageMenu.selectedText = loadString(GameMidlet.settingsRecord);
         WorldScreen.titleText = loadString(GameUtils.resourcePath);
     }
 
@@ -363,7 +363,7 @@ public final class GameUtils
         LoginScreen.saveCount = 1;
         for (int i = 0; i < TownScreen.getInstance().menuItems.size(); ++i)
         {
-            LoginScreen.saveCount += ((MenuItem)TownScreen.getInstance().menuItems.elementAt(i)).text.hashCode();
+            LoginScreen.saveCount += ((MenuItem)TownScreen.getInstance().menuItems.elementAt(i)).label.hashCode();
         }
         LoginScreen.getInstance().saveLoginState();
     }

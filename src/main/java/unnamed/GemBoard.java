@@ -33,12 +33,12 @@ public final class GemBoard extends BaseScreen {
         clearedcount = -1;
         effects = new Vector();
 
-        idleState = new MenuItem(Strings.selectLabel, 0x14);
+        idleState = new MenuItem(StringTable.selectLabel, 0x14);
 
-        actionState = new MenuItem(Strings.endTurnLabel, 0x15);
+        actionState = new MenuItem(StringTable.endTurnLabel, 0x15);
 
-        PackedResources.load(Strings.resourcePath);
-        sprites_bubl = SpriteSheet.load(BattleScreen2.copyValueOf("v3", ((19 << 4) + (4 << 2)) / (19 << 2), 98), 11 * Screen.scale, 11 * Screen.scale);
+        PackedResources.load(StringTable.resourcePath);
+        sprites_bubl = SpriteSheet.load(BattleScreen2.copyValueOf("v3", ((19 << 4) + (4 << 2)) / (19 << 2), 98), 11 * MenuScreen.scale, 11 * MenuScreen.scale);
         PackedResources.dispose();
     }
 
@@ -86,7 +86,7 @@ public final class GemBoard extends BaseScreen {
         switch (menuID) {
             case 0x14:  {
                 if (!swapping) {
-                    if (swapIndex2 == -1 && centerItem == idleState && currentPlayer == ((Walker) GameMidlet.current).levelId && !busy) {
+                    if (swapIndex2 == -1 && centerItem == idleState && currentPlayer == ((Walker) GameMidlet.player).levelId && !busy) {
                         swapIndex2 = swapindex1;
                     }
                     else {
@@ -105,9 +105,9 @@ public final class GemBoard extends BaseScreen {
     }
 
     private void endTurn() {
-        Network cl = Network.instance();
+        StatsReporter cl = StatsReporter.getInstance();
         try {
-            cl.sendCode((byte) 49);
+            cl.sendOpcode((byte) 49);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -121,8 +121,8 @@ public final class GemBoard extends BaseScreen {
         super.updateLayout();
 
         if (GameCanvas.clipHeight > 250) {
-            sqSize = 24 * Screen.scale;
-            gemWidth = (byte)(24 * Screen.scale);
+            sqSize = 24 * MenuScreen.scale;
+            gemWidth = (byte)(24 * MenuScreen.scale);
         } else {
             sqSize = 16;
             gemWidth = 0x10;
@@ -130,7 +130,7 @@ public final class GemBoard extends BaseScreen {
 
         int i = 40;
 
-        platformWidth = i * Screen.scale;
+        platformWidth = i * MenuScreen.scale;
 
         if (currentTurnPlayer == -1 || !matchActive) {
             X = (GameCanvas.screenWidth - (sqSize << 3)) / 2;
@@ -144,7 +144,7 @@ public final class GemBoard extends BaseScreen {
     }
 
     public final void startMatch(int i, int j, byte abyte0[][]) {
-        Overlay.clear();
+        GameCanvas.drawables.removeAllElements();
 
         super.clearState();
 
@@ -159,7 +159,7 @@ public final class GemBoard extends BaseScreen {
         activePlayer = -1;
         nextPlayerIndex = System.currentTimeMillis() + turnSeconds * 1000;
 
-        if (((Walker) GameMidlet.current).levelId == currentPlayer) {
+        if (((Walker) GameMidlet.player).levelId == currentPlayer) {
             firstMatch = true;
         }
 
@@ -176,7 +176,7 @@ public final class GemBoard extends BaseScreen {
     }
 
     public final void layoutSprites() {
-        Camera.getInstance().setPosition(0, 0);
+        Camera.getInstance().moveTo(0, 0);
 
         int j = X;
         int i = sqSize << 3;
@@ -193,14 +193,14 @@ public final class GemBoard extends BaseScreen {
                 continue;
             }
 
-            if (f.levelId != ((Walker) GameMidlet.current).levelId) {
-                Inventory.remove(f);
+            if (f.levelId != ((Walker) GameMidlet.player).levelId) {
+                GameMap.removeActor(f);
             }
 
-            f.startY = f.height = GameCanvas.clipHeight - GameCanvas.fadeOffset - Screen.fontSize / 2;
+            f.startY = f.height = GameCanvas.clipHeight - GameCanvas.fadeOffset - MenuScreen.pressCount / 2;
 
             if (f.height < sqSize << 3) {
-                j = X - platformWidth - 15 * Screen.scale;
+                j = X - platformWidth - 15 * MenuScreen.scale;
 
                 if (j < 0) {
                     j = 0;
@@ -211,19 +211,19 @@ public final class GemBoard extends BaseScreen {
                 f.startY = f.height = GameCanvas.clipHeight - 10;
             }
 
-            if (GameCanvas.menuScreenFlag == 0 && GameCanvas.screenWidth > 200) {
+            if (GameCanvas.screenMode == 0 && GameCanvas.screenWidth > 200) {
                 f.startY = f.height -= 10;
             }
 
-            if (f.levelId == ((Walker) GameMidlet.current).levelId) {
-                p1StatX = j + 15 * Screen.scale + platformWidth;
+            if (f.levelId == ((Walker) GameMidlet.player).levelId) {
+                p1StatX = j + 15 * MenuScreen.scale + platformWidth;
 
                 f.startX = f.width = p1StatX;
 
                 f.animFrame = 0;
                 f.maxQueue = 0;
             } else {
-                p2StatX = j + i - 15 * Screen.scale - platformWidth;
+                p2StatX = j + i - 15 * MenuScreen.scale - platformWidth;
 
                 f.startX = f.width = p2StatX;
 
@@ -260,7 +260,7 @@ public final class GemBoard extends BaseScreen {
     public final void setBoard(int i, byte board[][]) {
         currentPlayer = i;
 
-        if (currentPlayer == ((Walker) GameMidlet.current).levelId) {
+        if (currentPlayer == ((Walker) GameMidlet.player).levelId) {
             firstMatch = true;
         }
 
@@ -465,7 +465,7 @@ public final class GemBoard extends BaseScreen {
         }
 
         if (counterA != 0) {
-            Network.instance().sendBoard(tiles);
+            StatsReporter.getInstance().sendBoard(tiles);
             return;
         }
 
@@ -571,7 +571,7 @@ public final class GemBoard extends BaseScreen {
             if (currentTimestamp > nextPlayerIndex) {
                 nextPlayerIndex = 0L;
 
-                if (currentPlayer == ((Walker) GameMidlet.current).levelId && centerItem == idleState) {
+                if (currentPlayer == ((Walker) GameMidlet.player).levelId && centerItem == idleState) {
                     endTurn();
                 }
             }
@@ -633,8 +633,8 @@ public final class GemBoard extends BaseScreen {
         if (k1 == 1) {
             if (swapping) {
                 if (isMatchAt(swapindex1) || isMatchAt(swapIndex2)) {
-                    if (currentPlayer == ((Walker) GameMidlet.current).levelId) {
-                        Network.instance().sendSwap(swapIndex2, swapindex1);
+                    if (currentPlayer == ((Walker) GameMidlet.player).levelId) {
+                        StatsReporter.getInstance().sendSwap(swapIndex2, swapindex1);
                     }
 
                     swapping = false;
@@ -687,7 +687,7 @@ public final class GemBoard extends BaseScreen {
             }
 
             if (falling == 0 && busy) {
-                if (currentPlayer == ((Walker) GameMidlet.current).levelId) {
+                if (currentPlayer == ((Walker) GameMidlet.player).levelId) {
                     if (!firstMatch) {
                         if (pendingdirty) {
                             markMatches();
@@ -697,7 +697,7 @@ public final class GemBoard extends BaseScreen {
 
                         rightItem = actionState;
                     } else {
-                        Network.instance().sendEnd();
+                        StatsReporter.getInstance().sendEnd();
                     }
 
                     firstMatch = false;
@@ -820,7 +820,7 @@ public final class GemBoard extends BaseScreen {
 
                     hurryMode = false;
 
-                    if (a.levelId == ((Walker) GameMidlet.current).levelId) {
+                    if (a.levelId == ((Walker) GameMidlet.player).levelId) {
                         a.maxQueue = 0;
                     }
                 }
@@ -853,7 +853,7 @@ public final class GemBoard extends BaseScreen {
                         if (currentTurnPlayer == -1) {
                             currentTurnPlayer = -2;
 
-                            if (a.levelId == ((Walker) GameMidlet.current).levelId) {
+                            if (a.levelId == ((Walker) GameMidlet.player).levelId) {
                                 a.startX = p1StatX;
                             } else {
                                 a.startX = p2StatX;
@@ -972,7 +972,7 @@ public final class GemBoard extends BaseScreen {
                 l1 = id.height - id.flags / 2;
 
                 if (id.shield > 0) {
-                    if (id.levelId == ((Walker) GameMidlet.current).levelId) {
+                    if (id.levelId == ((Walker) GameMidlet.player).levelId) {
                         k1 = p1StatX - 20 - 7;
                     } else {
                         k1 = p2StatX + 7 + 20;
@@ -984,24 +984,24 @@ public final class GemBoard extends BaseScreen {
             }break;
 
             case 2: {
-                if (id.levelId == ((Walker) GameMidlet.current).levelId) {
+                if (id.levelId == ((Walker) GameMidlet.player).levelId) {
                     k1 = p1StatX - 20 - platformWidth + id.maxHp * platformWidth / id.moveLimit;
                 } else {
                     k1 = p2StatX + (platformWidth - id.maxHp * platformWidth / id.moveLimit) + 20 - id.maxHp * platformWidth / id.moveLimit;
                 }
 
-                l1 = id.height - 2 - 10 * Screen.scale;
+                l1 = id.height - 2 - 10 * MenuScreen.scale;
 
             }break;
 
             case 3: {
-                if (id.levelId == ((Walker) GameMidlet.current).levelId) {
+                if (id.levelId == ((Walker) GameMidlet.player).levelId) {
                     k1 = p1StatX - 20 - platformWidth + id.maxMp * platformWidth / id.viewRange;
                 } else {
                     k1 = p2StatX + (platformWidth - id.maxMp * platformWidth / id.viewRange) + 20 - id.maxHp * platformWidth / id.moveLimit;
                 }
 
-                l1 = id.height - 5 * Screen.scale;
+                l1 = id.height - 5 * MenuScreen.scale;
 
             }break;
 
@@ -1081,7 +1081,7 @@ public final class GemBoard extends BaseScreen {
                 h = RecordCache.getItemEntry((short)(hurryMode ? 882 : 881));
 
                 if (h.state != -1) {
-                    g.drawRegion(h.image, 0, (48 * Screen.scale) * (GameCanvas.frameTick % 6 < 3 ? 0 : 1), 48 * Screen.scale, 48 * Screen.scale, 0, y.width, y.height - y.flags / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawRegion(h.image, 0, (48 * MenuScreen.scale) * (GameCanvas.frameTick % 6 < 3 ? 0 : 1), 48 * MenuScreen.scale, 48 * MenuScreen.scale, 0, y.width, y.height - y.flags / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
 
@@ -1093,8 +1093,8 @@ public final class GemBoard extends BaseScreen {
 
             int i = 0;
 
-            if (y.levelId == ((Walker) GameMidlet.current).levelId) {
-                l = p1StatX - (10 + 10 * Screen.scale) - platformWidth;
+            if (y.levelId == ((Walker) GameMidlet.player).levelId) {
+                l = p1StatX - (10 + 10 * MenuScreen.scale) - platformWidth;
                 i1 = 0;
                 l1 = 0;
                 j1 = 0;
@@ -1102,13 +1102,13 @@ public final class GemBoard extends BaseScreen {
                 i2 = -2;
                 i = 1;
                 j2 = platformWidth - 7;
-                shieldTextOffset = platformWidth - 16 * Screen.scale;
+                shieldTextOffset = platformWidth - 16 * MenuScreen.scale;
 
                 if (GameCanvas.screenWidth > 160) {
-                    GameCanvas.menuItemS.drawText(g, y.getDisplayHealth() + " " + Strings.unitLabel(), l + platformWidth, y.height, 1);
+                    GameCanvas.menuItemS.drawString(g, y.getDisplayHealth() + " " + StringTable.currencySuffix(), l + platformWidth, y.height, 1);
                 }
             } else {
-                l = p2StatX + (10 + 10 * Screen.scale);
+                l = p2StatX + (10 + 10 * MenuScreen.scale);
 
                 i1 += platformWidth - y.maxHp * platformWidth / y.moveLimit;
                 k += platformWidth - y.maxMp * platformWidth / y.viewRange;
@@ -1118,19 +1118,19 @@ public final class GemBoard extends BaseScreen {
                 i2 = platformWidth + 2;
                 j2 = 8;
                 i = 0;
-                shieldTextOffset = 16 * Screen.scale;
+                shieldTextOffset = 16 * MenuScreen.scale;
 
                 if (GameCanvas.screenWidth > 160) {
-                    GameCanvas.menuItemS.drawText(g, y.getDisplayHealth() + " " + Strings.unitLabel(), l, y.height, 0);
+                    GameCanvas.menuItemS.drawString(g, y.getDisplayHealth() + " " + StringTable.currencySuffix(), l, y.height, 0);
                 }
             }
 
-            GameCanvas.menuItemS.drawText(g, y.maxHp + "", l + i2, y.height - (Screen.fontSize << 1) + 3 * Screen.scale - Screen.fontSize / 2, i);
-            GameCanvas.menuItemS.drawText(g, y.maxMp + "", l + i2, y.height - Screen.fontSize + 3 * Screen.scale - Screen.fontSize / 2, i);
+            GameCanvas.menuItemS.drawString(g, y.maxHp + "", l + i2, y.height - (MenuScreen.pressCount << 1) + 3 * MenuScreen.scale - MenuScreen.pressCount / 2, i);
+            GameCanvas.menuItemS.drawString(g, y.maxMp + "", l + i2, y.height - MenuScreen.pressCount + 3 * MenuScreen.scale - MenuScreen.pressCount / 2, i);
 
             if (y.shield > 0 && y.defense <= 0 || y.defense > 0 && GameCanvas.frameTick % 6 < 3) {
-                RecordCache.drawTile(g, 880, l + j2, y.height - Screen.fontSize * 3, Graphics.VCENTER | Graphics.HCENTER);
-                GameCanvas.menuItemS.drawText(g, y.shield + "", l + shieldTextOffset, y.height - Screen.fontSize * 3 - Screen.fontSize / 2, i);
+                RecordCache.drawTile(g, 880, l + j2, y.height - MenuScreen.pressCount * 3, Graphics.VCENTER | Graphics.HCENTER);
+                GameCanvas.menuItemS.drawString(g, y.shield + "", l + shieldTextOffset, y.height - MenuScreen.pressCount * 3 - MenuScreen.pressCount / 2, i);
 
                 if (y.defense > 0) {
                     y.defense--;
@@ -1143,12 +1143,12 @@ public final class GemBoard extends BaseScreen {
                 g.setColor(0);
             }
 
-            g.fillRect(l, y.height - (Screen.fontSize << 1), platformWidth, 6 * Screen.scale);
-            g.fillRect(l, y.height - Screen.fontSize, platformWidth, 6 * Screen.scale);
+            g.fillRect(l, y.height - (MenuScreen.pressCount << 1), platformWidth, 6 * MenuScreen.scale);
+            g.fillRect(l, y.height - MenuScreen.pressCount, platformWidth, 6 * MenuScreen.scale);
 
             if (y.expGain > 0) {
                 g.setColor(0xfd0a0a);
-                g.fillRect(l + j1, y.height - 4 - 10 * Screen.scale, (y.maxHp + y.expGain) * platformWidth / y.moveLimit, 6 * Screen.scale);
+                g.fillRect(l + j1, y.height - 4 - 10 * MenuScreen.scale, (y.maxHp + y.expGain) * platformWidth / y.moveLimit, 6 * MenuScreen.scale);
             }
 
             if (y.expGain != 0 && GameCanvas.frameTick % 6 >= 3) {
@@ -1157,14 +1157,14 @@ public final class GemBoard extends BaseScreen {
                 g.setColor(0xff0000);
             }
 
-            g.fillRect(l + i1, y.height - (Screen.fontSize << 1), y.maxHp * platformWidth / y.moveLimit, 6 * Screen.scale);
+            g.fillRect(l + i1, y.height - (MenuScreen.pressCount << 1), y.maxHp * platformWidth / y.moveLimit, 6 * MenuScreen.scale);
             g.setColor(0xd7b7b9);
-            g.drawRect(l, y.height - (Screen.fontSize << 1), platformWidth, 6 * Screen.scale);
-            g.drawRect(l, y.height - Screen.fontSize, platformWidth, 6 * Screen.scale);
+            g.drawRect(l, y.height - (MenuScreen.pressCount << 1), platformWidth, 6 * MenuScreen.scale);
+            g.drawRect(l, y.height - MenuScreen.pressCount, platformWidth, 6 * MenuScreen.scale);
 
             if (y.goldGain > 0) {
                 g.setColor(0x398dff);
-                g.fillRect(l + l1, y.height - Screen.fontSize + 1, (y.maxMp + y.goldGain) * platformWidth / y.viewRange, 6 * Screen.scale - 1);
+                g.fillRect(l + l1, y.height - MenuScreen.pressCount + 1, (y.maxMp + y.goldGain) * platformWidth / y.viewRange, 6 * MenuScreen.scale - 1);
             }
 
             if (y.goldGain == 0 && !y.ready || GameCanvas.frameTick % 6 < 3) {
@@ -1173,7 +1173,7 @@ public final class GemBoard extends BaseScreen {
                 g.setColor(0x67c1ff);
             }
 
-            g.fillRect(l + k, y.height - Screen.fontSize + 1, y.maxMp * platformWidth / y.viewRange, 6 * Screen.scale - 1);
+            g.fillRect(l + k, y.height - MenuScreen.pressCount + 1, y.maxMp * platformWidth / y.viewRange, 6 * MenuScreen.scale - 1);
         }
     }
 
@@ -1233,18 +1233,18 @@ public final class GemBoard extends BaseScreen {
 
                     gx = k * 17 - sqSize / 2 + 8;
 
-                    if (ee.tag != ((Walker) GameMidlet.current).levelId) {
+                    if (ee.tag != ((Walker) GameMidlet.player).levelId) {
                         gx = (sqSize << 3) - k * 17 + sqSize / 2 - 8;
                     }
 
                     g.drawRegion(RecordCache.getItemEntry((short)876).image, 0, ee.frame * 16, 16, 16, 0, gx, (sqSize << 3) + sqSize, Graphics.VCENTER | Graphics.HCENTER);
-                    GameCanvas.menuItemS.drawText(g, ee.amount + "", gx, (sqSize << 3) + sqSize - Screen.fontSize / 2, 2);
+                    GameCanvas.menuItemS.drawString(g, ee.amount + "", gx, (sqSize << 3) + sqSize - MenuScreen.pressCount / 2, 2);
                 }
             }
 
             g.setClip(-sqSize / 2, -sqSize / 2, (sqSize << 3) + sqSize, (sqSize << 3) + sqSize);
 
-            if (swapindex1 >= 0 && tiles[swapindex1 / 8][swapindex1 % 8] != null && (currentPlayer != ((Walker) GameMidlet.current).levelId || GameCanvas.frameTick % 10 != 5)) {
+            if (swapindex1 >= 0 && tiles[swapindex1 / 8][swapindex1 % 8] != null && (currentPlayer != ((Walker) GameMidlet.player).levelId || GameCanvas.frameTick % 10 != 5)) {
                 gg = RecordCache.getItemEntry((short)(GameCanvas.clipHeight > 250 ? 878 : 879));
 
                 if (gg.state != -1) {
@@ -1283,7 +1283,7 @@ public final class GemBoard extends BaseScreen {
                 tts = tts + (-l);
             }
 
-            GameCanvas.fireMenuItem.drawText(g, tts, X + (sqSize << 3) / 2, Y + (sqSize << 3) + GameCanvas.fireMenuItem.measureHeight() + 2, 2);
+            GameCanvas.fireMenuItem.drawString(g, tts, X + (sqSize << 3) / 2, Y + (sqSize << 3) + GameCanvas.fireMenuItem.lineHeight() + 2, 2);
             paintEffects(g);
 
             return;
@@ -1389,13 +1389,13 @@ public final class GemBoard extends BaseScreen {
 
         pendingdirty = false;
 
-        if (currentPlayer == ((Walker) GameMidlet.current).levelId) {
+        if (currentPlayer == ((Walker) GameMidlet.player).levelId) {
             if (hasMatchAvailable()) {
                 rightItem = actionState;
 
                 centerItem = idleState;
             } else {
-                Network.instance().sendEnd();
+                StatsReporter.getInstance().sendEnd();
             }
         } else {
             pendingcheck = false;
@@ -1427,22 +1427,22 @@ public final class GemBoard extends BaseScreen {
         MessageList instance = MessageList.getInstance();
 
         instance.title = "";
-        instance.selected = GameCanvas.leftMenuItem.measure(instance.title) + 20 * Screen.scale;
+        instance.selected = GameCanvas.leftMenuItem.stringWidth(instance.title) + 20 * MenuScreen.scale;
 
-        if (instance.selected < 50 + 20 * Screen.scale) {
-            instance.selected = 50 + 20 * Screen.scale;
+        if (instance.selected < 50 + 20 * MenuScreen.scale) {
+            instance.selected = 50 + 20 * MenuScreen.scale;
         }
 
         instance.items = vector;
 
-        instance.height = instance.items.size() * Screen.rowHeight + (Screen.padding << 1) + 10 + ScrollPanel.rowHeightByte;
+        instance.height = instance.items.size() * BaseScreen3.viewY + (MenuScreen.menuX << 1) + 10 + ScrollPanel.rowHeightByte;
         instance.width = 0;
 
         for (int i = 0; i < instance.items.size(); i++) {
             String s = (String)instance.items.elementAt(i);
 
-            if (GameCanvas.leftMenuItem.measure(s) + 20 > instance.width) {
-                instance.width = GameCanvas.leftMenuItem.measure(s) + 20;
+            if (GameCanvas.leftMenuItem.stringWidth(s) + 20 > instance.width) {
+                instance.width = GameCanvas.leftMenuItem.stringWidth(s) + 20;
             }
         }
 
@@ -1450,14 +1450,14 @@ public final class GemBoard extends BaseScreen {
             instance.width = 176;
         }
 
-        if (GameCanvas.screenWidth >= 240 && instance.width < 240 * Screen.scale) {
-            instance.width = 240 * Screen.scale;
+        if (GameCanvas.screenWidth >= 240 && instance.width < 240 * MenuScreen.scale) {
+            instance.width = 240 * MenuScreen.scale;
         }
 
         instance.left = (GameCanvas.screenWidth - instance.width) / 2;
         instance.topY = GameCanvas.screenHeight - GameCanvas.fadeOffset - instance.height - 10;
 
-        MessageList.getInstance().centerItem = new MenuItem(Strings.okLabel, -1, this);
+        MessageList.getInstance().centerItem = new MenuItem(StringTable.okLabel, -1, this);
         centerItem = MAIN_ITEM;
 
         rightItem = null;
@@ -1488,7 +1488,7 @@ public final class GemBoard extends BaseScreen {
             id.state = 0;
         }
 
-        if (i == ((Walker) GameMidlet.current).levelId) {
+        if (i == ((Walker) GameMidlet.player).levelId) {
             pendingcheck = true;
             markMatches();
 

@@ -10,8 +10,8 @@ public final class GoToTileAction implements Action {
     }
 
     public final void execute() {
-        TownScreen.selectedCell.row = ((Widget) building).posX / GameMap.tileSize;
-        TownScreen.selectedCell.column = ((Widget) building).posY / GameMap.tileSize;
+        TownScreen.selectedCell.row = ((Widget) building).width / GameMap.tileSize;
+        TownScreen.selectedCell.column = ((Widget) building).height / GameMap.tileSize;
         TownScreen.applyMode(town, (byte) 1, TownScreen.selectedIndex6);
     }
 }

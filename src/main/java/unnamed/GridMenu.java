@@ -56,7 +56,7 @@ public final class GridMenu extends BaseScreen3
 			break;
 
 		case 2:
-			StatsReporter.getInstance().sendMenuCode(9);
+			StatsReporter.getInstance().sendEvent(9);
 			GameCanvas.showExit();
 			break;
 
@@ -88,7 +88,7 @@ public final class GridMenu extends BaseScreen3
 		{
 			centerItem = new MenuItem(StringTable.okLabel, 1);
 		}
-		selectedFlag = true;
+		cursorHidden = true;
 		layoutGrid();
 
 		LevelMenu.releaseResources();
@@ -103,17 +103,17 @@ public final class GridMenu extends BaseScreen3
 		{
 		case 1:
 			GameCanvas.showExit();
-			GameController.getInstance().handleOk();
+			StatsReporter.getInstance().refresh();
 			break;
 
 		case 2:
 			GameCanvas.showExit();
-			GameController.getInstance().handleBack();
+			StatsReporter.getInstance().handleBack();
 			break;
 
 		case 3:
 			GameCanvas.showExit();
-			StatsReporter.getInstance().requestLevelInfo(((Walker) GameMidlet.player).levelId);
+			StatsReporter.getInstance().sendSelect(((Walker) GameMidlet.player).levelId);
 			break;
 		}
 	}
@@ -185,7 +185,7 @@ public final class GridMenu extends BaseScreen3
 	{
 		var target = ((GridEntry) items.elementAt(selected)).target;
 		if (target == (byte) -1) return;
-		GameController.getInstance().selectEntry(target);
+		StatsReporter.getInstance().selectEntry(target);
 		GameCanvas.showExit();
 	}
 

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class GuardedAction implements Action
 {
-	private TextEditor owner;
+	private TextField2 owner;
 
-	public GuardedAction(TextEditor textEditor)
+	public GuardedAction(TextField2 textEditor)
 	{
 		owner = textEditor;
 	}
 
 	public void execute()
 	{
-		if (TextEditor.isEditorFocused(owner))
+		if (TextField2.isEditorFocused(owner))
 		{
 			owner.deleteChar();
 		}

@@ -13,11 +13,11 @@ public final class IconButton3 extends MenuItem {
         this.actionId = catalogIndex;
     }
 
-    public final void paintContent(Graphics g, int cx, int cy) {
-        MapStore.findTile(info.itemId).draw(g, 7, cx + (PageMenu.cellSize2 / 2), cy + (PageMenu.cellSize2 / 2), 3);
+    public final void paint(Graphics g, int cx, int cy) {
+        MapStore.findTile(info.itemId).drawFrame(g, 7, cx + (PageMenu.cellSize2 / 2), cy + (PageMenu.cellSize2 / 2), 3);
     }
 
-    public final void activate() {
+    public final void update() {
         if (actionId == PageMenu.selectedIndex2) {
             PageMenu.reset();
             PageMenu.addHint(info.name);

@@ -12,7 +12,7 @@ public final class IconItem extends MenuItem {
       this.icon = icon;
    }
 
-   public final void drawItem(Graphics g, int x, int y) {
+   public final void paint(Graphics g, int x, int y) {
       RecordCache.drawTile(g, this.icon.offset, x, y, 3);
    }
 }

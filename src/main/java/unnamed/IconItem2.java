@@ -7,7 +7,7 @@ public final class IconItem2 extends MenuItem {
         super(label, 14);
     }
 
-    public final void paintContent(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         MapStore.drawTile(graphics, 61, x, y, 3);
     }
 }

@@ -13,7 +13,7 @@ public final class IconLabel extends MenuItem {
     }
 
     public void paint(Graphics g, int x, int y) {
-        MapStore.findTile(entry.itemId).drawAt(g, 7, x, y, 3);
+        MapStore.findTile(entry.itemId).drawFrame(g, 7, x, y, 3);
     }
 
 }

@@ -10,7 +10,7 @@ public final class ImageButton extends MenuItem
         super(label, 2);
     }
 
-    public final void render(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
         g.drawImage(TownScreen.headerImage, x, y, 3);
     }

@@ -13,7 +13,7 @@ public final class ImageItem
     this.frameIndex = tileId;
   }
   
-  public final void paintIcon(Graphics graphics, int x, int y)
+  public final void paint(Graphics graphics, int x, int y)
   {
     RecordCache.drawTile(graphics, this.frameIndex, x, y, 3);
   }

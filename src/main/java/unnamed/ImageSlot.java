@@ -10,7 +10,7 @@ public final class ImageSlot extends MapObject
     public ImageSlot(int x, int y, int kind, int size) {
         super(x, y, kind, 0);
 
-        PackedResources.load(Strings.objectPack);
+        PackedResources.load(StringTable.objectPack);
 
         image = PackedResources.loadImage(new StringBuffer().append(x).toString());
 
@@ -26,7 +26,7 @@ public final class ImageSlot extends MapObject
 
     public final void paint(Graphics graphics) {
         if (image == null) {
-            super.size = RecordCache.getItemEntry((short) super.kind).size;
+            super.size = RecordCache.getItemEntry((short) super.kind).width;
 
             RecordCache.drawTile(graphics, super.kind, super.width * Widget.defaultScale, ((Widget) this).height * Widget.defaultScale, 33);
         }
@@ -35,7 +35,7 @@ public final class ImageSlot extends MapObject
         }
 
         if (super.kind == 846) {
-            Game.downMenuItem.drawString(graphics,new StringBuffer(String.valueOf(WorldScreen.sceneSubtype)).toString(), super.width * Widget.defaultScale, ((Widget) this).height * Widget.defaultScale - 30 * Widget.defaultScale, 2);
+            GameCanvas.downMenuItem.drawString(graphics,new StringBuffer(String.valueOf(WorldScreen.sceneSubtype)).toString(), super.width * Widget.defaultScale, ((Widget) this).height * Widget.defaultScale - 30 * Widget.defaultScale, 2);
         }
         else if (super.kind == 1029 && TownScreen.shieldLevel != 0) {
             ItemDef itemDef;
@@ -54,11 +54,11 @@ public final class ImageSlot extends MapObject
             if (TownScreen.shieldTime == 0) {
                 label = PackedResources.lastIndexOf((5 + (5 + 5) + (3 + 3)) / (5 + 5), "");
             }
-            TownScreen.timerX = super.width - Game.menuItemS.stringWidth(label) / 2 / Widget.defaultScale;
+            TownScreen.timerX = super.width - GameCanvas.menuItemS.stringWidth(label) / 2 / Widget.defaultScale;
             TownScreen.timerY = ((Widget) this).height - RecordCache.getItemEntry((short) super.kind).height / Widget.defaultScale - 10;
 
-            MapStore.drawTile(graphics, spriteData.spriteId, super.width * Widget.defaultScale - Game.menuItemS.stringWidth(label) / 2, ((Widget) this).height * Widget.defaultScale - RecordCache.getItemEntry((short) super.kind).height - 10 * Widget.defaultScale, 3);
-            Game.menuItemS.drawString(graphics, label, super.width * Widget.defaultScale - Game.menuItemS.stringWidth(label) / 2 + 10 * Widget.defaultScale,((Widget) this).height * Widget.defaultScale - RecordCache.getItemEntry((short) super.kind).height - 10 * Widget.defaultScale - MenuScreen.pressCount / 2 + 2, 0);
+            MapStore.drawTile(graphics, spriteData.spriteId, super.width * Widget.defaultScale - GameCanvas.menuItemS.stringWidth(label) / 2, ((Widget) this).height * Widget.defaultScale - RecordCache.getItemEntry((short) super.kind).height - 10 * Widget.defaultScale, 3);
+            GameCanvas.menuItemS.drawString(graphics, label, super.width * Widget.defaultScale - GameCanvas.menuItemS.stringWidth(label) / 2 + 10 * Widget.defaultScale,((Widget) this).height * Widget.defaultScale - RecordCache.getItemEntry((short) super.kind).height - 10 * Widget.defaultScale - MenuScreen.pressCount / 2 + 2, 0);
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class InputScreen extends MenuScreen {
 	public static InputScreen instance;
-	public TextEditor form;
+	public TextField2 form;
 	public static boolean busy = false;
 	public StringCallback callback;
 	private long lastTapTime;
@@ -52,7 +52,7 @@ public final class InputScreen extends MenuScreen {
 	public InputScreen() {
 		super.leftItem = new MenuItem(StringTable.clearLabel, 0);
 		super.centerItem = new MenuItem(StringTable.sendLabel, 1);
-		this.form = new TextEditor();
+		this.form = new TextField2();
 		this.form.autoHide = false;
 		this.form.setFocused(true);
 		this.layoutForm();

@@ -12,7 +12,7 @@ public final class ItemAction
 	public final void execute()
 	{
 		SaveEntry sel = (SaveEntry)source.items.elementAt(((BaseScreen3) (source)).selectedIndex);
-		GameController.getInstance().sendBuy(source.cursor, sel.typeId, GameCanvas.hudScene.getSelection());
+		StatsReporter.getInstance().purchase(source.cursor, sel.typeId, GameCanvas.hudScene.getSelection());
 		GameCanvas.closeDialog();
 	}
 

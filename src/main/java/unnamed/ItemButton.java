@@ -12,12 +12,12 @@ public final class ItemButton extends MenuItem {
         this.entry = (ItemRecord2)TownScreen.inventory.elementAt(index);
     }
 
-    public final void paintIcon(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         SpriteData2 unit;
         (unit = TownScreen.findPlayerUnit(this.entry.itemId)).draw(graphics, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 0, 3);
     }
 
-    public final void onClick() {
+    public final void update() {
         if (PageMenu.needsRedraw && this.index == PageMenu.selectedIndex2 - TownScreen.getPendingItems().size()) {
             PageMenu.reset();
             SpriteData2 unit;

@@ -14,15 +14,15 @@ public final class ItemButton2 extends MenuItem {
         startTime = time;
     }
 
-    public final void onTick() {
+    public final void update() {
         if (PageMenu.needsRedraw && PageMenu.selectedIndex2 - startTime == delay) {
             PageMenu.reset();
             PageMenu.addHint(StringTable.namePrefix + info.label);
-            PageMenu.addHint(StringTable.pricePrefix + info.count + (info.kind == 0 ? StringTable.primaryUnit : StringTable.secondaryUnit));
+            PageMenu.addHint(StringTable.pricePrefix + info.count + (info.kind == 0 ? StringTable.firstUnit : StringTable.secondUnit));
         }
     }
 
-    public final void paintIcon(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         RecordCache.drawTile(graphics, info.level, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 3);
     }
 }

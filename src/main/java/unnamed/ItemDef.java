@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemDef {
+public class ItemDef {
     public short iconId;
     public short level;
     public short[] requirements;

@@ -31,7 +31,7 @@ public final class ItemGridScreen extends BaseScreen3 {
     // Button for back action
     private MenuItem pulse;
 
-    public static AnimSprite renderer;
+    public static SpriteSheet renderer;
     public static Image cursorImage5;
     public int value;
 
@@ -48,11 +48,11 @@ public final class ItemGridScreen extends BaseScreen3 {
     }
 
     public ItemGridScreen() {
-        pulse = new MenuItem(StringTable.labelBack, 1);
-        rightItem = new MenuItem(StringTable.labelNext, 2);
+        pulse = new MenuItem(StringTable.backLabel, 1);
+        rightItem = new MenuItem(StringTable.nextLabel, 2);
 
         if (GameCanvas.screenMode != 0) {
-            super.centerItem = new MenuItem(StringTable.labelBuy, 5);
+            super.centerItem = new MenuItem(StringTable.buyLabel, 5);
         } else {
             super.centerItem = pulse;
         }
@@ -120,14 +120,14 @@ public final class ItemGridScreen extends BaseScreen3 {
 
         if (slotImage == null) {
             try {
-                slotImage = Image.createImage(StringTable.getPath()
+                slotImage = Image.createImage(StringTable.basePath()
                         + NumericKeypad.toString("#n8d)8-t||pt{20&2\u007f)u", (19 + 19 + (19 << 2) + (4 + 4)) / (19 + 19)));
-                badgeImage = Image.createImage(StringTable.getPath()
+                badgeImage = Image.createImage(StringTable.basePath()
                         + TownScreen.indexOf("%=tmc?}L?\u007f\nn+k?0$=t", ((8 << 3) + (3 + 3)) / (8 + (8 + 8)), 72));
 
-                lockImage = Image.createImage(StringTable.getPath()
+                lockImage = Image.createImage(StringTable.basePath()
                         + GameMap.insert((10 + 10 + (10 << 2) + (2 + 2)) / (6 + 6), 89, "!(.6;&c\r:nqou}"));
-                readyImage = Image.createImage(StringTable.getPath()
+                readyImage = Image.createImage(StringTable.basePath()
                         + TownScreen.indexOf("\"zs*dxz\t\"66k\";", (19 + (19 + 19) + (4 + 4)) / (4 + (4 + 4)), 8));
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
@@ -137,7 +137,7 @@ public final class ItemGridScreen extends BaseScreen3 {
         GameCanvas.fadeState = 1;
         cursorHidden = true;
 
-        ((Walker) GameMidlet.walker).active = false;
+        ((Walker) GameMidlet.player).active = false;
 
         super.onEnter2();
     }
@@ -145,7 +145,7 @@ public final class ItemGridScreen extends BaseScreen3 {
     public void setSelectedIndex(int n, boolean wrap) {
         if (wrap && super.selectedIndex == n) {
             if (pulse != null) {
-                pulse.restart();
+                pulse.activate();
             }
         }
 
@@ -157,7 +157,7 @@ public final class ItemGridScreen extends BaseScreen3 {
     public void update2() {
     }
 
-    public void onCommand2(int menuId, int itemId) {
+    public void onCommand(int menuId, int itemId) {
         SaveEntry info;
 
         switch (menuId) {
@@ -166,41 +166,41 @@ public final class ItemGridScreen extends BaseScreen3 {
                 break;
             case 5:
                 GameCanvas.showExit();
-                GameController.getController().leave();
+                StatsReporter.getInstance().refresh();
                 break;
             case 4:
                 showHelp();
                 break;
             case 3:
-                onPointer2(1, -1);
+                onPointer(1, -1);
                 break;
             case 1: // Grid menu
                 info = (SaveEntry) items.elementAt(selectedIndex);
                 if (WorldScreen.dialogOpen) {
-                    if (info.count > GameMidlet.walker.stats[3]) {
+                    if (info.count > GameMidlet.player.stats[3]) {
                         getInstance().showWarning();
                         return;
                     }
                 }
                 if (info.visible) {
 
-                    GameCanvas.hudScene.addOption(StringTable.labelUse, new ItemAction(this),
+                    GameCanvas.hudScene.addOption(StringTable.useLabel, new ItemAction(this),
                             2);
                 } else {
-                    GameController.getController().purchase(cursor, info.typeId, "");
+                    StatsReporter.getInstance().purchase(cursor, info.typeId, "");
                     GameCanvas.showExit();
                 }
                 break;
 
             case 6: {
                 Vector options = new Vector();
-                options.addElement(new MenuItem(StringTable.labelBuy, 5));
+                options.addElement(new MenuItem(StringTable.buyLabel, 5));
                 int base = 16 + 16;
                 options.addElement(new MenuItem(ImageFrame.concat((16 + (base + (base + base)) + (3 + (3 + 3))) / (7 + (7 + 7)),
                         "\u0110\u1eb4x!n\u00f7,"), 6));
                 options.addElement(WorldScreen.getInstance().menuItem);
-                options.addElement(new MenuItem(StringTable.labelSend, 7));
-                OptionMenu.getInstance().show(options, 0);
+                options.addElement(new MenuItem(StringTable.sendLabel, 7));
+                ScrollMenu2.getInstance().setItems(options, 0);
                 break;
             }
             default:
@@ -208,26 +208,26 @@ public final class ItemGridScreen extends BaseScreen3 {
         }
     }
 
-    public void onPointer2(int menuId, int itemId) {
+    public void onPointer(int menuId, int itemId) {
         switch (menuId) {
             case 3:
             case 7:
                 GameCanvas.showExit();
-                StatsReporter.getInstance().sendLevel(((Walker) GameMidlet.walker).levelId);
+                StatsReporter.getInstance().sendLevel(((Walker) GameMidlet.player).levelId);
                 break;
             case 4:
                 resetState();
                 break;
             case 5:
                 GameCanvas.showExit();
-                GameController.getController().leave();
+                StatsReporter.getInstance().refresh();
                 break;
             case 6:
                 showHelp();
                 break;
             case 1:
                 GameCanvas.showAlert(StringTable.messageOk);
-                GameController.getController().select(cursor);
+                StatsReporter.getInstance().select(cursor);
                 break;
             default:
                 break;
@@ -235,12 +235,12 @@ public final class ItemGridScreen extends BaseScreen3 {
     }
 
     private final void showHelp() {
-        GameCanvas.hudScene.addOption(StringTable.labelInfo, new TextFieldParser(this),
+        GameCanvas.hudScene.addOption(StringTable.infoLabel, new TextFieldParser(this),
                 3);
     }
 
     public final void showInfo() {
-        GameCanvas.hudScene.addOption(StringTable.labelTrade, new SendAction3(this),
+        GameCanvas.hudScene.addOption(StringTable.tradeLabel, new SendAction3(this),
                 0);
     }
 
@@ -254,7 +254,7 @@ public final class ItemGridScreen extends BaseScreen3 {
 
     private static void resetState() {
         GameCanvas.scroller.active = false;
-        GameController.getController().resume();
+        StatsReporter.getInstance().selectEntry(getInstance().cursor);
         GameCanvas.showExit();
     }
 
@@ -302,14 +302,14 @@ public final class ItemGridScreen extends BaseScreen3 {
 
             g.drawImage(slotImage, x - cellSize6 / 4, y - 30 * scale, 3);
 
-            GameCanvas.menuItemS.drawText(g,
+            GameCanvas.menuItemS.drawString(g,
                     (new StringBuffer()).append(info.typeId).toString(),
                     x - cellSize6 / 4,
                     y - 30 * scale - MenuScreen.pressCount / 2,
                     2);
 
             if (info.count > 0) {
-                GameCanvas.menuItemS.drawText(g,
+                GameCanvas.menuItemS.drawString(g,
                         info.label,
                         x,
                         y - 30 * scale - MenuScreen.pressCount / 2,
@@ -320,7 +320,7 @@ public final class ItemGridScreen extends BaseScreen3 {
                 g.drawImage(badgeImage,
                         x + cellSize6 / 4, y - 30 * scale, 3);
 
-                GameCanvas.menuItemR.drawText(g,
+                GameCanvas.menuItemR.drawString(g,
                         "" + info.state,
                         x + cellSize6 / 4, y - 30 * scale - MenuScreen.pressCount / 2,
                         2);

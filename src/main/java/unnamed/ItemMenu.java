@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ItemMenu extends ActiveScreen {
     private String[][] labels;
-    private TextEditor[] items;
+    private TextField2[] items;
     private int top;
     private int left, width = 200 + GameCanvas.screenMode * 88;
     private int height;
@@ -41,9 +41,9 @@ public final class ItemMenu extends ActiveScreen {
     /**
      * Lays out the menu with the given editors, title and label rows.
      */
-    public void setup(TextEditor[] editors, String title, String[][] labelRows, MenuItem backHandler) {
-        headerItem = new MenuItem(StringTable.headerText, 0);
-        backItem = backHandler;
+    public void setup(TextField2[] editors, String title, String[][] labelRows, MenuItem backHandler) {
+        leftItem = new MenuItem(StringTable.headerText, 0);
+        centerItem = backHandler;
         this.title = title;
         items = editors;
         labels = labelRows;
@@ -95,7 +95,7 @@ public final class ItemMenu extends ActiveScreen {
             items[i].setFocused(false);
 
         items[selected].setFocused(true);
-        selectedValue = items[selected].getModel();
+        rightItem = items[selected].getModel();
     }
 
     public void onRelease(int key) {

@@ -11,10 +11,10 @@ public final class ItemPainter extends MenuItem {
 	}
 	
 	public void paint(Graphics g, int x, int y) {
-		this.sb.draw(g, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 0, 3);
+		this.sb.drawScaled(g, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 0, 3);
 	}
 
-	public void select() {
+	public void update() {
 		if (this.type == PageMenu.selectedIndex2) {
 			PageMenu.reset();
 			WorldScreen.applyItemChange(this.sb);
@@ -29,9 +29,9 @@ public final class ItemPainter extends MenuItem {
 				description = StringTable.gn;
 			}
 		 
-			PageMenu.addHint(new StringBuffer(String.valueOf(description)).append(DataCache.getSpriteName(this.sb)).toString());
+			PageMenu.addHint(new StringBuffer(String.valueOf(description)).append(RecordCache.getSpriteName(this.sb)).toString());
 			PageMenu.addHint(GameCanvas.formatCount(this.sb.pos[0], this.sb.pos[1], true));
-			PageMenu.addHint(new StringBuffer(String.valueOf(StringTable.nw)).append(DataCache.getSpriteLayer(this.sb)).toString());
+			PageMenu.addHint(new StringBuffer(String.valueOf(StringTable.layerLabels[0])).append(RecordCache.getSpriteLayer(this.sb)).toString());
 			PageMenu.addHint(new StringBuffer(String.valueOf(StringTable.AP[0])).append(WorldScreen.cloneActor.level).toString());
 		}
 	}

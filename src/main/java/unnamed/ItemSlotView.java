@@ -25,7 +25,7 @@ public final class ItemSlotView extends MenuItem
     }
 
 
-    public final void refresh()
+    public final void update()
     {
         if(PageMenu.needsRedraw && this.mode == PageMenu.selectedIndex2)
         {
@@ -52,11 +52,11 @@ public final class ItemSlotView extends MenuItem
                     PageMenu.addHint(new StringBuffer().append(StringTable.layerLabels[0]).append(((SpriteLayer)sprite).flags4).toString());
                 }
 
-                PageMenu.addHint(new StringBuffer().append(StringTable.pointsLabel).append(GameMidlet.profile.points).toString());
+                PageMenu.addHint(new StringBuffer().append(StringTable.pointsLabel).append(GameMidlet.player.points).toString());
 
                 if(WorldScreen.dialogOpen)
                 {
-                    PageMenu.addHint(new StringBuffer().append(StringTable.resourceLabel).append(GameMidlet.profile.resources[3]).append(" ").append(StringTable.resourceUnit()).toString());
+                    PageMenu.addHint(new StringBuffer().append(StringTable.resourceLabel).append(GameMidlet.player.stats[3]).append(" ").append(StringTable.resourceUnit()).toString());
                 }
             }
         }

@@ -17,7 +17,7 @@ public final class ItemUseAction2 implements Action
 
         if ((index = SoundPlayer.instance.indexOfName(new StringBuffer().append(this.slot).toString())) == -1)
         {
-            StatsReporter.getInstance().sendSlotEvent(this.slot);
+            StatsReporter.getInstance().sendByteOnly(this.slot);
         }
         else
         {

@@ -8,7 +8,7 @@ public final class LabelItem extends MenuItem {
       super(label, 11);
    }
 
-   public final void drawItem(Graphics g, int x, int y) {
+   public final void paint(Graphics g, int x, int y) {
       MapStore.drawTile(g, 65, x, y, 3);
    }
 }

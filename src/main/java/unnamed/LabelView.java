@@ -17,6 +17,6 @@ public final class LabelView extends MenuItem
 
     public final void paint(Graphics graphics, int x, int y)
     {
-        GameMap.textFont.drawText(this.textIndex, x + 1, y + 1, 0, 3, graphics);
+        GameMap.textFont.drawFrame(this.textIndex, x + 1, y + 1, 0, 3, graphics);
     }
 }

@@ -65,27 +65,27 @@ public final class LevelMenu extends BaseScreen3
     public final void onEnter2() {
         super.selectedIndex = 2;
 
-        Game.overlayScene = null;
-        Game.closeDialog();
+        GameCanvas.overlayScene = null;
+        GameCanvas.closeDialog();
 
         if (levelSprite == null) {
-            PackedResources.load(Strings.levelPack);
+            PackedResources.load(StringTable.levelPack);
             SpriteSheet.load(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 << 2), 102, ""), 13 * MenuScreen.scale, 11 * MenuScreen.scale);
             PackedResources.dispose();
             try {
                 int size = 70 * MenuScreen.scale;
-                if (Game.screenMode == 0) {
+                if (GameCanvas.screenMode == 0) {
                     size = 40;
                 }
-                StringBuffer buffer = new StringBuffer(String.valueOf(Strings.imagePath()));
+                StringBuffer buffer = new StringBuffer(String.valueOf(StringTable.basePath()));
                 int i1 = 8 + 8;
                 levelSprite=new SpriteSheet(Image.createImage(buffer.append(PackedResources.lastIndexOf((8 + (i1 + (i1 + i1)) + (2 + 2)) / (8 + 8), "")).toString()), size, size);
 
-                cursorImage4 = Image.createImage(new StringBuffer(String.valueOf(Strings.imagePath()))
+                cursorImage4 = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
                         .append(SoundPlayer.decodeText("", ((15 <<3) + (3 + 3)) / (15 + 15))).toString());
 
                 if (BaseLayer.sharedImage == null) {
-                    BaseLayer.sharedImage = Image.createImage(new StringBuffer(String.valueOf(Strings.imagePath()))
+                    BaseLayer.sharedImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
                             .append(WorldScreen.decode((19 * 10 + (4 + 4)) / (10 <<2), 40, "")).toString());
                 }
             }catch (IOException e) {
@@ -97,27 +97,27 @@ public final class LevelMenu extends BaseScreen3
 
         LevelMenu menu = this;
 
-        gridY = Game.screenHeight / 2 - MenuScreen.smallLineHeight;
+        gridY = GameCanvas.screenHeight / 2 - MenuScreen.smallLineHeight;
 
         menu.columns = 4;
         menu.iconSize = 70 *MenuScreen.scale;
-        if (Game.screenMode == 0) {
+        if (GameCanvas.screenMode == 0) {
             menu.iconSize = 40;
         }
-        menu.cellWidth = Game.screenWidth / menu.columns;
+        menu.cellWidth = GameCanvas.screenWidth / menu.columns;
         if (menu.cellWidth > 100 * MenuScreen.scale) {
             menu.cellWidth = 100 * MenuScreen.scale;
         }
         menu.cellHeight = levelSprite.frameHeight + MenuScreen.smallLineHeight + 5 * MenuScreen.scale;
-        menu.gridX = (Game.screenWidth - menu.columns * menu.cellWidth) / 2 + menu.cellWidth / 2;
-        if ((maxScroll = menu.columns * menu.cellWidth - Game.screenWidth) < 0) {
+        menu.gridX = (GameCanvas.screenWidth - menu.columns * menu.cellWidth) / 2 + menu.cellWidth / 2;
+        if ((maxScroll = menu.columns * menu.cellWidth - GameCanvas.screenWidth) < 0) {
             maxScroll = 0;
         }
 
         layoutMetrics();
 
-        if (Game.fadeState == 0) {
-            Game.fadeState = 1;
+        if (GameCanvas.fadeState == 0) {
+            GameCanvas.fadeState = 1;
         }
 
         needsRedraw = true;
@@ -126,14 +126,14 @@ public final class LevelMenu extends BaseScreen3
     }
 
     private static void layoutMetrics() {
-        Game.fadeOffset = BaseScreen3.touchBarHeight;
-        if (Game.screenMode == 0) {
-            Game.fadeOffset = MenuScreen.keyBarHeight + 5;
+        GameCanvas.fadeOffset = BaseScreen3.rowHeight;
+        if (GameCanvas.screenMode == 0) {
+            GameCanvas.fadeOffset = MenuScreen.smallLineHeight + 5;
         }
-        Game.screenHeight = ((Displayable)Game.display).getHeight() - Game.fadeOffset;
+        GameCanvas.screenHeight = ((Displayable)GameCanvas.instance).getHeight() - GameCanvas.fadeOffset;
 
         for (int index = 0; index < 3; index++) {
-            Game.layers[index].height = Game.canvasHeight - Game.fadeOffset;
+            GameCanvas.pointers[index].y = GameCanvas.clipHeight - GameCanvas.fadeOffset;
         }
     }
 
@@ -142,17 +142,17 @@ public final class LevelMenu extends BaseScreen3
             default:
                 return;
             case 2:
-                StatsReporter.getInstance().sendRequest(1);
-                Game.showExit();
+                StatsReporter.getInstance().sendEvent(1);
+                GameCanvas.showExit();
                 return;
             case 1:
                 transitionState = 1;
                 SwipeScroller scroller;
-                (scroller = Game.scroller).active = false;
+                (scroller = GameCanvas.scroller).active = false;
                 PacketWriter writer;
                 (writer = StatsReporter.getInstance()).open((byte)-96);
                 writer.finish();
-                Game.showExit();
+                GameCanvas.showExit();
                 return;
             case 0:
                 switch (selectedIndex8) {
@@ -163,8 +163,8 @@ public final class LevelMenu extends BaseScreen3
                     case 2:
                     case 3:
                         int selected = selectedIndex8;
-                        Game.showExit();
-                        StatsReporter.getInstance().requestScreen(3);
+                        GameCanvas.showExit();
+                        StatsReporter.getInstance().sendEvent(3);
                         WorldScreen.menuIndex2 = (byte)selected;
                         return;
                     case 4:
@@ -178,26 +178,26 @@ public final class LevelMenu extends BaseScreen3
     }
 
     public LevelMenu() {
-        exitCommand = new MenuItem(Strings.selectLabel, 0);
+        exitCommand = new MenuItem(StringTable.selectLabel, 0);
 
-        rightItem = new MenuItem(Strings.backLabel, 1);
+        rightItem = new MenuItem(StringTable.backLabel, 1);
         ((MenuScreen)this).leftItem = new MenuItem(BattleScreen2.copyValueOf("", (15*14 + (4 + (4 + 4))) / (14 + (14 + 14)), 113), 2);
 
-        if (Game.screenMode == 0) {
-            super.topItem = new MenuItem(Strings.selectLabel, 3);
+        if (GameCanvas.screenMode == 0) {
+            super.centerItem = new MenuItem(StringTable.selectLabel, 3);
         }
     }
 
     private final void exitToMenu() {
         needsRedraw = true;
 
-        exitCommand.fire();
+        exitCommand.activate();
     }
 
     public final void update2() {
         if (hintTimer > 0) {
             hintTimer--;
-            if (hintTimer == 0 && Game.currentScreen != PageMenu.instance) {
+            if (hintTimer == 0 && GameCanvas.currentScreen != PageMenu.instance) {
                 exitToMenu();
             }
         }
@@ -244,32 +244,32 @@ public final class LevelMenu extends BaseScreen3
 
     public final void update() {
         ++frameCounter;
-        if (Game.consumeKey(4)) {
+        if (GameCanvas.consumeKey(4)) {
             if (selectedIndex8 % columns > 0) {
                 --selectedIndex8;
             }
-        } else if (Game.consumeKey(6)) {
+        } else if (GameCanvas.consumeKey(6)) {
             if (selectedIndex8 < levelSprite.frameCount - 1 && selectedIndex8 % columns < columns - 1) {
                 ++selectedIndex8;
             }
-        } else if (Game.consumeKey(2)) {
+        } else if (GameCanvas.consumeKey(2)) {
             if (selectedIndex8 / columns > 0) {
                 selectedIndex8 -= columns;
             }
-        } else if (Game.consumeKey(8) && (selectedIndex8 / columns < levelSprite.frameCount / columns && selectedIndex8 + columns < levelSprite.frameCount)) {
+        } else if (GameCanvas.consumeKey(8) && (selectedIndex8 / columns < levelSprite.frameCount / columns && selectedIndex8 + columns < levelSprite.frameCount)) {
             selectedIndex8 += columns;
         }
-        if (Game.pointerHeld) {
-            for (int i = 0; i < Strings.levelNames.length; ++i) {
+        if (GameCanvas.pointerHeld) {
+            for (int i = 0; i < StringTable.levelGridTitles.length; ++i) {
                 int px = gridX + i % columns * cellWidth - iconSize / 2;
                 int py = gridY + i / columns * cellHeight - iconSize / 2;
                 int size = iconSize;
-                if (Game.isPointerInRegion(px, py, size, size + MenuScreen.smallLineHeight + 10)) {
-                    dragStartX = Game.pressX;
+                if (GameCanvas.isPointerInRegion(px, py, size, size + MenuScreen.smallLineHeight + 10)) {
+                    dragStartX = GameCanvas.pressX;
                     dragStartFrame = frameCounter;
                     dragStartScroll = scrollOffset3;
                     flingVelocity = 0;
-                    Game.pointerHeld = false;
+                    GameCanvas.pointerHeld = false;
                     dragging = true;
                     break;
                 }
@@ -277,11 +277,11 @@ public final class LevelMenu extends BaseScreen3
         }
         if (dragging) {
             int elapsed = frameCounter - dragStartFrame;
-            int delta = dragStartX - Game.pointerX;
-            dragStartX = Game.pointerX;
-            if (Game.pointerDown) {
+            int delta = dragStartX - GameCanvas.pointerX;
+            dragStartX = GameCanvas.pointerX;
+            if (GameCanvas.pointerDown) {
                 if (frameCounter % 2 == 0) {
-                    lastDragX = Game.pointerX;
+                    lastDragX = GameCanvas.pointerX;
                     lastDragFrame = frameCounter;
                 }
                 flingVelocity = 0;
@@ -289,20 +289,20 @@ public final class LevelMenu extends BaseScreen3
                     scrollPosition = dragStartScroll + delta;
                     dragStartScroll = scrollPosition;
                 } else {
-                    scrollPosition = dragStartScroll + Game.getPointerDeltaX() / 2;
+                    scrollPosition = dragStartScroll + GameCanvas.pointerDeltaX() / 2;
                 }
                 scrollOffset3 = scrollPosition;
                 if (elapsed < 20) {
-                    int index2 = (scrollPosition + Game.pointerX - (gridX - cellWidth / 2)) / cellWidth;
-                    selectedIndex8 = (Game.pointerY - (gridY - cellWidth / 2)) / cellHeight * columns + index2;
+                    int index2 = (scrollPosition + GameCanvas.pointerX - (gridX - cellWidth / 2)) / cellWidth;
+                    selectedIndex8 = (GameCanvas.pointerY - (gridY - cellWidth / 2)) / cellHeight * columns + index2;
                     if (selectedIndex8 < 0) {
                         selectedIndex8 = 0;
                     }
-                    if (selectedIndex8 >= Strings.levelNames.length) {
-                        selectedIndex8 = Strings.levelNames.length - 1;
+                    if (selectedIndex8 >= StringTable.levelGridTitles.length) {
+                        selectedIndex8 = StringTable.levelGridTitles.length - 1;
                     }
                 }
-                if (GameUtils.abs(Game.getPointerDeltaY()) < 10 * MenuScreen.scale && GameUtils.abs(Game.getPointerDeltaX()) < 10 *MenuScreen.scale) {
+                if (GameUtils.abs(GameCanvas.pointerDeltaY()) < 10 * MenuScreen.scale && GameUtils.abs(GameCanvas.pointerDeltaX()) < 10 *MenuScreen.scale) {
                     if (elapsed > 3 && elapsed < 8) {
                         needsRedraw = false;
                     }
@@ -310,14 +310,14 @@ public final class LevelMenu extends BaseScreen3
                     needsRedraw = true;
                 }
             }
-            if (Game.pointerUp) {
-                int moved = lastDragX - Game.pointerX;
+            if (GameCanvas.pointerUp) {
+                int moved = lastDragX - GameCanvas.pointerX;
                 int sinceLast = frameCounter - lastDragFrame;
                 if (GameUtils.abs(moved) > 40 && (sinceLast < 20 && scrollPosition > 0 && scrollPosition < maxScroll)) {
                     flingVelocity = moved / sinceLast * 10;
                 }
                 lastDragFrame = -1;
-                if (GameUtils.abs(Game.getPointerDeltaY()) < 10 *MenuScreen.scale && GameUtils.abs(Game.getPointerDeltaX()) < 10 * MenuScreen.scale) {
+                if (GameUtils.abs(GameCanvas.pointerDeltaY()) < 10 *MenuScreen.scale && GameUtils.abs(GameCanvas.pointerDeltaX()) < 10 * MenuScreen.scale) {
                     if (elapsed <= 4) {
                         hintTimer = 5;
                         needsRedraw = false;
@@ -326,46 +326,46 @@ public final class LevelMenu extends BaseScreen3
                     }
                 }
                 dragging = false;
-                Game.pointerUp = false;
+                GameCanvas.pointerUp = false;
             }
         }
-        if (Game.screenMode !=0) {
-            Game.layout.setCommands(((MenuScreen)this).leftItem, super.topItem, rightItem);
+        if (GameCanvas.screenMode !=0) {
+            GameCanvas.layout.setCommands(((MenuScreen)this).leftItem, super.centerItem, rightItem);
         } else {
             super.update();
         }
     }
 
     public final void paintOverlay(Graphics graphics) {
-        Game.layout.paintBackground(graphics);
-        if (Game.headerMode != 2) {
-            Game.layout.paintTitle(graphics, Game.centerX, (gridY - levelSprite.frameHeight / 2) / 2);
+        GameCanvas.layout.paintBackground(graphics);
+        if (GameCanvas.screenMode != 2) {
+            GameCanvas.layout.paintTitle(graphics, GameCanvas.centerX, (gridY - levelSprite.frameHeight / 2) / 2);
         }
         graphics.translate(gridX, gridY);
         graphics.translate(-scrollOffset3, 0);
-        for (int i = 0; i < Strings.levelNames.length; ++i) {
-            levelSprite.frameWidth(i, i % columns * cellWidth, i / columns * cellHeight, 0, 3, graphics);
-            Game.upMenuItem.drawString(graphics, Strings.levelNames[i], i % columns * cellWidth, i / columns * cellHeight + levelSprite.frameHeight / 2 + 5, 2);
-            if (selectedIndex8 == i && (!Game.hasPointer || !needsRedraw)) {
+        for (int i = 0; i < StringTable.levelGridTitles.length; ++i) {
+            levelSprite.drawFrame(i, i % columns * cellWidth, i / columns * cellHeight, 0, 3, graphics);
+            GameCanvas.upMenuItem.drawString(graphics, StringTable.levelGridTitles[i], i % columns * cellWidth, i / columns * cellHeight + levelSprite.frameHeight / 2 + 5, 2);
+            if (selectedIndex8 == i && (!GameCanvas.hasPointer || !needsRedraw)) {
                 graphics.drawImage(cursorImage4, i % columns * cellWidth, i / columns * cellHeight, 3);
             }
         }
     }
 
     public final void paint(Graphics graphics) {
-        Game.resetGraphics(graphics);
+        GameCanvas.resetGraphics(graphics);
 
         paintOverlay(graphics);
-        drawFrame(graphics, ((MenuScreen)this).leftItem, super.topItem, rightItem);
-        Game.resetGraphics(graphics);
-        Game.paintOverlayBackground(graphics);
+        drawFrame(graphics, ((MenuScreen)this).leftItem, super.centerItem, rightItem);
+        GameCanvas.resetGraphics(graphics);
+        GameCanvas.paintOverlayBackground(graphics);
     }
 
     public static void drawFrame(Graphics graphics, MenuItem first, MenuItem second, MenuItem third) {
-        Game.resetGraphics(graphics);
-        Game.layout.paintFrame(graphics);
-        if (Game.overlayScene == null && (Game.modalScreen == null || Game.modalScreen == AmountSelector.activeDialog)) {
-            Game.layout.paintCommands(graphics, first, second, third);
+        GameCanvas.resetGraphics(graphics);
+        GameCanvas.layout.paintFrame(graphics);
+        if (GameCanvas.overlayScene == null && (GameCanvas.modalScreen == null || GameCanvas.modalScreen == AmountSelector.instance)) {
+            GameCanvas.layout.paintCommands(graphics, first, second, third);
         }
     }
 
@@ -373,7 +373,7 @@ public final class LevelMenu extends BaseScreen3
         if (active && SettingsMenu.dirty) {
             SettingsMenu.dirty = false;
             SettingsMenu.getInstance().rowValues[4] = 0;
-            Game.display.applySettings();
+            GameCanvas.instance.resize();
             layoutMetrics();
         }
     }

@@ -52,7 +52,7 @@ public final class ListMenuScreen extends BaseScreen3 {
         if (GameMap.mapId == 25) {
             mode = 1;
             title = StringTable.listTitles[1];
-            Controller.getInstance().sendAmount(0, 0);
+            ServerSender.getInstance().sendAmount(0, 0);
             GameCanvas.showExit();
         } else {
             title = StringTable.listTitles[0];
@@ -62,7 +62,7 @@ public final class ListMenuScreen extends BaseScreen3 {
         computeLayout();
         ScrollPanel.getInstance().show(title, width, height, 2);
         if (LevelMenu.active) {
-            ScrollPanel.getInstance().y = 25 + BaseScreen3.cellSize + 1;
+            ScrollPanel.getInstance().y = 25 + BaseScreen3.viewY + 1;
         }
 
         top = ScrollPanel.getInstance().y;
@@ -97,15 +97,15 @@ public final class ListMenuScreen extends BaseScreen3 {
                     PacketWriter writer;
                     TextEntry entry = (TextEntry)screen.items.elementAt(screen.selectedIndex);
                     if (entry.hint.indexOf(StringTable.confirmMarker) != -1) {
-                        String targetName = GameCanvas.leftMenuItem.replace(entry.hint, StringTable.namePlaceholder, ((Walker)GameMidlet.player).text);
+                        String targetName = GameCanvas.leftMenuItem.replaceText(entry.hint, StringTable.namePlaceholder, ((Walker)GameMidlet.player).text);
                         GameCanvas.showConfirm(StringTable.confirmTitle, new TargetConfirmAction(screen, targetName));
                     } else if (entry.hint.indexOf(PackedResources.lastIndexOf(1, "")) != -1) {
                         String targetName = entry.hint.substring(0, entry.hint.indexOf(NumericKeypad.toString("", 4)) + WorldScreen.decode(2, 33, "").length());
-                        targetName = GameCanvas.leftMenuItem.replace(entry.hint, targetName, "");
+                        targetName = GameCanvas.leftMenuItem.replaceText(entry.hint, targetName, "");
                         String itemName = entry.label;
                         String targetNameCopy = targetName;
                         ListMenuScreen screen1 = screen;
-                        TextEditor[] editors = new TextEditor[]{new TextEditor(), new TextEditor()};
+                        TextField2[] editors = new TextField2[]{new TextField2(), new TextField2()};
                         editors[0].setInputMode(0);
                         editors[1].setInputMode(1);
                         ItemMenu.getInstance().setup(editors, itemName, StringTable.inputTitle, new MenuItem(StringTable.sendLabel, new SubmitAction(screen1, targetNameCopy, editors)));
@@ -113,7 +113,7 @@ public final class ListMenuScreen extends BaseScreen3 {
                         GameCanvas.menuScreen = menu;
                     } else if (entry.hint.indexOf(SoundPlayer.decodeText("", 3)) != -1) {
                         String targetName = entry.hint.substring(0, entry.hint.indexOf(BattleScreen2.copyValueOf("", 5, 118)) + TileInfo.decode("", 6, 55).length());
-                        targetName = GameCanvas.leftMenuItem.replace(entry.hint, targetName, "");
+                        targetName = GameCanvas.leftMenuItem.replaceText(entry.hint, targetName, "");
                         PacketWriter writer2 = OutgoingPacketWriter.getInstance();
                         writer = writer2;
                         PacketWriter writer3 = writer2;
@@ -143,7 +143,7 @@ public final class ListMenuScreen extends BaseScreen3 {
                     }
 
                     int value = Integer.parseInt(GameCanvas.hudScene.getText());
-                    Controller.getInstance().sendAmount(value, this.selectedIndex == 0 ? 1 : 0);
+                    ServerSender.getInstance().sendAmount(value, this.selectedIndex == 0 ? 1 : 0);
                     GameCanvas.showExit();
                 } catch (Exception e) {
                     // Ignore invalid input
@@ -173,7 +173,7 @@ public final class ListMenuScreen extends BaseScreen3 {
 
         if (LevelMenu.active) {
             GameCanvas.layout.drawBackground(graphics);
-            GameCanvas.layout.drawHeader(graphics, StringTable.headerTitle.toUpperCase(), GameMidlet.player.balances[0] + StringTable.primaryUnit, GameMidlet.player.balances[2] + StringTable.secondaryUnit);
+            GameCanvas.layout.drawHeader(graphics, StringTable.headerTitle.toUpperCase(), GameMidlet.player.balances[0] + StringTable.firstUnit, GameMidlet.player.balances[2] + StringTable.secondUnit);
         } else if (previous != null) {
             previous.paintOverlay(graphics);
         }
@@ -206,7 +206,7 @@ public final class ListMenuScreen extends BaseScreen3 {
                 GameCanvas.downMenuItem.drawString(graphics, StringTable.statusPrefix + SoundPlayer.decodeText("", 1) + GameMidlet.player.statusValue, left + width / 2, buttonHeight / 2 + buttonHeight, 2);
             }
 
-            GameCanvas.downMenuItem.drawString(graphics, GameMidlet.player.balances[2] + StringTable.secondaryUnit, left + width / 2, buttonHeight / 2 + (buttonHeight << 1), 2);
+            GameCanvas.downMenuItem.drawString(graphics, GameMidlet.player.balances[2] + StringTable.secondUnit, left + width / 2, buttonHeight / 2 + (buttonHeight << 1), 2);
             if (TownScreen.locked) {
                 GameCanvas.downMenuItem.drawString(graphics, WorldScreen.buildTitle(), left + width / 2, buttonHeight / 2 + buttonHeight * 3, 2);
             }
@@ -246,7 +246,7 @@ public final class ListMenuScreen extends BaseScreen3 {
     private void computeLayout() {
         if (LevelMenu.active) {
             width = GameCanvas.screenWidth + 8;
-            height = GameCanvas.screenHeight - 25 - BaseScreen3.cellSize + (MenuScreen.menuX << 1);
+            height = GameCanvas.screenHeight - 25 - BaseScreen3.viewY + (MenuScreen.menuX << 1);
         } else {
             width = LoginScreen.getInstance().menuWidth;
             height = LoginScreen.getInstance().menuHeight;
@@ -258,7 +258,7 @@ public final class ListMenuScreen extends BaseScreen3 {
 
     private void paintTwoRows(Graphics graphics) {
         for (int i = 0; i < 2; ++i) {
-            if (!selectedFlag && i == selectedIndex) {
+            if (!cursorHidden && i == selectedIndex) {
                 GameCanvas.layout.drawSelection(graphics, left + 3 * MenuScreen.scale, i * rowHeight4 + 5, width - 6 * MenuScreen.scale, rowHeight4);
             }
 
@@ -271,7 +271,7 @@ public final class ListMenuScreen extends BaseScreen3 {
         int itemCount = items.size();
 
         for (int i = 0; i < itemCount; ++i) {
-            if (i == selectedIndex && !selectedFlag) {
+            if (i == selectedIndex && !cursorHidden) {
                 if (LevelMenu.active) {
                     graphics.setColor(14328855);
                     graphics.fillRect(this.left, i * rowHeight4, width - 3 * MenuScreen.scale, rowHeight4);

@@ -15,10 +15,10 @@ import main.GameMidlet;
 public final class LoginScreen extends BaseScreen3 {
 
     public static LoginScreen instance;
-    public TextEditor nameField;
-    public TextEditor passField;
-    public TextEditor confirmField;
-    public TextEditor codeField;
+    public TextField2 nameField;
+    public TextField2 passField;
+    public TextField2 confirmField;
+    public TextField2 codeField;
     private int focusIndex;
     private int logoY;
     private int logoTargetY;
@@ -66,12 +66,12 @@ public final class LoginScreen extends BaseScreen3 {
     public final void onEnter2() {
         createCommands();
         super.onEnter2();
-        GameCanvas.resetInput();
+        GameCanvas.clearKeyTaps();
         if (GameCanvas.hasPointer) {
             selectedRow = -1;
         }
         showingList = true;
-        super.rightCommand = this.selectItem;
+        super.rightItem = this.selectItem;
         if (!savedName.equals("") || !nameField.getText().equals("")) {
             this.menuRows = new String[]{
                     new StringBuffer(PackedResources.lastIndexOf(4, ""))
@@ -90,25 +90,25 @@ public final class LoginScreen extends BaseScreen3 {
 
     public final void onShow() {
         this.startTime = System.currentTimeMillis();
-        Codec.beginLoading(Strings.loadingText);
+        GameCanvas.showAlert(StringTable.loadingText);
         try {
             if (GameMidlet.platformId == 6) {
                 logo = Image.createImage(SoundPlayer.decodeText("", 2));
             } else {
-                logo = Image.createImage(new StringBuffer(String.valueOf(Strings.resourcePath()))
+                logo = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
                         .append(WorldScreen.decode(5, 110, "")).toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Codec.endLoading();
+        GameCanvas.closeDialog();
         this.logoY = -50;
         GameCanvas.settings.select(26);
         MapActor player = GameMidlet.player;
-        ((MapObject) player).y = ((MapEntity) player).width = Inventory.tileCount * 24 / 2 + 30;
+        ((Widget) player).height = ((Widget) player).width = GameMap.rows * 24 / 2 + 30;
         Camera cam = Camera.getInstance();
-        Camera.getInstance().posX = 200;
-        cam.posY = 200;
+        Camera.getInstance().offsetX = 200;
+        cam.offsetY = 200;
         nameField.setFocused(true);
         passField.setFocused(false);
         focusIndex = 0;
@@ -116,19 +116,19 @@ public final class LoginScreen extends BaseScreen3 {
     }
 
     public final void createCommands() {
-        this.menuItem = new MenuItem(Strings.menuLabel, 0);
-        this.registerItem = new MenuItem(Strings.registerLabel, 3);
-        this.backItem = new MenuItem(Strings.okLabel, 1);
-        this.rememberItem = new MenuItem(Strings.rememberLabel, 2);
-        this.selectItem = new MenuItem(Strings.okLabel, 104);
-        super.leftCommand = this.menuItem;
+        this.menuItem = new MenuItem(StringTable.menuLabel, 0);
+        this.registerItem = new MenuItem(StringTable.registerLabel, 3);
+        this.backItem = new MenuItem(StringTable.okLabel, 1);
+        this.rememberItem = new MenuItem(StringTable.rememberLabel, 2);
+        this.selectItem = new MenuItem(StringTable.okLabel, 104);
+        super.leftItem = this.menuItem;
     }
 
     public LoginScreen() {
-        nameField = new TextEditor();
-        passField = new TextEditor();
-        confirmField = new TextEditor();
-        codeField = new TextEditor();
+        nameField = new TextField2();
+        passField = new TextField2();
+        confirmField = new TextField2();
+        codeField = new TextField2();
 
         updateLayout();
 
@@ -140,8 +140,8 @@ public final class LoginScreen extends BaseScreen3 {
         codeField.placeholder = SoundPlayer.decodeText("", 3);
 
         focusIndex = 0;
-        if (ImageDecoder.read(ImageDecoder.defaultKey) == null) {
-            DataCache.createDefaults();
+        if (GameUtils.loadString(GameUtils.resourcePath) == null) {
+            RecordCache.writeConfigKeys();
         }
     }
 
@@ -166,12 +166,12 @@ public final class LoginScreen extends BaseScreen3 {
             fieldWidth = 80;
             fieldX = (GameCanvas.screenWidth - fieldWidth >> 1) + 20;
         }
-        fieldX -= (ScreenBase.scale - 1) * 40;
+        fieldX -= (MenuScreen.scale - 1) * 40;
         GameCanvas.layout.setListener(this);
 
         logoTargetY = panelY / 2;
         logoY = logoTargetY;
-        Camera.getInstance().target = GameMidlet.player;
+        Camera.getInstance().follow = GameMidlet.player;
         Camera.getInstance().follow();
     }
 
@@ -186,13 +186,13 @@ public final class LoginScreen extends BaseScreen3 {
                 GameCanvas.layout.setListener(this);
                 break;
             case 2:
-                GameCanvas.showCountPrompt(Strings.exitPrompt, 54);
+                GameCanvas.showCountPrompt(StringTable.exitConfirmText, 54);
                 break;
             case 3:
-                GameCanvas.showSingleChoice(Strings.resetPrompt, 55, null);
+                GameCanvas.showSingleChoice(StringTable.resetPrompt, 55, null);
                 break;
             case 4:
-                GameCanvas.hudScene.showInput(Strings.inputTitle, 100, 3);
+                GameCanvas.hudScene.showInput(StringTable.inputTitle, 100, 3);
                 break;
             case 5:
                 SettingsMenu.getInstance().onEnter2();
@@ -210,16 +210,16 @@ public final class LoginScreen extends BaseScreen3 {
                     break;
                 }
                 if (!NetworkClient.getInstance().connected) {
-                    GameCanvas.showAlert(Strings.offlineText);
+                    GameCanvas.showAlert(StringTable.offlineMessage);
                     GameCanvas.saveProgress();
                 } else {
                     GameCanvas.showExit();
                 }
-                SpriteLoader.getInstance().sendMessage((byte) 5, null);
+                StatsReporter.getInstance().sendStringEvent((byte) 5, null);
                 break;
             case 9:
-                GameCanvas.showInfo(new StringBuffer(String.valueOf(Strings.resetDoneText)).append(Strings.resetDataLabel).toString());
-                DataCache.clear();
+                GameCanvas.showInfo(new StringBuffer(String.valueOf(StringTable.resetDoneText)).append(StringTable.resetDataLabel).toString());
+                RecordCache.deleteAllRecordStores();
                 break;
         }
     }
@@ -230,10 +230,10 @@ public final class LoginScreen extends BaseScreen3 {
     private final void toggleRememberLogin() {
         if (!this.rememberPassword) {
             this.rememberPassword = true;
-            this.rememberItem.label = Strings.rememberCheckedLabel;
+            this.rememberItem.label = StringTable.rememberCheckedLabel;
         } else {
             this.rememberPassword = false;
-            this.rememberItem.label = Strings.rememberLabel;
+            this.rememberItem.label = StringTable.rememberLabel;
         }
     }
 
@@ -241,24 +241,24 @@ public final class LoginScreen extends BaseScreen3 {
         switch (cmd) {
             case 0:
                 Vector items = new Vector();
-                MenuItem item = new MenuItem(Strings.exitLabel, 2);
-                items.addElement(new MenuItem(Strings.inputLabel, 4));
-                items.addElement(new MenuItem(Strings.settingsLabel, 5));
+                MenuItem item = new MenuItem(StringTable.exitLabel, 2);
+                items.addElement(new MenuItem(StringTable.inputLabel, 4));
+                items.addElement(new MenuItem(StringTable.settingsLabel, 5));
                 if (SettingsMenu.getInstance().rowValues[4] == 0) {
-                    items.addElement(new MenuItem(Strings.siteLinkLabel, 6));
+                    items.addElement(new MenuItem(StringTable.siteLinkLabel, 6));
                 }
-                items.addElement(new MenuItem(Strings.infoLinkLabel, 7));
+                items.addElement(new MenuItem(StringTable.infoLinkLabel, 7));
                 if (SettingsMenu.getInstance().rowValues[4] == 0) {
-                    items.addElement(new MenuItem(Strings.profileLabel, 8));
+                    items.addElement(new MenuItem(StringTable.profileLabel, 8));
                 }
-                items.addElement(new MenuItem(Strings.resetDataLabel, 9));
+                items.addElement(new MenuItem(StringTable.resetDataLabel, 9));
                 items.addElement(item);
-                MenuPanel.getInstance().show(items, 0);
+                ScrollMenu2.getInstance().setItems(items, 0);
                 break;
             case 1:
                 showingList = true;
-                super.leftCommand = this.menuItem;
-                super.rightCommand = this.selectItem;
+                super.leftItem = this.menuItem;
+                super.rightItem = this.selectItem;
                 selectedRow = 0;
                 this.menuRows = new String[]{
                         new StringBuffer(BattleScreen2.copyValueOf("", 5, 67))
@@ -273,15 +273,15 @@ public final class LoginScreen extends BaseScreen3 {
                 break;
             case 3:
                 if (nameField.getText().equals("")) {
-                    GameCanvas.showInfo(Strings.registerErrors[0]);
+                    GameCanvas.showInfo(StringTable.registerErrors[0]);
                 } else if (passField.getText().equals("")) {
-                    GameCanvas.showInfo(Strings.registerErrors[1]);
+                    GameCanvas.showInfo(StringTable.registerErrors[1]);
                 } else if (confirmField.getText().equals("")) {
-                    GameCanvas.showInfo(Strings.registerErrors[2]);
+                    GameCanvas.showInfo(StringTable.registerErrors[2]);
                 } else if (!passField.getText().equals(confirmField.getText())) {
-                    GameCanvas.showInfo(Strings.registerErrors[3]);
+                    GameCanvas.showInfo(StringTable.registerErrors[3]);
                 } else {
-                    GameCanvas.resetInput();
+                    GameCanvas.clearKeyTaps();
                     startTime = System.currentTimeMillis();
                     if (!codeField.getText().equals("")) {
                         GameCanvas.showCountPrompt(BattleScreen2.copyValueOf("", 3, 122), 102);
@@ -291,7 +291,7 @@ public final class LoginScreen extends BaseScreen3 {
                 }
                 break;
             case 50:
-                GameCanvas.showInfo(Strings.infoText);
+                GameCanvas.showInfo(StringTable.infoText);
                 break;
             case 51:
                 submitLogin();
@@ -307,7 +307,7 @@ public final class LoginScreen extends BaseScreen3 {
             case 55:
                 dataValid = false;
                 saveLoginState();
-                DataCache.delete(WorldScreen.decode(3, 100, ""));
+                RecordCache.deleteRecordStore(WorldScreen.decode(3, 100, ""));
                 GameMidlet.quit();
                 break;
             case 100:
@@ -337,18 +337,18 @@ public final class LoginScreen extends BaseScreen3 {
     private final void submitLogin() {
         GameCanvas.showExit();
         GameCanvas.saveProgress();
-        SpriteLoader.getInstance().register(nameField.getText().toLowerCase(), passField.getText().toLowerCase(), codeField.getText());
+        StatsReporter.getInstance().sendTriple(nameField.getText().toLowerCase(), passField.getText().toLowerCase(), codeField.getText());
         registering = false;
-        super.rightCommand = this.backItem;
+        super.rightItem = this.backItem;
         GameCanvas.layout.setListener(this);
     }
 
     private static void showRegisterMenu() {
         Vector items;
-        (items = new Vector()).addElement(new MenuItem(Strings.acceptLabel, 51));
-        items.addElement(new MenuItem(Strings.declineLabel, 52));
-        items.addElement(new MenuItem(Strings.termsLabel, 53));
-        GameCanvas.showDialog(Strings.registerMenuTitle, items);
+        (items = new Vector()).addElement(new MenuItem(StringTable.acceptLabel, 51));
+        items.addElement(new MenuItem(StringTable.declineLabel, 52));
+        items.addElement(new MenuItem(StringTable.termsLabel, 53));
+        GameCanvas.showDialog(StringTable.registerMenuTitle, items);
     }
 
     /**
@@ -360,7 +360,7 @@ public final class LoginScreen extends BaseScreen3 {
             ((MIDlet) GameMidlet.instance).notifyDestroyed();
         }
         if (showingList || this != GameCanvas.currentScreen || GameCanvas.overlayScene != null || showingList) {
-            centerCommand = null;
+            centerItem = null;
         } else {
             nameField.tick();
             passField.tick();
@@ -369,22 +369,22 @@ public final class LoginScreen extends BaseScreen3 {
                 codeField.tick();
             }
             if (nameField.isFocused()) {
-                centerCommand = nameField.getModel();
+                centerItem = nameField.getModel();
             } else if (passField.isFocused()) {
-                centerCommand = passField.getModel();
+                centerItem = passField.getModel();
             } else if (confirmField.isFocused()) {
-                centerCommand = confirmField.getModel();
+                centerItem = confirmField.getModel();
             }
         }
         if (this.logoY != this.logoTargetY) {
             this.logoY += (this.logoTargetY - this.logoY) >> 1;
         }
         if (registering) {
-            super.rightCommand = this.registerItem;
+            super.rightItem = this.registerItem;
         } else if (focusIndex == 2) {
-            centerCommand = this.rememberItem;
+            centerItem = this.rememberItem;
         }
-        GameCanvas.settings.tick();
+        GameCanvas.settings.update();
     }
 
     public final void onRelease(int key) {
@@ -407,8 +407,8 @@ public final class LoginScreen extends BaseScreen3 {
     }
 
     public final void paintOverlay(Graphics g) {
-        GameCanvas.settings.drawBackground(g);
-        GameCanvas.settings.drawScenery(g);
+        GameCanvas.settings.paintBackground(g);
+        GameCanvas.settings.paintForeground(g);
         GameCanvas.resetGraphics(g);
 
         if (showingList) {
@@ -416,12 +416,12 @@ public final class LoginScreen extends BaseScreen3 {
             GameCanvas.layout.drawBar(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
             graphics.translate(this.panelX, this.panelY + this.listOffsetY);
             if (this.selectedRow != -1) {
-                GameCanvas.layout.drawHighlight(graphics, 5 * ScreenBase.scale, this.selectedRow * this.rowHeight,
-                        this.panelWidth - 10 * ScreenBase.scale, this.rowHeight);
+                GameCanvas.layout.drawHighlight(graphics, 5 * MenuScreen.scale, this.selectedRow * this.rowHeight,
+                        this.panelWidth - 10 * MenuScreen.scale, this.rowHeight);
             }
             for (int row = 0; row < this.menuRows.length; row++) {
-                GameCanvas.font.drawString(graphics, this.menuRows[row], this.panelWidth / 2, (row * this.rowHeight) + (this.rowHeight / 2)
-                        - (GameCanvas.font.getHeight() / 2), 2);
+                GameCanvas.downMenuItem.drawString(graphics, this.menuRows[row], this.panelWidth / 2, (row * this.rowHeight) + (this.rowHeight / 2)
+                        - (GameCanvas.downMenuItem.lineHeight() / 2), 2);
             }
         } else if (GameCanvas.modalScreen == null && this == GameCanvas.currentScreen) {
             Graphics graphics = g;
@@ -433,7 +433,7 @@ public final class LoginScreen extends BaseScreen3 {
                     Renderer layout = GameCanvas.layout;
                     layout.drawCaption(graphics,
                             new StringBuffer(BattleScreen2.copyValueOf("", 4, 75)).append(this.playerName).toString(),
-                            (this.panelX + this.panelWidth) - 8, (this.panelY + this.panelHeight) - ScreenBase.lineHeight - 4,
+                            (this.panelX + this.panelWidth) - 8, (this.panelY + this.panelHeight) - MenuScreen.lineHeight - 4,
                             1);
                 }
             }
@@ -441,29 +441,29 @@ public final class LoginScreen extends BaseScreen3 {
             graphics.setClip(this.panelX + 4, this.panelY + 4, this.panelWidth - 8, this.panelHeight - 8);
             int textWidth;
             int textX;
-            if ((textWidth = GameCanvas.font
-                    .stringWidth(new StringBuffer(String.valueOf(Strings.loginCaption)).append("").toString())) < nameField.left
+            if ((textWidth = GameCanvas.downMenuItem
+                    .stringWidth(new StringBuffer(String.valueOf(StringTable.loginCaption)).append("").toString())) < nameField.left
                     - this.panelX) {
-                textX = ((nameField.left - this.panelX) - textWidth) / 2 + ScreenBase.textIndent;
+                textX = ((nameField.left - this.panelX) - textWidth) / 2 + MenuScreen.menuX;
             } else {
                 textX = nameField.left - textWidth - 5;
             }
-            GameCanvas.layout.drawCaption(graphics, Strings.loginCaption, textX + this.panelX,
-                    nameField.top + (nameField.height / 2) - (ScreenBase.lineHeight / 2), 0);
-            GameCanvas.layout.drawCaption(graphics, new StringBuffer(String.valueOf(Strings.passwordCaption)).append("").toString(),
-                    this.panelX + textX, passField.top + (nameField.height / 2) - (ScreenBase.lineHeight / 2), 0);
+            GameCanvas.layout.drawCaption(graphics, StringTable.loginCaption, textX + this.panelX,
+                    nameField.top + (nameField.height / 2) - (MenuScreen.lineHeight / 2), 0);
+            GameCanvas.layout.drawCaption(graphics, new StringBuffer(String.valueOf(StringTable.passwordCaption)).append("").toString(),
+                    this.panelX + textX, passField.top + (nameField.height / 2) - (MenuScreen.lineHeight / 2), 0);
             if (!registering) {
                 GameCanvas.layout.drawLabel(graphics, this.button1X, this.button1Y, focusIndex, this.rememberPassword);
             } else {
                 Renderer layout;
-                GameCanvas.layout.drawCaption(graphics, Strings.repeatCaption, textX + this.panelX,
-                        confirmField.top + (nameField.height / 2) - ScreenBase.lineHeight, 0);
+                GameCanvas.layout.drawCaption(graphics, StringTable.repeatCaption, textX + this.panelX,
+                        confirmField.top + (nameField.height / 2) - MenuScreen.lineHeight, 0);
                 GameCanvas.layout.drawCaption(graphics,
-                        new StringBuffer(String.valueOf(Strings.passwordCaption)).append("").toString(), this.panelX + textX,
+                        new StringBuffer(String.valueOf(StringTable.passwordCaption)).append("").toString(), this.panelX + textX,
                         confirmField.top + (nameField.height / 2), 0);
                 GameCanvas.layout.drawCaption(graphics,
                         BattleScreen2.copyValueOf("", 3, 5),
-                        this.panelX + textX, codeField.top + (nameField.height / 2) - ScreenBase.lineHeight, 0);
+                        this.panelX + textX, codeField.top + (nameField.height / 2) - MenuScreen.lineHeight, 0);
                 layout = GameCanvas.layout;
                 layout.drawCaption(graphics, PackedResources.lastIndexOf(4, ""), this.panelX + textX,
                         codeField.top + (nameField.height / 2), 0);
@@ -480,22 +480,22 @@ public final class LoginScreen extends BaseScreen3 {
 
     public final void update() {
         if (showingList) {
-            if (GameCanvas.isKeyDown(2)) {
+            if (GameCanvas.consumeKey(2)) {
                 this.selectedRow--;
                 if (this.selectedRow < 0) {
                     this.selectedRow = (byte) (this.menuRows.length - 1);
                 }
-            } else if (GameCanvas.isKeyDown(8)) {
+            } else if (GameCanvas.consumeKey(8)) {
                 this.selectedRow++;
                 if (this.selectedRow >= this.menuRows.length) {
                     this.selectedRow = 0;
                 }
             }
-            if (GameCanvas.tapped) {
+            if (GameCanvas.pointerHeld) {
                 for (int row = 0; row < this.menuRows.length; row++) {
                     if (GameCanvas.isPointerInRegion(this.panelX, this.panelY + this.listOffsetY + (row * this.rowHeight), this.panelWidth, this.rowHeight)) {
                         this.selectedRow = (byte) row;
-                        GameCanvas.tapped = false;
+                        GameCanvas.pointerHeld = false;
                         this.touchActive = true;
                         break;
                     }
@@ -520,7 +520,7 @@ public final class LoginScreen extends BaseScreen3 {
         if (GameCanvas.pointerUp
                 && GameCanvas.isPointerInRegionOrHeld(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)
                 && GameCanvas.isPointerInRegionOrHeld(this.button1X - 10, this.button1Y, 70,
-                        BaseScreen3.cellSize * ScreenBase.scale + 10)) {
+                        BaseScreen3.viewY * MenuScreen.scale + 10)) {
             toggleRememberLogin();
         }
         if (GameCanvas.keyHeld[2]) {
@@ -554,7 +554,7 @@ public final class LoginScreen extends BaseScreen3 {
             } else if (focusIndex == 2) {
                 nameField.setFocused(false);
                 passField.setFocused(false);
-                centerCommand = null;
+                centerItem = null;
                 if (registering) {
                     confirmField.setFocused(true);
                     codeField.setFocused(false);
@@ -640,7 +640,7 @@ public final class LoginScreen extends BaseScreen3 {
             dos.writeInt(lastRowClicked);
             dos.writeBoolean(dataValid);
             dos.writeBoolean(savedLogin);
-            ImageDecoder.write(BattleScreen2.copyValueOf("", 2, 29), byteOut.toByteArray());
+            GameUtils.saveRecord(BattleScreen2.copyValueOf("", 2, 29), byteOut.toByteArray());
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,7 +649,7 @@ public final class LoginScreen extends BaseScreen3 {
 
     public final void loadLoginState() {
         DataInputStream inputStream;
-        if ((inputStream = DataCache.open(PackedResources.lastIndexOf(5, ""))) == null) {
+        if ((inputStream = RecordCache.openRecord(PackedResources.lastIndexOf(5, ""))) == null) {
             return;
         }
         String versionCheck = "";
@@ -668,13 +668,13 @@ public final class LoginScreen extends BaseScreen3 {
             savedLogin = inputStream.readBoolean();
             inputStream.close();
         } catch (Exception e) {
-            DataCache.delete(WorldScreen.decode(1, 20, ""));
+            RecordCache.deleteRecordStore(WorldScreen.decode(1, 20, ""));
         }
         if (!dataValid) {
-            DataCache.delete(SoundPlayer.decodeText("", 2));
+            RecordCache.deleteRecordStore(SoundPlayer.decodeText("", 2));
         }
         if (!WorldScreen.decode(5, 64, "").equals(versionCheck)) {
-            DataCache.clear();
+            RecordCache.deleteAllRecordStores();
         }
     }
 
@@ -688,25 +688,25 @@ public final class LoginScreen extends BaseScreen3 {
      */
     public final void submitAccount() {
         GameCanvas.saveProgress();
-        SpriteLoader.getInstance().setClientKey(getInstance().playerName.hashCode());
+        StatsReporter.getInstance().sendIntValue(getInstance().playerName.hashCode());
         System.out.println(new StringBuffer(PackedResources.lastIndexOf(5, ""))
                 .append(showingList).append(WorldScreen.decode(4, 40, "")).append((int) this.selectedRow).toString());
         if (showingList
                 && ((this.selectedRow == 0 && this.menuRows.length == 2)
                         || (this.selectedRow == 1 && this.menuRows.length == 3))) {
-            SpriteLoader session = SpriteLoader.getInstance();
+            StatsReporter session = StatsReporter.getInstance();
             System.out.println(WorldScreen.decode(3, 83, ""));
-            session.setState((byte) -12);
-            session.send();
+            session.open((byte) -12);
+            session.finish();
         } else if (nameField.getText().equals("")) {
-            SpriteLoader.getInstance().login(this.savedName, this.savedPassword,
+            StatsReporter.getInstance().sendHeader(this.savedName, this.savedPassword,
                     BattleScreen2.copyValueOf("", 5, 77));
             savedLogin = true;
         } else {
             savedLogin = false;
             this.savedName = "";
             this.savedPassword = "";
-            SpriteLoader.getInstance().login(nameField.getText().toLowerCase(), passField.getText(),
+            StatsReporter.getInstance().sendHeader(nameField.getText().toLowerCase(), passField.getText(),
                     PackedResources.lastIndexOf(5, ""));
         }
     }

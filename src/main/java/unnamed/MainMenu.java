@@ -63,7 +63,7 @@ public final class MainMenu extends BaseScreen3
 				item.action.execute();
 			} else
 			{
-				onPointer(item.commandId, item.param);
+				onPointer(item.id, item.arg);
 			}
 		default:
 		}
@@ -133,7 +133,7 @@ public final class MainMenu extends BaseScreen3
 			WorldScreen.announceDefeat(WorldScreen.selectedActor);
 			return;
 		case 8:
-			StatsReporter.getInstance().sendScreenCode(26);
+			StatsReporter.getInstance().sendEvent(26);
 			GameCanvas.showExit();
 			return;
 		case 9:
@@ -156,13 +156,13 @@ public final class MainMenu extends BaseScreen3
 			WorldScreen.sendInvite();
 			return;
 		case 15:
-			WorldScreen.getInstance().showMenuFor(GameMidlet.menuTarget);
+			WorldScreen.getInstance().showMenuFor(GameMidlet.player);
 			return;
 		case 16:
 			ScrollingText textEntry;
 			if ((textEntry = (ScrollingText) WorldScreen.itemList.elementAt(button)).kind == 1)
 			{
-				StatsReporter.getInstance().useItem(textEntry.delay,
+				StatsReporter.getInstance().sendIntPair(textEntry.delay,
 						WorldScreen.selectedActor != null ? ((Walker) WorldScreen.selectedActor).levelId : -1);
 				return;
 			}
@@ -173,7 +173,7 @@ public final class MainMenu extends BaseScreen3
 		case 18:
 			if ((textEntry = (ScrollingText) WorldScreen.itemList.elementAt(button)).kind == 0)
 			{
-				StatsReporter.getInstance().useItem(textEntry.delay,
+				StatsReporter.getInstance().sendIntPair(textEntry.delay,
 						WorldScreen.selectedActor != null ? ((Walker) WorldScreen.selectedActor).levelId : -1);
 				return;
 			}
@@ -193,13 +193,13 @@ public final class MainMenu extends BaseScreen3
 		case 20:
 			MainMenu inst = this;
 			if (!(GameMidlet.player.status == 0 || GameMidlet.player.status == -5)
-					|| InputBlock.active)
+					|| InputScreen.busy)
 			{
 				return;
 			}
-			if (Inventory.target != null && ((Widget) Inventory.target).alignment == 5)
+			if (GameMap.selected != null && ((Widget) GameMap.selected).alignment == 5)
 			{
-				ServerSender.getInstance().sendCount(((TradeItem) Inventory.target).id);
+				ServerSender.getInstance().sendCount(((TradeItem) GameMap.selected).id);
 				return;
 			}
 			Vector entries = new Vector();
@@ -258,17 +258,17 @@ public final class MainMenu extends BaseScreen3
 		MenuItem logout;
 		MenuItem status;
 		if (!(GameMidlet.player.status == 0 || GameMidlet.player.status == -5)
-				|| InputBlock.active)
+				|| InputScreen.busy)
 		{
 			return;
 		}
-		if (Inventory.target != null && ((Widget) Inventory.target).alignment == 5)
+		if (GameMap.selected != null && ((Widget) GameMap.selected).alignment == 5)
 		{
-			ServerSender.getInstance().sendCount(((TradeItem) Inventory.target).id);
+			ServerSender.getInstance().sendCount(((TradeItem) GameMap.selected).id);
 			return;
 		}
-		if (Inventory.target != null && ((Widget) Inventory.target).alignment == 0
-				&& ((Walker) ((MapActor) Inventory.target)).levelId == -100)
+		if (GameMap.selected != null && ((Widget) GameMap.selected).alignment == 0
+				&& ((Walker) ((MapActor) GameMap.selected)).levelId == -100)
 		{
 			GameCanvas.showConfirm(StringTable.startPrompt, new StartAction(this));
 			return;
@@ -330,10 +330,10 @@ public final class MainMenu extends BaseScreen3
 		PageMenu.getInstance().closing = true;
 		PageMenu.getInstance().setData(new String[] {StringTable.playerLabel, StringTable.equipmentLabel},
 				new Vector[] {WorldScreen.getInstance().cloneInventory(actor, 0),
-						WorldScreen.getInstance().buildItemRows(GameMidlet.equipment, ((Walker) actor).levelId, 1)},
+						WorldScreen.getInstance().buildItemRows(GameMidlet.itemList, ((Walker) actor).levelId, 1)},
 				(Vector) null);
 		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().buildPlayerButton((actor).items, 0, 0, false), 0);
-		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().buildPlayerButton(GameMidlet.equipment, 1, 0, true), 1);
+		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().buildPlayerButton(GameMidlet.itemList, 1, 0, true), 1);
 		if (GameCanvas.currentScreen != PageMenu.getInstance())
 		{
 			PageMenu.getInstance().onEnter2();
@@ -528,8 +528,8 @@ public final class MainMenu extends BaseScreen3
 		MainMenu menu = this;
 		if (((Walker) GameMidlet.player).state != 14)
 		{
-			GameMidlet.player.renderAt(graphics, (GameMidlet.player).width * MenuScreen.scale - Camera.getInstance().x,
-					(GameMidlet.player).height * MenuScreen.scale - Camera.getInstance().y, false);
+			GameMidlet.player.renderAt(graphics, (GameMidlet.player).width * MenuScreen.scale - Camera.getInstance().offsetX,
+					(GameMidlet.player).height * MenuScreen.scale - Camera.getInstance().offsetY, false);
 		}
 		MenuItem item = (MenuItem) menu.entries.elementAt(menu.selectedIndex7);
 		GameCanvas.rightMenuItem.drawString(graphics, item.label, GameCanvas.centerX, menu.offsetY - 15, 2);
@@ -550,7 +550,7 @@ public final class MainMenu extends BaseScreen3
 			int posY = i / menu.columns * menu.cellSize5;
 			int w = menu.itemHeight;
 			renderer.drawBar(graphics, posX, posY, w, menu.itemHeight, j);
-			entry.drawIcon(graphics, menu.cellSize5 / 2 + menu.itemOffsets[i],
+			entry.paint(graphics, menu.cellSize5 / 2 + menu.itemOffsets[i],
 					menu.cellSize5 / 2 + i / menu.columns * menu.cellSize5);
 			i--;
 		}

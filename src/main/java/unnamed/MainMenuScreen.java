@@ -106,7 +106,7 @@ public final class MainMenuScreen extends BaseScreen3
         this.cardsType10 = new Vector();
         for (int spriteIndex = 0; spriteIndex < RecordCache.spriteDefs.length; ++spriteIndex) {
             SpriteLayer cardType;
-            if (RecordCache.spriteDefs[spriteIndex] instanceof SpriteLayer && (cardType = (SpriteLayer)RecordCache.spriteDefs[spriteIndex]) != null && (cardType.align == this.layout || cardType.align == 0) && cardType.flags4 == 0) {
+            if (RecordCache.spriteDefs[spriteIndex] instanceof SpriteLayer && (cardType = (SpriteLayer)RecordCache.spriteDefs[spriteIndex]) != null && (cardType.classType == this.layout || cardType.classType == 0) && cardType.flags4 == 0) {
                 if (cardType.dirBits == 50) {
                     this.cardsType50.addElement(cardType);
                 }
@@ -209,8 +209,8 @@ public final class MainMenuScreen extends BaseScreen3
 	}
 	
 	public final void paint(final Graphics graphics) {
-		GameCanvas.settings.paintBackdrop(graphics);
-        GameCanvas.settings.paintFrame(graphics);
+		GameCanvas.settings.paintBackground(graphics);
+        GameCanvas.settings.paintForeground(graphics);
 		GameCanvas.resetGraphics(graphics);
 		ScrollPanel.getInstance().paint(graphics);
 		graphics.translate(ScrollPanel.getInstance().x, ScrollPanel.getInstance().y);

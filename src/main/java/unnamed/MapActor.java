@@ -167,17 +167,17 @@ public final class MapActor extends Walker {
 
     public final void setHealth(int i) {
         stats[0] = i;
-        label = new StringBuffer(String.valueOf(GameCanvas.tracktype(stats[0]))).append(WindowFrame.subString).toString();
+        label = new StringBuffer(String.valueOf(GameCanvas.formatThousands(stats[0]))).append(WindowFrame.subString).toString();
     }
 
     public final int initialPosition() {
-        if (GameScene.useAltStat)
+        if (WorldScreen.useAltStat)
             return stats[3];
         return stats[0];
     }
 
     public final void playSound(int i) {
-        if (GameScene.useAltStat) {
+        if (WorldScreen.useAltStat) {
             stats[3] = i;
             return;
         }
@@ -189,15 +189,15 @@ public final class MapActor extends Walker {
     }
 
     public final void paint(Graphics g) {
-        if ((super.x + 15) * Entity.scale < GameView.getInstance().cameraX || (super.x - 15) * Entity.scale > GameView.getInstance().cameraX + GameCanvas.completedSystems)
+        if ((super.x + 15) * Widget.defaultScale < GameView.getInstance().cameraX || (super.x - 15) * Widget.defaultScale > GameView.getInstance().cameraX + GameCanvas.screenWidth)
             return;
         if (super.locked)
             return;
-        if (GameCanvas.index > 0 && GameCanvas.currentScreen == MainMenu.getInstance())
+        if (GameCanvas.screenMode > 0 && GameCanvas.currentScreen == MainMenu.getInstance())
             return;
         if (super.state != 14) {
             int i = direction == Walker.leftDirection ? 2 : -2;
-            g.drawImage(GameMap.tileSheet, (super.x + i) * Entity.scale, (super.y - 1) * Entity.scale, 3);
+            g.drawImage(GameMap.tileSheet, (super.x + i) * Widget.defaultScale, (super.y - 1) * Widget.defaultScale, 3);
         }
         boolean drawBlink = false;
         int k = items.size();
@@ -206,36 +206,36 @@ public final class MapActor extends Walker {
             if (l >= k)
                 break;
             SpriteBase h;
-            if ((h = StringTable.SyncObj(((ItemRecord) items.elementAt(l)).spriteId)) != null && (super.state != 14 || h.tickCounter == 30 || h.tickCounter == 40 || h.tickCounter == 50)) {
-                if (h.tickCounter == 40)
+            if ((h = RecordCache.getSprite(((ItemRecord) items.elementAt(l)).code)) != null && (super.state != 14 || h.dirBits == 30 || h.dirBits == 40 || h.dirBits == 50)) {
+                if (h.dirBits == 40)
                     if (faceId != 4)
-                        h = StringTable.SyncObj(faceId);
+                        h = RecordCache.getSprite(faceId);
                     else
                     if ((faceId == 4 || faceId == 6) && blinkTimer < 1 + blinkFactor)
                         drawBlink = true;
-                if (GameMap.currentLevelType != 24 && GameMap.currentLevelType != 53 || StringTable.sortByCategory(h.tickCounter) || h.tickCounter == 52) {
-                    h.setUniqueMenuEntry(g, super.frame, super.x * Entity.scale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Entity.scale, direction);
+                if (GameMap.mapId != 24 && GameMap.mapId != 53 || RecordCache.isMenuKey(h.dirBits) || h.dirBits == 52) {
+                    h.setUniqueMenuEntry(g, super.frame, super.x * Widget.defaultScale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
                     if (drawBlink) {
                         drawBlink = false;
-                        SpriteBase h1 = StringTable.SyncObj((short) 606);
-                        if (GameMap.currentLevelType != 24 && GameMap.currentLevelType != 53 || StringTable.sortByCategory(h1.tickCounter) || h1.tickCounter == 52)
-                            h1.setUniqueMenuEntry(g, super.frame, super.x * Entity.scale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Entity.scale, direction);
+                        SpriteBase h1 = RecordCache.getSprite((short) 606);
+                        if (GameMap.mapId != 24 && GameMap.mapId != 53 || RecordCache.isMenuKey(h1.dirBits) || h1.dirBits == 52)
+                            h1.setUniqueMenuEntry(g, super.frame, super.x * Widget.defaultScale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
                     }
                 }
             }
             l++;
         } while (true);
-        if ((GameSettings.getInstance().options[0] == 0 || this == GameMap.controlTarget) && GameMap.currentLevelType != 24)
-            _code(g, super.x * Entity.scale, (super.y + super.lift) * Entity.scale - PathNode.FRAME_H);
+        if ((SettingsMenu.getInstance().rowValues[0] == 0 || this == GameMap.selected) && GameMap.mapId != 24)
+            _code(g, super.x * Widget.defaultScale, (super.y + super.lift) * Widget.defaultScale - MenuScreen.lineHeight);
         if (particles != null) {
             ArcheryBot group = particles;
             for (int i1 = 0; i1 < 3; i1++) {
-                particleSprites.drawFrame(group.frames[i1] / 3, (group.originX + group.offsetX[i1]) * PathNode.unitScale, (group.originY + group.offsetY[i1]) * PathNode.unitScale, 0, 3, g);
+                particleSprites.drawFrame(group.frames[i1] / 3, (group.originX + group.offsetX[i1]) * Widget.defaultScale, (group.originY + group.offsetY[i1]) * Widget.defaultScale, 0, 3, g);
             }
 
         }
         if (interactionTimer > 0 && action == -2) {
-            actionIcons.drawFrame(GameCanvas.dayNightCycle % 6 >= 3 ? 0 : 1, super.x * Entity.scale, super.y * Entity.scale - super.height / 2, 0, 3, g);
+            actionIcons.drawFrame(GameCanvas.frameTick % 6 >= 3 ? 0 : 1, super.x * Widget.defaultScale, super.y * Widget.defaultScale - super.height / 2, 0, 3, g);
         }
         super.paint(g);
     }
@@ -246,9 +246,9 @@ public final class MapActor extends Walker {
             int j1 = items.size();
             for (int k1 = 0; k1 < j1; k1++) {
                 SpriteBase h1;
-                if ((h1 = StringTable.SyncObj(((ItemRecord) items.elementAt(k1)).spriteId)) != null) {
-                    if (h1.tickCounter == 40 && faceId != 4) {
-                        h1 = StringTable.SyncObj(faceId);
+                if ((h1 = RecordCache.getSprite(((ItemRecord) items.elementAt(k1)).code)) != null) {
+                    if (h1.dirBits == 40 && faceId != 4) {
+                        h1 = RecordCache.getSprite(faceId);
                     }
                     h1.setUniqueMenuEntry(g, super.frame, i, j, direction);
                 }
@@ -256,31 +256,31 @@ public final class MapActor extends Walker {
         }
 
         if (flag) {
-            _code(g, i, j - PathNode.FRAME_H);
+            _code(g, i, j - MenuScreen.lineHeight);
         }
         super.paint(g);
     }
 
     public final void _code(Graphics g, int i, int j) {
         int iconShift = 0;
-        int k = j - super.height * Entity.scale + (super.jumpOffset + drawOffsetY) * Entity.scale;
+        int k = j - super.height * Widget.defaultScale + (super.jumpOffset + drawOffsetY) * Widget.defaultScale;
         if (badgeIcon != -1) {
             iconShift = 7;
-            StringTable.stopSound(g, badgeIcon, i + iconOffsets[direction] * Entity.scale - nameWidth / 2, k + PathNode.FRAME_H / 2, 3);
+            RecordCache.drawTile(g, badgeIcon, i + iconOffsets[direction] * Widget.defaultScale - nameWidth / 2, k + MenuScreen.lineHeight / 2, 3);
         }
-        int j1 = i + (iconOffsets[direction] + iconShift) * Entity.scale;
+        int j1 = i + (iconOffsets[direction] + iconShift) * Widget.defaultScale;
         if (rightIconId != -1) {
-            StringTable.stopSound(g, rightIconId, j1 + nameWidth / 2 + 6 * Entity.scale, k + PathNode.FRAME_H / 2, 3);
+            RecordCache.drawTile(g, rightIconId, j1 + nameWidth / 2 + 6 * Widget.defaultScale, k + MenuScreen.lineHeight / 2, 3);
         }
         if (statusIcon != -1) {
-            statusIcons.drawFrame(statusIcon, j1 + nameWidth / 2 + 7 * Entity.scale, k + 3, 0, 3, g);
+            statusIcons.drawFrame(statusIcon, j1 + nameWidth / 2 + 7 * Widget.defaultScale, k + 3, 0, 3, g);
         }
 
         if (super.id == GameMidlet.player.id) {
-            GameCanvas.gameFont.drawText(g, super.name, j1, k, 2);
+            GameCanvas.menuItemR.drawString(g, super.name, j1, k, 2);
             return;
         }
-        GameCanvas.cornerFont.drawText(g, super.name, j1, k, 2);
+        GameCanvas.menuItemS.drawString(g, super.name, j1, k, 2);
     }
 
     public final void setDistance(int i) {
@@ -308,7 +308,7 @@ public final class MapActor extends Walker {
             shortName = new StringBuffer(String.valueOf(s.substring(0, 6))).append(NumericKeypad.toString("\"/", (7 + (7 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString();
         else
             shortName = s;
-        nameWidth = (short) GameCanvas.gameFont.setData(s);
+        nameWidth = (short) GameCanvas.menuItemR.stringWidth(s);
     }
 
     public final void setTag(int i) {
@@ -343,13 +343,13 @@ public final class MapActor extends Walker {
             }
 
         }
-        if (needsSort && GameCanvas.dayNightCycle % 20 == 10)
+        if (needsSort && GameCanvas.frameTick % 20 == 10)
             sortCooldown();
-        if (removeOnArrival && (!GameScene.isScrollingMenu || super.id != GameScene.pendingLabel && super.id != GameScene.menuTimer) && moveQueue.size() == 0 && super.x == super.targetX && super.y == super.targetY) {
-            GameMap.removePlayer(this);
-            if (GameScene.selectedActor != null && GameScene.selectedActor.id == super.id) {
-                GameScene.selectedActor = null;
-                GameMap.controlTarget = null;
+        if (removeOnArrival && (!WorldScreen.isScrollingMenu || super.id != WorldScreen.pendingLabel && super.id != WorldScreen.menuTimer) && moveQueue.size() == 0 && super.x == super.targetX && super.y == super.targetY) {
+            GameMap.removeActor(this);
+            if (WorldScreen.selectedActor != null && WorldScreen.selectedActor.id == super.id) {
+                WorldScreen.selectedActor = null;
+                GameMap.selected = null;
             }
         }
         if (super.targetX == super.x && super.targetY == super.y && pathLength >= 0) {
@@ -361,19 +361,19 @@ public final class MapActor extends Walker {
                 if (this == GameMidlet.player)
                     GameMap.lastIndicatorMode = -1;
             } else {
-                int i1 = (path[pathLength] & 255) * GameMap.cellWidth + GameMap.cellWidth / 2;
-                int j1 = (path[pathLength] >> 8) * GameMap.cellWidth + GameMap.cellWidth / 2;
+                int i1 = (path[pathLength] & 255) * GameMap.tileSize + GameMap.tileSize / 2;
+                int j1 = (path[pathLength] >> 8) * GameMap.tileSize + GameMap.tileSize / 2;
                 if (pathLength == 1) {
                     GameMidlet.player.autoWalk = true;
-                    i1 = pathTarget.targetX / PathNode.unitScale;
-                    j1 = pathTarget.targetY / PathNode.unitScale;
+                    i1 = pathTarget.targetX / Widget.defaultScale;
+                    j1 = pathTarget.targetY / Widget.defaultScale;
                     pathLength = 0;
                 }
                 if (this != GameMidlet.player) {
                     super.state = 1;
                     moveTo(i1, j1);
                 } else if (!isBlockedAt(i1 - super.x, j1 - super.y) && !tryMove(i1 - super.x, j1 - super.y)) {
-                    if (!GameMap.isBlocked(GameMap.getCellValueType(i1, j1))) {
+                    if (!GameMap.isBlocked(GameMap.getTileType(i1, j1))) {
                         super.state = 1;
                         moveTo(i1, j1);
                     }
@@ -387,10 +387,10 @@ public final class MapActor extends Walker {
         updateMovement();
         if (faceChanges != null) {
             for (int k = 0; k < faceChanges.size(); k++) {
-                Coords n;
-                if ((n = (Coords) faceChanges.elementAt(k)).y == faceTick) {
+                EnemyInfo n;
+                if ((n = (EnemyInfo) faceChanges.elementAt(k)).posY == faceTick) {
                     faceTick = 0;
-                    faceId = n.x;
+                    faceId = n.posX;
                     faceChanges.removeElement(n);
                     break;
                 }
@@ -456,11 +456,11 @@ public final class MapActor extends Walker {
                     super.y = super.targetY;
                     if (pathLength <= 0)
                         action = 0;
-                    if (GameCanvas.popup == null) {
-                        GameScene.getInstance();
-                        GameScene.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+                    if (GameCanvas.modalScreen == null) {
+                        WorldScreen.getInstance();
+                        WorldScreen.sendMoveAndLabel(super.x, super.y, direction, super.lift);
                     }
-                    if (GameScene.isScrollingMenu && GameMidlet.player.id == super.id)
+                    if (WorldScreen.isScrollingMenu && GameMidlet.player.id == super.id)
                         direction = 0;
                 } else {
                     if (super.id != GameMidlet.player.id) {
@@ -481,16 +481,16 @@ public final class MapActor extends Walker {
                             super.targetX = super.x;
                             super.targetY = super.y + super.lift;
                             if (super.state == 14)
-                                GameMap.cellValueType[super.y / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth] = 112;
+                                GameMap.cellValueType[super.y / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize] = 112;
                             super.state = (byte) step.action;
                             if (super.state == 14) {
                                 super.y = super.targetY;
                                 super.x = super.targetX;
-                                GameMap.cellValueType[super.y / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth] = 90;
+                                GameMap.cellValueType[super.y / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize] = 90;
                             }
                             if (super.state == 2 || super.state == 13 || super.state == 4) {
                                 int k1;
-                                if ((k1 = (super.y - GameMap.cellWidth) / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth) >= 0 && k1 < GameMap.cellValueType.length) {
+                                if ((k1 = (super.y - GameMap.tileSize) / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize) >= 0 && k1 < GameMap.cellValueType.length) {
                                     if (super.state == 4 && GameMap.cellValueType[k1] == 67) {
                                         drawOffsetY = -10;
                                     }
@@ -513,14 +513,14 @@ public final class MapActor extends Walker {
                     }
                 }
                 if (action != 0 && action != -5)
-                    if (super.id == targetId && GameMap.findPlayer(initiatorId) == null) {
+                    if (super.id == targetId && GameMap.findActor(initiatorId) == null) {
                         action = 0;
                         initiatorId = -1;
                     } else
                     if (initiatorId != -1 && targetId != -1) {
-                        MapActor f1 = GameMap.findPlayer(initiatorId);
+                        MapActor f1 = GameMap.findActor(initiatorId);
                         MapActor f3;
-                        if ((f3 = GameMap.findPlayer(targetId)) != null && f1 != null) {
+                        if ((f3 = GameMap.findActor(targetId)) != null && f1 != null) {
                             if (f3.x > f1.x) {
                                 f3.direction = f3.savedDirection = Walker.leftDirection;
                                 f1.savedDirection = 0;
@@ -537,8 +537,8 @@ public final class MapActor extends Walker {
                                     switch (action) {
                                     case -3:
                                         if (GameMap.effectState == -1) {
-                                            EffectDisplay particleeffect = new EffectDisplay(2, 0);
-                                            GameCanvas.blendParts.addElement(particleeffect);
+                                            ParticleEffect particleeffect = new ParticleEffect(2, 0);
+                                            GameCanvas.sprites.addElement(particleeffect);
                                         }
                                         action = 0;
                                         f3.action = 0;
@@ -546,16 +546,16 @@ public final class MapActor extends Walker {
 
                                     case 9: // '\t'
                                         if (this == GameMidlet.player) {
-                                            GameScene.getInstance();
-                                            GameScene.switchScene((byte) 9);
+                                            WorldScreen.getInstance();
+                                            WorldScreen.switchScene((byte) 9);
                                         } else
                                         if (GameMidlet.player.action == 8 && super.id == GameMidlet.player.initiatorId) {
-                                            GameScene.getInstance();
-                                            GameScene.switchScene((byte) 8);
+                                            WorldScreen.getInstance();
+                                            WorldScreen.switchScene((byte) 8);
                                             GameMidlet.player.action = 0;
                                         }
-                                        GameScene.getInstance();
-                                        GameScene.updateActorItems(f3);
+                                        WorldScreen.getInstance();
+                                        WorldScreen.updateActorItems(f3);
                                         action = 0;
                                         f3.action = 0;
                                         break;
@@ -676,10 +676,10 @@ public final class MapActor extends Walker {
     public final void keyRepeated() {
         if (super.state == -1 || super.locked)
             return;
-        if (action == 0 && !GameScene.isScrollingMenu) {
+        if (action == 0 && !WorldScreen.isScrollingMenu) {
             super.dx = 0;
             super.dy = 0;
-            if (GameCanvas.keysPressed[2]) {
+            if (GameCanvas.keyState[2]) {
                 GameView.getInstance().idleTicks = 0L;
                 hopCounter = -1;
                 leaveLevel();
@@ -693,7 +693,7 @@ public final class MapActor extends Walker {
                         super.dy = 0;
                     }
                 }
-            } else if (GameCanvas.keysPressed[8]) {
+            } else if (GameCanvas.keyState[8]) {
                 GameView.getInstance().idleTicks = 0L;
                 hopCounter = -1;
                 checkTile();
@@ -702,7 +702,7 @@ public final class MapActor extends Walker {
                     super.dy = super.speed;
                     if (super.lift + super.speed >= 0) {
                         super.lift = 0;
-                        if (GameMap.getCellValueType(super.x, super.y + GameMap.cellWidth / 2) == 80)
+                        if (GameMap.getTileType(super.x, super.y + GameMap.tileSize / 2) == 80)
                             super.climbing = false;
                         else
                             super.dy = 0;
@@ -714,7 +714,7 @@ public final class MapActor extends Walker {
                     super.dy = 0;
                 }
             }
-            if (GameCanvas.keysPressed[4]) {
+            if (GameCanvas.keyState[4]) {
                 GameView.getInstance().idleTicks = 0L;
                 hopCounter = -1;
                 if (turnDelay == 0 && direction == Walker.leftDirection) {
@@ -733,7 +733,7 @@ public final class MapActor extends Walker {
                     }
                 }
                 turnDelay++;
-            } else if (GameCanvas.keysPressed[6]) {
+            } else if (GameCanvas.keyState[6]) {
                 GameView.getInstance().idleTicks = 0L;
                 hopCounter = -1;
                 if (turnDelay == 0 && direction == 0) {
@@ -756,30 +756,30 @@ public final class MapActor extends Walker {
                 turnDelay = 0;
             }
             boolean tap = false;
-            if (GameCanvas.heldKeys[2]) {
-                if (GameCanvas.keysPressed[4] || GameCanvas.keysPressed[6] || GameCanvas.keysPressed[8]) {
+            if (GameCanvas.keyHeld[2]) {
+                if (GameCanvas.keyState[4] || GameCanvas.keyState[6] || GameCanvas.keyState[8]) {
                     tap = true;
                 }
-            } else if (GameCanvas.heldKeys[4]) {
-                if (GameCanvas.keysPressed[2] || GameCanvas.keysPressed[6] || GameCanvas.keysPressed[8]) {
+            } else if (GameCanvas.keyHeld[4]) {
+                if (GameCanvas.keyState[2] || GameCanvas.keyState[6] || GameCanvas.keyState[8]) {
                     tap = true;
                 }
-            } else if (GameCanvas.heldKeys[6]) {
-                if (GameCanvas.keysPressed[4] || GameCanvas.keysPressed[2] || GameCanvas.keysPressed[8]) {
+            } else if (GameCanvas.keyHeld[6]) {
+                if (GameCanvas.keyState[4] || GameCanvas.keyState[2] || GameCanvas.keyState[8]) {
                     tap = true;
                 }
-            } else if (GameCanvas.heldKeys[8]) {
-                if (GameCanvas.keysPressed[4] || GameCanvas.keysPressed[6] || GameCanvas.keysPressed[2]) {
+            } else if (GameCanvas.keyHeld[8]) {
+                if (GameCanvas.keyState[4] || GameCanvas.keyState[6] || GameCanvas.keyState[2]) {
                     tap = true;
                 }
             }
-            if (GameCanvas.keysTap[2] || GameCanvas.keysTap[4] || GameCanvas.keysTap[6] || GameCanvas.keysTap[8]) {
+            if (GameCanvas.keyTapped[2] || GameCanvas.keyTapped[4] || GameCanvas.keyTapped[6] || GameCanvas.keyTapped[8]) {
                 tap = true;
-                GameCanvas.clearMovement();
+                GameCanvas.clearPointerState();
             }
-            if (tap && super.state != 2 && super.state != 13 && super.state != 4 && !GameCanvas.keysTap[2]) {
-                GameScene.getInstance();
-                GameScene.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+            if (tap && super.state != 2 && super.state != 13 && super.state != 4 && !GameCanvas.keyTapped[2]) {
+                WorldScreen.getInstance();
+                WorldScreen.sendMoveAndLabel(super.x, super.y, direction, super.lift);
             }
             if (super.dx == 0 && super.dy == 0 && super.state == 1) {
                 super.state = 0;
@@ -787,7 +787,7 @@ public final class MapActor extends Walker {
             if (super.climbing && (super.dx != 0 || super.dy != 0)) {
                 super.state = 1;
             }
-            GameCanvas.heldKeys[2] = GameCanvas.heldKeys[4] = GameCanvas.heldKeys[6] = GameCanvas.heldKeys[8] = false;
+            GameCanvas.keyHeld[2] = GameCanvas.keyHeld[4] = GameCanvas.keyHeld[6] = GameCanvas.keyHeld[8] = false;
         }
     }
 
@@ -796,10 +796,10 @@ public final class MapActor extends Walker {
             return;
         if (nextState == 2 || nextState == 13 || nextState == 4) {
             short tile;
-            if ((tile = GameMap.cellValueType[(super.y - 15) / GameMap.cellWidth * GameMap.cellCols + super.x / GameMap.cellWidth]) == 79 || tile == 81 || tile == 54) {
+            if ((tile = GameMap.cellValueType[(super.y - 15) / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize]) == 79 || tile == 81 || tile == 54) {
                 drawOffsetY = -6;
                 if (tile == 81)
-                    drawOffsetY = (byte) (-6 * Entity.scale);
+                    drawOffsetY = (byte) (-6 * Widget.defaultScale);
             } else if (tile == 92 || tile == 67) {
                 drawOffsetY = -10;
             }
@@ -846,10 +846,10 @@ public final class MapActor extends Walker {
         super.state = 0;
         drawOffsetY = 0;
         if (GameMap.cellValueType[i] == 90) {
-            if (GameMap.tileIds[i] == 80)
+            if (GameMap.tileCodes[i] == 80)
                 GameMap.cellValueType[i] = 92;
             else
-            if (GameMap.tileIds[i] == 97)
+            if (GameMap.tileCodes[i] == 97)
                 GameMap.cellValueType[i] = 54;
             else
                 GameMap.cellValueType[i] = 79;
@@ -861,10 +861,10 @@ public final class MapActor extends Walker {
         if (super.state == 14) {
             super.state = 0;
             placeAt(MapScreen.getInstance().mapX, MapScreen.getInstance().mapY);
-            OutgoingPacketWriter.getInstance().sendConsumeItem(0);
-            GameScene.getInstance();
-            GameScene.sendMoveAndLabel(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.maxLift);
-            GameCanvas.keysPressed[8] = false;
+            OutgoingPacketWriter.getInstance().sendSelectId(0);
+            WorldScreen.getInstance();
+            WorldScreen.sendMoveAndLabel(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.maxLift);
+            GameCanvas.keyState[8] = false;
         }
     }
 
@@ -873,7 +873,7 @@ public final class MapActor extends Walker {
             return;
         if (GameMap.getCellValueIndex(super.x, super.y - 18) == -1)
             return;
-        if (GameMap.getCellValueType(super.x + i * 12, super.y + j * 12 - 10) == 80) {
+        if (GameMap.getTileType(super.x + i * 12, super.y + j * 12 - 10) == 80) {
             super.state = 0;
             drawOffsetY = 0;
         }
@@ -882,9 +882,9 @@ public final class MapActor extends Walker {
     private final boolean isBlockedAt(int dx, int dy) {
         if (this != GameMidlet.player)
             return false;
-        if (super.state != -1 && GameCanvas.popup == null) {
+        if (super.state != -1 && GameCanvas.modalScreen == null) {
             boolean flag;
-            if ((flag = GameCanvas.settings.isPassable(super.x + dx, super.y + dy)) && super.state == 1)
+            if ((flag = GameMap.isBlocked(super.x + dx, super.y + dy)) && super.state == 1)
                 super.state = 0;
             return flag;
         }
@@ -902,38 +902,38 @@ public final class MapActor extends Walker {
         if (super.state != 0 && super.state != 1 || action != 0 && action != -5)
             return false;
         short tile;
-        if ((tile = GameMap.cellValueType[j / GameMap.cellWidth * GameMap.cellCols + i / GameMap.cellWidth]) != 79 && tile != 81 && tile != 54) {
+        if ((tile = GameMap.cellValueType[j / GameMap.tileSize * GameMap.columns + i / GameMap.tileSize]) != 79 && tile != 81 && tile != 54) {
             if (tile == 92) {
                 super.state = 2;
                 drawOffsetY = -10;
-                super.x = i / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth / 2;
-                super.y = j / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth - 1;
-                GameScene.getInstance();
-                GameScene.sendMoveAndLabel(super.x, j, direction, super.lift);
-                GameScene.getInstance();
-                GameScene.switchScene((byte) 2);
+                super.x = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
+                super.y = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
+                WorldScreen.getInstance();
+                WorldScreen.sendMoveAndLabel(super.x, j, direction, super.lift);
+                WorldScreen.getInstance();
+                WorldScreen.switchScene((byte) 2);
                 return true;
             }
             if (tile == 67) {
                 super.state = 4;
                 drawOffsetY = -10;
-                super.x = i / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth / 2;
-                GameScene.getInstance();
-                GameScene.sendMoveAndLabel(super.x, j, direction, super.lift);
-                GameScene.getInstance();
-                GameScene.switchScene((byte) 4);
+                super.x = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
+                WorldScreen.getInstance();
+                WorldScreen.sendMoveAndLabel(super.x, j, direction, super.lift);
+                WorldScreen.getInstance();
+                WorldScreen.switchScene((byte) 4);
                 return true;
             }
             return false;
         }
         super.state = 2;
         drawOffsetY = -6;
-        super.x = i / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth / 2;
-        super.y = j / GameMap.cellWidth * GameMap.cellWidth + GameMap.cellWidth - 1;
-        GameScene.getInstance();
-        GameScene.sendMoveAndLabel(super.x, super.y, direction, super.lift);
-        GameScene.getInstance();
-        GameScene.switchScene(super.state);
+        super.x = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
+        super.y = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
+        WorldScreen.getInstance();
+        WorldScreen.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+        WorldScreen.getInstance();
+        WorldScreen.switchScene(super.state);
 
         return true;
     }
@@ -952,12 +952,12 @@ public final class MapActor extends Walker {
         try {
             for (int i = 0; i < items.size() - 1; i++) {
                 ItemRecord ik;
-                if (StringTable.SyncObj((ik = (ItemRecord) items.elementAt(i)).spriteId) != null) {
+                if (RecordCache.getSprite((ik = (ItemRecord) items.elementAt(i)).code) != null) {
                     for (int j = i + 1; j < items.size(); j++) {
                         ItemRecord ik1;
-                        if (StringTable.SyncObj((ik1 = (ItemRecord) items.elementAt(j)).spriteId).imageIndex == -1)
+                        if (RecordCache.getSprite((ik1 = (ItemRecord) items.elementAt(j)).code).kind == -1)
                             needsSort = true;
-                        if (StringTable.SyncObj(ik1.spriteId) != null && StringTable.SyncObj(ik.spriteId).tickCounter > StringTable.SyncObj(ik1.spriteId).tickCounter) {
+                        if (RecordCache.getSprite(ik1.code) != null && RecordCache.getSprite(ik.code).dirBits > RecordCache.getSprite(ik1.code).dirBits) {
                             items.setElementAt(ik, j);
                             items.setElementAt(ik1, i);
                             ik = ik1;
@@ -976,7 +976,7 @@ public final class MapActor extends Walker {
     public final void setChatFile(int i, int j) {
         for (int k = 0; k < items.size() - 1; k++) {
             ItemRecord ik;
-            if (j == StringTable.SyncObj((ik = (ItemRecord) items.elementAt(k)).spriteId).tickCounter) {
+            if (j == RecordCache.getSprite((ik = (ItemRecord) items.elementAt(k)).code).dirBits) {
                 items.removeElement(ik);
                 break;
             }
@@ -991,10 +991,10 @@ public final class MapActor extends Walker {
 
     public final void setSpriteInfo(ItemRecord record) {
         SpriteBase h;
-        if ((h = StringTable.SyncObj(record.spriteId)) == null || h.state == -2)
+        if ((h = RecordCache.getSprite(record.code)) == null || h.posX == -2)
             return;
         ItemRecord ik;
-        if ((ik = StringTable.indexOf(h.tickCounter, items)) != null) {
+        if ((ik = RecordCache.findEntryBySprite(h.dirBits, items)) != null) {
             items.removeElement(ik);
         }
         items.addElement(record);
@@ -1003,9 +1003,9 @@ public final class MapActor extends Walker {
     public final void removeEmptyItems() {
         for (int i = 0; i < items.size(); i++) {
             ItemRecord ik;
-            if (StringTable.SyncObj((ik = (ItemRecord) items.elementAt(i)).spriteId).tickCounter == -1) {
+            if (RecordCache.getSprite((ik = (ItemRecord) items.elementAt(i)).code).dirBits == -1) {
                 items.removeElement(ik);
-                specialItemId = ik.spriteId;
+                specialItemId = ik.code;
             }
         }
 
@@ -1013,12 +1013,12 @@ public final class MapActor extends Walker {
 
     public final void refreshItems() {
         removeEmptyItems();
-        GameMap.addPlayer(this);
+        GameMap.addActor(this);
     }
 
     public final void setOffset(short s) {
         specialItemId = s;
-        MapMarker marker;
+        GridCell marker;
         if ((marker = GameMap.findMarker(super.id)) != null) {
             GameMap.removeMarker(marker);
             specialItemId = s;
@@ -1051,10 +1051,10 @@ public final class MapActor extends Walker {
         if (visited == null)
             allocatePath();
         short j = 88;
-        int i = GameMap.cellWidth * PathNode.unitScale;
-        if (pathTarget.targetY / i * GameMap.cellCols + pathTarget.targetX / i > 0 && pathTarget.targetY / i * GameMap.cellCols + pathTarget.targetX / i < GameMap.cellValueType.length)
-            j = GameMap.cellValueType[pathTarget.targetY / i * GameMap.cellCols + pathTarget.targetX / i];
-        if (this == GameMidlet.player && (j != 80 && GameMap.currentLevelType != 24) && (!GameMap.isWalkable(j) && !GameMap.isHazard(j)))
+        int i = GameMap.tileSize * Widget.defaultScale;
+        if (pathTarget.targetY / i * GameMap.columns + pathTarget.targetX / i > 0 && pathTarget.targetY / i * GameMap.columns + pathTarget.targetX / i < GameMap.cellValueType.length)
+            j = GameMap.cellValueType[pathTarget.targetY / i * GameMap.columns + pathTarget.targetX / i];
+        if (this == GameMidlet.player && (j != 80 && GameMap.mapId != 24) && (!GameMap.isWalkable(j) && !GameMap.isHazard(j)))
             return;
         pathTarget.action = 0;
         if (action == 0 || action == -5) {
@@ -1063,7 +1063,7 @@ public final class MapActor extends Walker {
             super.targetX = super.x;
             super.targetY = super.y;
             if (this == GameMidlet.player) {
-                if (super.x > pathTarget.targetX / PathNode.unitScale)
+                if (super.x > pathTarget.targetX / Widget.defaultScale)
                     GameMap.lastIndicatorMode = Walker.leftDirection;
                 else
                     GameMap.lastIndicatorMode = 0;
@@ -1074,13 +1074,13 @@ public final class MapActor extends Walker {
 
     // Breadth-first search over the map grid from the actor's cell to the target cell.
     public final void _byte() {
-        int a1 = GameMap.cellWidth * PathNode.unitScale;
-        if (super.x / GameMap.cellWidth == pathTarget.targetX / a1 && super.y / GameMap.cellWidth == pathTarget.targetY / a1) {
-            moveTo(pathTarget.targetX / a1 * GameMap.cellWidth + pathTarget.targetX % a1 / 2, pathTarget.targetY / a1 * GameMap.cellWidth + pathTarget.targetY % a1 / 2);
+        int a1 = GameMap.tileSize * Widget.defaultScale;
+        if (super.x / GameMap.tileSize == pathTarget.targetX / a1 && super.y / GameMap.tileSize == pathTarget.targetY / a1) {
+            moveTo(pathTarget.targetX / a1 * GameMap.tileSize + pathTarget.targetX % a1 / 2, pathTarget.targetY / a1 * GameMap.tileSize + pathTarget.targetY % a1 / 2);
             return;
         }
-        int startCol = super.x / GameMap.cellWidth;
-        int startRow = super.y / GameMap.cellWidth;
+        int startCol = super.x / GameMap.tileSize;
+        int startRow = super.y / GameMap.tileSize;
         int goalCol = pathTarget.targetX / a1;
         int goalRow = pathTarget.targetY / a1;
         int i2 = 1;
@@ -1097,12 +1097,12 @@ public final class MapActor extends Walker {
             parents[k3] = 0;
             path[k3] = 0;
             if (GameMap.cellValueType[k3] != 80 && !GameMap.isWalkable(GameMap.cellValueType[k3]))
-                visited[k3 % GameMap.cellCols][k3 / GameMap.cellCols] = true;
+                visited[k3 % GameMap.columns][k3 / GameMap.columns] = true;
             else
-                visited[k3 % GameMap.cellCols][k3 / GameMap.cellCols] = false;
+                visited[k3 % GameMap.columns][k3 / GameMap.columns] = false;
         }
 
-        if (GameMap.isHazard(GameMap.getCellValueType(goalCol * GameMap.cellWidth, goalRow * GameMap.cellWidth)))
+        if (GameMap.isHazard(GameMap.getTileType(goalCol * GameMap.tileSize, goalRow * GameMap.tileSize)))
             visited[goalCol][goalRow] = false;
         queue[0] = (short) ((startRow << 8) + startCol);
         for (; !found && i3 < i2; i3++) {
@@ -1155,8 +1155,8 @@ public final class MapActor extends Walker {
     }
 
     public final void allocatePath() {
-        short short1 = GameMap.cellCols;
-        short short2 = GameMap.cellRows;
+        short short1 = GameMap.columns;
+        short short2 = GameMap.rows;
         visited = new boolean[short1][short2];
         queue = new short[short1 * short2];
         parents = new short[short1 * short2];
@@ -1169,19 +1169,19 @@ public final class MapActor extends Walker {
                 .append(TownScreen.indexOf("~~>>", ((6 << 2) + (4 + (4 + 4))) / (4 << 2), 96)).append(j)
                 .append(MapScreen.xorString(((8 << 2) + (2 + 2)) / (4 + 4), 104, "'ow")).append(k).toString());
         if (stats[0] != i) {
-            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(i - stats[0]))
+            GameCanvas.addText(new StringBuffer(String.valueOf(i - stats[0]))
                     .append(NumericKeypad.toString("uw", (16 * 11 + (4 + (4 + 4))) / (11 << 2))).toString(), super.x,
                     super.y - GameUtils.randomInt(20), -1, 0, -1);
             stats[0] = i;
         }
         if (stats[2] != j) {
-            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(j - stats[2]))
+            GameCanvas.addText(new StringBuffer(String.valueOf(j - stats[2]))
                     .append(ImageFrame.concat(((11 << 2) + (4 + (4 + 4))) / (4 << 2), "2|{qm")).toString(), super.x,
                     super.y - GameUtils.randomInt(20), -1, 0, -1);
             stats[2] = j;
         }
         if (this.points != k) {
-            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(k - this.points))
+            GameCanvas.addText(new StringBuffer(String.valueOf(k - this.points))
                     .append(BattleScreen2.copyValueOf("h%s&s", (9 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 76)).toString(), super.x,
                     super.y - GameUtils.randomInt(20), -1, 0, -1);
             this.points = k;

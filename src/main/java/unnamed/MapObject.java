@@ -25,7 +25,7 @@ public class MapObject extends Widget
 
     @Override
     public void paint(final Graphics graphics) {
-        if (this.kind < 0 && (this.width * Widget.defaultScale + this.size / 2 < Camera.getInstance().viewX || this.width * Widget.defaultScale - this.size / 2 > Camera.getInstance().viewX + GameCanvas.screenWidth)) {
+        if (this.kind < 0 && (this.width * Widget.defaultScale + this.size / 2 < Camera.getInstance().offsetX || this.width * Widget.defaultScale - this.size / 2 > Camera.getInstance().offsetX + GameCanvas.screenWidth)) {
             return;
         }
         final int n = this.width * Widget.defaultScale;
@@ -50,7 +50,7 @@ public class MapObject extends Widget
             }
             case -2: {
                 if (TownScreen.mode != -1) {
-                    TownScreen.modeSprite.draw(TownScreen.tick, n, n2, (GameMidlet.v.maxQueue == Walker.defaultQueueSize) ? 2 : 0, 3, graphics);
+                    TownScreen.modeSprite.drawFrame(TownScreen.tick, n, n2, (GameMidlet.player.maxQueue == Walker.defaultQueueSize) ? 2 : 0, 3, graphics);
                     break;
                 }
                 break;
@@ -64,17 +64,17 @@ public class MapObject extends Widget
                 break;
             }
             case -5: {
-                TownScreen.secondarySprite.draw(0, n, n2, 0, 3, graphics);
+                TownScreen.primarySprite.drawFrame(0, n, n2, 0, 3, graphics);
                 if (CursorSprite.selectedId != -1) {
-                    TownScreen.secondarySprite.draw(2, n, n2, 0, 3, graphics);
+                    TownScreen.primarySprite.drawFrame(2, n, n2, 0, 3, graphics);
                     break;
                 }
                 break;
             }
             case -6: {
-                TownScreen.primarySprite.draw(0, n, n2, 0, 3, graphics);
-                if (Forge.selectedSlot != -1) {
-                    TownScreen.primarySprite.draw(1, n, n2, 0, 3, graphics);
+                TownScreen.primarySprite.drawFrame(0, n, n2, 0, 3, graphics);
+                if (Forge.pendingId != -1) {
+                    TownScreen.primarySprite.drawFrame(1, n, n2, 0, 3, graphics);
                     break;
                 }
                 break;

@@ -29,7 +29,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    private LabelInfo[] units;
    private GridCell movedFrom;
    private GridCell spawnPoint;
-   private SpriteFrame3 levelData;
+   private RecordEntry levelData;
    private Image cursorImage;
    private int savedX = -1;
    private int savedY = -1;
@@ -86,7 +86,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       ((Widget)GameMidlet.player).width = this.spawnPoint.column;
       ((Widget)GameMidlet.player).height = this.spawnPoint.row;
       ((Walker)GameMidlet.player).motion = 0;
-      Camera.getInstance().centerOn(this.spawnPoint.column * MenuScreen.scale, this.spawnPoint.row * MenuScreen.scale);
+      Camera.getInstance().moveTo(this.spawnPoint.column * MenuScreen.scale, this.spawnPoint.row * MenuScreen.scale);
    }
 
    private final void beginArrange() {
@@ -100,7 +100,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    }
 
    private final void prepareEditing() {
-      ScreenKindC.reset();
+      Camera.getInstance().reset();
       this.tileX = ((Widget)GameMidlet.player).width / 24;
       this.tileY = ((Widget)GameMidlet.player).height / 24;
       GameMap.removeActor(GameMidlet.player);
@@ -164,12 +164,12 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    private final void showNamedTypes() {
       Vector items = new Vector();
 
-      for(int i = 0; i < RecordCache.records.size(); ++i) {
-         DataRecord record = (DataRecord)RecordCache.records.elementAt(i);
+      for(int i = 0; i < RecordCache.objectDefs.size(); ++i) {
+         DataRecord record = (DataRecord)RecordCache.objectDefs.elementAt(i);
          int separator;
-         if(record.kind != 0 && (this.mapType != 4 && (record.kind == 1 || record.kind == 2) || this.mapType == 4) && (separator = record.name.indexOf("")) != -1) {
+         if(record.kind != 0 && (this.mapType != 4 && (record.kind == 1 || record.kind == 2) || this.mapType == 4) && (separator = record.label.indexOf("")) != -1) {
             boolean found = false;
-            String group = record.name.substring(0, separator);
+            String group = record.label.substring(0, separator);
 
             for(int j = 0; j < items.size(); ++j) {
                if(((MenuItem)items.elementAt(j)).label.equals(group)) {
@@ -192,13 +192,13 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       this.resetState();
       Vector items = new Vector();
 
-      for(int i = 0; i < RecordCache.records.size(); ++i) {
-         DataRecord record = (DataRecord)RecordCache.records.elementAt(i);
-         int position = record.name.indexOf(group);
+      for(int i = 0; i < RecordCache.objectDefs.size(); ++i) {
+         DataRecord record = (DataRecord)RecordCache.objectDefs.elementAt(i);
+         int position = record.label.indexOf(group);
          if(record.kind != 0 && position != -1 && (this.mapType != 4 && (record.kind == 1 || record.kind == 2) || this.mapType == 4)) {
-            String fullName = record.name;
+            String fullName = record.label;
             String shortName = fullName.substring(fullName.indexOf("") + 1);
-            String priceText = GameCanvas.formatCount(record.price, record.currency, true);
+            String priceText = GameCanvas.formatCount(record.count, record.maxY, true);
             items.addElement(new LabeledButton(this, "", new EnterWorldAction(this, i, group), record, 90, priceText, shortName));
          }
       }
@@ -213,13 +213,13 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    // Returns true when the record cannot be placed at the cursor (a message has been shown).
    private final boolean canPlaceType(DataRecord record) {
       if(record.kind != 2 && record.kind != 4) {
-         if(GameMap.cellFlags[this.tileY * GameMap.columns + this.tileX] != 80) {
+         if(GameMap.cellValueType[this.tileY * GameMap.columns + this.tileX] != 80) {
             GameCanvas.showInfo(StringTable.cannotPlaceMessage);
             return true;
          } else {
-            for(int i = 0; i < record.footprint.size(); ++i) {
-               GridCell cell = (GridCell)record.footprint.elementAt(i);
-               if(GameMap.cellFlags[(this.tileY + cell.row) * GameMap.columns + (this.tileX + cell.column)] != 80) {
+            for(int i = 0; i < record.entries.size(); ++i) {
+               GridCell cell = (GridCell)record.entries.elementAt(i);
+               if(GameMap.cellValueType[(this.tileY + cell.row) * GameMap.columns + (this.tileX + cell.column)] != 80) {
                   GameCanvas.showInfo(StringTable.cannotPlaceMessage);
                   return true;
                }
@@ -232,7 +232,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
          for(int i = 0; i < this.objects.size(); ++i) {
             MapTile tile = (MapTile)this.objects.elementAt(i);
-            if(i != this.movingIndex && tile.typeId == record.typeId && this.tileX == tile.width / 24 && this.tileY == ((Widget)tile).height / 24) {
+            if(i != this.movingIndex && tile.typeId == record.minX && this.tileX == tile.width / 24 && this.tileY == ((Widget)tile).height / 24) {
                message = StringTable.occupiedMessage;
                break;
             }
@@ -261,9 +261,9 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       }
 
       this.objects.addElement(tile);
-      GameMap.mapObjects.addElement(tile);
+      GameMap.objects.addElement(tile);
       this.markFootprint(tile);
-      GameMap.refreshObjects(GameMap.mapObjects);
+      GameMap.refreshObjects(GameMap.objects);
    }
 
    public final void update() {
@@ -338,7 +338,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
                Widget widget = (MapTile)this.objects.elementAt(this.movingIndex);
                widget.width = this.tileX * 24;
                widget.height = this.tileY * 24;
-               GameMap.refreshObjects(GameMap.mapObjects);
+               GameMap.refreshObjects(GameMap.objects);
             }
          }
 
@@ -371,11 +371,11 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    }
 
    public final void paintOverlay(Graphics graphics) {
-      GameCanvas.settings.paintBelow(graphics);
+      GameCanvas.settings.paintBackground(graphics);
       if(editing && GameCanvas.overlayScene == null) {
          if(!movingObject && this.movingIndex == -1) {
             if(this.selectedType != -1) {
-               for(int i = 0; i < GameMap.cellFlags.length; ++i) {
+               for(int i = 0; i < GameMap.cellValueType.length; ++i) {
                   if(this.tileMode == 0 && GameMap.tileCodes[i] >= tileBoundary && GameMap.tileCodes[i] < this.units.length && (this.units[GameMap.tileCodes[i]].currency != -1 || this.units[GameMap.tileCodes[i]].price != -1) || this.tileMode == 1 && GameMap.tileCodes[i] < tileBoundary) {
                      this.drawTileBox(graphics, 2 + i % GameMap.columns * 24, 2 + i / GameMap.columns * 24, 0, 20);
                   }
@@ -384,10 +384,10 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
                GameMap.tierLimit.drawFrame(this.selectedType, this.tileX * 24 * MenuScreen.scale, this.tileY * 24 * MenuScreen.scale, 0, 0, graphics);
             }
          } else if(this.selectedType != -1) {
-            DataRecord record = (DataRecord)RecordCache.records.elementAt(this.selectedType);
+            DataRecord record = (DataRecord)RecordCache.objectDefs.elementAt(this.selectedType);
             if(record.kind != 2 && record.kind != 4) {
-               for(int i = 0; i < GameMap.cellFlags.length; ++i) {
-                  if(GameMap.cellFlags[i] == 80 && (i % GameMap.columns != this.tileX || i / GameMap.columns != this.tileY)) {
+               for(int i = 0; i < GameMap.cellValueType.length; ++i) {
+                  if(GameMap.cellValueType[i] == 80 && (i % GameMap.columns != this.tileX || i / GameMap.columns != this.tileY)) {
                      this.drawTileBox(graphics, 2 + i % GameMap.columns * 24, 2 + i / GameMap.columns * 24, 0, 20);
                   }
                }
@@ -404,11 +404,11 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          this.drawTileBox(graphics, this.tileX * 24, this.tileY * 24, 1, 24);
       }
 
-      GameCanvas.settings.paintAbove(graphics);
+      GameCanvas.settings.paintForeground(graphics);
       if(editing) {
          if(movingObject && this.selectedType != -1) {
-            DataRecord record = (DataRecord)RecordCache.records.elementAt(this.selectedType);
-            RecordCache.drawSprite(graphics, record.sprite, (this.tileX * 24 + record.offsetX) * MenuScreen.scale, (this.tileY * 24 + record.offsetY) * MenuScreen.scale, 0);
+            DataRecord record = (DataRecord)RecordCache.objectDefs.elementAt(this.selectedType);
+            RecordCache.frameTable[record.minY].draw(graphics, (this.tileX * 24 + record.width) * MenuScreen.scale, (this.tileY * 24 + record.height) * MenuScreen.scale, 0);
          }
 
          if(GameCanvas.overlayScene == null) {
@@ -417,7 +417,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
          if(this.tileMode != -1) {
             String text = new StringBuffer(String.valueOf(this.units[this.selectedType].name)).append("").append(GameCanvas.formatCount(this.units[this.selectedType].price, this.units[this.selectedType].currency, true)).append("").toString();
-            GameCanvas.menuManager.drawText(graphics, text, (this.tileX * 24 + 12) * MenuScreen.scale, (this.tileY * 24 - 40) * MenuScreen.scale, 2);
+            GameCanvas.leftMenuItem.drawString(graphics, text, (this.tileX * 24 + 12) * MenuScreen.scale, (this.tileY * 24 - 40) * MenuScreen.scale, 2);
          }
 
          ++this.cursorBounce;
@@ -427,7 +427,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       }
 
       GameCanvas.resetGraphics(graphics);
-      GameMap.paintMap(graphics);
+      GameMap.paintEffects(graphics);
    }
 
    private final void drawTileBox(Graphics graphics, int x, int y, int colorIndex, int size) {
@@ -443,28 +443,28 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       GameMap.rows = (short)(tiles.length / columns);
       GameMap.tileCodes = tiles;
       if(this.mapType == 4) {
-         GameCanvas.settings.setTheme(111);
+         GameCanvas.settings.select(111);
       } else {
-         GameCanvas.settings.setTheme(68 + this.mapType);
+         GameCanvas.settings.select(68 + this.mapType);
       }
 
-      GameMap.lastSelected = -1;
+      GameMap.selectedIndex = -1;
       int doorStart = -1;
       int doorWidth = 0;
 
       for(int column = 0; column < columns; ++column) {
          for(int row = 0; row < GameMap.rows; ++row) {
             if(GameMap.tileCodes[row * columns + column] < tileBoundary) {
-               GameMap.cellFlags[row * columns + column] = 80;
+               GameMap.cellValueType[row * columns + column] = 80;
             } else {
-               GameMap.cellFlags[row * columns + column] = 88;
+               GameMap.cellValueType[row * columns + column] = 88;
             }
          }
 
          // bottom-row door tiles are replaced by the tile above and mark the entrance
          if(GameMap.tileCodes[(GameMap.rows - 1) * columns + column] == this.levelData.image.getHeight() / (24 * MenuScreen.scale) - 1) {
             GameMap.tileCodes[(GameMap.rows - 1) * columns + column] = GameMap.tileCodes[(GameMap.rows - 2) * columns + column];
-            GameMap.cellFlags[(GameMap.rows - 1) * columns + column] = 21;
+            GameMap.cellValueType[(GameMap.rows - 1) * columns + column] = 21;
             ++doorWidth;
             if(doorStart == -1) {
                doorStart = column * 24;
@@ -503,14 +503,14 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             boolean placed = false;
 
             for(int cell = 0; cell < GameMap.tileCodes.length; ++cell) {
-               if(GameMap.cellFlags[cell] == 80) {
+               if(GameMap.cellValueType[cell] == 80) {
                   tile.width = cell % GameMap.columns * 24;
                   ((Widget)tile).height = cell / GameMap.columns * 24;
                   lastX = tile.width;
                   lastY = ((Widget)tile).height;
                   placed = true;
                   this.markFootprint(tile);
-                  OutgoingPacketWriter.getInstance().sendObjectMove(tile.typeId, 0, 0, tile.width / 24, ((Widget)tile).height / 24, tile.direction);
+                  OutgoingPacketWriter.getInstance().sendRecord(tile.typeId, 0, 0, tile.width / 24, ((Widget)tile).height / 24, tile.direction);
                   break;
                }
             }
@@ -518,7 +518,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             if(!placed) {
                tile.width = lastX;
                ((Widget)tile).height = lastY;
-               OutgoingPacketWriter.getInstance().sendObjectMove(tile.typeId, 0, 0, tile.width / 24, ((Widget)tile).height / 24, tile.direction);
+               OutgoingPacketWriter.getInstance().sendRecord(tile.typeId, 0, 0, tile.width / 24, ((Widget)tile).height / 24, tile.direction);
             }
          }
 
@@ -532,17 +532,17 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
       for(int i = 0; i < placedObjects.size(); ++i) {
          MapTile tile = (MapTile)placedObjects.elementAt(i);
-         GameMap.mapObjects.addElement(tile);
+         GameMap.objects.addElement(tile);
          this.markFootprint(tile);
       }
 
-      GameMap.refreshObjects(GameMap.mapObjects);
+      GameMap.refreshObjects(GameMap.objects);
       this.onEnter2();
       GameCanvas.closeDialog();
    }
 
    private static boolean isDroppable(MapTile tile) {
-      if(RecordCache.findRecord(tile.typeId).kind != 2 && RecordCache.findRecord(tile.typeId).kind != 4) {
+      if(RecordCache.findObjectDef(tile.typeId).kind != 2 && RecordCache.findObjectDef(tile.typeId).kind != 4) {
          int above = (((Widget)tile).height / 24 - 1) * GameMap.columns + tile.width / 24;
          if(GameMap.tileCodes[above] >= tileBoundary && GameMap.tileCodes[((Widget)tile).height / 24 * GameMap.columns + tile.width / 24] < tileBoundary) {
             return true;
@@ -552,15 +552,15 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       return false;
    }
 
-   private final SpriteFrame3 loadLevelData() {
+   private final RecordEntry loadLevelData() {
       DataInputStream stream;
-      if((stream = RecordCache.openStream(BattleScreen2.copyValueOf("", ((15 << 3) + (4 + (4 + 4))) / (8 + (8 + 8)), 56))) == null) {
+      if((stream = RecordCache.openRecord(BattleScreen2.copyValueOf("", ((15 << 3) + (4 + (4 + 4))) / (8 + (8 + 8)), 56))) == null) {
          return null;
       } else {
-         this.levelData = new SpriteFrame3();
+         this.levelData = new RecordEntry();
 
          try {
-            this.levelData.version = stream.readShort();
+            this.levelData.regionY = stream.readShort();
             tileBoundary = stream.readShort();
             byte[] data = new byte[stream.available()];
             stream.read(data);
@@ -581,7 +581,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       DataOutputStream stream = new DataOutputStream(bytes);
 
       try {
-         stream.writeShort(this.levelData.version);
+         stream.writeShort(this.levelData.regionY);
          stream.writeShort(boundary);
          stream.write(data);
          GameUtils.saveRecord(PackedResources.lastIndexOf((10 + (20 + (20 + 20)) + (4 << 2)) / (7 << 2), ""), bytes.toByteArray());
@@ -591,7 +591,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       }
 
       if(WorldScreen.pendingRequest != -1) {
-         OutgoingPacketWriter.getInstance().sendQueued(WorldScreen.pendingRequest);
+         OutgoingPacketWriter.getInstance().sendRequest(WorldScreen.pendingRequest);
          WorldScreen.pendingRequest = -1;
       } else {
          GameCanvas.closeDialog();
@@ -634,7 +634,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             }
 
             if(changed) {
-               OutgoingPacketWriter.getInstance().sendTiles(GameMap.tileCodes, 0);
+               OutgoingPacketWriter.getInstance().sendShortArray(GameMap.tileCodes, 0);
                GameCanvas.showExit();
             }
 
@@ -678,14 +678,14 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             ScrollMenu2 menu = ScrollMenu2.getInstance();
             int menuX = this.tileX * 24 * MenuScreen.scale - Camera.getInstance().offsetX - ScrollMenu2.getInstance().menuWidth / 2 + 12;
             int menuY = this.tileY * 24 * MenuScreen.scale - Camera.getInstance().offsetY - ScrollMenu2.getInstance().menuHeight - 12;
-            menu.menuX = menuX;
-            menu.menuY = menuY;
-            if(menu.menuX < 0) {
-               menu.menuX = 0;
+            menu.menuX3 = menuX;
+            menu.menuY3 = menuY;
+            if(menu.menuX3 < 0) {
+               menu.menuX3 = 0;
             }
 
-            if(menu.menuY < 0) {
-               menu.menuY = 0;
+            if(menu.menuY3 < 0) {
+               menu.menuY3 = 0;
             }
 
             return;
@@ -701,7 +701,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.menuScreen = null;
             return;
          case 50:
-            OutgoingPacketWriter.getInstance().sendTiles(GameMap.tileCodes, 1);
+            OutgoingPacketWriter.getInstance().sendShortArray(GameMap.tileCodes, 1);
             GameCanvas.showExit();
             return;
          case 51:
@@ -710,15 +710,15 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             GameStateHandler.register();
             return;
          case 53:
-            StatsReporter.getInstance().resetHome(0);
+            StatsReporter.getInstance().sendFlag(0);
             GameCanvas.showExit();
             return;
          case 100:
-            OutgoingPacketWriter.getInstance().sendInvite(GameCanvas.hudScene.getInput(), 0, 0);
+            OutgoingPacketWriter.getInstance().sendText(GameCanvas.hudScene.getInput(), 0, 0);
             GameCanvas.closeDialog();
             return;
          case 101:
-            StatsReporter.getInstance().submitText(GameCanvas.hudScene.getInput(), (byte)0);
+            StatsReporter.getInstance().sendStringByte(GameCanvas.hudScene.getInput(), (byte)0);
             break;
          default:
       }
@@ -764,11 +764,11 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
       // only free the cells when no other object shares them
       if(count == 1) {
-         DataRecord record = RecordCache.findRecord(tile.typeId);
+         DataRecord record = RecordCache.findObjectDef(tile.typeId);
 
-         for(int i = 0; i < record.footprint.size(); ++i) {
-            GridCell cell = (GridCell)record.footprint.elementAt(i);
-            GameMap.cellFlags[(((Widget)tile).height / 24 + cell.row) * GameMap.columns + (tile.width / 24 + cell.column)] = 80;
+         for(int i = 0; i < record.entries.size(); ++i) {
+            GridCell cell = (GridCell)record.entries.elementAt(i);
+            GameMap.cellValueType[(((Widget)tile).height / 24 + cell.row) * GameMap.columns + (tile.width / 24 + cell.column)] = 80;
          }
       }
 
@@ -785,7 +785,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          }
       }
 
-      GameMap.mapObjects.removeElement(found);
+      GameMap.objects.removeElement(found);
       this.objects.removeElement(found);
       this.unmarkFootprint(found);
       GameStateHandler.register();
@@ -793,21 +793,21 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    }
 
    public final void markFootprint(MapTile tile) {
-      DataRecord record = RecordCache.findRecord(tile.typeId);
+      DataRecord record = RecordCache.findObjectDef(tile.typeId);
       int flag = 88;
-      if(record.typeId == this.specialTypeId) {
+      if(record.minX == this.specialTypeId) {
          flag = 112;
-      } else if(record.typeId == this.lockedTypeId) {
+      } else if(record.minX == this.lockedTypeId) {
          flag = 111;
-      } else if(record.category == 1) {
+      } else if(record.maxX == 1) {
          flag = 79;
-      } else if(record.category == 2) {
+      } else if(record.maxX == 2) {
          flag = 67;
       }
 
-      for(int i = 0; i < record.footprint.size(); ++i) {
-         GridCell cell = (GridCell)record.footprint.elementAt(i);
-         GameMap.cellFlags[(((Widget)tile).height / 24 + cell.row) * GameMap.columns + (tile.width / 24 + cell.column)] = (short)flag;
+      for(int i = 0; i < record.entries.size(); ++i) {
+         GridCell cell = (GridCell)record.entries.elementAt(i);
+         GameMap.cellValueType[(((Widget)tile).height / 24 + cell.row) * GameMap.columns + (tile.width / 24 + cell.column)] = (short)flag;
       }
 
    }
@@ -819,12 +819,12 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          boolean ready;
          if(this.levelData == null) {
             this.loadLevelData();
-            if(this.levelData != null && version == this.levelData.version) {
+            if(this.levelData != null && version == this.levelData.regionY) {
                ready = true;
             } else {
                if(this.levelData == null) {
-                  this.levelData = new SpriteFrame3();
-                  this.levelData.version = version;
+                  this.levelData = new RecordEntry();
+                  this.levelData.regionY = version;
                }
 
                PacketWriter writer;
@@ -838,14 +838,14 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
          if(ready) {
             if(WorldScreen.pendingRequest != -1) {
-               OutgoingPacketWriter.getInstance().sendQueued(WorldScreen.pendingRequest);
+               OutgoingPacketWriter.getInstance().sendRequest(WorldScreen.pendingRequest);
                WorldScreen.pendingRequest = -1;
             } else {
-               GameCanvas.restartGame = 1;
+               GameCanvas.fadeState = 1;
                GameCanvas.closeDialog();
             }
          } else {
-            GameCanvas.restartGame = 1;
+            GameCanvas.fadeState = 1;
          }
       } else {
          for(int i = 0; i < actors.size(); ++i) {
@@ -876,12 +876,12 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    public final void openItemMenu() {
       if(ActorRegistry.actors == null) {
          GameCanvas.showExit();
-         GameController.getInstance().loadActors();
+         StatsReporter.getInstance().sendAfterExit(0);
          ActorRegistry.state = 2;
       } else if(ActorRegistry.needsRefresh) {
          ActorRegistry.needsRefresh = false;
          GameCanvas.showExit();
-         OutgoingPacketWriter.getInstance().requestList(1);
+         StatsReporter.getInstance().sendAfterExit(1);
       } else {
          Vector matches = new Vector();
 
@@ -957,7 +957,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             editing = true;
             if(this.units == null) {
                if(this.units == null) {
-                  ScreenKindC.reset();
+                  Camera.getInstance().reset();
                   PacketWriter writer;
                   (writer = OutgoingPacketWriter.getInstance()).open((byte)-43);
                   writer.finish();
@@ -979,9 +979,9 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
             this.movingIndex = found;
 
-            for(int i = 0; i < RecordCache.records.size(); ++i) {
-               DataRecord record = (DataRecord)RecordCache.records.elementAt(i);
-               if(record.typeId == tile.typeId) {
+            for(int i = 0; i < RecordCache.objectDefs.size(); ++i) {
+               DataRecord record = (DataRecord)RecordCache.objectDefs.elementAt(i);
+               if(record.minX == tile.typeId) {
                   this.selectedType = i;
                   break;
                }
@@ -1004,7 +1004,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
                   tile.direction = 0;
                }
 
-               OutgoingPacketWriter.getInstance().sendObjectMove(tile.typeId, this.tileX, this.tileY, this.tileX, this.tileY, tile.direction);
+               OutgoingPacketWriter.getInstance().sendRecord(tile.typeId, this.tileX, this.tileY, this.tileX, this.tileY, tile.direction);
                return;
             }
          case 13:
@@ -1017,13 +1017,13 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             return;
          case 14:
             PageMenu.getInstance().clear();
-            GameCanvas.showQuestion(StringTable.resetConfirmMessage, 53);
+            GameCanvas.showCountPrompt(StringTable.resetConfirmMessage, 53);
             return;
          case 15: {
-            TextEditor[] editors = new TextEditor[3];
+            TextField2[] editors = new TextField2[3];
 
             for(int i = 0; i < 3; ++i) {
-               editors[i] = new TextEditor();
+               editors[i] = new TextField2();
                editors[i].setMode(2);
             }
 
@@ -1038,7 +1038,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          case 16:
             if(index < GameMap.walkers.size()) {
                Walker walker = (Walker)GameMap.walkers.elementAt(index);
-               OutgoingPacketWriter.getInstance().visitPlayer(walker.levelId);
+               OutgoingPacketWriter.getInstance().sendRequest(walker.levelId);
                return;
             }
             break;
@@ -1050,7 +1050,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
                      this.tileY = this.savedY;
                      ((Widget)GameMidlet.player).width = this.savedX * 24;
                      ((Widget)GameMidlet.player).height = this.savedY * 24;
-                     Camera.getInstance().centerOn(((Widget)GameMidlet.player).width * MenuScreen.scale, ((Widget)GameMidlet.player).height * MenuScreen.scale);
+                     Camera.getInstance().moveTo(((Widget)GameMidlet.player).width * MenuScreen.scale, ((Widget)GameMidlet.player).height * MenuScreen.scale);
                   }
 
                   this.selectedType = i;
@@ -1064,11 +1064,11 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
             return;
          case 18:
-            for(int i = 0; i < RecordCache.records.size(); ++i) {
+            for(int i = 0; i < RecordCache.objectDefs.size(); ++i) {
                DataRecord record;
                int separator;
-               if(i == index && (record = (DataRecord)RecordCache.records.elementAt(i)).kind != 0 && (this.mapType != 4 && (record.kind == 1 || record.kind == 2) || this.mapType == 4) && (separator = record.name.indexOf("")) != -1) {
-                  this.showTypesMatching(record.name.substring(0, separator));
+               if(i == index && (record = (DataRecord)RecordCache.objectDefs.elementAt(i)).kind != 0 && (this.mapType != 4 && (record.kind == 1 || record.kind == 2) || this.mapType == 4) && (separator = record.label.indexOf("")) != -1) {
+                  this.showTypesMatching(record.label.substring(0, separator));
                }
             }
 
@@ -1080,8 +1080,8 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    public final void clearLists() {
       this.tradeItems = null;
       this.inventoryItems = null;
-      ServerSender.getInstance().sendCommand(21, 0);
-      GameMap.lastSelected = -1;
+      ServerSender.getInstance().sendPosition(21, 0);
+      GameMap.selectedIndex = -1;
    }
 
    public final void openTrade(Vector inventory, Vector trade, int id, byte mode) {
@@ -1118,11 +1118,11 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          int tab = PageMenu.selectedTab;
          int row = PageMenu.selectedRow;
          if(tab == 0) {
-            TradeItem item = (TradeItem)this.inventoryItems.elementAt(row);
+            ItemRecord item = (ItemRecord)this.inventoryItems.elementAt(row);
             this.tradeItems.addElement(item);
             this.inventoryItems.removeElement(item);
          } else {
-            TradeItem item = (TradeItem)this.tradeItems.elementAt(row);
+            ItemRecord item = (ItemRecord)this.tradeItems.elementAt(row);
             this.inventoryItems.addElement(item);
             this.tradeItems.removeElement(item);
          }
@@ -1145,7 +1145,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
       PageMenu.selectedRow = row;
       PageMenu.getInstance().updateSelection();
-      GameCanvas.listView.select(PageMenu.selectedRow);
+      GameCanvas.scroller.setSelected(PageMenu.selectedRow);
    }
 
    public final void showCharacters(byte kind, String title, String[] names, short[] values, short[] prices, String[] descriptions, String[] codes, int[] amounts, short[] extras) {
@@ -1206,9 +1206,9 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    }
 
    public static void tryPlaceType(MapScreen screen, int index, String group) {
-      DataRecord record = (DataRecord)RecordCache.records.elementAt(index);
+      DataRecord record = (DataRecord)RecordCache.objectDefs.elementAt(index);
       if(!screen.canPlaceType(record)) {
-         GameCanvas.showQuantityPrompt(record.price, record.currency, new AddNewItemAction(screen, record, group), new PlaceAction(screen, record, group), new ResetBoardAction(screen));
+         GameCanvas.showQuantityPrompt(record.count, record.maxY, new AddNewItemAction(screen, record, group), new PlaceAction(screen, record, group), new ResetBoardAction(screen));
       }
 
    }

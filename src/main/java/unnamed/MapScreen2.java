@@ -63,7 +63,7 @@ public final class MapScreen2 extends BaseScreen3 {
 
     public final void onEnter2() {
         super.onEnter2();
-        if (!AccountManager.connected) {
+        if (!NetworkClient.connected) {
             GameCanvas.closeDialog();
         }
 
@@ -72,8 +72,8 @@ public final class MapScreen2 extends BaseScreen3 {
         }
 
         this.leftItem = this.rootItem;
-        if (!GameCanvas.tutorialPending) {
-            if (scrollOffset > 0 && mode == 1) {
+        if (!GameCanvas.flagR) {
+            if (unreadCount > 0 && mode == 1) {
                 ChatPanel.getInstance().open(GameCanvas.currentScreen);
             }
         } else {
@@ -99,7 +99,7 @@ public final class MapScreen2 extends BaseScreen3 {
         iconNormal = PackedResources.loadImage(PackedResources.lastIndexOf((12 + 12 + 48 + 12) / 48, "{Z}"));
         iconSelected = PackedResources.loadImage(SoundPlayer.decodeText("<Th", (320 + 12) / 64));
         PackedResources.dispose();
-        this.rootItem = new MenuItem(StringTable.menuTitle, 0);
+        this.rootItem = new MenuItem(StringTable.menuLabel, 0);
         this.leftItem = this.rootItem;
     }
 
@@ -151,9 +151,9 @@ public final class MapScreen2 extends BaseScreen3 {
             TextField field = new TextField(StringTable.nameFieldLabel, "", 50, 3);
             form.append(field);
             form.append(StringTable.nameFormHint);
-            Command confirm = new Command(StringTable.okCommand, 4, 1);
+            Command confirm = new Command(StringTable.okLabel, 4, 1);
             form.addCommand(confirm);
-            form.addCommand(new Command(StringTable.cancelCommand, 2, 1));
+            form.addCommand(new Command(StringTable.cancelLabel, 2, 1));
             form.setCommandListener(new TextInputListener(this, confirm, field));
             Display.getDisplay(GameMidlet.instance).setCurrent(form);
             break;
@@ -173,8 +173,8 @@ public final class MapScreen2 extends BaseScreen3 {
     }
 
     public final void load(SpriteSheet tiles, byte[] data, Vector list, byte type, int size, MenuItem item) {
-        RecordCache.load((short) 839);
-        ((Walker)GameMidlet.canvas).active = false;
+        RecordCache.getItemEntry((short) 839);
+        ((Walker)GameMidlet.player).active = false;
         this.tileSize = (byte)size;
         this.tileSet = tiles;
         this.mapData = data;
@@ -348,12 +348,12 @@ public final class MapScreen2 extends BaseScreen3 {
         if (GameCanvas.isPointerInRegionOrHeld(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
             int deltaX = GameCanvas.pointerDeltaX();
             int deltaY = GameCanvas.pointerDeltaY();
-            FacingRecord entry;
+            SaveSlot entry;
             if (GameCanvas.transition == null && GameCanvas.pointerHeld) {
                 GameCanvas.pointerHeld = false;
 
                 for(int i = 0; i < this.entries.size(); ++i) {
-                    entry = (FacingRecord)this.entries.elementAt(i);
+                    entry = (SaveSlot)this.entries.elementAt(i);
                     if (GameCanvas.isPointerInRegionOrHeld(this.offsetX + entry.type * this.tileSize + this.tileSize / 2 - 24 * MenuScreen.scale - scrollX, this.offsetY + entry.slot * this.tileSize - 56 * MenuScreen.scale - scrollY, 48 * MenuScreen.scale, 56 * MenuScreen.scale)) {
                         this.selectedIndex = i;
                         return;
@@ -400,9 +400,9 @@ public final class MapScreen2 extends BaseScreen3 {
                 this.dragStartTime = -1L;
                 this.dragging = false;
                 if (GameUtils.abs(deltaX) < 10 && GameUtils.abs(deltaY) < 10) {
-                    entry = (FacingRecord)this.entries.elementAt(this.selectedIndex);
+                    entry = (SaveSlot)this.entries.elementAt(this.selectedIndex);
                     if (GameCanvas.isPointerInRegionOrHeld(this.offsetX + entry.type * this.tileSize + this.tileSize / 2 - 24 * MenuScreen.scale - scrollX, this.offsetY + entry.slot * this.tileSize - 56 * MenuScreen.scale - scrollY, 48 * MenuScreen.scale, 56 * MenuScreen.scale)) {
-                        this.parentItem.run();
+                        this.parentItem.activate();
                         return;
                     }
 
@@ -439,7 +439,7 @@ public final class MapScreen2 extends BaseScreen3 {
     }
 
     private void centerOnSelected() {
-        FacingRecord entry = (FacingRecord)this.entries.elementAt(this.selectedIndex);
+        SaveSlot entry = (SaveSlot)this.entries.elementAt(this.selectedIndex);
         targetX = entry.type * this.tileSize - GameCanvas.screenWidth / 2;
         targetY = entry.slot * this.tileSize - GameCanvas.clipHeight / 2;
         clampCamera();
@@ -489,7 +489,7 @@ public final class MapScreen2 extends BaseScreen3 {
         }
 
         for(i = 0; i < this.entries.size(); ++i) {
-            FacingRecord entry = (FacingRecord)this.entries.elementAt(i);
+            SaveSlot entry = (SaveSlot)this.entries.elementAt(i);
             if (i == this.selectedIndex) {
                 g.drawImage(iconSelected, entry.type * this.tileSize + this.tileSize / 2, entry.slot * this.tileSize, 33);
                 if (customCursor) {
@@ -507,7 +507,7 @@ public final class MapScreen2 extends BaseScreen3 {
         }
 
         for(i = 0; i < this.entries.size(); ++i) {
-            FacingRecord entry = (FacingRecord)this.entries.elementAt(i);
+            SaveSlot entry = (SaveSlot)this.entries.elementAt(i);
             int labelX = entry.type * this.tileSize;
             int labelY;
             if ((labelY = entry.slot * this.tileSize) < scrollY + 50) {

@@ -24,19 +24,19 @@ public final class MapTile extends MapObject {
     @Override
     public final void paint(final Graphics graphics) {
         final DataRecord object = this.alternate ? GameMap.getTileDef(this.tileId) : RecordCache.findObjectDef(tileId);
-        if (this.alternate || GameMap.lastKey == 68 || GameMap.lastKey == 69 || GameMap.lastKey == 70 || GameMap.lastKey == 110) {
+        if (this.alternate || GameMap.mapId == 68 || GameMap.mapId == 69 || GameMap.mapId == 70 || GameMap.mapId == 110) {
             final int x = (this.width + object.width) * Widget.defaultScale;
             final int y = (this.height + object.height) * Widget.defaultScale;
             final ImageFrame itemEntry = RecordCache.getItemEntry(object.minY);
-            if (x + itemEntry.width >= Camera.getInstance().viewX && x <= Camera.getInstance().viewX + GameCanvas.screenWidth && (y + itemEntry.height >= Camera.getInstance().viewY && y <= Camera.getInstance().viewY + GameCanvas.screenHeight)) {
+            if (x + itemEntry.width >= Camera.getInstance().offsetX && x <= Camera.getInstance().offsetX + GameCanvas.screenWidth && (y + itemEntry.height >= Camera.getInstance().offsetY && y <= Camera.getInstance().offsetY + GameCanvas.screenHeight)) {
                 // entries without a loaded image are skipped
-                if (itemEntry.imageIndex != -1) {
+                if (itemEntry.state != -1) {
                     graphics.drawRegion(itemEntry.image, 0, 0, itemEntry.width, itemEntry.height, this.flags2, x, y, 0);
                 }
             }
         } else {
             final SpriteFrame2 spriteFrame2 = RecordCache.frameTable[object.minY];
-            if ((this.width + object.width + spriteFrame2.width) * Widget.defaultScale >= Camera.getInstance().viewX && (this.width + object.width - spriteFrame2.width) * Widget.defaultScale <= Camera.getInstance().viewX + GameCanvas.screenWidth && ((this.height + spriteFrame2.height) * Widget.defaultScale >= Camera.getInstance().viewY && (this.height + object.height - spriteFrame2.height) * Widget.defaultScale <= Camera.getInstance().viewY + GameCanvas.screenHeight)) {
+            if ((this.width + object.width + spriteFrame2.width) * Widget.defaultScale >= Camera.getInstance().offsetX && (this.width + object.width - spriteFrame2.width) * Widget.defaultScale <= Camera.getInstance().offsetX + GameCanvas.screenWidth && ((this.height + spriteFrame2.height) * Widget.defaultScale >= Camera.getInstance().offsetY && (this.height + object.height - spriteFrame2.height) * Widget.defaultScale <= Camera.getInstance().offsetY + GameCanvas.screenHeight)) {
                 graphics.drawRegion(RecordCache.getRecord(spriteFrame2.imageIndex).image, spriteFrame2.srcX * MenuScreen.scale, spriteFrame2.srcY * MenuScreen.scale, spriteFrame2.width * MenuScreen.scale, spriteFrame2.height * MenuScreen.scale, this.flags2, (this.width + object.width) * Widget.defaultScale, (this.height + object.height) * Widget.defaultScale, 0);
             }
         }

@@ -17,7 +17,7 @@ public final class MenuItemAction implements Action {
             StatsReporter.getInstance().report(item.roomId);
             GameCanvas.showExit();
         } else if (item.link != null && !item.link.equals("")) {
-            GameMidlet.openLink(item.link);
+            GameMidlet.openUrl(item.link);
         } else {
             GameMidlet.openEntry(item.status, item.version);
         }

@@ -3,9 +3,9 @@ package unnamed;
 public final class MergeAction implements Action
 {
     private WorldScreen owner;
-    private final TextEditor[] parts;
+    private final TextField2[] parts;
     
-    public MergeAction(final WorldScreen owner, final TextEditor[] parts)
+    public MergeAction(final WorldScreen owner, final TextField2[] parts)
     {
         this.owner = owner;
         this.parts = parts;
@@ -15,7 +15,7 @@ public final class MergeAction implements Action
     {
         if (WorldScreen.validatePlayers(parts))
         {
-            StatsReporter.getInstance().sendMerge(parts[0].getText(), parts[1].getText());
+            StatsReporter.getInstance().sendStrings(parts[0].getText(), parts[1].getText());
             GameCanvas.showExit();
             ItemMenu.getInstance();
             GameCanvas.menuScreen = null;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MessageBox extends BaseLayer {
     private String[] lines;
-    private TextEditor editor = new TextEditor();
+    private TextField2 editor = new TextField2();
     private Action action;
     private Image image;
     private int boxWidth;
@@ -38,14 +38,14 @@ public final class MessageBox extends BaseLayer {
 
     public final void layout() {
         editor.left = GameCanvas.centerX - editor.width / 2;
-        TextEditor textEditor = editor;
+        TextField2 textEditor = editor;
         int screenHeight = GameCanvas.screenHeight;
-        textEditor.top = screenHeight - (screenHeight - GameCanvas.pointers[0].top + 5) - editor.height - 8;
+        textEditor.top = screenHeight - (screenHeight - GameCanvas.pointers[0].y + 5) - editor.height - 8;
     }
 
     public final void showMessage(String text, int command, int inputMode) {
         setup(text, inputMode);
-        cancelButton = new MenuItem(StringTable.backLabel, command);
+        centerItem = new MenuItem(StringTable.backLabel, command);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
         editor.setFocused(true);
@@ -62,13 +62,13 @@ public final class MessageBox extends BaseLayer {
             boxWidth = GameCanvas.screenWidth / 2;
         }
         lines = GameCanvas.leftMenuItem.wrapText(text, boxWidth - 20);
-        editor = new TextEditor();
+        editor = new TextField2();
         editor.autoHide = false;
         editor.width = boxWidth - 10;
         layout();
         editor.setText("");
         editor.setInputMode(inputMode);
-        okButton = new MenuItem(StringTable.okLabel, 120);
+        leftItem = new MenuItem(StringTable.okLabel, 120);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
     }
@@ -76,15 +76,15 @@ public final class MessageBox extends BaseLayer {
     public final void showMessageWithAction(String text, Action action, int inputMode) {
         setup(text, inputMode);
         this.action = action;
-        cancelButton = new MenuItem(StringTable.backLabel, this.action);
+        centerItem = new MenuItem(StringTable.backLabel, this.action);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
     }
 
     public final void paint(Graphics graphics) {
         GameCanvas.resetGraphics(graphics);
-        GameCanvas.layout.drawPanel(graphics, GameCanvas.centerX - boxWidth / 2, GameCanvas.screenHeight - boxHeight - (GameCanvas.screenHeight - GameCanvas.pointers[0].top + 5), boxWidth, boxHeight, 0);
-        int textY = GameCanvas.screenHeight - boxHeight - (GameCanvas.screenHeight - GameCanvas.pointers[0].top + 5) + (boxHeight - editor.height - 8) / 2 - (lines.length >> 1) * MenuScreen.smallLineHeight - MenuScreen.smallLineHeight / 2;
+        GameCanvas.layout.drawPanel(graphics, GameCanvas.centerX - boxWidth / 2, GameCanvas.screenHeight - boxHeight - (GameCanvas.screenHeight - GameCanvas.pointers[0].y + 5), boxWidth, boxHeight, 0);
+        int textY = GameCanvas.screenHeight - boxHeight - (GameCanvas.screenHeight - GameCanvas.pointers[0].y + 5) + (boxHeight - editor.height - 8) / 2 - (lines.length >> 1) * MenuScreen.smallLineHeight - MenuScreen.smallLineHeight / 2;
         if (image != null) {
             graphics.drawImage(image, GameCanvas.centerX, editor.top - image.getHeight() / 2 - 5 * MenuScreen.scale, 3);
             textY -= image.getHeight() / 2;
@@ -97,7 +97,7 @@ public final class MessageBox extends BaseLayer {
                 if (LevelMenu.active) {
                     GameCanvas.resetGraphics(graphics);
                     GameCanvas.layout.drawBorder(graphics);
-                    GameCanvas.layout.drawButtons(graphics, okButton, cancelButton, focusIndex);
+                    GameCanvas.layout.drawButtons(graphics, leftItem, centerItem, rightItem);
                     return;
                 }
                 super.paint(graphics);
@@ -116,10 +116,10 @@ public final class MessageBox extends BaseLayer {
     public final void update() {
         editor.tick();
         if (editor.isFocused()) {
-            focusIndex = editor.getModel();
+            rightItem = editor.getModel();
         }
         if (LevelMenu.active && GameCanvas.screenMode != 0) {
-            GameCanvas.layout.updateButtons(okButton, cancelButton, focusIndex);
+            GameCanvas.layout.updateButtons(leftItem, centerItem, rightItem);
             return;
         }
         super.update();

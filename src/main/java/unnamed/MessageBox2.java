@@ -72,7 +72,7 @@ public final class MessageBox2 extends ActiveScreen {
 
     public MessageBox2() {
         computeSize();
-        this.leftItem = new MenuItem(Labels.closeLabel, 0);
+        this.leftItem = new MenuItem(StringTable.closeLabel, 0);
         lineHeight3 = MenuScreen.THUMB_H;
     }
 
@@ -133,9 +133,9 @@ public final class MessageBox2 extends ActiveScreen {
         String[] wrapped;
         if (s.indexOf(MapScreen.xorString((9 * 14 + (3 + 3)) / (9 + (9 + 9)), 51, "s\u007f ")) != -1) {
             scriptMode = true;
-            wrapped = GameCanvas.downMenuItem.wrap(s, width - 30 - 8 * MenuScreen.scale);
+            wrapped = GameCanvas.downMenuItem.wrapText(s, width - 30 - 8 * MenuScreen.scale);
         } else {
-            wrapped = GameCanvas.leftMenuItem.wrap(s, width - 30 - 8 * MenuScreen.scale);
+            wrapped = GameCanvas.leftMenuItem.wrapText(s, width - 30 - 8 * MenuScreen.scale);
         }
         for (int i = 0; i < wrapped.length; i++) {
             int w;
@@ -158,7 +158,7 @@ public final class MessageBox2 extends ActiveScreen {
         frameCount = 0;
         this.rightItem = null;
         if (type != -1) {
-            this.rightItem = new MenuItem(Labels.actionLabel, 1);
+            this.rightItem = new MenuItem(StringTable.actionLabel, 1);
         }
         this.mode = type;
         maxLineWidth = 0;
@@ -300,7 +300,7 @@ public final class MessageBox2 extends ActiveScreen {
         if (dragging) {
             int delta = GameCanvas.pointerDeltaY();
             if (GameCanvas.pointerDown) {
-                if (GameCanvas.frameCounter % 3 == 0) {
+                if (GameCanvas.frameTick % 3 == 0) {
                     dragY = GameCanvas.pointerY;
                     dragFrame = frameCount;
                 }
@@ -395,10 +395,10 @@ public final class MessageBox2 extends ActiveScreen {
                 break;
             }
             ScrollingText s = (ScrollingText) lines.elementAt(i);
-            if (((ScreenItem) s).height > scrollPos - 10 && ((ScreenItem) s).height < scrollPos + height) {
+            if (((Widget) s).height > scrollPos - 10 && ((Widget) s).height < scrollPos + height) {
                 if (s.text.length() > 2 && s.text.substring(0, 1).equals("¶")) {
                     int color = Integer.parseInt(s.text.substring(1, s.text.length()), 16);
-                    ScrollPanel.fillBox(s.width, ((ScreenItem) s).height, GameCanvas.screenWidth - (s.width << 1), 1, color, g);
+                    ScrollPanel.fillBox(s.width, ((Widget) s).height, GameCanvas.screenWidth - (s.width << 1), 1, color, g);
                 } else {
                     int x = s.width;
                     if (s.delay == 2) {
@@ -407,14 +407,14 @@ public final class MessageBox2 extends ActiveScreen {
                         x += (width - 30) + 10;
                     }
                     if (s.text.length() > 2 && s.text.substring(0, 1).equals("Ę")) {
-                        GameCanvas.downMenuItem.drawString(g, s.text.substring(1, s.text.length()), x, ((ScreenItem) s).height, s.delay);
+                        GameCanvas.downMenuItem.drawString(g, s.text.substring(1, s.text.length()), x, ((Widget) s).height, s.delay);
                     } else if (s.text.length() > 1 && s.text.substring(0, 1).equals("0")) {
                         g.setColor(8654855);
                         int w2 = GameCanvas.upMenuItem.stringWidth(new StringBuffer(String.valueOf(s.text.substring(1))).append("").toString()) + 20;
-                        g.fillRect(x - w2 / 2, ((ScreenItem) s).height + MenuScreen.SMALL_H / 2 - MenuScreen.pressCount / 2 - 1, w2, GameCanvas.upMenuItem.getHeight());
-                        GameCanvas.upMenuItem.drawString(g, new StringBuffer(String.valueOf(s.text.substring(1))).append("").toString(), x, ((ScreenItem) s).height + MenuScreen.SMALL_H / 2 - MenuScreen.THUMB_H / 2, s.delay);
+                        g.fillRect(x - w2 / 2, ((Widget) s).height + MenuScreen.smallLineHeight / 2 - MenuScreen.pressCount / 2 - 1, w2, GameCanvas.upMenuItem.lineHeight());
+                        GameCanvas.upMenuItem.drawString(g, new StringBuffer(String.valueOf(s.text.substring(1))).append("").toString(), x, ((Widget) s).height + MenuScreen.smallLineHeight / 2 - MenuScreen.THUMB_H / 2, s.delay);
                     } else {
-                        GameCanvas.leftMenuItem.drawString(g, s.text, x, ((ScreenItem) s).height, s.delay);
+                        GameCanvas.leftMenuItem.drawString(g, s.text, x, ((Widget) s).height, s.delay);
                     }
                 }
             }

@@ -37,7 +37,7 @@ public final class MessageList extends BaseLayer {
         this.topY = 0;
         this.dirty = false;
         this.title = "";
-        this.item = new MenuItem(StringTable.CLOSE, 0);
+        this.centerItem = new MenuItem(StringTable.closeLabel, 0, this);
     }
 
     public final void show() {
@@ -55,9 +55,9 @@ public final class MessageList extends BaseLayer {
             final String s = (String) this.items.elementAt(i);
             // lines starting with "0" are centred headings
             if (s.substring(0, 1).equals("0")) {
-                GameCanvas.menuItemS.drawText(graphics, s.substring(1), this.left + this.width / 2, lineY + 3 + MenuScreen.smallLineHeight / 2 - MenuScreen.pressCount / 2, 2);
+                GameCanvas.menuItemS.drawString(graphics, s.substring(1), this.left + this.width / 2, lineY + 3 + MenuScreen.smallLineHeight / 2 - MenuScreen.pressCount / 2, 2);
             } else {
-                GameCanvas.leftMenuItem.drawText(graphics, s, this.left + 15, lineY + 3, 0);
+                GameCanvas.leftMenuItem.drawString(graphics, s, this.left + 15, lineY + 3, 0);
             }
             lineY += MenuScreen.smallLineHeight;
         }

@@ -12,7 +12,7 @@ public class MovingUnit extends Walker {
     }
 
     public MovingUnit(int x, int y, int horizontalOrientation, byte typeId) {
-        this.text = MapStore.findObject(typeId).kind;
+        this.text = MapStore.findObject(typeId).label;
         this.animMode = 2;
         this.setPosition(x, y);
         this.maxQueue = 0;
@@ -27,10 +27,10 @@ public class MovingUnit extends Walker {
     }
 
     public void paint(Graphics graphics) {
-        if (this.width * Widget.defaultScale + 30 >= Camera.current().left && this.width * Widget.defaultScale - 30 <= Camera.current().left + GameCanvas.screenWidth && GameCanvas.currentScreen != MainMenu.getInstance()) {
+        if (this.width * Widget.defaultScale + 30 >= Camera.getInstance().offsetX && this.width * Widget.defaultScale - 30 <= Camera.getInstance().offsetX + GameCanvas.screenWidth && GameCanvas.currentScreen != MainMenu.getInstance()) {
             LevelObject levelObject;
             ImageFrame imageFrame;
-                if ((imageFrame = RecordCache.getItemEntry((levelObject = MapStore.findObject(typeId)).label[this.frameIndex])).state == -1) {
+                if ((imageFrame = RecordCache.getItemEntry((levelObject = MapStore.findObject(typeId)).imageIds[this.frameIndex])).state == -1) {
                     return;
                 }
 
@@ -44,7 +44,7 @@ public class MovingUnit extends Walker {
 
             graphics.drawRegion(imageFrame.image, 0, this.spriteFrame * ((Widget) this).flags, imageFrame.width, ((Widget) this).flags, this.maxQueue, this.width * Widget.defaultScale, this.height * Widget.defaultScale + this.yOffset - (levelObject.sizeClass == 4 ? ((Widget) this).flags / 3 << 1 : 0), levelObject.sizeClass != 4 ? 33 : 17);
                 super.paint(graphics);
-                this.drawHealthBar(graphics, ((Widget) this).flags + 2, this.width * Widget.defaultScale, this.height * Widget.defaultScale, GameMap.focusTarget);
+                this.drawHealthBar(graphics, ((Widget) this).flags + 2, this.width * Widget.defaultScale, this.height * Widget.defaultScale, Camera.getInstance().follow);
         }
     }
 
@@ -66,11 +66,11 @@ public class MovingUnit extends Walker {
             }
 
             if (this.sideMarks[0]) {
-                TownScreen.statusIcons.drawIcon(0, x - 10 * Widget.defaultScale, y - (22 + this.yOffset) * Widget.defaultScale - yOffset, 0, 3, graphics);
+                TownScreen.statusIcons.drawFrame(0, x - 10 * Widget.defaultScale, y - (22 + this.yOffset) * Widget.defaultScale - yOffset, 0, 3, graphics);
             }
 
             if (this.sideMarks[1]) {
-                TownScreen.statusIcons.drawIcon(1, x + 10 * Widget.defaultScale, y - (22 + this.yOffset) * Widget.defaultScale - yOffset, 0, 3, graphics);
+                TownScreen.statusIcons.drawFrame(1, x + 10 * Widget.defaultScale, y - (22 + this.yOffset) * Widget.defaultScale - yOffset, 0, 3, graphics);
             }
 
         }
@@ -152,7 +152,7 @@ public class MovingUnit extends Walker {
     }
 
     public void initTarget() {
-        GridCell gridcell = new GridCell(GameUtils.randomInt(GameMap.cols * 6) << 2, GameUtils.randomInt(GameMap.rows * 6) << 2);
+        GridCell gridcell = new GridCell(GameUtils.randomInt(GameMap.columns * 6) << 2, GameUtils.randomInt(GameMap.rows * 6) << 2);
         this.target = gridcell;
     }
 

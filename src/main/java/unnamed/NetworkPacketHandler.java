@@ -12,10 +12,10 @@ public final class NetworkPacketHandler extends PacketWriter implements PacketLi
         ItemGridScreen.mode = 0;
         GridMenu.selectTitle(2, GemBoard.getInstance());
 
-        PacketHandler7.head.nextHandler = NetworkPacketHandler.instance;
+        PacketHandler7.instance.nextHandler = NetworkPacketHandler.instance;
     }
 
-    public final void handle(ByteStream stream)
+    public final void onMessage(ByteStream stream)
     {
         try
         {

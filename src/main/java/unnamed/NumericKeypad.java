@@ -183,7 +183,7 @@ public final class NumericKeypad {
     // Activates the current dialog handler, input form or focused menu item
     private static void activateSelected() {
         if (GameCanvas.screenMode > 0) {
-            TextInput.handler.execute();
+            TextField2.handler.execute();
             return;
         }
 
@@ -193,9 +193,9 @@ public final class NumericKeypad {
         }
 
         // activate focused menu item if its caption is the confirm label
-        if (GameCanvas.currentScreen.focusedItem != null &&
-            ((MenuItem) GameCanvas.currentScreen.focusedItem).caption.equals(StringTable.confirmLabel)) {
-            ((MenuItem) GameCanvas.currentScreen.focusedItem).action.execute();
+        if (GameCanvas.currentScreen.centerItem != null &&
+            ((MenuItem) GameCanvas.currentScreen.centerItem).label.equals(StringTable.confirmLabel)) {
+            ((MenuItem) GameCanvas.currentScreen.centerItem).action.execute();
         }
     }
 
@@ -254,7 +254,7 @@ public final class NumericKeypad {
         if (kp.waitingForTimer && GameCanvas.pointerUp) {
             kp.waitingForTimer = false;
             if ((System.currentTimeMillis() / 10L) - kp.pressTimestamp > 40L) {
-                TextInput.advanceCaseMode();
+                TextField2.advanceCaseMode();
                 kp.updateLabels();
             } else {
                 kp.pressedKey = -1;
@@ -292,7 +292,7 @@ public final class NumericKeypad {
     }
 
     private final void updateLabels() {
-        switch (TextInput.caseMode) {
+        switch (TextField2.caseMode) {
         case 0:
         case 1:
             activeLabels = numberLabels; // lowercase
@@ -392,7 +392,7 @@ public final class NumericKeypad {
                 if (collapsedLabels[key].equals(toString("K\u001d\u0017",
                         (23 + 23 + 23 + 4 + 4) / (23 + 23)))) {
                     // this key shows the current case mode label
-                    GameCanvas.leftMenuItem.drawString(graphics, TextInput.keyLabels[TextInput.caseMode],
+                    GameCanvas.leftMenuItem.drawString(graphics, TextField2.keyLabels[TextField2.caseMode],
                                                drawX, drawY - 5, 2);
                 } else {
                     for (int icon = 0; icon < 4; icon++) {

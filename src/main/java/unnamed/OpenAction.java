@@ -10,6 +10,6 @@ public final class OpenAction implements Action {
    }
 
    public final void execute() {
-      Controller.getInstance().handleOption(this.option, 1);
+      ServerSender.getInstance().handleOption(this.option, 1);
    }
 }

@@ -69,8 +69,8 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-24);
 
         try {
-            stream.getOutput().writeShort(x);
-            stream.getOutput().writeByte(y);
+            stream.getWriter().writeShort(x);
+            stream.getWriter().writeByte(y);
         } catch (Exception e) {
             // Ignore write errors
         }
@@ -82,12 +82,12 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-46);
 
         try {
-            stream.getOutput().writeShort(count);
-            stream.getOutput().writeShort(values.length);
+            stream.getWriter().writeShort(count);
+            stream.getWriter().writeShort(values.length);
             for (int index = 0; index < values.length; ++index) {
-                stream.getOutput().writeByte(values[index]);
+                stream.getWriter().writeByte(values[index]);
             }
-            stream.getOutput().writeShort(0);
+            stream.getWriter().writeShort(0);
         } catch (Exception e) {
             // Ignore write errors
         }
@@ -100,10 +100,10 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-74);
 
         try {
-            stream.getOutput().writeShort(tile.tileId);
-            stream.getOutput().writeByte(tile.posX / 24);
-            stream.getOutput().writeByte(((Widget)tile).height / 24);
-            stream.getOutput().writeByte(tile.type);
+            stream.getWriter().writeShort(tile.tileId);
+            stream.getWriter().writeByte(tile.posX / 24);
+            stream.getWriter().writeByte(((Widget)tile).height / 24);
+            stream.getWriter().writeByte(tile.type);
         } catch (IOException e) {
             // Ignore write errors
         }
@@ -122,10 +122,10 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-66);
 
         try {
-            stream.getOutput().writeShort(tile.tileId);
-            stream.getOutput().writeByte(tile.posX / 24);
-            stream.getOutput().writeByte(((Widget)tile).height / 24);
-            stream.getOutput().writeByte(tile.orientation);
+            stream.getWriter().writeShort(tile.tileId);
+            stream.getWriter().writeByte(tile.posX / 24);
+            stream.getWriter().writeByte(((Widget)tile).height / 24);
+            stream.getWriter().writeByte(tile.orientation);
         } catch (Exception e) {
             // Ignore write errors
         }
@@ -155,12 +155,12 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-71);
 
         try {
-            stream.getOutput().writeShort(id);
-            stream.getOutput().writeByte(arg1);
-            stream.getOutput().writeByte(arg2);
-            stream.getOutput().writeByte(arg3);
-            stream.getOutput().writeByte(arg4);
-            stream.getOutput().writeByte(arg5);
+            stream.getWriter().writeShort(id);
+            stream.getWriter().writeByte(arg1);
+            stream.getWriter().writeByte(arg2);
+            stream.getWriter().writeByte(arg3);
+            stream.getWriter().writeByte(arg4);
+            stream.getWriter().writeByte(arg5);
         } catch (IOException e) {
             // Ignore write errors
         }
@@ -172,10 +172,10 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-75);
 
         try {
-            stream.getOutput().writeByte(mode);
-            stream.getOutput().writeUTF(text);
+            stream.getWriter().writeByte(mode);
+            stream.getWriter().writeUTF(text);
             if (mode == 1) {
-                stream.getOutput().writeInt(number);
+                stream.getWriter().writeInt(number);
             }
         } catch (IOException e) {
             // Ignore write errors

@@ -100,7 +100,7 @@ public final class PackedResources
 
     public static void load(String resourcePath)
     {
-        PackedResources.instance = new PackedResources(StringTable.getResourcePrefix() + resourcePath);
+        PackedResources.instance = new PackedResources(StringTable.basePath() + resourcePath);
     }
 
 

@@ -11,10 +11,10 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
       BaseScreen.mode = 4;
       ItemGridScreen.mode = ItemGridScreen.MODE_SELECT;
       GridMenu.selectTitle(0, CardTableScreen.getInstance());
-      PacketHandler7.root.nextHandler = instance;
+      PacketHandler7.instance.nextHandler = instance;
    }
 
-   public final void handlePacket(ByteStream packet) {
+   public final void onMessage(ByteStream packet) {
       try {
          if(!BaseScreen.checkPacket(packet.getReader().readByte(), packet.getReader().readByte())) {
             return;
@@ -34,7 +34,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
             GameCanvas.closeDialog();
             BaseScreen.refreshScreen();
             CardTableScreen.getInstance().startRound(roundId, dealer, roundCards);
-            GameController controller = GameController.getInstance();
+            StatsReporter controller = StatsReporter.getInstance();
 
             try {
                controller.sendOpcode((byte)53);
@@ -108,7 +108,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
                CardTableScreen.getInstance().setTray(resetPlayer, resetCards);
             }
 
-            BaseScreen.showMessage(resetPlayer, StringTable.labelLoading);
+            BaseScreen.showMessage(resetPlayer, StringTable.loadingText);
             return;
          case 54:
             String announcement = packet.getReader().readUTF();

@@ -5,7 +5,7 @@ public final class PacketHandler3 implements PacketListener
     public static PacketHandler3 instance;
 
 
-    public final void handlePacket(ByteStream packet)
+    public final void onMessage(ByteStream packet)
     {
         try
         {

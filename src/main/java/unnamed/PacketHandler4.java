@@ -11,7 +11,7 @@ public final class PacketHandler4 extends PacketWriter
 
     public static PacketHandler4 instance;
 
-    public final void handlePacket(ByteStream packet)
+    public final void onMessage(ByteStream packet)
     {
         try {
 			switch(packet.kind) {
@@ -141,10 +141,10 @@ public final class PacketHandler4 extends PacketWriter
 
                     TownScreen.getInstance();
                     TownScreen.loadState(shop, loot, buildingRecipes, troopRecipes, kind, amount, flag);
-                    if(MapStore.status == 0 && isBusy() && GameMap.state != 25)
+                    if(MapStore.status == 0 && isBusy() && GameMap.mapId != 25)
                     {
                         MapStore.saveState();
-                        ServerSender.getInstance().sendPlacement(25, 0);
+                        ServerSender.getInstance().sendPosition(25, 0);
                         TownScreen.clampLevels();
                         TownScreen.getInstance().onEnter(((Walker)GameMidlet.player).levelId, false);
                     }
@@ -492,20 +492,20 @@ public final class PacketHandler4 extends PacketWriter
 
                 case 92: // '\\'
                 {
-                    ShieldDef shield;
-                    SpriteData2 sprite = TownScreen.findPlayerUnit((shield = MapStore.findShield(TownScreen.shieldLevel)).itemId);
+                    ItemDef shield;
+                    SpriteData2 sprite = TownScreen.findPlayerUnit((shield = MapStore.findZone(TownScreen.shieldLevel)).cost);
                     ItemRecord2 entry;
-                    if((entry = TownScreen.findStoredItem(shield.itemId)) != null)
+                    if((entry = TownScreen.findStoredItem(shield.cost)) != null)
                     {
                         entry.count++;
                     } else
                     {
                         ItemRecord2 added;
-                        (added = new ItemRecord2()).itemId = shield.itemId;
+                        (added = new ItemRecord2()).itemId = shield.cost;
                         added.count = 1;
                         TownScreen.storedItems.addElement(added);
                     }
-                    GameCanvas.addEffect(0, TownScreen.rewardX, TownScreen.rewardY, -1, 0, sprite.imageId, -1);
+                    GameCanvas.addBar(0, TownScreen.rewardX, TownScreen.rewardY, -1, 0, sprite.imageId, -1);
                     TownScreen.shieldLevel = 0;
                     return;
                 }
@@ -568,7 +568,7 @@ public final class PacketHandler4 extends PacketWriter
 
     private static boolean isBusy()
     {
-        return GameMap.state != 24 && GameMap.state != 53;
+        return GameMap.mapId != 24 && GameMap.mapId != 53;
     }
 
     private static void updateUnit(BuildingView entity, ByteStream packet) throws IOException
@@ -593,7 +593,7 @@ public final class PacketHandler4 extends PacketWriter
             i2 = 9 * MenuScreen.scale;
         entity.hasRepair = hasRepair;
         if(i2 >= 0)
-            GameCanvas.addImage(0, entity.tileX * GameMap.tileSize + 11, entity.tileY * GameMap.tileSize, -1, GameUtils.cropImage(0, i2, 13 * MenuScreen.scale, 9 * MenuScreen.scale, TownScreen.cellAnchor.shortLabel), -1);
+            GameCanvas.addImage(0, entity.tileX * GameMap.tileSize + 11, entity.tileY * GameMap.tileSize, -1, GameUtils.cropImage(0, i2, 13 * MenuScreen.scale, 9 * MenuScreen.scale, TownScreen.iconDrawer.image), -1);
     }
 
     private static void updateBuilding(MovingUnit unit, ByteStream packet) throws IOException
@@ -614,7 +614,7 @@ public final class PacketHandler4 extends PacketWriter
         if(!sideMarkB && unit.sideMarks[1])
             i1 = 13 * MenuScreen.scale;
         if(i1 >= 0)
-            GameCanvas.addImage(0, unit.width, unit.height - unit.flags, -1, GameUtils.cropImage(0, i1, 9 * MenuScreen.scale, 13 * MenuScreen.scale, TownScreen.shortAnchor.shortLabel), -1);
+            GameCanvas.addImage(0, unit.width, unit.height - unit.flags, -1, GameUtils.cropImage(0, i1, 9 * MenuScreen.scale, 13 * MenuScreen.scale, TownScreen.statusIcons.image), -1);
         unit.sideMarks[0] = sideMarkA;
         unit.sideMarks[1] = sideMarkB;
     }
@@ -643,7 +643,7 @@ public final class PacketHandler4 extends PacketWriter
             }
 
             byte eventCount = packet.getReader().readByte();
-            if(GameMap.state != 24 || ((Walker)GameMidlet.player).levelId != newLevelId) {
+            if(GameMap.mapId != 24 || ((Walker)GameMidlet.player).levelId != newLevelId) {
                 CursorSprite.instanceCount = 0;
                 Forge.pending = 0;
                 Entity.instanceCount = 0;
@@ -654,7 +654,7 @@ public final class PacketHandler4 extends PacketWriter
                 MovingUnit event = null;
                 byte eventId = packet.getReader().readByte();
                 final int eventListSize = TownScreen.events.size();
-                if(GameMap.state == 24 && eventListSize != 0 && eventListSize == eventCount)
+                if(GameMap.mapId == 24 && eventListSize != 0 && eventListSize == eventCount)
                 {
                     TownScreen.findUnitById(i);
                     event = (MovingUnit)TownScreen.events.elementAt(i);

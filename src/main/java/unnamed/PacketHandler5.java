@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import main.GameMidlet;
 
-public final class PacketHandler5 extends HandlerBase implements ConnectionListener {
+public final class PacketHandler5 extends AccountManager implements PacketHandler {
     private AccountManager accountManager = new AccountManager();
     private static PacketHandler5 instance;
     public PacketListener currentHandler;
@@ -22,17 +22,17 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
 
     public final void reset() {
         System.out.println(PackedResources.lastIndexOf((23 * 11 + (4 + (4 + 4))) / (23 + (23 + 23)), ""));
-        GameCanvas.showInfo(Strings.connectedText);
+        GameCanvas.showInfo(StringTable.connectedText);
     }
 
     public final void process() {
         System.out.println(SoundPlayer.decodeText("", (21 + 21 + (21 << 2) + (4 + 4)) / (6 << 2)));
         GameCanvas.closeDialog();
-        GameMidlet.gameState = 8;
+        GameMidlet.state = 8;
         if (GameCanvas.currentScreen != LoginScreen.instance) {
-            GameCanvas.showOption(Strings.disconnectedText, new RefreshAction2());
+            GameCanvas.showOption(StringTable.disconnectedText, new RefreshAction2());
         } else {
-            GameCanvas.showInfo(Strings.disconnectedText);
+            GameCanvas.showInfo(StringTable.disconnectedText);
         }
         GameCanvas.overlayScene = null;
         MapScreen.pending = null;
@@ -134,8 +134,8 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     int value = packet.getReader().readInt();
                     MapActor actor;
 
-                    if (NetworkHub.active) {
-                        actor = ActorIndex.findActor(id);
+                    if (BaseScreen.isOpen) {
+                        actor = BaseScreen.findActor(id);
                     } else {
                         actor = GameMap.findActor(id);
                     }
@@ -161,7 +161,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                             PageMenu.getInstance().refresh();
                         }
 
-                        if (GameMap.current != null) {
+                        if (Camera.getInstance().follow != null) {
                             MainMenu.getInstance().buildPauseMenu();
                         } else {
                             MainMenu.getInstance().showMenu();
@@ -236,8 +236,8 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     SpriteBase def = (SpriteBase) defs.elementAt(0);
                     RecordCache.spriteCache.put(new StringBuffer().append(def.kind).toString(), def);
 
-                    for (int i = 0; i < GameMap.widgets.size(); ++i) {
-                        Widget widget = (Widget) GameMap.widgets.elementAt(i);
+                    for (int i = 0; i < GameMap.objects.size(); ++i) {
+                        Widget widget = (Widget) GameMap.objects.elementAt(i);
 
                         if (widget.alignment == 0) {
                             MapActor actor = (MapActor) widget;
@@ -323,10 +323,10 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     for (int i = 0; i < entryCount; ++i) {
                         SaveSlot slot = new SaveSlot();
                         packet.getReader().readByte();
-                        slot.id = packet.getReader().readShort();
+                        slot.count = packet.getReader().readShort();
                         slot.name = packet.getReader().readUTF();
-                        slot.level = packet.getReader().readByte();
-                        slot.status = packet.getReader().readByte();
+                        slot.type = packet.getReader().readByte();
+                        slot.slot = packet.getReader().readByte();
                         entries.addElement(slot);
                     }
 
@@ -386,7 +386,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     Vector coords = new Vector();
 
                     for (int i = 0; i < count; ++i) {
-                        Coords coord = new Coords(this);
+                        EnemyInfo coord = new EnemyInfo(this);
                         packet.getReader().readByte();
                         coord.posX = packet.getReader().readShort();
                         coord.posY = packet.getReader().readShort();
@@ -404,7 +404,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     if ((spriteId = packet.getReader().readByte()) != 5 && spriteId != 2) {
                         if (kind == 0) {
                             Sprite sprite;
-                            if ((sprite = RecordCache.findSprite(spriteId)) == null) {
+                            if ((sprite = RecordCache.findJEntry(spriteId)) == null) {
                                 OutgoingPacketWriter.getInstance().sendState(spriteId);
                             }
 
@@ -460,30 +460,30 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                             WorldScreen.registerSpecial(data);
                         } else {
                             Sprite sprite = new Sprite();
-                            sprite.id = spriteId;
+                            sprite.flags = spriteId;
 
                             short length;
                             byte[] data = new byte[length = packet.getReader().readShort()];
                             packet.getReader().read(data);
-                            sprite.image = GameUtils.createImage(data);
+                            sprite.sheet = GameUtils.createImage(data);
 
                             byte frameCount = packet.getReader().readByte();
-                            sprite.frames = new SpriteFrame2[frameCount];
+                            sprite.regions = new SpriteFrame2[frameCount];
 
                             for (int i = 0; i < frameCount; ++i) {
-                                sprite.frames[i] = new SpriteFrame2();
-                                sprite.frames[i].x = packet.getReader().readByte();
-                                sprite.frames[i].y = packet.getReader().readByte();
-                                sprite.frames[i].width = packet.getReader().readByte();
-                                sprite.frames[i].height = packet.getReader().readByte();
-                                sprite.frames[i].flag = packet.getReader().readByte();
+                                sprite.regions[i] = new SpriteFrame2();
+                                sprite.regions[i].srcX = packet.getReader().readByte();
+                                sprite.regions[i].srcY = packet.getReader().readByte();
+                                sprite.regions[i].width = packet.getReader().readByte();
+                                sprite.regions[i].height = packet.getReader().readByte();
+                                sprite.regions[i].frameIndex = packet.getReader().readByte();
                             }
 
                             byte partCount = packet.getReader().readByte();
                             sprite.parts = new SpritePart[partCount];
 
                             for (int i = 0; i < partCount; ++i) {
-                                sprite.parts[i] = new SpritePart(this);
+                                sprite.parts[i] = new SpritePart();
                                 byte pointCount = packet.getReader().readByte();
                                 sprite.parts[i].xs = new short[pointCount];
                                 sprite.parts[i].ys = new short[pointCount];
@@ -497,13 +497,13 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                             }
 
                             byte indexCount = packet.getReader().readByte();
-                            sprite.sequence = new byte[indexCount];
+                            sprite.frameIndices = new byte[indexCount];
 
                             for (int i = 0; i < indexCount; ++i) {
-                                sprite.sequence[i] = packet.getReader().readByte();
+                                sprite.frameIndices[i] = packet.getReader().readByte();
                             }
 
-                            RecordCache.sprites.addElement(sprite);
+                            RecordCache.jEntries.addElement(sprite);
                             return;
                         }
                     }
@@ -636,9 +636,9 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                                 text.itemCode = packet.getReader().readShort();
                                 byte extra;
                                 if ((extra = packet.getReader().readByte()) == -1) {
-                                    text.text = new StringBuffer("").append(Strings.noCountText).append("").toString();
+                                    text.text = new StringBuffer("").append(StringTable.noCountText).append("").toString();
                                 } else {
-                                    text.text = new StringBuffer("").append(extra).append(" ").append(Strings.countSuffix).append("").toString();
+                                    text.text = new StringBuffer("").append(extra).append(" ").append(StringTable.countSuffix).append("").toString();
                                 }
                                 break;
                             }
@@ -855,7 +855,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         room.roomId = packet.getReader().readByte();
                     }
 
-                    RecordCache.setRoomList(rooms);
+                    RecordCache.setCurrentList(rooms);
                     return;
                 }
                 case -38: {
@@ -1029,8 +1029,8 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     return;
                 }
                 case -17:
-                    GameMidlet.configId = packet.getReader().readByte();
-                    GameMidlet.configText = packet.getReader().readUTF();
+                    GameMidlet.settingsFlags = packet.getReader().readByte();
+                    GameMidlet.settingsText = packet.getReader().readUTF();
                     RecordCache.saveGameSettings();
                     break;
                 case -12: {
@@ -1065,7 +1065,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     String text2 = packet.getReader().readUTF();
 
                     if (GameCanvas.currentScreen != ChatPanel.getInstance()) {
-                        BaseScreen3.scrollOffset++;
+                        BaseScreen3.unreadCount++;
                     }
 
                     ChatPanel.getInstance().addOrUpdateItem(id, text, text2);
@@ -1088,17 +1088,17 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
 
                         MapActor actor = new MapActor();
                         actor.setExperience(exp);
-                        StringBuffer buffer = new StringBuffer(String.valueOf(Strings.nameLabel))
+                        StringBuffer buffer = new StringBuffer(String.valueOf(StringTable.namePrefix))
                                 .append(name).append(SoundPlayer.decodeText("", (19 * 9 + (4 + 4)) / (9 << 2)))
-                                .append(Strings.levelLabel).append(level).append(WorldScreen.decode((17 * 9 + (3 + 3)) / (9 + (9 + 9)), 122, ""))
+                                .append(StringTable.levelLabel).append(level).append(WorldScreen.decode((17 * 9 + (3 + 3)) / (9 + (9 + 9)), 122, ""))
                                 .append(actor.level).append("").append(actor.levelProgress).append(SoundPlayer.decodeText("", (17 * 14 + (4 + (4 + 4))) / (17 + (17 + 17))))
-                                .append(Strings.goldLabel).append(SoundPlayer.decodeText("", (9 + (9 << 2) + (2 + 2)) / (9 + 9)))
+                                .append(StringTable.goldLabel).append(SoundPlayer.decodeText("", (9 + (9 << 2) + (2 + 2)) / (9 + 9)))
                                 .append(gold).append(PackedResources.lastIndexOf((23 * 17 + (4 << 2)) / (17 << 2), ""))
-                                .append(Strings.hpLabel).append(BattleScreen2.copyValueOf("", ((12 << 2) + (3 + 3)) / (12 + 12), 121))
+                                .append(StringTable.hpLabel).append(BattleScreen2.copyValueOf("", ((12 << 2) + (3 + 3)) / (12 + 12), 121))
                                 .append(hp).append(WorldScreen.decode((7 + (7 << 2) + (3 + 3)) / (5 + 5), 74, ""))
-                                .append(Strings.mpLabel).append(MapScreen.xorString((11 * 9 + (2 + 2)) / (11 + 11), 60, ""))
+                                .append(StringTable.mpLabel).append(MapScreen.xorString((11 * 9 + (2 + 2)) / (11 + 11), 60, ""))
                                 .append(mp).append(SoundPlayer.decodeText("", (7 + (14 + (14 + 14)) + (3 + 3)) / (7 + 7)))
-                                .append(Strings.rankLabel).append(BattleScreen2.copyValueOf("", (14 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 116))
+                                .append(StringTable.rankLabel).append(BattleScreen2.copyValueOf("", (14 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 116))
                                 .append(rank);
 
                         GameCanvas.showInfo(buffer.toString());
@@ -1107,7 +1107,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                     return;
                 }
                 case 50: {
-                    if (currentHandler == LobbyHandler.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance) {
+                    if (currentHandler == PacketHandler4.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance) {
                         byte kind = packet.getReader().readByte();
                         byte subKind = packet.getReader().readByte();
                         short x = 0;
@@ -1129,7 +1129,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                             list2 = readSlotList(packet);
                         }
 
-                        if (GameMidlet.gameState == 9) {
+                        if (GameMidlet.state == 9) {
                             for (int i = 0; i < items.size(); ++i) {
                                 MapActor actor = (MapActor) items.elementAt(i);
                                 actor.secondaryValue = packet.getReader().readShort();
@@ -1140,8 +1140,8 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         if (GameMap.mapId == 21) {
                             GameCanvas.menuIndex = 0;
                             ServerMessageHandler.resetState();
-                            OutgoingPacketWriter.getInstance().sendReady(0);
-                            GameCanvas.refreshLayout();
+                            OutgoingPacketWriter.getInstance().sendRequest(0);
+                            GameCanvas.instance.resize();
                         }
                         break;
                     }
@@ -1267,7 +1267,7 @@ public final class PacketHandler5 extends HandlerBase implements ConnectionListe
                         GameMidlet.player.level = GameMidlet.playerRecord.grade = packet.getReader().readShort();
 
                         if (GameCanvas.fadeState == 1 || GameCanvas.fadeState == 2) {
-                            Strings.activeTitle = Strings.alternateTitle;
+                            StringTable.activeTitle = StringTable.alternateTitle;
                         }
 
                         GameMidlet.player.secondaryValue = packet.getReader().readShort();

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Reads battle packets and forwards them to the battle screen.
  */
-public final class PacketHandler6 extends ScreenBase implements PacketListener {
+public final class PacketHandler6 extends PacketWriter implements PacketListener {
 
     private static PacketHandler6 instance = new PacketHandler6();
 
@@ -13,10 +13,10 @@ public final class PacketHandler6 extends ScreenBase implements PacketListener {
         BaseScreen.round = 4;
         ItemGridScreen.tabIndex = ItemGridScreen.TAB_COMBAT;
         GridMenu.setBusy(1, BattleScreen2.getInstance());
-        PacketHandler7.session.nextHandler = instance;
+        PacketHandler7.instance.nextHandler = instance;
     }
 
-    public final void onPacket(ByteStream s) {
+    public final void onMessage(ByteStream s) {
         try {
             if (!BaseScreen.isValidHeader(s.getReader().readByte(), s.getReader().readByte())) {
                 return;

@@ -14,7 +14,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
         PacketHandler5.getInstance().currentHandler = instance;
     }
 
-    public final void handleMessage(ByteStream packet) {
+    public final void onMessage(ByteStream packet) {
         try {
             switch (packet.kind) {
                 case 7: {
@@ -27,7 +27,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                             ItemGridScreen.getInstance().setItems(vector);
                             ItemGridScreen.getInstance().onEnter2();
                             ItemGridScreen.getInstance().layoutGrid();
-                            Game.closeDialog();
+                            GameCanvas.closeDialog();
                             return;
                         }
                         SaveEntry entry;
@@ -42,7 +42,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                         entry.locked = (flagBits & 2) != 0;
 
                         entry.count = packet.getReader().readInt();
-                        entry.label = new StringBuffer(String.valueOf(Game.formatThousands(entry.count))).append(Strings.countSuffix()).toString();
+                        entry.label = new StringBuffer(String.valueOf(GameCanvas.formatThousands(entry.count))).append(StringTable.currencySuffix()).toString();
                         vector.addElement(entry);
                     }
                 }
@@ -58,7 +58,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     }
                     GridMenu.getInstance().sortAndGroup(vector2);
                     GridMenu.getInstance().onEnter2();
-                    Game.closeDialog();
+                    GameCanvas.closeDialog();
                     return;
                 }
                 case 9: {
@@ -76,10 +76,10 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     byte kind = packet.getReader().readByte();
                     byte subKind = packet.getReader().readByte();
                     int playerId3 = packet.getReader().readInt();
-                    Game.modalScreen = null;
+                    GameCanvas.modalScreen = null;
                     if (BaseScreen.isRoomActive(kind, subKind)) {
                         if (playerId3 == GameMidlet.player.levelId) {
-                            Game.showOption(Strings.leaveRoomText, new ExitToMenuAction(this));
+                            GameCanvas.showOption(StringTable.leaveRoomText, new ExitToMenuAction(this));
                             return;
                         }
                         BaseScreen.roomUi.removePlayer(playerId3);
@@ -92,7 +92,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     int playerId = packet.getReader().readInt();
                     boolean away = packet.getReader().readBoolean();
                     if (playerId == GameMidlet.player.levelId) {
-                        Game.closeDialog();
+                        GameCanvas.closeDialog();
                     }
                     BaseScreen.setPlayerAway(playerId, away);
                     return;
@@ -119,7 +119,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     int playerId = packet.getReader().readInt();
                     int tileY = packet.getReader().readInt();
                     if (BaseScreen.isOpen && BaseScreen.state == 2) {
-                        roomManager.setCurrentPlayer(Strings.noPlayer);
+                        roomManager.setCurrentPlayer(StringTable.noPlayer);
                     }
                     CardTableScreen.getInstance().autoPlay = true;
                     BaseScreen.roomUi.removePlayer(playerId);
@@ -127,7 +127,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     return;
                 }
                 case 8: {
-                    Game.fadeState = 0;
+                    GameCanvas.fadeState = 0;
                     byte kind = packet.getReader().readByte();
                     byte subKind = packet.getReader().readByte();
                     int id = packet.getReader().readInt();
@@ -154,8 +154,8 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                 roomManager.onEnter2();
                 CardTableScreen.getInstance();
                 CardTableScreen.setPaused(false);
-                Game.closeDialog();
-                Game.fadeState = 1;
+                GameCanvas.closeDialog();
+                GameCanvas.fadeState = 1;
                 return;
             }
 
@@ -263,12 +263,12 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                         default:
                             return;
                     }
-                    Game.showAlert(Strings.noticeText);
-                    GameController.getInstance().refresh();
+                    GameCanvas.showAlert(StringTable.noticeText);
+                    StatsReporter.getInstance().refresh();
                     return;
                 }
                 default:
-                    this.nextHandler.handleMessage(packet);
+                    this.nextHandler.onMessage(packet);
                     return;
             }
         }

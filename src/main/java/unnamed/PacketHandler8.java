@@ -3,7 +3,7 @@ package unnamed;
 public final class PacketHandler8 implements PacketListener {
     public static PacketHandler8 instance;
 
-    public final void handlePacket(ByteStream packet) {
+    public final void onMessage(ByteStream packet) {
         try {
             if (!BaseScreen.matchesRoom(packet.getReader().readByte(), packet.getReader().readByte())) {
                 return;

@@ -91,7 +91,7 @@ public final class PacketReader implements Runnable
 							handleHandshake(packet);
 						} else
 						{
-							connection.listener.onPacket(packet);
+							connection.listener.attach(packet);
 						}
 
 					} catch (Exception e)
@@ -112,15 +112,15 @@ public final class PacketReader implements Runnable
 			{
 				if (System.currentTimeMillis() - connection.lastActivity > 500L)
 				{
-					connection.listener.onDisconnected();
+					connection.listener.process();
 				} else
 				{
-					connection.listener.onConnectFailed();
+					connection.listener.process();
 				}
 			}
 
 			if (NetworkClient.getSocket(connection) != null)
-				NetworkClient.closeAll(connection);
+				connection.close2();
 			return;
 		}
 

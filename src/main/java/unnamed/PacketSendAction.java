@@ -12,7 +12,7 @@ public final class PacketSendAction implements Action {
     }
 
     public final void execute() {
-        Controller.getInstance().sendItem((short) code, (byte) param, 2);
+        ServerSender.getInstance().sendItem((short) code, (byte) param, 2);
         PageMenu.popupOpen = false;
     }
 }

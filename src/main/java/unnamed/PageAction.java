@@ -14,7 +14,7 @@ public final class PageAction
 
 	public final void execute()
 	{
-		if(((Walker) (GameMidlet.game)).state != 2)
+		if(((Walker) (GameMidlet.player)).state != 2)
 			WorldScreen.switchScene(WorldScreen.tileData[index]);
 	}
 

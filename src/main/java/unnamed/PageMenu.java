@@ -118,7 +118,7 @@ public final class PageMenu extends BaseScreen3 {
       case 15: {
          byte[] attackCodes = new byte[2];
          attackCodes[1] = 102;
-         if (arg != 0 || GameMap.pendingSlot == -1) {
+         if (arg != 0 || GameMap.mapId == -1) {
             WorldScreen.getInstance();
             WorldScreen.sendAttack(attackCodes[arg]);
          }
@@ -142,15 +142,15 @@ public final class PageMenu extends BaseScreen3 {
          this.closing = false;
          parentScreen.onEnter2();
          if (GameCanvas.flagR) {
-            if (GameMap.sceneId == 25 && TutorialScreen.levelStep != 0) {
+            if (GameMap.mapId == 25 && TutorialScreen.levelStep != 0) {
                GameCanvas.transition = new TutorialScreen();
                if (TutorialScreen.levelStep == 2) {
                   TutorialScreen.levelStep = 3;
                }
 
                GameCanvas.transition.startLevelStep(WorldScreen.instance);
-               GameMidlet.instance.queueSize = Walker.defaultQueueSize;
-            } else if (GameMap.sceneId == 57) {
+               GameMidlet.player.maxQueue = Walker.defaultQueueSize;
+            } else if (GameMap.mapId == 57) {
                (GameCanvas.transition = new TutorialScreen()).startIntro(WorldScreen.instance);
             }
          }
@@ -159,8 +159,8 @@ public final class PageMenu extends BaseScreen3 {
    }
 
    public final void onEnter() {
-      this.rightItem = new MenuItem(StringTable.ok, 0);
-      this.centerItem = new MenuItem(StringTable.select, 1);
+      this.rightItem = new MenuItem(StringTable.okLabel, 0);
+      this.centerItem = new MenuItem(StringTable.selectLabel, 1);
    }
 
    public PageMenu() {
@@ -347,7 +347,7 @@ public final class PageMenu extends BaseScreen3 {
                this.changeLevel(1);
                this.rightFlash = 5;
             } else if (GameCanvas.isPointerInRegionOrHeld(arrowX + 20 + 20 * MenuScreen.scale, arrowY - 15 * MenuScreen.scale - 5, arrowX + 35 * (GameCanvas.screenMode + 1) - (arrowX + 20 + 20 * MenuScreen.scale), 30 * MenuScreen.scale)) {
-               this.centerItem.press();
+               this.centerItem.activate();
             }
          }
 
@@ -441,7 +441,7 @@ public final class PageMenu extends BaseScreen3 {
       }
 
       if (selectedIndex2 == index && this.centerItem != null && !quiet) {
-         this.centerItem.press();
+         this.centerItem.activate();
       }
 
       selectedIndex2 = index;
@@ -507,7 +507,7 @@ public final class PageMenu extends BaseScreen3 {
       g.setColor(0);
       g.translate(offsetX, ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.menuX);
       if (titled) {
-         String text = GameCanvas.formatTimeAndCount(GameMidlet.instance.timeValues[0], GameMidlet.instance.timeValues[2], GameMidlet.instance.totalCount, true);
+         String text = GameCanvas.formatTimeAndCount(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.points, true);
          int textWidth = GameCanvas.downMenuItem.stringWidth(text);
          int scroll = this.titleScroll;
          if (GameUtils.abs(scroll) > textWidth + 20 - (gridWidth - 20)) {
@@ -515,7 +515,7 @@ public final class PageMenu extends BaseScreen3 {
          }
 
          g.setClip(0, 0, gridWidth - 20, 20);
-         GameCanvas.downMenuItem.drawText(g, text, scroll, 0, 0);
+         GameCanvas.downMenuItem.drawString(g, text, scroll, 0, 0);
          if (textWidth > gridWidth - 20) {
             if (GameUtils.abs(this.titleScroll) > textWidth + 50 - (gridWidth - 20)) {
                this.titleScroll = 0;
@@ -529,7 +529,7 @@ public final class PageMenu extends BaseScreen3 {
 
       if (this.itemLists[pageIndex] != null) {
          if (this.pageLocked[pageIndex]) {
-            GameCanvas.downMenuItem.drawText(g, this.pageTitles[pageIndex], 0, 0, 0);
+            GameCanvas.downMenuItem.drawString(g, this.pageTitles[pageIndex], 0, 0, 0);
             g.translate(0, topMargin);
          }
 
@@ -587,7 +587,7 @@ public final class PageMenu extends BaseScreen3 {
                      }
                   }
 
-                  GameCanvas.downMenuItem.drawText(g, hint.text, 2 - shift, visibleRows * cellSize2 + line * lineHeight2, 0);
+                  GameCanvas.downMenuItem.drawString(g, hint.text, 2 - shift, visibleRows * cellSize2 + line * lineHeight2, 0);
                }
             }
          } else if (GameCanvas.nowSeconds() - this.lastTick > 0 && !popupOpen && hints != null && selectedIndex2 < this.itemLists[pageIndex].size()) {
@@ -624,7 +624,7 @@ public final class PageMenu extends BaseScreen3 {
                   }
                }
 
-               GameCanvas.downMenuItem.drawText(g, hint.text, textX - shift, textY + 5 + line * lineHeight2, 0);
+               GameCanvas.downMenuItem.drawString(g, hint.text, textX - shift, textY + 5 + line * lineHeight2, 0);
             }
          }
 

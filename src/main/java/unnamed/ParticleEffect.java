@@ -56,8 +56,8 @@ public final class ParticleEffect
     }
     for (int i = 0; i < this.count; i++)
     {
-      Projectile particle = new Projectile(0, (MapNodeActor.getInstance().viewY - (GameCanvas.screenHeight << 1) + GameUtils.randomInt(GameCanvas.screenHeight << 1)) * 10);
-      particle.width = ((-GameCanvas.screenWidth / 2 + GameUtils.randomInt(GameMap.mapWidth * GameMap.tileSize + GameCanvas.screenWidth)) * 10);
+      Projectile particle = new Projectile(0, (Camera.getInstance().offsetY - (GameCanvas.screenHeight << 1) + GameUtils.randomInt(GameCanvas.screenHeight << 1)) * 10);
+      particle.width = ((-GameCanvas.screenWidth / 2 + GameUtils.randomInt(GameMap.columns * GameMap.tileSize + GameCanvas.screenWidth)) * 10);
       if ((type == 3) || (this.mode == 2)) {
         particle.layer = GameUtils.randomInt(3);
       } else {
@@ -91,7 +91,7 @@ public final class ParticleEffect
   public final void paint(Graphics graphics)
   {
     GameCanvas.resetGraphics(graphics);
-    graphics.translate(-MapNodeActor.getInstance().viewX, -MapNodeActor.getInstance().viewY);
+    graphics.translate(-Camera.getInstance().offsetX, -Camera.getInstance().offsetY);
     switch (this.mode)
     {
     case 0: 
@@ -99,7 +99,7 @@ public final class ParticleEffect
       for (int i = 0; i < this.count; i++)
       {
         Projectile particle = (Projectile)this.particles.elementAt(i);
-        int parallax = MapNodeActor.getInstance().viewX * ((2 - particle.layer) * 20) / 120;
+        int parallax = Camera.getInstance().offsetX * ((2 - particle.layer) * 20) / 120;
         graphics.fillRect(particle.width / 10 + parallax, particle.height / 10, 1, particle.layer + 1);
       }
       break;
@@ -107,7 +107,7 @@ public final class ParticleEffect
       for (int i = 0; i < this.count; i++)
       {
         Projectile particle = (Projectile)this.particles.elementAt(i);
-        if ((particle.width * MenuScreen.scale / 10 > MapNodeActor.getInstance().viewX) && (particle.width * MenuScreen.scale / 10 < MapNodeActor.getInstance().viewX + GameCanvas.screenWidth) && (particle.height * MenuScreen.scale / 10 > MapNodeActor.getInstance().viewY)) {
+        if ((particle.width * MenuScreen.scale / 10 > Camera.getInstance().offsetX) && (particle.width * MenuScreen.scale / 10 < Camera.getInstance().offsetX + GameCanvas.screenWidth) && (particle.height * MenuScreen.scale / 10 > Camera.getInstance().offsetY)) {
           sharedSprites.drawFrame(particle.frame / (particle.frameCount / 4), particle.width * MenuScreen.scale / 10, particle.height * MenuScreen.scale / 10, 0, 3, graphics);
         }
       }
@@ -121,7 +121,7 @@ public final class ParticleEffect
       {
         Projectile particle = (Projectile)this.particles.elementAt(i);
         particle.animFrame += 1;
-        if ((particle.width * MenuScreen.scale / 10 > MapNodeActor.getInstance().viewX) && (particle.width * MenuScreen.scale / 10 < MapNodeActor.getInstance().viewX + GameCanvas.screenWidth) && (particle.height * MenuScreen.scale / 10 > MapNodeActor.getInstance().viewY) && (particle.height * MenuScreen.scale / 10 < MapNodeActor.getInstance().viewY + GameCanvas.clipHeight))
+        if ((particle.width * MenuScreen.scale / 10 > Camera.getInstance().offsetX) && (particle.width * MenuScreen.scale / 10 < Camera.getInstance().offsetX + GameCanvas.screenWidth) && (particle.height * MenuScreen.scale / 10 > Camera.getInstance().offsetY) && (particle.height * MenuScreen.scale / 10 < Camera.getInstance().offsetY + GameCanvas.clipHeight))
         {
           if (animation != null)
           {
@@ -141,7 +141,7 @@ public final class ParticleEffect
       for (int i = 0; i < this.count; i++)
       {
         Projectile particle = (Projectile)this.particles.elementAt(i);
-        if ((particle.width * MenuScreen.scale / 10 > MapNodeActor.getInstance().viewX) && (particle.width * MenuScreen.scale / 10 < MapNodeActor.getInstance().viewX + GameCanvas.screenWidth) && (particle.height * MenuScreen.scale / 10 > MapNodeActor.getInstance().viewY)) {
+        if ((particle.width * MenuScreen.scale / 10 > Camera.getInstance().offsetX) && (particle.width * MenuScreen.scale / 10 < Camera.getInstance().offsetX + GameCanvas.screenWidth) && (particle.height * MenuScreen.scale / 10 > Camera.getInstance().offsetY)) {
           sharedSpritesAlt.drawRow(2 - particle.layer, particle.width * MenuScreen.scale / 10, particle.height * MenuScreen.scale / 10, 0, graphics);
         }
       }
@@ -151,7 +151,7 @@ public final class ParticleEffect
   public final void update()
   {
     int roll = 1;
-    if (GameCanvas.frameCount % 6 == 3) {
+    if (GameCanvas.frameTick % 6 == 3) {
       roll = GameUtils.randomInt(15);
     }
     // Occasionally start a gust that slowly dies down again
@@ -163,7 +163,7 @@ public final class ParticleEffect
     if (burstCooldown > 0) {
       burstCooldown -= 1;
     }
-    if ((burstCooldown == 0) && (burstLevel > 5) && (GameCanvas.frameCount % 4 == 2)) {
+    if ((burstCooldown == 0) && (burstLevel > 5) && (GameCanvas.frameTick % 4 == 2)) {
       burstLevel -= 1;
     }
     int j;
@@ -177,14 +177,14 @@ public final class ParticleEffect
         particle.height += (particle.layer + 1) * 15 + (3 - particle.layer) * 3;
         particle.age += 1;
         particle.width += (particle.layer + 1 << 2);
-        if (particle.height / 10 > MapNodeActor.getInstance().viewY + GameCanvas.screenHeight - (4 - particle.layer) * 50) {
+        if (particle.height / 10 > Camera.getInstance().offsetY + GameCanvas.screenHeight - (4 - particle.layer) * 50) {
           recycleParticle(particle);
         }
-        parallax = MapNodeActor.getInstance().viewX * ((2 - particle.layer) * 20) / 120;
-        if (particle.width / 10 + parallax < MapNodeActor.getInstance().viewX - 10) {
+        parallax = Camera.getInstance().offsetX * ((2 - particle.layer) * 20) / 120;
+        if (particle.width / 10 + parallax < Camera.getInstance().offsetX - 10) {
           particle.width += (GameCanvas.screenWidth + 20) * 10;
         }
-        if (particle.width / 10 + parallax > MapNodeActor.getInstance().viewX + GameCanvas.screenWidth + 10) {
+        if (particle.width / 10 + parallax > Camera.getInstance().offsetX + GameCanvas.screenWidth + 10) {
           particle.width -= (GameCanvas.screenWidth + 20) * 10;
         }
       }
@@ -199,7 +199,7 @@ public final class ParticleEffect
         if (particle.frame >= particle.frameCount) {
           particle.frame = 0;
         }
-        if (particle.height / 10 > GameMap.mapHeight * GameMap.tileSize - (4 - particle.layer) * 20) {
+        if (particle.height / 10 > GameMap.rows * GameMap.tileSize - (4 - particle.layer) * 20) {
           recycleParticle(particle);
         }
       }
@@ -225,7 +225,7 @@ public final class ParticleEffect
         Projectile particle = (Projectile)this.particles.elementAt(j);
         particle.height += (particle.layer + 2) * 5;
         particle.width += (particle.layer + 1 << 1) + burstLevel * drift;
-        if (particle.height / 10 > GameMap.mapHeight * GameMap.tileSize - (4 - particle.layer) * 20) {
+        if (particle.height / 10 > GameMap.rows * GameMap.tileSize - (4 - particle.layer) * 20) {
           recycleParticle(particle);
         }
       }
@@ -236,7 +236,7 @@ public final class ParticleEffect
         Projectile particle = (Projectile)this.particles.elementAt(j);
         particle.height += (particle.layer + 4) * 3;
         particle.width += (particle.layer + 1 << 1) + burstLevel * drift;
-        if (particle.height / 10 > GameMap.mapHeight * GameMap.tileSize - (4 - particle.layer) * 20) {
+        if (particle.height / 10 > GameMap.rows * GameMap.tileSize - (4 - particle.layer) * 20) {
           recycleParticle(particle);
         }
       }
@@ -247,8 +247,8 @@ public final class ParticleEffect
   {
     if (!this.visible)
     {
-      particle.height = ((MapNodeActor.getInstance().viewY - GameCanvas.centerY + GameUtils.randomInt(GameCanvas.screenHeight << 1)) * 10);
-      particle.width = ((-GameCanvas.screenWidth / 2 + GameUtils.randomInt(GameMap.mapWidth * GameMap.tileSize + GameCanvas.screenWidth)) * 10);
+      particle.height = ((Camera.getInstance().offsetY - GameCanvas.centerY + GameUtils.randomInt(GameCanvas.screenHeight << 1)) * 10);
+      particle.width = ((-GameCanvas.screenWidth / 2 + GameUtils.randomInt(GameMap.columns * GameMap.tileSize + GameCanvas.screenWidth)) * 10);
     }
     else
     {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ParticleSprite extends Animation2
+public final class ParticleSprite extends Drawable
 {
 
     public ParticleSprite(TownScreen screen, Projectile projectile)

@@ -32,7 +32,7 @@ public final class PatrolEnemy
     this.target.column = (this.target2.height - 20 + GameUtils.randomInt(40));
     this.startX = (this.posX = this.target.row);
     this.startY = (this.posY = this.target.column);
-    this.speedLevel = ((SpriteDefAnim)RecordCache.getSprite(this.target2.pendingItem)).flags4;
+    this.speedLevel = ((SpriteLayer)RecordCache.getSprite(this.target2.pendingItem)).flags4;
   }
   
   public final void initTarget()
@@ -59,9 +59,9 @@ public final class PatrolEnemy
       this.target.row = 5;
       return;
     }
-    if (this.target.row > GameMap.mapWidth * 24)
+    if (this.target.row > GameMap.columns * 24)
     {
-      this.target.row = (GameMap.mapWidth * 24 - 5);
+      this.target.row = (GameMap.columns * 24 - 5);
       return;
     }
     if (this.target.column < 0)
@@ -69,9 +69,9 @@ public final class PatrolEnemy
       this.target.column = 5;
       return;
     }
-    if (this.target.column > GameMap.mapHeight * 24 - 24)
+    if (this.target.column > GameMap.rows * 24 - 24)
     {
-      this.target.column = (GameMap.mapHeight * 24 - 30);
+      this.target.column = (GameMap.rows * 24 - 30);
     }
   }
   
@@ -82,10 +82,10 @@ public final class PatrolEnemy
   
   public final void update()
   {
-    if (GameCanvas.frameCount % (3 - this.speedLevel) == 0) {
+    if (GameCanvas.frameTick % (3 - this.speedLevel) == 0) {
       this.frameIndex += 1;
     }
-    int frame = GameCanvas.frameCount;
+    int frame = GameCanvas.frameTick;
     if ((0 == 0) && (this.state == 1) && (this.posY == this.startY) && (this.facingLeft))
     {
       if (this.bobDirection == 1)
@@ -117,7 +117,7 @@ public final class PatrolEnemy
         if (enemy.target2.facing == 0) {
           offset = -(10 + GameUtils.randomInt(20));
         }
-        if (GameMap.tileAt(enemy.target2.width + offset, enemy.target2.height) != 80) {
+        if (GameMap.getTileType(enemy.target2.width + offset, enemy.target2.height) != 80) {
           offset = 0;
         }
         enemy.waypoints.addElement(new GridCell(enemy.target2.width + offset, enemy.target2.height));
@@ -134,7 +134,7 @@ public final class PatrolEnemy
           if (this.state != 2) {
             this.state = 0;
           } else {
-            this.facing = ((byte)GameUtils.randomPick(0, GrassTile.defaultQueueSize));
+            this.facing = ((byte)GameUtils.randomPick(0, Walker.defaultQueueSize));
           }
           if (this.facingLeft) {
             this.state = 2;
@@ -152,7 +152,7 @@ public final class PatrolEnemy
       {
         enemy = this;
         initTarget();
-        this.facing = ((byte)(this.target.row <= this.posX ? GrassTile.defaultQueueSize : 0));
+        this.facing = ((byte)(this.target.row <= this.posX ? Walker.defaultQueueSize : 0));
         computePath();
         this.state = 1;
       }
@@ -170,7 +170,7 @@ public final class PatrolEnemy
     {
       PatrolEnemy enemy = this;
       initTarget();
-      this.facing = ((byte)(this.target.row <= this.posX ? GrassTile.defaultQueueSize : 0));
+      this.facing = ((byte)(this.target.row <= this.posX ? Walker.defaultQueueSize : 0));
       computePath();
       this.state = 1;
       this.waitTicks = 0;
@@ -183,10 +183,10 @@ public final class PatrolEnemy
   
   public final void paint(Graphics graphics)
   {
-    if ((this.posX + 15) * Widget.scale < MapNodeActor.getInstance().viewX) {
+    if ((this.posX + 15) * Widget.scale < Camera.getInstance().offsetX) {
       return;
     }
-    if ((this.posX - 15) * Widget.scale > MapNodeActor.getInstance().viewX + GameCanvas.screenWidth) {
+    if ((this.posX - 15) * Widget.scale > Camera.getInstance().offsetX + GameCanvas.screenWidth) {
       return;
     }
     if (this.target2.active2) {
@@ -195,11 +195,11 @@ public final class PatrolEnemy
     if ((GameCanvas.screenMode > 0) && (GameCanvas.currentScreen == MainMenu.getInstance())) {
       return;
     }
-    SpriteDefAnim spriteDef = (SpriteDefAnim)RecordCache.getSprite(this.target2.pendingItem);
-    if (spriteDef.imageType == -1) {
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.pendingItem);
+    if (spriteDef.kind == -1) {
       return;
     }
-    if (spriteDef.imageType >= 2000)
+    if (spriteDef.kind >= 2000)
     {
       ImageFrame imageFrame = RecordCache.getNpcEntry(spriteDef.spriteIds[frameSequences[this.state][this.frameIndex]]);
       if (imageFrame.state == -1) {
@@ -211,7 +211,7 @@ public final class PatrolEnemy
         this.bobDirection = 1;
       }
       graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], this.posX * Widget.scale, (this.posY - 1) * Widget.scale, 3);
-      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, this.posX * Widget.scale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == GrassTile.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), (this.posY + this.bobOffset) * Widget.scale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.scale, 0);
+      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, this.posX * Widget.scale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), (this.posY + this.bobOffset) * Widget.scale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.scale, 0);
       return;
     }
     SpriteFrame2 spriteFrame = RecordCache.frameTable[spriteDef.spriteIds[frameSequences[this.state][this.frameIndex]]];
@@ -221,13 +221,13 @@ public final class PatrolEnemy
       this.bobDirection = 1;
     }
     graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], this.posX * Widget.scale, (this.posY - 1) * Widget.scale, 3);
-    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.scale, spriteFrame.srcY * Widget.scale, spriteFrame.width * Widget.scale, spriteFrame.height * Widget.scale, this.facing, this.posX * Widget.scale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == GrassTile.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), (this.posY + this.bobOffset) * Widget.scale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.scale, 0);
+    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.scale, spriteFrame.srcY * Widget.scale, spriteFrame.width * Widget.scale, spriteFrame.height * Widget.scale, this.facing, this.posX * Widget.scale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), (this.posY + this.bobOffset) * Widget.scale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.scale, 0);
   }
   
   public final void paintHealthBar(Graphics graphics, int x, int y, int percent)
   {
-    SpriteDefAnim spriteDef = (SpriteDefAnim)RecordCache.getSprite(this.target2.pendingItem);
-    if (spriteDef.imageType == -1) {
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.pendingItem);
+    if (spriteDef.kind == -1) {
       return;
     }
     int barY = y + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]];
@@ -235,19 +235,19 @@ public final class PatrolEnemy
     graphics.setColor(11072024);
     graphics.drawRect(x - 10, barY - 10, 20, 3);
     ScrollPanel.fillBox(x - 9, barY - 9, percent * 20 / 100, 2, 16644608, graphics);
-    if (spriteDef.imageType >= 2000)
+    if (spriteDef.kind >= 2000)
     {
       ImageFrame imageFrame = RecordCache.getNpcEntry(spriteDef.spriteIds[frameSequences[this.state][this.frameIndex]]);
       if (imageFrame.state == -1) {
         return;
       }
       graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], x, y - 1, 3);
-      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == GrassTile.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
+      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
       return;
     }
     SpriteFrame2 spriteFrame = RecordCache.frameTable[spriteDef.spriteIds[frameSequences[this.state][this.frameIndex]]];
     graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], x, y - 1, 3);
-    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.scale, spriteFrame.srcY * Widget.scale, spriteFrame.width * Widget.scale, spriteFrame.height * Widget.scale, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == GrassTile.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
+    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.scale, spriteFrame.srcY * Widget.scale, spriteFrame.width * Widget.scale, spriteFrame.height * Widget.scale, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
   }
   
   public final void showNext()

@@ -55,11 +55,11 @@ public class PatrolUnit extends MovingUnit
                 return;
             }
         }
-        int count = GameMap.entities.size();
+        int count = GameMap.objects.size();
         for(int i = 0; i < count; i++)
         {
             Walker entity;
-            if((entity = (Walker)GameMap.entities.elementAt(i)) instanceof PatrolUnit)
+            if((entity = (Walker)GameMap.objects.elementAt(i)) instanceof PatrolUnit)
             {
                 if(entity.levelId != team)
                     continue;
@@ -68,7 +68,7 @@ public class PatrolUnit extends MovingUnit
             }
         }
 
-        if(lane != 1 && !GameMap.isFree(posX, posY))
+        if(lane != 1 && !GameMap.isWalkable(posX, posY))
         {
             initTarget();
             return;
@@ -94,7 +94,7 @@ public class PatrolUnit extends MovingUnit
                 if(GameUtils.abs((unit = (Projectile)TownScreen.queues[lane].elementAt(i)).width - posX) > 2 || GameUtils.abs(unit.height - posY) > 2)
                     continue;
                 TownScreen.queues[lane].removeElement(unit);
-                GameMap.projectiles.removeElement(unit);
+                GameMap.objects.removeElement(unit);
                 marked = false;
                 finished = false;
                 phase = 1;

@@ -12,8 +12,8 @@ public final class PictureItem extends MenuItem
         this.source = source;
     }
     
-    public final void paintContent(final Graphics graphics, final int n, final int n2)
+    public final void paint(final Graphics graphics, final int n, final int n2)
     {
-        MapStore.findTile(source.itemId).paintAt(graphics, 7, n, n2, 3);
+        MapStore.findTile(source.itemId).drawFrame(graphics, 7, n, n2, 3);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Projectile
   extends Widget
 {
-  public Animation2 sprite;
+  public Drawable sprite;
   public int age;
   public int dx;
   public int phase;
@@ -45,6 +45,6 @@ public final class Projectile
   
   public final void paint(Graphics graphics)
   {
-    this.sprite.render(graphics);
+    this.sprite.paint(graphics);
   }
 }

@@ -12,9 +12,9 @@ public final class PurchaseAction implements Action {
 
     public final void execute() {
         StatsReporter reporter = StatsReporter.getInstance();
-        String snapshot = GameCanvas.hud.snapshot();
+        String snapshot = GameCanvas.hudScene.snapshot();
 
-        reporter.recordPurchase(itemId, level, snapshot);
+        reporter.sendIntByteString(itemId, level, snapshot);
         GameCanvas.closeDialog();
     }
 }

@@ -85,25 +85,25 @@ public final class PuzzleScene extends BaseScreen {
 
     public PuzzleScene() {
         try {
-            this.background = Image.createImage(String.valueOf(Strings.resourcePath()) + TownScreen.indexOf("\"r#2=sb3", ((18 << 2) + (4 + (4 + 4))) / (4 << 2), 48));
+            this.background = Image.createImage(String.valueOf(StringTable.basePath()) + TownScreen.indexOf("\"r#2=sb3", ((18 << 2) + (4 + (4 + 4))) / (4 << 2), 48));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
         this.clearSlots();
         this.values = null;
-        this.menuItems = new MenuItem(Strings.actionLabel, 7);
-        this.menuSelect = new MenuItem(Strings.resultLabel, 8);
-        this.menuHint = new MenuItem(Strings.actionLabel, 9);
+        this.menuItems = new MenuItem(StringTable.actionLabel, 7);
+        this.menuSelect = new MenuItem(StringTable.resultLabel, 8);
+        this.menuHint = new MenuItem(StringTable.actionLabel, 9);
         if (GameCanvas.screenWidth > 200) {
             // 格子用48*48，双倍缩放时用96*96
             spriteSize = 23;
             cellSize3 = 23;
             PuzzleScene.cellHeight = 24 * 2;
             PuzzleScene.cellWidth = 24 * 2;
-            if (Screen.scale == 2) {
-                PuzzleScene.cellHeight *= Screen.scale;
-                PuzzleScene.cellWidth *= Screen.scale;
+            if (MenuScreen.scale == 2) {
+                PuzzleScene.cellHeight *= MenuScreen.scale;
+                PuzzleScene.cellWidth *= MenuScreen.scale;
             }
         } else {
             // 格子用32*32
@@ -122,13 +122,13 @@ public final class PuzzleScene extends BaseScreen {
                 break;
             case 9:
                 if (!this.placing) {
-                    if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.v).levelId)]) {
+                    if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId)]) {
                         this.state = (byte) 1;
                         this.requestPlacement();
                     }
                 } else if (this.selectedCell != -1) {
                     this.selectedCell = -1;
-                    ((MenuItem) ((Screen) this).centerItem).text = GameMap.insert((13 * 12 + (4 + (4 + 4))) / (13 + (13 + 13)), 56, "N-\u1e90{");
+                    ((MenuItem) ((MenuScreen) this).centerItem).label = GameMap.insert((13 * 12 + (4 + (4 + 4))) / (13 + (13 + 13)), 56, "N-\u1e90{");
                     this.rightItem = this.menuItems;
                 }
                 break;
@@ -152,16 +152,16 @@ public final class PuzzleScene extends BaseScreen {
     public final void layoutFrames() {
         super.layoutFrames();
         if (GameCanvas.screenWidth > 150) {
-            PuzzleScene.unitTypes = new GridCell[]{new GridCell(20 * Screen.scale, 50 + 30 * Screen.scale, 6), new GridCell(20 * Screen.scale, GameCanvas.centerY + 60, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.softKeyHeight - 10, 33), new GridCell(GameCanvas.screenWidth - 14 * Screen.scale, GameCanvas.centerY + 60, 10), new GridCell(GameCanvas.screenWidth - 14 * Screen.scale, 50 + 30 * Screen.scale, 10)};
+            PuzzleScene.unitTypes = new GridCell[]{new GridCell(20 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 6), new GridCell(20 * MenuScreen.scale, GameCanvas.centerY + 60, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, GameCanvas.centerY + 60, 10), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 10)};
         } else {
-            PuzzleScene.unitTypes = new GridCell[]{new GridCell(20, 13, 6), new GridCell(20, GameCanvas.centerY - 5, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.softKeyHeight - 10, 33), new GridCell(GameCanvas.screenWidth - 14, GameCanvas.centerY - 5, 10), new GridCell(GameCanvas.screenWidth - 14, 13, 10)};
+            PuzzleScene.unitTypes = new GridCell[]{new GridCell(20, 13, 6), new GridCell(20, GameCanvas.centerY - 5, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14, GameCanvas.centerY - 5, 10), new GridCell(GameCanvas.screenWidth - 14, 13, 10)};
         }
     }
 
     public final void spawnFlight(byte fromIndex, byte toIndex, int damage) {
         if (damage != 0) {
-            Widget source = (Actor) BaseScreen.actors.elementAt(fromIndex);
-            Widget target = (Actor) BaseScreen.actors.elementAt(toIndex);
+            Widget source = (MapActor) BaseScreen.actors.elementAt(fromIndex);
+            Widget target = (MapActor) BaseScreen.actors.elementAt(toIndex);
 
             Projectile projectile = new Projectile(source.width, source.height);
             projectile.spawnWidth = (short) damage;
@@ -228,9 +228,9 @@ public final class PuzzleScene extends BaseScreen {
     private final void spawnInitial() {
         if (this.animations.size() <= 0) {
             if (GameCanvas.screenWidth > 200) {
-                int xx = GameCanvas.screenWidth / 2 - 64 * Screen.scale;
+                int xx = GameCanvas.screenWidth / 2 - 64 * MenuScreen.scale;
                 for (int i = 0; i < 3; i++) {
-                    this.addAnimation(xx + (i << 6) * Screen.scale, 10, i, i, false);
+                    this.addAnimation(xx + (i << 6) * MenuScreen.scale, 10, i, i, false);
                 }
             } else {
                 int xx = GameCanvas.screenWidth / 2 - 49;
@@ -246,7 +246,7 @@ public final class PuzzleScene extends BaseScreen {
         if (!this.moving) {
             BaseScreen.beginTurn();
             this.committed = true;
-            GameController.getInstance().sendMove(this.selectedCell, this.pendingCell);
+            StatsReporter.getInstance().sendMove(this.selectedCell, this.pendingCell);
             BaseScreen.blocked = true;
             this.focusId = -1;
         }
@@ -255,7 +255,7 @@ public final class PuzzleScene extends BaseScreen {
     private final void returnToMenu() {
         BaseScreen.beginTurn();
         BaseScreen.blocked = true;
-        GameController.getInstance().requestReturn();
+        StatsReporter.getInstance().requestReturn();
     }
 
     private final void spawnResults() {
@@ -263,7 +263,7 @@ public final class PuzzleScene extends BaseScreen {
         bounds.top++;
         for (int i = 0; i < 6; i++) {
             bounds = (Bounds) this.slots.elementAt(i);
-            int slotIndex = indexOfString(this.slotIds, BaseScreen.indexOfActor(((Walker) GameMidlet.v).levelId));
+            int slotIndex = indexOfString(this.slotIds, BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId));
             int x = bounds.x + PuzzleScene.cellWidth / 2;
             int y = bounds.bottom + PuzzleScene.cellHeight / 2;
             int top = bounds.top;
@@ -319,8 +319,8 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     public final void selectTurn(byte actorId) {
-        int ownIndex = BaseScreen.indexOfActor(((Walker) GameMidlet.v).levelId);
-        Walker actor = (Actor) BaseScreen.actors.elementAt(actorId);
+        int ownIndex = BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId);
+        Walker actor = (MapActor) BaseScreen.actors.elementAt(actorId);
         if (ownIndex == actorId) {
             this.lockedTurns[ownIndex] = false;
             this.placing = true;
@@ -335,9 +335,9 @@ public final class PuzzleScene extends BaseScreen {
             this.shown = true;
         }
 
-        if (((Walker) GameMidlet.v).levelId != BaseScreen.playerId && ownIndex == actorId) {
-            ((Screen) this).centerItem = BaseScreen.menuOpen;
-            ((MenuItem) ((Screen) this).centerItem).text =
+        if (((Walker) GameMidlet.player).levelId != BaseScreen.playerId && ownIndex == actorId) {
+            ((MenuScreen) this).centerItem = BaseScreen.menuOpen;
+            ((MenuItem) ((MenuScreen) this).centerItem).label =
                     TileInfo.decode("B$\u1e9a,", (21 * 12 + (4 << 2)) / (12 << 2), 107);
             this.rightItem = this.menuItems;
         }
@@ -359,7 +359,7 @@ public final class PuzzleScene extends BaseScreen {
 
     public final void paintBase(Graphics g) {
         int remaining;
-        Actor actor;
+        MapActor actor;
         Bounds bounds;
         super.paintBase(g);
         if (BaseScreen.active || BaseScreen.blocked) {
@@ -380,8 +380,8 @@ public final class PuzzleScene extends BaseScreen {
                 }
                 for (i = 0; i < this.slots.size(); i++) {
                     bounds = (Bounds) this.slots.elementAt(i);
-                    if (DataCache.getRecord((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).status != -1) {
-                        g.drawRegion(DataCache.getRecord((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).image, 0, bounds.left * PuzzleScene.cellHeight, PuzzleScene.cellWidth, PuzzleScene.cellHeight, 0, this.gridX + i % 3 * (PuzzleScene.cellWidth + 10), this.gridY + i / 3 * (PuzzleScene.cellHeight + 8), 0);
+                    if (RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).state != -1) {
+                        g.drawRegion(RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).image, 0, bounds.left * PuzzleScene.cellHeight, PuzzleScene.cellWidth, PuzzleScene.cellHeight, 0, this.gridX + i % 3 * (PuzzleScene.cellWidth + 10), this.gridY + i / 3 * (PuzzleScene.cellHeight + 8), 0);
                     }
                 }
             }
@@ -391,14 +391,14 @@ public final class PuzzleScene extends BaseScreen {
             GameCanvas.resetGraphics(g);
             int i;
             for (i = 0; i < BaseScreen.actors.size(); i++) {
-                actor = (Actor) BaseScreen.actors.elementAt(i);
+                actor = (MapActor) BaseScreen.actors.elementAt(i);
                 if (((Walker) actor).levelId == BaseScreen.playerId || ((Walker) actor).levelId != -1) {
                     if (this.focusId != ((Walker) actor).levelId || (GameCanvas.frameTick % 10) >= 5) {
-                        GameCanvas.menuItemS.drawString(g, new StringBuffer(String.valueOf(actor.getDisplayHealth())).append(Strings.scoreSuffix()).toString(), ((Widget) actor).width, ((Widget) actor).height + 5, 2);
+                        GameCanvas.menuItemS.drawString(g, new StringBuffer(String.valueOf(actor.getDisplayHealth())).append(StringTable.currencySuffix()).toString(), ((Widget) actor).width, ((Widget) actor).height + 5, 2);
                     }
                     int slotIndex;
-                    if ((slotIndex = indexOfString(this.slotIds, BaseScreen.indexOfActor(((Walker) actor).levelId))) != -1 && DataCache.getRecord((short) 871).status != -1) {
-                        g.drawRegion(DataCache.getRecord((short) 871).image, 0, toDirection(slotIndex) * 12, 12, 12, 0, ((Widget) actor).width, ((Widget) actor).height + 5 + Screen.pressCount, 17);
+                    if ((slotIndex = indexOfString(this.slotIds, BaseScreen.indexOfActor(((Walker) actor).levelId))) != -1 && RecordCache.getItemEntry((short) 871).state != -1) {
+                        g.drawRegion(RecordCache.getItemEntry((short) 871).image, 0, toDirection(slotIndex) * 12, 12, 12, 0, ((Widget) actor).width, ((Widget) actor).height + 5 + MenuScreen.pressCount, 17);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public final class PuzzleScene extends BaseScreen {
                     }
 
                     if (this.flashTimer < 50) {
-                        GameCanvas.titleMenuItem.drawString(g, ImageFrame.concat(((10 << 2) + (3 + 3)) / (10 + 10), "\u001f\u1ea7g>\u0118\u1eb3jj!\u1ee3"), GameCanvas.centerX, this.gridY - 40, 2);
+                        GameCanvas.rightMenuItem.drawString(g, ImageFrame.concat(((10 << 2) + (3 + 3)) / (10 + 10), "\u001f\u1ea7g>\u0118\u1eb3jj!\u1ee3"), GameCanvas.centerX, this.gridY - 40, 2);
                     }
                 }
             }
@@ -442,8 +442,8 @@ public final class PuzzleScene extends BaseScreen {
                             }
                             int x = stats.x + PuzzleScene.cellWidth / 4 + stats.speed % 2 * PuzzleScene.cellWidth / 2;
                             int y = stats.y + PuzzleScene.cellHeight / 4 + stats.speed / 2 * PuzzleScene.cellHeight / 2;
-                            if (DataCache.getRecord((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).status != -1) {
-                                g.drawRegion(DataCache.getRecord((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).image, 0, stats.speed * PuzzleScene.spriteSize, PuzzleScene.cellSize3, PuzzleScene.spriteSize, 0, x, y, 3);
+                            if (RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).state != -1) {
+                                g.drawRegion(RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).image, 0, stats.speed * PuzzleScene.spriteSize, PuzzleScene.cellSize3, PuzzleScene.spriteSize, 0, x, y, 3);
                             }
                             labelMenuItem.drawString(g, new StringBuffer(String.valueOf(stats.count)).toString(), x, y - labelMenuItem.lineHeight() / 2, 2);
                         }
@@ -451,7 +451,7 @@ public final class PuzzleScene extends BaseScreen {
                 }
             }
 
-            if (((Walker) GameMidlet.v).levelId != BaseScreen.playerId && (BaseScreen.active && this.animations.size() == 0)) {
+            if (((Walker) GameMidlet.player).levelId != BaseScreen.playerId && (BaseScreen.active && this.animations.size() == 0)) {
                 g.drawImage(this.background, this.gridX + PuzzleScene.cellWidth / 2 + this.cursor % 3 * (PuzzleScene.cellWidth + 10), this.gridY + PuzzleScene.cellHeight / 2 + this.cursor / 3 * (PuzzleScene.cellHeight + 8) + GameCanvas.frameTick % 4 + 5, 3);
             }
 
@@ -462,14 +462,14 @@ public final class PuzzleScene extends BaseScreen {
     private final void requestPlacement() {
         BaseScreen.beginTurn();
         this.committed = true;
-        GameController.getInstance().sendSlots(this.slots);
+        StatsReporter.getInstance().sendSlots(this.slots);
         this.popups.removeAllElements();
     }
 
     public final void update() {
         super.update();
 
-        if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.v).levelId)] && ((Walker) GameMidlet.v).levelId != BaseScreen.playerId) {
+        if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId)] && ((Walker) GameMidlet.player).levelId != BaseScreen.playerId) {
             if (!this.committed && (BaseScreen.active && (!BaseScreen.locked && this.slots.size() > 0))) {
                 if (GameCanvas.pointerHeld) {
                     GameCanvas.pointerHeld = false;
@@ -478,7 +478,7 @@ public final class PuzzleScene extends BaseScreen {
                         if (GameCanvas.pointerX >= bounds.x && (GameCanvas.pointerX <= bounds.x + PuzzleScene.cellWidth && (GameCanvas.pointerY >= bounds.bottom && GameCanvas.pointerY <= bounds.bottom + PuzzleScene.cellHeight))) {
                             this.cursor = (byte) i;
                             if (!this.placing) {
-                                if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.v).levelId)]) {
+                                if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId)]) {
 
                                     if (this.moveCount < 6) {
                                         this.spawnResults();
@@ -488,7 +488,7 @@ public final class PuzzleScene extends BaseScreen {
                             } else if (this.pendingCell == -1) {
                                 if (this.selectedCell == -1) {
                                     this.selectedCell = this.cursor;
-                                    ((MenuItem) ((Screen) this).centerItem).text = WorldScreen.decode((17 * 11 + (4 + (4 + 4))) / (17 << 2), 120, "_\u1ea0");
+                                    ((MenuItem) ((MenuScreen) this).centerItem).label = WorldScreen.decode((17 * 11 + (4 + (4 + 4))) / (17 << 2), 120, "_\u1ea0");
                                     this.showHintText();
                                 } else {
                                     this.pendingCell = this.cursor;
@@ -540,7 +540,7 @@ public final class PuzzleScene extends BaseScreen {
         BaseScreen.elapsed = (int) (System.currentTimeMillis() / 1000L - BaseScreen.startTime);
         if (BaseScreen.active && (!BaseScreen.locked && (!BaseScreen.blocked && BaseScreen.deadline - BaseScreen.elapsed < 0L))) {
             this.committed = true;
-            if (((Walker) GameMidlet.v).levelId != BaseScreen.playerId) {
+            if (((Walker) GameMidlet.player).levelId != BaseScreen.playerId) {
                 if (this.state == 0) {
                     this.state = 1;
                     this.requestPlacement();
@@ -654,12 +654,12 @@ public final class PuzzleScene extends BaseScreen {
         this.rightItem = null;
         this.shown = false;
         this.flashTimer = 0;
-        ((Screen) this).centerItem = this.menuSelect;
+        ((MenuScreen) this).centerItem = this.menuSelect;
         byte b = 0;
-        Actor actor;
+        MapActor actor;
 
         while (b < 5) {
-            actor = (Actor) BaseScreen.actors.elementAt(b);
+            actor = (MapActor) BaseScreen.actors.elementAt(b);
             if (((Walker) actor).levelId != -1) {
                 BaseScreen.setValue(((Walker) actor).levelId, new StringBuffer(String.valueOf(this.values[b])).toString());
                 actor.setDisplayHealth(actor.getDisplayHealth() + this.values[b]);
@@ -670,14 +670,14 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     public final void rebuildList() {
-        Actor actor;
+        MapActor actor;
         BaseScreen.active = false;
         BaseScreen.blocked = true;
         this.slotIds.removeAllElements();
         this.loadTurns();
         int i = 0;
         while (i < BaseScreen.actors.size()) {
-            actor = (Actor) BaseScreen.actors.elementAt(i);
+            actor = (MapActor) BaseScreen.actors.elementAt(i);
             if (((Walker) actor).levelId != BaseScreen.playerId) {
                 this.slotIds.addElement(new StringBuffer(String.valueOf(i)).toString());
             }
@@ -685,14 +685,14 @@ public final class PuzzleScene extends BaseScreen {
         }
 
         this.paintOverlay2();
-        ((Screen) this).centerItem = BaseScreen.menuBack;
+        ((MenuScreen) this).centerItem = BaseScreen.menuBack;
 
     }
 
     public final void onFire() {
 
         if (!this.placing) {
-            if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.v).levelId)]) {
+            if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId)]) {
 
                 if (this.moveCount < 6) {
                     this.spawnResults();
@@ -703,7 +703,7 @@ public final class PuzzleScene extends BaseScreen {
             if (this.selectedCell == -1) {
                 this.selectedCell = this.cursor;
                 int i = 15 + 15;
-                ((MenuItem) ((Screen) this).centerItem).text = TileInfo.decode("U\u1ea1", (15 + (i + (i + i)) + (3 + (3 + 3))) / (7 + (7 + 7)), 1);
+                ((MenuItem) ((MenuScreen) this).centerItem).label = TileInfo.decode("U\u1ea1", (15 + (i + (i + i)) + (3 + (3 + 3))) / (7 + (7 + 7)), 1);
                 this.showHintText();
             } else {
                 this.pendingCell = this.cursor;
@@ -713,10 +713,10 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     public final void showMenu() {
-        ((Screen) this).centerItem = BaseScreen.menuOpen;
+        ((MenuScreen) this).centerItem = BaseScreen.menuOpen;
         this.rightItem = this.menuHint;
-        ((MenuItem) ((Screen) this).centerItem).text = BattleScreen2.copyValueOf("\u0114\u1ea8.", (11 * 11 + (3 + 3)) / (11 + (11 + 11)), 59);
-        ((MenuItem) this.rightItem).text = NumericKeypad.toString("Vl6*", (23 * 19 + (4 << 2)) / (19 << 2));
+        ((MenuItem) ((MenuScreen) this).centerItem).label = BattleScreen2.copyValueOf("\u0114\u1ea8.", (11 * 11 + (3 + 3)) / (11 + (11 + 11)), 59);
+        ((MenuItem) this.rightItem).label = NumericKeypad.toString("Vl6*", (23 * 19 + (4 << 2)) / (19 << 2));
     }
 
     private MenuItem menuHint;
@@ -724,7 +724,7 @@ public final class PuzzleScene extends BaseScreen {
 
     private final void showHintText() {
         this.rightItem = this.menuHint;
-        ((MenuItem) this.rightItem).text = BattleScreen2.copyValueOf("@'\u1e96)3s\u1eaa>", (5 + (5 << 2) + (4 << 2)) / (5 << 2), 108);
+        ((MenuItem) this.rightItem).label = BattleScreen2.copyValueOf("@'\u1e96)3s\u1eaa>", (5 + (5 << 2) + (4 << 2)) / (5 << 2), 108);
     }
 
     private static int indexOfString(Vector vector, int i) {
@@ -743,7 +743,7 @@ public final class PuzzleScene extends BaseScreen {
         this.slotIds.removeAllElements();
 
         for (int i = 0; i < BaseScreen.actors.size(); i++) {
-            Actor actor = (Actor) BaseScreen.actors.elementAt(i);
+            MapActor actor = (MapActor) BaseScreen.actors.elementAt(i);
             if (((Walker) actor).levelId != BaseScreen.playerId) {
                 this.slotIds.addElement(new StringBuffer(String.valueOf(i)).toString());
             }
@@ -760,17 +760,17 @@ public final class PuzzleScene extends BaseScreen {
         this.loadTurns();
         int i = 0;
         while (i < BaseScreen.actors.size()) {
-            Actor actor = (Actor) BaseScreen.actors.elementAt(i);
+            MapActor actor = (MapActor) BaseScreen.actors.elementAt(i);
             if (((Walker) actor).levelId != BaseScreen.playerId) {
                 this.slotIds.addElement(new StringBuffer(String.valueOf(i)).toString());
             }
 
             i++;
         }
-        if (((Walker) GameMidlet.v).levelId != BaseScreen.playerId) {
+        if (((Walker) GameMidlet.player).levelId != BaseScreen.playerId) {
             this.showMenu();
         } else {
-            ((Screen) this).centerItem = null;
+            ((MenuScreen) this).centerItem = null;
             this.rightItem = null;
         }
 
@@ -806,13 +806,13 @@ public final class PuzzleScene extends BaseScreen {
             }
             vector.addElement(bounds);
         }
-        GameController.getInstance().sendSlots(vector);
+        StatsReporter.getInstance().sendSlots(vector);
         this.spawnInitial();
     }
 
     public final void loadTurns() {
         for (int i = 0; i < BaseScreen.count; i++) {
-            Actor actor = (Actor) BaseScreen.actors.elementAt(i);
+            MapActor actor = (MapActor) BaseScreen.actors.elementAt(i);
             if (((Walker) actor).levelId != -1) {
                 actor.animOffset = 0;
                 actor.setMode((byte) 0);

@@ -15,18 +15,18 @@ public final class QuestResultAction implements Action
 
     public final void execute()
     {
-        if (GameMap.current != null)
+        if (Camera.getInstance().follow != null)
         {
             if (this.quest.typeB == 4)
             {
                 TownScreen.applyMode(this.game, (byte) 4, this.reward.itemId);
 
-                this.game.hoverUnit = (MovingUnit) GameMap.current;
+                this.game.hoverUnit = (MovingUnit) Camera.getInstance().follow;
                 ((MovingUnit) this.game.hoverUnit).idle = true;
                 ((MovingUnit) this.game.hoverUnit).lastTick = GameCanvas.nowSeconds();
             }
 
-            Controller.getInstance().completeQuest(TownScreen.townId, ((Walker) GameMap.current).levelId, this.reward.itemId);
+            ServerSender.getInstance().completeQuest(TownScreen.townId, ((Walker) Camera.getInstance().follow).levelId, this.reward.itemId);
         }
     }
 }

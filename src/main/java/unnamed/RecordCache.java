@@ -21,9 +21,9 @@ public final class RecordCache
     private static int spriteVersion;
     private static int eventVersion;
     
-	public static FrameRect[] frameTable;
+	public static SpriteFrame2[] frameTable;
 	public static SpriteBase[] spriteDefs;
-	public static Vector eventList;
+	public static Vector offers;
 	private static Vector records = new Vector();
 	private static Hashtable recordsById = new Hashtable();
     private static Hashtable renderCache;
@@ -60,13 +60,13 @@ public final class RecordCache
     
     public static void syncRecords(Vector newRecords, int worldId, int sceneId, int modeId, int objectCount, int hotspotCount)
     {
-    	Util.saveString(SoundPlayer.decodeText("", 3), SoundPlayer.decodeText("", 6));
+    	GameUtils.saveString(SoundPlayer.decodeText("", 3), SoundPlayer.decodeText("", 6));
     	try
 		{
 			pendingOps = 0;
 			
 			byte[] record;
-			if((record = Util.loadRecord(WorldScreen.decode(3, 121, ""))) != null)
+			if((record = GameUtils.loadRecord(WorldScreen.decode(3, 121, ""))) != null)
     		{
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record);
 				DataInputStream stream = new DataInputStream(inputStream);
@@ -114,8 +114,8 @@ public final class RecordCache
 				}	
 			}
 			
-			byte[] data = Util.loadRecord(WorldScreen.decode(2, 19, ""));
-		    checksum = Util.loadString(WorldScreen.decode(1, 13, ""));
+			byte[] data = GameUtils.loadRecord(WorldScreen.decode(2, 19, ""));
+		    checksum = GameUtils.loadString(WorldScreen.decode(1, 13, ""));
 		    
 		    boolean dataLoaded = false;
 		    if (data != null)
@@ -160,7 +160,7 @@ public final class RecordCache
 		    
 		    byte[] tmpData;
 		    boolean tmpDataLoaded = false;
-		    if ((tmpData = Util.loadRecord(BattleScreen2.copyValueOf("", 2, 74))) != null)
+		    if ((tmpData = GameUtils.loadRecord(BattleScreen2.copyValueOf("", 2, 74))) != null)
 		    {
 		        parseEventList(tmpData);
 		        tmpDataLoaded = true;
@@ -183,7 +183,7 @@ public final class RecordCache
 		    
 		    byte[] objectData;
 			boolean objectDataLoaded = false;
-			if ((objectData = Util.loadRecord(SoundPlayer.decodeText("", 2))) != null)
+			if ((objectData = GameUtils.loadRecord(SoundPlayer.decodeText("", 2))) != null)
 			{
 				objectDefs = parseObjectDefs(objectData);
 				objectDataLoaded = true;
@@ -207,7 +207,7 @@ public final class RecordCache
 			byte[] hotspotData;
 			boolean hotspotDataLoaded = false;
 			
-			if ((hotspotData = Util.loadRecord(PackedResources.lastIndexOf(1, ""))) != null)
+			if ((hotspotData = GameUtils.loadRecord(PackedResources.lastIndexOf(1, ""))) != null)
 			{
 				parseHotspots(hotspotData);
 				hotspotDataLoaded = true;
@@ -281,10 +281,10 @@ public final class RecordCache
 				stream.writeShort(rRecordEntry.regionY);
 			}
 			
-			Util.saveRecord(PackedResources.lastIndexOf(4, ""), saveStream.toByteArray());
+			GameUtils.saveRecord(PackedResources.lastIndexOf(4, ""), saveStream.toByteArray());
 			stream.close();
 					
-			Util.saveString(SoundPlayer.decodeText("", 3), checksum);
+			GameUtils.saveString(SoundPlayer.decodeText("", 3), checksum);
 		}	
 		catch(Exception err)
 		{
@@ -385,7 +385,7 @@ public final class RecordCache
             if ((posX2 = inputStream.readShort()) == -2)
             {
                 SpriteBase sprBase;
-                (sprBase = new SpriteDefBasic()).kind = kind;
+                (sprBase = new DefaultSprite()).kind = kind;
                 sprBase.pos[0] = posX;
                 sprBase.pos[1] = posY;
                 sprBase.posX = posX2;
@@ -396,7 +396,7 @@ public final class RecordCache
             }
             else if (posX2 == -1)
             {
-            	SpriteDefAnim spriteDefAnim = new SpriteDefAnim();
+            	SpriteLayer spriteDefAnim = new SpriteLayer();
             	spriteDefAnim.kind = kind;
             	spriteDefAnim.pos[0] = posX;
             	spriteDefAnim.pos[1] = posY;
@@ -404,7 +404,7 @@ public final class RecordCache
             	spriteDefAnim.label = inputStream.readUTF();
             	spriteDefAnim.flags = inputStream.readByte();
             	spriteDefAnim.dirBits = inputStream.readByte();
-            	spriteDefAnim.align = inputStream.readByte();
+            	spriteDefAnim.classType = inputStream.readByte();
             	spriteDefAnim.flags4 = inputStream.readByte();
             	spriteDefAnim.imageId = inputStream.readShort();
             	
@@ -423,7 +423,7 @@ public final class RecordCache
             }
             else
             {
-            	SpriteDefLink spriteDefLink = new SpriteDefLink();
+            	StyledSprite spriteDefLink = new StyledSprite();
             	spriteDefLink.kind = kind;
             	spriteDefLink.pos[0] = posX;
             	spriteDefLink.pos[1] = posY;
@@ -437,12 +437,12 @@ public final class RecordCache
     }
 
     public static void setSpriteData(byte[] data)
-            throws IOException
+            throws Exception
     {
         pendingOps--;
         
         spriteDefs = buildSpriteArray(parseSpriteDefs(data, false));
-        Util.saveRecord(BattleScreen2.copyValueOf("", 3, 13), data);
+        GameUtils.saveRecord(BattleScreen2.copyValueOf("", 3, 13), data);
         
         linkSpriteDefs();
         saveIfReady();
@@ -451,7 +451,7 @@ public final class RecordCache
     private static boolean loadSpriteDefs()
     	throws IOException
     {
-    	byte[] vData = Util.loadRecord(SoundPlayer.decodeText("", 3));
+    	byte[] vData = GameUtils.loadRecord(SoundPlayer.decodeText("", 3));
         
         if(checksum == null)
         {
@@ -503,35 +503,35 @@ public final class RecordCache
 		
 		short count = dis.readShort();
 		
-		eventList = new Vector();
+		offers = new Vector();
 		
 		for(int i = 0; i < count; i++)
 		{	
-			EventEntry nearby = new EventEntry();
+			ItemRecord2 nearby = new ItemRecord2();
 			
 			nearby.itemId = dis.readShort();
 			nearby.name = dis.readUTF();
 			dis.readUTF();
 			nearby.stats[0] = dis.readInt();
-			nearby.slot = dis.readByte();
+			nearby.category = dis.readByte();
 			nearby.typeId = dis.readShort();
 			
-			eventList.addElement(nearby);
+			offers.addElement(nearby);
 		}
 	}
 	
 	public static void setEventData(byte[] data)
-		throws IOException
+		throws Exception
 	{
 		pendingOps--;
 		
 		parseEventList(data);
-		Util.saveRecord(SoundPlayer.decodeText("", 2), data);
+		GameUtils.saveRecord(SoundPlayer.decodeText("", 2), data);
 
 		saveIfReady();
 	}
 
-	private static FrameRect[] parseFrames(byte[] tData)
+	private static SpriteFrame2[] parseFrames(byte[] tData)
 	    throws IOException
 	{
 		ByteArrayInputStream bis = new ByteArrayInputStream(tData);
@@ -545,7 +545,7 @@ public final class RecordCache
 		
 		for(int i = 0; i < count; i++)
 		{	
-			FrameRect frame = new FrameRect();
+			SpriteFrame2 frame = new SpriteFrame2();
 			frame.frameIndex = inputStream.readShort();
 			
 			if(frame.frameIndex > id)
@@ -560,11 +560,11 @@ public final class RecordCache
 			frames.addElement(frame);
 		}
 		
-		FrameRect[] frameTable = new FrameRect[id + 1];
+		SpriteFrame2[] frameTable = new SpriteFrame2[id + 1];
 		
 		for(int i = 0; i < frames.size(); i++)
 		{
-			FrameRect rFrame = (FrameRect)frames.elementAt(i);
+			SpriteFrame2 rFrame = (SpriteFrame2)frames.elementAt(i);
 			frameTable[rFrame.frameIndex] = rFrame;
 		}
 		
@@ -573,18 +573,18 @@ public final class RecordCache
 
     public static void writeConfigKeys()
 	{
-		Util.saveString(ConfigKeys.title, new StringBuffer(String.valueOf(GameMidlet.titlePrefix)).append(Controller.label).toString());
-		Util.saveString(GameMidlet.pathKey, new StringBuffer(String.valueOf(Util.resourcePath)).append(GameState.titleText).toString());
-		Util.saveString(Util.resourcePath, new StringBuffer(String.valueOf(GameMidlet.pathPrefix)).append(SettingsInfo.text).toString());
+		GameUtils.saveString(ConfigKeys.title, new StringBuffer(String.valueOf(GameMidlet.titlePrefix)).append(Controller.label).toString());
+		GameUtils.saveString(GameMidlet.settingsRecord, new StringBuffer(String.valueOf(GameUtils.resourcePath)).append(GameState.titleText).toString());
+		GameUtils.saveString(GameUtils.resourcePath, new StringBuffer(String.valueOf(GameMidlet.pathPrefix)).append(SettingsInfo.text).toString());
 	}
     
     public static void setFrameData(byte[] data)
-		throws IOException
+		throws Exception
 	{
 		pendingOps--;
 		
 		frameTable = parseFrames(data);
-		Util.saveRecord(PackedResources.lastIndexOf(4, ""), data);
+		GameUtils.saveRecord(PackedResources.lastIndexOf(4, ""), data);
 		
 		saveIfReady();
 	}
@@ -600,7 +600,7 @@ public final class RecordCache
 		
 		for(byte i = 0; i < count; i++)
 		{	
-			ObjectDef pos = new ObjectDef();
+			DataRecord pos = new DataRecord();
 				
 			pos.minX = dis.readShort();
 			pos.label = dis.readUTF();
@@ -624,7 +624,7 @@ public final class RecordCache
 			byte entryCount = dis.readByte();					
 			for(byte j = 0; j < entryCount; j++)
 			{	
-				Effect j1 = new Effect();	
+				GridCell j1 = new GridCell();	
 				j1.row = dis.readByte();
 				j1.column = dis.readByte();
 						
@@ -638,13 +638,13 @@ public final class RecordCache
 	}
 	
 	public static void setObjectData(byte[] data)
-		throws IOException
+		throws Exception
 	{
 		pendingOps--;
 		
 		objectDefs.removeAllElements();
 		objectDefs = parseObjectDefs(data);
-		Util.saveRecord(PackedResources.lastIndexOf(1, ""), data);
+		GameUtils.saveRecord(PackedResources.lastIndexOf(1, ""), data);
 		
 		saveIfReady();
 	}
@@ -674,14 +674,14 @@ public final class RecordCache
 	}
 	
 	public static void setHotspotData(byte[] data)
-			throws IOException
+			throws Exception
 	{
 		pendingOps--;
 		
 		hotspots.removeAllElements();
 		
 		parseHotspots(data);
-		Util.saveRecord(WorldScreen.decode(1, 63, ""), data);
+		GameUtils.saveRecord(WorldScreen.decode(1, 63, ""), data);
 		
 		saveIfReady();
 	}
@@ -702,7 +702,7 @@ public final class RecordCache
 			stream.writeInt(eventVersion);
 			stream.writeInt(hotspotVersion);
 			
-			Util.saveRecord(BattleScreen2.copyValueOf("", 1, 122), saveStream.toByteArray());
+			GameUtils.saveRecord(BattleScreen2.copyValueOf("", 1, 122), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -725,10 +725,10 @@ public final class RecordCache
 				rRecordEntry.pixelData = totalPixelData;	
 			}
 			
-			rRecordEntry.image = Util.createImage(rRecordEntry.pixelData);
+			rRecordEntry.image = GameUtils.createImage(rRecordEntry.pixelData);
 		}
 		
-		if((BuildFlags.hasKeypad || BuildFlags.isNokiaKeys))
+		if((GameCanvas.hasKeypad || GameCanvas.isNokiaKeys))
 			renderCache = new Hashtable();
 		
 		for(int i = 0; i < records.size(); i++)
@@ -749,7 +749,7 @@ public final class RecordCache
 		records.removeAllElements();
 		records = null;
 		
-		GameMidlet.loadListener.onRecordsLoaded();
+		GameMidlet.player.sortItems();
 		GameState.getInstance().openLoadingScreen();
 	}
 
@@ -765,10 +765,10 @@ public final class RecordCache
         {
         	if(rRecordEntry.recordId == frameTable[i].imageIndex)
 	        {
-	        	graphics.drawRegion(rRecordEntry.image, frameTable[i].srcX * GameCanvas.scale,
-                             frameTable[i].srcY * GameCanvas.scale,
-                             frameTable[i].width * GameCanvas.scale,
-                             frameTable[i].height * GameCanvas.scale, Entity.defaultQueueSize,
+	        	graphics.drawRegion(rRecordEntry.image, frameTable[i].srcX * MenuScreen.scale,
+                             frameTable[i].srcY * MenuScreen.scale,
+                             frameTable[i].width * MenuScreen.scale,
+                             frameTable[i].height * MenuScreen.scale, Entity.defaultQueueSize,
                              frameTable[i].srcX, frameTable[i].srcY, 0);
 	        }
         }
@@ -779,24 +779,24 @@ public final class RecordCache
             {
 	        	if(spriteDefs[i].kind < 2000)
 	        	{	
-		           SpriteDefAnim dAnim = (SpriteDefAnim)getSprite(spriteDefs[i].posX);
+		           SpriteLayer dAnim = (SpriteLayer)getSprite(spriteDefs[i].posX);
 	
 		            for (int j = 0; j < dAnim.spriteIds.length; j++)
 		            {
-		            	FrameRect fr = frameTable[dAnim.spriteIds[j]];
+		            	SpriteFrame2 fr = frameTable[dAnim.spriteIds[j]];
 		              
-		            	if(((SpriteDefLink)spriteDefs[i]).tileIndex == rRecordEntry.recordId)
-		           		graphics.drawRegion(RecordCache.getRecord(rRecordEntry.recordId).image, fr.srcX * GameCanvas.scale,
-		               			 fr.srcY * GameCanvas.scale,
-		               			 fr.width * GameCanvas.scale,
-		               			 fr.height * GameCanvas.scale, Entity.defaultQueueSize,
+		            	if(((StyledSprite)spriteDefs[i]).tileIndex == rRecordEntry.recordId)
+		           		graphics.drawRegion(RecordCache.getRecord(rRecordEntry.recordId).image, fr.srcX * MenuScreen.scale,
+		               			 fr.srcY * MenuScreen.scale,
+		               			 fr.width * MenuScreen.scale,
+		               			 fr.height * MenuScreen.scale, Entity.defaultQueueSize,
 		               			 fr.srcX, fr.srcY, 0);
 		            }
             	}
             }
         }
 
-        image = Util.replaceColor(image, -65281);
+        image = GameUtils.replaceColor(image, -65281);
 
         RecordEntry rRenderEntry = new RecordEntry();
         rRenderEntry.regionWidth = rRecordEntry.regionWidth;
@@ -809,16 +809,16 @@ public final class RecordCache
     
 	public static void drawFrame(Graphics graphics, int frame, int x, int y, int width, int height, int srcX, int srcY, int w, int scale)
 	{
-		if(w == 0 || (!BuildFlags.hasKeypad && !BuildFlags.isNokiaKeys))
-			graphics.drawRegion(RecordCache.getRecord(frame).image, x * GameCanvas.scale,y * GameCanvas.scale,width * GameCanvas.scale,height * GameCanvas.scale, w,srcX,srcY, 0);
+		if(w == 0 || (!GameCanvas.hasKeypad && !GameCanvas.isNokiaKeys))
+			graphics.drawRegion(RecordCache.getRecord(frame).image, x * MenuScreen.scale,y * MenuScreen.scale,width * MenuScreen.scale,height * MenuScreen.scale, w,srcX,srcY, 0);
 		else
-			graphics.drawRegion(((RecordEntry) renderCache.get(new StringBuffer().append(frame).toString())).image, x * GameCanvas.scale,y * GameCanvas.scale,width * GameCanvas.scale,height * GameCanvas.scale, 0,srcX,srcY, 0);
+			graphics.drawRegion(((RecordEntry) renderCache.get(new StringBuffer().append(frame).toString())).image, x * MenuScreen.scale,y * MenuScreen.scale,width * MenuScreen.scale,height * MenuScreen.scale, 0,srcX,srcY, 0);
 	}
 	
 	public static DataInputStream openRecord(String s)
 	{
 		byte[] record;
-		if((record = Util.loadRecord(s)) == null)
+		if((record = GameUtils.loadRecord(s)) == null)
 			return null;
 		else
 		{
@@ -837,7 +837,7 @@ public final class RecordCache
 			stream.writeByte(GameMidlet.settingsFlags);
 			stream.writeUTF(GameMidlet.settingsText);
 			
-			Util.saveRecord(SoundPlayer.decodeText("", 3), saveStream.toByteArray());
+			GameUtils.saveRecord(SoundPlayer.decodeText("", 3), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -876,23 +876,23 @@ public final class RecordCache
 		
 		try
 		{
-			stream.writeByte(PlayerState.getInstance().rowValues[4]);
-			stream.writeByte(GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]].length);
+			stream.writeByte(SettingsMenu.getInstance().rowValues[4]);
+			stream.writeByte(GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]].length);
 			
-			for(int i = 0; i < GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]].length; i++)
+			for(int i = 0; i < GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]].length; i++)
 			{
-				stream.writeByte(GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i].length);
-				stream.writeUTF(GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][0]);
+				stream.writeByte(GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i].length);
+				stream.writeUTF(GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i][0]);
 					
-				for(int j = 0; j < GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i].length; j++)
+				for(int j = 0; j < GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i].length; j++)
 				{
-					stream.writeUTF(GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][j + 1]);
-					stream.writeUTF(GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i][j]);
-					stream.writeInt(GameMidlet.variableInts[PlayerState.getInstance().rowValues[4]][i][j]);
+					stream.writeUTF(GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i][j + 1]);
+					stream.writeUTF(GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i][j]);
+					stream.writeInt(GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]][i][j]);
 				}
 			}
 			
-	    	Util.saveRecord(BattleScreen2.copyValueOf("", 6, 125), saveStream.toByteArray());
+	    	GameUtils.saveRecord(BattleScreen2.copyValueOf("", 6, 125), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -913,7 +913,7 @@ public final class RecordCache
 
 			try
 			{
-				if((size = inputStream.readByte()) != PlayerState.getInstance().rowValues[4])
+				if((size = inputStream.readByte()) != SettingsMenu.getInstance().rowValues[4])
 				{	
 				}
 				else
@@ -925,23 +925,23 @@ public final class RecordCache
 					}
 					else
 					{						
-						GameMidlet.variableNames = new String[2][count][];
+						GameMidlet.menuTitles = new String[2][count][];
 						GameMidlet.variableValues = new String[2][count][];
 						GameMidlet.variableInts = new int[2][count][];
 					
 						for(int i = 0; i < count; i++)
 						{
 								byte n = inputStream.readByte();
-								GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i] = new String[n + 1];
-								GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][0] = inputStream.readUTF();
+								GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i] = new String[n + 1];
+								GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i][0] = inputStream.readUTF();
 								
-								GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i] = new String[n];
-								GameMidlet.variableInts[PlayerState.getInstance().rowValues[4]][i] = new int[n];
+								GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i] = new String[n];
+								GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]][i] = new int[n];
 								for(int j = 0; j < n; j++)
 								{
-									GameMidlet.variableNames[PlayerState.getInstance().rowValues[4]][i][j + 1] = inputStream.readUTF();
-									GameMidlet.variableValues[PlayerState.getInstance().rowValues[4]][i][j] = inputStream.readUTF();
-									GameMidlet.variableInts[PlayerState.getInstance().rowValues[4]][i][j] = inputStream.readInt();
+									GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][i][j + 1] = inputStream.readUTF();
+									GameMidlet.variableValues[SettingsMenu.getInstance().rowValues[4]][i][j] = inputStream.readUTF();
+									GameMidlet.variableInts[SettingsMenu.getInstance().rowValues[4]][i][j] = inputStream.readInt();
 								}
 						}
 						
@@ -977,14 +977,14 @@ public final class RecordCache
         return (RecordEntry) recordsById.get(new StringBuffer().append(id).toString());
     }
     
-    public static ObjectDef findObjectDef(int itemId)
+    public static DataRecord findObjectDef(int itemId)
     {
         int count = objectDefs.size();
         
         for(int i = 0; i < count; i++)
         {
-        	if(((ObjectDef)objectDefs.elementAt(i)).minX == itemId)
-        		return (ObjectDef)objectDefs.elementAt(i);
+        	if(((DataRecord)objectDefs.elementAt(i)).minX == itemId)
+        		return (DataRecord)objectDefs.elementAt(i);
         }
         
         return null;
@@ -1007,17 +1007,17 @@ public final class RecordCache
 	        return false;
     }
     
-    public static SpriteDefAnim findSpriteByFrame(Vector vector, int frame)
+    public static SpriteLayer findByType(Vector vector, int frame)
 	{
 		if(vector != null)
 		{
 			for(int i = 0; i < vector.size(); i++)
 			{
-				EntryRef rEntryRef;
-				SpriteBase rSpriteBase = getSprite((rEntryRef = (EntryRef)vector.elementAt(i)).code);
+				ItemRecord rEntryRef;
+				SpriteBase rSpriteBase = getSprite((rEntryRef = (ItemRecord)vector.elementAt(i)).code);
 				
-				if(rEntryRef != null && rSpriteBase instanceof SpriteDefAnim && ((SpriteDefAnim)rSpriteBase).dirBits == frame)
-					return ((SpriteDefAnim)rSpriteBase);
+				if(rEntryRef != null && rSpriteBase instanceof SpriteLayer && ((SpriteLayer)rSpriteBase).dirBits == frame)
+					return ((SpriteLayer)rSpriteBase);
 			}
 			
 			return null;
@@ -1026,30 +1026,30 @@ public final class RecordCache
 			return null;			
 	}
 	
-    public static EntryRef findEntryByKey(Vector vector, int key)
+    public static ItemRecord findById(Vector vector, int key)
 	{
 	    int count = vector.size();
 	    
 	    for(int i = 0; i < count; i++)
 	    {
-	    	EntryRef ik;
-	    	if((ik = (EntryRef)vector.elementAt(i)).code == key)
+	    	ItemRecord ik;
+	    	if((ik = (ItemRecord)vector.elementAt(i)).code == key)
 	    		return ik;
 	    }
 	           
 	    return null; 
 	}
 	
-	public static EntryRef findEntryBySprite(int sprite, Vector vector)
+	public static ItemRecord findEntryBySprite(int sprite, Vector vector)
 	{	
 		int count = vector.size();
 	    
 	    for(int i = 0; i < count; i++)
 	    {
-	    	EntryRef ik; 
+	    	ItemRecord ik; 
 	    	SpriteBase nearby;
 	    	
-	    	if((nearby = getSprite((ik = (EntryRef)vector.elementAt(i)).code)).dirBits == sprite)
+	    	if((nearby = getSprite((ik = (ItemRecord)vector.elementAt(i)).code)).dirBits == sprite)
 	    		return ik;
 	    }
 	           
@@ -1065,11 +1065,11 @@ public final class RecordCache
 			
 			if((spriteDefAnim = (SpriteBase)spriteCache.get(new StringBuffer().append(reqId).toString())) == null)
 			{
-				spriteDefAnim = new SpriteDefAnim();
+				spriteDefAnim = new SpriteLayer();
 				spriteDefAnim.kind = -1;
 				
 				spriteCache.put(new StringBuffer().append(reqId).toString(), spriteDefAnim);
-				SpriteLoader.getInstance().requestSprite(reqId);
+				StatsReporter.getInstance().sendShort(reqId);
 			}
 			
 			return spriteDefAnim;
@@ -1092,16 +1092,16 @@ public final class RecordCache
 			graphics.drawImage(getItemEntry((short)tile).image, xPos, yPos, anchor);
 	}
 	
-	public static CacheItem2 getNpcEntry(short id)
+	public static ImageFrame getNpcEntry(short id)
 	{
-		CacheItem2 cacheItem;
+		ImageFrame cacheItem;
 		
-		if((cacheItem = (CacheItem2)npcCache.get(new StringBuffer().append(id).toString())) == null)
+		if((cacheItem = (ImageFrame)npcCache.get(new StringBuffer().append(id).toString())) == null)
 		{
-			cacheItem = new CacheItem2();
+			cacheItem = new ImageFrame();
 			npcCache.put(new StringBuffer().append(id).toString(), cacheItem);
 			
-			SpriteLoader.getInstance().requestNpc(id);
+			StatsReporter.getInstance().sendShortB(id);
 		}
 		else
 		{
@@ -1114,13 +1114,13 @@ public final class RecordCache
 		return cacheItem;
 	}
 	
-	public static CacheItem2 getItemEntry(short id)
+	public static ImageFrame getItemEntry(short id)
 	{
-		CacheItem2 cacheItem;
+		ImageFrame cacheItem;
 		
-		if((cacheItem = (CacheItem2)itemCache.get(new StringBuffer().append(id).toString())) == null)
+		if((cacheItem = (ImageFrame)itemCache.get(new StringBuffer().append(id).toString())) == null)
 		{
-			cacheItem = new CacheItem2();
+			cacheItem = new ImageFrame();
 			itemCache.put(new StringBuffer().append(id).toString(), cacheItem);
 			
 			OutgoingPacketWriter.getInstance().sendSlot(id);
@@ -1136,7 +1136,7 @@ public final class RecordCache
 		return cacheItem;
 	}
 	
-	public static void evictCaches()
+	public static void cleanup()
 	{
 		if(itemCache.size() > 50)
 		{
@@ -1145,11 +1145,11 @@ public final class RecordCache
 			while (enm.hasMoreElements())
 			{
 				String key;
-				CacheItem2 rCacheItem;
+				ImageFrame rCacheItem;
 				
-				if((rCacheItem = (CacheItem2)itemCache.get((key = (String)enm.nextElement()))).state != -1)
+				if((rCacheItem = (ImageFrame)itemCache.get((key = (String)enm.nextElement()))).state != -1)
 				{
-					if ((((System.currentTimeMillis() / 1000L) - rCacheItem.state) > BuildFlags.gcThreshold))
+					if ((((System.currentTimeMillis() / 1000L) - rCacheItem.state) > GameCanvas.gcThreshold))
 						itemCache.remove(key);
 				}
 			}
@@ -1162,11 +1162,11 @@ public final class RecordCache
 			while (enm.hasMoreElements())
 			{
 				String key;
-				CacheItem2 rCacheItem;
+				ImageFrame rCacheItem;
 				
-				if((rCacheItem = (CacheItem2)npcCache.get((key = (String)enm.nextElement()))).state != -1)
+				if((rCacheItem = (ImageFrame)npcCache.get((key = (String)enm.nextElement()))).state != -1)
 				{
-					if ((((System.currentTimeMillis() / 1000L) - rCacheItem.state) > BuildFlags.gcThreshold))
+					if ((((System.currentTimeMillis() / 1000L) - rCacheItem.state) > GameCanvas.gcThreshold))
 						npcCache.remove(key);
 				}
 			}
@@ -1178,19 +1178,19 @@ public final class RecordCache
 		byte layer;
 	
 		if(sprite.posX >= 0)
-			layer = ((SpriteDefAnim)getSprite(sprite.posX)).flags4;
+			layer = ((SpriteLayer)getSprite(sprite.posX)).flags4;
 		else
-			layer = ((SpriteDefAnim)sprite).flags4;
+			layer = ((SpriteLayer)sprite).flags4;
 		
 		return layer;
 	}
 	
-	public static JEntry findJEntry(short id)
+	public static Sprite findJEntry(short id)
 	{
 		for(int i = 0; i < jEntries.size(); i++)
 		{
-			JEntry rJEntry;
-			if((rJEntry = (JEntry)jEntries.elementAt(i)).flags == id)
+			Sprite rJEntry;
+			if((rJEntry = (Sprite)jEntries.elementAt(i)).flags == id)
 				return rJEntry;
 		}
 		

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public interface Renderer {
-    void drawPanel(Graphics graphics, int n, int n2, int n3, int n4, TextEditor textEditor, boolean b);
+    void drawPanel(Graphics graphics, int n, int n2, int n3, int n4, TextField2 textEditor, boolean b);
 
     void drawFrame(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7);
 

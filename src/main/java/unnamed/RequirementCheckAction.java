@@ -63,7 +63,7 @@ public final class RequirementCheckAction implements Action
             return;
         }
 
-        Controller.getInstance().sendBuildRequest(this.item.iconId);
+        ServerSender.getInstance().sendBuildRequest(this.item.iconId);
         PageMenu.getInstance().exitScreen();
     }
 }

@@ -8,7 +8,7 @@ public final class ResetAction3 implements Action {
 	}
 	
 	public void execute() {
-		if (mode != 0 || GameMap.state == -1){
+		if (mode != 0 || GameMap.mapId == -1){
 			WorldScreen.sendAttack(code);
 		}
 		PageMenu.getInstance().exitScreen();

@@ -10,7 +10,7 @@ public final class ResetGameAction
     System.out.println(TownScreen.indexOf("g8->3$yj\u007fpe6+<1\"", (14 + 14 + (14 << 2) + (3 + 3)) / (6 + (6 + 6)), 115));
     GameCanvas.flagR = false;
     GameCanvas.transition = null;
-    MapNodeActor.locked = false;
+    Camera.locked = false;
     ((MenuScreen)MapScreen2.getInstance()).leftItem = MapScreen2.getInstance().returnScreen;
     WorldScreen.getInstance().onEnter();
     TownScreen.getInstance().onEnter();

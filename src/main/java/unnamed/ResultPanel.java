@@ -15,18 +15,18 @@ public final class ResultPanel extends MenuItem
         this.scroller = scroller;
     }
 
-    public final void render(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
         actor.renderAt(g, PageMenu.frameWidth / 2, 37 * MenuScreen.scale, true);
         if(enemy != null)
             enemy.paintHealthBar(g, PageMenu.frameWidth / 2 + 15 * MenuScreen.scale, 37 * MenuScreen.scale, actor.highlight);
         int lineY = 40 * MenuScreen.scale;
         int lineHeight = 15 * MenuScreen.scale;
-        GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.levelLabel))).append(((Walker) (actor)).text).toString(), 0, lineY, 0);
-        if(((Walker) (actor)).levelId == ((Walker) (GameMidlet.localPlayer)).levelId)
+        GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.namePrefix))).append(((Walker) (actor)).text).toString(), 0, lineY, 0);
+        if(((Walker) (actor)).levelId == ((Walker) (GameMidlet.player)).levelId)
         {
-            if(GameMidlet.localStats.gold > 0 || GameMidlet.localStats.bonus > 0)
-                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.localStats.gold).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.localStats.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
+            if(GameMidlet.player.gold > 0 || GameMidlet.player.bonus > 0)
+                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.player.gold).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.player.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
         } else
         if(actor.level > 0 || actor.levelProgress > 0)
             GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(actor.level).append(WorldScreen.decode((22 + ((22 + 22) + ((22 + 22) + (22 + 22))) + (4 << 2)) / (7 << 2), 125, "-!'")).append(actor.levelProgress <= 0 ? "" : (new StringBuffer(String.valueOf(actor.levelProgress))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);
@@ -41,7 +41,7 @@ public final class ResultPanel extends MenuItem
         }
         GameCanvas.downMenuItem.drawString(g, scroller.text, 0 - offset, lineY += lineHeight, 0);
         if(WorldScreen.dialogOpen)
-            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.unitLabel))).append(actor.stats[3]).append(StringTable.getLabel()).toString(), 0, lineY += lineHeight, 0);
+            GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.resourceLabel))).append(actor.stats[3]).append(StringTable.resourceUnit()).toString(), 0, lineY += lineHeight, 0);
     }
 
     private final MapActor actor;

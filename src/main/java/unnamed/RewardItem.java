@@ -22,7 +22,7 @@ public final class RewardItem extends MenuItem {
         this.footer = footer;
     }
 
-    public final void paintContent(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         int titleY = 15 * MenuScreen.scale;
         GameCanvas.leftMenuItem.drawString(graphics, title, PageMenu.pageWidth / 2 - 7, titleY, 2);
         int rowY = titleY + (((Widget) actor).flags + GameCanvas.leftMenuItem.lineHeight() + 15 * MenuScreen.scale);
@@ -41,7 +41,7 @@ public final class RewardItem extends MenuItem {
         GameCanvas.leftMenuItem.drawString(graphics, footer, PageMenu.pageWidth / 2 - 7, footerY - 5, 2);
     }
 
-    public final void release() {
+    public final void update() {
         partner.update();
     }
 }

@@ -75,13 +75,13 @@ public final class Rope {
 		this.countdown = 0;
 		this.itemId = 0;
 		SpriteBase sprite;
-		if ((sprite = RecordCache.findSprite(actor.appearance, 70)).parentId >= 0) {
-			sprite = RecordCache.getSprite(sprite.parentId);
+		if ((sprite = RecordCache.findByType(actor.appearance, 70)).posX >= 0) {
+			sprite = RecordCache.getSprite(sprite.posX);
 		}
 
-		SpriteDefAnim anim = (SpriteDefAnim) sprite;
-		SpriteFrame2 firstFrame = RecordCache.frameTable[anim.spriteSheetCache[3]];
-		SpriteFrame2 secondFrame = RecordCache.frameTable[anim.spriteSheetCache[14]];
+		SpriteLayer anim = (SpriteLayer) sprite;
+		SpriteFrame2 firstFrame = RecordCache.frameTable[anim.spriteIds[3]];
+		SpriteFrame2 secondFrame = RecordCache.frameTable[anim.spriteIds[14]];
 		int baseX = ((Widget) actor).width;
 		int baseY = ((Widget) actor).height + actor.yOffset;
 		// the two anchor points sit on animation parts 3 and 14
@@ -92,7 +92,7 @@ public final class Rope {
 		this.anchors[1].column = baseY + anim.offsetY[14] * MenuScreen.scale - 5 * (
 				MenuScreen.scale - 1);
 		this.hook.layer = -1;
-		if (((Walker) actor).levelId == ((Walker) GameMidlet.v).levelId) {
+		if (((Walker) actor).levelId == ((Walker) GameMidlet.player).levelId) {
 			WorldScreen.getInstance();
 			WorldScreen.switchScene((byte) 13);
 		}
@@ -217,7 +217,7 @@ public final class Rope {
 
 		if (this.countdown != -1) {
 			this.countdown++;
-			if (GameCanvas.frameCount % 4 == 2) {
+			if (GameCanvas.frameTick % 4 == 2) {
 				if (((Walker) this.target).state == 2) {
 					((Walker) this.target).state = 13;
 					if (this.countdown > 16) {
@@ -231,11 +231,11 @@ public final class Rope {
 		}
 
 		if (this.pulling) {
-			if (this.tension > 4 && GameCanvas.frameCount % 6 == 3) {
+			if (this.tension > 4 && GameCanvas.frameTick % 6 == 3) {
 				this.tension--;
 			}
 
-			if (!this.hanging && GameCanvas.frameCount % 6 == 3 && this.target != GameMidlet.v) {
+			if (!this.hanging && GameCanvas.frameTick % 6 == 3 && this.target != GameMidlet.player) {
 				if (((Walker) this.target).state == 2) {
 					this.swingTo(1);
 				} else {
@@ -317,7 +317,7 @@ public final class Rope {
 
 				// move the rope end one step towards the aim point every other frame
 				if (this.moveWait <= 0 || this.pulling) {
-					if (GameCanvas.frameCount % 2 == 1) {
+					if (GameCanvas.frameTick % 2 == 1) {
 						if (GameUtils.abs(deltaRow) > 0) {
 							if (deltaRow > 0) {
 								this.hand.row--;
@@ -375,8 +375,8 @@ public final class Rope {
 			}
 
 			if (this.state != 0 && !this.hanging && this.sparks[0].row > 0 && (
-					this.sparks[0].row > Camera.getInstance().viewX
-							&& this.sparks[0].row < Camera.getInstance().viewX + GameCanvas.screenWidth)) {
+					this.sparks[0].row > Camera.getInstance().offsetX
+							&& this.sparks[0].row < Camera.getInstance().offsetX + GameCanvas.screenWidth)) {
 				g.setColor(colors[GameMap.themeIndex]);
 
 				for (int i = 0; i < 2; i++) {
@@ -388,10 +388,10 @@ public final class Rope {
 			}
 
 			g.setColor(8685448);
-			if (this.screenSegments[0].row > Camera.getInstance().viewX
-					&& this.screenSegments[0].row < Camera.getInstance().viewX + GameCanvas.screenWidth
-					|| this.screenSegments[this.segmentCount - 1].row > Camera.getInstance().viewX
-					&& this.screenSegments[this.segmentCount - 1].row < Camera.getInstance().viewX + GameCanvas.screenWidth) {
+			if (this.screenSegments[0].row > Camera.getInstance().offsetX
+					&& this.screenSegments[0].row < Camera.getInstance().offsetX + GameCanvas.screenWidth
+					|| this.screenSegments[this.segmentCount - 1].row > Camera.getInstance().offsetX
+					&& this.screenSegments[this.segmentCount - 1].row < Camera.getInstance().offsetX + GameCanvas.screenWidth) {
 				for (int i = 0; i < this.segmentCount - 1 - this.state; i++) {
 					if (this.screenSegments[i + 1].column
 							< ((Widget) this.target).height + this.target.yOffset + 20) {
@@ -413,7 +413,7 @@ public final class Rope {
 							this.screenSegments[this.segmentCount - 2].row + 2,
 							this.screenSegments[this.segmentCount - 2].column + 4, 0, 24, g);
 					SpriteBase sprite;
-					if (GameCanvas.frameCount % 10 > 5
+					if (GameCanvas.frameTick % 10 > 5
 							&& (sprite = (DefaultSprite) RecordCache.getSprite((short) this.itemId)) != null) {
 						sprite.draw(g, ((Widget) this.target).width * MenuScreen.scale,
 								((Widget) this.target).height - 55 * MenuScreen.scale, 3);

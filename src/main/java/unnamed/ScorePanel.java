@@ -15,7 +15,7 @@ public final class ScorePanel extends ActiveScreen {
     private int panelHeight = (short) (MenuScreen.smallLineHeight * 11);
 
     public ScorePanel() {
-        leftItem = BattleScreen.getInstance().backButton;
+        leftItem = BattleScreen.getInstance().exitCommand;
     }
 
     public final void paint(Graphics g) {

@@ -15,6 +15,6 @@ public final class ScreenOpenAction implements Action
 
     public final void execute()
     {
-        Controller.getInstance().sendObjectCommand(this.screen, 2);
+        ServerSender.getInstance().handleOption(this.screen, 2);
     }
 }

@@ -37,14 +37,14 @@ public final class ScrollBar
     public final void updatePosition(int position, int target) {
         lastPosition = position;
         targetPosition = target;
-        if (!hidden && (GameUtils.abs(target - position)  > 5 || Game.scroller.flingX != 0 || Game.scroller.dragging)) {
+        if (!hidden && (GameUtils.abs(target - position)  > 5 || GameCanvas.scroller.flingX != 0 || GameCanvas.scroller.dragging)) {
             // offset kept in hundredths of a pixel
             thumbOffset = position * 100 / (contentHeight * 100 / 100) * (viewHeight * 100 / 100);
         }
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        if (!hidden && (GameUtils.abs(targetPosition - lastPosition) > 5 || Game.scroller.flingX != 0 || Game.scroller.dragging)) {
+        if (!hidden && (GameUtils.abs(targetPosition - lastPosition) > 5 || GameCanvas.scroller.flingX != 0 || GameCanvas.scroller.dragging)) {
             graphics.setColor(6201499);
             graphics.setClip(x - 1, -1, 6,viewHeight + 2);
             graphics.fillRect(x, 0 + thumbOffset / 100, 4, thumbHeight);

@@ -23,7 +23,7 @@ public final class ScrollList extends BaseLayer {
     public ScrollList(PacketHandler3 handler, short[] icons, String[] labels) {
         this.icons = icons;
         this.labels = labels;
-        this.menuItem = new MenuItem(StringTable.closeLabel, (Action)null);
+        this.centerItem = new MenuItem(StringTable.closeLabel, (Action)null);
         this.viewHeight = 150 * MenuScreen.scale;
         this.contentWidth = 200 * MenuScreen.scale;
         this.contentWidth = 0;
@@ -161,7 +161,7 @@ public final class ScrollList extends BaseLayer {
 
         for(int i = 0; i < this.icons.length; ++i) {
             RecordCache.drawTile(graphics, this.icons[i], 15 * MenuScreen.scale, 15 * MenuScreen.scale + i * this.rowHeight, 3);
-            GameCanvas.leftMenuItem.drawText(graphics, this.labels[i], 35 * MenuScreen.scale, 15 * MenuScreen.scale + i * this.rowHeight - MenuScreen.keyState / 2, 0);
+            GameCanvas.leftMenuItem.drawString(graphics, this.labels[i], 35 * MenuScreen.scale, 15 * MenuScreen.scale + i * this.rowHeight - MenuScreen.keyState / 2, 0);
         }
 
         super.paint(graphics);

@@ -62,7 +62,7 @@ public final class ScrollMenu extends BaseScreen2
 		GameCanvas.overlayScene = this;
 	}
 
-	public final void updateScroll()
+	public final void afterUpdate()
 	{
 		if(closeTimer > 0)
 		{
@@ -172,13 +172,13 @@ public final class ScrollMenu extends BaseScreen2
 						selectedIndex = index;
 				}
 				if(GameUtils.abs(GameCanvas.pointerDeltaY()) >= 10 * MenuScreen.scale)
-					selectedFlag = true;
+					cursorHidden = true;
 				else
 				if(frames > 3L && frames < 8L)
 				{
 					int index = (scrollPos + (GameCanvas.pointerY - (top + listY + 10 * MenuScreen.scale))) / rowHeight;
 					if(index >= 0 && index < items.size() && !tapPending)
-						selectedFlag = false;
+						cursorHidden = false;
 				}
 				if(scrollPos < 0 || scrollPos > maxScroll)
 				{
@@ -198,10 +198,10 @@ public final class ScrollMenu extends BaseScreen2
 				if(Math.abs(dy) < 10 * MenuScreen.scale)
 					if(frames <= 4L)
 					{
-						selectedFlag = false;
+						cursorHidden = false;
 						closeTimer = 5;
 					} else
-					if(!selectedFlag)
+					if(!cursorHidden)
 						closeSelected();
 				dragging = false;
 				GameCanvas.pointerUp = false;
@@ -232,7 +232,7 @@ public final class ScrollMenu extends BaseScreen2
 		else
 			GameCanvas.showExit();
 		MenuItem sel = (MenuItem)items.elementAt(selectedIndex);
-		sel.run();
+		sel.activate();
 	}
 
 	public final void paint(Graphics g)
@@ -247,7 +247,7 @@ public final class ScrollMenu extends BaseScreen2
 		for(int i = 0; i < text.length; i++)
 			GameCanvas.downMenuItem.drawString(g, text[i], 20 * MenuScreen.scale, 12 * MenuScreen.scale + 25 * MenuScreen.scale - (text.length * MenuScreen.lineHeight) / 2 + i * MenuScreen.lineHeight, 0);
 
-		PlayerActor actor = GameMap.findActor(itemIndexBase);
+		MapActor actor = GameMap.findActor(itemIndexBase);
 		GameCanvas.leftMenuItem.drawString(g, title, listX / 2, listY + listHeight / 2 - MenuScreen.smallLineHeight - 20 * MenuScreen.scale, 2);
 		actor.renderAt(g, listX / 2, listY + listHeight / 2 + ((Widget) (actor)).flags, true);
 		int rx = listX;
@@ -283,7 +283,7 @@ public final class ScrollMenu extends BaseScreen2
 		for(int i = 0; i < items.size(); i++)
 		{
 			MenuItem item = (MenuItem)items.elementAt(i);
-			if(i == selectedIndex && !selectedFlag)
+			if(i == selectedIndex && !cursorHidden)
 			{
 				g.setColor(0xa0e2ba);
 				g.fillRect(4 * MenuScreen.scale, 10 * MenuScreen.scale + i * rowHeight, listWidth - 8 * MenuScreen.scale, rowHeight);
@@ -331,7 +331,7 @@ public final class ScrollMenu extends BaseScreen2
 	{
 		try
 		{
-			sprite = new SpriteSheet(Image.createImage(StringTable.getImagePrefix() + WorldScreen.decode((16 * 13 + (4 + (4 + 4))) / (13 << 2), 5, "$btyz+yacmmm3%=3kn5$(")), 20 * MenuScreen.scale, 20 * MenuScreen.scale);
+			sprite = new SpriteSheet(Image.createImage(StringTable.basePath() + WorldScreen.decode((16 * 13 + (4 + (4 + 4))) / (13 << 2), 5, "$btyz+yacmmm3%=3kn5$(")), 20 * MenuScreen.scale, 20 * MenuScreen.scale);
 		}
 		catch(IOException e)
 		{

@@ -89,23 +89,23 @@ public final class ScrollMenu2 extends BaseScreen2
         itemCount = vector.size();
         slideOffset = GameCanvas.screenHeight;
         open = true;
-        menuWidth = itemCount * cellWidth + (Metrics.menuX << 1) + 4;
+        menuWidth = itemCount * cellWidth + (MenuScreen.menuX << 1) + 4;
         if (menuWidth > GameCanvas.screenWidth)
         {
             menuWidth = GameCanvas.screenWidth;
         }
         menuX3 = centerX - menuWidth / 2;
-        menuHeight = cellHeight + (Metrics.menuX << 1) + 4;
+        menuHeight = cellHeight + (MenuScreen.menuX << 1) + 4;
         if (menuX3 < 0)
         {
             menuX3 = 0;
         }
-        menuY3 = GameCanvas.clipHeight - GameCanvas.fadeOffset - menuHeight - (Metrics.menuX << 1);
+        menuY3 = GameCanvas.clipHeight - GameCanvas.fadeOffset - menuHeight - (MenuScreen.menuX << 1);
         baseY = menuY3;
         rowHeight = cellHeight;
         items = vector;
         clampSelection();
-        maxScroll = itemCount * rowHeight - (menuWidth - (Metrics.menuX << 1) - 4);
+        maxScroll = itemCount * rowHeight - (menuWidth - (MenuScreen.menuX << 1) - 4);
         if (maxScroll < 0)
         {
             maxScroll = 0;
@@ -139,7 +139,7 @@ public final class ScrollMenu2 extends BaseScreen2
         {
             cursorHidden = true;
         }
-        rowHeight = ListLayout.viewY;
+        rowHeight = BaseScreen3.viewY;
         itemIcons = null;
         slideOffset = GameCanvas.screenHeight;
         activeIndex = 0;
@@ -151,7 +151,7 @@ public final class ScrollMenu2 extends BaseScreen2
         {
             final MenuItem menuItem = (MenuItem)this.items.elementAt(i);
             final int measureWidth;
-            if ((measureWidth = GameCanvas.menuFont.measureWidth(menuItem.text) + 20) > menuWidth)
+            if ((measureWidth = GameCanvas.rightMenuItem.stringWidth(menuItem.label) + 20) > menuWidth)
             {
                 menuWidth = measureWidth;
             }
@@ -180,9 +180,9 @@ public final class ScrollMenu2 extends BaseScreen2
         }
         if (itemCount > 5)
         {
-            menuHeight = ListLayout.viewY * 5 + 4;
+            menuHeight = BaseScreen3.viewY * 5 + 4;
         }
-        menuY3 = GameCanvas.screenHeight - menuHeight - Metrics.menuX - GameCanvas.fadeOffset;
+        menuY3 = GameCanvas.screenHeight - menuHeight - MenuScreen.menuX - GameCanvas.fadeOffset;
         if (Skin.active)
         {
             menuY3 = GameCanvas.clipHeight - GameCanvas.fadeOffset - menuHeight - 5;
@@ -194,7 +194,7 @@ public final class ScrollMenu2 extends BaseScreen2
         baseY = GameCanvas.screenHeight - rowHeight;
         if (GameCanvas.screenMode > 0)
         {
-            menuY3 = GameCanvas.clipHeight - menuHeight - Metrics.menuX - 3;
+            menuY3 = GameCanvas.clipHeight - menuHeight - MenuScreen.menuX - 3;
             if (GameCanvas.screenMode == 1)
             {
                 menuY3 -= 7;
@@ -273,9 +273,9 @@ public final class ScrollMenu2 extends BaseScreen2
             cursorHidden = false;
             b2 = true;
         }
-        if (GameCanvas.pointerPressed && GameCanvas.isPointerInRegion(menuX3 - 2, baseY - 7, menuWidth + 4, menuHeight + 15))
+        if (GameCanvas.pointerHeld && GameCanvas.isPointerInRegion(menuX3 - 2, baseY - 7, menuWidth + 4, menuHeight + 15))
         {
-            GameCanvas.pointerPressed = false;
+            GameCanvas.pointerHeld = false;
             dragStartScroll = scrollOffset;
             dragStartTime = System.currentTimeMillis() / 10L;
             dragging = true;
@@ -296,7 +296,7 @@ public final class ScrollMenu2 extends BaseScreen2
                     dragEndFrame = frameCounter;
                 }
                 flingSpeed = 0;
-                if (Math.abs(y) < 20 * Metrics.scale)
+                if (Math.abs(y) < 20 * MenuScreen.scale)
                 {
                     selectedIndex = (scrollOffset + GameCanvas.pointerY - baseY) / rowHeight;
                     if (open)
@@ -305,7 +305,7 @@ public final class ScrollMenu2 extends BaseScreen2
                     }
                     clampSelection();
                 }
-                if (GameUtils.abs(y) >= 20 * Metrics.scale)
+                if (GameUtils.abs(y) >= 20 * MenuScreen.scale)
                 {
                     cursorHidden = true;
                 }
@@ -329,7 +329,7 @@ public final class ScrollMenu2 extends BaseScreen2
                     flingSpeed = n5 / n4 * 10;
                 }
                 dragEndFrame = -1L;
-                if (Math.abs(y) < 20 * Metrics.scale)
+                if (Math.abs(y) < 20 * MenuScreen.scale)
                 {
                     if (n3 <= 10L)
                     {
@@ -384,8 +384,8 @@ public final class ScrollMenu2 extends BaseScreen2
         {
             GameCanvas.resetGraphics(graphics);
             GameCanvas.layout.drawPanel(graphics, menuX3, menuY3, menuWidth, menuHeight);
-            graphics.translate(menuX3 + Metrics.menuX + 2, menuY3 + Metrics.menuX + 2);
-            graphics.setClip(0, 0, menuWidth - (Metrics.menuX << 1) - 4, rowHeight);
+            graphics.translate(menuX3 + MenuScreen.menuX + 2, menuY3 + MenuScreen.menuX + 2);
+            graphics.setClip(0, 0, menuWidth - (MenuScreen.menuX << 1) - 4, rowHeight);
             graphics.translate(-scrollOffset, 0);
             int n;
             if ((n = scrollOffset / rowHeight) < 0)
@@ -403,17 +403,17 @@ public final class ScrollMenu2 extends BaseScreen2
             }
             for (int i = n; i < n2; ++i)
             {
-                ((MenuItem)items.elementAt(i)).paintContent(graphics, i * rowHeight + rowHeight / 2, rowHeight / 2);
+                ((MenuItem)items.elementAt(i)).paint(graphics, i * rowHeight + rowHeight / 2, rowHeight / 2);
             }
             if (selectedIndex >= 0 && selectedIndex < items.size())
             {
                 final MenuItem menuItem = (MenuItem)items.elementAt(selectedIndex);
                 graphics.setClip(scrollOffset - 50, -100, scrollOffset + GameCanvas.screenWidth + 100, menuHeight + 200);
                 int n3 = selectedIndex * rowHeight + rowHeight / 2;
-                if (itemCount * rowHeight + (Metrics.menuX << 1) + 10 > GameCanvas.screenWidth)
+                if (itemCount * rowHeight + (MenuScreen.menuX << 1) + 10 > GameCanvas.screenWidth)
                 {
                     final int n5;
-                    if (n3 - (n5 = GameCanvas.textFont.measureWidth(menuItem.text) / 2) < scrollOffset)
+                    if (n3 - (n5 = GameCanvas.leftMenuItem.stringWidth(menuItem.label) / 2) < scrollOffset)
                     {
                         n3 = scrollOffset + n5;
                     }
@@ -422,7 +422,7 @@ public final class ScrollMenu2 extends BaseScreen2
                         n3 = GameCanvas.screenWidth + scrollOffset - n5 - 15;
                     }
                 }
-                GameCanvas.textFont.drawText(graphics, menuItem.text, n3, -Metrics.keyState - Metrics.menuX - 6 - ((Metrics.scale == 2) ? 15 : 0), 2);
+                GameCanvas.leftMenuItem.drawString(graphics, menuItem.label, n3, -MenuScreen.keyState - MenuScreen.menuX - 6 - ((MenuScreen.scale == 2) ? 15 : 0), 2);
             }
             GameCanvas.resetGraphics(graphics);
         }
@@ -443,7 +443,7 @@ public final class ScrollMenu2 extends BaseScreen2
                 graphics.setClip(menuX3, baseY, menuWidth, menuHeight);
                 graphics.translate(menuX3 + 3, baseY + 1);
                 graphics.translate(0, -scrollOffset);
-                final int n6 = (rowHeight - Metrics.smallLineHeight) / 2;
+                final int n6 = (rowHeight - MenuScreen.smallLineHeight) / 2;
                 for (int j = 0; j < itemCount; ++j)
                 {
                     graphics.setColor(0);
@@ -467,11 +467,11 @@ public final class ScrollMenu2 extends BaseScreen2
                     }
                     if (Skin.active)
                     {
-                        GameCanvas.textFont.drawText(graphics, ((MenuItem)items.elementAt(j)).text, width + 5, j * rowHeight + n6, 0);
+                        GameCanvas.leftMenuItem.drawString(graphics, ((MenuItem)items.elementAt(j)).label, width + 5, j * rowHeight + n6, 0);
                     }
                     else
                     {
-                        GameCanvas.layout.drawLabel(graphics, ((MenuItem)items.elementAt(j)).text, width + 5, j * rowHeight + n6, 0);
+                        GameCanvas.layout.drawLabel(graphics, ((MenuItem)items.elementAt(j)).label, width + 5, j * rowHeight + n6, 0);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public final class ScrollMenu2 extends BaseScreen2
         super.paint(graphics);
     }
 
-    public final void animateScroll()
+    public final void afterUpdate()
     {
         if (slideOffset != 0)
         {

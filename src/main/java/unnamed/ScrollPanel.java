@@ -41,7 +41,7 @@ public final class ScrollPanel {
 
     public ScrollPanel() {
         rowHeightByte = (byte)(MenuScreen.smallLineHeight << 1);
-        if (GameCanvas.touchScreen != null && GameCanvas.hasPointer) {
+        if (GameCanvas.touchPad != null && GameCanvas.hasPointer) {
             rowHeight = 17;
         } else {
             rowHeight = 10;

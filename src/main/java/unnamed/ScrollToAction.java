@@ -13,7 +13,7 @@ public final class ScrollToAction implements Action {
 
     @Override
     public final void execute() {
-        ((Walker) GameMidlet.v).state = 0;
+        ((Walker) GameMidlet.player).state = 0;
         TownScreen.selectedCell.row = ((Widget) this.building).width / GameMap.tileSize;
         TownScreen.selectedCell.column = ((Widget) this.building).height / GameMap.tileSize;
         TownScreen.tryHarvest(this.townScreen, this.building);

@@ -24,12 +24,12 @@ public final class SelectCardAction implements Action
         if(this.source.typeB == 4)
         {
             TownScreen.applyMode(this.game, (byte) 4, this.index);
-            GameMap.selectedUnit = this.target;
-            this.game.hoverUnit = (MovingUnit)GameMap.selectedUnit;
+            Camera.getInstance().follow = this.target;
+            this.game.hoverUnit = (MovingUnit)Camera.getInstance().follow;
             ((MovingUnit)this.game.hoverUnit).idle = true;
             ((MovingUnit)this.game.hoverUnit).lastTick = GameCanvas.nowSeconds();
         }
 
-        Controller.getInstance().sendCardSelection(TownScreen.townId, this.target.levelId, this.index);
+        ServerSender.getInstance().sendCardSelection(TownScreen.townId, this.target.levelId, this.index);
     }
 }

@@ -6,7 +6,7 @@ public final class SelectCommand implements Action {
 	}
 	
 	public void execute ( ) {
-		Controller.getInstance().setSelected((short)index);
+		ServerSender.getInstance().setSelected((short)index);
 		GameCanvas.showExit();
 	}
 	

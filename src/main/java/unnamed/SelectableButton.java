@@ -12,12 +12,12 @@ public final class SelectableButton extends MenuItem
         this.index = index;
     }
 
-    public final void render(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
         sprite.draw(g, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 0, 3);
     }
 
-    public final void activate()
+    public final void update()
     {
         if(index == PageMenu.selectedIndex2)
         {

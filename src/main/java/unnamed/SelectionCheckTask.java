@@ -20,7 +20,7 @@ public final class SelectionCheckTask implements Action {
     public void execute() {
         Vector valid = new Vector();
         for (int i = 0; i < candidates.size(); i++) {
-            ActorEntry actor = (ActorEntry) candidates.elementAt(i);
+            ItemRecord actor = (ItemRecord) candidates.elementAt(i);
             SpriteBase sprite = RecordCache.getSprite(actor.code);
             if (sprite == null) {
                 continue;
@@ -32,9 +32,9 @@ public final class SelectionCheckTask implements Action {
         if (PageMenu.selectedIndex2 >= valid.size()) {
             return;
         }
-        ActorEntry actor = (ActorEntry) valid.elementAt(PageMenu.selectedIndex2);
+        ItemRecord actor = (ItemRecord) valid.elementAt(PageMenu.selectedIndex2);
         SpriteBase sprite;
-        if (!RecordCache.isFixedDir((sprite = RecordCache.getSprite(actor.code)).dirBits)
+        if (!RecordCache.isMenuKey((sprite = RecordCache.getSprite(actor.code)).dirBits)
                 || this.count == 1) {
             Action task = new SubmitTask(
                     this, sprite, this.count, valid, candidates, actor, this.mode);

@@ -10,6 +10,6 @@ public final class SendAction implements Action {
    }
 
    public final void execute() {
-      StatsReporter.getInstance().sendAction(this.info.mode, this.info.itemId);
+      StatsReporter.getInstance().sendByteShort(this.info.mode, this.info.itemId);
    }
 }

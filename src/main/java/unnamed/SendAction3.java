@@ -9,7 +9,7 @@ public final class SendAction3 implements Action {
     }
 
     public final void execute() {
-        GameController.getInstance().sendSelection(payload.cursor,
+        StatsReporter.getInstance().sendSelection(payload.cursor,
                 (byte) payload.savedIndex, GameCanvas.hudScene.getValue());
         GameCanvas.closeDialog();
     }

@@ -16,6 +16,6 @@ public final class SendMessageAction
   
   public final void execute()
   {
-    StatsReporter.getInstance().sendUnitEvent(this.itemId, this.level, this.unit.code, (byte)-1);
+    StatsReporter.getInstance().sendComplex(this.itemId, this.level, this.unit.code, (byte)-1);
   }
 }

@@ -11,9 +11,9 @@ public final class SendRequestAction implements Action
     public final void execute()
     {
         if(WorldScreen.selectedActor != null)
-            StatsReporter.getInstance().sendSelection(scroller.delay, ((Walker) (WorldScreen.selectedActor)).levelId);
+            StatsReporter.getInstance().sendIntPair(scroller.delay, ((Walker) (WorldScreen.selectedActor)).levelId);
         else
-            StatsReporter.getInstance().sendSelection(scroller.delay, -1);
+            StatsReporter.getInstance().sendIntPair(scroller.delay, -1);
     }
 
     private final ScrollingText scroller;

@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class ServerMessageHandler extends PacketWriter implements PacketListener {
     public static ServerMessageHandler instance = new ServerMessageHandler();
     public static void register() {
-        PacketHandler5.getInstance().listener = instance;
+        PacketHandler5.getInstance().currentHandler = instance;
     }
 
     public void onMessage(ByteStream packet) {

@@ -50,7 +50,7 @@ public final class ServerSender extends PacketWriter {
      }
 
      public void sendText(String s) {
-         if (GameMidlet.gameMode == 10) {
+         if (GameMidlet.state == 10) {
              open((byte) 77);
          } else {
              open((byte) 55);
@@ -188,6 +188,109 @@ public final class ServerSender extends PacketWriter {
             stream.getWriter().writeByte(j);
         } catch (Exception exception) {
             exception.printStackTrace();
+        }
+        finish();
+    }
+
+    public void sendTrade(int playerId) {
+        open((byte) 95);
+        writeInt2(playerId);
+        finish();
+    }
+
+    public void openTown(int townId, int slot, int x) {
+        open((byte) 62);
+        try {
+            stream.getWriter().writeInt(townId);
+            stream.getWriter().writeByte(slot);
+            stream.getWriter().writeShort(x);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void selectSlot(int townId, int slot) {
+        open((byte) 68);
+        try {
+            stream.getWriter().writeInt(townId);
+            stream.getWriter().writeByte(slot);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void requestSpawn(int townId, int unitId, int itemId) {
+        open((byte) 69);
+        try {
+            stream.getWriter().writeInt(townId);
+            stream.getWriter().writeInt(unitId);
+            stream.getWriter().writeShort(itemId);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void setSelected(short index) {
+        open((byte) 70);
+        writeShort2(index);
+        finish();
+    }
+
+    public void sendAmount(int amount, int mode) {
+        open((byte) 72);
+        try {
+            stream.getWriter().writeInt(amount);
+            stream.getWriter().writeByte(mode);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void completeQuest(int townId, int unitId, int itemId) {
+        open((byte) 74);
+        try {
+            stream.getWriter().writeInt(townId);
+            stream.getWriter().writeInt(unitId);
+            stream.getWriter().writeShort(itemId);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void handleOption(LevelObject option, int mode) {
+        open((byte) 75);
+        try {
+            stream.getWriter().writeShort(option.id);
+            stream.getWriter().writeByte(mode);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void sendItem(short code, byte param, int mode) {
+        open((byte) 71);
+        try {
+            stream.getWriter().writeShort(code);
+            stream.getWriter().writeByte(param);
+            stream.getWriter().writeByte(mode);
+        } catch (IOException e) {
+        }
+        finish();
+    }
+
+    public void sendBuildRequest(short iconId) {
+        open((byte) 73);
+        writeShort2(iconId);
+        finish();
+    }
+
+    public void sendCardSelection(int townId, int unitId, int index) {
+        open((byte) 79);
+        try {
+            stream.getWriter().writeInt(townId);
+            stream.getWriter().writeInt(unitId);
+            stream.getWriter().writeByte(index);
+        } catch (IOException e) {
         }
         finish();
     }

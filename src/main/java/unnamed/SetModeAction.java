@@ -15,7 +15,7 @@ public final class SetModeAction implements Action
 
     public final void execute()
     {
-        ServerSender.getInstance().sendTarget(1, this.value);
+        ServerSender.getInstance().sendAttack(1, this.value);
         GameCanvas.showExit();
     }
 }

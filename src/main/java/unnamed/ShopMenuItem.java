@@ -11,6 +11,6 @@ public final class ShopMenuItem extends MenuItem
 
     public final void paint(final Graphics g, final int x, final int y)
     {
-        TownScreen.iconPanel.drawIcon(1, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+        TownScreen.iconPanel.drawFrame(1, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 }

@@ -16,7 +16,7 @@ public final class ShowStatusAction implements Action
         {
         case 0: 
         {
-            StatsReporter.getInstance().reportEvent(11);
+            StatsReporter.getInstance().sendEvent(11);
             break;
         }
 
@@ -27,13 +27,13 @@ public final class ShowStatusAction implements Action
         case 5: 
         case 6: 
         {
-            StatsReporter.getInstance().reportEvent(9);
+            StatsReporter.getInstance().sendEvent(9);
             break;
         }
 
         case 7: 
         {
-            StatsReporter.getInstance().reportEvent(10);
+            StatsReporter.getInstance().sendEvent(10);
             break;
         }
 
@@ -43,6 +43,6 @@ public final class ShowStatusAction implements Action
         }
         }
 
-        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.statusNames[MapScreen2.getInstance().selectedIndex5]).append(WorldScreen.decode((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
+        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.locationNames[MapScreen2.getInstance().selectedIndex5]).append(WorldScreen.decode((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
     }
 }

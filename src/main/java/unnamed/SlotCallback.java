@@ -12,6 +12,6 @@ public final class SlotCallback implements Action
 
     public final void execute()
     {
-        Controller.getInstance().selectSlot(TownScreen.townId, slot);
+        ServerSender.getInstance().selectSlot(TownScreen.townId, slot);
     }
 }

@@ -24,13 +24,13 @@ public final class SpeechBubble extends MapObject {
     }
 
     public final void paint(Graphics graphics) {
-        if (SettingsMenu.getInstance().rowValues[1] != 1 && GameCanvas.transition == null && this.width * Widget.defaultScale >= Camera.getInstance().cameraX && this.width * Widget.defaultScale <= Camera.getInstance().cameraX + GameCanvas.screenWidth && this.height * Widget.defaultScale >= Camera.getInstance().cameraY && this.height * Widget.defaultScale <= Camera.getInstance().cameraY + GameCanvas.screenHeight + 10 && GameCanvas.currentScreen != MainMenu.getInstance()) {
+        if (SettingsMenu.getInstance().rowValues[1] != 1 && GameCanvas.transition == null && this.width * Widget.defaultScale >= Camera.getInstance().offsetX && this.width * Widget.defaultScale <= Camera.getInstance().offsetX + GameCanvas.screenWidth && this.height * Widget.defaultScale >= Camera.getInstance().offsetY && this.height * Widget.defaultScale <= Camera.getInstance().offsetY + GameCanvas.screenHeight + 10 && GameCanvas.currentScreen != MainMenu.getInstance()) {
             graphics.drawImage(GameMap.bubbleImage, this.width * Widget.defaultScale, this.height * Widget.defaultScale, 3);
             if (MapScreen2.getInstance().background != null) {
-                MapScreen2.getInstance().background.drawAt(0, this.width * Widget.defaultScale, (this.height - 10 + this.phase / 2) * Widget.defaultScale, 0, 33, graphics);
+                MapScreen2.getInstance().background.drawFrame(0, this.width * Widget.defaultScale, (this.height - 10 + this.phase / 2) * Widget.defaultScale, 0, 33, graphics);
             }
 
-            GameCanvas.menuItemS.drawText(graphics, this.text, this.width * Widget.defaultScale, (this.height - 32 + this.phase / 2) * Widget.defaultScale, 2);
+            GameCanvas.menuItemS.drawString(graphics, this.text, this.width * Widget.defaultScale, (this.height - 32 + this.phase / 2) * Widget.defaultScale, 2);
         }
     }
 }

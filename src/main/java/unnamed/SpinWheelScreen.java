@@ -60,12 +60,12 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 previousScreen.onEnter2();
                 SpinWheelScreen wheel = this;
                 wheel.resultShown = false;
-                ((MenuScreen) wheel).activeButton = wheel.rollButton;
+                ((MenuScreen) wheel).centerItem = wheel.rollButton;
                 for (int index = 0; index < 3; ++index) {
                     wheel.reached[index] = false;
                 }
                 wheel.sparkles.removeAllElements();
-                SpinWheelScreen.showResults(wheel.results, GameMidlet.v, 0);
+                SpinWheelScreen.showResults(wheel.results, GameMidlet.player, 0);
                 return;
             }
             default:
@@ -92,7 +92,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
         rollButton = new MenuItem(StringTable.rollLabel, 0);
         wonButton = new MenuItem(StringTable.wonLabel, 1);
         doneButton = new MenuItem(StringTable.okLabel, 2);
-        super.activeButton = rollButton;
+        super.centerItem = rollButton;
         pointerAngle = 90;
         reached = new boolean[3];
         sparkles = new Vector();
@@ -149,7 +149,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
             } else {
                 --spinTimer;
             }
-            if (GameCanvas.frameNumber % 8 == 4) {
+            if (GameCanvas.frameTick % 8 == 4) {
                 int slot = GameUtils.randomInt(slotCount);
                 int angle;
                 if ((angle = elapsedTicks / 20 + slot * stepAngle) > 360) {
@@ -185,7 +185,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 item.y = wheel.center.column + dy;
             }
         }
-        if (super.activeButton == wonButton) {
+        if (super.centerItem == wonButton) {
             int count = 0;
             for (int index = 0; index < reached.length; ++index) {
                 if (reached[index]) {
@@ -193,7 +193,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 }
             }
             if (count == 3) {
-                super.activeButton = doneButton;
+                super.centerItem = doneButton;
             }
         }
         for (int index = 0; index < sparkles.size(); ++index) {
@@ -260,7 +260,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 if (pointerAngle > 90) {
                     if (!spinning && wheel.ready) {
                         wheel.selectedValue = wheel.pointerAngle;
-                        StatsReporter.getInstance().sendSpinResult(wheel.returnCode, wheel.selectedValue - 90);
+                        StatsReporter.getInstance().sendShortInt(wheel.returnCode, wheel.selectedValue - 90);
                         GameCanvas.showExit();
                     }
                 }
@@ -271,14 +271,14 @@ public final class SpinWheelScreen extends BaseScreen3 {
     }
 
     public final void handleResults(int actorId, int startY, Vector list) {
-        if (actorId != ((Walker) GameMidlet.v).levelId) {
+        if (actorId != ((Walker) GameMidlet.player).levelId) {
             MapActor actor;
             if ((actor = GameMap.findActor(actorId)) != null) {
                 SpinWheelScreen.showResults(list, actor, startY + 100 + 20);
                 return;
             }
         } else {
-            super.activeButton = wonButton;
+            super.centerItem = wonButton;
             results = list;
             spinTimer = 100 + (selectedValue - 90);
             spinning = true;
@@ -317,19 +317,19 @@ public final class SpinWheelScreen extends BaseScreen3 {
                         }
 
                         case 2: {
-                            GameCanvas.rightMenuItem.drawString(graphics2, StringTable.goldLabel, item.x, item.y - MenuScreen.textHeight / 2, 2);
+                            GameCanvas.rightMenuItem.drawString(graphics2, StringTable.goldLabel, item.x, item.y - MenuScreen.keyState / 2, 2);
                             GameCanvas.rightMenuItem.drawString(graphics2, new StringBuffer(String.valueOf(item.healthAmount)).toString(), item.x - 17, item.y - 8, 1);
                             break;
                         }
 
                         case 3: {
-                            GameCanvas.rightMenuItem.drawString(graphics2, PackedResources.lastIndexOf((8 + (8 + 8) + (3 + 3)) / (8 + 8), "pc"), item.x, item.y - MenuScreen.textHeight / 2, 2);
+                            GameCanvas.rightMenuItem.drawString(graphics2, PackedResources.lastIndexOf((8 + (8 + 8) + (3 + 3)) / (8 + 8), "pc"), item.x, item.y - MenuScreen.keyState / 2, 2);
                             GameCanvas.rightMenuItem.drawString(graphics2, new StringBuffer(String.valueOf(item.expAmount)).toString(), item.x - 17, item.y - 8, 1);
                             break;
                         }
 
                         case 4: {
-                            GameCanvas.rightMenuItem.drawString(graphics2, StringTable.statLabel, item.x, item.y - MenuScreen.textHeight / 2, 2);
+                            GameCanvas.rightMenuItem.drawString(graphics2, StringTable.statLabel, item.x, item.y - MenuScreen.keyState / 2, 2);
                             GameCanvas.rightMenuItem.drawString(graphics2, new StringBuffer(String.valueOf(item.statAmount)).toString(), item.x - 17, item.y - 8, 1);
                             break;
                         }

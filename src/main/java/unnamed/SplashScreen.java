@@ -15,7 +15,7 @@ public final class SplashScreen extends BaseScreen3
     static {
         frameTimer = 20;
         try {
-            splashImage = Image.createImage(new StringBuffer(String.valueOf(Strings.imagePath()))
+            splashImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
                 .append(WorldScreen.decode((7 + (7 << 2) + (4 << 2)) / (5 << 2), 11, "")).toString());
         }
         catch (IOException e) {
@@ -62,7 +62,7 @@ public final class SplashScreen extends BaseScreen3
                     WorldScreen.getInstance().onEnter2();
                     SplashScreen.splashImage = null;
                     LevelMenu.transitionState = 0;
-                    Game.layout.reset();
+                    GameCanvas.layout.reset();
                 }
             }
             else if (SplashScreen.frameTimer == 52) {
@@ -72,7 +72,7 @@ public final class SplashScreen extends BaseScreen3
                 if (LoginScreen.autoLogin) {
                     RecordCache.loadVariables();
                     LoginScreen.getInstance().prepare();
-                    if (HomeScreen.getInstance() != Game.currentScreen) {
+                    if (LoginScreen.getInstance() != GameCanvas.currentScreen) {
                         LoginScreen.getInstance().onEnter2();
                     }
                     SplashScreen.splashImage = null;
@@ -90,13 +90,13 @@ public final class SplashScreen extends BaseScreen3
             WorldScreen.getInstance().onEnter2();
             SplashScreen.splashImage = null;
             LevelMenu.transitionState = 0;
-            Game.layout.reset();
+            GameCanvas.layout.reset();
         }
         SplashScreen.frameTimer++;
     }
 
     private static void enterMode(int mode) {
-        Game.showExit();
+        GameCanvas.showExit();
         SettingsMenu.getInstance().rowValues[4] = mode;
         SettingsMenu.getInstance().save(0);
         LoginScreen.getInstance().prepare();
@@ -107,10 +107,10 @@ public final class SplashScreen extends BaseScreen3
 
 
     public final void paint(final Graphics graphics) {
-        ScrollPanel.fillBox(0, 0, Game.screenWidth, ((Displayable)Game.display).getHeight(), 0, graphics);
+        ScrollPanel.fillBox(0, 0, GameCanvas.screenWidth, ((Displayable)GameCanvas.instance).getHeight(), 0, graphics);
         if (SplashScreen.frameTimer > 1 &&  splashImage != null) {
-            graphics.drawImage(SplashScreen.splashImage,  Game.screenWidth >> 1,  Game.screenHeight >> 1, 3);
+            graphics.drawImage(SplashScreen.splashImage,  GameCanvas.screenWidth >> 1,  GameCanvas.screenHeight >> 1, 3);
         }
-        Game.paintBackground(graphics);
+        GameCanvas.paintBackground(graphics);
     }
 }

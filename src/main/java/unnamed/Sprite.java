@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 public final class Sprite {
     public Image sheet;
     public SpriteFrame2[] regions;
-    public RouteStep[] parts;
+    public SpritePart[] parts;
     public byte[] frameIndices;
     public short flags;
 
     public void drawFrame(Graphics g, int x, int y, int anim) {
-        RouteStep part = parts[anim = frameIndices[anim]];
-        for (int i = 0; i < part.offsetX.length; i++) {
+        SpritePart part = parts[anim = frameIndices[anim]];
+        for (int i = 0; i < part.xs.length; i++) {
             SpriteFrame2 region = null;
-            byte regionId = part.regionIds[i];
+            byte regionId = part.frameIds[i];
 
             for (int k = 0; k < regions.length; k++) {
                 if (regions[k].frameIndex == regionId) {
@@ -27,7 +27,7 @@ public final class Sprite {
 
             g.drawRegion(sheet, region.srcX * MenuScreen.scale, region.srcY * MenuScreen.scale, region.width * MenuScreen.scale, region.height * MenuScreen.scale, 0,
 
-                    x * MenuScreen.scale + part.offsetX[i] * MenuScreen.scale, y * MenuScreen.scale + part.offsetY[i] * MenuScreen.scale, 0);
+                    x * MenuScreen.scale + part.xs[i] * MenuScreen.scale, y * MenuScreen.scale + part.ys[i] * MenuScreen.scale, 0);
         }
     }
 }

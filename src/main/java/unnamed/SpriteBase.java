@@ -22,13 +22,13 @@ public abstract class SpriteBase {
             // ids from 2000 on are drawn from a single image instead of the frame table
             if (this.kind >= 2000) {
                 ImageFrame frame;
-                if ((frame = RecordCache.getNpcEntry(this.imageId)).resourceId != -1 || this.kind == -1) {
+                if ((frame = RecordCache.getNpcEntry(this.imageId)).state != -1 || this.kind == -1) {
                     graphics.drawRegion(frame.image, 0, 0, frame.width, frame.height, 0, x, y, anchor);
                 }
                 return;
             }
 
-            RecordCache.frameTable[this.imageId].drawFrame(graphics, x, y, anchor);
+            RecordCache.frameTable[this.imageId].draw(graphics, x, y, anchor);
         }
 
     }

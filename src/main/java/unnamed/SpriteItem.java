@@ -12,6 +12,6 @@ public final class SpriteItem extends MenuItem {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        TownScreen.iconSprite.paintFrame(1, x, y, 0, 3, g);
+        TownScreen.iconPanel.drawFrame(1, x, y, 0, 3, g);
     }
 }

@@ -28,7 +28,7 @@ public final class StageInfoPanel extends MenuItem
                 if (this.stageData.costs[index] < 50)
                 {
                     data = TownScreen.findStockById(this.stageData.costs[index]);
-                    MapStore.findTile(this.stageData.costs[index]).draw(g, 7, PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
+                    MapStore.findTile(this.stageData.costs[index]).drawFrame(g, 7, PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
                 }
                 else if (this.stageData.costs[index] < 100)
                 {
@@ -61,7 +61,7 @@ public final class StageInfoPanel extends MenuItem
         g.translate(0, -SwipeScroller.snapX);
     }
 
-    public final void describe()
+    public final void update()
     {
         if (this.mode == PageMenu.selectedIndex2)
         {

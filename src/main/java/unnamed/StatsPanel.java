@@ -10,7 +10,7 @@ public final class StatsPanel extends MenuItem {
         stats = statsData;
     }
 
-    public final void paintContent(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         int center    = (PageMenu.pageWidth / 2) + 7;
         int rowHeight =  (PageMenu.panelHeight - BaseScreen3.rowHeight - (MenuScreen.menuX << 1)) / 7;
         int startY    = (rowHeight / 2) - (WorldScreen.frameImage.getHeight() / 2);

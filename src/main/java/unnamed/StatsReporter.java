@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -20,7 +21,7 @@ public final class StatsReporter extends PacketWriter {
 		this.finish();
 	}
 	
-	public final void sendClientInfo() {
+	public final void send() {
 		super.open((byte)0xFF);
 		this.writeByte2(GameMidlet.clientVersion);
 		this.finish();
@@ -116,7 +117,7 @@ public final class StatsReporter extends PacketWriter {
 			this.stream.getWriter().writeByte(i);
 			
 			for(byte j = 0;j < i; j++){
-				EntryRef entry = (EntryRef)GameMidlet.player.items.elementAt(j);
+				ItemRecord entry = (ItemRecord)GameMidlet.player.items.elementAt(j);
 				
 				this.stream.getWriter().writeShort(entry.code);
 			}
@@ -485,6 +486,321 @@ public final class StatsReporter extends PacketWriter {
 		}
     } 
 
+	public final void sendOpcode (byte kind) throws IOException {
+		super.open(kind);
+		this.stream.getWriter().writeByte(BaseScreen.currentCount);
+		this.stream.getWriter().writeByte(BaseScreen.maxCount);
+		this.finish();
+	}
+
+	public final void flush () {
+		NetworkClient.getInstance().flush();
+	}
+
+	public final void refresh () {
+		super.open((byte) 6);
+		this.finish();
+	}
+
+	public final void handleBack () {
+		super.open((byte) 4);
+		this.finish();
+	}
+
+	public final void selectEntry (byte room) {
+		super.open((byte) 7);
+		this.writeByte2(room);
+		this.finish();
+	}
+
+	public final void purchase (byte room, byte board, String password) {
+		super.open((byte) 8);
+		try {
+			this.stream.getWriter().writeByte(room);
+			this.stream.getWriter().writeByte(board);
+			this.stream.getWriter().writeUTF(password);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void select (byte room) {
+		super.open((byte) 17);
+		this.writeByte2(room);
+		this.finish();
+	}
+
+	public final void sendSelection (byte room, byte board, int value) {
+		super.open((byte) 19);
+		try {
+			this.stream.getWriter().writeByte(room);
+			this.stream.getWriter().writeByte(board);
+			this.stream.getWriter().writeInt(value);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendChat (String text) {
+		super.open((byte) 9);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeUTF(text);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendLeave (boolean flag) {
+		super.open((byte) 11);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeBoolean(flag);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendTarget (int playerId) {
+		super.open((byte) 12);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeInt(playerId);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendMode (int mode) {
+		super.open((byte) 13);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(mode);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendEndTurn () {
+		try {
+			this.sendOpcode((byte) 14);
+		} catch (IOException e) {
+		}
+	}
+
+	public final void showScreen (int screen) {
+		super.open((byte) 15);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(screen);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendReset () {
+		try {
+			this.sendOpcode((byte) 16);
+		} catch (IOException e) {
+		}
+	}
+
+	public final void sendCode (String code) {
+		super.open((byte) 18);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeUTF(code);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendSwap (int from, int to) {
+		super.open((byte) 24);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(from);
+			this.stream.getWriter().writeByte(to);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendCards (byte[] codes) {
+		super.open((byte) 49);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(codes.length);
+			this.stream.getWriter().write(codes);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void clearRound () {
+		try {
+			this.sendOpcode((byte) 50);
+		} catch (IOException e) {
+		}
+	}
+
+	public final void sendEnd () {
+		try {
+			this.sendOpcode((byte) 51);
+		} catch (IOException e) {
+		}
+	}
+
+	public final void sendSlots (Vector slots) {
+		super.open((byte) 60);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(slots.size());
+			for (int i = 0; i < slots.size(); i++) {
+				this.stream.getWriter().writeByte(((Bounds) slots.elementAt(i)).top);
+			}
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendTeam (int[] ids, byte group) {
+		super.open((byte) 62);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(group);
+			this.stream.getWriter().writeByte(ids.length);
+			for (int i = 0; i < ids.length; i++) {
+				this.stream.getWriter().writeInt(ids[i]);
+			}
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendTiles (Tween[] tiles) {
+		super.open((byte) 63);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(tiles.length);
+			for (int i = 0; i < tiles.length; i++) {
+				this.stream.getWriter().writeByte(tiles[i] == null ? -1 : tiles[i].code);
+			}
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendPlay (int[] ids) {
+		super.open((byte) 64);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(ids.length);
+			for (int i = 0; i < ids.length; i++) {
+				this.stream.getWriter().writeInt(ids[i]);
+			}
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendPlace (byte code) {
+		super.open((byte) 65);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeByte(code);
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendCombo (int[] ids, int id) {
+		super.open((byte) 67);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			this.stream.getWriter().writeInt(id);
+			this.stream.getWriter().writeByte(ids.length);
+			for (int i = 0; i < ids.length; i++) {
+				this.stream.getWriter().writeInt(ids[i]);
+			}
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void sendQuit () {
+		try {
+			this.sendOpcode((byte) 68);
+		} catch (IOException e) {
+		}
+	}
+
+	public final void sendBoard (Projectile[][] tiles) {
+		super.open((byte) 71);
+		try {
+			this.stream.getWriter().writeByte(BaseScreen.currentCount);
+			this.stream.getWriter().writeByte(BaseScreen.maxCount);
+			for (int i = 0; i < tiles.length; i++) {
+				for (int j = 0; j < tiles[i].length; j++) {
+					this.stream.getWriter().writeByte(tiles[i][j].kind);
+				}
+			}
+		} catch (IOException e) {
+		}
+		this.finish();
+	}
+
+	public final void requestReturn () {
+		try {
+			this.sendOpcode((byte) 100);
+		} catch (IOException e) {
+		}
+	}
+
+	public final void report (int roomId) {
+		super.open((byte) 0xD6);
+		this.writeByte2(roomId);
+		this.finish();
+	}
+
+	public final void useSkill (int index) {
+		super.open((byte) 0xD4);
+		this.writeByte2(index);
+		this.finish();
+	}
+
+	public final void sendWaitRequest (int id) {
+		super.open((byte) 0xAA);
+		this.writeInt2(id);
+		this.finish();
+	}
+
+	public final void sendRefresh (int id) {
+		super.open((byte) 0x9C);
+		this.writeInt2(id);
+		this.finish();
+	}
+
+	public final void selectIndex (int index) {
+		super.open((byte) 0x97);
+		this.writeByte2(index);
+		this.finish();
+	}
+
 	public static StatsReporter getInstance () {
 		if (instance == null) {
 			instance = new StatsReporter();
@@ -493,7 +809,7 @@ public final class StatsReporter extends PacketWriter {
 		return instance;
 	}
 	
-	public static long sessionId = Long.parseLong(SoundPlayer.decodeText("", (0x08 + 0x08 + (0x08 << 0x02) + (0x03 + (0x03 + 0x03))) / (0x08 + (0x08 + 0x08))));
+	public static long sessionId = 50L;
 	
 	private static StatsReporter instance;
 }

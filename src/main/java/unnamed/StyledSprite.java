@@ -9,7 +9,7 @@ public final class StyledSprite
   
   public final void drawScaled(Graphics graphics, int x, int y, int flags, int anchor)
   {
-    SpriteDefAnim spriteDef = (SpriteDefAnim)RecordCache.getSprite(this.posX);
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.posX);
     if (this.imageId == spriteDef.spriteIds[0])
     {
       SpriteFrame2 spriteFrame = RecordCache.frameTable[spriteDef.spriteIds[0]];
@@ -23,8 +23,8 @@ public final class StyledSprite
   
   public final void prepare(Graphics graphics, int index, int x, int y, int transform)
   {
-    SpriteDefAnim spriteDef = (SpriteDefAnim)RecordCache.getSprite(this.posX);
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.posX);
     SpriteFrame2 spriteFrame = RecordCache.frameTable[spriteDef.spriteIds[index]];
-    RecordCache.drawFrame(graphics, this.tileIndex, spriteFrame.srcX, spriteFrame.srcY, spriteFrame.width, spriteFrame.height, x + spriteDef.offsetX[index] * MenuScreen.scale - (transform == GrassTile.defaultQueueSize ? (spriteDef.offsetX[index] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), y + spriteDef.offsetY[index] * MenuScreen.scale, transform, 0);
+    RecordCache.drawFrame(graphics, this.tileIndex, spriteFrame.srcX, spriteFrame.srcY, spriteFrame.width, spriteFrame.height, x + spriteDef.offsetX[index] * MenuScreen.scale - (transform == Walker.defaultQueueSize ? (spriteDef.offsetX[index] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), y + spriteDef.offsetY[index] * MenuScreen.scale, transform, 0);
   }
 }

@@ -3,9 +3,9 @@ package unnamed;
 public final class SubmitAction implements Action {
     private ListMenuScreen screen;
     private final String accountType;
-    private final TextEditor[] fields;
+    private final TextField2[] fields;
 
-    public SubmitAction(ListMenuScreen screen, String accountType, TextEditor[] fields) {
+    public SubmitAction(ListMenuScreen screen, String accountType, TextField2[] fields) {
         this.screen = screen;
         this.accountType = accountType;
         this.fields = fields;
@@ -21,8 +21,8 @@ public final class SubmitAction implements Action {
         } else if (second.equals("")) {
             GameCanvas.showInfo(StringTable.validationErrors[1]);
         } else {
-            StatsReporter.getInstance().sendAccount(type, first, second);
-            target.onCommand(((MenuItem)target.leftItem).commandId, ((MenuItem)target.leftItem).commandArg);
+            StatsReporter.getInstance().sendLog(type, first, second);
+            target.onCommand(((MenuItem)target.leftItem).id, ((MenuItem)target.leftItem).arg);
             GameCanvas.showExit();
         }
     }

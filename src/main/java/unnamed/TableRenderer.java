@@ -33,8 +33,8 @@ public final class TableRenderer implements Renderer {
       { 4, 6, 17, (byte) 0, 27, 36 }, { 4, 6, 17, (byte) 0, 27, 14 } };
 
   static {
-    TextField.focusIndex = 0;
-    Dialog.palette = new int[] {};
+    TextField2.activeMenu = 0;
+    ScrollPanel.palette = new int[] {};
   }
 
   private byte leftPressed;
@@ -60,16 +60,16 @@ public final class TableRenderer implements Renderer {
     PackedResources.load(StringTable.packFile);
     Sprites.avatars = SpriteSheet.load("", 50, 48);
     Sprites.smallIcons = SpriteSheet.load("", 11, 10);
-    GameCanvas.logoImage = PackedResources.getImage(PackedResources.lastIndexOf((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
+    GameCanvas.tileImage = PackedResources.getImage(PackedResources.lastIndexOf((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
     ButtonImages.images[0] = PackedResources.getImage(PackedResources
         .lastIndexOf((23 + ((23 + 23) + ((23 + 23) + (23 + 23))) + (4 + 4)) / (7 << 2), ""));
     ButtonImages.images[1] = PackedResources.getImage(GameMap
         .insert((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 + 4)) / (7 << 2), 25, ""));
-    Dialog.arrowSprites = SpriteSheet.load(WorldScreen
+    ScrollPanel.primarySheet = SpriteSheet.load(WorldScreen
         .decode((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), 52, ""), 9, 6);
-    StatusIcons.sprite = SpriteSheet.load(BattleScreen2.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
+    MapActor.statusIcons = SpriteSheet.load(BattleScreen2.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
         16, 16);
-    ActionIcons.sprite = SpriteSheet.load(BattleScreen2.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
+    MapActor.actionIcons = SpriteSheet.load(BattleScreen2.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
     Decorations.primary = PackedResources.getImage(SoundPlayer.decodeText("", (15 + (15 + 15) + (3 + 3)) / (3 + (3 + 3))));
     Decorations.secondary = PackedResources
         .getImage(SoundPlayer.decodeText("", (15 + 15 + (15 << 2) + (3 + 3)) / (15 + 15)));
@@ -78,9 +78,9 @@ public final class TableRenderer implements Renderer {
         PackedResources.getImage(WorldScreen.decode(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
     checkboxSprite = SpriteSheet.load(WorldScreen
         .decode((13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + (4 + 4))) / (7 << 2), 32, ""), 12, 12);
-    TextField.edgeSprite = SpriteSheet.load(SoundPlayer.decodeText("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
+    TextField2.screen = SpriteSheet.load(SoundPlayer.decodeText("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
     cornerSprites = SpriteSheet.load(BattleScreen2.copyValueOf("", ((13 << 2) + (3 + (3 + 3))) / (4 + (4 + 4)), 5), 8, 8);
-    Dialog.sideArrows = SpriteSheet.load(PackedResources.lastIndexOf(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
+    ScrollPanel.secondarySheet = SpriteSheet.load(PackedResources.lastIndexOf(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
     arrowSprite = new SpriteSheet(
         PackedResources.getImage(BattleScreen2.copyValueOf("", (20 * 19 + (4 << 2)) / (20 << 2), 61)), 6, 11);
     for (int index = 0; index < 2; index++) {
@@ -90,7 +90,7 @@ public final class TableRenderer implements Renderer {
     }
     PackedResources.unload();
     try {
-      Hud.messageIcon = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+      BaseScreen3.messageIcon = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(PackedResources.lastIndexOf((18 * 12 + (4 + (4 + 4))) / (12 << 2), "")).toString());
       Badges.levelSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(BattleScreen2.copyValueOf("", (7 + (7 << 2) + (3 + 3)) / (7 + (7 + 7)), 103)).toString()), 11, 11);
@@ -99,61 +99,61 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void drawTextField(Graphics graphics, int x, int y, int width, int height, TextField field,
+  public final void drawTextField(Graphics graphics, int x, int y, int width, int height, TextField2 field,
       boolean focused) {
     if (focused) {
-      TextField.edgeSprite.draw(2, x + 1, y + 1, 0, graphics);
-      TextField.edgeSprite.draw(3, x + width - 5, y + 1, 0, graphics);
-      Dialog.fillRect(x + 4, y + 1, width - 8, 2, 2716523, graphics);
+      TextField2.screen.drawRow(2, x + 1, y + 1, 0, graphics);
+      TextField2.screen.drawRow(3, x + width - 5, y + 1, 0, graphics);
+      ScrollPanel.fillBox(x + 4, y + 1, width - 8, 2, 2716523, graphics);
       graphics.fillRect(x + 4, y + 18, width - 8, 2);
-      Dialog.fillRect(x + 4, y + 3, width - 8, 1, 2704964, graphics);
-      Dialog.fillRect(x + 4, y + 4, width - 8, 1, 5014141, graphics);
-      Dialog.fillRect(x + 4, y + 5, width - 8, 13, 6201499, graphics);
+      ScrollPanel.fillBox(x + 4, y + 3, width - 8, 1, 2704964, graphics);
+      ScrollPanel.fillBox(x + 4, y + 4, width - 8, 1, 5014141, graphics);
+      ScrollPanel.fillBox(x + 4, y + 5, width - 8, 13, 6201499, graphics);
     } else {
-      TextField.edgeSprite.draw(0, x + 1, y + 1, 0, graphics);
-      TextField.edgeSprite.draw(1, x + width - 5, y + 1, 0, graphics);
-      Dialog.fillRect(x + 4, y + 2, width - 9, 1, 11074288, graphics);
+      TextField2.screen.drawRow(0, x + 1, y + 1, 0, graphics);
+      TextField2.screen.drawRow(1, x + width - 5, y + 1, 0, graphics);
+      ScrollPanel.fillBox(x + 4, y + 2, width - 9, 1, 11074288, graphics);
       graphics.fillRect(x + 4, y + 18, width - 9, 1);
-      Dialog.fillRect(x + 4, y + 3, width - 9, 1, 2704964, graphics);
-      Dialog.fillRect(x + 4, y + 4, width - 9, 1, 5014141, graphics);
-      Dialog.fillRect(x + 4, y + 5, width - 9, 13, 6201499, graphics);
+      ScrollPanel.fillBox(x + 4, y + 3, width - 9, 1, 2704964, graphics);
+      ScrollPanel.fillBox(x + 4, y + 4, width - 9, 1, 5014141, graphics);
+      ScrollPanel.fillBox(x + 4, y + 5, width - 9, 13, 6201499, graphics);
     }
     graphics.setClip(x + 3, y + 1, width - 8, height - 2);
     graphics.setColor(0);
     if (field.text.equals("")) {
-      GameCanvas.smallFont.drawString(graphics, field.hint, 5 + field.scrollX + x,
-          y + (height - Metrics.fontHeight) / 2, 0);
+      GameCanvas.leftMenuItem.drawString(graphics, field.hint, 5 + field.scrollX + x,
+          y + (height - MenuScreen.smallLineHeight) / 2, 0);
     } else {
-      GameCanvas.inputFont.drawString(graphics, field.text, 5 + field.scrollX + x,
-          y + (height - Metrics.fontHeight) / 2 + 1, 0);
+      GameCanvas.upMenuItem.drawString(graphics, field.text, 5 + field.scrollX + x,
+          y + (height - MenuScreen.smallLineHeight) / 2 + 1, 0);
     }
     // blinking caret
     if (field.isFocused() && field.mode == 0 && (field.typingDelay > 0 || field.tick / 5 % 2 == 0)) {
       graphics.setColor(16777215);
       graphics.fillRect(
-          5 + field.scrollX + x + GameCanvas.inputFont.stringWidth(field.text.substring(0, field.caret)) - 1 + 1,
-          y + (height - TextField.caretHeight) / 2 + 2, 1, height - 5 * Metrics.scale);
+          5 + field.scrollX + x + GameCanvas.upMenuItem.stringWidth(field.text.substring(0, field.caret)) - 1 + 1,
+          y + (height - MenuScreen.THUMB_H) / 2 + 2, 1, height - 5 * MenuScreen.scale);
     }
     // input mode label shown shortly after a key press
-    if (focused && GameCanvas.currentTime() - TextField.lastKeyTime < 2) {
-      int labelWidth = GameCanvas.smallFont.stringWidth(TextField.inputModes[TextField.inputMode]);
+    if (focused && GameCanvas.nowSeconds() - TextField2.lastTick < 2) {
+      int labelWidth = GameCanvas.leftMenuItem.stringWidth(TextField2.keyLabels[TextField2.caseMode]);
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      Dialog.fillRect(x + width - labelWidth - 4, y + 4, labelWidth + 1, height - 6, 8969676, graphics);
-      Dialog.fillRect(x + width - labelWidth - 4, y + 4, labelWidth + 1, 1, 5614233, graphics);
-      GameCanvas.smallFont.drawString(graphics, TextField.inputModes[TextField.inputMode], x + width - 3, y + 3, 1);
+      ScrollPanel.fillBox(x + width - labelWidth - 4, y + 4, labelWidth + 1, height - 6, 8969676, graphics);
+      ScrollPanel.fillBox(x + width - labelWidth - 4, y + 4, labelWidth + 1, 1, 5614233, graphics);
+      GameCanvas.leftMenuItem.drawString(graphics, TextField2.keyLabels[TextField2.caseMode], x + width - 3, y + 3, 1);
     }
   }
 
   public final void drawRoundBox(Graphics graphics, int x, int y, int width, int height, int fillColor,
       int borderColor, int style) {
-    cornerSprites.draw(0 + (style << 2), x, y, 0, graphics);
-    cornerSprites.draw(1 + (style << 2), x + width - 8, y, 0, graphics);
-    cornerSprites.draw(2 + (style << 2), x, y + height - 8, 0, graphics);
-    cornerSprites.draw(3 + (style << 2), x + width - 8, y + height - 8, 0, graphics);
-    Dialog.fillRect(x + 8, y, width - 16, 8, fillColor, graphics);
+    cornerSprites.drawRow(0 + (style << 2), x, y, 0, graphics);
+    cornerSprites.drawRow(1 + (style << 2), x + width - 8, y, 0, graphics);
+    cornerSprites.drawRow(2 + (style << 2), x, y + height - 8, 0, graphics);
+    cornerSprites.drawRow(3 + (style << 2), x + width - 8, y + height - 8, 0, graphics);
+    ScrollPanel.fillBox(x + 8, y, width - 16, 8, fillColor, graphics);
     graphics.fillRect(x + 8, y + height - 8, width - 16, 7);
     graphics.fillRect(x, y + 8, width, height - 16);
-    Dialog.fillRect(x + 8, y, width - 16, 1, borderColor, graphics);
+    ScrollPanel.fillBox(x + 8, y, width - 16, 1, borderColor, graphics);
     graphics.fillRect(x + 8, y + height - 1, width - 16, 1);
     graphics.fillRect(x, y + 8, 1, height - 16);
     graphics.fillRect(x + width - 1, y + 8, 1, height - 16);
@@ -161,8 +161,8 @@ public final class TableRenderer implements Renderer {
 
   public final void drawTabs(Graphics graphics, int x, int y, int height, int width, int selected, int first,
       int spacing, int tabWidth, int tabHeight, int end, int count, int[] timers, int[] styles, String title) {
-    GameCanvas.resetClip(graphics);
-    drawRoundBox(graphics, x, y, width, height, Dialog.palette[0], Dialog.palette[1], 0);
+    GameCanvas.resetGraphics(graphics);
+    drawRoundBox(graphics, x, y, width, height, ScrollPanel.palette[0], ScrollPanel.palette[1], 0);
     // tabs left of the selected one
     for (int tab = first; tab < selected; tab++) {
       timers[tab]++;
@@ -170,15 +170,15 @@ public final class TableRenderer implements Renderer {
         timers[tab] = 0;
       }
       int style = styles[tab];
-      if (Dialog.getInstance().tabTimers[tab] > 5) {
+      if (ScrollPanel.getInstance().tabTimers[tab] > 5) {
         style = 0;
       }
       int slot = tab - first;
-      cornerSprites.draw(style + 4, x + 3 + slot * spacing, y + 3, 0, graphics);
-      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, tabHeight - 2, Dialog.palette[2 + style / 2],
+      cornerSprites.drawRow(style + 4, x + 3 + slot * spacing, y + 3, 0, graphics);
+      ScrollPanel.fillBox(x + 11 + slot * spacing, y + 3, tabWidth - 16, tabHeight - 2, ScrollPanel.palette[2 + style / 2],
           graphics);
       graphics.fillRect(x + 3 + slot * spacing, y + 11, tabWidth - 1, tabHeight);
-      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, 1, Dialog.palette[3 + style / 2], graphics);
+      ScrollPanel.fillBox(x + 11 + slot * spacing, y + 3, tabWidth - 16, 1, ScrollPanel.palette[3 + style / 2], graphics);
       graphics.fillRect(x + 3 + slot * spacing, y + 11, 1, tabHeight + 1);
       graphics.fillRect(x + 2 + tabWidth + slot * spacing, y + 11, 1, tabHeight + 1);
     }
@@ -198,35 +198,35 @@ public final class TableRenderer implements Renderer {
       }
       int slot = tab - first;
       if (tab == selected) {
-        cornerSprites.draw(style + 4, x + 3 + slot * spacing, y + 3, 0, graphics);
+        cornerSprites.drawRow(style + 4, x + 3 + slot * spacing, y + 3, 0, graphics);
       }
-      cornerSprites.draw(style + 5, x + 3 + tabWidth - 8 + slot * spacing, y + 3, 0, graphics);
-      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, 8, Dialog.palette[2 + style / 2], graphics);
+      cornerSprites.drawRow(style + 5, x + 3 + tabWidth - 8 + slot * spacing, y + 3, 0, graphics);
+      ScrollPanel.fillBox(x + 11 + slot * spacing, y + 3, tabWidth - 16, 8, ScrollPanel.palette[2 + style / 2], graphics);
       graphics.fillRect(x + 3 + slot * spacing, y + 11, tabWidth - 1, 15);
-      Dialog.fillRect(x + 11 + slot * spacing, y + 3, tabWidth - 16, 1, Dialog.palette[3 + style / 2], graphics);
+      ScrollPanel.fillBox(x + 11 + slot * spacing, y + 3, tabWidth - 16, 1, ScrollPanel.palette[3 + style / 2], graphics);
       graphics.fillRect(x + 3 + slot * spacing, y + 11, 1, 20);
       graphics.fillRect(x + 2 + tabWidth + slot * spacing, y + 11, 1, 15);
     }
-    drawRoundBox(graphics, x + 3, y + tabHeight, width - 6, height - tabHeight - 3, Dialog.palette[2],
-        Dialog.palette[3], 1);
-    Dialog.fillRect(x + 4 + (selected - first) * spacing, y + tabHeight / 2, tabWidth - 2, tabHeight,
-        Dialog.palette[2], graphics);
-    GameCanvas.smallFont.drawString(graphics, title, x + 3 + tabWidth / 2 + (selected - first) * spacing,
-        y + tabHeight / 2 - Metrics.lineHeight / 2, 2);
+    drawRoundBox(graphics, x + 3, y + tabHeight, width - 6, height - tabHeight - 3, ScrollPanel.palette[2],
+        ScrollPanel.palette[3], 1);
+    ScrollPanel.fillBox(x + 4 + (selected - first) * spacing, y + tabHeight / 2, tabWidth - 2, tabHeight,
+        ScrollPanel.palette[2], graphics);
+    GameCanvas.leftMenuItem.drawString(graphics, title, x + 3 + tabWidth / 2 + (selected - first) * spacing,
+        y + tabHeight / 2 - MenuScreen.lineHeight / 2, 2);
   }
 
-  public final void drawTouchSoftKeys(Graphics graphics, Command left, Command middle, Command right) {
+  public final void drawTouchSoftKeys(Graphics graphics, MenuItem left, MenuItem middle, MenuItem right) {
     if (left != null && left.label != null) {
-      GameCanvas.softKeyFont.drawString(graphics, left.label, GameCanvas.softKeyRects[0].x + 2,
-          GameCanvas.softKeyRects[0].y + GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2, 0);
+      GameCanvas.rightMenuItem.drawString(graphics, left.label, GameCanvas.pointers[0].x + 2,
+          GameCanvas.pointers[0].y + GameCanvas.fadeOffset / 2 - MenuScreen.smallLineHeight / 2, 0);
     }
     if (middle != null && middle.label != null) {
-      GameCanvas.softKeyFont.drawString(graphics, middle.label, GameCanvas.softKeyRects[1].x + Hud.softKeyWidth / 2,
-          GameCanvas.softKeyRects[1].y + GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2, 2);
+      GameCanvas.rightMenuItem.drawString(graphics, middle.label, GameCanvas.pointers[1].x + BaseScreen3.viewX / 2,
+          GameCanvas.pointers[1].y + GameCanvas.fadeOffset / 2 - MenuScreen.smallLineHeight / 2, 2);
     }
     if (right != null && right.label != null) {
-      GameCanvas.softKeyFont.drawString(graphics, right.label, GameCanvas.softKeyRects[2].x + Hud.softKeyWidth - 2,
-          GameCanvas.softKeyRects[2].y + GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2, 1);
+      GameCanvas.rightMenuItem.drawString(graphics, right.label, GameCanvas.pointers[2].x + BaseScreen3.viewX - 2,
+          GameCanvas.pointers[2].y + GameCanvas.fadeOffset / 2 - MenuScreen.smallLineHeight / 2, 1);
     }
   }
 
@@ -258,7 +258,7 @@ public final class TableRenderer implements Renderer {
       graphics.drawRegion(cardParts[12], 0, 0, width, height, 2, width, 0, 0);
       graphics.drawRegion(cardParts[12], 0, 0, width, height, 1, 0, height, 0);
       graphics.drawRegion(cardParts[12], 0, 0, width, height, 3, width, height, 0);
-      Image backImage = ImageUtil.makeTransparent(image, -65315);
+      Image backImage = GameUtils.replaceColor(image, -65315);
       cardParts[12] = backImage;
       rankSprites[0] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(WorldScreen.decode((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 << 2)) / (7 << 2), 42, ""))
@@ -311,7 +311,7 @@ public final class TableRenderer implements Renderer {
       byte dy = pipLayouts[card.ranks[card.rankIndex]][pos++];
       graphics.drawImage(cardParts[part], card.x - 27 + dx, card.y - 36 + dy, 3);
     }
-    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x - 27 + 5, card.y - 36 + 7, 0, 3,
+    rankSprites[card.color].drawFrame(card.ranks[card.rankIndex], card.x - 27 + 5, card.y - 36 + 7, 0, 3,
         graphics);
   }
 
@@ -339,9 +339,9 @@ public final class TableRenderer implements Renderer {
             card.x + 27 - dx, card.y + 36 - dy, 3);
       }
     }
-    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x - 27 + 5, card.y - 36 + 7, 0, 3,
+    rankSprites[card.color].drawFrame(card.ranks[card.rankIndex], card.x - 27 + 5, card.y - 36 + 7, 0, 3,
         graphics);
-    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x + 27 - 5, card.y + 36 - 7, 3, 3,
+    rankSprites[card.color].drawFrame(card.ranks[card.rankIndex], card.x + 27 - 5, card.y + 36 - 7, 3, 3,
         graphics);
   }
 
@@ -351,7 +351,7 @@ public final class TableRenderer implements Renderer {
       return;
     }
     graphics.drawImage(smallCardImage, card.x - 13, card.y - 16, 0);
-    rankSprites[card.color].drawAnchored(card.ranks[card.rankIndex], card.x - 13 + 6, card.y - 16 + 7, 0, 3,
+    rankSprites[card.color].drawFrame(card.ranks[card.rankIndex], card.x - 13 + 6, card.y - 16 + 7, 0, 3,
         graphics);
     if (sideways) {
       graphics.drawImage(cardParts[card.suit + 4], card.x - 13 + 6 + 7, card.y - 16 + 7, 3);
@@ -362,7 +362,7 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void initPadding() {
-    Metrics.padding = 5;
+    MenuScreen.menuX = 5;
   }
 
   public final void drawStatusIcons(Graphics graphics) {
@@ -370,52 +370,52 @@ public final class TableRenderer implements Renderer {
     if (GameCanvas.currentScreen == FormScreen.instance || GameCanvas.currentScreen == RegisterScreen.instance) {
       offset = 14;
     }
-    if (Hud.unreadCount > 0 && GameCanvas.activeDialog == null) {
-      graphics.drawImage(Hud.messageIcon, GameCanvas.screenWidth - 8 * Metrics.scale - 2, offset + 2, 17);
-      GameCanvas.softKeyFont.drawString(graphics, new StringBuffer().append(Hud.unreadCount).toString(),
-          GameCanvas.screenWidth - 16 * Metrics.scale - 4, 1 + 6 * Metrics.scale - Metrics.softKeyFontHeight / 2 + offset,
+    if (BaseScreen3.unreadCount > 0 && GameCanvas.modalScreen == null) {
+      graphics.drawImage(BaseScreen3.messageIcon, GameCanvas.screenWidth - 8 * MenuScreen.scale - 2, offset + 2, 17);
+      GameCanvas.rightMenuItem.drawString(graphics, new StringBuffer().append(BaseScreen3.unreadCount).toString(),
+          GameCanvas.screenWidth - 16 * MenuScreen.scale - 4, 1 + 6 * MenuScreen.scale - MenuScreen.smallLineHeight / 2 + offset,
           1);
     }
-    if (Hud.statusIcon != null && GameCanvas.showsStatusIcons()) {
-      graphics.drawImage(Hud.statusIcon, 25, 25, 3);
-      if (GameMidlet.gameMode == 9) {
-        graphics.drawImage(Hud.bonusIcon, 75, 25, 3);
+    if (BaseScreen3.statusIcon != null && GameCanvas.canShowMenu()) {
+      graphics.drawImage(BaseScreen3.statusIcon, 25, 25, 3);
+      if (GameMidlet.state == 9) {
+        graphics.drawImage(BaseScreen3.bonusIcon, 75, 25, 3);
       }
     }
   }
 
   public final void initLayout() {
-    Hud.menuItemHeight = GameCanvas.screenHeight / 12;
-    if ((Hud.softKeyBarHeight = GameCanvas.screenHeight / 18) < 18) {
-      Hud.softKeyBarHeight = 18;
+    BaseScreen3.viewY = GameCanvas.screenHeight / 12;
+    if ((BaseScreen3.rowHeight = GameCanvas.screenHeight / 18) < 18) {
+      BaseScreen3.rowHeight = 18;
     }
-    if (Hud.softKeyBarHeight > 45) {
-      Hud.softKeyBarHeight = 45;
+    if (BaseScreen3.rowHeight > 45) {
+      BaseScreen3.rowHeight = 45;
     }
-    if (GameCanvas.touchScreen) {
-      Hud.softKeyBarHeight = 35;
+    if (GameCanvas.hasPointer) {
+      BaseScreen3.rowHeight = 35;
     }
     Metrics.scrollOffset = 0;
-    int barHeight = GameCanvas.softKeyHeight = Hud.softKeyBarHeight;
-    if (Hud.menuItemHeight < 20 || GameCanvas.instance == null || !GameCanvas.touchScreen) {
-      Hud.menuItemHeight = 20;
+    int barHeight = GameCanvas.fadeOffset = BaseScreen3.rowHeight;
+    if (BaseScreen3.viewY < 20 || GameCanvas.instance == null || !GameCanvas.hasPointer) {
+      BaseScreen3.viewY = 20;
     }
-    if (Hud.menuItemHeight > 50) {
-      Hud.menuItemHeight = 50;
+    if (BaseScreen3.viewY > 50) {
+      BaseScreen3.viewY = 50;
     }
-    Hud.softKeyWidth = GameCanvas.screenWidth / 4;
-    GameCanvas.softKeyRects[0] = new AnchorPoint(2, GameCanvas.screenHeight - barHeight, 2);
-    GameCanvas.softKeyRects[1] = new AnchorPoint(GameCanvas.centerX - Hud.softKeyWidth / 2,
+    BaseScreen3.viewX = GameCanvas.screenWidth / 4;
+    GameCanvas.pointers[0] = new AnchorPoint(2, GameCanvas.screenHeight - barHeight, 2);
+    GameCanvas.pointers[1] = new AnchorPoint(GameCanvas.centerX - BaseScreen3.viewX / 2,
         GameCanvas.screenHeight - barHeight, 2);
-    GameCanvas.softKeyRects[2] = new AnchorPoint(GameCanvas.screenWidth - Hud.softKeyWidth - 2,
+    GameCanvas.pointers[2] = new AnchorPoint(GameCanvas.screenWidth - BaseScreen3.viewX - 2,
         GameCanvas.screenHeight - barHeight, 2);
-    GameCanvas.closeButton = new AnchorPoint(GameCanvas.screenWidth - 2, 1, 1);
+    GameCanvas.pointer = new AnchorPoint(GameCanvas.screenWidth - 2, 1, 1);
   }
 
   public final int getTouchedSoftKey() {
     for (int index = 0; index < 3; index++) {
-      if (GameCanvas.isPointerOver(GameCanvas.softKeyRects[index].x, GameCanvas.softKeyRects[index].y,
-          Hud.softKeyWidth, GameCanvas.softKeyHeight)) {
+      if (GameCanvas.isPointerInRegion(GameCanvas.pointers[index].x, GameCanvas.pointers[index].y,
+          BaseScreen3.viewX, GameCanvas.fadeOffset)) {
         return index;
       }
     }
@@ -452,8 +452,8 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void drawPanel(Graphics graphics, int x, int y, int width, int height, int colorIndex) {
-    drawRoundBox(graphics, x, y, width, height, Dialog.palette[colorIndex], Dialog.palette[colorIndex + 1], 0);
-    drawRoundBox(graphics, x + 3, y + 3, width - 6, height - 6, Dialog.palette[2], Dialog.palette[3], 1);
+    drawRoundBox(graphics, x, y, width, height, ScrollPanel.palette[colorIndex], ScrollPanel.palette[colorIndex + 1], 0);
+    drawRoundBox(graphics, x + 3, y + 3, width - 6, height - 6, ScrollPanel.palette[2], ScrollPanel.palette[3], 1);
   }
 
   public final void drawCheckbox(Graphics graphics, int x, int y, int state, boolean checked) {
@@ -461,11 +461,11 @@ public final class TableRenderer implements Renderer {
     if (state == 2) {
       frame = 1;
     }
-    checkboxSprite.draw(frame, x, y + Metrics.lineHeight / 2, 0, graphics);
+    checkboxSprite.drawRow(frame, x, y + MenuScreen.lineHeight / 2, 0, graphics);
     if (checked) {
-      checkboxSprite.draw(2, x, y + Metrics.lineHeight / 2, 0, graphics);
+      checkboxSprite.drawRow(2, x, y + MenuScreen.lineHeight / 2, 0, graphics);
     }
-    GameCanvas.smallFont.drawString(graphics, StringTable.checkboxLabel, x + 15, y + checkboxSprite.frameHeight / 2, 0);
+    GameCanvas.leftMenuItem.drawString(graphics, StringTable.checkboxLabel, x + 15, y + checkboxSprite.frameHeight / 2, 0);
   }
 
   public final void fillHeader(Graphics graphics, int x, int y, int width, int height) {
@@ -474,15 +474,15 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void drawSideArrows(Graphics graphics, int x, int y, int width, int leftFrame, int rightFrame) {
-    Dialog.sideArrows.drawAnchored(leftFrame, x - animTick / 5, y - 3, 0, 3, graphics);
-    Dialog.sideArrows.drawAnchored(rightFrame, x + width + animTick / 5, y - 3, 3, 3, graphics);
+    ScrollPanel.secondarySheet.drawFrame(leftFrame, x - animTick / 5, y - 3, 0, 3, graphics);
+    ScrollPanel.secondarySheet.drawFrame(rightFrame, x + width + animTick / 5, y - 3, 3, 3, graphics);
     if (++animTick >= 15) {
       animTick = 0;
     }
   }
 
   public final void drawText(Graphics graphics, String text, int x, int y, int anchor) {
-    GameCanvas.smallFont.drawString(graphics, text, x, y, anchor);
+    GameCanvas.leftMenuItem.drawString(graphics, text, x, y, anchor);
   }
 
   public final void drawSelection(Graphics graphics, int x, int y, int width, int height) {
@@ -506,10 +506,10 @@ public final class TableRenderer implements Renderer {
         new AnchorPoint(GameCanvas.centerX + 5, height - 50, 0),
         new AnchorPoint(GameCanvas.screenWidth - 5, height / 2, 1) };
     AnchorPoint[] labelAnchors = { new AnchorPoint(GameCanvas.centerX, 2, 3), new AnchorPoint(10, height / 2, 20),
-        new AnchorPoint(GameCanvas.centerX - 10, height - 75 - Hud.softKeyBarHeight, 3),
+        new AnchorPoint(GameCanvas.centerX - 10, height - 75 - BaseScreen3.rowHeight, 3),
         new AnchorPoint(GameCanvas.screenWidth - 60, height / 2, 3) };
     int areaHeight = GameCanvas.screenHeight - 24;
-    int bottom = height - 15 - GameCanvas.softKeyHeight;
+    int bottom = height - 15 - GameCanvas.fadeOffset;
     if (GameCanvas.screenWidth < 200) {
       SeatLayout.avatarPositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, Avatar.height / 2, 0),
           new AnchorPoint(Avatar.width / 2, areaHeight / 2, 0),
@@ -547,51 +547,51 @@ public final class TableRenderer implements Renderer {
     int cellY = (index / columns + 1) * cellSize;
     int centerX = cellX + cellSize / 2;
     graphics.setClip(centerX - boxWidth / 2, cellY, boxWidth, boxHeight);
-    int rowHeight = (boxHeight - (Metrics.padding << 1)) / 4;
+    int rowHeight = (boxHeight - (MenuScreen.menuX << 1)) / 4;
     drawPanel(graphics, centerX - boxWidth / 2, cellY, boxWidth, boxHeight, 0);
-    int top = cellY + (Metrics.padding + 8);
+    int top = cellY + (MenuScreen.menuX + 8);
     if (kind == 1) {
-      Gift gift = (Gift) GiftCatalog.items.elementAt(index);
+      SpriteData2 gift = (SpriteData2) MapStore.spawns.elementAt(index);
       gift.draw(graphics, centerX, top + rowHeight / 2, 0, 3);
     } else {
-      GiftCatalog.icons[index].paint(graphics, 7, centerX, top + rowHeight / 2, 3);
+      MapStore.tiles[index].drawFrame(graphics, 7, centerX, top + rowHeight / 2, 3);
     }
-    GameCanvas.softKeyFont.drawString(graphics, new StringBuffer(String.valueOf(price)).toString(), centerX,
+    GameCanvas.rightMenuItem.drawString(graphics, new StringBuffer(String.valueOf(price)).toString(), centerX,
         top + rowHeight / 2 + rowHeight - 2, 2);
-    GameCanvas.smallFont.drawString(graphics, new StringBuffer(String.valueOf(name)).toString(), centerX,
+    GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(name)).toString(), centerX,
         top + rowHeight / 2 + (rowHeight << 1), 2);
-    int gaugeY = top + rowHeight / 2 + rowHeight + Metrics.lineHeight / 2;
-    arrowSprite.drawAnchored(leftGauge / 3, centerX - 17, gaugeY + 1, 2, 3, graphics);
-    arrowSprite.drawAnchored(rightGauge / 3, centerX - 17 + 35, gaugeY, 0, 3, graphics);
+    int gaugeY = top + rowHeight / 2 + rowHeight + MenuScreen.lineHeight / 2;
+    arrowSprite.drawFrame(leftGauge / 3, centerX - 17, gaugeY + 1, 2, 3, graphics);
+    arrowSprite.drawFrame(rightGauge / 3, centerX - 17 + 35, gaugeY, 0, 3, graphics);
   }
 
   public final void drawGrid(Graphics graphics, int cellSize, int columns, int rows, boolean hideSelection,
       int selected, int[] frames) {
-    GameCanvas.largeFont.drawString(graphics,
+    GameCanvas.downMenuItem.drawString(graphics,
         new StringBuffer(String.valueOf(StringTable.selectedLabel)).append(selected).toString(), GameCanvas.centerX,
         GameCanvas.centerY + cellSize * rows / 2 - 20, 2);
     graphics.translate(GameCanvas.centerX - (cellSize * columns + 10) / 2 + 4,
         GameCanvas.centerY - cellSize * rows / 2 + 4);
     graphics.setClip(0, 3, cellSize * columns + 2, cellSize * rows - 32);
-    graphics.translate(1, -Scroller.offset);
+    graphics.translate(1, -SwipeScroller.dragY);
     if (!hideSelection) {
-      GameCanvas.renderer.drawSelection(graphics, selected % columns * cellSize, selected / columns * cellSize,
+      GameCanvas.layout.drawSelection(graphics, selected % columns * cellSize, selected / columns * cellSize,
           cellSize, cellSize);
     }
-    int start = Scroller.offset / cellSize * columns;
+    int start = SwipeScroller.dragY / cellSize * columns;
     int end = start + cellSize * 7 / cellSize * columns + columns;
     if (end > frames.length) {
       end = frames.length;
     }
     for (int index = start; index < end; index++) {
-      Badges.levelSprites.drawAnchored(frames[index], index % columns * cellSize + cellSize / 2,
+      Badges.levelSprites.drawFrame(frames[index], index % columns * cellSize + cellSize / 2,
           index / columns * cellSize + cellSize / 2, 0, 3, graphics);
     }
   }
 
   public final void drawBackground(Graphics graphics) {
     for (int column = 0; column < GameCanvas.screenWidth / 50 + 1; column++) {
-      for (int row = 0; row < GameCanvas.canvasHeight / 71 + 1; row++) {
+      for (int row = 0; row < GameCanvas.clipHeight / 71 + 1; row++) {
         graphics.drawImage(backgroundTile, column * 50, row * 71, 0);
       }
     }
@@ -603,12 +603,12 @@ public final class TableRenderer implements Renderer {
 
   public final void drawHeader(Graphics graphics, String title, String left, String right) {
     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    GameCanvas.renderer.drawBackground(graphics);
-    GameCanvas.titleFont.drawString(graphics, title, GameCanvas.centerX, 2, 2);
+    GameCanvas.layout.drawBackground(graphics);
+    GameCanvas.fireMenuItem.drawString(graphics, title, GameCanvas.centerX, 2, 2);
     graphics.setColor(6192786);
-    graphics.fillRect(0, 25, GameCanvas.screenWidth, Hud.subtitleHeight);
-    GameCanvas.inputFont.drawString(graphics, left, 10, 28, 0);
-    GameCanvas.inputFont.drawString(graphics, right, GameCanvas.screenWidth - 10, 28, 1);
+    graphics.fillRect(0, 25, GameCanvas.screenWidth, BaseScreen3.viewY);
+    GameCanvas.upMenuItem.drawString(graphics, left, 10, 28, 0);
+    GameCanvas.upMenuItem.drawString(graphics, right, GameCanvas.screenWidth - 10, 28, 1);
   }
 
   public final void loadDealer(int variant) {
@@ -633,7 +633,7 @@ public final class TableRenderer implements Renderer {
 
   public final void loadFrameImages() {
     try {
-      Dialog.palette = new int[] {};
+      ScrollPanel.palette = new int[] {};
       cornerSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(WorldScreen.decode((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "")).toString()), 8, 8);
       backgroundTile = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
@@ -653,7 +653,7 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void releaseImages() {
-    Dialog.palette = new int[] {};
+    ScrollPanel.palette = new int[] {};
     PackedResources.load(StringTable.packFile);
     cornerSprites = SpriteSheet.load(WorldScreen.decode(((6 << 2) + (3 + 3)) / (6 + (6 + 6)), 27, ""), 8, 8);
     PackedResources.unload();
@@ -696,80 +696,80 @@ public final class TableRenderer implements Renderer {
       bandHeight = 50;
       offset = 40;
     }
-    graphics.fillRect(4, Dialog.contentTop + 20 + Metrics.fontHeight / 2 + offset - bandHeight / 2,
-        Dialog.getInstance().width - 8, bandHeight);
-    GameCanvas.smallFont.drawString(graphics, side == 1 ? StringTable.sideLabels[0] : StringTable.sideLabels[1],
-        Dialog.getInstance().width / 2, Dialog.contentTop + 20, 2);
-    Dialog.arrowSprites.drawAnchored(0, Dialog.getInstance().width / 2 - 35 - leftWidth / 2,
-        Dialog.contentTop + 20 + Metrics.fontHeight / 2 + offset, 4, 3, graphics);
-    Dialog.arrowSprites.drawAnchored(0, Dialog.getInstance().width / 2 + 35 + rightWidth / 2,
-        Dialog.contentTop + 20 + Metrics.fontHeight / 2 + offset, 7, 3, graphics);
-    GameMidlet.player.drawAvatar(graphics, Dialog.getInstance().width / 2 + 1, Dialog.contentTop + 87, false);
-    GameCanvas.smallFont.drawString(graphics,
-        new StringBuffer(String.valueOf(StringTable.levelLabel)).append(((PlayerInfo) GameMidlet.player).level)
+    graphics.fillRect(4, ScrollPanel.rowHeightByte + 20 + MenuScreen.smallLineHeight / 2 + offset - bandHeight / 2,
+        ScrollPanel.getInstance().panelWidth - 8, bandHeight);
+    GameCanvas.leftMenuItem.drawString(graphics, side == 1 ? StringTable.sideLabels[0] : StringTable.sideLabels[1],
+        ScrollPanel.getInstance().panelWidth / 2, ScrollPanel.rowHeightByte + 20, 2);
+    ScrollPanel.primarySheet.drawFrame(0, ScrollPanel.getInstance().panelWidth / 2 - 35 - leftWidth / 2,
+        ScrollPanel.rowHeightByte + 20 + MenuScreen.smallLineHeight / 2 + offset, 4, 3, graphics);
+    ScrollPanel.primarySheet.drawFrame(0, ScrollPanel.getInstance().panelWidth / 2 + 35 + rightWidth / 2,
+        ScrollPanel.rowHeightByte + 20 + MenuScreen.smallLineHeight / 2 + offset, 7, 3, graphics);
+    GameMidlet.player.drawAvatar(graphics, ScrollPanel.getInstance().panelWidth / 2 + 1, ScrollPanel.rowHeightByte + 87, false);
+    GameCanvas.leftMenuItem.drawString(graphics,
+        new StringBuffer(String.valueOf(StringTable.levelLabel)).append(GameMidlet.player.level)
             .toString(),
-        Dialog.getInstance().width / 2, Dialog.contentTop + 100, 2);
-    GameCanvas.smallFont.drawString(graphics,
+        ScrollPanel.getInstance().panelWidth / 2, ScrollPanel.rowHeightByte + 100, 2);
+    GameCanvas.leftMenuItem.drawString(graphics,
         new StringBuffer(String.valueOf(StringTable.moneyLabel)).append(GameMidlet.player.money).toString(),
-        Dialog.getInstance().width / 2, Dialog.contentTop + 115, 2);
+        ScrollPanel.getInstance().panelWidth / 2, ScrollPanel.rowHeightByte + 115, 2);
   }
 
   public final void handleOptionsInput() {
-    if (GameCanvas.pointerPressed) {
-      if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20,
-          Dialog.getInstance().y + Dialog.contentTop + Metrics.fontHeight / 2, 40, 40)) {
+    if (GameCanvas.pointerHeld) {
+      if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20,
+          ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.smallLineHeight / 2, 40, 40)) {
         OptionsScreen.getInstance().select(0);
-        GameCanvas.pointerPressed = false;
-      } else if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20,
-          Dialog.getInstance().y + Dialog.contentTop + 95 - ((AvatarOwner) GameMidlet.player).avatarHeight / 2 - 20,
+        GameCanvas.pointerHeld = false;
+      } else if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20,
+          ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + 95 - ((Widget) GameMidlet.player).flags / 2 - 20,
           40, 45)) {
         OptionsScreen.getInstance().select(1);
-        GameCanvas.pointerPressed = false;
-      } else if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20 - 40,
-          Dialog.getInstance().y + Dialog.contentTop + Metrics.fontHeight / 2
+        GameCanvas.pointerHeld = false;
+      } else if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20 - 40,
+          ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.smallLineHeight / 2
               + 50 * OptionsScreen.getInstance().selectedRow,
           40, 40)) {
         OptionsScreen.getInstance().change(-1);
         OptionsScreen.getInstance().leftFlash = 6;
-        GameCanvas.pointerPressed = false;
-      } else if (GameCanvas.wasTapped(Dialog.getInstance().x + Dialog.getInstance().width / 2 - 20 + 40,
-          Dialog.getInstance().y + Dialog.contentTop + Metrics.fontHeight / 2
+        GameCanvas.pointerHeld = false;
+      } else if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20 + 40,
+          ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.smallLineHeight / 2
               + 50 * OptionsScreen.getInstance().selectedRow,
           40, 40)) {
         OptionsScreen.getInstance().change(1);
         OptionsScreen.getInstance().rightFlash = 6;
-        GameCanvas.pointerPressed = false;
+        GameCanvas.pointerHeld = false;
       }
     }
-    if (GameCanvas.isKeyPressed(2)) {
+    if (GameCanvas.consumeKey(2)) {
       OptionsScreen.getInstance().select(OptionsScreen.getInstance().selectedRow - 1);
       return;
     }
-    if (GameCanvas.isKeyPressed(4)) {
+    if (GameCanvas.consumeKey(4)) {
       OptionsScreen.getInstance().change(-1);
       OptionsScreen.getInstance().leftFlash = 6;
       return;
     }
-    if (GameCanvas.isKeyPressed(6)) {
+    if (GameCanvas.consumeKey(6)) {
       OptionsScreen.getInstance().change(1);
       OptionsScreen.getInstance().rightFlash = 6;
       return;
     }
-    if (GameCanvas.isKeyPressed(8)) {
+    if (GameCanvas.consumeKey(8)) {
       OptionsScreen.getInstance().select(OptionsScreen.getInstance().selectedRow + 1);
     }
   }
 
-  public final void drawSoftKeys(Graphics graphics, Command left, Command middle, Command right) {
-    int textY = GameCanvas.canvasHeight - GameCanvas.softKeyHeight / 2 - Metrics.softKeyFontHeight / 2;
+  public final void drawSoftKeys(Graphics graphics, MenuItem left, MenuItem middle, MenuItem right) {
+    int textY = GameCanvas.clipHeight - GameCanvas.fadeOffset / 2 - MenuScreen.smallLineHeight / 2;
     if (left != null && left.label != "") {
-      GameCanvas.softKeyFont.drawString(graphics, left.label, 4, textY, 0);
+      GameCanvas.rightMenuItem.drawString(graphics, left.label, 4, textY, 0);
     }
     if (middle != null && middle.label != "") {
-      GameCanvas.softKeyFont.drawString(graphics, middle.label, GameCanvas.centerX, textY, 2);
+      GameCanvas.rightMenuItem.drawString(graphics, middle.label, GameCanvas.centerX, textY, 2);
     }
     if (right != null && right.label != "") {
-      GameCanvas.softKeyFont.drawString(graphics, right.label, GameCanvas.screenWidth - 4, textY, 1);
+      GameCanvas.rightMenuItem.drawString(graphics, right.label, GameCanvas.screenWidth - 4, textY, 1);
     }
   }
 
@@ -805,7 +805,7 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void fillRow(Graphics graphics, int x, int top, int width, int bottom) {
-    if (Metrics.scale == 1) {
+    if (MenuScreen.scale == 1) {
       graphics.setColor(colorPanel);
       graphics.fillRect(0, top + 1, width, bottom - top + 1);
       return;
@@ -821,33 +821,33 @@ public final class TableRenderer implements Renderer {
 
   public final void drawSoftKeyBar(Graphics graphics) {
     graphics.setColor(colorPanel);
-    graphics.fillRect(0, GameCanvas.canvasHeight - GameCanvas.softKeyHeight + 1, GameCanvas.screenWidth,
-        GameCanvas.softKeyHeight);
+    graphics.fillRect(0, GameCanvas.clipHeight - GameCanvas.fadeOffset + 1, GameCanvas.screenWidth,
+        GameCanvas.fadeOffset);
     graphics.setColor(colorEdge);
-    graphics.fillRect(0, GameCanvas.canvasHeight - GameCanvas.softKeyHeight, GameCanvas.screenWidth, 1);
+    graphics.fillRect(0, GameCanvas.clipHeight - GameCanvas.fadeOffset, GameCanvas.screenWidth, 1);
   }
 
-  public final void handleSoftKeys(Command left, Command middle, Command right) {
-    if (GameCanvas.pointerPressed) {
+  public final void handleSoftKeys(MenuItem left, MenuItem middle, MenuItem right) {
+    if (GameCanvas.pointerHeld) {
       switch (findSoftKey(left, middle, right)) {
         case 1:
           leftPressed = 1;
-          GameCanvas.pointerPressed = false;
+          GameCanvas.pointerHeld = false;
           break;
         case 2:
           middlePressed = 1;
-          GameCanvas.pointerPressed = false;
+          GameCanvas.pointerHeld = false;
           break;
         case 3:
           rightPressed = 1;
-          GameCanvas.pointerPressed = false;
+          GameCanvas.pointerHeld = false;
           break;
         default:
           break;
       }
     }
     // dragging off a key cancels the other keys' pressed state
-    if (GameCanvas.pointerDragged) {
+    if (GameCanvas.pointerDown) {
       switch (findSoftKey(left, middle, right)) {
         case 1:
           rightPressed = 0;
@@ -868,12 +868,12 @@ public final class TableRenderer implements Renderer {
           break;
       }
     }
-    if (GameCanvas.pointerReleased) {
+    if (GameCanvas.pointerUp) {
       switch (findSoftKey(left, middle, right)) {
         case 1:
           if (leftPressed == 1) {
-            left.execute();
-            GameCanvas.pointerReleased = false;
+            left.activate();
+            GameCanvas.pointerUp = false;
             leftPressed = 0;
             return;
           }
@@ -881,16 +881,16 @@ public final class TableRenderer implements Renderer {
         case 2:
           if (middlePressed == 1) {
             middlePressed = 0;
-            middle.execute();
-            GameCanvas.pointerReleased = false;
+            middle.activate();
+            GameCanvas.pointerUp = false;
             return;
           }
           break;
         case 3:
           if (rightPressed == 1) {
             rightPressed = 0;
-            right.execute();
-            GameCanvas.pointerReleased = false;
+            right.activate();
+            GameCanvas.pointerUp = false;
           }
           break;
         default:
@@ -899,29 +899,29 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  private static int findSoftKey(Command left, Command middle, Command right) {
+  private static int findSoftKey(MenuItem left, MenuItem middle, MenuItem right) {
     if (left != null && !left.label.equals("")
-        && GameCanvas.isPointerOver(0, GameCanvas.canvasHeight - GameCanvas.softKeyHeight, 95, GameCanvas.softKeyHeight)) {
+        && GameCanvas.isPointerInRegion(0, GameCanvas.clipHeight - GameCanvas.fadeOffset, 95, GameCanvas.fadeOffset)) {
       return 1;
     }
-    if (middle != null && !middle.label.equals("") && GameCanvas.isPointerOver(GameCanvas.screenWidth / 2 - 43 - 8,
-        GameCanvas.canvasHeight - GameCanvas.softKeyHeight, 95, GameCanvas.softKeyHeight)) {
+    if (middle != null && !middle.label.equals("") && GameCanvas.isPointerInRegion(GameCanvas.screenWidth / 2 - 43 - 8,
+        GameCanvas.clipHeight - GameCanvas.fadeOffset, 95, GameCanvas.fadeOffset)) {
       return 2;
     }
-    if (right != null && (!right.label.equals("") && GameCanvas.isPointerOver(GameCanvas.screenWidth - 87 - 8,
-        GameCanvas.canvasHeight - GameCanvas.softKeyHeight, 95, GameCanvas.softKeyHeight))) {
+    if (right != null && (!right.label.equals("") && GameCanvas.isPointerInRegion(GameCanvas.screenWidth - 87 - 8,
+        GameCanvas.clipHeight - GameCanvas.fadeOffset, 95, GameCanvas.fadeOffset))) {
       return 3;
     }
     return 0;
   }
 
   public final void drawRoomList(Graphics graphics, Vector rooms, int rowHeight, int selected) {
-    GameCanvas.resetClip(graphics);
-    graphics.translate(0, GameCanvas.listView.offsetY);
-    graphics.translate(0, -Scroller.offset);
-    int textOffset = (rowHeight - Metrics.softKeyFontHeight) / 2;
+    GameCanvas.resetGraphics(graphics);
+    graphics.translate(0, GameCanvas.scroller.originY);
+    graphics.translate(0, -SwipeScroller.dragY);
+    int textOffset = (rowHeight - MenuScreen.smallLineHeight) / 2;
     int start;
-    if ((start = Scroller.offset / rowHeight - 2) < 0) {
+    if ((start = SwipeScroller.dragY / rowHeight - 2) < 0) {
       start = 0;
     }
     int end;
@@ -932,16 +932,16 @@ public final class TableRenderer implements Renderer {
     for (int index = start; index < end; index++) {
       RoomEntry entry = (RoomEntry) rooms.elementAt(index);
       if (index == selected && entry.tableNumber != -1) {
-        GameCanvas.renderer.drawHighlight(graphics, 2, rowY, GameCanvas.screenWidth - 4, rowHeight);
+        GameCanvas.layout.drawHighlight(graphics, 2, rowY, GameCanvas.screenWidth - 4, rowHeight);
       }
       // a table number of -1 marks a section title row
       if (entry.tableNumber == -1) {
-        GameCanvas.softKeyFont.drawString(graphics, StringTable.sectionTitles[entry.sectionIndex], 15,
-            rowY + 8 + (GameCanvas.layoutMode == 0 ? -4 : 0), 0);
-        GameCanvas.renderer.fillRow(graphics, 0, rowY + 25, GameCanvas.screenWidth, rowY + 25);
+        GameCanvas.rightMenuItem.drawString(graphics, StringTable.sectionTitles[entry.sectionIndex], 15,
+            rowY + 8 + (GameCanvas.screenMode == 0 ? -4 : 0), 0);
+        GameCanvas.layout.fillRow(graphics, 0, rowY + 25, GameCanvas.screenWidth, rowY + 25);
       } else {
-        roomIconSprite.drawAnchored(0, 22, rowY + rowHeight / 2 + 1, 0, 3, graphics);
-        GameCanvas.inputFont.drawString(graphics,
+        roomIconSprite.drawFrame(0, 22, rowY + rowHeight / 2 + 1, 0, 3, graphics);
+        GameCanvas.upMenuItem.drawString(graphics,
             new StringBuffer(String.valueOf(StringTable.tableLabel)).append(entry.tableNumber).toString(), 50,
             rowY + textOffset, 0);
         if (entry.status >= 0 && entry.status <= 2) {
@@ -954,10 +954,10 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void drawRoundPanel(Graphics graphics, int x, int y, int width, int height) {
-    roundCorners.draw(0, x, y, 0, graphics);
-    roundCorners.draw(1, x + width - 10, y, 0, graphics);
-    roundCorners.draw(2, x, y + height - 10, 0, graphics);
-    roundCorners.draw(3, x + width - 10, y + height - 10, 0, graphics);
+    roundCorners.drawRow(0, x, y, 0, graphics);
+    roundCorners.drawRow(1, x + width - 10, y, 0, graphics);
+    roundCorners.drawRow(2, x, y + height - 10, 0, graphics);
+    roundCorners.drawRow(3, x + width - 10, y + height - 10, 0, graphics);
     graphics.setColor(29555);
     graphics.fillRect(x + 10, y + 1, width - 20, height - 2);
     graphics.fillRect(x + 1, y + 10, 9, height - 20);

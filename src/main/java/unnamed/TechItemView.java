@@ -25,7 +25,7 @@ public final class TechItemView extends MenuItem
     }
 
 
-    public final void refresh()
+    public final void update()
     {
         if(this.mode != PageMenu.selectedIndex2 && !PageMenu.popupOpen)
         {
@@ -35,6 +35,6 @@ public final class TechItemView extends MenuItem
         PageMenu.reset();
         PageMenu.addHint(this.item.name);
         PageMenu.addHint(new StringBuffer().append(StringTable.statLabel).append(this.item.stats[0]).append(StringTable.statSuffix).toString());
-        PageMenu.addHint(new StringBuffer().append(StringTable.balanceLabel).append(GameCanvas.formatThousands(GameMidlet.profile.resources[0])).append(StringTable.statSuffix).toString());
+        PageMenu.addHint(new StringBuffer().append(StringTable.balanceLabel).append(GameCanvas.formatThousands(GameMidlet.player.stats[0])).append(StringTable.statSuffix).toString());
     }
 }

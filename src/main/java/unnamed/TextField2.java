@@ -81,13 +81,13 @@ public final class TextField2 {
       }
 
       lastKey = -1984;
-      lastTick = MainCanvas.nowSeconds();
+      lastTick = GameCanvas.nowSeconds();
       this.focused = d;
    }
 
    public final MenuItem getModel() {
       handler = ((MenuItem)this.cursorModel).action;
-      if (MainCanvas.dialogState == 0) {
+      if (GameCanvas.screenMode == 0) {
          return this.cursorModel;
       } else {
          return null;
@@ -96,14 +96,14 @@ public final class TextField2 {
 
    public static void setAlphaMode(boolean enable) {
       alphaTyped = enable;
-      MainCanvas.upMenuItem.stringWidth(SoundPlayer.decodeText("\u001cHT", 4));
+      GameCanvas.upMenuItem.stringWidth(SoundPlayer.decodeText("\u001cHT", 4));
    }
 
    public TextField2() {
       sessionId = MenuScreen.lineHeight + 1;
       this.cursorModel = new MenuItem(StringTable.textFieldLabel, new GuardedAction(this));
       if (canvas == null) {
-         canvas = MainCanvas.instance;
+         canvas = GameCanvas.instance;
       }
 
       this.setFocused(false);
@@ -127,14 +127,14 @@ public final class TextField2 {
          this.displayText = this.text;
       }
 
-      int caretX = MainCanvas.upMenuItem.stringWidth(this.displayText.substring(0, this.cursor));
+      int caretX = GameCanvas.upMenuItem.stringWidth(this.displayText.substring(0, this.cursor));
       if (dir == -1) {
          if (caretX + this.scrollX < 15 && this.cursor > 0 && this.cursor < this.displayText.length()) {
-            this.scrollX += MainCanvas.upMenuItem.stringWidth(this.displayText.substring(this.cursor, this.cursor + 1));
+            this.scrollX += GameCanvas.upMenuItem.stringWidth(this.displayText.substring(this.cursor, this.cursor + 1));
          }
       } else if (dir == 1) {
          if (caretX + this.scrollX > this.right - 25 && this.cursor < this.displayText.length() && this.cursor > 0) {
-            this.scrollX -= MainCanvas.upMenuItem.stringWidth(this.displayText.substring(this.cursor - 1, this.cursor));
+            this.scrollX -= GameCanvas.upMenuItem.stringWidth(this.displayText.substring(this.cursor - 1, this.cursor));
          }
       } else {
          this.scrollX = -(caretX - (this.right - 12));
@@ -146,7 +146,7 @@ public final class TextField2 {
       }
 
       if (this.scrollX < 0) {
-         int maxScroll = MainCanvas.upMenuItem.stringWidth(this.displayText) - (this.right - 12);
+         int maxScroll = GameCanvas.upMenuItem.stringWidth(this.displayText) - (this.right - 12);
          if (this.scrollX < -maxScroll) {
             this.scrollX = -maxScroll;
             return;
@@ -180,7 +180,7 @@ public final class TextField2 {
       }
 
       lastKey = nextKey;
-      lastTick = MainCanvas.nowSeconds();
+      lastTick = GameCanvas.nowSeconds();
    }
 
    private final void handleDigit(int key) {
@@ -195,7 +195,7 @@ public final class TextField2 {
 
       int mapKey = key;
       String[] keyArray;
-      if (MainCanvas.hasKeypad) {
+      if (GameCanvas.hasKeypad) {
          keyArray = symbolKeyMap;
       } else if (this.inputMode == 2 || this.inputMode == 3) {
          keyArray = upperKeyMap;
@@ -203,7 +203,7 @@ public final class TextField2 {
          keyArray = lowerKeyMap;
       }
 
-      if (MainCanvas.hasKeypad) {
+      if (GameCanvas.hasKeypad) {
          mapKey = -1;
 
          search:
@@ -276,7 +276,7 @@ public final class TextField2 {
    }
 
    public final boolean onKey(int keyCode) {
-      if (MainCanvas.hasKeypad) {
+      if (GameCanvas.hasKeypad) {
          if (keyCode == 8 || keyCode == 127) {
             this.deleteChar();
          }
@@ -285,11 +285,11 @@ public final class TextField2 {
          return true;
       }
 
-      if (!MainCanvas.hasKeypad && keyCode >= 65 && keyCode <= 122) {
+      if (!GameCanvas.hasKeypad && keyCode >= 65 && keyCode <= 122) {
          alphaTyped = true;
       }
 
-      if (alphaTyped && !MainCanvas.hasKeypad) {
+      if (alphaTyped && !GameCanvas.hasKeypad) {
          if (keyCode == 45) {
             if (keyCode == lastKey && this.pendingTicks < delays[delayIndex]) {
                this.text = (new StringBuffer()).append(this.text.substring(0, this.cursor - 1)).append('_').toString();
@@ -326,7 +326,7 @@ public final class TextField2 {
             keyCode = 59;
          }
 
-         if (MainCanvas.hasKeypad && keyCode >= 48) {
+         if (GameCanvas.hasKeypad && keyCode >= 48) {
             if (alphaTyped) {
                this.insertChar(keyCode);
                this.pendingTicks = 1;
@@ -415,9 +415,9 @@ public final class TextField2 {
          this.displayText = this.text;
       }
 
-      g.setClip(0, 0, MainCanvas.screenWidth + 20, MainCanvas.screenHeight);
+      g.setClip(0, 0, GameCanvas.screenWidth + 20, GameCanvas.screenHeight);
       g.setColor(7829367);
-      MainCanvas.layout.drawTextField(g, this.left, this.top, this.right, this.height, this, hasFocus);
+      GameCanvas.layout.drawTextField(g, this.left, this.top, this.right, this.height, this, hasFocus);
    }
 
    public final boolean isFocused() {
@@ -459,24 +459,24 @@ public final class TextField2 {
          --this.blinkTimer;
       }
 
-      if (MainCanvas.pointerHeld && MainCanvas.overlayScene == null) {
-         if (MainCanvas.pointerHeld && MainCanvas.isPointerInRegionOrHeld(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.fadeOffset / 2)) {
-            if (MainCanvas.isPointerInRegionOrHeld(this.left, this.top - 6, this.right, this.height + 12)) {
+      if (GameCanvas.pointerHeld && GameCanvas.overlayScene == null) {
+         if (GameCanvas.pointerHeld && GameCanvas.isPointerInRegionOrHeld(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.fadeOffset / 2)) {
+            if (GameCanvas.isPointerInRegionOrHeld(this.left, this.top - 6, this.right, this.height + 12)) {
                if (!this.focused) {
                   this.focused = true;
                } else {
                   if (!SettingsMenu.dirty) {
                      this.longPressed = true;
                      SettingsMenu.dirty = true;
-                     MainCanvas.instance.resize();
+                     GameCanvas.instance.resize();
                   }
 
-                  MainCanvas.touchPad.speed = true;
+                  GameCanvas.touchPad.speed = true;
                }
             } else {
                if (this.longPressed) {
                   SettingsMenu.dirty = false;
-                  MainCanvas.instance.resize();
+                  GameCanvas.instance.resize();
                   this.longPressed = false;
                }
 
@@ -491,8 +491,8 @@ public final class TextField2 {
          this.symbolPos = -1;
       }
 
-      if (this.focused && MainCanvas.modalScreen == null) {
-         if (MainCanvas.keyHeld[4]) {
+      if (this.focused && GameCanvas.modalScreen == null) {
+         if (GameCanvas.keyHeld[4]) {
             if (this.inputMode != 2) {
                --this.cursor;
                if (this.cursor < 0) {
@@ -502,8 +502,8 @@ public final class TextField2 {
                this.adjustScroll(-1);
             }
 
-            MainCanvas.keyHeld[4] = false;
-         } else if (MainCanvas.keyHeld[6]) {
+            GameCanvas.keyHeld[4] = false;
+         } else if (GameCanvas.keyHeld[6]) {
             if (this.inputMode != 2) {
                ++this.cursor;
                if (this.cursor > this.text.length()) {
@@ -513,7 +513,7 @@ public final class TextField2 {
                this.adjustScroll(1);
             }
 
-            MainCanvas.keyHeld[6] = false;
+            GameCanvas.keyHeld[6] = false;
          }
       }
 

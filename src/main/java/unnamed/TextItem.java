@@ -10,7 +10,7 @@ public final class TextItem extends MenuItem {
 		this.label = label;
 	}
 
-	public final void paintItem(Graphics g, int x, int y) {
+	public final void paint(Graphics g, int x, int y) {
 		RecordCache.drawTile(
 				g, label.offset, x, y, 3);
 	}

@@ -11,7 +11,7 @@ public final class TextLabel extends MenuItem {
     }
 
     public void paint(Graphics g, int x, int y) {
-        TownScreen.labelSheet.drawLabel(0, x, y, 0, 3, g);
+        TownScreen.iconPanel.drawFrame(0, x, y, 0, 3, g);
     }
 
 }

@@ -52,7 +52,7 @@ public final class TutorialScreen extends MenuScreen
 		{
 			GameCanvas.resetGraphics(g);
 			g.translate(0, GameCanvas.messageY);
-			if(active || GameCanvas.frameCounter % 20 > 2)
+			if(active || GameCanvas.frameTick % 20 > 2)
 			{
 				Bubble.drawFrame(g, offsetX, boxY, GameCanvas.screenWidth - (offsetX << 1), boxHeight, 0xffffff, 1, (byte)0);
 				if(pages != null && pages[pageIndex] != null)
@@ -69,13 +69,13 @@ public final class TutorialScreen extends MenuScreen
 					if(GameCanvas.currentScreen == MapScreen2.instance)
 						g.translate(-MapScreen2.scrollX + MapScreen2.getInstance().offsetX, -MapScreen2.scrollY + MapScreen2.getInstance().offsetY);
 					else
-						g.translate(-Camera.getInstance().posX, -Camera.getInstance().posY);
+						g.translate(-Camera.getInstance().offsetX, -Camera.getInstance().offsetY);
 				}
 			}
 			if(active)
 			{
 				super.paint(g);
-				if(GameCanvas.frameCounter % 10 > 5 || GameCanvas.screenMode > 0)
+				if(GameCanvas.frameTick % 10 > 5 || GameCanvas.screenMode > 0)
 				{
 					TextRenderer tr = GameCanvas.rightMenuItem;
 					if(GameCanvas.screenMode > 0)
@@ -180,7 +180,7 @@ public final class TutorialScreen extends MenuScreen
 	{
 		if(suppressed)
 			return true;
-		switch(GameMap.sceneId)
+		switch(GameMap.mapId)
 		{
 		case 9:
 			if(tutorialStep - 1 < stepDelay.length && key == stepDelay[tutorialStep - 1])
@@ -255,7 +255,7 @@ public final class TutorialScreen extends MenuScreen
 		if(statsIndex == 0)
 		{
 			stepX = new short[] {
-				(short)(12 + TownScreen.getCurrent().cells[0].y * GameMap.tileSize), (short)(12 + TownScreen.hoverCell.y), (short)(TownScreen.panelX), (short)((Widget) (TownScreen.summary)).width, (short)(12 + TownScreen.startCell.y)
+				(short)(12 + ((BuildingView) TownScreen.cells.elementAt(0)).tileX * GameMap.tileSize), (short)(12 + TownScreen.hoverCell.row), (short)(TownScreen.panelX), (short)((Widget) (TownScreen.summary)).width, (short)(12 + TownScreen.startCell.row)
 			};
 			stepWidth = new short[] {
 				36, 36, (short)(15 + TownScreen.panelY), 36, 36
@@ -275,7 +275,7 @@ public final class TutorialScreen extends MenuScreen
 		Camera.locked = true;
 		GameCanvas.transition.loadPages(panelPages[statsIndex]);
 		statsIndex++;
-		((MenuScreen) TownScreen.getCurrent()).leftItem = null;
+		((MenuScreen) TownScreen.getInstance()).leftItem = null;
 	}
 
 	public final void startIntro(BaseScreen3 transition)
@@ -401,7 +401,7 @@ public final class TutorialScreen extends MenuScreen
 			tutscr.pageIndex++;
 			active = true;
 			tutscr.layoutPage();
-			if(GameMap.sceneId == 23)
+			if(GameMap.mapId == 23)
 			{
 				if(statsStep == 1 && tutscr.pageIndex == tutscr.pages.length - 1)
 				{
@@ -412,7 +412,7 @@ public final class TutorialScreen extends MenuScreen
 					GameMap.refreshObjects(GameMap.objects);
 				}
 			} else
-			if(GameMap.sceneId == 9)
+			if(GameMap.mapId == 9)
 			{
 				if(tutorialStep == 1 && tutscr.pageIndex == tutscr.pages.length - 1)
 				{
@@ -424,7 +424,7 @@ public final class TutorialScreen extends MenuScreen
 		if(tutscr.pageIndex == tutscr.pages.length - 1)
 		{
 			Camera.locked = false;
-			if(100 == GameMap.sceneId)
+			if(100 == GameMap.mapId)
 			{
 				GameCanvas.transition = null;
 				return;
@@ -434,7 +434,7 @@ public final class TutorialScreen extends MenuScreen
 				tutscr.advanceScript();
 				return;
 			}
-			if(GameMap.sceneId == 24)
+			if(GameMap.mapId == 24)
 			{
 				if(statsIndex == 3 || statsIndex == 4 || statsIndex == 5 || statsIndex == 6)
 				{
@@ -449,12 +449,12 @@ public final class TutorialScreen extends MenuScreen
 					return;
 				}
 			} else
-			if(GameMap.sceneId == 25)
+			if(GameMap.mapId == 25)
 			{
 				if(levelStep == tutscr.levelPages.length - 1)
 					GameCanvas.transition = null;
 			} else
-			if(GameMap.sceneId == 13)
+			if(GameMap.mapId == 13)
 			{
 				tutscr.pageIndex = 0;
 				if(!suppressed)

@@ -9,7 +9,7 @@ public final class UnequipAction implements Action
     }
     
     public final void execute() {
-        StatsReporter.getInstance().setItemSlot(itemId, -1);
+        StatsReporter.getInstance().sendShortAndByte(itemId, (byte) -1);
         PageMenu.getInstance().rightItem.activate();
     }
 }

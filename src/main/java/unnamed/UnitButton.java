@@ -16,20 +16,20 @@ public final class UnitButton extends MenuItem {
     @Override
     public final void paint(final Graphics graphics, final int n, final int n2) {
         if (unit.itemId < 50) {
-            MapStore.findTile(this.unit.itemId).paint(graphics, 7, n + PageMenu.cellSize2 / 2, n2 + PageMenu.cellSize2 / 2, 3);
+            MapStore.findTile(this.unit.itemId).drawFrame(graphics, 7, n + PageMenu.cellSize2 / 2, n2 + PageMenu.cellSize2 / 2, 3);
         } else {
             RecordCache.drawTile(graphics, MapStore.findObject(this.unit.itemId).spriteId, n + PageMenu.cellSize2 / 2, n2 + PageMenu.cellSize2 / 2, 3);
         }
     }
 
     @Override
-    public final void describe() {
+    public final void update() {
         if (this.kind == PageMenu.selectedIndex2) {
             PageMenu.reset();
             final short itemId = this.unit.itemId;
             PageMenu.addHint(this.unit.name);
-            PageMenu.addHint(StringTable.LEVEL_TEXT + this.unit.count);
-            PageMenu.addHint(StringTable.TOTAL_TEXT + GameCanvas.formatThousands(this.unit.stats[0] * this.unit.count) + StringTable.UNIT_SUFFIX);
+            PageMenu.addHint(StringTable.countPrefix + this.unit.count);
+            PageMenu.addHint(StringTable.TOTAL_TEXT + GameCanvas.formatThousands(this.unit.stats[0] * this.unit.count) + StringTable.firstUnit);
             PageMenu.addHint(WorldScreen.buildTitle());
         }
     }

@@ -13,12 +13,12 @@ public final class UnitInfoItem
     this.slotIndex = slot;
   }
   
-  public final void paintIcon(Graphics graphics, int x, int y)
+  public final void paint(Graphics graphics, int x, int y)
   {
-    MapStore.tiles[this.slotIndex].drawAt(graphics, 7, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 3);
+    MapStore.tiles[this.slotIndex].drawFrame(graphics, 7, x + PageMenu.cellSize2 / 2, y + PageMenu.cellSize2 / 2, 3);
   }
   
-  public final void showDebugInfo()
+  public final void update()
   {
     if ((this.slotIndex == PageMenu.selectedIndex2) && (PageMenu.needsRedraw))
     {

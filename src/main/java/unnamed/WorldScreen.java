@@ -68,24 +68,24 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public final void initCommands() {
         menuButton = new MenuItem(StringTable.menuLabel, 0, this);
-        leftCommand = menuButton;
-        reset = QuickMenu.getInstance().createItem(StringTable.resetLabel, new ResetAction(this), 15);
+        leftItem = menuButton;
+        reset = MainMenu.getInstance().createCallbackItem(StringTable.resetLabel, new ResetAction(this), 15);
         secondaryButton = new MenuItem(GameCanvas.hasPointer ? GameCanvas.screenMode == 0 ? StringTable.selectLabel : StringTable.menuLabel : "", 1, this);
         if (GameCanvas.screenMode > 0 && GameCanvas.transition == null) {
-            leftCommand = secondaryButton;
+            leftItem = secondaryButton;
         }
         closeItem = new MenuItem(StringTable.closeLabel, 2, this);
         targetButton = new MenuItem(StringTable.targetLabel, 2);
     }
 
-    public final void keyPressed(int command) {
+    public final void onKey(int command) {
         switch (command) {
             case 0:
                 openCommandMenu();
                 return;
             case 1:
                 if (!cutsceneActive) {
-                    QuickMenu.getInstance().open();
+                    MainMenu.getInstance().showMenu();
                     return;
                 }
                 break;
@@ -128,7 +128,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void requestTargetInfo() {
         if (focusedActor != null) {
-            ServerSender.getInstance().requestInfo(0, focusedActor.id);
+            ServerSender.getInstance().sendAttack(0, focusedActor.id);
         }
     }
 
@@ -178,7 +178,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void playAnimation(byte animation) {
         GameMidlet.player.setAnimation(animation);
-        ActorSync.getInstance().sendAnimation(animation);
+        StatsReporter.getInstance().sendR(animation);
     }
 
     public static void setPlayerAction(int action) {
@@ -186,7 +186,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         MapActor player = GameMidlet.player;
         player.shownAction = player.actionId;
         GameMidlet.player.actionFrame = 0;
-        ActorSync.getInstance().sendAnimation(action + 100);
+        StatsReporter.getInstance().sendR(action + 100);
     }
 
     public static void setActorAnimation(int actorId, byte animation) {
@@ -206,36 +206,36 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void openQuickMenu() {
         Vector items = new Vector<>();
         for (int i1 = 0; i1 < 4; i1++) {
-            items.addElement(QuickMenu.getInstance().createItem(StringTable.quickMenuLabels[i1], new QuickMenuAction(this, i1), i1 + 7));
+            items.addElement(MainMenu.getInstance().createCallbackItem(StringTable.quickMenuLabels[i1], new QuickMenuAction(this, i1), i1 + 7));
         }
-        QuickMenu.getInstance().selectedItem = null;
-        QuickMenu.getInstance().setItems(items);
+        MainMenu.getInstance().selectedItem = null;
+        MainMenu.getInstance().setItems(items);
     }
 
-    public final void tick() {
-        GameCanvas.world.update();
+    public final void update2() {
+        GameCanvas.settings.update();
         if (GameCanvas.screenMode == 0 && GameMap.selected != null) {
             if (focusedActor != null && (((Widget) GameMap.selected).alignment != 5 && focusedActor.id > 2000000000)) {
-                rightCommand = targetButton;
+                rightItem = targetButton;
             } else {
-                rightCommand = null;
+                rightItem = null;
             }
-            centerCommand = GameMap.talkCommand;
+            centerItem = GameMap.talkCommand;
             if (((Widget) GameMap.selected).alignment == 0) {
-                ((MenuItem) centerCommand).label = ((MapActor) GameMap.selected).name;
-                if (((MenuItem) centerCommand).label.length() > 8) {
-                    ((MenuItem) centerCommand).label = new StringBuffer(String.valueOf(((MenuItem) centerCommand).label.substring(0, 8)))
+                ((MenuItem) centerItem).label = ((MapActor) GameMap.selected).name;
+                if (((MenuItem) centerItem).label.length() > 8) {
+                    ((MenuItem) centerItem).label = new StringBuffer(String.valueOf(((MenuItem) centerItem).label.substring(0, 8)))
                             .append(BattleScreen2.copyValueOf("", (11 * 10 + (2 + 2)) / (10 + 10), 58)).toString();
                 }
             }
         }
-        if (GameMap.selected == null && centerCommand == GameMap.talkCommand) {
-            centerCommand = null;
-            rightCommand = null;
+        if (GameMap.selected == null && centerItem == GameMap.talkCommand) {
+            centerItem = null;
+            rightItem = null;
         }
         // Duel introduction, advanced step by step
         if (cutsceneActive) {
-            if (cutsceneStep == 1 && GameCanvas.controlMode == -1) {
+            if (cutsceneStep == 1 && GameCanvas.fadeState == -1) {
                 System.out.println(new StringBuffer(WorldScreen.decode((13 + (13 + 13) + (3 + 3)) / (13 + 13), 12,
                         "")).append(cutsceneStep).toString());
                 cutsceneStep = 2;
@@ -253,7 +253,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     endCutscene();
                 }
             }
-            if (cutsceneStep == 2 && GameCanvas.frameCount % 4 == 2 && GameMap.findActor(-100).dialog == null) {
+            if (cutsceneStep == 2 && GameCanvas.frameTick % 4 == 2 && GameMap.findActor(-100).dialog == null) {
                 cutsceneStep = 3;
                 MapActor first = GameMap.findActor(duelFirstId);
                 MapActor second = GameMap.findActor(duelSecondId);
@@ -290,7 +290,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 Walker host;
                 if ((host = GameMap.findActor(-100)).dialog == null && host.speechQueue.size() == 0) {
                     if (duelFirstId == GameMidlet.player.id) {
-                        ServerSender.getInstance().sendAction(duelSecondId, 101);
+                        ServerSender.getInstance().sendPair(duelSecondId, 101);
                     }
                     cutsceneTimer = 0;
                     cutsceneStep = 5;
@@ -301,8 +301,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             cutsceneTimer++;
             if (cutsceneTimer > 20) {
                 if (cutsceneTimer == 21) {
-                    ScreenEffect fade = new ScreenEffect(2, 0);
-                    GameCanvas.effectList.addElement(fade);
+                    ParticleEffect fade = new ParticleEffect(2, 0);
+                    GameCanvas.sprites.addElement(fade);
                     Camera.getInstance().follow = GameMidlet.player;
                     GameMidlet.player.state = 4;
                 }
@@ -320,18 +320,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     }
                     cutsceneStep = 6;
                     cutsceneTimer = -1;
-                    ServerSender.getInstance().sendAction(duelSecondId, 102);
+                    ServerSender.getInstance().sendPair(duelSecondId, 102);
                 }
             }
         }
-        if (rightCommand == null && (GameCanvas.screenMode == 0 && GameCanvas.transition == null)) {
-            rightCommand = secondaryButton;
+        if (rightItem == null && (GameCanvas.screenMode == 0 && GameCanvas.transition == null)) {
+            rightItem = secondaryButton;
         } else if (GameCanvas.transition != null) {
-            rightCommand = null;
+            rightItem = null;
         }
         if (effects.size() > 0) {
             for (int i1 = 0; i1 < effects.size(); i1++) {
-                ((ActorEffect) effects.elementAt(i1)).update();
+                ((Drawable) effects.elementAt(i1)).update();
             }
         }
         if (messageTimer > 0) {
@@ -359,35 +359,35 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final void update() {
-        if (GameCanvas.pointerPressed && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, 0)) {
-            GameCanvas.pointerPressed = false;
-            StatsReporter.getInstance().sendExit(GameMidlet.player.id);
+        if (GameCanvas.pointerHeld && GameCanvas.isPointerInRegion(0, 0, GameCanvas.screenWidth, 0)) {
+            GameCanvas.pointerHeld = false;
+            StatsReporter.getInstance().sendValue(GameMidlet.player.id);
         }
         if (GameCanvas.transition == null || !TutorialScreen.blocking) {
             super.update();
         }
-        GameCanvas.world.updateCamera();
+        Camera.getInstance().update();
         GameMidlet.player.update();
     }
 
     public final void paint(Graphics graphics) {
-        paintWorld(graphics);
+        paintOverlay(graphics);
         if (GameCanvas.transition == null || !TutorialScreen.blocking) {
             super.paint(graphics);
         }
-        GameCanvas.paintOverlays(graphics);
+        GameCanvas.paintOverlayBackground(graphics);
     }
 
-    public final void paintWorld(Graphics graphics) {
-        GameCanvas.resetClip(graphics);
-        GameCanvas.world.paintBackground(graphics);
+    public final void paintOverlay(Graphics graphics) {
+        GameCanvas.resetGraphics(graphics);
+        GameCanvas.settings.paintBackground(graphics);
         if (effects.size() > 0) {
             for (int i1 = 0; i1 < effects.size(); i1++) {
-                ((ActorEffect) effects.elementAt(i1)).paint(graphics);
+                ((Drawable) effects.elementAt(i1)).paint(graphics);
             }
         }
-        GameCanvas.world.paintForeground(graphics);
-        GameCanvas.resetClip(graphics);
+        GameCanvas.settings.paintForeground(graphics);
+        GameCanvas.resetGraphics(graphics);
         if (messages.size() != 0) {
             String message = (String) messages.elementAt(0);
             int steps;
@@ -399,9 +399,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             for (int i3 = 0; i3 < steps; i3++) {
                 textX >>= 1;
             }
-            GameCanvas.titleFont.drawString(graphics, message, textX + 3, 2, 0);
+            GameCanvas.fireMenuItem.drawString(graphics, message, textX + 3, 2, 0);
         }
-        GameCanvas.resetClip(graphics);
+        GameCanvas.resetGraphics(graphics);
     }
 
     public final void onNotice(int id, int value) {
@@ -425,25 +425,25 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public final void onMapLoaded(byte map, byte sceneId, short startX, short startY, Vector objects, Vector npcs, Vector portals) {
         if (sceneId == -1) {
-            GameCanvas.showNotice(StringTable.mapErrorText, 52, null);
+            GameCanvas.showSingleChoice(StringTable.mapErrorText, 52, null);
             return;
         }
         if (GameMap.currentScene == -1) {
             GameMap.npcs = npcs;
             GameMap.portals = portals;
         }
-        GameCanvas.mapLoader.select(map);
+        GameCanvas.settings.select(map);
         GameCanvas.prepareMap();
         mapId = map;
         subMapId = sceneId;
         focusedActor = null;
         GameMap.selected = null;
         GameMidlet.player.status = 0;
-        if (!GameCanvas.tutorialMode && map == GameMap.mapId && (map != GameMap.mapId || GameMap.currentScene != -1) && (GameMap.currentScene != -1 || GameMap.mapId != 14 && GameMap.mapId != 15 && GameMap.mapId != 16)) {
+        if (!GameCanvas.flagR && map == GameMap.mapId && (map != GameMap.mapId || GameMap.currentScene != -1) && (GameMap.currentScene != -1 || GameMap.mapId != 14 && GameMap.mapId != 15 && GameMap.mapId != 16)) {
             effects.removeAllElements();
             GameMap.objects.removeAllElements();
             GameMap.decorations.removeAllElements();
-            GameCanvas.effectList.removeAllElements();
+            GameCanvas.sprites.removeAllElements();
             GameMap.addActor(GameMidlet.player);
         } else {
             GameMidlet.player.justAdded = false;
@@ -451,8 +451,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 GameMidlet.player.x = startX;
                 GameMidlet.player.y = startY;
             }
-            GameMap.effects.removeAllElements();
-            GameCanvas.world.loadMap(map + 1);
+            GameMap.objects.removeAllElements();
+            GameCanvas.settings.loadMap(map + 1);
         }
         if (npcs != null) {
             GameMap.initNpcs();
@@ -469,13 +469,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMap.spawnX = -1;
             sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, 0);
         }
-        GameCanvas.canvas.clearKeys();
+        GameCanvas.clearKeyTaps();
         if (GameCanvas.currentScreen != this) {
             if (LevelMenu.mode == 0) {
                 getInstance().onEnter2();
             } else {
                 LevelMenu.mode = 2;
-                LoadingScreen.getInstance().onEnter2();
+                SplashScreen.getInstance().onEnter2();
             }
         }
         for (int i1 = 0; i1 < objects.size(); i1++) {
@@ -492,8 +492,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 }
             } else if (object.alignment == 5) {
                 TradeItem item = (TradeItem) object;
-                item.drawX = item.x;
-                item.drawY = item.y;
+                item.drawX = item.width;
+                item.drawY = item.height;
                 GameMap.objects.addElement(item);
             }
         }
@@ -505,14 +505,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         setPlayerAction(GameMidlet.player.actionId);
         if (GameCanvas.screenMode == 0 && GameCanvas.transition == null) {
-            leftCommand = menuButton;
+            leftItem = menuButton;
         }
         focusedActor = null;
         if (GameMap.mapId != 25) {
             GameCanvas.closeDialog();
         }
-        GameCanvas.canvas.sizeChanged(0, 0);
-        if (GameCanvas.tutorialMode) {
+        GameCanvas.instance.sizeChanged(0, 0);
+        if (GameCanvas.flagR) {
             if (GameMap.mapId == 9 && TutorialScreen.stage != 0) {
                 (GameCanvas.transition = new TutorialScreen()).startIntro();
             } else if (!RespawnPoint.pending && GameMap.mapId == 23) {
@@ -520,8 +520,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             } else if (GameMap.mapId == 25 && TutorialScreen.step > 0) {
                 (GameCanvas.transition = new TutorialScreen()).startWorld(instance);
             }
-            leftCommand = null;
-            rightCommand = null;
+            leftItem = null;
+            rightItem = null;
         }
         GameMidlet.player.moving = false;
         GameMidlet.player.facing = 0;
@@ -533,8 +533,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             Camera.getInstance().reset();
             Camera.getInstance().center();
         }
-        if (GameCanvas.controlMode == 0) {
-            GameCanvas.controlMode = 1;
+        if (GameCanvas.fadeState == 0) {
+            GameCanvas.fadeState = 1;
         }
     }
 
@@ -562,7 +562,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             default:
                 break;
         }
-        StatsReporter.getInstance().sendMenu(menu);
+        StatsReporter.getInstance().sendEvent(menu);
     }
 
     public final void updateMoneyDisplay(byte category) {
@@ -583,7 +583,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         GameMidlet.player.targetX = x;
         GameMidlet.player.targetY = y;
-        ServerSender.getInstance().sendMove(x, y, direction, facing);
+        ServerSender.getInstance().sendTarget(x, y, direction, facing);
     }
 
     public final void showWaypointStatsUpdate() {
@@ -636,25 +636,25 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if ((actor = GameMap.findActor(actorId)) != null) {
             actor.kill();
             actor.removed = true;
-            ActorEffect effect;
+            Drawable effect;
             if ((effect = MapScreen.findEffect(actorId)) != null) {
                 effects.removeElement(effect);
             }
         }
     }
 
-    public final void onKey(int key) {
-        KeyRouter.getInstance().handle(key, this);
-        super.onKey(key);
+    public final void onRelease(int key) {
+        InputScreen.getInstance().showInput(key, this);
+        super.onRelease(key);
     }
 
-    public final void onText(String text) {
+    public final void accept(String text) {
         if (text.trim().equals("")) {
             return;
         }
         if (text.indexOf(SoundPlayer.decodeText("", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
             if (focusedActor != null) {
-                StatsReporter.getInstance().sendWhisper(focusedActor.id, text);
+                StatsReporter.getInstance().sendIdText(focusedActor.id, text);
             }
             return;
         }
@@ -667,11 +667,11 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 }
                 String message = new StringBuffer(String.valueOf(reply))
                         .append(BattleScreen2.copyValueOf("", (22 * 17 + (4 << 2)) / (17 << 2), 18)).toString();
-                StatsReporter.getInstance().sendWhisper(focusedActor.id, message);
+                StatsReporter.getInstance().sendIdText(focusedActor.id, message);
                 return;
             }
         }
-        ServerSender.getInstance().sendChat(text);
+        ServerSender.getInstance().sendText(text);
     }
 
     public static void setActorHealth(int actorId, String text) {
@@ -694,7 +694,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void challengeTarget() {
         if (focusedActor != null && focusedActor.status == 0) {
-            ServerSender.getInstance().sendAction(focusedActor.id, 101);
+            ServerSender.getInstance().sendPair(focusedActor.id, 101);
             return;
         }
     }
@@ -704,11 +704,11 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         SpriteLayer item;
-        GameCanvas.showPriceChoice((item = (SpriteLayer) RecordCache.getItem((short) itemId)).pos[0], item.pos[1], new TargetBuyAction(this, item), new TargetGoldBuyAction(this, item), null);
+        GameCanvas.showQuantityPrompt((item = (SpriteLayer) RecordCache.getSprite((short) itemId)).pos[0], item.pos[1], new TargetBuyAction(this, item), new TargetGoldBuyAction(this, item), null);
     }
 
     public static void sendTargetAction(int action) {
-        ServerSender.getInstance().sendAction(focusedActor.id, action);
+        ServerSender.getInstance().sendPair(focusedActor.id, action);
     }
 
     public final void onInteraction(int fromId, int toId, int type, String error, int value) {
@@ -809,8 +809,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     to.status = 8;
                     to.idleTimer = -1;
                     to.offeredItemId = type;
-                    SpriteBase item = RecordCache.getItem((short) type);
-                    addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.giveText).append(" ").append(item.name)
+                    SpriteBase item = RecordCache.getSprite((short) type);
+                    addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.giveText).append(" ").append(item.label)
                             .append(" ").append(StringTable.toText).append(" ").append(to.name).toString());
                 }
                 to.shownAction = to.actionId;
@@ -826,19 +826,19 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public static void setActorBusy(MapActor actor) {
         SpriteLayer item;
         ItemRecord record;
-        if ((record = RecordCache.findInSlot((item = (SpriteLayer) RecordCache.getItem((short) actor.offeredItemId)).dirBits, actor.items)) == null) {
+        if ((record = RecordCache.findEntryBySprite((item = (SpriteLayer) RecordCache.getSprite((short) actor.offeredItemId)).dirBits, actor.items)) == null) {
             actor.addItem(new ItemRecord((short) actor.offeredItemId));
             actor.refreshLook();
             return;
         }
-        record.itemId = (short) actor.offeredItemId;
+        record.code = (short) actor.offeredItemId;
     }
 
     public static void announceDefeat(MapActor actor) {
         if (actor == null) {
             return;
         }
-        ServerSender.getInstance().sendInvite(actor.id);
+        OutgoingPacketWriter.getInstance().sendNumber(actor.id);
         GameCanvas.showAlert(new StringBuffer(String.valueOf(StringTable.requestText)).append(" ").append(actor.name)
                 .append(PackedResources.lastIndexOf((17 + 17 + (17 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), "")).append(StringTable.acceptLabel)
                 .toString());
@@ -888,9 +888,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public final void onInventory(Vector items) {
         GameMidlet.itemList = items;
-        if (QuickMenu.getInstance().active) {
-            QuickMenu.getInstance();
-            QuickMenu.reload();
+        if (MainMenu.getInstance().active) {
+            MainMenu.getInstance();
+            MainMenu.getInstance().showMenu();
             return;
         }
         showFirstPage();
@@ -902,16 +902,16 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         SpriteBase item;
-        if ((item = RecordCache.getItem(itemId)).dirBits == -1) {
+        if ((item = RecordCache.getSprite(itemId)).dirBits == -1) {
             if (actor.petId == itemId) {
-                PetActor pet;
+                PatrolEnemy pet;
                 if ((pet = GameMap.findPet(actor.id)) != null) {
                     GameMap.objects.removeElement(pet);
                     actor.petId = -1;
                 }
             } else {
                 actor.setPet(itemId);
-                ActorSync.getInstance().sendRefresh(actor.id);
+                StatsReporter.getInstance().sendRefresh(actor.id);
             }
         } else {
             ItemRecord record;
@@ -923,8 +923,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             }
         }
         if (actorId == GameMidlet.player.id) {
-            if (GameCanvas.currentScreen == ListScreen.getInstance()) {
-                ListScreen.getInstance().refresh();
+            if (GameCanvas.currentScreen == PageMenu.getInstance()) {
+                PageMenu.getInstance().refresh();
             }
             GameMidlet.itemList = null;
             GameCanvas.closeDialog();
@@ -942,15 +942,15 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public final void showFirstPage() {
         MapActor player = GameMidlet.player;
-        if (GameCanvas.currentScreen == QuickMenu.activeScreen) {
+        if (GameCanvas.currentScreen == MainMenu.instance) {
             return;
         }
-        ListScreen.getInstance().tabbed = true;
-        ListScreen.getInstance().setData(new String[]{StringTable.inventoryTitle, StringTable.equipmentTitle}, new Vector[]{buildItemEntries(GameMidlet.itemList, player.id, 1), buildEquipmentList(player, 0)}, null);
-        ListScreen.getInstance().setCommand(createUseCommand(player.items, 0, 0, false), 1);
-        ListScreen.getInstance().setCommand(createUseCommand(GameMidlet.itemList, 1, 0, true), 0);
-        if (GameCanvas.currentScreen != ListScreen.getInstance()) {
-            ListScreen.getInstance().onEnter2();
+        PageMenu.getInstance().tabbed = true;
+        PageMenu.getInstance().setData(new String[]{StringTable.inventoryTitle, StringTable.equipmentTitle}, new Vector[]{buildItemEntries(GameMidlet.itemList, player.id, 1), buildEquipmentList(player, 0)}, null);
+        PageMenu.getInstance().setPageFocus(createUseCommand(player.items, 0, 0, false), 1);
+        PageMenu.getInstance().setPageFocus(createUseCommand(GameMidlet.itemList, 1, 0, true), 0);
+        if (GameCanvas.currentScreen != PageMenu.getInstance()) {
+            PageMenu.getInstance().onEnter2();
         }
     }
 
@@ -964,13 +964,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         for (int i2 = 0; i2 < actor.items.size(); i2++) {
             ItemRecord record;
             SpriteBase item;
-            if ((item = RecordCache.getItem((record = (ItemRecord) actor.items.elementAt(i2)).itemId)) != null && item.dirBits != 30 && item.dirBits != 40) {
+            if ((item = RecordCache.getSprite((record = (ItemRecord) actor.items.elementAt(i2)).code)) != null && item.dirBits != 30 && item.dirBits != 40) {
                 copy.addItem(record);
             }
         }
         if (copy.petId != -1) {
             ItemRecord pet;
-            (pet = new ItemRecord(copy.petId)).durability = (byte) (100 - copy.petEnergy);
+            (pet = new ItemRecord(copy.petId)).kind = (byte) (100 - copy.petEnergy);
             copy.items.addElement(pet);
         }
         return buildItemEntries(copy.items, copy.id, 0);
@@ -981,9 +981,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         for (int i3 = 0; i3 < items.size(); i3++) {
             int index = i3;
             ItemRecord record;
-            SpriteBase item = RecordCache.getItem((record = (ItemRecord) items.elementAt(index)).itemId);
+            SpriteBase item = RecordCache.getSprite((record = (ItemRecord) items.elementAt(index)).code);
             String label = null;
-            if (ownerId == GameMidlet.player.id && (!RecordCache.isConsumable(item.dirBits) || mode != 0)) {
+            if (ownerId == GameMidlet.player.id && (!RecordCache.isMenuKey(item.dirBits) || mode != 0)) {
                 if (mode == 1) {
                     label = StringTable.itemListAction;
                 } else {
@@ -996,16 +996,16 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     private final MenuItem createStatsEntry(RecordData stats) {
-        return new StatsEntry(this, null, null, stats);
+        return new StatsPanel(this, null, null, stats);
     }
 
     public final void showStats(RecordData stats) {
         Vector entries;
         (entries = new Vector<>()).addElement(createStatsEntry(stats));
-        ListScreen.getInstance().tabbed = true;
-        ListScreen.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
-        if (GameCanvas.currentScreen != ListScreen.getInstance()) {
-            ListScreen.getInstance().onEnter2();
+        PageMenu.getInstance().tabbed = true;
+        PageMenu.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
+        if (GameCanvas.currentScreen != PageMenu.getInstance()) {
+            PageMenu.getInstance().onEnter2();
         }
     }
 
@@ -1019,40 +1019,40 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (filled < 0) {
             filled = 0;
         }
-        GameCanvas.smallFont.drawString(graphics, label, x - 32 * MenuScreen.scale, y + 4 * MenuScreen.scale - MenuScreen.fontHeight / 2, 1);
+        GameCanvas.leftMenuItem.drawString(graphics, label, x - 32 * MenuScreen.scale, y + 4 * MenuScreen.scale - MenuScreen.smallLineHeight / 2, 1);
         int barX;
-        Drawing.fillRect(barX = x - 27 * MenuScreen.scale, y + 4 * MenuScreen.scale - 1, filled, 4 * MenuScreen.scale, 47084, graphics);
-        Drawing.fillRect(barX, y + 5 * MenuScreen.scale - 1, filled, 1 * MenuScreen.scale, 8575990, graphics);
-        Drawing.fillRect(barX + filled, y + 4 * MenuScreen.scale - 1, 1, 4 * MenuScreen.scale, 13379, graphics);
+        ScrollPanel.fillBox(barX = x - 27 * MenuScreen.scale, y + 4 * MenuScreen.scale - 1, filled, 4 * MenuScreen.scale, 47084, graphics);
+        ScrollPanel.fillBox(barX, y + 5 * MenuScreen.scale - 1, filled, 1 * MenuScreen.scale, 8575990, graphics);
+        ScrollPanel.fillBox(barX + filled, y + 4 * MenuScreen.scale - 1, 1, 4 * MenuScreen.scale, 13379, graphics);
         if (!label.equals("")) {
-            GameCanvas.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(),
-                    x + 29 * MenuScreen.scale + GameCanvas.smallFont.stringWidth(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + (4 + 4))) / (23 + (23 + 23)))),
-                    y + 4 * MenuScreen.scale - MenuScreen.fontHeight / 2, 1);
+            GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(),
+                    x + 29 * MenuScreen.scale + GameCanvas.leftMenuItem.stringWidth(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + (4 + 4))) / (23 + (23 + 23)))),
+                    y + 4 * MenuScreen.scale - MenuScreen.smallLineHeight / 2, 1);
         }
     }
 
     public static String levelText() {
         return new StringBuffer(String.valueOf(StringTable.levelPrefix))
-                .append(SoundPlayer.decodeText("", (12 * 11 + (3 + (3 + 3))) / (12 + (12 + 12)))).append(GameCanvas.formatNumber(GameMidlet.player.stats[0]))
+                .append(SoundPlayer.decodeText("", (12 * 11 + (3 + (3 + 3))) / (12 + (12 + 12)))).append(GameCanvas.formatThousands(GameMidlet.player.stats[0]))
                 .append(StringTable.levelSuffix).toString();
     }
 
     private static void showStatChange(int oldValue, int newValue) {
         if (oldValue != newValue) {
-            GameCanvas.addFloatingText(new StringBuffer(String.valueOf(newValue - oldValue > 0 ? "" : "")).append(newValue - oldValue).toString(),
+            GameCanvas.addText(new StringBuffer(String.valueOf(newValue - oldValue > 0 ? "" : "")).append(newValue - oldValue).toString(),
                     GameMidlet.player.x, GameMidlet.player.y - 40, -1, 0, -1);
         }
     }
 
     public final void onActorInfo(int actorId, RecordData stats, MapActor offer, String offerText, short offerId, byte offerType, byte offerMode, String offerLabel, short commandId, String commandLabel) {
         if (actorId == GameMidlet.player.id) {
-            showStatChange(GameMidlet.playerStats.power, stats.power);
-            showStatChange((int) GameMidlet.playerStats.defense, (int) stats.defense);
-            showStatChange((int) GameMidlet.playerStats.speed, (int) stats.speed);
-            showStatChange((int) GameMidlet.playerStats.accuracy, (int) stats.accuracy);
-            showStatChange((int) GameMidlet.playerStats.luck, (int) stats.luck);
-            showStatChange((int) GameMidlet.playerStats.vitality, (int) stats.vitality);
-            GameMidlet.playerStats = stats;
+            showStatChange(GameMidlet.playerRecord.power, stats.power);
+            showStatChange((int) GameMidlet.playerRecord.defense, (int) stats.defense);
+            showStatChange((int) GameMidlet.playerRecord.speed, (int) stats.speed);
+            showStatChange((int) GameMidlet.playerRecord.accuracy, (int) stats.accuracy);
+            showStatChange((int) GameMidlet.playerRecord.luck, (int) stats.luck);
+            showStatChange((int) GameMidlet.playerRecord.vitality, (int) stats.vitality);
+            GameMidlet.playerRecord = stats;
         }
         GameCanvas.closeDialog();
         MapActor actor;
@@ -1065,9 +1065,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             Vector entries = new Vector<>();
             String title = new StringBuffer(String.valueOf(StringTable.levelPrefix))
                     .append(SoundPlayer.decodeText("", ((18 << 4) + (4 << 2)) / (18 << 2)))
-                    .append(GameCanvas.formatProgress(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.bonus, true)).toString();
-            ScrollingText header = new ScrollingText(title, GameCanvas.smallFont.stringWidth(title));
-            PetActor pet = GameMap.findPet(actor.id);
+                    .append(GameCanvas.formatTimeAndCount(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.bonus, true)).toString();
+            ScrollingText header = new ScrollingText(title, GameCanvas.leftMenuItem.stringWidth(title));
+            PatrolEnemy pet = GameMap.findPet(actor.id);
             ProfileEntry profile = new ProfileEntry(null, null, actor, pet, header);
             actor.direction = 0;
             entries.addElement(profile);
@@ -1078,35 +1078,35 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if (GameMidlet.player.id != actor.id) {
                 entries.addElement(createStatsEntry(stats));
             }
-            if (GameCanvas.currentScreen != QuickMenu.activeScreen) {
-                ListScreen.getInstance().tabbed = true;
+            if (GameCanvas.currentScreen != MainMenu.instance) {
+                PageMenu.getInstance().tabbed = true;
                 if (GameMidlet.player.id == actor.id) {
                     if (offer != null) {
-                        ListScreen.getInstance().setData(new String[]{StringTable.infoTitle, StringTable.tradeTitle}, new Vector[2], entries);
+                        PageMenu.getInstance().setData(new String[]{StringTable.infoTitle, StringTable.tradeTitle}, new Vector[2], entries);
                         if (commandId != -1) {
-                            ListScreen.getInstance().setCommand(new MenuItem(commandLabel, new OfferAction(this, commandId)), 1);
+                            PageMenu.getInstance().setPageFocus(new MenuItem(commandLabel, new OfferAction(this, commandId)), 1);
                         }
                     } else {
-                        ListScreen.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
+                        PageMenu.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
                     }
                 } else if (offer != null) {
-                    ListScreen list = ListScreen.getInstance();
+                    PageMenu list = PageMenu.getInstance();
                     String[] titles = {StringTable.infoTitle, StringTable.tradeTitle, StringTable.statsTitle, StringTable.infoTitle};
                     Vector[] pages = new Vector[4];
                     pages[3] = equipment;
                     list.setData(titles, pages, entries);
                     if (commandId != -1) {
-                        ListScreen.getInstance().setCommand(new MenuItem(commandLabel, new OtherOfferAction(this, commandId)), 1);
+                        PageMenu.getInstance().setPageFocus(new MenuItem(commandLabel, new OtherOfferAction(this, commandId)), 1);
                     }
                 } else {
-                    ListScreen list = ListScreen.getInstance();
+                    PageMenu list = PageMenu.getInstance();
                     String[] titles = {StringTable.infoTitle, StringTable.statsTitle, StringTable.infoTitle};
                     Vector[] pages = new Vector[3];
                     pages[2] = equipment;
                     list.setData(titles, pages, entries);
                 }
-                if (GameCanvas.currentScreen != ListScreen.getInstance()) {
-                    ListScreen.getInstance().onEnter2();
+                if (GameCanvas.currentScreen != PageMenu.getInstance()) {
+                    PageMenu.getInstance().onEnter2();
                 }
             }
         }
@@ -1126,8 +1126,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             ItemRecord2 offer = (ItemRecord2) offers.elementAt(index);
             entries.addElement(new OfferEntry(this, StringTable.buyLabel, new SelectOfferAction(this, offer), offer, index));
         }
-        ListScreen.getInstance().onEnter2();
-        ListScreen.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
+        PageMenu.getInstance().onEnter2();
+        PageMenu.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
     }
 
     public final void confirmOffer(ItemRecord2 offer) {
@@ -1136,18 +1136,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void starterPack(short offerId, int money) {
         GameCanvas.closeDialog();
-        ListScreen.dirty = true;
+        PageMenu.dirty = true;
         ItemRecord2 offer;
-        if ((offer = ItemRecord2.find(RecordCache.offers, offerId)) != null) {
+        if ((offer = ItemRecord2.findById(RecordCache.offers, offerId)) != null) {
             if (offer.category == 5) {
-                ActorSync.getInstance().sendRefresh(GameMidlet.player.id);
+                StatsReporter.getInstance().sendRefresh(GameMidlet.player.id);
             }
             GameMidlet.player.setMoney(money);
         }
     }
 
     public final void showShopInventory(byte type, int shopId, String title, short[] itemIds, int price, String[] notes) {
-        if (GameCanvas.currentScreen == ListScreen.getInstance()) {
+        if (GameCanvas.currentScreen == PageMenu.getInstance()) {
             return;
         }
         setupTradeSlots(GameMidlet.player);
@@ -1163,12 +1163,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (type == 0) {
             if (itemIds != null && itemIds.length != 0) {
                 for (int i3 = 0; i3 < itemIds.length; i3++) {
-                    items.addElement(RecordCache.getItem(itemIds[i3]));
+                    items.addElement(RecordCache.getSprite(itemIds[i3]));
                 }
             } else {
-                for (int i3 = 0; i3 < RecordCache.items.length; i3++) {
+                for (int i3 = 0; i3 < RecordCache.spriteDefs.length; i3++) {
                     SpriteBase item;
-                    if ((item = RecordCache.items[i3]) != null && ((item.pos[0] > 0 || item.pos[1] > 0) && shopId == item.flags)) {
+                    if ((item = RecordCache.spriteDefs[i3]) != null && ((item.pos[0] > 0 || item.pos[1] > 0) && shopId == item.flags)) {
                         items.addElement(item);
                     }
                 }
@@ -1190,40 +1190,40 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                             "");
                     if (item.dirBits == 20) {
                         pages[0]
-                                .addElement(new ShopEntry(this, label,
-                                new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[0]), item,
+                                .addElement(new ItemSlotView(this, label,
+                                new ItemActionTask(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[0]), item,
                                 itemIds != null ? itemIds[i4] : (short) -1, counts[0], price, shopId));
                         counts[0]++;
                     } else if (item.dirBits == 10) {
                         pages[1]
-                                .addElement(new ShopEntry(this, label,
-                                new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[1]), item,
+                                .addElement(new ItemSlotView(this, label,
+                                new ItemActionTask(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[1]), item,
                                 itemIds != null ? itemIds[i4] : (short) -1, counts[1], price, shopId));
                         counts[1]++;
                     } else if (item.dirBits != 52 && (item.dirBits != 53 && item.dirBits != 5)) {
                         if (item.dirBits == 60) {
                             pages[3]
-                                    .addElement(new ShopEntry(this, label,
-                                    new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[3]), item,
+                                    .addElement(new ItemSlotView(this, label,
+                                    new ItemActionTask(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[3]), item,
                                     itemIds != null ? itemIds[i4] : (short) -1, counts[3], price, shopId));
                             counts[3]++;
                         } else if (item.dirBits == 70) {
                             pages[4]
-                                    .addElement(new ShopEntry(this, label,
-                                    new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[4]), item,
+                                    .addElement(new ItemSlotView(this, label,
+                                    new ItemActionTask(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[4]), item,
                                     itemIds != null ? itemIds[i4] : (short) -1, counts[4], price, shopId));
                             counts[4]++;
                         } else {
                             Vector page = pages[5];
-                            page.addElement(new ShopEntry(this, label,
-                                    new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[5]), item,
+                            page.addElement(new ItemSlotView(this, label,
+                                    new ItemActionTask(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[5]), item,
                                     itemIds != null ? itemIds[i4] : (short) -1, counts[5], price, shopId));
                             counts[5]++;
                         }
                     } else {
                         Vector page = pages[2];
-                        page.addElement(new ShopEntry(this, label,
-                                new ShopAction(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[2]), item,
+                        page.addElement(new ItemSlotView(this, label,
+                                new ItemActionTask(this, item, itemIds != null ? itemIds[i4] : (short) -1, shopId, note, price, counts[2]), item,
                                 itemIds != null ? itemIds[i4] : (short) -1, counts[2], price, shopId));
                         counts[2]++;
                     }
@@ -1258,9 +1258,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                         if (i8 == 5) {
                             int size = pages[5].size();
                             for (int i9 = 0; i9 < bonusItems.size(); i9++) {
-                                BonusItem bonus = (BonusItem) bonusItems.elementAt(i9);
+                                CellInfo bonus = (CellInfo) bonusItems.elementAt(i9);
                                 pages[5]
-                                        .addElement(new BonusEntry(this, StringTable.actionLabel, new BonusAction(this, i9, bonus.id),
+                                        .addElement(new ItemButton2(this, StringTable.actionLabel, new ResetAction3(this, i9, bonus.tileId),
                                         i9, bonus, size));
                             }
                         }
@@ -1270,9 +1270,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                         shown++;
                     }
                 }
-                ListScreen.getInstance().onEnter2();
-                ListScreen.resetSelection = true;
-                ListScreen.getInstance().setData(shownTitles, shownPages, null);
+                PageMenu.getInstance().onEnter2();
+                PageMenu.resetSelection = true;
+                PageMenu.getInstance().setData(shownTitles, shownPages, null);
             } else {
                 Vector entries = new Vector<>();
                 for (int i3 = 0; i3 < items.size(); i3++) {
@@ -1289,14 +1289,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     } else {
                         label = StringTable.buyLabel;
                     }
-                    entries.addElement(new ShopEntry(this, label,
-                            new ShopAction(this, item, itemIds != null ? itemIds[i3] : (short) -1, shopId, note, price, i3), item,
+                    entries.addElement(new ItemSlotView(this, label,
+                            new ItemActionTask(this, item, itemIds != null ? itemIds[i3] : (short) -1, shopId, note, price, i3), item,
                             itemIds != null ? itemIds[i3] : (short) -1, i3, price, shopId));
                 }
                 if (entries.size() > 0) {
-                    ListScreen.getInstance().onEnter2();
-                    ListScreen.resetSelection = true;
-                    ListScreen.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
+                    PageMenu.getInstance().onEnter2();
+                    PageMenu.resetSelection = true;
+                    PageMenu.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
                 }
             }
             GameCanvas.closeDialog();
@@ -1345,14 +1345,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             ScrollingText entry = (ScrollingText) entries.elementAt(i1);
             items.addElement(new CommandEntry(this, entry.text, new CommandAction(this, entry), entry));
         }
-        QuickMenu.getInstance().setItems(items);
+        MainMenu.getInstance().setItems(items);
     }
 
     public static void applyItemPlaceholder(byte kind, int value, short itemId, int objectId, short x, short y) {
         TradeItem item;
         (item = new TradeItem(kind, itemId, objectId)).place(value, x, y);
         GameMap.objects.addElement(item);
-        GameMap.sortByDepth(GameMap.effects);
+        GameMap.refreshObjects(GameMap.objects);
     }
 
     public static void setUnitTarget(int objectId, int target) {
@@ -1360,7 +1360,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         for (int i4 = 0; i4 < GameMap.objects.size(); i4++) {
             Widget object;
             TradeItem item;
-            if ((object = (Widget) GameMap.objects.elementAt(i4)).alignment == 5 && (item = (TradeItem) object).ownerId == objectId) {
+            if ((object = (Widget) GameMap.objects.elementAt(i4)).alignment == 5 && (item = (TradeItem) object).id == objectId) {
                 found = item;
                 break;
             }
@@ -1370,7 +1370,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static void resolveSceneSetup(SpriteAnimState2 state) {
+    public static void resolveSceneSetup(SpriteData state) {
         if (GameMap.sceneItems == null) {
             GameMap.sceneItems = new Vector<>();
         }
@@ -1392,7 +1392,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         canStart = true;
         GameCanvas.showExit();
         if (MapScreen2.getInstance().mode == 2) {
-            StatsReporter.getInstance().sendStringEvent((byte) -1);
+            StatsReporter.getInstance().sendOptional((byte) -1);
             return;
         }
         byte[] mapIds = new byte[7];
@@ -1407,7 +1407,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public final void openLoadingScreen() {
         if (GameMidlet.player.classType == 0) {
-            if (AccountManager.busy) {
+            if (busy) {
                 return;
             }
             MainMenuScreen.getInstance().onEnter2();
@@ -1415,22 +1415,22 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         if (GameCanvas.currentScreen != ChatPanel.historyScreen && GameCanvas.currentScreen != SettingsMenu.screen) {
-            GameCanvas.controlMode = 0;
+            GameCanvas.fadeState = 0;
         }
         if (!canStart) {
             StatsReporter.getInstance().sendEvent(9);
-            StatsReporter.getInstance().sendStringEvent((byte) 0);
+            StatsReporter.getInstance().sendOptional((byte) 0);
             return;
         }
         int tileSize = 16 * MenuScreen.scale;
         GameMap.currentScene = -1;
         PackedResources.load(StringTable.tilesPack);
-        SpriteSheet sheet = SpriteSheet.create(PackedResources.lastIndexOf((6 + (6 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), ""), tileSize, tileSize);
+        SpriteSheet sheet = SpriteSheet.load(PackedResources.lastIndexOf((6 + (6 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)), ""), tileSize, tileSize);
         PackedResources.dispose();
         Vector slots = new Vector<>();
         byte[] tiles = new byte[884];
         int slotCount = 0;
-        InputStream stream = GameUtils.openResource(new StringBuffer(String.valueOf(StringTable.resourcePath()))
+        InputStream stream = GameUtils.openResource(new StringBuffer(String.valueOf(StringTable.basePath()))
                 .append(SoundPlayer.decodeText("", (11 + (11 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)))).toString());
         try {
             // 26 rows of 34 tiles; tile code 69 marks a selectable location
@@ -1459,16 +1459,16 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         MapScreen2.getInstance().mode = 3;
         MapScreen2.getInstance().onEnter2();
         GameCanvas.closeDialog();
-        if (MapScreen2.music != null && (MapScreen2.musicState == 0 && !GameCanvas.tutorialMode)) {
+        if (MapScreen2.music != null && (MapScreen2.musicState == 0 && !GameCanvas.flagR)) {
             MapScreen2.music.play();
             MapScreen2.musicState = 1;
         }
     }
 
     public final void buildPlayerInputs() {
-        TextEditor[] editors = new TextEditor[3];
+        TextField2[] editors = new TextField2[3];
         for (int i1 = 0; i1 < 3; i1++) {
-            editors[i1] = new TextEditor();
+            editors[i1] = new TextField2();
             editors[i1].setInputMode(2);
         }
         editors[0].setFocused(true);
@@ -1477,7 +1477,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameCanvas.menuScreen = InputScreen.getInstance();
     }
 
-    public static boolean validatePlayers(TextEditor[] editors) {
+    public static boolean validatePlayers(TextField2[] editors) {
         int error = -1;
         for (int i2 = 0; i2 < 3; i2++) {
             if (editors[i2].getText().equals("")) {
@@ -1499,14 +1499,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void loadMapData(byte[] tileData, byte map, byte sceneId, byte columns, Image background, short[] values, Vector npcs, Vector portals) {
         mapValues = values;
-        GameCanvas.controlMode = 0;
+        GameCanvas.fadeState = 0;
         mapId = map;
         GameMap.npcs = npcs;
         GameMap.portals = portals;
         InputStream stream = new ByteArrayInputStream(tileData);
-        GameMap.tiles = new short[tileData.length];
-        GameMap.width = columns;
-        GameMap.height = (short) (tileData.length / columns);
+        GameMap.tileCodes = new short[tileData.length];
+        GameMap.columns = columns;
+        GameMap.rows = (short) (tileData.length / columns);
         GameMap.tileImage = background;
         if (background != null) {
             int[] pixels = new int[4];
@@ -1514,17 +1514,17 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMap.backgroundColor = pixels[0];
         }
         try {
-            for (int i1 = 0; i1 < GameMap.tiles.length; i1++) {
-                GameMap.tiles[i1] = (short) stream.read();
+            for (int i1 = 0; i1 < GameMap.tileCodes.length; i1++) {
+                GameMap.tileCodes[i1] = (short) stream.read();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (sceneId != GameMap.currentScene) {
-            StatsReporter.getInstance().switchScene(sceneId);
+            StatsReporter.getInstance().sendByte(sceneId);
             return;
         }
-        GameCanvas.world.reloadMap();
+        GameCanvas.settings.reloadMap();
     }
 
     public final void onCommandExit() {
@@ -1546,19 +1546,19 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         Unit2.current = null;
         GameMap.objects.removeAllElements();
         GameMidlet.player = new MapActor();
-        GameMidlet.playerStats = new RecordData();
-        GameCanvas.dialogs.removeAllElements();
+        GameMidlet.playerRecord = new RecordData();
+        GameCanvas.sprites.removeAllElements();
         PacketHandler5.getInstance().currentHandler = null;
     }
 
     public final void onProfileAction(int action, int value) {
         switch (action) {
             case 0:
-                ActorSync.getInstance().requestProfile(GameMidlet.player.id);
+                StatsReporter.getInstance().sendSelect(GameMidlet.player.id);
                 GameCanvas.showExit();
                 return;
             case 1:
-                ConnectionManager.getInstance().confirm();
+                PacketHandler5.getInstance().confirm();
                 return;
             case 2:
                 StatsReporter.getInstance().sendSelect(value);
@@ -1575,9 +1575,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public static void showStatusMenu(int choice) {
-        ConnectionManager.getInstance().choice = (byte) choice;
+        PacketHandler5.getInstance().choice = (byte) choice;
         if (GameMidlet.player.factionId != choice && GameMidlet.player.factionId != -1) {
-            ConnectionManager.getInstance().confirm();
+            PacketHandler5.getInstance().confirm();
             return;
         }
         Vector items;
@@ -1593,7 +1593,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         previewActor.appearance = actor.appearance;
         for (int i1 = 0; i1 < actor.items.size(); i1++) {
             ItemRecord record;
-            (record = new ItemRecord()).itemId = ((ItemRecord) actor.items.elementAt(i1)).itemId;
+            (record = new ItemRecord()).code = ((ItemRecord) actor.items.elementAt(i1)).code;
             previewActor.addItem(record);
         }
     }
@@ -1640,12 +1640,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 counts = new byte[1];
                 break;
         }
-        for (int i1 = 0; i1 < RecordCache.items.length; i1++) {
-            if (RecordCache.items[i1] != null && RecordCache.items[i1].posX != -2) {
+        for (int i1 = 0; i1 < RecordCache.spriteDefs.length; i1++) {
+            if (RecordCache.spriteDefs[i1] != null && RecordCache.spriteDefs[i1].posX != -2) {
                 SpriteBase item;
                 byte classType;
-                if ((item = RecordCache.items[i1]).posX >= 0) {
-                    classType = ((SpriteLayer) RecordCache.items[item.posX]).classType;
+                if ((item = RecordCache.spriteDefs[i1]).posX >= 0) {
+                    classType = ((SpriteLayer) RecordCache.spriteDefs[item.posX]).classType;
                 } else {
                     classType = ((SpriteLayer) item).classType;
                 }
@@ -1667,14 +1667,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 }
             }
         }
-        ListScreen.getInstance().onEnter2();
-        ListScreen.resetSelection = true;
-        ListScreen.getInstance().setData(titles, pages, null);
-        ListScreen.tag = tag;
-        ListScreen.getInstance().selectFirst();
+        PageMenu.getInstance().onEnter2();
+        PageMenu.resetSelection = true;
+        PageMenu.getInstance().setData(titles, pages, null);
+        PageMenu.tag = tag;
+        PageMenu.getInstance().selectFirst();
         GameCanvas.closeDialog();
-        if (GameMap.mapId == 57 && GameCanvas.tutorialMode) {
-            (GameCanvas.transition = new TutorialScreen()).startShop(ListScreen.current);
+        if (GameMap.mapId == 57 && GameCanvas.flagR) {
+            (GameCanvas.transition = new TutorialScreen()).startShop(PageMenu.instance);
         }
     }
 
@@ -1684,28 +1684,28 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         int replaced = 0;
         for (int i2 = 0; i2 < GameMidlet.player.items.size(); i2++) {
             ItemRecord record;
-            (record = new ItemRecord()).itemId = ((ItemRecord) GameMidlet.player.items.elementAt(i2)).itemId;
+            (record = new ItemRecord()).code = ((ItemRecord) GameMidlet.player.items.elementAt(i2)).code;
             SpriteBase worn;
-            if ((worn = RecordCache.getItem(record.itemId)).dirBits == item.dirBits) {
-                record.itemId = item.id;
+            if ((worn = RecordCache.getSprite(record.code)).dirBits == item.dirBits) {
+                record.code = item.kind;
                 replaced = 1;
             }
             previewActor.addItem(record);
         }
         if (replaced == 0) {
             ItemRecord record;
-            (record = new ItemRecord()).itemId = item.id;
+            (record = new ItemRecord()).code = item.kind;
             previewActor.addItem(record);
             previewActor.refreshLook();
         }
     }
 
     public static void buyItem(int itemId) {
-        confirmPurchase(RecordCache.getItem((short) itemId));
+        confirmPurchase(RecordCache.getSprite((short) itemId));
     }
 
     public static void confirmPurchase(SpriteBase item) {
-        GameCanvas.showPriceChoice(item.pos[0], item.pos[1], new ItemBuyAction(item), new ItemGoldBuyAction(item), null);
+        GameCanvas.showQuantityPrompt(item.pos[0], item.pos[1], new ItemBuyAction(item), new ItemGoldBuyAction(item), null);
     }
 
     public static void onPurchase(short itemId, String message, int money, int gold, int bonus) {
@@ -1714,13 +1714,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameMidlet.player.setGold(gold);
         GameMidlet.player.bonus = bonus;
         SpriteBase item;
-        if ((item = RecordCache.getItem(itemId)).posX != -2) {
+        if ((item = RecordCache.getSprite(itemId)).posX != -2) {
             ItemRecord record;
-            if ((record = RecordCache.findInSlot(item.dirBits, GameMidlet.player.items)) != null) {
-                record.itemId = itemId;
+            if ((record = RecordCache.findEntryBySprite(item.dirBits, GameMidlet.player.items)) != null) {
+                record.code = itemId;
             } else if (item.dirBits == -1 && GameMidlet.player.petId != -1) {
                 GameMidlet.player.setPet(itemId);
-                ActorSync.getInstance().sendRefresh(GameMidlet.player.id);
+                StatsReporter.getInstance().sendRefresh(GameMidlet.player.id);
             } else {
                 GameMidlet.player.addItem(new ItemRecord(itemId));
                 GameMidlet.player.refreshLook();
@@ -1728,7 +1728,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMidlet.player.setAction(11);
             if (item.dirBits == -1 && GameMidlet.player.petId == -1) {
                 GameMidlet.player.spawnPet();
-                ActorSync.getInstance().sendRefresh(GameMidlet.player.id);
+                StatsReporter.getInstance().sendRefresh(GameMidlet.player.id);
             }
         }
         GameMidlet.itemList = null;
@@ -1747,7 +1747,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         byte[] mapIds = {};
         GameMap.npcs = npcs;
         GameMap.portals = portals;
-        GameCanvas.world.loadMap(mapIds[index]);
+        GameCanvas.settings.loadMap(mapIds[index]);
         if (npcs != null) {
             GameMap.initNpcs();
         }
@@ -1765,8 +1765,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 }
             } else if (object.alignment == 5) {
                 TradeItem item = (TradeItem) object;
-                item.drawX = item.x;
-                item.drawY = item.y;
+                item.drawX = item.width;
+                item.drawY = item.height;
                 GameMap.objects.addElement(item);
             }
         }
@@ -1777,7 +1777,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             showWaypointStatsUpdate();
         }
         setPlayerAction(GameMidlet.player.actionId);
-        if (GameCanvas.tutorialMode && mapIds[index] == 101) {
+        if (GameCanvas.flagR && mapIds[index] == 101) {
             (GameCanvas.transition = new TutorialScreen()).startBattle();
         }
     }
@@ -1791,13 +1791,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final void startDuel(int firstId, int secondId) {
-        if (GameCanvas.currentScreen == ListScreen.current) {
-            ListScreen.getInstance().refresh();
+        if (GameCanvas.currentScreen == PageMenu.instance) {
+            PageMenu.getInstance().refresh();
         }
         PrintStream out = System.out;
         int i2 = 11 + 11;
         out.println(GameMap.insert((11 + (i2 + (i2 + i2)) + (4 + 4)) / (7 << 2), 123, ""));
-        GameCanvas.controlMode = 1;
+        GameCanvas.fadeState = 1;
         duelFirstId = firstId;
         duelSecondId = secondId;
         cutsceneActive = true;
@@ -1875,7 +1875,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         GameMap.objects.addElement(first);
         GameMap.objects.addElement(second);
-        GameMap.sortByDepth(GameMap.objects);
+        GameMap.refreshObjects(GameMap.objects);
         GameCanvas.closeDialog();
         System.out.println(new StringBuffer(PackedResources.lastIndexOf((14 * 10 + (4 + 4)) / (10 << 2),
                 "")).append(cutsceneActive)
