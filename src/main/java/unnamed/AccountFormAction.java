@@ -10,7 +10,7 @@ public final class AccountFormAction implements Action {
 	public final void execute() {
 		if (this.inputFields[0].getText().equals("")) {
 			GameCanvas.showInfo(
-					SoundPlayer.equals("\u001e\u1ea8x#su\u01fa6d?6\u1ea6h%f\u00f5\"", (20 * 10 + (4 + (4 + 4)))
+					SoundPlayer.decodeText("\u001e\u1ea8x#su\u01fa6d?6\u1ea6h%f\u00f5\"", (20 * 10 + (4 + (4 + 4)))
 							/ (20 + (20 + 20))));
 		} else if (!this.inputFields[1].getText().equals("")
 				&& !this.inputFields[2].getText().equals("")) {

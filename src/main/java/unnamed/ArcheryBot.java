@@ -5,15 +5,15 @@ public final class ArcheryBot {
 		this.x = x;
 		this.y = y;
 		
-		angles = new int[3];
-		offsets = new int[3];
-		speeds = new byte[3];
+		offsetX = new int[3];
+		offsetY = new int[3];
+		counters = new byte[3];
 		directions = new byte[3];
 		frames = new byte[3];
 		
 		for (int i = 0; i < 3; i++) {
-			this.speeds[i] = ((byte)GameUtils.randomInt(8));
-			this.offsets[i] = - i * 20;
+			this.counters[i] = ((byte)GameUtils.randomInt(8));
+			this.offsetY[i] = - i * 20;
 			this.directions[i] = ((byte)(GameUtils.randomInt(2) == 0 ? 1 : -1));
 			this.frames[i] = ((byte)6);
 		}
@@ -22,9 +22,9 @@ public final class ArcheryBot {
 	public int x;
 	public int y;
 	
-	public int[] angles; 
-	public int[] offsets; 
-	public byte[] speeds; 
+	public int[] offsetX; 
+	public int[] offsetY; 
+	public byte[] counters; 
 	public byte[] directions; 
 	public byte[] frames;
 }

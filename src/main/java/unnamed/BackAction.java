@@ -2,7 +2,7 @@ package unnamed;
 
 /** Leaves the current map; on map type 108 the position is sent to the server. */
 public final class BackAction implements Action {
-    public BackAction(GameMap map) {
+    public BackAction(BattleScreen screen) {
     }
 
     public void execute() {

@@ -17,17 +17,17 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
   public static int activeId;
   private static int resources;
   public static byte activeSlot = 0;
-  public static long startTime, elapsedTime;
+  public static long startTime, elapsed;
   public static int animTicks;
   public static int menuDelay; // ticks before the wait item may show again
-  public static int[] slotOrder = new int[4];
+  public static int[] slotColumn = new int[4];
   public int defaultDelay = 10;
-  public static int dimWidth, dimHeight;
+  public static int slotWidth, slotHeight;
   public int selectedSlot = -1;
-  private static MenuItem menuOptions, menuEndTurn, menuWait;
-  public static MenuItem menuView, menuGroup, menuNone;
+  public static MenuItem menuOptions, menuEndTurn, menuWait;
+  public static MenuItem menuView, playItem, menuNone;
   private static Image[] markerImages;
-  public static GridCell[] slots;
+  public static GridCell[] anchors;
   private static Vector history = new Vector();
   public static Image cachedImage;
   public static int slotCount = 4;
@@ -35,26 +35,42 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
   public static Vector all_;
   public static Vector reserve = new Vector();
   private static Bubble centerBubble;
+  public static Vector players;
+  public static int currentPlayer = -1; // whose turn it is
+  public static int turnSeconds; // seconds a turn may last
+  public static long deadline, now;
+  public static boolean isOpen; // a table room is loaded
+  public static boolean pendingUpdate, loading;
+  public static BaseScreen mainScreen;
+  public static int playerId;
+  public static byte localSlot;
+  public static int[] seatSlots = slotColumn;
+  public static boolean roundActive, showingResults, suspended;
+  public static boolean inMatch, restoring;
+  public static int timeLimit, phase;
+  public static boolean active, blocked, locked;
+  public static boolean matchActive, matchEnded;
+  public static MenuItem NO_ITEM, MAIN_ITEM, endTurnItem;
 
   public void onEnter2() {
     GameCanvas.clearKeyTaps();
     super.onEnter2();
-    current = this;
+    mainScreen = current = this;
   }
 
   public BaseScreen() {
-    layoutSlots();
+    updateLayout();
     menuOptions = new MenuItem(StringTable.menuLabel, 0);
     new MenuItem(StringTable.chatLabel, 1);
-    menuEndTurn = new MenuItem(StringTable.endTurnLabel, 2);
+    endTurnItem = menuEndTurn = new MenuItem(StringTable.endTurnLabel, 2);
     menuView = new MenuItem(StringTable.viewLabel, 3);
-    menuGroup = new MenuItem(StringTable.partyLabel, 4);
-    menuWait = new MenuItem(StringTable.waitLabel, 5);
-    menuNone = new MenuItem(StringTable.noneLabel, 6);
+    playItem = new MenuItem(StringTable.partyLabel, 4);
+    MAIN_ITEM = menuWait = new MenuItem(StringTable.waitLabel, 5);
+    NO_ITEM = menuNone = new MenuItem(StringTable.noneLabel, 6);
   }
 
-  public void layoutSlots() {
-    slots =
+  public void updateLayout() {
+    anchors =
         new GridCell[] {
           new GridCell(GameCanvas.centerX, 30 + 23 * MenuScreen.scale, 2), // top
           new GridCell(
@@ -72,9 +88,9 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         };
 
     if (GameCanvas.screenWidth < 200) {
-      dimWidth = 2 * 13;
-      dimHeight = 2 * 16;
-      slots =
+      slotWidth = 2 * 13;
+      slotHeight = 2 * 16;
+      anchors =
           new GridCell[] {
             new GridCell(GameCanvas.centerX, 30 + 23 * MenuScreen.scale, 2),
             new GridCell(13 * MenuScreen.scale, GameCanvas.centerY - 20, 0),
@@ -85,12 +101,12 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
             new GridCell(GameCanvas.screenWidth - 13 * MenuScreen.scale, GameCanvas.centerY - 20, 1)
           };
     } else {
-      dimWidth = 18 * 3;
-      dimHeight = 24 * 3;
+      slotWidth = 18 * 3;
+      slotHeight = 24 * 3;
     }
     if (MenuScreen.scale == 2) {
-      dimWidth = 2 * 72;
-      dimHeight = 2 * 97;
+      slotWidth = 2 * 72;
+      slotHeight = 2 * 97;
     }
     if (inBattle || resultsShown) layoutActors(); // reset actor positions
     BaseScreen3.tileBackground = null;
@@ -118,17 +134,17 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     }
     boolean flag;
     if (flag = !((MapActor) all_.elementAt(activeSlot)).visible2) menuDelay = 100;
-    setMainMenu();
+    closeMatch();
     GameCanvas.showExit();
     StatsReporter.getInstance().sendLeave(flag);
   }
 
-  public static void setMainMenu() {
+  public static void closeMatch() {
     ((MenuScreen) current).centerItem = menuNone;
     current.rightItem = null;
   }
 
-  public void noop() {}
+  public void commitSelection() {}
 
   private static void tryEndTurn() {
     if (inBattle) return;
@@ -226,11 +242,14 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     }
   }
 
-  public void resetState() {
-    elapsedTime = startTime = 0L;
+  public void onEnter3() {
+    elapsed = startTime = 0L;
     inBattle = false;
     resultsShown = false;
     battleMode = false;
+    roundActive = inMatch = active = matchActive = false;
+    showingResults = restoring = blocked = matchEnded = false;
+    suspended = locked = false;
   }
 
   private static void centerCamera() {
@@ -246,11 +265,11 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
                 / 2;
   }
 
-  public final void resetLayout() {
+  public final void refreshView() {
     layoutActors();
   }
 
-  public final void setActor(int i, MapActor mapactor) {
+  public final void addPlayer(int i, MapActor mapactor) {
     all_.setElementAt(mapactor, i);
     computeOrder();
     layoutActors();
@@ -263,13 +282,16 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
   public void update() {
     if (GameCanvas.screenMode != 0) {
-      GameCanvas.layout.updateSoftkeys(leftItem, super.centerItem, rightItem);
+      GameCanvas.layout.attachItems(leftItem, super.centerItem, rightItem);
       return;
     }
     super.update();
   }
 
   public void update2() {
+    inBattle = roundActive || inMatch || active || matchActive;
+    resultsShown = showingResults || restoring || blocked || matchEnded;
+    battleMode = suspended || locked;
     if (menuDelay > 0) menuDelay--;
     if (!inBattle) {
       leftItem = menuOptions;
@@ -283,7 +305,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     if (centerBubble != null && centerBubble.update()) centerBubble = null;
   }
 
-  public final void updateMenuItems() {
+  public final void updateWaiting() {
     if (activeId == ((Walker) GameMidlet.player).levelId) {
       if (super.centerItem != menuNone)
       {
@@ -422,8 +444,8 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     paintStatus(graphics);
   }
 
-  private static void paintStatus(Graphics g) {
-    GameCanvas.layout.paintPanel(g);
+  public static void paintStatus(Graphics g) {
+    GameCanvas.layout.drawAll(g);
     if (!inBattle) {
       GameCanvas.leftMenuItem.drawString(
           g,
@@ -473,8 +495,9 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     switch (i) {
       case 0:
         GameCanvas.selectedIndex = 0;
-        resetState();
+        onEnter3();
         StatsReporter.getInstance().sendReset();
+        isOpen = false;
         StatsReporter.getInstance().sendLevel(currentCount);
         if (slotCount == 2) showPrompt("");
         centerCamera();
@@ -519,7 +542,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         break;
 
       case 4:
-        current.noop();
+        current.commitSelection();
         break;
 
       case 5:
@@ -533,6 +556,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         resetCamera();
         resetAll();
         inBattle = false;
+        roundActive = inMatch = active = matchActive = false;
         selectedSlot = -1;
         animTicks = 0;
         break;
@@ -608,13 +632,13 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
   }
 
   public static void activatePlayer(int i) {
-    activeId = i;
+    playerId = activeId = i;
     MapActor mapactor;
     if ((mapactor = findActor(i)) != null)
       mapactor.visible2 = true;
   }
 
-  public void loadParty(
+  public void onRestore(
       byte byte0, byte byte1, int i, int j, Vector vector) {
     if (markerImages == null) {
       markerImages = new Image[2];
@@ -639,8 +663,9 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     maxCount = byte1;
     resources = j;
     if (all_ != null) all_.removeAllElements();
-    all_ = vector;
+    all_ = actors = players = vector;
     activatePlayer(i);
+    isOpen = true;
 
     for (int k = 0; k < slotCount; k++) {
       MapActor actor = (MapActor) all_.elementAt(k);
@@ -648,13 +673,13 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
       actor.setMode((byte) 2);
       actor.setFrameRow((int) ((Walker) actor).state);
       if (((Walker) actor).levelId == ((Walker) GameMidlet.player).levelId) {
-        activeSlot = (byte) k;
+        localSlot = activeSlot = (byte) k;
         break;
       }
     }
 
     computeOrder();
-    if (slotCount > 2) GameCanvas.layout.resetPanel();
+    if (slotCount > 2) GameCanvas.layout.loadCardImages();
   }
 
   public static void hideAll() {
@@ -665,12 +690,12 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
   }
 
-  public final void setResources(int i) {
+  public static void setTileY(int i) {
     resources = i;
     hideAll();
   }
 
-  public static void setActorVisible(int i, boolean flag) {
+  public static void setPlayerAway(int i, boolean flag) {
     MapActor mapactor;
 
     if ((mapactor = findActor(i)) != null)
@@ -680,10 +705,10 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
   public final void accept(String s) {
     if (s.trim().equals("")) return;
     StatsReporter.getInstance().sendChat(s);
-    showMessageFor(((Walker) GameMidlet.player).levelId, s);
+    showNotice(((Walker) GameMidlet.player).levelId, s);
   }
 
-  public static void showMessageFor(int i, String s) {
+  public static void showNotice(int i, String s) {
     MapActor actor = findActor(i);
 
     MapActor mapactor1 = new MapActor();
@@ -692,7 +717,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     ((Widget) mapactor1).height = ((Widget) actor).height;
     ((Walker) mapactor1).levelId = ((Walker) actor).levelId;
     if (((Walker) mapactor1).levelId != -1) {
-      if (inBattle && ItemGridScreen.viewMode == 0) {
+      if (inBattle && ItemGridScreen.mode == 0) {
         ((Widget) mapactor1).width = GameCanvas.centerX;
         if (((Walker) mapactor1).levelId != ((Walker) GameMidlet.player).levelId) ((Widget) mapactor1).height = 30;
         else
@@ -703,14 +728,14 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
   }
 
-  public static void highlightSlot(int i, int j) {
+  public static void applyPoints(int i, int j) {
     if (j == 0) return;
     if (!inBattle) {
       int k = indexOfActor(i);
       GameCanvas.addRect(
           j,
-          slots[slotOrder[k]].x,
-          slots[slotOrder[k]].y,
+          anchors[slotColumn[k]].row,
+          anchors[slotColumn[k]].column,
           -1,
           -1);
     } else {
@@ -719,7 +744,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     }
   }
 
-  public static boolean isState(byte byte0, byte byte1) {
+  public static boolean isRoomActive(byte byte0, byte byte1) {
     if (currentCount == byte0 && maxCount == byte1) return true;
     return false;
   }
@@ -776,7 +801,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         if (slot >= slotCount) slot = 0;
       }
     }
-    BaseScreen.slotOrder = slotOrder;
+    BaseScreen.slotColumn = seatSlots = slotOrder;
   }
 
   public static MapActor findActor(int id) {
@@ -809,9 +834,9 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
         mapactor2.animFrame = 0;
         mapactor2.setMode((byte) 0);
         mapactor2.setFrameRow((int) ((Walker) mapactor2).state);
-        ((Walker) mapactor2).startX = ((Widget) mapactor2).width = slots[slotOrder[i]].x;
-        ((Walker) mapactor2).startY = ((Widget) mapactor2).height = slots[slotOrder[i]].y;
-        if (slotOrder[i] != 2 && slotOrder[i] != 3) {
+        ((Walker) mapactor2).startX = ((Widget) mapactor2).width = anchors[slotColumn[i]].row;
+        ((Walker) mapactor2).startY = ((Widget) mapactor2).height = anchors[slotColumn[i]].column;
+        if (slotColumn[i] != 2 && slotColumn[i] != 3) {
           mapactor2.queueLimit = mapactor2.queueCount = 0;
         } else {
           mapactor2.queueCount = mapactor2.queueLimit = Walker.defaultQueueSize;

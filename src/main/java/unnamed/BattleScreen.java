@@ -25,7 +25,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
     private MenuItem cancelBetCommand;
 
     /** The six racers of the current race. */
-    public MapActor[] racers;
+    public Creature[] racers;
     /** Seconds left on the race timer. */
     private short timeLeft;
     private boolean bettingPhase;
@@ -44,7 +44,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
     public static Image[] flagImages;
 
     private Bubble bubble;
-    public ScorePanel result;
+    public ScorePanel pendingReward;
 
     public static byte[][] tilePattern;
 
@@ -151,7 +151,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
      * @param raceStarted  whether the race is already running
      * @param bettingPhase whether bets can still be placed
      */
-    public final void enter(MapActor[] racers, short timeLeft, boolean raceStarted,
+    public final void enter(Creature[] racers, short timeLeft, boolean raceStarted,
             boolean bettingPhase) {
         finished = false;
         phase = 1;
@@ -212,7 +212,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             if (bettingPhase) {
                 for (int i = 0; i < GameMap.objects.size(); i++) {
                     Widget entity = (Widget) GameMap.objects.elementAt(i);
-                    if (entity.type == 10) {
+                    if (entity.alignment == 10) {
                         GameMap.removeActor(entity);
                     }
                 }
@@ -244,8 +244,8 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             this.racers = racers;
             if (racers != null) {
                 for (int i = 0; i < 6; i++) {
-                    ((Widget) this.racers[i]).globalX = 20;
-                    ((Widget) this.racers[i]).globalY = 80 + i * 12;
+                    ((Widget) this.racers[i]).width = 20;
+                    ((Widget) this.racers[i]).height = 80 + i * 12;
                     GameMap.objects.addElement(this.racers[i]);
                 }
                 Camera.getInstance().follow = this.racers[2];
@@ -254,11 +254,11 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
 
             MapActor player = GameMidlet.player;
             ((Walker) player).startX = 0;
-            ((Widget) player).globalX = 0;
+            ((Widget) player).width = 0;
         }
 
         MapActor player = GameMidlet.player;
-        ((Widget) player).globalY = ((Walker) player).startY = 96 * MenuScreen.scale;
+        ((Widget) player).height = ((Walker) player).startY = 96 * MenuScreen.scale;
         this.raceStarted = raceStarted;
         this.bettingPhase = bettingPhase;
         this.timeLeft = timeLeft;
@@ -278,18 +278,18 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 // Advance each racer to where it would be by now.
                 for (int slot = 0; slot < 6; slot++) {
                     int elapsed = 0;
-                    for (int step = 0; step < this.racers[slot].levelTimings.length; step++) {
-                        elapsed += this.racers[slot].levelTimings[step];
-                        ((Widget) this.racers[slot]).globalX +=
-                                this.racers[slot].levelDurations[step] * this.racers[slot].levelTimings[step];
-                        this.racers[slot].segment++;
+                    for (int step = 0; step < this.racers[slot].durations.length; step++) {
+                        elapsed += this.racers[slot].durations[step];
+                        ((Widget) this.racers[slot]).width +=
+                                this.racers[slot].offsets[step] * this.racers[slot].durations[step];
+                        this.racers[slot].step++;
                         if (elapsed >= (timeLeft - 4) * 20) {
                             break;
                         }
                     }
                 }
             } else {
-                StatsReporter.getInstance().sendLevel(((Walker) this.racers[0]).id);
+                StatsReporter.getInstance().sendLevel(((Walker) this.racers[0]).levelId);
                 centerItem = betCommand;
             }
         }
@@ -311,19 +311,19 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         Vector fifthSlot = new Vector();
 
         for (int i = 0; i < RecordCache.spriteDefs.length; i++) {
-            ItemDef def = RecordCache.spriteDefs[i];
-            WearableDef wearable;
-            if (def.owner == -1 && def.id < 2000 && def.count > 0
-                    && ((wearable = (WearableDef) def).team == side || wearable.team == 0)) {
-                if (wearable.category == 10) {
+            SpriteBase def = RecordCache.spriteDefs[i];
+            SpriteLayer wearable;
+            if (def.posX == -1 && def.kind < 2000 && def.pos[0] > 0
+                    && ((wearable = (SpriteLayer) def).classType == side || wearable.classType == 0)) {
+                if (wearable.dirBits == 10) {
                     firstSlot.addElement(wearable);
-                } else if (def.category == 20) {
+                } else if (def.dirBits == 20) {
                     secondSlot.addElement(wearable);
-                } else if (def.category == 30) {
+                } else if (def.dirBits == 30) {
                     thirdSlot.addElement(wearable);
-                } else if (def.category == 40) {
+                } else if (def.dirBits == 40) {
                     fourthSlot.addElement(wearable);
-                } else if (def.category == 50) {
+                } else if (def.dirBits == 50) {
                     fifthSlot.addElement(wearable);
                 }
             }
@@ -332,19 +332,19 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             MapActor b = new MapActor();
             b.team = (byte) side;
             ItemRecord w = new ItemRecord();
-            w.id = ((ItemDef) firstSlot.elementAt(Rand.nextInt(firstSlot.size()))).id;
+            w.code = ((SpriteBase) firstSlot.elementAt(GameUtils.random.nextInt(firstSlot.size()))).kind;
             b.equip(w);
             w = new ItemRecord();
-            w.id = ((ItemDef) secondSlot.elementAt(Rand.nextInt(secondSlot.size()))).id;
+            w.code = ((SpriteBase) secondSlot.elementAt(GameUtils.random.nextInt(secondSlot.size()))).kind;
             b.equip(w);
             w = new ItemRecord();
-            w.id = ((ItemDef) thirdSlot.elementAt(Rand.nextInt(thirdSlot.size()))).id;
+            w.code = ((SpriteBase) thirdSlot.elementAt(GameUtils.random.nextInt(thirdSlot.size()))).kind;
             b.equip(w);
             w = new ItemRecord();
-            w.id = ((ItemDef) fourthSlot.elementAt(Rand.nextInt(fourthSlot.size()))).id;
+            w.code = ((SpriteBase) fourthSlot.elementAt(GameUtils.random.nextInt(fourthSlot.size()))).kind;
             b.equip(w);
             w = new ItemRecord();
-            w.id = ((ItemDef) fifthSlot.elementAt(Rand.nextInt(fifthSlot.size()))).id;
+            w.code = ((SpriteBase) fifthSlot.elementAt(GameUtils.random.nextInt(fifthSlot.size()))).kind;
             b.equip(w);
             b.refreshStats();
             crowd.addElement(b);
@@ -375,7 +375,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 }
                 break;
             case 2: {
-                LeaveConfirm listener = new LeaveConfirm(this);
+                BackAction listener = new BackAction(this);
                 if (raceStarted) {
                     GameCanvas.showConfirm(StringTable.leaveRace, listener);
                     return;
@@ -397,7 +397,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 leftItem = null;
                 return;
             case 6:
-                StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).id, betAmounts[selectedBet]);
+                StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
                 onKey(8);
                 return;
             case 7: {
@@ -451,9 +451,9 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     infoTimer = 0;
                     if (selectedRacer >= 0 && racers != null && selectedRacer < 6
                             && racers[selectedRacer] != null
-                            && ((Walker) racers[selectedRacer]).id != requestedRacerId) {
+                            && ((Walker) racers[selectedRacer]).levelId != requestedRacerId) {
                         // ask for the info of the newly selected racer
-                        requestedRacerId = ((Walker) racers[selectedRacer]).id;
+                        requestedRacerId = ((Walker) racers[selectedRacer]).levelId;
                         StatsReporter.getInstance().sendLevel(requestedRacerId);
                     }
                 }
@@ -463,7 +463,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         if (racers != null) {
             int done = 0;
             for (int i = 0; i < 6; i++) {
-                if ((raceStarted || !bettingPhase) && racers[i].segment >= racers[i].levelDurations.length) {
+                if ((raceStarted || !bettingPhase) && racers[i].step >= racers[i].offsets.length) {
                     done++;
                 }
             }
@@ -475,12 +475,12 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 }
             }
             // Pay out the result once it is known.
-            if (finished && result != null) {
+            if (finished && pendingReward != null) {
                 finished = false;
-                GameCanvas.menuScreen = result;
-                GameMidlet.player.currency[0] += result.hits;
-                GameCanvas.addRect(result.hits, GameCanvas.centerX, GameCanvas.screenHeight - 30 * MenuScreen.scale, -1, -1);
-                result = null;
+                GameCanvas.menuScreen = pendingReward;
+                GameMidlet.player.currency[0] += pendingReward.hits;
+                GameCanvas.addRect(pendingReward.hits, GameCanvas.centerX, GameCanvas.screenHeight - 30 * MenuScreen.scale, -1, -1);
+                pendingReward = null;
             }
         }
 
@@ -491,20 +491,20 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         }
 
         if (bubble != null && bubble.update()) {
-            bubble.content = null;
+            bubble.lines = null;
         }
 
         if (raceStarted || !bettingPhase) {
             // Spectators pick a new random action every 6-15 seconds.
             for (int i = 0; i < GameMap.objects.size(); i++) {
                 Walker unit = (Walker) GameMap.objects.elementAt(i);
-                if (((Widget) unit).type == 9) {
+                if (((Widget) unit).alignment == 9) {
                     MapActor hero = (MapActor) unit;
                     if (System.currentTimeMillis() / 1000L - hero.lastActionTime > hero.actionInterval) {
                         hero.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
-                        hero.actionInterval = (short) (Rand.nextInt(10) + 6);
+                        hero.actionInterval = (short) (GameUtils.random.nextInt(10) + 6);
                         int r;
-                        if ((r = Rand.nextInt(6)) == 1) {
+                        if ((r = GameUtils.random.nextInt(6)) == 1) {
                             hero.setState((byte) 0);
                         } else if (r == 3) {
                             hero.setState((byte) 0);
@@ -675,7 +675,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
     /** Acts on the element selected by the last touch. */
     private final void confirmSelection() {
         if (selectedBet != -1) {
-            StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).id, betAmounts[selectedBet]);
+            StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
             selectedBet = -1;
             selectedRacer = -1;
             betPopupOpen = false;
@@ -689,7 +689,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         if (pressedSlot != -1) {
-            StatsReporter.getInstance().sendLevel(((Walker) racers[pressedSlot]).id);
+            StatsReporter.getInstance().sendLevel(((Walker) racers[pressedSlot]).levelId);
             pressedSlot = -1;
             return;
         }
@@ -755,13 +755,13 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                         listY + 3 * MenuScreen.scale + rowSpacing * i + 31 * MenuScreen.scale / 2,
                         0, 3, g);
                 RecordCache.drawTile(
-                        g, racers[i].iconId,
+                        g, racers[i].spriteId,
                         listX + 32 * MenuScreen.scale / 2,
                         listY + 3 * MenuScreen.scale + rowSpacing * i + 31 * MenuScreen.scale / 2,
                         3);
                 // Odds next to the icon
                 GameCanvas.leftMenuItem.drawString(g,
-                        "x" + racers[i].odds,
+                        "x" + racers[i].rank,
                         listX + 32 * MenuScreen.scale / 2 + slotSprite.frameWidth / 2 - 5 * MenuScreen.scale,
                         listY + 3 * MenuScreen.scale + rowSpacing * i + 31 * MenuScreen.scale / 2
                         + slotSprite.frameHeight / 2 - MenuScreen.smallLineHeight,
@@ -772,9 +772,9 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                         listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth,
                         listY + 7 * MenuScreen.scale + rowSpacing * i, 0, g);
                 // Amount already bet, or the bet label
-                if (racers[i].betTotal > 0) {
+                if (racers[i].damage > 0) {
                     GameCanvas.downMenuItem.drawString(g,
-                            "" + racers[i].betTotal,
+                            "" + racers[i].damage,
                             listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth / 2,
                             listY + 7 * MenuScreen.scale + rowSpacing * i + buttonSprite.frameHeight / 2
                             - MenuScreen.lineHeight / 2 - MenuScreen.scale - 1, 2);
@@ -860,7 +860,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         }
 
         GameCanvas.resetGraphics(g);
-        if (bubble != null && bubble.content != null) {
+        if (bubble != null && bubble.lines != null) {
             bubble.paint(g);
         }
 
@@ -934,7 +934,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         bubble.posX = GameCanvas.centerX;
         bubble.posY = GameCanvas.screenHeight - bubble.height
                 - BaseScreen3.rowHeight
-                - InputScreen.getInstance().keyboard.height;
+                - InputScreen.getInstance().form.height;
         StatsReporter connection = StatsReporter.getInstance();
         connection.open((byte) 9);
         connection.writeUTF2(info);
@@ -966,13 +966,13 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
         }
         for (int i = 0; i < GameMap.objects.size(); i++) {
             Widget entity = (Walker) GameMap.objects.elementAt(i);
-            if (entity.type == 9 && entity.globalX * MenuScreen.scale > left
-                    && entity.globalX * MenuScreen.scale < left + GameCanvas.screenWidth) {
+            if (entity.alignment == 9 && entity.width * MenuScreen.scale > left
+                    && entity.width * MenuScreen.scale < left + GameCanvas.screenWidth) {
                 visible.addElement(entity);
             }
         }
         if (visible.size() > 0) {
-            MapActor speaker = (MapActor) visible.elementAt(Rand.nextInt(visible.size()));
+            MapActor speaker = (MapActor) visible.elementAt(GameUtils.random.nextInt(visible.size()));
             ((Walker) speaker).bubble = new Bubble(50, text, (byte) 0);
         }
     }

@@ -14,7 +14,7 @@ public final class BattleScreen2 extends BaseScreen {
         playItem = new MenuItem(StringTable.labelPlay, 30);
         helpItem = new MenuItem(StringTable.labelReturn, 31);
         shopItem = new MenuItem(StringTable.labelShop, 32);
-        GameCanvas.layout.refresh();
+        GameCanvas.layout.layoutSeats();
     }
 
     public static BattleScreen2 getInstance() {
@@ -88,8 +88,8 @@ public final class BattleScreen2 extends BaseScreen {
         this.ghostTile = new Tween((byte)-1, true);
     }
 
-    public final void loadAssets() {
-        super.loadAssets();
+    public final void updateLayout() {
+        super.updateLayout();
         this.initLayout();
         if (inMatch) {
             this.layoutSlots(false);
@@ -118,7 +118,7 @@ public final class BattleScreen2 extends BaseScreen {
 
         this.labelOrigin.row = this.anchor.row - 24;
         this.labelOrigin.column = this.anchor.column - slotHeight / 2 - 4;
-        GameCanvas.layout.refresh();
+        GameCanvas.layout.layoutSeats();
     }
 
     public final void onCommand(int code, int caller) {
@@ -237,7 +237,7 @@ public final class BattleScreen2 extends BaseScreen {
     }
 
     private final void showDefaultMenu() {
-        super.centerItem = defaultMenuItem;
+        super.centerItem = BaseScreen.playItem;
         super.rightItem = null;
     }
 
@@ -252,14 +252,14 @@ public final class BattleScreen2 extends BaseScreen {
     }
 
     private final void showCommandMenu() {
-        super.centerItem = commandMenuItem;
+        super.centerItem = menuWait;
         super.rightItem = null;
     }
 
-    public final void onLeave() {
+    public final void confirmLeave() {
         this.inputLocked = false;
         this.onEnter3();
-        super.onLeave();
+        super.confirmLeave();
     }
 
     private final void commitHeld() {
@@ -320,7 +320,7 @@ public final class BattleScreen2 extends BaseScreen {
 
     public final void update() {
         super.update();
-        if (!this.busy && !restoring && (inMatch && super.centerItem != waitingMenuItem) && !this.pendingPlace) {
+        if (!this.busy && !restoring && (inMatch && super.centerItem != menuNone) && !this.pendingPlace) {
             int slotCount;
             if ((slotCount = this.findEmptySlot()) == -1) {
                 slotCount = 10;
@@ -617,7 +617,7 @@ public final class BattleScreen2 extends BaseScreen {
                     return;
                 }
 
-                if (super.centerItem == defaultMenuItem) {
+                if (super.centerItem == BaseScreen.playItem) {
                     int bestIndex = 0;
 
                     for (int i = 1; i < 10; ++i) {
@@ -640,7 +640,7 @@ public final class BattleScreen2 extends BaseScreen {
             return;
         }
 
-        updateLobby();
+        updateWaiting();
     }
 
     private final void layoutSlots(boolean instant) {
@@ -951,7 +951,7 @@ public final class BattleScreen2 extends BaseScreen {
             scale = 1;
         }
 
-        for (int i = 0; i < actorCount; ++i) {
+        for (int i = 0; i < slotCount; ++i) {
             MapActor actor = (MapActor)actors.elementAt(i);
             if (actor.levelId != -1) {
                 if (actor.levelId != GameMidlet.player.levelId || !inMatch) {
@@ -959,16 +959,16 @@ public final class BattleScreen2 extends BaseScreen {
                 }
 
                 actor.drawHand(graphics, actor.posX * scale, actor.posY * scale);
-                drawBubble(graphics, actor.posX * scale, (actor.posY - 50) * scale - 10 * (scale - 1), 3, actor);
+                paintMarker(graphics, actor.posX * scale, (actor.posY - 50) * scale - 10 * (scale - 1), 3, actor);
             }
         }
     }
 
     public final void drawScreen(Graphics graphics) {
-        super.drawScreen(graphics);
+        super.paintOverlay(graphics);
         this.drawActors(graphics);
         long remaining;
-        if (inMatch && !popupOpen && ((remaining = timeLimit - elapsed) > 0L && slotPositions != null && slotPositions[0] != null)) {
+        if (inMatch && !battleMode && ((remaining = timeLimit - elapsed) > 0L && slotPositions != null && slotPositions[0] != null)) {
             GameCanvas.fireMenuItem.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), GameCanvas.centerX, slotPositions[0].column + MenuScreen.lineHeight + 10, 2);
         }
 
@@ -1027,7 +1027,7 @@ public final class BattleScreen2 extends BaseScreen {
                     }
 
                     if (this.tiles[super.selectedSlot] != null) {
-                        Resources.getInstance().cursorSprite.drawFrame(0, this.boardX - slotWidth / 2 + super.selectedSlot * tileWidth + Resources.getInstance().cursorSprite.frameWidth / 2, this.anchor.column - slotHeight / 2 - 4 - raise, 0, 33, graphics);
+                        MapScreen2.getInstance().background.drawFrame(0, this.boardX - slotWidth / 2 + super.selectedSlot * tileWidth + MapScreen2.getInstance().background.frameWidth / 2, this.anchor.column - slotHeight / 2 - 4 - raise, 0, 33, graphics);
                     }
                 }
             }
@@ -1038,7 +1038,7 @@ public final class BattleScreen2 extends BaseScreen {
             }
         }
 
-        drawOverlay(graphics);
+        paintStatus(graphics);
     }
 
     private final void drawScores(Graphics graphics) {
@@ -1048,7 +1048,7 @@ public final class BattleScreen2 extends BaseScreen {
                 int activeIndex = indexOfActor(super.activeId);
                 // the active player's score blinks
                 if (i != activeIndex || GameCanvas.frameTick % 20 > 5 && i == activeIndex || this.inputLocked) {
-                    GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(actor.getPoints())).append(" ").append(StringTable.pointsSuffix()).toString(), slotPositions[slotColumn[i]].row, slotPositions[slotColumn[i]].column, slotPositions[slotColumn[i]].align);
+                    GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(actor.points)).append(" ").append(StringTable.pointsSuffix()).toString(), slotPositions[slotColumn[i]].row, slotPositions[slotColumn[i]].column, slotPositions[slotColumn[i]].layer);
                 }
             }
         }
@@ -1509,7 +1509,7 @@ public final class BattleScreen2 extends BaseScreen {
     }
 
     public final void startGame(byte limit, Vector hand, int playerId, int owner) {
-        super.resetSession();
+        hideAll();
         this.initLayout();
         this.resetState();
         startTime = GameCanvas.nowSeconds();
@@ -1538,9 +1538,9 @@ public final class BattleScreen2 extends BaseScreen {
         this.layoutSlots(false);
     }
 
-    public final void onConfirm() {
+    public final void commitSelection() {
         this.cancelDrag();
-        super.onConfirm();
+        super.commitSelection();
         this.commitHeld();
         int selectedCount = 0;
         int selectedIndex = -1;
@@ -2181,7 +2181,7 @@ public final class BattleScreen2 extends BaseScreen {
         }
 
         this.refreshView();
-        MatchState.resume();
+        GameCanvas.closeDialog();
         if (GameCanvas.hasPointer) {
             tileWidth = (GameCanvas.screenWidth - slotWidth / 2) / 10;
             if (tileWidth > slotWidth / 3 << 1) {
@@ -2267,4 +2267,5 @@ public final class BattleScreen2 extends BaseScreen {
     private int[] selectedIds = new int[5];
     private int insertIndex = 0;
     public static BattleScreen2 instance;
+    private static Image pointerImage;
 }

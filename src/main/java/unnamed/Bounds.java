@@ -9,6 +9,6 @@ public final class Bounds
 
     public int left;
     public int top;
-    public int right;
+    public int x;
     public int bottom;
 }

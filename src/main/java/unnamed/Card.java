@@ -7,6 +7,6 @@ public final class Card {
   public int state;
   public int suit;
   public int color;
-  public byte[] ranks;
+  public int[] ranks;
   public int rankIndex;
 }

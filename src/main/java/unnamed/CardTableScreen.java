@@ -30,6 +30,7 @@ public final class CardTableScreen extends BaseScreen
 	private Vector trayCards;
 	private boolean forcedChoice;
 	public boolean autoPlay = true;
+	private int cardSpacing;
 
 	static
 	{
@@ -45,7 +46,7 @@ public final class CardTableScreen extends BaseScreen
 		return instance;
 	}
 
-	public final void reset()
+	public final void onEnter3()
 	{
 		System.out.println(GameMap.insert((9 + (9 + 9) + (2 + 2)) / (3 + 3), 56, "|#-s:E?d*"));
 		this.pendingCards = new Vector();
@@ -56,7 +57,7 @@ public final class CardTableScreen extends BaseScreen
         this.selectedKind = -1;
         currentPlayer = -1;
         this.trayCards = new Vector();
-        super.reset();
+        super.onEnter3();
     }
 	
 	private static void sortByValue(Vector v)
@@ -131,7 +132,7 @@ public final class CardTableScreen extends BaseScreen
 
     public final void onLayout()
     {
-        super.onLayout();
+        super.updateLayout();
         computeLayout();
         if (BaseScreen.roundActive)
         {
@@ -140,10 +141,10 @@ public final class CardTableScreen extends BaseScreen
         this.pendingCards = null;
     }
 
-    public final void restart()
+    public final void confirmLeave()
     {
-        reset();
-        super.restart();
+        onEnter3();
+        super.confirmLeave();
     }
 
     private final void toggleSelected()
@@ -170,7 +171,7 @@ public final class CardTableScreen extends BaseScreen
            }
 
            if (found == 0) {
-              BaseScreen.notifyPlayer(((Walker)GameMidlet.player).levelId, StringTable.mustSelectMessage);
+              BaseScreen.showNotice(((Walker)GameMidlet.player).levelId, StringTable.mustSelectMessage);
               return;
            }
 
@@ -249,7 +250,7 @@ public final class CardTableScreen extends BaseScreen
         		beats = 0;
         	}
            if (beats == 0) {
-              BaseScreen.notifyPlayer(((Walker)GameMidlet.player).levelId, StringTable.invalidPlayMessage);
+              BaseScreen.showNotice(((Walker)GameMidlet.player).levelId, StringTable.invalidPlayMessage);
               return;
            }
         }
@@ -578,7 +579,7 @@ public final class CardTableScreen extends BaseScreen
 
     public final void paintPlayers(Graphics g)
     {
-        for (int i = 0; i < BaseScreen.playerCount; i++)
+        for (int i = 0; i < BaseScreen.slotCount; i++)
         {
             MapActor p = (MapActor) BaseScreen.players.elementAt(i);
             if (p.levelId != -1)
@@ -588,7 +589,7 @@ public final class CardTableScreen extends BaseScreen
                     p.renderAt(g, p.width, p.height, false);
                 }
                 p.drawLabels(g, p.width, p.height);
-                BaseScreen.drawPlayerTag(g, p.width, p.height - 50, 3, p);
+                BaseScreen.paintMarker(g, p.width, p.height - 50, 3, p);
             }
         }
     }
@@ -625,9 +626,9 @@ public final class CardTableScreen extends BaseScreen
                     if (GameCanvas.screenWidth > 160)
                     {
                         GameCanvas.menuItemS.drawString(g, p.getDisplayHealth() + " " + StringTable.currencySuffix(),
-                                BaseScreen.seatPositions[BaseScreen.seatSlots[i]].y + offsetX,
-                                BaseScreen.seatPositions[BaseScreen.seatSlots[i]].top + 5 + offsetY,
-                                BaseScreen.seatPositions[BaseScreen.seatSlots[i]].anchor);
+                                BaseScreen.anchors[BaseScreen.seatSlots[i]].row + offsetX,
+                                BaseScreen.anchors[BaseScreen.seatSlots[i]].column + 5 + offsetY,
+                                BaseScreen.anchors[BaseScreen.seatSlots[i]].layer);
                     }
                     // countdown box next to the player whose turn it is
                     if (p.levelId == currentPlayer && this.centerItem != BaseScreen.endTurnItem)
@@ -638,13 +639,13 @@ public final class CardTableScreen extends BaseScreen
                             long elapsed = (BaseScreen.now - BaseScreen.deadline) / 1000L;
                             timer = timer + (-elapsed);
                         }
-                        int boxX = BaseScreen.seatPositions[BaseScreen.seatSlots[i]].y;
-                        int boxY = BaseScreen.seatPositions[BaseScreen.seatSlots[i]].top + 13 * MenuScreen.scale;
+                        int boxX = BaseScreen.anchors[BaseScreen.seatSlots[i]].row;
+                        int boxY = BaseScreen.anchors[BaseScreen.seatSlots[i]].column + 13 * MenuScreen.scale;
                         if (BaseScreen.seatSlots[i] == 2)
                         {
                             boxY = this.handY - this.cardHeight / 2 - 20 * MenuScreen.scale;
                         }
-                        ScrollPanel.fillPanel(boxX - 10 * MenuScreen.scale, boxY, 20 * MenuScreen.scale, MenuScreen.lineHeight, 16776365, g);
+                        ScrollPanel.fillBox(boxX - 10 * MenuScreen.scale, boxY, 20 * MenuScreen.scale, MenuScreen.lineHeight, 16776365, g);
                         g.setColor(332544);
                         g.drawRect(boxX - 10 * MenuScreen.scale, boxY, 20 * MenuScreen.scale, MenuScreen.lineHeight);
                         GameCanvas.downMenuItem.drawString(g, timer, boxX, boxY + 1, 2);
@@ -660,7 +661,7 @@ public final class CardTableScreen extends BaseScreen
         {
             paintTray(g);
         }
-        BaseScreen.drawStatus(g);
+        BaseScreen.paintStatus(g);
         GameCanvas.resetGraphics(g);
     }
 
@@ -739,8 +740,8 @@ public final class CardTableScreen extends BaseScreen
                 }
                 if (GameCanvas.screenMode == 0 && i == this.dragIndex && (GameCanvas.frameTick % 10 > 6 && MenuScreen.scale == 1))
                 {
-                    ScrollPanel.iconSheet.drawIcon(0, h.curX - 40, h.curY - 30, 0, g);
-                    ScrollPanel.iconSheet.drawIcon(0, h.curX - 10, h.curY - 30, 3, g);
+                    Sprites.arrow.drawRow(0, h.curX - 40, h.curY - 30, 0, g);
+                    Sprites.arrow.drawRow(0, h.curX - 10, h.curY - 30, 3, g);
                 }
             }
             if (GameCanvas.screenMode == 0)
@@ -788,7 +789,7 @@ public final class CardTableScreen extends BaseScreen
     {
         BaseScreen3.drawTransition();
         computeLayout();
-        super.resetTable();
+        hideAll();
         BaseScreen.roundActive = true;
         this.forcedChoice = false;
         if (this.autoPlay && roundId == ((Walker)GameMidlet.player).levelId)
@@ -817,7 +818,7 @@ public final class CardTableScreen extends BaseScreen
             card.curY = (GameCanvas.screenHeight + GameCanvas.fadeOffset) / 2;
             card.flagB = true;
         }
-        for (int i = 0; i < BaseScreen.playerCount; i++)
+        for (int i = 0; i < BaseScreen.slotCount; i++)
         {
         	BaseScreen.players.elementAt(i);
         }
@@ -827,13 +828,13 @@ public final class CardTableScreen extends BaseScreen
         {
             this.rightItem = this.rightButton;
         }
-        Walker p = BaseScreen.playerById(roundId);
+        Walker p = BaseScreen.findActor(roundId);
         BaseScreen.showBubble(p.text + StringTable.turnSuffix, 20, p.levelId);
         this.pendingKind = -1;
         this.pendingCodes = new byte[0];
         super.selectedIndex = 2;
         currentPlayer = roundId;
-        openSaveDialog();
+        refreshView();
         relayoutCards(false);
     }
 
@@ -844,7 +845,7 @@ public final class CardTableScreen extends BaseScreen
         {
             int sourceX = 0;
             int sourceY = 0;
-            switch (BaseScreen.seatSlots[BaseScreen.seatIndexOf(playerId)])
+            switch (BaseScreen.seatSlots[BaseScreen.indexOfActor(playerId)])
             {
                 case 0:
                     sourceX = GameCanvas.centerX;
@@ -936,7 +937,7 @@ public final class CardTableScreen extends BaseScreen
         {
             BaseScreen3.drawTransition();
         }
-        Walker p = BaseScreen.playerById(reference);
+        Walker p = BaseScreen.findActor(reference);
         String bubble = StringTable.waitingMessage;
         if (!p.text.equals(""))
         {
@@ -970,7 +971,7 @@ public final class CardTableScreen extends BaseScreen
 
     public final void setTray(int reference, byte[] codes)
     {
-        Walker p = BaseScreen.playerById(reference);
+        Walker p = BaseScreen.findActor(reference);
         ShapeClassifier.sort(codes);
         this.trayCards = new Vector();
         for (int i = 0; i < codes.length; i++)
@@ -985,7 +986,7 @@ public final class CardTableScreen extends BaseScreen
 
     public static void applyBonus(int reference, byte bonusIndex, int hpDelta, int expDelta)
     {
-    	MapActor p = BaseScreen.playerById(reference);
+    	MapActor p = BaseScreen.findActor(reference);
         if (p != null)
         {
             p.visible2 = false;
@@ -1001,7 +1002,7 @@ public final class CardTableScreen extends BaseScreen
             	GameMidlet.player.setDisplayHealth(p.getDisplayHealth());
             }
         }
-        BaseScreen.notifyPlayer(reference, StringTable.bonusPrefix + (bonusIndex + 1));
+        BaseScreen.showNotice(reference, StringTable.bonusPrefix + (bonusIndex + 1));
     }
 
     public static void markPending()

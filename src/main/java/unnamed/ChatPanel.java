@@ -163,7 +163,7 @@ public final class ChatPanel extends BaseScreen3 {
       }
 
       inputField.top = ScrollPanel.getInstance().y + ScrollPanel.getInstance().panelHeight - inputField.height - 6;
-      inputField.width = GameCanvas.screenWidth - (ScrollPanel.getInstance().x << 1) - 10;
+      inputField.right = GameCanvas.screenWidth - (ScrollPanel.getInstance().x << 1) - 10;
    }
 
    private final void loadSelected() {
@@ -264,7 +264,7 @@ public final class ChatPanel extends BaseScreen3 {
 
    public final void update() {
       if(LevelMenu.active && GameCanvas.screenMode != 0) {
-         GameCanvas.layout.render(super.leftItem, super.centerItem, super.rightItem);
+         GameCanvas.layout.attachItems(super.leftItem, super.centerItem, super.rightItem);
       } else {
          super.update();
       }
@@ -303,7 +303,7 @@ public final class ChatPanel extends BaseScreen3 {
       this.loadSelected();
    }
 
-   public final void selectOrAdd(int key, String label) {
+   public final void openConversation(int key, String label) {
       MessageLog item;
       if((item = this.findItem(key)) == null) {
          item = new MessageLog(label, key, new MenuItem(StringTable.labelAdd, 3), inputField.getModel(), true);

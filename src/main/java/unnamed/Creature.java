@@ -52,14 +52,14 @@ public final class Creature extends Walker
     slot++;
     if ( slot == 12 ) slot = 0;
 
-    if ( posX < GameMap.tileSize * GameMap.columns )
+    if ( width < GameMap.tileSize * GameMap.columns )
     {  
       // positions
       if ( durations != null 
         && step < durations.length 
-        && BattleScreen.getInstance().pauseTicks <= 0 )
+        && BattleScreen.getInstance().countdownFrames <= 0 )
       {
-        posX += offsets[step];
+        width += offsets[step];
 
         // standing still when the offset is zero
         if ( offsets[step] == 0 )
@@ -98,9 +98,9 @@ public final class Creature extends Walker
         state = 0;
 
         if ( offsets != null 
-          && BattleScreen.getInstance().pauseTicks <= 0
+          && BattleScreen.getInstance().countdownFrames <= 0
         )
-          posX +=  offsets[ offsets.length - 1];
+          width +=  offsets[ offsets.length - 1];
 
         // take the next finishing position once the path is done
         if ( doneCount == 10 && (durations != null)
@@ -129,55 +129,55 @@ public final class Creature extends Walker
     int frameHeight = sInfo.height / 5;
 
     // Draw the masked image
-    g.drawRegion(sInfo.image, 0, 0 + frameHeight * BattleScreen.costTable[state][slot], 
+    g.drawRegion(sInfo.image, 0, 0 + frameHeight * BattleScreen.tilePattern[state][slot], 
         sInfo.width, frameHeight, 
       0, 
-      posX * Widget.defaultScale,
-      posY * Widget.defaultScale, 
+      width * Widget.defaultScale,
+      height * Widget.defaultScale, 
       Graphics.BOTTOM | Graphics.HCENTER);
 
-    if ( BattleScreen.getInstance().resumed && damage > 0 )
+    if ( BattleScreen.getInstance().raceStarted && damage > 0 )
     {
       GameCanvas.upMenuItem.drawString(g, 
         damage + "",
-        posX * Widget.defaultScale - (sInfo.width / 2) - 8 * Widget.defaultScale,
-        posY * Widget.defaultScale - (MenuScreen.lineHeight / 2) - 3 * Widget.defaultScale,
+        width * Widget.defaultScale - (sInfo.width / 2) - 8 * Widget.defaultScale,
+        height * Widget.defaultScale - (MenuScreen.lineHeight / 2) - 3 * Widget.defaultScale,
         1);
     }
 
     if  ( flashTimer >= 0 )
     {
       // The flash
-      g.drawImage(BattleScreen.bgImage,
-      posX * Widget.defaultScale + sInfo.width / 2,
-      posY * Widget.defaultScale - frameHeight, Graphics.BOTTOM | Graphics.HCENTER);
+      g.drawImage(BattleScreen.bannerImage,
+      width * Widget.defaultScale + sInfo.width / 2,
+      height * Widget.defaultScale - frameHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     if ( faceIndex < 9 )
     {
-      g.drawImage(BattleScreen.slotIcons[faceIndex / 3],
-      posX * Widget.defaultScale, posY * Widget.defaultScale, 
+      g.drawImage(BattleScreen.flagImages[faceIndex / 3],
+      width * Widget.defaultScale, height * Widget.defaultScale, 
       Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
     if ( glowTimer >= 0 )
     {
-      g.drawImage(BattleScreen.frameImage,
-      posX * Widget.defaultScale + sInfo.width / 2,
-      posY * Widget.defaultScale - frameHeight, Graphics.BOTTOM | Graphics.HCENTER);
+      g.drawImage(BattleScreen.titleImage,
+      width * Widget.defaultScale + sInfo.width / 2,
+      height * Widget.defaultScale - frameHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
-      g.drawImage( BattleScreen.levelIcons[animFrame / 2],
-      posX * Widget.defaultScale - sInfo.width / 2,
-      posY * Widget.defaultScale, 
+      g.drawImage( BattleScreen.laneImages[animFrame / 2],
+      width * Widget.defaultScale - sInfo.width / 2,
+      height * Widget.defaultScale, 
       Graphics.HCENTER | Graphics.VCENTER);
     }
 
     if ( levelId == ((Walker)Camera.getInstance().follow).levelId )
     {
       g.drawImage(WorldScreen.panelImage,  
-        posX * Widget.defaultScale, 
-        posY * Widget.defaultScale - frameHeight - (bobPhase / 2) - 10 * Widget.defaultScale, 
+        width * Widget.defaultScale, 
+        height * Widget.defaultScale - frameHeight - (bobPhase / 2) - 10 * Widget.defaultScale, 
         Graphics.HCENTER | Graphics.VCENTER);
     }
   }

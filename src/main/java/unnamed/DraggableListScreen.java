@@ -93,7 +93,7 @@ public final class DraggableListScreen extends BaseScreen3 {
                 } else {
                     if (this.selectedIndex > 0) {
                         GameCanvas.showError(StringTable.errorText);
-                        LoginScreen.getInstance().lastActivityTime = System.currentTimeMillis();
+                        LoginScreen.getInstance().startTime = System.currentTimeMillis();
                         LoginScreen.getInstance().submitAccount();
                     } else {
                         expanded = false;

@@ -11,17 +11,17 @@ public final class EnemyUnit extends PatrolUnit {
         super(0, 0, startX, startY);
         team = 0;
         lane = 1;
-        speed = 7;
+        moveSpeed = 7;
         ring = new GridCell(-10, 0, GameUtils.randomInt(8));
     }
 
     public final void update() {
         if (ring.layer == 6 || ring.row == -10) {
-            ring.row = posX + (mode == 2 && idleTicks == 0 ? 3 : -3);
-            ring.column = posY + 2;
+            ring.row = width + (animMode == 2 && waitTicks == 0 ? 3 : -3);
+            ring.column = height + 2;
         }
         ++ring.layer;
-        if (ring.layer > 17 * (3 - mode) || hitFlash > 0) {
+        if (ring.layer > 17 * (3 - animMode) || hitFlash > 0) {
             ring.layer = 0;
         }
         spriteFrame = MapStore.findObject((int) typeId).frameTable[state][((Walker) this).slot];
@@ -58,13 +58,13 @@ public final class EnemyUnit extends PatrolUnit {
         int spawnX = TownScreen.startCell.row + GameUtils.randomInt(TownScreen.originY - 1) * 24;
         cell.row = spawnX;
         ((Walker) this).startX = spawnX;
-        posX = spawnX;
+        width = spawnX;
         GridCell cell2 = target;
         int spawnY = TownScreen.startCell.column + 12 + GameUtils.randomInt(2) * 24;
         cell2.column = spawnY;
         startY = spawnY;
-        posY = spawnY;
-        new StringBuffer(MapScreen.xorString((21 * 9 + (4 + 4)) / (21 + 21), 17, "0/>-|kzi87&udsb1 ?.}lv}")).append(posX).append(GameMap.insert((21 * 14 + (4 + (4 + 4))) / (14 << 2), 56, ".f~")).append(posY).toString();
+        height = spawnY;
+        new StringBuffer(MapScreen.xorString((21 * 9 + (4 + 4)) / (21 + 21), 17, "0/>-|kzi87&udsb1 ?.}lv}")).append(width).append(GameMap.insert((21 * 14 + (4 + (4 + 4))) / (14 << 2), 56, ".f~")).append(height).toString();
     }
 
     public final void initTarget() {
@@ -75,7 +75,7 @@ public final class EnemyUnit extends PatrolUnit {
 
     public final Projectile pickRandomUnit() {
         Projectile candidate;
-        if (!GameMap.isBlocked(((Widget) (candidate = (Projectile) TownScreen.queues[lane].elementAt(GameUtils.randomInt(TownScreen.queues[lane].size())))).posX, candidate.posY) && candidate.age == 0) {
+        if (!GameMap.isBlocked(((Widget) (candidate = (Projectile) TownScreen.queues[lane].elementAt(GameUtils.randomInt(TownScreen.queues[lane].size())))).width, candidate.height) && candidate.age == 0) {
             return candidate;
         }
         return null;

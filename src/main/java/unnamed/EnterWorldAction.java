@@ -24,8 +24,8 @@ public final class EnterWorldAction implements Action {
             Camera.getInstance().moveTo(((Widget)GameMidlet.player).width * MenuScreen.scale, ((Widget)GameMidlet.player).height * MenuScreen.scale);
         }
 
-        MapScreen.placing = true;
-        MapScreen.active = true;
+        MapScreen.movingObject = true;
+        MapScreen.editing = true;
         MapScreen.setSelectedTypeIndex(this.target, this.slot);
         ((MenuScreen)this.target).centerItem = new MenuItem(StringTable.placeLabel, new PlaceConfirmAction(this, this.slot, this.title));
         ((MenuScreen)this.target).leftItem = null;

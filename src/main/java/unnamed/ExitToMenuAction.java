@@ -8,6 +8,6 @@ public final class ExitToMenuAction implements Action {
 
     public final void execute(){
         GameCanvas.showExit();
-        StatsReporter.getInstance().showScreen(BaseScreen.defaultScreen);
+        StatsReporter.getInstance().showScreen(BaseScreen.animTicks);
     }
 }

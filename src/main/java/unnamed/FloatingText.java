@@ -79,7 +79,7 @@ public final class FloatingText
         if(delay > 0)
             return;
         int scale = MenuScreen.scale;
-        if(GameCanvas.currentScreen == BaseScreen.activeScreen && (BaseScreen.showingMenu || BaseScreen.showingDialog) || GameCanvas.currentScreen == BattleScreen.instance)
+        if(GameCanvas.currentScreen == BaseScreen.current && (BaseScreen.inBattle || BaseScreen.resultsShown) || GameCanvas.currentScreen == BattleScreen.instance)
             scale = 1;
         TextRenderer font = GameCanvas.fireMenuItem;
         if(isLabel)

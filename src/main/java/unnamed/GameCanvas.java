@@ -86,8 +86,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				fadeFrame;
 	private static Vector	pointerEvents;
 	public static MenuItem		okMenuItem;
-	public static GridCell[]	pointers				= new GridCell[3];
-	public static GridCell		pointer;
+	public static AnchorPoint[]	pointers				= new AnchorPoint[3];
+	public static AnchorPoint		pointer;
 	public static int			cameraX;
 	public static int			cameraY;
 	public static int			targetCameraX;
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			GameCanvas.overlayScene = null;
 		}
 		if (LoginScreen.instance != null) {
-			LoginScreen.getInstance().layoutFields();
+			LoginScreen.getInstance().updateLayout();
 		}
 		Camera.getInstance().follow();
 		if (PageMenu.instance != null) {
@@ -226,14 +226,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (GameCanvas.currentScreen == BattleScreen.instance) {
 				BattleScreen.getInstance();
 			}
-			if (BaseScreen.instance == GameCanvas.currentScreen) {
-				BaseScreen.instance.layout();
+			if (BaseScreen.current == GameCanvas.currentScreen) {
+				BaseScreen.current.updateLayout();
 			}
 			if (ChatPanel.instance != null) {
-				ChatPanel.instance.layout();
+				ChatPanel.instance.updateLayout();
 			}
 			if (MapScreen2.instance != null) {
-				MapScreen2.getInstance().layout();
+				MapScreen2.getInstance().computeBounds();
 			}
 			if (GridMenu.instance == GameCanvas.currentScreen) {
 				GridMenu.instance.layoutGrid();
@@ -865,6 +865,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		graphics.drawImage(GameCanvas.backgroundImage, 0, 1, 0);
 	}
 
+	public static void prepareMap() {
+		GameCanvas.fadeState = 0;
+	}
+
 	public static void paintOverlayBackground(final Graphics graphics) {
 		graphics.drawImage(GameCanvas.backgroundImage, 0, 1, 0);
 	}
@@ -1166,6 +1170,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public static boolean canShowMenu() {
-		return GameCanvas.modalScreen == null && GameCanvas.overlayScene == null && GameCanvas.currentScreen != ChatPanel.instance && GameCanvas.currentScreen != PageMenu.getInstance() && GameCanvas.currentScreen != Unit2.subScreen && GameCanvas.currentScreen != GridMenu.instance && GameCanvas.currentScreen != ItemGridScreen.instance && GameCanvas.currentScreen != MainMenu.instance && GameCanvas.currentScreen != LevelMenu.instance && GameCanvas.currentScreen != MapScreen2.instance && GameCanvas.currentScreen != ListMenuScreen.instance && !MapScreen.active && !MapScreen.placing && GameCanvas.currentScreen != SettingsMenu.instance && (GameCanvas.currentScreen != GemBoard.instance || !BaseScreen.busy);
+		return GameCanvas.modalScreen == null && GameCanvas.overlayScene == null && GameCanvas.currentScreen != ChatPanel.instance && GameCanvas.currentScreen != PageMenu.getInstance() && GameCanvas.currentScreen != Unit2.subScreen && GameCanvas.currentScreen != GridMenu.instance && GameCanvas.currentScreen != ItemGridScreen.instance && GameCanvas.currentScreen != MainMenu.instance && GameCanvas.currentScreen != LevelMenu.instance && GameCanvas.currentScreen != MapScreen2.instance && GameCanvas.currentScreen != ListMenuScreen.instance && !MapScreen.editing && !MapScreen.movingObject && GameCanvas.currentScreen != SettingsMenu.instance && (GameCanvas.currentScreen != GemBoard.instance || !BaseScreen.inBattle);
 	}
 }

@@ -217,7 +217,7 @@ public final class GameMap {
             return;
         }
         MapActor previous;
-        if ((previous = findActor(actor.id)) != null) {
+        if ((previous = findActor(actor.levelId)) != null) {
             removeActor(previous);
         }
         walkers.addElement(actor);
@@ -236,7 +236,7 @@ public final class GameMap {
     public static MapActor findActor(int id) {
         for (int i = 0; i < walkers.size(); i++) {
             MapActor actor = (MapActor) walkers.elementAt(i);
-            if (actor.id == id) {
+            if (actor.levelId == id) {
                 return actor;
             }
         }
@@ -257,7 +257,7 @@ public final class GameMap {
     public static PatrolEnemy findPet(int ownerId) {
         for (int i = 0; i < objects.size(); i++) {
             Object object = objects.elementAt(i);
-            if (object instanceof PatrolEnemy && ((PatrolEnemy) object).target2.id == ownerId) {
+            if (object instanceof PatrolEnemy && ((PatrolEnemy) object).target2.levelId == ownerId) {
                 return (PatrolEnemy) object;
             }
         }
@@ -358,7 +358,7 @@ public final class GameMap {
         }
         for (int i = 0; i < portals.size(); i++) {
             MapTile cell = (MapTile) portals.elementAt(i);
-            MapTile tile = new MapTile(cell.kind, cell.width * tileSize, cell.height * tileSize, cell.index, cell.tileId);
+            MapTile tile = new MapTile(cell.kind, cell.width * tileSize, cell.height * tileSize, cell.index, cell.typeId);
             tile.alternate = true;
             blockCells(tile);
             objects.addElement(tile);
@@ -368,7 +368,7 @@ public final class GameMap {
 
     private static void blockCells(MapTile tile) {
         DataRecord def;
-        if (cellValueType == null || (def = getTileDef(tile.tileId)) == null || def.entries == null) {
+        if (cellValueType == null || (def = getTileDef(tile.typeId)) == null || def.entries == null) {
             return;
         }
         for (int j = 0; j < def.entries.size(); j++) {
@@ -388,6 +388,30 @@ public final class GameMap {
         }
         tileCodes[row * columns + col] = (short) code;
         cellValueType[row * columns + col] = (short) type;
+    }
+
+    /**
+     * A definition table that RecordCache asked for came from the server; type names it in the
+     * order RecordCache keeps their versions: sprites, objects, frames, events, hotspots.
+     */
+    public final void load(byte type, byte[] data) throws Exception {
+        switch (type) {
+            case 0:
+                RecordCache.setSpriteData(data);
+                break;
+            case 1:
+                RecordCache.setObjectData(data);
+                break;
+            case 2:
+                RecordCache.setFrameData(data);
+                break;
+            case 3:
+                RecordCache.setEventData(data);
+                break;
+            case 4:
+                RecordCache.setHotspotData(data);
+                break;
+        }
     }
 
     public static void setMode(int mode) {

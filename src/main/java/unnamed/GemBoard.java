@@ -146,7 +146,7 @@ public final class GemBoard extends BaseScreen {
     public final void startMatch(int i, int j, byte abyte0[][]) {
         GameCanvas.drawables.removeAllElements();
 
-        super.clearState();
+        hideAll();
 
         paused = false;
 
@@ -157,7 +157,7 @@ public final class GemBoard extends BaseScreen {
         rightItem = null;
 
         activePlayer = -1;
-        nextPlayerIndex = System.currentTimeMillis() + turnSeconds * 1000;
+        deadline = System.currentTimeMillis() + turnSeconds * 1000;
 
         if (((Walker) GameMidlet.player).levelId == currentPlayer) {
             firstMatch = true;
@@ -186,7 +186,7 @@ public final class GemBoard extends BaseScreen {
             j = 25;
         }
 
-        for (int k = 0; k < playerCount; k++) {
+        for (int k = 0; k < slotCount; k++) {
             MapActor f = (MapActor)players.elementAt(k);
 
             if (f.levelId == -1) {
@@ -257,7 +257,7 @@ public final class GemBoard extends BaseScreen {
         }
     }
 
-    public final void setBoard(int i, byte board[][]) {
+    public final void restoreBoard(int i, byte board[][]) {
         currentPlayer = i;
 
         if (currentPlayer == ((Walker) GameMidlet.player).levelId) {
@@ -409,7 +409,7 @@ public final class GemBoard extends BaseScreen {
 
         int j = sq1.width;
         int i = sq1.height;
-        short l = sq1.frame;
+        int l = sq1.frame;
 
         sq1.width = sq2.width;
         sq1.height = sq2.height;
@@ -539,14 +539,14 @@ public final class GemBoard extends BaseScreen {
         effects.addElement(x1);
 
         for (int kk = 0; kk < 3; kk++) {
-            int l = Utils.pick(-1, 1);
+            int l = GameUtils.randomPick(-1, 1);
 
             x1 = new Projectile(i, j);
             x1.visible = true;
 
-            x1.tag = Utils.random(3);
-            x1.vx = l * (Utils.random(100) / 10);
-            x1.vy = -Utils.random(100) / 10;
+            x1.tag = GameUtils.randomInt(3);
+            x1.vx = l * (GameUtils.randomInt(100) / 10);
+            x1.vy = -GameUtils.randomInt(100) / 10;
 
             x1.amount = (byte)oo;
             x1.alignment = (byte)1;
@@ -565,11 +565,11 @@ public final class GemBoard extends BaseScreen {
             return;
         }
 
-        if (nextPlayerIndex != 0L) {
-            currentTimestamp = System.currentTimeMillis();
+        if (deadline != 0L) {
+            now = System.currentTimeMillis();
 
-            if (currentTimestamp > nextPlayerIndex) {
-                nextPlayerIndex = 0L;
+            if (now > deadline) {
+                deadline = 0L;
 
                 if (currentPlayer == ((Walker) GameMidlet.player).levelId && centerItem == idleState) {
                     endTurn();
@@ -613,7 +613,7 @@ public final class GemBoard extends BaseScreen {
 
                     l2 = 1;
 
-                    int oo = Utils.dist(apu.width, apu.height, apu.targetX, apu.targetY);
+                    int oo = GameUtils.distance(apu.width, apu.height, apu.targetX, apu.targetY);
 
                     if (oo <= apu.kind / 5) {
                         l2 = 2;
@@ -671,7 +671,7 @@ public final class GemBoard extends BaseScreen {
                 tiles[currentx / 8][currentx % 8].width += tiles[currentx / 8][currentx % 8].vx;
 
                 if (tiles[currentx / 8][currentx % 8].vx > 1 || tiles[currentx / 8][currentx % 8].vx < -1) {
-                    tiles[currentx / 8][currentx % 8].vx -= tiles[currentx / 8][currentx % 8].vx / Utils.abs(tiles[currentx / 8][currentx % 8].vx);
+                    tiles[currentx / 8][currentx % 8].vx -= tiles[currentx / 8][currentx % 8].vx / GameUtils.abs(tiles[currentx / 8][currentx % 8].vx);
                 }
 
                 tiles[currentx / 8][currentx % 8].height += tiles[currentx / 8][currentx % 8].vy;
@@ -747,7 +747,7 @@ public final class GemBoard extends BaseScreen {
                 f.width += f.vx;
 
                 if (f.vx > 1 || f.vx < -1) {
-                    f.vx -= f.vx / Utils.abs(f.vx);
+                    f.vx -= f.vx / GameUtils.abs(f.vx);
                 }
 
                 f.height += f.vy;
@@ -764,11 +764,11 @@ public final class GemBoard extends BaseScreen {
                 continue;
             }
 
-            int angle = Utils.atan2Degrees(f.targetX - f.width, -(f.targetY - f.height));
+            int angle = GameUtils.atan2Degrees(f.targetX - f.width, -(f.targetY - f.height));
 
-            if (Utils.abs(angle - f.vy) > 10) {
+            if (GameUtils.abs(angle - f.vy) > 10) {
                 f.vy -= f.flags * f.alignment;
-                f.vy = Utils.normalizeAngle(f.vy);
+                f.vy = GameUtils.normalizeAngle(f.vy);
             } else {
                 f.vy = angle;
 
@@ -782,10 +782,10 @@ public final class GemBoard extends BaseScreen {
 
             f.tag++;
 
-            int l = f.amount * Utils.cos(f.vy) >> 10;
-            int i1 = -(f.amount * Utils.sin(f.vy)) >> 10;
+            int l = f.amount * GameUtils.cos(f.vy) >> 10;
+            int i1 = -(f.amount * GameUtils.sin(f.vy)) >> 10;
 
-            int j2 = Utils.dist(f.width, f.height, f.targetX, f.targetY);
+            int j2 = GameUtils.distance(f.width, f.height, f.targetX, f.targetY);
 
             if (j2 >= f.amount) {
                 f.width += l;
@@ -799,7 +799,7 @@ public final class GemBoard extends BaseScreen {
         for (int i = 0; i < 2; i++) {
             MapActor a = (MapActor)players.elementAt(i);
 
-            if (a.actionMode == -1 && Utils.abs(a.startX - a.width) < 10) {
+            if (a.actionMode == -1 && GameUtils.abs(a.startX - a.width) < 10) {
                 if (currentTurnPlayer == -2) {
                     currentTurnPlayer = -1;
                     a.actionMode = 0;
@@ -951,7 +951,7 @@ public final class GemBoard extends BaseScreen {
             return;
         }
 
-        MapActor id = findPlayer(currentPlayer);
+        MapActor id = findActor(currentPlayer);
 
         if (id == null) {
             return;
@@ -1023,14 +1023,14 @@ public final class GemBoard extends BaseScreen {
 
         for (int i2 = 0; i2 < ((k == 1) ? 1 : 3); i2++) {
             y = new Projectile(i + X, j + Y);
-            y.kind = (short)k;
-            y.tag = Utils.random(3);
-            y.vx = Utils.atan2Degrees(k1 - i, -(l1 - j));
-            y.alignment = (byte)Utils.pick(-1, 1);
-            y.vy = Utils.normalizeAngle(y.vx + y.alignment * 90);
+            y.kind = (byte)k;
+            y.tag = GameUtils.randomInt(3);
+            y.vx = GameUtils.atan2Degrees(k1 - i, -(l1 - j));
+            y.alignment = (byte)GameUtils.randomPick(-1, 1);
+            y.vy = GameUtils.normalizeAngle(y.vx + y.alignment * 90);
 
-            int j2 = 10 * Utils.cos(y.vy) >> 10;
-            int k2 = -(10 * Utils.sin(y.vy)) >> 10;
+            int j2 = 10 * GameUtils.cos(y.vy) >> 10;
+            int k2 = -(10 * GameUtils.sin(y.vy)) >> 10;
 
             y.targetX = (short)k1;
             y.targetY = (short)l1;
@@ -1039,8 +1039,8 @@ public final class GemBoard extends BaseScreen {
             y.height += k2;
 
             y.tag = 0;
-            y.amount = (byte)(Utils.random(4) + 4);
-            y.flags = (short)(10 + Utils.random(5));
+            y.amount = (byte)(GameUtils.randomInt(4) + 4);
+            y.flags = (short)(10 + GameUtils.randomInt(5));
 
             effects.addElement(y);
         }
@@ -1269,7 +1269,7 @@ public final class GemBoard extends BaseScreen {
             GameCanvas.resetGraphics(g);
 
             if (GameCanvas.screenWidth > 160) {
-                paintBase(g);
+                paintActors(g);
             }
 
             paintPlayerBars(g);
@@ -1278,8 +1278,8 @@ public final class GemBoard extends BaseScreen {
 
             String tts = "";
 
-            if (nextPlayerIndex != 0L) {
-                long l = (currentTimestamp - nextPlayerIndex) / 1000L;
+            if (deadline != 0L) {
+                long l = (now - deadline) / 1000L;
                 tts = tts + (-l);
             }
 
@@ -1289,7 +1289,7 @@ public final class GemBoard extends BaseScreen {
             return;
         }
 
-        paintBase(g);
+        paintActors(g);
     }
 
     public final void applyServerState(byte aByte0[], GridCell aCell[], byte aByte1, Vector vector)
@@ -1360,10 +1360,10 @@ public final class GemBoard extends BaseScreen {
             a.setStance(4);
 
             if (a.levelId != currentPlayer && a.pendingHits > 0) {
-                MapActor target = findPlayer(currentPlayer);
+                MapActor target = findActor(currentPlayer);
 
                 if (target.actionMode != -1) {
-                    target.tryMove(a.width, a.height);
+                    target.moveTo(a.width, a.height);
                 }
 
                 target.actionMode = -1;
@@ -1383,7 +1383,7 @@ public final class GemBoard extends BaseScreen {
         }
 
         swapIndex2 = -1;
-        nextPlayerIndex = System.currentTimeMillis() + turnSeconds * 1000;
+        deadline = System.currentTimeMillis() + turnSeconds * 1000;
 
         currentPlayer = i;
 
@@ -1405,8 +1405,8 @@ public final class GemBoard extends BaseScreen {
         }
     }
 
-    public final void reset() {
-        super.reset();
+    public final void onEnter3() {
+        super.onEnter3();
 
         matchActive = false;
         paused = false;
@@ -1463,7 +1463,7 @@ public final class GemBoard extends BaseScreen {
         rightItem = null;
         currentPlayer = -1;
 
-        clearOverlays();
+        hideAll();
         leftItem = null;
 
         paused = true;
@@ -1482,7 +1482,7 @@ public final class GemBoard extends BaseScreen {
             return;
         }
 
-        MapActor id = findPlayer(i);
+        MapActor id = findActor(i);
 
         if (id != null && id.state == 4) {
             id.state = 0;

@@ -38,7 +38,7 @@ public final class GridMenu extends BaseScreen3
 		{
 		case 0:
 		{
-			var menuOptions = new Vector();
+			Vector menuOptions = new Vector();
 			menuOptions.addElement(new MenuItem(StringTable.okLabel, 1));
 
 			menuOptions.addElement(new MenuItem(StringTable.backLabel, 2));
@@ -183,7 +183,7 @@ public final class GridMenu extends BaseScreen3
 
 	private void activateSelected()
 	{
-		var target = ((GridEntry) items.elementAt(selected)).target;
+		byte target = ((GridEntry) items.elementAt(selected)).tableNumber;
 		if (target == (byte) -1) return;
 		StatsReporter.getInstance().selectEntry(target);
 		GameCanvas.showExit();
@@ -226,7 +226,7 @@ public final class GridMenu extends BaseScreen3
 
 		GameCanvas.layout.drawShadow(graphics, GameCanvas.centerX - 100 * MenuScreen.scale,
 				5 * MenuScreen.scale - TileInfo.scroll, 200 * MenuScreen.scale, 44 * MenuScreen.scale);
-		var labelFont = GameCanvas.fireMenuItem;
+		TextRenderer labelFont = GameCanvas.fireMenuItem;
 		if (GameCanvas.screenMode == 0)
 		{
 			labelFont = GameCanvas.rightMenuItem;
@@ -252,8 +252,8 @@ public final class GridMenu extends BaseScreen3
 		{
 			if (selected > 0 && selected < items.size())
 			{
-				var entry = (GridEntry) items.elementAt(index);
-				if (entry.target == (byte) -1 || entry.target == (byte) -1)
+				GridEntry entry = (GridEntry) items.elementAt(index);
+				if (entry.tableNumber == (byte) -1 || entry.tableNumber == (byte) -1)
 				{
 					if (index > selected)
 					{
@@ -292,10 +292,10 @@ public final class GridMenu extends BaseScreen3
 
 		for (int j = 0; j < unsorted.size(); j++)
 		{
-			var swapCandidate = (GridEntry)unsorted.elementAt(j);
+			GridEntry swapCandidate = (GridEntry)unsorted.elementAt(j);
 			for (int i = j; i < unsorted.size(); i++)
 			{
-				var current = (GridEntry)unsorted.elementAt(i);
+				GridEntry current = (GridEntry)unsorted.elementAt(i);
 				if (current.group < swapCandidate.group)
 				{
 					unsorted.setElementAt(swapCandidate, i);
@@ -306,10 +306,10 @@ public final class GridMenu extends BaseScreen3
 		}
 
 		items = new Vector();
-		var lastGroup = -1;
+		int lastGroup = -1;
 		for (int i = 0; i < unsorted.size(); i++)
 		{
-			var entry = (GridEntry) unsorted.elementAt(i);
+			GridEntry entry = (GridEntry) unsorted.elementAt(i);
 			if (lastGroup == -1 || entry.group != lastGroup)
 			{
 				items.addElement(new GridEntry((byte) -1, (byte) 0, (byte) 0, entry.group));
@@ -334,10 +334,10 @@ public final class GridMenu extends BaseScreen3
 	{
 		for (int i = 0; i < items.size(); i++)
 		{
-			var entry = (GridEntry) items.elementAt(i);
-			if (entry.target == (byte) -1)
+			GridEntry entry = (GridEntry) items.elementAt(i);
+			if (entry.tableNumber == (byte) -1)
 			{
-				var indent = columns - i % columns;
+				int indent = columns - i % columns;
 				if (indent != columns)
 				{
 					for (int j = 0; j < indent; j++)

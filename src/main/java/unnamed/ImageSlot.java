@@ -35,7 +35,7 @@ public final class ImageSlot extends MapObject
         }
 
         if (super.kind == 846) {
-            GameCanvas.downMenuItem.drawString(graphics,new StringBuffer(String.valueOf(WorldScreen.sceneSubtype)).toString(), super.width * Widget.defaultScale, ((Widget) this).height * Widget.defaultScale - 30 * Widget.defaultScale, 2);
+            GameCanvas.downMenuItem.drawString(graphics,new StringBuffer(String.valueOf(WorldScreen.subMapId)).toString(), super.width * Widget.defaultScale, ((Widget) this).height * Widget.defaultScale - 30 * Widget.defaultScale, 2);
         }
         else if (super.kind == 1029 && TownScreen.shieldLevel != 0) {
             ItemDef itemDef;

@@ -10,9 +10,9 @@ public final class InitAction implements Action
 
     public final void execute()
     {
-        LoginScreen.menuVisible = false;
+        LoginScreen.showingList = false;
         state.leftItem = new MenuItem(MapScreen.xorString((13 * 11 + (4 + (4 + 4))) / (11 << 2), 119, "\u0116\u00ae:,"), new ResumeGameAction(state));
-        state.centerItem = state.loggedInMenu;
+        state.centerItem = state.backItem;
     }
 
     private LoginScreen state;

@@ -56,7 +56,7 @@ public final class InputScreen extends MenuScreen {
 		this.form.autoHide = false;
 		this.form.setFocused(true);
 		this.layoutForm();
-		this.form.left = (GameCanvas.screenWidth - this.form.width) / 2;
+		this.form.left = (GameCanvas.screenWidth - this.form.right) / 2;
 		this.form.setMaxLength(40);
 		super.rightItem = this.form.getModel();
 	}
@@ -67,7 +67,7 @@ public final class InputScreen extends MenuScreen {
 			this.form.top -= 2 * MenuScreen.scale;
 		}
 
-		this.form.width = GameCanvas.screenWidth - 10;
+		this.form.right = GameCanvas.screenWidth - 10;
 	}
 
 	public final void updateInput(int key) {
@@ -101,7 +101,7 @@ public final class InputScreen extends MenuScreen {
 	public final void update() {
 		this.form.tick();
 		if (LevelMenu.active && GameCanvas.screenMode != 0) {
-			GameCanvas.layout.updateCommands(super.leftItem, super.centerItem, super.rightItem);
+			GameCanvas.layout.attachItems(super.leftItem, super.centerItem, super.rightItem);
 			return;
 		}
 		super.update();

@@ -34,7 +34,7 @@ public final class ItemActionTask implements Action
         if(targetId != -1 && actionType != 17 && actionType != 18)
             GameCanvas.showConfirm(message, new UnlockAction(screen, targetId, actionType, value));
         else
-            WorldScreen.confirmUseItem(target);
+            WorldScreen.confirmPurchase(target);
     }
 
     private WorldScreen screen;

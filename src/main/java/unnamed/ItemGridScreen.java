@@ -33,7 +33,7 @@ public final class ItemGridScreen extends BaseScreen3 {
 
     public static SpriteSheet renderer;
     public static Image cursorImage5;
-    public int value;
+    public int savedIndex;
 
     private static Image slotImage;
     private static Image badgeImage;
@@ -116,7 +116,7 @@ public final class ItemGridScreen extends BaseScreen3 {
 
         super.selectedIndex = 0; // no selection
 
-        GameCanvas.layout.applyMode(mode);
+        GameCanvas.layout.handleCommand(mode);
 
         if (slotImage == null) {
             try {
@@ -198,7 +198,7 @@ public final class ItemGridScreen extends BaseScreen3 {
                 int base = 16 + 16;
                 options.addElement(new MenuItem(ImageFrame.concat((16 + (base + (base + base)) + (3 + (3 + 3))) / (7 + (7 + 7)),
                         "\u0110\u1eb4x!n\u00f7,"), 6));
-                options.addElement(WorldScreen.getInstance().menuItem);
+                options.addElement(WorldScreen.getInstance().listButton);
                 options.addElement(new MenuItem(StringTable.sendLabel, 7));
                 ScrollMenu2.getInstance().setItems(options, 0);
                 break;
@@ -348,7 +348,7 @@ public final class ItemGridScreen extends BaseScreen3 {
 
     public void update() {
         if (LevelMenu.active && GameCanvas.screenMode != 0) {
-            GameCanvas.layout.drawMenu(leftItem, centerItem, rightItem);
+            GameCanvas.layout.attachItems(leftItem, centerItem, rightItem);
 
         } else {
             super.update();

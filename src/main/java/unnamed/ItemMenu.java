@@ -52,8 +52,8 @@ public final class ItemMenu extends ActiveScreen {
         top = (GameCanvas.screenHeight - GameCanvas.fadeOffset - height) / 2;
 
         for (int i = 0; i < editors.length; i++) {
-            editors[i].fieldWidth = width - 50 * (GameCanvas.screenMode + 1) - GameCanvas.leftMenuItem.stringWidth(labelRows[0][0]);
-            editors[i].left = left + width - editors[i].fieldWidth - 10 * (GameCanvas.screenMode + 1);
+            editors[i].right = width - 50 * (GameCanvas.screenMode + 1) - GameCanvas.leftMenuItem.stringWidth(labelRows[0][0]);
+            editors[i].left = left + width - editors[i].right - 10 * (GameCanvas.screenMode + 1);
             editors[i].top = top + ScrollPanel.rowHeightByte + MenuScreen.menuX + MenuScreen.smallLineHeight
                     + editors[0].height * i * 2;
         }

@@ -32,7 +32,7 @@ public final class ItemPainter extends MenuItem {
 			PageMenu.addHint(new StringBuffer(String.valueOf(description)).append(RecordCache.getSpriteName(this.sb)).toString());
 			PageMenu.addHint(GameCanvas.formatCount(this.sb.pos[0], this.sb.pos[1], true));
 			PageMenu.addHint(new StringBuffer(String.valueOf(StringTable.layerLabels[0])).append(RecordCache.getSpriteLayer(this.sb)).toString());
-			PageMenu.addHint(new StringBuffer(String.valueOf(StringTable.AP[0])).append(WorldScreen.cloneActor.level).toString());
+			PageMenu.addHint(new StringBuffer(String.valueOf(StringTable.AP[0])).append(WorldScreen.previewActor.level).toString());
 		}
 	}
 

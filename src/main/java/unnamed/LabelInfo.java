@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LabelInfo {
-    public int total;
-    public int count;
+    public int currency;
+    public int price;
     public String name;
 }

@@ -165,7 +165,7 @@ public final class LevelMenu extends BaseScreen3
                         int selected = selectedIndex8;
                         GameCanvas.showExit();
                         StatsReporter.getInstance().sendEvent(3);
-                        WorldScreen.menuIndex2 = (byte)selected;
+                        WorldScreen.selectedMenu = (byte)selected;
                         return;
                     case 4:
                         AmountSelector.getInstance().load();
@@ -330,16 +330,16 @@ public final class LevelMenu extends BaseScreen3
             }
         }
         if (GameCanvas.screenMode !=0) {
-            GameCanvas.layout.setCommands(((MenuScreen)this).leftItem, super.centerItem, rightItem);
+            GameCanvas.layout.attachItems(((MenuScreen)this).leftItem, super.centerItem, rightItem);
         } else {
             super.update();
         }
     }
 
     public final void paintOverlay(Graphics graphics) {
-        GameCanvas.layout.paintBackground(graphics);
+        GameCanvas.layout.drawAll(graphics);
         if (GameCanvas.screenMode != 2) {
-            GameCanvas.layout.paintTitle(graphics, GameCanvas.centerX, (gridY - levelSprite.frameHeight / 2) / 2);
+            GameCanvas.layout.drawCursor(graphics, GameCanvas.centerX, (gridY - levelSprite.frameHeight / 2) / 2);
         }
         graphics.translate(gridX, gridY);
         graphics.translate(-scrollOffset3, 0);
@@ -363,13 +363,13 @@ public final class LevelMenu extends BaseScreen3
 
     public static void drawFrame(Graphics graphics, MenuItem first, MenuItem second, MenuItem third) {
         GameCanvas.resetGraphics(graphics);
-        GameCanvas.layout.paintFrame(graphics);
+        GameCanvas.layout.drawSoftKeyBar(graphics);
         if (GameCanvas.overlayScene == null && (GameCanvas.modalScreen == null || GameCanvas.modalScreen == AmountSelector.instance)) {
-            GameCanvas.layout.paintCommands(graphics, first, second, third);
+            GameCanvas.layout.drawGroup(graphics, first, second, third);
         }
     }
 
-    public static void refresh() {
+    public static void updateDesktop() {
         if (active && SettingsMenu.dirty) {
             SettingsMenu.dirty = false;
             SettingsMenu.getInstance().rowValues[4] = 0;

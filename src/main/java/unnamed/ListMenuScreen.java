@@ -172,8 +172,8 @@ public final class ListMenuScreen extends BaseScreen3 {
         GameCanvas.resetGraphics(graphics);
 
         if (LevelMenu.active) {
-            GameCanvas.layout.drawBackground(graphics);
-            GameCanvas.layout.drawHeader(graphics, StringTable.headerTitle.toUpperCase(), GameMidlet.player.balances[0] + StringTable.firstUnit, GameMidlet.player.balances[2] + StringTable.secondUnit);
+            GameCanvas.layout.drawAll(graphics);
+            GameCanvas.layout.drawHeader(graphics, StringTable.headerTitle.toUpperCase(), GameMidlet.player.stats[0] + StringTable.firstUnit, GameMidlet.player.stats[2] + StringTable.secondUnit);
         } else if (previous != null) {
             previous.paintOverlay(graphics);
         }
@@ -206,7 +206,7 @@ public final class ListMenuScreen extends BaseScreen3 {
                 GameCanvas.downMenuItem.drawString(graphics, StringTable.statusPrefix + SoundPlayer.decodeText("", 1) + GameMidlet.player.statusValue, left + width / 2, buttonHeight / 2 + buttonHeight, 2);
             }
 
-            GameCanvas.downMenuItem.drawString(graphics, GameMidlet.player.balances[2] + StringTable.secondUnit, left + width / 2, buttonHeight / 2 + (buttonHeight << 1), 2);
+            GameCanvas.downMenuItem.drawString(graphics, GameMidlet.player.stats[2] + StringTable.secondUnit, left + width / 2, buttonHeight / 2 + (buttonHeight << 1), 2);
             if (TownScreen.locked) {
                 GameCanvas.downMenuItem.drawString(graphics, WorldScreen.buildTitle(), left + width / 2, buttonHeight / 2 + buttonHeight * 3, 2);
             }
@@ -248,8 +248,8 @@ public final class ListMenuScreen extends BaseScreen3 {
             width = GameCanvas.screenWidth + 8;
             height = GameCanvas.screenHeight - 25 - BaseScreen3.viewY + (MenuScreen.menuX << 1);
         } else {
-            width = LoginScreen.getInstance().menuWidth;
-            height = LoginScreen.getInstance().menuHeight;
+            width = LoginScreen.getInstance().panelWidth;
+            height = LoginScreen.getInstance().panelHeight;
         }
 
         rowHeight4 = BaseScreen3.viewY;
@@ -365,5 +365,9 @@ public final class ListMenuScreen extends BaseScreen3 {
             ((MenuScreen)this).leftItem = null;
             centerItem = null;
         }
+    }
+
+    public static TextEntry getSelectedEntry(ListMenuScreen screen) {
+        return (TextEntry) screen.items.elementAt(screen.selectedIndex);
     }
 }

@@ -39,8 +39,8 @@ public final class LoginScreen extends BaseScreen3 {
     public int fieldWidth;
     public int fieldX;
     public long startTime = 0L;
-    public static int lastRowClicked = 0;
-    public static String _errorMsg;
+    public static int saveCount = 0;
+    public static String lastError;
     public static boolean dataValid = false;
     public static boolean showingList = false;
     public static boolean savedLogin = false;
@@ -51,6 +51,7 @@ public final class LoginScreen extends BaseScreen3 {
     private String savedName = "";
     private String savedPassword = "";
     private boolean touchActive;
+    private static Image logo;
 
     public static LoginScreen getInstance() {
         if (instance == null) {
@@ -88,7 +89,7 @@ public final class LoginScreen extends BaseScreen3 {
         }
     }
 
-    public final void onShow() {
+    public final void prepare() {
         this.startTime = System.currentTimeMillis();
         GameCanvas.showAlert(StringTable.loadingText);
         try {
@@ -175,7 +176,7 @@ public final class LoginScreen extends BaseScreen3 {
         Camera.getInstance().follow();
     }
 
-    public final void handleCommand(int cmd, int arg) {
+    public final void onPointer(int cmd, int arg) {
         switch (cmd) {
             case 0:
                 registering = true;
@@ -192,7 +193,7 @@ public final class LoginScreen extends BaseScreen3 {
                 GameCanvas.showSingleChoice(StringTable.resetPrompt, 55, null);
                 break;
             case 4:
-                GameCanvas.hudScene.showInput(StringTable.inputTitle, 100, 3);
+                GameCanvas.hudScene.showInput(StringTable.infoInputTitle, 100, 3);
                 break;
             case 5:
                 SettingsMenu.getInstance().onEnter2();
@@ -413,7 +414,7 @@ public final class LoginScreen extends BaseScreen3 {
 
         if (showingList) {
             Graphics graphics = g;
-            GameCanvas.layout.drawBar(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
+            GameCanvas.layout.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
             graphics.translate(this.panelX, this.panelY + this.listOffsetY);
             if (this.selectedRow != -1) {
                 GameCanvas.layout.drawHighlight(graphics, 5 * MenuScreen.scale, this.selectedRow * this.rowHeight,
@@ -425,7 +426,7 @@ public final class LoginScreen extends BaseScreen3 {
             }
         } else if (GameCanvas.modalScreen == null && this == GameCanvas.currentScreen) {
             Graphics graphics = g;
-            GameCanvas.layout.drawBar(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
+            GameCanvas.layout.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0);
             graphics.setClip(this.panelX + 4, this.panelY + 4, this.panelWidth - 8, this.panelHeight - 8);
 
             if (!this.playerName.equals("")) {
@@ -637,7 +638,7 @@ public final class LoginScreen extends BaseScreen3 {
                 dos.writeUTF(getInstance().nameField.getText());
                 dos.writeUTF(getInstance().passField.getText());
             }
-            dos.writeInt(lastRowClicked);
+            dos.writeInt(saveCount);
             dos.writeBoolean(dataValid);
             dos.writeBoolean(savedLogin);
             GameUtils.saveRecord(BattleScreen2.copyValueOf("", 2, 29), byteOut.toByteArray());
@@ -647,7 +648,7 @@ public final class LoginScreen extends BaseScreen3 {
         }
     }
 
-    public final void loadLoginState() {
+    public final void initialize() {
         DataInputStream inputStream;
         if ((inputStream = RecordCache.openRecord(PackedResources.lastIndexOf(5, ""))) == null) {
             return;
@@ -663,7 +664,7 @@ public final class LoginScreen extends BaseScreen3 {
                 nameField.setText(inputStream.readUTF());
                 passField.setText(inputStream.readUTF());
             }
-            lastRowClicked = inputStream.readInt();
+            saveCount = inputStream.readInt();
             dataValid = inputStream.readBoolean();
             savedLogin = inputStream.readBoolean();
             inputStream.close();
@@ -680,6 +681,25 @@ public final class LoginScreen extends BaseScreen3 {
 
     public final void setPlayerName(String name) {
         this.playerName = name;
+    }
+
+    /**
+     * The server answered: closes the waiting dialog and restarts the idle timer.
+     */
+    public final void refresh() {
+        GameCanvas.closeDialog();
+        this.startTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Back on the start menu after a game: restarts the idle timer and focuses the name field.
+     */
+    public final void reset() {
+        this.startTime = System.currentTimeMillis();
+        registering = false;
+        focusIndex = 0;
+        nameField.setFocused(true);
+        passField.setFocused(false);
     }
 
     /**

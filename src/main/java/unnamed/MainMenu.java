@@ -84,9 +84,9 @@ public final class MainMenu extends BaseScreen3
 	private void closeMenu()
 	{
 		previousScreen.onEnter2();
-		if (WorldScreen.selectedActor != null)
+		if (WorldScreen.focusedActor != null)
 		{
-			((Walker) WorldScreen.selectedActor).active = false;
+			((Walker) WorldScreen.focusedActor).active = false;
 		}
 		scrolling = false;
 		pendingDialog = null;
@@ -118,7 +118,7 @@ public final class MainMenu extends BaseScreen3
 			buildPauseMenu();
 			return;
 		case 4:
-			WorldScreen.inMenu = true;
+			WorldScreen.infoRequested = true;
 			ServerSender.getInstance().sendNumber(((Walker) GameMidlet.player).levelId);
 			return;
 		case 5:
@@ -130,7 +130,7 @@ public final class MainMenu extends BaseScreen3
 			return;
 		case 7:
 			WorldScreen.getInstance();
-			WorldScreen.announceDefeat(WorldScreen.selectedActor);
+			WorldScreen.announceDefeat(WorldScreen.focusedActor);
 			return;
 		case 8:
 			StatsReporter.getInstance().sendEvent(26);
@@ -144,7 +144,7 @@ public final class MainMenu extends BaseScreen3
 			WorldScreen.confirmAttack();
 			return;
 		case 11:
-			WorldScreen.inMenu = true;
+			WorldScreen.infoRequested = true;
 			WorldScreen.getInstance();
 			WorldScreen.sendLeave();
 			return;
@@ -153,17 +153,17 @@ public final class MainMenu extends BaseScreen3
 			return;
 		case 13:
 			WorldScreen.getInstance();
-			WorldScreen.sendInvite();
+			WorldScreen.getInstance().openTargetChat();
 			return;
 		case 15:
-			WorldScreen.getInstance().showMenuFor(GameMidlet.player);
+			WorldScreen.getInstance().showFirstPage();
 			return;
 		case 16:
 			ScrollingText textEntry;
 			if ((textEntry = (ScrollingText) WorldScreen.itemList.elementAt(button)).kind == 1)
 			{
 				StatsReporter.getInstance().sendIntPair(textEntry.delay,
-						WorldScreen.selectedActor != null ? ((Walker) WorldScreen.selectedActor).levelId : -1);
+						WorldScreen.focusedActor != null ? ((Walker) WorldScreen.focusedActor).levelId : -1);
 				return;
 			}
 			return;
@@ -174,7 +174,7 @@ public final class MainMenu extends BaseScreen3
 			if ((textEntry = (ScrollingText) WorldScreen.itemList.elementAt(button)).kind == 0)
 			{
 				StatsReporter.getInstance().sendIntPair(textEntry.delay,
-						WorldScreen.selectedActor != null ? ((Walker) WorldScreen.selectedActor).levelId : -1);
+						WorldScreen.focusedActor != null ? ((Walker) WorldScreen.focusedActor).levelId : -1);
 				return;
 			}
 			return;
@@ -183,11 +183,11 @@ public final class MainMenu extends BaseScreen3
 			if (button == 0)
 			{
 				WorldScreen.getInstance();
-				WorldScreen.enterScene(4);
+				WorldScreen.setPlayerAction(4);
 			} else
 			{
 				WorldScreen.getInstance();
-				WorldScreen.enterScene(pageIds[button]);
+				WorldScreen.setPlayerAction(pageIds[button]);
 			}
 			return;
 		case 20:
@@ -226,7 +226,7 @@ public final class MainMenu extends BaseScreen3
 
 	public void buildPauseMenu()
 	{
-		if (WorldScreen.selectedActor == null)
+		if (WorldScreen.focusedActor == null)
 		{
 			return;
 		}
@@ -329,11 +329,11 @@ public final class MainMenu extends BaseScreen3
 		}
 		PageMenu.getInstance().closing = true;
 		PageMenu.getInstance().setData(new String[] {StringTable.playerLabel, StringTable.equipmentLabel},
-				new Vector[] {WorldScreen.getInstance().cloneInventory(actor, 0),
-						WorldScreen.getInstance().buildItemRows(GameMidlet.itemList, ((Walker) actor).levelId, 1)},
+				new Vector[] {WorldScreen.getInstance().buildEquipmentList(actor, 0),
+						WorldScreen.getInstance().buildItemEntries(GameMidlet.itemList, ((Walker) actor).levelId, 1)},
 				(Vector) null);
-		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().buildPlayerButton((actor).items, 0, 0, false), 0);
-		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().buildPlayerButton(GameMidlet.itemList, 1, 0, true), 1);
+		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().createUseCommand((actor).items, 0, 0, false), 0);
+		PageMenu.getInstance().setPageFocus(WorldScreen.getInstance().createUseCommand(GameMidlet.itemList, 1, 0, true), 1);
 		if (GameCanvas.currentScreen != PageMenu.getInstance())
 		{
 			PageMenu.getInstance().onEnter2();
@@ -389,9 +389,9 @@ public final class MainMenu extends BaseScreen3
 		}
 		scrolling = false;
 
-		if (WorldScreen.selectedActor != null && GameCanvas.screenMode > 0)
+		if (WorldScreen.focusedActor != null && GameCanvas.screenMode > 0)
 		{
-			((Walker) WorldScreen.selectedActor).active = true;
+			((Walker) WorldScreen.focusedActor).active = true;
 		}
 
 		if (GameCanvas.screenMode > 0)
@@ -549,7 +549,7 @@ public final class MainMenu extends BaseScreen3
 			int posX = menu.itemOffsets[i];
 			int posY = i / menu.columns * menu.cellSize5;
 			int w = menu.itemHeight;
-			renderer.drawBar(graphics, posX, posY, w, menu.itemHeight, j);
+			renderer.drawPanel(graphics, posX, posY, w, menu.itemHeight, j);
 			entry.paint(graphics, menu.cellSize5 / 2 + menu.itemOffsets[i],
 					menu.cellSize5 / 2 + i / menu.columns * menu.cellSize5);
 			i--;

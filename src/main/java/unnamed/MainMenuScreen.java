@@ -187,7 +187,7 @@ public final class MainMenuScreen extends BaseScreen3
 	
 	@Override
 	public final void update() {
-		GameCanvas.layout.refresh();
+		GameCanvas.layout.handleOptionsInput();
 		super.update();
 	}
 	
@@ -214,7 +214,7 @@ public final class MainMenuScreen extends BaseScreen3
 		GameCanvas.resetGraphics(graphics);
 		ScrollPanel.getInstance().paint(graphics);
 		graphics.translate(ScrollPanel.getInstance().x, ScrollPanel.getInstance().y);
-		GameCanvas.layout.paint(graphics, this.cursor, this.layout, this.cooldown, this.delay);
+		GameCanvas.layout.drawPlayerSide(graphics, this.cursor, this.layout, this.cooldown, this.delay);
 		super.paint(graphics);
 	}
 	

@@ -126,6 +126,7 @@ public final class MapActor extends Walker {
         int[] values = new int[4];
         values[1] = -1;
         stats = values;
+        currency = values;
         label = "";
         moveQueue = new Vector();
         removeOnArrival = false;
@@ -155,8 +156,8 @@ public final class MapActor extends Walker {
         interactionTimer = 0;
         faceTick = 0;
         pathLength = 0;
-        super.kind = 0;
-        super.height = 42;
+        super.alignment = 0;
+        super.flags = 42;
         animIndex = (byte) GameUtils.randomInt(9);
         hopLimit = (byte) (GameUtils.randomInt(30) + 10);
     }
@@ -167,17 +168,17 @@ public final class MapActor extends Walker {
 
     public final void setHealth(int i) {
         stats[0] = i;
-        label = new StringBuffer(String.valueOf(GameCanvas.formatThousands(stats[0]))).append(WindowFrame.subString).toString();
+        label = new StringBuffer(String.valueOf(GameCanvas.formatThousands(stats[0]))).append(StringTable.firstUnit).toString();
     }
 
     public final int initialPosition() {
-        if (WorldScreen.useAltStat)
+        if (WorldScreen.dialogOpen)
             return stats[3];
         return stats[0];
     }
 
     public final void playSound(int i) {
-        if (WorldScreen.useAltStat) {
+        if (WorldScreen.dialogOpen) {
             stats[3] = i;
             return;
         }
@@ -189,7 +190,7 @@ public final class MapActor extends Walker {
     }
 
     public final void paint(Graphics g) {
-        if ((super.x + 15) * Widget.defaultScale < GameView.getInstance().cameraX || (super.x - 15) * Widget.defaultScale > GameView.getInstance().cameraX + GameCanvas.screenWidth)
+        if ((super.width + 15) * Widget.defaultScale < Camera.getInstance().offsetX || (super.width - 15) * Widget.defaultScale > Camera.getInstance().offsetX + GameCanvas.screenWidth)
             return;
         if (super.locked)
             return;
@@ -197,7 +198,7 @@ public final class MapActor extends Walker {
             return;
         if (super.state != 14) {
             int i = direction == Walker.leftDirection ? 2 : -2;
-            g.drawImage(GameMap.tileSheet, (super.x + i) * Widget.defaultScale, (super.y - 1) * Widget.defaultScale, 3);
+            g.drawImage(GameMap.tileSheet, (super.width + i) * Widget.defaultScale, (super.height - 1) * Widget.defaultScale, 3);
         }
         boolean drawBlink = false;
         int k = items.size();
@@ -214,28 +215,28 @@ public final class MapActor extends Walker {
                     if ((faceId == 4 || faceId == 6) && blinkTimer < 1 + blinkFactor)
                         drawBlink = true;
                 if (GameMap.mapId != 24 && GameMap.mapId != 53 || RecordCache.isMenuKey(h.dirBits) || h.dirBits == 52) {
-                    h.setUniqueMenuEntry(g, super.frame, super.x * Widget.defaultScale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
+                    h.prepare(g, super.frame, super.width * Widget.defaultScale, (super.height + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
                     if (drawBlink) {
                         drawBlink = false;
                         SpriteBase h1 = RecordCache.getSprite((short) 606);
                         if (GameMap.mapId != 24 && GameMap.mapId != 53 || RecordCache.isMenuKey(h1.dirBits) || h1.dirBits == 52)
-                            h1.setUniqueMenuEntry(g, super.frame, super.x * Widget.defaultScale, (super.y + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
+                            h1.prepare(g, super.frame, super.width * Widget.defaultScale, (super.height + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
                     }
                 }
             }
             l++;
         } while (true);
         if ((SettingsMenu.getInstance().rowValues[0] == 0 || this == GameMap.selected) && GameMap.mapId != 24)
-            _code(g, super.x * Widget.defaultScale, (super.y + super.lift) * Widget.defaultScale - MenuScreen.lineHeight);
+            _code(g, super.width * Widget.defaultScale, (super.height + super.lift) * Widget.defaultScale - MenuScreen.lineHeight);
         if (particles != null) {
             ArcheryBot group = particles;
             for (int i1 = 0; i1 < 3; i1++) {
-                particleSprites.drawFrame(group.frames[i1] / 3, (group.originX + group.offsetX[i1]) * Widget.defaultScale, (group.originY + group.offsetY[i1]) * Widget.defaultScale, 0, 3, g);
+                particleSprites.drawFrame(group.frames[i1] / 3, (group.x + group.offsetX[i1]) * Widget.defaultScale, (group.y + group.offsetY[i1]) * Widget.defaultScale, 0, 3, g);
             }
 
         }
         if (interactionTimer > 0 && action == -2) {
-            actionIcons.drawFrame(GameCanvas.frameTick % 6 >= 3 ? 0 : 1, super.x * Widget.defaultScale, super.y * Widget.defaultScale - super.height / 2, 0, 3, g);
+            actionIcons.drawFrame(GameCanvas.frameTick % 6 >= 3 ? 0 : 1, super.width * Widget.defaultScale, super.height * Widget.defaultScale - super.flags / 2, 0, 3, g);
         }
         super.paint(g);
     }
@@ -250,7 +251,7 @@ public final class MapActor extends Walker {
                     if (h1.dirBits == 40 && faceId != 4) {
                         h1 = RecordCache.getSprite(faceId);
                     }
-                    h1.setUniqueMenuEntry(g, super.frame, i, j, direction);
+                    h1.prepare(g, super.frame, i, j, direction);
                 }
             }
         }
@@ -263,7 +264,7 @@ public final class MapActor extends Walker {
 
     public final void _code(Graphics g, int i, int j) {
         int iconShift = 0;
-        int k = j - super.height * Widget.defaultScale + (super.jumpOffset + drawOffsetY) * Widget.defaultScale;
+        int k = j - super.flags * Widget.defaultScale + (super.jumpOffset + drawOffsetY) * Widget.defaultScale;
         if (badgeIcon != -1) {
             iconShift = 7;
             RecordCache.drawTile(g, badgeIcon, i + iconOffsets[direction] * Widget.defaultScale - nameWidth / 2, k + MenuScreen.lineHeight / 2, 3);
@@ -276,11 +277,11 @@ public final class MapActor extends Walker {
             statusIcons.drawFrame(statusIcon, j1 + nameWidth / 2 + 7 * Widget.defaultScale, k + 3, 0, 3, g);
         }
 
-        if (super.id == GameMidlet.player.id) {
-            GameCanvas.menuItemR.drawString(g, super.name, j1, k, 2);
+        if (super.levelId == GameMidlet.player.levelId) {
+            GameCanvas.menuItemR.drawString(g, super.text, j1, k, 2);
             return;
         }
-        GameCanvas.menuItemS.drawString(g, super.name, j1, k, 2);
+        GameCanvas.menuItemS.drawString(g, super.text, j1, k, 2);
     }
 
     public final void setDistance(int i) {
@@ -303,7 +304,7 @@ public final class MapActor extends Walker {
     }
 
     public final void fillColor(String s) {
-        super.name = s;
+        super.text = s;
         if (s.length() > 7)
             shortName = new StringBuffer(String.valueOf(s.substring(0, 6))).append(NumericKeypad.toString("\"/", (7 + (7 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString();
         else
@@ -315,7 +316,7 @@ public final class MapActor extends Walker {
         faceId = (short) i;
     }
 
-    public final void tick() {
+    public final void update() {
         if (particles != null) {
             ArcheryBot group = particles;
             for (int i = 0; i < 3; i++) {
@@ -345,14 +346,14 @@ public final class MapActor extends Walker {
         }
         if (needsSort && GameCanvas.frameTick % 20 == 10)
             sortCooldown();
-        if (removeOnArrival && (!WorldScreen.isScrollingMenu || super.id != WorldScreen.pendingLabel && super.id != WorldScreen.menuTimer) && moveQueue.size() == 0 && super.x == super.targetX && super.y == super.targetY) {
+        if (removeOnArrival && (!WorldScreen.cutsceneActive || super.levelId != WorldScreen.duelFirstId && super.levelId != WorldScreen.duelSecondId) && moveQueue.size() == 0 && super.width == super.startX && super.height == super.startY) {
             GameMap.removeActor(this);
-            if (WorldScreen.selectedActor != null && WorldScreen.selectedActor.id == super.id) {
-                WorldScreen.selectedActor = null;
+            if (WorldScreen.focusedActor != null && WorldScreen.focusedActor.levelId == super.levelId) {
+                WorldScreen.focusedActor = null;
                 GameMap.selected = null;
             }
         }
-        if (super.targetX == super.x && super.targetY == super.y && pathLength >= 0) {
+        if (super.startX == super.width && super.startY == super.height && pathLength >= 0) {
             pathLength--;
             if (pathLength < 0) {
                 pathLength = -1;
@@ -365,14 +366,14 @@ public final class MapActor extends Walker {
                 int j1 = (path[pathLength] >> 8) * GameMap.tileSize + GameMap.tileSize / 2;
                 if (pathLength == 1) {
                     GameMidlet.player.autoWalk = true;
-                    i1 = pathTarget.targetX / Widget.defaultScale;
-                    j1 = pathTarget.targetY / Widget.defaultScale;
+                    i1 = pathTarget.row / Widget.defaultScale;
+                    j1 = pathTarget.column / Widget.defaultScale;
                     pathLength = 0;
                 }
                 if (this != GameMidlet.player) {
                     super.state = 1;
                     moveTo(i1, j1);
-                } else if (!isBlockedAt(i1 - super.x, j1 - super.y) && !tryMove(i1 - super.x, j1 - super.y)) {
+                } else if (!isBlockedAt(i1 - super.width, j1 - super.height) && !tryMove(i1 - super.width, j1 - super.height)) {
                     if (!GameMap.isBlocked(GameMap.getTileType(i1, j1))) {
                         super.state = 1;
                         moveTo(i1, j1);
@@ -433,7 +434,7 @@ public final class MapActor extends Walker {
             }
         }
         if ((this != GameMidlet.player || action != 0 || GameCanvas.currentScreen == WorldScreen.instance) && super.state != 10) {
-            if (GameUtils.distance(super.x, super.y + super.lift, super.targetX, super.targetY) <= super.speed) {
+            if (GameUtils.distance(super.width, super.height + super.lift, super.startX, super.startY) <= super.moveStep) {
                 if (super.climbing && liftStep == 0) {
                     liftStep = 0;
                     super.climbing = false;
@@ -447,25 +448,25 @@ public final class MapActor extends Walker {
                             interactionTimer = 30;
                             faceId = 107;
                             partner.faceId = 107;
-                            particles = new ArcheryBot(this, super.x, super.y);
+                            particles = new ArcheryBot(this, super.width, super.height);
                         }
                     }
                 if (action == -5) {
                     savedDirection = direction;
-                    super.x = super.targetX;
-                    super.y = super.targetY;
+                    super.width = super.startX;
+                    super.height = super.startY;
                     if (pathLength <= 0)
                         action = 0;
                     if (GameCanvas.modalScreen == null) {
                         WorldScreen.getInstance();
-                        WorldScreen.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+                        WorldScreen.sendInitialRequests(super.width, super.height, direction, super.lift);
                     }
-                    if (WorldScreen.isScrollingMenu && GameMidlet.player.id == super.id)
+                    if (WorldScreen.cutsceneActive && GameMidlet.player.levelId == super.levelId)
                         direction = 0;
                 } else {
-                    if (super.id != GameMidlet.player.id) {
-                        super.targetX = super.x;
-                        super.targetY = super.y + super.lift;
+                    if (super.levelId != GameMidlet.player.levelId) {
+                        super.startX = super.width;
+                        super.startY = super.height + super.lift;
                     }
                     if (moveQueue.size() == 0) {
                         if (super.state == 1)
@@ -473,29 +474,29 @@ public final class MapActor extends Walker {
                         direction = savedDirection;
                     } else {
                         GridCell step = (GridCell) moveQueue.elementAt(0);
-                        moveTo(step.targetX, step.targetY + step.lift);
-                        liftStep = step.lift;
-                        if (step.lift != 0)
+                        moveTo(step.row, step.column + step.flags);
+                        liftStep = step.flags;
+                        if (step.flags != 0)
                             super.climbing = true;
-                        if (super.targetX == -1 && super.targetY == -1) {
-                            super.targetX = super.x;
-                            super.targetY = super.y + super.lift;
+                        if (super.startX == -1 && super.startY == -1) {
+                            super.startX = super.width;
+                            super.startY = super.height + super.lift;
                             if (super.state == 14)
-                                GameMap.cellValueType[super.y / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize] = 112;
-                            super.state = (byte) step.action;
+                                GameMap.cellValueType[super.height / GameMap.tileSize * GameMap.columns + super.width / GameMap.tileSize] = 112;
+                            super.state = (byte) step.layer;
                             if (super.state == 14) {
-                                super.y = super.targetY;
-                                super.x = super.targetX;
-                                GameMap.cellValueType[super.y / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize] = 90;
+                                super.height = super.startY;
+                                super.width = super.startX;
+                                GameMap.cellValueType[super.height / GameMap.tileSize * GameMap.columns + super.width / GameMap.tileSize] = 90;
                             }
                             if (super.state == 2 || super.state == 13 || super.state == 4) {
                                 int k1;
-                                if ((k1 = (super.y - GameMap.tileSize) / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize) >= 0 && k1 < GameMap.cellValueType.length) {
+                                if ((k1 = (super.height - GameMap.tileSize) / GameMap.tileSize * GameMap.columns + super.width / GameMap.tileSize) >= 0 && k1 < GameMap.cellValueType.length) {
                                     if (super.state == 4 && GameMap.cellValueType[k1] == 67) {
                                         drawOffsetY = -10;
                                     }
-                                    int l5 = GameMap.getCellValueIndex(super.x, super.y - 10);
-                                    super.targetY = super.y;
+                                    int l5 = GameMap.getCellValueIndex(super.width, super.height - 10);
+                                    super.startY = super.height;
                                     if (l5 != -1) {
                                         short tile1;
                                         if ((tile1 = GameMap.cellValueType[l5]) == 92)
@@ -506,14 +507,14 @@ public final class MapActor extends Walker {
                                 }
                             }
                         } else {
-                            savedDirection = (byte) step.action;
+                            savedDirection = (byte) step.layer;
                             direction = savedDirection;
                         }
                         moveQueue.removeElementAt(0);
                     }
                 }
                 if (action != 0 && action != -5)
-                    if (super.id == targetId && GameMap.findActor(initiatorId) == null) {
+                    if (super.levelId == targetId && GameMap.findActor(initiatorId) == null) {
                         action = 0;
                         initiatorId = -1;
                     } else
@@ -521,7 +522,7 @@ public final class MapActor extends Walker {
                         MapActor f1 = GameMap.findActor(initiatorId);
                         MapActor f3;
                         if ((f3 = GameMap.findActor(targetId)) != null && f1 != null) {
-                            if (f3.x > f1.x) {
+                            if (f3.width > f1.width) {
                                 f3.direction = f3.savedDirection = Walker.leftDirection;
                                 f1.savedDirection = 0;
                                 f1.direction = 0;
@@ -530,7 +531,7 @@ public final class MapActor extends Walker {
                                 f3.direction = 0;
                                 f1.direction = f1.savedDirection = Walker.leftDirection;
                             }
-                            if (super.id == initiatorId) {
+                            if (super.levelId == initiatorId) {
                                 if (interactionDelay > 0) {
                                     interactionDelay--;
                                 } else {
@@ -549,7 +550,7 @@ public final class MapActor extends Walker {
                                             WorldScreen.getInstance();
                                             WorldScreen.switchScene((byte) 9);
                                         } else
-                                        if (GameMidlet.player.action == 8 && super.id == GameMidlet.player.initiatorId) {
+                                        if (GameMidlet.player.action == 8 && super.levelId == GameMidlet.player.initiatorId) {
                                             WorldScreen.getInstance();
                                             WorldScreen.switchScene((byte) 8);
                                             GameMidlet.player.action = 0;
@@ -585,43 +586,43 @@ public final class MapActor extends Walker {
                         }
                     }
             } else {
-                moveAngle = GameUtils.atan2Degrees(super.targetX - super.x, -(super.targetY - (super.y + super.lift)));
-                int i1 = super.speed * GameUtils.cos(moveAngle) >> 10;
-                int l1 = -(super.speed * GameUtils.sin(moveAngle)) >> 10;
-                if (autoWalk && action == -5 && GameMidlet.player.setPosition(super.x + i1, super.y + super.lift + l1)) {
+                moveAngle = GameUtils.atan2Degrees(super.startX - super.width, -(super.startY - (super.height + super.lift)));
+                int i1 = super.moveStep * GameUtils.cos(moveAngle) >> 10;
+                int l1 = -(super.moveStep * GameUtils.sin(moveAngle)) >> 10;
+                if (autoWalk && action == -5 && GameMidlet.player.climbAt(super.width + i1, super.height + super.lift + l1)) {
                     checkItems();
-                    super.dy = 0;
-                    super.dx = 0;
+                    super.velY = 0;
+                    super.velX = 0;
                 } else {
-                    super.dx = i1;
-                    super.dy = l1;
+                    super.velX = i1;
+                    super.velY = l1;
                     super.jumpVelocity = 0;
                     super.jumpOffset = 0;
                     drawOffsetY = 0;
-                    faceDirection(super.x + i1);
-                    if (super.x != super.targetX)
+                    faceDirection(super.width + i1);
+                    if (super.width != super.startX)
                         checkTile();
-                    if (super.y + super.lift != super.targetY)
+                    if (super.height + super.lift != super.startY)
                         checkTile();
                     super.state = 1;
                 }
             }
         }
         if (super.climbing) {
-            super.x += super.dx;
-            super.lift += super.dy;
-            if (super.id == GameMidlet.player.id && super.lift < -maxLift) {
+            super.width += super.velX;
+            super.lift += super.velY;
+            if (super.levelId == GameMidlet.player.levelId && super.lift < -maxLift) {
                 super.lift = (short) -maxLift;
             }
         } else {
-            super.x += super.dx;
-            super.y += super.dy;
+            super.width += super.velX;
+            super.height += super.velY;
         }
         super.jumpOffset += super.jumpVelocity;
         if (super.state == 10) {
             super.jumpVelocity++;
         }
-        if (Math.abs(super.jumpVelocity) >= super.jumpPower || Math.abs(super.jumpOffset) > 28) {
+        if (Math.abs(super.jumpVelocity) >= super.moveSpeed || Math.abs(super.jumpOffset) > 28) {
             super.state = 0;
             super.jumpVelocity = 0;
             super.jumpOffset = 0;
@@ -637,11 +638,11 @@ public final class MapActor extends Walker {
         if (super.state == 0) {
             drawOffsetY = 0;
         }
-        if (super.state == 1 && super.dx == 0 && super.dy == 0) {
+        if (super.state == 1 && super.velX == 0 && super.velY == 0) {
             super.state = 0;
         }
-        super.dx = 0;
-        super.dy = 0;
+        super.velX = 0;
+        super.velY = 0;
         if (interactionTimer > 0) {
             interactionTimer--;
             if (interactionTimer == 0) {
@@ -664,33 +665,33 @@ public final class MapActor extends Walker {
             super.bubble = new Bubble(100, chatLines[chatTick / 40], (byte) (initiatorId >= 2000000000 ? 1 : 0));
             chatTick++;
             if (chatTick >= chatLines.length * 40) {
-                if (super.id >= 2000000000)
+                if (super.levelId >= 2000000000)
                     chatTick = 0;
                 else
                     chatLines = null;
             }
         }
-        super.tick();
+        super.update();
     }
 
     public final void keyRepeated() {
         if (super.state == -1 || super.locked)
             return;
-        if (action == 0 && !WorldScreen.isScrollingMenu) {
-            super.dx = 0;
-            super.dy = 0;
+        if (action == 0 && !WorldScreen.cutsceneActive) {
+            super.velX = 0;
+            super.velY = 0;
             if (GameCanvas.keyState[2]) {
                 GameView.getInstance().idleTicks = 0L;
                 hopCounter = -1;
                 leaveLevel();
                 if (super.climbing) {
-                    super.dy = -super.speed;
-                } else if (tryMove(super.dx, -(super.speed - 1))) {
-                    if (!isBlockedAt(super.dx, -(super.speed - 1))) {
-                        setPosition(super.x + super.dx, super.y - (super.speed - 1));
+                    super.velY = -super.moveStep;
+                } else if (tryMove(super.velX, -(super.moveStep - 1))) {
+                    if (!isBlockedAt(super.velX, -(super.moveStep - 1))) {
+                        climbAt(super.width + super.velX, super.height - (super.moveStep - 1));
                     } else {
-                        super.dx = 0;
-                        super.dy = 0;
+                        super.velX = 0;
+                        super.velY = 0;
                     }
                 }
             } else if (GameCanvas.keyState[8]) {
@@ -699,19 +700,19 @@ public final class MapActor extends Walker {
                 checkTile();
                 checkTrap(0, 1);
                 if (super.climbing) {
-                    super.dy = super.speed;
-                    if (super.lift + super.speed >= 0) {
+                    super.velY = super.moveStep;
+                    if (super.lift + super.moveStep >= 0) {
                         super.lift = 0;
-                        if (GameMap.getTileType(super.x, super.y + GameMap.tileSize / 2) == 80)
+                        if (GameMap.getTileType(super.width, super.height + GameMap.tileSize / 2) == 80)
                             super.climbing = false;
                         else
-                            super.dy = 0;
+                            super.velY = 0;
                     }
-                } else if (!isBlockedAt(super.dx, super.speed - 1)) {
-                    tryMove(super.dx, super.speed - 1);
+                } else if (!isBlockedAt(super.velX, super.moveStep - 1)) {
+                    tryMove(super.velX, super.moveStep - 1);
                 } else {
-                    super.dx = 0;
-                    super.dy = 0;
+                    super.velX = 0;
+                    super.velY = 0;
                 }
             }
             if (GameCanvas.keyState[4]) {
@@ -723,13 +724,13 @@ public final class MapActor extends Walker {
                 direction = Walker.leftDirection;
                 if (turnDelay > 2) {
                     if (super.climbing) {
-                        super.dx = -super.speed;
-                    } else if (!isBlockedAt(-(super.speed + 8), super.dy)) {
-                        tryMove(-(super.speed + 8), super.dy);
+                        super.velX = -super.moveStep;
+                    } else if (!isBlockedAt(-(super.moveStep + 8), super.velY)) {
+                        tryMove(-(super.moveStep + 8), super.velY);
                         checkTrap(-1, 0);
                     } else {
-                        super.dx = 0;
-                        super.dy = 0;
+                        super.velX = 0;
+                        super.velY = 0;
                     }
                 }
                 turnDelay++;
@@ -742,13 +743,13 @@ public final class MapActor extends Walker {
                 direction = 0;
                 if (turnDelay > 2) {
                     if (super.climbing) {
-                        super.dx = super.speed;
-                    } else if (!isBlockedAt(super.speed + 6, super.dy)) {
-                        tryMove(super.speed + 6, super.dy);
+                        super.velX = super.moveStep;
+                    } else if (!isBlockedAt(super.moveStep + 6, super.velY)) {
+                        tryMove(super.moveStep + 6, super.velY);
                         checkTrap(1, 0);
                     } else {
-                        super.dx = 0;
-                        super.dy = 0;
+                        super.velX = 0;
+                        super.velY = 0;
                     }
                 }
                 turnDelay++;
@@ -779,12 +780,12 @@ public final class MapActor extends Walker {
             }
             if (tap && super.state != 2 && super.state != 13 && super.state != 4 && !GameCanvas.keyTapped[2]) {
                 WorldScreen.getInstance();
-                WorldScreen.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+                WorldScreen.sendInitialRequests(super.width, super.height, direction, super.lift);
             }
-            if (super.dx == 0 && super.dy == 0 && super.state == 1) {
+            if (super.velX == 0 && super.velY == 0 && super.state == 1) {
                 super.state = 0;
             }
-            if (super.climbing && (super.dx != 0 || super.dy != 0)) {
+            if (super.climbing && (super.velX != 0 || super.velY != 0)) {
                 super.state = 1;
             }
             GameCanvas.keyHeld[2] = GameCanvas.keyHeld[4] = GameCanvas.keyHeld[6] = GameCanvas.keyHeld[8] = false;
@@ -796,7 +797,7 @@ public final class MapActor extends Walker {
             return;
         if (nextState == 2 || nextState == 13 || nextState == 4) {
             short tile;
-            if ((tile = GameMap.cellValueType[(super.y - 15) / GameMap.tileSize * GameMap.columns + super.x / GameMap.tileSize]) == 79 || tile == 81 || tile == 54) {
+            if ((tile = GameMap.cellValueType[(super.height - 15) / GameMap.tileSize * GameMap.columns + super.width / GameMap.tileSize]) == 79 || tile == 81 || tile == 54) {
                 drawOffsetY = -6;
                 if (tile == 81)
                     drawOffsetY = (byte) (-6 * Widget.defaultScale);
@@ -811,7 +812,7 @@ public final class MapActor extends Walker {
             resetIdleTimer();
             return;
         }
-        if (super.id != GameMidlet.player.id) {
+        if (super.levelId != GameMidlet.player.levelId) {
             moveQueue.addElement(new GridCell(-1, -1, nextState));
             return;
         } else {
@@ -821,17 +822,17 @@ public final class MapActor extends Walker {
     }
 
     public final void moveTo(int i, int j) {
-        super.targetX = i;
-        super.targetY = j;
+        super.startX = i;
+        super.startY = j;
         faceDirection(i);
     }
 
     private final void faceDirection(int target) {
-        if (target > super.x) {
+        if (target > super.width) {
             direction = 0;
             return;
         }
-        if (target < super.x)
+        if (target < super.width)
             direction = Walker.leftDirection;
     }
 
@@ -841,7 +842,7 @@ public final class MapActor extends Walker {
             return;
         }
         int i;
-        if ((i = GameMap.getCellValueIndex(super.x, super.y - 18)) == -1)
+        if ((i = GameMap.getCellValueIndex(super.width, super.height - 18)) == -1)
             return;
         super.state = 0;
         drawOffsetY = 0;
@@ -860,10 +861,10 @@ public final class MapActor extends Walker {
     private final void leaveLevel() {
         if (super.state == 14) {
             super.state = 0;
-            placeAt(MapScreen.getInstance().mapX, MapScreen.getInstance().mapY);
+            setPosition(MapScreen.getInstance().markerX, MapScreen.getInstance().markerY);
             OutgoingPacketWriter.getInstance().sendSelectId(0);
             WorldScreen.getInstance();
-            WorldScreen.sendMoveAndLabel(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.maxLift);
+            WorldScreen.sendInitialRequests(GameMidlet.player.width, GameMidlet.player.height, GameMidlet.player.direction, GameMidlet.player.maxLift);
             GameCanvas.keyState[8] = false;
         }
     }
@@ -871,9 +872,9 @@ public final class MapActor extends Walker {
     private final void checkTrap(int i, int j) {
         if (super.state != 4)
             return;
-        if (GameMap.getCellValueIndex(super.x, super.y - 18) == -1)
+        if (GameMap.getCellValueIndex(super.width, super.height - 18) == -1)
             return;
-        if (GameMap.getTileType(super.x + i * 12, super.y + j * 12 - 10) == 80) {
+        if (GameMap.getTileType(super.width + i * 12, super.height + j * 12 - 10) == 80) {
             super.state = 0;
             drawOffsetY = 0;
         }
@@ -884,7 +885,7 @@ public final class MapActor extends Walker {
             return false;
         if (super.state != -1 && GameCanvas.modalScreen == null) {
             boolean flag;
-            if ((flag = GameMap.isBlocked(super.x + dx, super.y + dy)) && super.state == 1)
+            if ((flag = GameMap.isBlocked(super.width + dx, super.height + dy)) && super.state == 1)
                 super.state = 0;
             return flag;
         }
@@ -893,12 +894,12 @@ public final class MapActor extends Walker {
 
     private final boolean tryMove(int dx, int dy) {
         boolean flag;
-        if (flag = canMoveBy(dx, dy))
-            moveBy(dx, dy);
+        if (flag = moveBy(dx, dy))
+            tryGrab(dx, dy);
         return flag;
     }
 
-    public final boolean setPosition(int i, int j) {
+    public final boolean climbAt(int i, int j) {
         if (super.state != 0 && super.state != 1 || action != 0 && action != -5)
             return false;
         short tile;
@@ -906,10 +907,10 @@ public final class MapActor extends Walker {
             if (tile == 92) {
                 super.state = 2;
                 drawOffsetY = -10;
-                super.x = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
-                super.y = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
+                super.width = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
+                super.height = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
                 WorldScreen.getInstance();
-                WorldScreen.sendMoveAndLabel(super.x, j, direction, super.lift);
+                WorldScreen.sendInitialRequests(super.width, j, direction, super.lift);
                 WorldScreen.getInstance();
                 WorldScreen.switchScene((byte) 2);
                 return true;
@@ -917,9 +918,9 @@ public final class MapActor extends Walker {
             if (tile == 67) {
                 super.state = 4;
                 drawOffsetY = -10;
-                super.x = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
+                super.width = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
                 WorldScreen.getInstance();
-                WorldScreen.sendMoveAndLabel(super.x, j, direction, super.lift);
+                WorldScreen.sendInitialRequests(super.width, j, direction, super.lift);
                 WorldScreen.getInstance();
                 WorldScreen.switchScene((byte) 4);
                 return true;
@@ -928,10 +929,10 @@ public final class MapActor extends Walker {
         }
         super.state = 2;
         drawOffsetY = -6;
-        super.x = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
-        super.y = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
+        super.width = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
+        super.height = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
         WorldScreen.getInstance();
-        WorldScreen.sendMoveAndLabel(super.x, super.y, direction, super.lift);
+        WorldScreen.sendInitialRequests(super.width, super.height, direction, super.lift);
         WorldScreen.getInstance();
         WorldScreen.switchScene(super.state);
 
@@ -943,7 +944,7 @@ public final class MapActor extends Walker {
             super.state = 10;
             if (hopCounter == -1)
                 hopCounter = 0;
-            super.jumpVelocity = (byte) -super.jumpPower;
+            super.jumpVelocity = (byte) -super.moveSpeed;
         }
     }
 
@@ -1019,7 +1020,7 @@ public final class MapActor extends Walker {
     public final void setOffset(short s) {
         specialItemId = s;
         GridCell marker;
-        if ((marker = GameMap.findMarker(super.id)) != null) {
+        if ((marker = GameMap.findMarker(super.levelId)) != null) {
             GameMap.removeMarker(marker);
             specialItemId = s;
         }
@@ -1052,18 +1053,18 @@ public final class MapActor extends Walker {
             allocatePath();
         short j = 88;
         int i = GameMap.tileSize * Widget.defaultScale;
-        if (pathTarget.targetY / i * GameMap.columns + pathTarget.targetX / i > 0 && pathTarget.targetY / i * GameMap.columns + pathTarget.targetX / i < GameMap.cellValueType.length)
-            j = GameMap.cellValueType[pathTarget.targetY / i * GameMap.columns + pathTarget.targetX / i];
+        if (pathTarget.column / i * GameMap.columns + pathTarget.row / i > 0 && pathTarget.column / i * GameMap.columns + pathTarget.row / i < GameMap.cellValueType.length)
+            j = GameMap.cellValueType[pathTarget.column / i * GameMap.columns + pathTarget.row / i];
         if (this == GameMidlet.player && (j != 80 && GameMap.mapId != 24) && (!GameMap.isWalkable(j) && !GameMap.isHazard(j)))
             return;
-        pathTarget.action = 0;
+        pathTarget.layer = 0;
         if (action == 0 || action == -5) {
             action = -5;
             hopCounter = -1;
-            super.targetX = super.x;
-            super.targetY = super.y;
+            super.startX = super.width;
+            super.startY = super.height;
             if (this == GameMidlet.player) {
-                if (super.x > pathTarget.targetX / Widget.defaultScale)
+                if (super.width > pathTarget.row / Widget.defaultScale)
                     GameMap.lastIndicatorMode = Walker.leftDirection;
                 else
                     GameMap.lastIndicatorMode = 0;
@@ -1075,14 +1076,14 @@ public final class MapActor extends Walker {
     // Breadth-first search over the map grid from the actor's cell to the target cell.
     public final void _byte() {
         int a1 = GameMap.tileSize * Widget.defaultScale;
-        if (super.x / GameMap.tileSize == pathTarget.targetX / a1 && super.y / GameMap.tileSize == pathTarget.targetY / a1) {
-            moveTo(pathTarget.targetX / a1 * GameMap.tileSize + pathTarget.targetX % a1 / 2, pathTarget.targetY / a1 * GameMap.tileSize + pathTarget.targetY % a1 / 2);
+        if (super.width / GameMap.tileSize == pathTarget.row / a1 && super.height / GameMap.tileSize == pathTarget.column / a1) {
+            moveTo(pathTarget.row / a1 * GameMap.tileSize + pathTarget.row % a1 / 2, pathTarget.column / a1 * GameMap.tileSize + pathTarget.column % a1 / 2);
             return;
         }
-        int startCol = super.x / GameMap.tileSize;
-        int startRow = super.y / GameMap.tileSize;
-        int goalCol = pathTarget.targetX / a1;
-        int goalRow = pathTarget.targetY / a1;
+        int startCol = super.width / GameMap.tileSize;
+        int startRow = super.height / GameMap.tileSize;
+        int goalCol = pathTarget.row / a1;
+        int goalRow = pathTarget.column / a1;
         int i2 = 1;
         int i3 = 0;
         int[] ai = {
@@ -1170,21 +1171,237 @@ public final class MapActor extends Walker {
                 .append(MapScreen.xorString(((8 << 2) + (2 + 2)) / (4 + 4), 104, "'ow")).append(k).toString());
         if (stats[0] != i) {
             GameCanvas.addText(new StringBuffer(String.valueOf(i - stats[0]))
-                    .append(NumericKeypad.toString("uw", (16 * 11 + (4 + (4 + 4))) / (11 << 2))).toString(), super.x,
-                    super.y - GameUtils.randomInt(20), -1, 0, -1);
+                    .append(NumericKeypad.toString("uw", (16 * 11 + (4 + (4 + 4))) / (11 << 2))).toString(), super.width,
+                    super.height - GameUtils.randomInt(20), -1, 0, -1);
             stats[0] = i;
         }
         if (stats[2] != j) {
             GameCanvas.addText(new StringBuffer(String.valueOf(j - stats[2]))
-                    .append(ImageFrame.concat(((11 << 2) + (4 + (4 + 4))) / (4 << 2), "2|{qm")).toString(), super.x,
-                    super.y - GameUtils.randomInt(20), -1, 0, -1);
+                    .append(ImageFrame.concat(((11 << 2) + (4 + (4 + 4))) / (4 << 2), "2|{qm")).toString(), super.width,
+                    super.height - GameUtils.randomInt(20), -1, 0, -1);
             stats[2] = j;
         }
         if (this.points != k) {
             GameCanvas.addText(new StringBuffer(String.valueOf(k - this.points))
-                    .append(BattleScreen2.copyValueOf("h%s&s", (9 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 76)).toString(), super.x,
-                    super.y - GameUtils.randomInt(20), -1, 0, -1);
+                    .append(BattleScreen2.copyValueOf("h%s&s", (9 * 9 + (3 + (3 + 3))) / (9 + (9 + 9)), 76)).toString(), super.width,
+                    super.height - GameUtils.randomInt(20), -1, 0, -1);
             this.points = k;
+        }
+    }
+
+    public short actionId;
+    public short shownAction;
+    public short actionFrame;
+    public short actionInterval;
+    public int lastActionTime;
+    public int actionMode;
+    public short actionValue;
+    public boolean active2;
+    public byte animFrame;
+    public byte walkFrame;
+    public int animOffset;
+    public int animState;
+    public Vector appearance;
+    public byte area;
+    public byte attackPower;
+    public int bonus;
+    public byte classType;
+    public int coins;
+    public int[] currency;
+    public short defense;
+    public short shield;
+    public short expGain;
+    public short goldGain;
+    public short maxHp;
+    public short maxMp;
+    public short moveLimit = 1000;
+    public short viewRange = 300;
+    public int experience;
+    public byte facing2;
+    public byte facingDir;
+    public byte factionId = -1;
+    public byte fallbackMode;
+    public byte fillPercent = 100;
+    public byte healthPercent = 100;
+    public short hp;
+    public short mp;
+    public short hpStep;
+    public boolean hurry;
+    public int idleTimer = -1;
+    public MapActor interactTarget;
+    public boolean justAdded;
+    public int lastDirection;
+    public int leaderId = -1;
+    public int partnerId = -1;
+    public short level;
+    public String money = "";
+    public byte moveStep2;
+    public boolean moving;
+    public int offeredItemId;
+    public int pathIndex;
+    public Vector waypoints;
+    public short pendingHits;
+    public short petEnergy;
+    public short petId = -1;
+    public int posX;
+    public int posY;
+    public short primaryValue = -1;
+    public short secondaryValue = -1;
+    public byte queueCount;
+    public byte queueLimit;
+    public short rankValue;
+    public boolean removed;
+    public short refreshValue;
+    public byte selectedSlot;
+    public String shortLabel = "";
+    public String[] speechLines;
+    public byte speed;
+    public short spriteId;
+    public short stance;
+    public String statusValue = "";
+    public boolean visible2;
+    public int yOffset;
+    public int status;
+
+    public final void animate() {
+        update();
+    }
+
+    public final void renderAt(Graphics g, int x, int y, boolean withLabels) {
+        _draw(g, x, y, withLabels);
+    }
+
+    public final void paintDetails(Graphics g, int x, int y, boolean withLabels) {
+        _draw(g, x, y, withLabels);
+    }
+
+    public final void drawLabels(Graphics g, int x, int y) {
+        _code(g, x, y);
+    }
+
+    public final void drawBody(Graphics g, int x, int y, boolean withLabels) {
+        _draw(g, x, y, withLabels);
+    }
+
+    public final void drawHand(Graphics g, int x, int y) {
+        _code(g, x, y);
+    }
+
+    public final void paintBody(Graphics g, int x, int y) {
+        _code(g, x, y);
+    }
+
+    public final void equip(ItemRecord record) {
+        setSpriteInfo(record);
+    }
+
+    public final void insertItem(ItemRecord record) {
+        setSpriteInfo(record);
+    }
+
+    public final void equip(int code, int layer) {
+        setChatFile(code, layer);
+    }
+
+    public final int getDisplayHealth() {
+        return initialPosition();
+    }
+
+    public final void setDisplayHealth(int value) {
+        playSound(value);
+    }
+
+    public final int getMoney() {
+        return changeHealth();
+    }
+
+    public final void setMoney(int value) {
+        setHealth(value);
+    }
+
+    public final void setGold(int value) {
+        addMaxHp(value);
+    }
+
+    public final void setMaxHealth(int value) {
+        stats[1] = value;
+    }
+
+    public final void setCurrency(int money, int gold, int points) {
+        updateStats(money, gold, points);
+    }
+
+    public final void reportChanges(int money, int gold, int points) {
+        updateStats(money, gold, points);
+    }
+
+    public final void setExperience(int value) {
+        setDistance(value);
+    }
+
+    public final void setName(String name) {
+        fillColor(name);
+    }
+
+    public final void setAction(int face) {
+        setTag(face);
+    }
+
+    public final void setStance(int face) {
+        setTag(face);
+    }
+
+    public final void setAnimation(byte animation) {
+        setCond(animation);
+    }
+
+    public final void setMode(byte value) {
+        setState(value);
+    }
+
+    public final void setFrameRow(int row) {
+        loadConfig(row);
+    }
+
+    public final void setPet(short itemId) {
+        setOffset(itemId);
+    }
+
+    public final void refreshLook() {
+        refreshItems();
+    }
+
+    public final void sortItems() {
+        sortCooldown();
+    }
+
+    public final void reloadSprite() {
+        sortCooldown();
+    }
+
+    public final void refreshStats() {
+        sortCooldown();
+    }
+
+    public final void resetMotion() {
+        restartPath();
+    }
+
+    public final void performAction() {
+        resetIdleTimer();
+    }
+
+    public final void setBounds(int x, int y) {
+        setPosition(x, y);
+    }
+
+    public final void kill() {
+        checkItems();
+    }
+
+    public final void spawnPet() {
+        if (specialItemId != -1 && GameMap.findPet(super.levelId) == null) {
+            GameMap.objects.addElement(new PatrolEnemy(this));
         }
     }
 }

@@ -39,7 +39,7 @@ public class MapObject extends Widget
             case -9: {
                 if (GameCanvas.transition != null) {
                     graphics.drawImage(GameMap.mapImage, n, n2, 3);
-                    RecordCache.drawTile(graphics, 900, n, n2 + GameCanvas.transition.offsetY - 10, 33);
+                    RecordCache.drawTile(graphics, 900, n, n2 + GameCanvas.transition.blinkPhase - 10, 33);
                     break;
                 }
                 break;

@@ -69,13 +69,13 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
    private final void setupSoftKeys() {
       if(this.levelId == ((Walker)GameMidlet.player).levelId) {
-         this.centerItem = WorldScreen.getInstance().defaultButton;
+         this.centerItem = WorldScreen.getInstance().secondaryButton;
          ((MenuItem)this.centerItem).label = StringTable.selectLabel;
          ((MenuScreen)this).leftItem = this.menuItem;
       } else {
          ((MenuScreen)this).leftItem = this.menuItem;
          if(GameCanvas.screenMode == 0) {
-            this.centerItem = WorldScreen.getInstance().defaultButton;
+            this.centerItem = WorldScreen.getInstance().secondaryButton;
          }
       }
 
@@ -205,7 +205,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
       if(items.size() > 0) {
          ScrollMenu2.getInstance().showList(items, GameCanvas.centerX, 90, 90);
-         ScrollMenu2.closeAction = new CloseAction(this);
+         ScrollMenu2.closeAction = new ResetBoardAction(this);
       }
 
    }
@@ -255,7 +255,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       }
    }
 
-   public final void addObject(MapTile tile) {
+   public final void addTile(MapTile tile) {
       if(isDroppable(tile)) {
          ++((Widget)tile).height;
       }
@@ -270,7 +270,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       super.update();
       if(!editing) {
          GameCanvas.settings.update();
-         GameMidlet.player.tick();
+         GameMidlet.player.update();
       } else {
          boolean moved = false;
          if(GameCanvas.consumeKey(2)) {
@@ -472,7 +472,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          }
       }
 
-      this.spawnPoint = new GridCell(doorStart + doorWidth * 24 / 2, GameMap.rows * 24 - 30);
+      this.spawnPoint = new GridCell(GameMap.rows * 24 - 30, doorStart + doorWidth * 24 / 2);
       ((Widget)GameMidlet.player).width = this.spawnPoint.column;
       ((Widget)GameMidlet.player).height = this.spawnPoint.row;
       PatrolEnemy patrol;
@@ -486,8 +486,8 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
       for(int i = 0; i < actors.size(); ++i) {
          MapActor actor = (MapActor)actors.elementAt(i);
-         ((Walker)actor).homeX = ((Widget)actor).width;
-         ((Walker)actor).homeY = ((Widget)actor).height;
+         ((Walker)actor).startX = ((Widget)actor).width;
+         ((Walker)actor).startY = ((Widget)actor).height;
          if(((Walker)actor).levelId != ((Walker)GameMidlet.player).levelId) {
             GameMap.addActor(actor);
          }
@@ -527,7 +527,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          }
       }
 
-      WorldScreen.getInstance().clearActors();
+      WorldScreen.getInstance().endCutscene();
       Vector placedObjects = this.objects;
 
       for(int i = 0; i < placedObjects.size(); ++i) {
@@ -741,7 +741,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          GameStateHandler.register();
          ((Widget)GameMidlet.player).width = this.spawnPoint.column;
          ((Widget)GameMidlet.player).height = this.spawnPoint.row;
-         this.centerItem = WorldScreen.getInstance().defaultButton;
+         this.centerItem = WorldScreen.getInstance().secondaryButton;
          Camera.getInstance().setScene(70 + this.mapType);
       }
    }
@@ -863,7 +863,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    }
 
    public final void onRelease(int key) {
-      ArgsCommand.getInstance().handleRelease(key, this);
+      InputScreen.getInstance().showInput(key, this);
       super.onRelease(key);
    }
 
@@ -948,7 +948,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.hudScene.openInput(new StringBuffer(String.valueOf(StringTable.inputPrompt)).append("").toString(), 100, 2);
             return;
          case 5:
-            WorldScreen.getInstance().leaveMap();
+            WorldScreen.getInstance().leaveLevel();
             return;
          case 6:
             this.showNamedTypes();
@@ -1016,7 +1016,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.showInfo(StringTable.noObjectMessage);
             return;
          case 14:
-            PageMenu.getInstance().clear();
+            PageMenu.getInstance().exitScreen();
             GameCanvas.showCountPrompt(StringTable.resetConfirmMessage, 53);
             return;
          case 15: {
@@ -1024,12 +1024,12 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
             for(int i = 0; i < 3; ++i) {
                editors[i] = new TextField2();
-               editors[i].setMode(2);
+               editors[i].setInputMode(2);
             }
 
             editors[0].setFocused(true);
             MenuItem submitItem = new MenuItem(StringTable.doneLabel, new FormSubmitAction(this, editors));
-            PageMenu.getInstance().clear();
+            PageMenu.getInstance().exitScreen();
             ItemMenu.getInstance().setup(editors, StringTable.formTitle, StringTable.formHint, submitItem);
             GameCanvas.menuScreen = ItemMenu.getInstance();
             ((MenuScreen)ItemMenu.getInstance()).leftItem = new MenuItem(StringTable.backLabel, 8);
@@ -1089,34 +1089,34 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       this.tradeItems = trade;
       this.tradeId = id;
       this.tradeMode = mode;
-      Vector inventoryButtons = WorldScreen.getInstance().buildItemList(inventory, ((Walker)GameMidlet.player).levelId, 3);
-      Vector tradeButtons = WorldScreen.getInstance().buildItemList(trade, ((Walker)GameMidlet.player).levelId, 2);
+      Vector inventoryButtons = WorldScreen.getInstance().buildItemEntries(inventory, ((Walker)GameMidlet.player).levelId, 3);
+      Vector tradeButtons = WorldScreen.getInstance().buildItemEntries(trade, ((Walker)GameMidlet.player).levelId, 2);
       if(GameCanvas.currentScreen == MainMenu.instance) {
          return;
       }
 
       PageMenu.getInstance().closing = true;
-      PageMenu.getInstance().setPages(new String[]{StringTable.ownTabLabel, StringTable.storageLabel}, new Vector[]{inventoryButtons, tradeButtons}, null);
-      MenuItem itemButton = WorldScreen.getInstance().createItemButton(inventory, 1, 1, false);
+      PageMenu.getInstance().setData(new String[]{StringTable.ownTabLabel, StringTable.storageLabel}, new Vector[]{inventoryButtons, tradeButtons}, null);
+      MenuItem itemButton = WorldScreen.getInstance().createUseCommand(inventory, 1, 1, false);
       MenuItem menuButton = new MenuItem(StringTable.menuLabel, new ShowMenuAction(this));
-      PageMenu.getInstance().setButton(itemButton, 0);
-      PageMenu.getInstance().setButton(menuButton, 1);
+      PageMenu.getInstance().setPageFocus(itemButton, 0);
+      PageMenu.getInstance().setPageFocus(menuButton, 1);
       if(GameCanvas.currentScreen != PageMenu.getInstance()) {
          PageMenu.getInstance().onEnter2();
       }
 
    }
 
-   public static void showInputPrompt() {
+   public static void openSaveDialog() {
       GameCanvas.hudScene.openInput(StringTable.inputPrompt, 101, 2);
    }
 
-   public final void onTradeResult(boolean success, String message) {
+   public final void showConfirmResult(boolean success, String message) {
       if(!success) {
          GameCanvas.showInfo(message);
       } else {
-         int tab = PageMenu.selectedTab;
-         int row = PageMenu.selectedRow;
+         int tab = PageMenu.pageIndex;
+         int row = PageMenu.selectedIndex2;
          if(tab == 0) {
             ItemRecord item = (ItemRecord)this.inventoryItems.elementAt(row);
             this.tradeItems.addElement(item);
@@ -1133,24 +1133,24 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
    }
 
    public final void refreshTrade() {
-      int tab = PageMenu.selectedTab;
-      int row = PageMenu.selectedRow;
-      PageMenu.getInstance().clear();
+      int tab = PageMenu.pageIndex;
+      int row = PageMenu.selectedIndex2;
+      PageMenu.getInstance().exitScreen();
       this.openTrade(this.inventoryItems, this.tradeItems, this.tradeId, this.tradeMode);
-      PageMenu.selectedTab = tab;
-      PageMenu.getInstance().rebuild();
-      if(row >= PageMenu.getInstance().pages[tab].size()) {
+      PageMenu.pageIndex = tab;
+      PageMenu.getInstance().updateLayout();
+      if(row >= PageMenu.getInstance().itemLists[tab].size()) {
          row = 0;
       }
 
-      PageMenu.selectedRow = row;
-      PageMenu.getInstance().updateSelection();
-      GameCanvas.scroller.setSelected(PageMenu.selectedRow);
+      PageMenu.selectedIndex2 = row;
+      PageMenu.getInstance().refreshSelection();
+      GameCanvas.scroller.setSelected(PageMenu.selectedIndex2);
    }
 
-   public final void showCharacters(byte kind, String title, String[] names, short[] values, short[] prices, String[] descriptions, String[] codes, int[] amounts, short[] extras) {
+   public final void openCatalog(byte kind, String title, String[] names, short[] values, short[] prices, String[] descriptions, String[] codes, int[] amounts, short[] extras) {
       WorldScreen.getInstance();
-      WorldScreen.copyActorState(GameMidlet.player);
+      WorldScreen.setupTradeSlots(GameMidlet.player);
       Vector items = new Vector();
 
       for(int i = 0; i < names.length; ++i) {
@@ -1159,13 +1159,13 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
       if(items.size() > 0) {
          PageMenu.getInstance().onEnter2();
-         PageMenu.shopMode = true;
-         PageMenu.getInstance().setPages(new String[]{title}, new Vector[]{items}, null);
+         PageMenu.titled = true;
+         PageMenu.getInstance().setData(new String[]{title}, new Vector[]{items}, null);
       }
 
    }
 
-   public static void beginEditing(MapScreen screen) {
+   public static void resetCursorStatic(MapScreen screen) {
       screen.prepareEditing();
    }
 
@@ -1185,7 +1185,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       screen.tileY = value;
    }
 
-   public static void setSelectedType(MapScreen screen, int value) {
+   public static void setSelectedTypeIndex(MapScreen screen, int value) {
       screen.selectedType = value;
    }
 
@@ -1213,6 +1213,18 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
    }
 
+   // Returns the effect of the world screen that belongs to the actor (its layer holds the actor's id), or null.
+   public static Drawable findEffect(int actorId) {
+      for(int i = 0; i < WorldScreen.effects.size(); ++i) {
+         Drawable effect = (Drawable)WorldScreen.effects.elementAt(i);
+         if(effect.layer == actorId) {
+            return effect;
+         }
+      }
+
+      return null;
+   }
+
    public static void reopenTypeMenu(MapScreen screen) {
       screen.showNamedTypes();
    }
@@ -1233,11 +1245,11 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       screen.beginArrange();
    }
 
-   public static void showTypesFor(MapScreen screen, String group) {
+   public static void showTypesMatchingStatic(MapScreen screen, String group) {
       screen.showTypesMatching(group);
    }
 
-   public static void resetEditing(MapScreen screen) {
+   public static void resetStateStatic(MapScreen screen) {
       screen.resetState();
    }
 

@@ -57,6 +57,12 @@ public final class MapScreen2 extends BaseScreen3 {
     public static Action pendingAction;
     public static byte mode;
 
+    /** The client's version, sent with the login. */
+    public static String version = "1.0.0";
+    /** The world map's music, played once when the map opens; musicState is 1 once it played. */
+    public static SoundPlayer music;
+    public static byte musicState;
+
     public static MapScreen2 getInstance() {
         return instance == null ? (instance = new MapScreen2()) : instance;
     }
@@ -88,7 +94,7 @@ public final class MapScreen2 extends BaseScreen3 {
 
         GameCanvas.sprites.removeAllElements();
         centerOnSelected();
-        WorldScreen.returnScene = -1;
+        WorldScreen.returnTarget = -1;
     }
 
     public MapScreen2() {
@@ -113,12 +119,12 @@ public final class MapScreen2 extends BaseScreen3 {
                 }
 
                 if (GameCanvas.screenMode == 0) {
-                    items.addElement(WorldScreen.getInstance().menuItem);
+                    items.addElement(WorldScreen.getInstance().listButton);
                 }
 
                 items.addElement(new MenuItem(StringTable.settingsLabel, 1));
                 items.addElement(new MenuItem(StringTable.reportLabel, 2));
-                if (!LoginScreen.offlineMode) {
+                if (!LoginScreen.savedLogin) {
                     items.addElement(new MenuItem(StringTable.helpLabel, 3));
                 }
 
@@ -207,6 +213,15 @@ public final class MapScreen2 extends BaseScreen3 {
             PackedResources.dispose();
         }
 
+    }
+
+    /**
+     * Shows the world map the server sent: the image of its tiles, the tiles and the places.
+     */
+    public final void open(byte[] image, byte[] tiles, Vector places) {
+        int size = 16 * MenuScreen.scale;
+        this.load(new SpriteSheet(GameUtils.createImage(image), size, size), tiles, places, (byte) 34, size, new MenuItem(StringTable.selectLabel, new ShowStatusAction(WorldScreen.getInstance())));
+        this.onEnter2();
     }
 
     public final void computeBounds() {
@@ -539,7 +554,7 @@ public final class MapScreen2 extends BaseScreen3 {
         GameCanvas.resetGraphics(g);
     }
 
-    public final void setPendingDialog(byte kind, String value, String name, String password) {
+    public final void showResult(byte kind, String value, String name, String password) {
         PrintStream out = System.out;
         // the second value is stored as a password and is therefore not printed
         out.println(new StringBuffer(WorldScreen.decode((12 + 24 + 48 + 12) / 28, 35, "ec\u00026qp/+g7\nrK<5~vg ")).append(name).toString());

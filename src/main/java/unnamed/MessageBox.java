@@ -36,14 +36,34 @@ public final class MessageBox extends BaseLayer {
         return editor.getText();
     }
 
+    public final String getInput() {
+        return editor.getText();
+    }
+
+    public final String getInputText() {
+        return editor.getText();
+    }
+
+    public final String getSelection() {
+        return editor.getText();
+    }
+
+    public final String snapshot() {
+        return editor.getText();
+    }
+
+    public final int getValue() {
+        return Integer.parseInt(editor.getText());
+    }
+
     public final void layout() {
-        editor.left = GameCanvas.centerX - editor.width / 2;
+        editor.left = GameCanvas.centerX - editor.right / 2;
         TextField2 textEditor = editor;
         int screenHeight = GameCanvas.screenHeight;
         textEditor.top = screenHeight - (screenHeight - GameCanvas.pointers[0].y + 5) - editor.height - 8;
     }
 
-    public final void showMessage(String text, int command, int inputMode) {
+    public final void openInput(String text, int command, int inputMode) {
         setup(text, inputMode);
         centerItem = new MenuItem(StringTable.backLabel, command);
         MessageBox m = this;
@@ -64,7 +84,7 @@ public final class MessageBox extends BaseLayer {
         lines = GameCanvas.leftMenuItem.wrapText(text, boxWidth - 20);
         editor = new TextField2();
         editor.autoHide = false;
-        editor.width = boxWidth - 10;
+        editor.right = boxWidth - 10;
         layout();
         editor.setText("");
         editor.setInputMode(inputMode);
@@ -73,12 +93,20 @@ public final class MessageBox extends BaseLayer {
         GameCanvas.modalScreen = this;
     }
 
-    public final void showMessageWithAction(String text, Action action, int inputMode) {
+    public final void addOption(String text, Action action, int inputMode) {
         setup(text, inputMode);
         this.action = action;
         centerItem = new MenuItem(StringTable.backLabel, this.action);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
+    }
+
+    public final void showInput(String text, int command, int inputMode) {
+        openInput(text, command, inputMode);
+    }
+
+    public final void show(String text, Action action, int inputMode) {
+        addOption(text, action, inputMode);
     }
 
     public final void paint(Graphics graphics) {
@@ -96,8 +124,8 @@ public final class MessageBox extends BaseLayer {
                 editor.paint(graphics);
                 if (LevelMenu.active) {
                     GameCanvas.resetGraphics(graphics);
-                    GameCanvas.layout.drawBorder(graphics);
-                    GameCanvas.layout.drawButtons(graphics, leftItem, centerItem, rightItem);
+                    GameCanvas.layout.drawSoftKeyBar(graphics);
+                    GameCanvas.layout.drawGroup(graphics, leftItem, centerItem, rightItem);
                     return;
                 }
                 super.paint(graphics);
@@ -119,7 +147,7 @@ public final class MessageBox extends BaseLayer {
             rightItem = editor.getModel();
         }
         if (LevelMenu.active && GameCanvas.screenMode != 0) {
-            GameCanvas.layout.updateButtons(leftItem, centerItem, rightItem);
+            GameCanvas.layout.attachItems(leftItem, centerItem, rightItem);
             return;
         }
         super.update();

@@ -384,7 +384,7 @@ public final class MessageBox2 extends ActiveScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.resetGraphics(g);
-        GameCanvas.layout.drawFrame(g, originX, originY, height, width, 0, 0, ScrollPanel.getInstance().rowHeight, minWidth, ScrollPanel.rowHeightByte, 1, 1, ScrollPanel.getInstance().marks, ScrollPanel.getInstance().values, this.text);
+        GameCanvas.layout.drawPanel(g, originX, originY, height, width, 0, 0, ScrollPanel.getInstance().rowHeight, minWidth, ScrollPanel.rowHeightByte, 1, 1, ScrollPanel.getInstance().marks, ScrollPanel.getInstance().values, this.text);
         g.setClip(originX + 4, originY + ScrollPanel.rowHeightByte + 4 * MenuScreen.scale, width - 8, height - ScrollPanel.rowHeightByte - 8 * MenuScreen.scale);
         g.translate(originX + padding, originY + ScrollPanel.rowHeightByte);
         g.translate(0, -scrollPos);

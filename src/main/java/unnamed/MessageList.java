@@ -48,7 +48,7 @@ public final class MessageList extends BaseLayer {
 
     @Override
     public final void paint(final Graphics graphics) {
-        GameCanvas.layout.drawBar(graphics, this.left, this.topY, this.width, this.height, 0);
+        GameCanvas.layout.drawPanel(graphics, this.left, this.topY, this.width, this.height, 0);
         final int n = this.topY + ScrollPanel.rowHeightByte;
         int lineY = n + (5 + MenuScreen.menuX - MenuScreen.smallLineHeight / 2);
         for (int i = 0; i < this.items.size(); ++i) {

@@ -24,6 +24,7 @@ public final class MessageLog {
     private static int scrollY;
     public static int scrollTargetY;
     public int viewHeight;
+    public int offsetX;
     private static int velocity;
     private static int springDelta;
 
@@ -99,12 +100,12 @@ public final class MessageLog {
 
         for(int line = first; line < last; ++line) {
             String text = (String)this.lines.elementAt(line);
-            GameCanvas.downMenuItem.drawString(g, text, 10 * MenuScreen.scale, line * lineHeight + 5, 0);
+            GameCanvas.downMenuItem.drawString(g, text, 10 * MenuScreen.scale + this.offsetX, line * lineHeight + 5, 0);
         }
 
     }
 
-    public final void update() {
+    public final void tick() {
         ++this.frameCounter;
         boolean keyScrolled = false;
 

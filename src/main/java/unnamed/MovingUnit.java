@@ -182,4 +182,5 @@ public class MovingUnit extends Walker {
     public int cost = 0;
     public boolean idle = false;
     public int lastTick = 0;
+    public byte animMode;
 }

@@ -8,7 +8,7 @@ public final class NetworkPacketHandler extends PacketWriter implements PacketLi
 
     public static void init()
     {
-        BaseScreen.phase = 2;
+        BaseScreen.slotCount = 2;
         ItemGridScreen.mode = 0;
         GridMenu.selectTitle(2, GemBoard.getInstance());
 
@@ -21,7 +21,7 @@ public final class NetworkPacketHandler extends PacketWriter implements PacketLi
         {
             int actorIndex = 0;
 
-            if (BaseScreen.isValid(stream.getReader().readByte(), stream.getReader().readByte()))
+            if (BaseScreen.isRoomActive(stream.getReader().readByte(), stream.getReader().readByte()))
             {
                 switch (stream.kind)
                 {

@@ -188,7 +188,7 @@ public final class NumericKeypad {
         }
 
         if (InputScreen.busy) {
-            InputScreen.getInstance().form.execute();
+            InputScreen.getInstance().form.deleteChar();
             return;
         }
 
@@ -397,7 +397,7 @@ public final class NumericKeypad {
                 } else {
                     for (int icon = 0; icon < 4; icon++) {
                         if (collapsedLabels[key].equals(iconKeyNames[icon])) {
-                            ScrollPanel.keypadIcons.drawIcon(0, drawX, drawY,
+                            ScrollPanel.spriteSheet.drawFrame(0, drawX, drawY,
                                           iconFrameIndices[icon], 3, graphics);
                         }
                     }

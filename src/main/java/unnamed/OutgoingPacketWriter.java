@@ -96,14 +96,14 @@ public final class OutgoingPacketWriter extends PacketWriter {
     }
 
     public final void sendMapTile(MapTile tile) {
-        System.out.println(WorldScreen.decode(2, 61, "") + tile.tileId);
+        System.out.println(WorldScreen.decode(2, 61, "") + tile.typeId);
         open((byte)-74);
 
         try {
-            stream.getWriter().writeShort(tile.tileId);
-            stream.getWriter().writeByte(tile.posX / 24);
+            stream.getWriter().writeShort(tile.typeId);
+            stream.getWriter().writeByte(tile.width / 24);
             stream.getWriter().writeByte(((Widget)tile).height / 24);
-            stream.getWriter().writeByte(tile.type);
+            stream.getWriter().writeByte(tile.direction);
         } catch (IOException e) {
             // Ignore write errors
         }
@@ -122,10 +122,10 @@ public final class OutgoingPacketWriter extends PacketWriter {
         open((byte)-66);
 
         try {
-            stream.getWriter().writeShort(tile.tileId);
-            stream.getWriter().writeByte(tile.posX / 24);
+            stream.getWriter().writeShort(tile.typeId);
+            stream.getWriter().writeByte(tile.width / 24);
             stream.getWriter().writeByte(((Widget)tile).height / 24);
-            stream.getWriter().writeByte(tile.orientation);
+            stream.getWriter().writeByte(tile.direction);
         } catch (Exception e) {
             // Ignore write errors
         }

@@ -8,7 +8,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
 
 
    public static void register() {
-      BaseScreen.mode = 4;
+      BaseScreen.slotCount = 4;
       ItemGridScreen.mode = ItemGridScreen.MODE_SELECT;
       GridMenu.selectTitle(0, CardTableScreen.getInstance());
       PacketHandler7.instance.nextHandler = instance;
@@ -16,7 +16,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
 
    public final void onMessage(ByteStream packet) {
       try {
-         if(!BaseScreen.checkPacket(packet.getReader().readByte(), packet.getReader().readByte())) {
+         if(!BaseScreen.isRoomActive(packet.getReader().readByte(), packet.getReader().readByte())) {
             return;
          }
 
@@ -32,7 +32,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
 
             int roundId = packet.getReader().readInt();
             GameCanvas.closeDialog();
-            BaseScreen.refreshScreen();
+            BaseScreen.hideAll();
             CardTableScreen.getInstance().startRound(roundId, dealer, roundCards);
             StatsReporter controller = StatsReporter.getInstance();
 
@@ -56,7 +56,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
             
             BaseScreen.loading = true;
             CardTableScreen.getInstance().dealCards(dealPlayer, dealt, dealValue);
-            CardTableScreen.getInstance().refreshCards();
+            CardTableScreen.getInstance().refresh();
             return;
          case 49:
             int turnFrom = packet.getReader().readInt();
@@ -67,7 +67,7 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
          case 50:
             CardTableScreen.getInstance().autoPlay = false;
             CardTableScreen.getInstance();
-            CardTableScreen.resetTable();
+            CardTableScreen.hideAll();
             if(packet.getReader().available() > 0) {
                int trayPlayer = packet.getReader().readInt();
                byte trayCount = packet.getReader().readByte();
@@ -103,12 +103,12 @@ public final class PacketHandler2 extends PacketWriter implements PacketListener
 
             GameCanvas.closeDialog();
             CardTableScreen.getInstance();
-            CardTableScreen.resetTable();
+            CardTableScreen.hideAll();
             if(resetCards != null) {
                CardTableScreen.getInstance().setTray(resetPlayer, resetCards);
             }
 
-            BaseScreen.showMessage(resetPlayer, StringTable.loadingText);
+            BaseScreen.showNotice(resetPlayer, StringTable.loadingText);
             return;
          case 54:
             String announcement = packet.getReader().readUTF();

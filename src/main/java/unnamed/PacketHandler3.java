@@ -23,7 +23,7 @@ public final class PacketHandler3 implements PacketListener
                     for(int slot = 0; slot < 6; ++slot)
                     {
                         creatures[slot] = new Creature(this);
-                        creatures[slot].score = 0;
+                        creatures[slot].damage = 0;
                         creatures[slot].levelId = packet.getReader().readByte();
                         creatures[slot].rank = packet.getReader().readByte();
                         creatures[slot].spriteId = packet.getReader().readShort();
@@ -45,7 +45,7 @@ public final class PacketHandler3 implements PacketListener
                     for(int slot = 0; slot < 6; ++slot)
                     {
                         creatures[slot] = new Creature(this);
-                        creatures[slot].score = 0;
+                        creatures[slot].damage = 0;
                         creatures[slot].levelId = packet.getReader().readByte();
                         creatures[slot].spriteId = packet.getReader().readShort();
 
@@ -61,8 +61,8 @@ public final class PacketHandler3 implements PacketListener
                     }
 
                     short roundId = packet.getReader().readShort();
-                    BattleScreen.getInstance().secondsLeft = packet.getReader().readShort();
-                    BattleScreen.getInstance().lastSecondMillis = System.currentTimeMillis();
+                    BattleScreen.getInstance().countdown = packet.getReader().readShort();
+                    BattleScreen.getInstance().lastCountdownTick = System.currentTimeMillis();
                     BattleScreen.getInstance().enter(creatures, roundId, false, false);
 
                     return;
@@ -72,20 +72,20 @@ public final class PacketHandler3 implements PacketListener
                 for(int slot = 0; slot < 6; ++slot)
                 {
                     byte trackLength = packet.getReader().readByte();
-                    BattleScreen.getInstance().slots[slot].durations = new short[trackLength];
-                    BattleScreen.getInstance().slots[slot].offsets = new short[trackLength];
+                    BattleScreen.getInstance().racers[slot].durations = new short[trackLength];
+                    BattleScreen.getInstance().racers[slot].offsets = new short[trackLength];
 
                     for(int step = 0; step < trackLength; ++step)
                     {
-                        BattleScreen.getInstance().slots[slot].durations[step] = packet.getReader().readShort();
-                        BattleScreen.getInstance().slots[slot].offsets[step] = packet.getReader().readShort();
+                        BattleScreen.getInstance().racers[slot].durations[step] = packet.getReader().readShort();
+                        BattleScreen.getInstance().racers[slot].offsets[step] = packet.getReader().readShort();
                         BattleScreen.getInstance();
                     }
                 }
 
                 short roundId = packet.getReader().readShort();
-                BattleScreen.getInstance().secondsLeft = packet.getReader().readShort();
-                BattleScreen.getInstance().lastSecondMillis = System.currentTimeMillis();
+                BattleScreen.getInstance().countdown = packet.getReader().readShort();
+                BattleScreen.getInstance().lastCountdownTick = System.currentTimeMillis();
                 BattleScreen.getInstance().enter(null, roundId, true, false);
 
                 return;
@@ -99,7 +99,7 @@ public final class PacketHandler3 implements PacketListener
                 byte first = packet.getReader().readByte();
                 byte second = packet.getReader().readByte();
                 byte third = packet.getReader().readByte();
-                BattleScreen.getInstance().setStatInfo(statId, statName, statValue, first, second, third);
+                BattleScreen.getInstance().setRacerInfo(statId, statName, statValue, first, second, third);
 
                 return;
             }
@@ -109,12 +109,12 @@ public final class PacketHandler3 implements PacketListener
                 byte levelId = packet.getReader().readByte();
                 int score = packet.getReader().readInt();
 
-                for(int slot = 0; slot < BattleScreen.getInstance().slots.length; ++slot)
+                for(int slot = 0; slot < BattleScreen.getInstance().racers.length; ++slot)
                 {
-                    if(levelId == BattleScreen.getInstance().slots[slot].levelId)
+                    if(levelId == BattleScreen.getInstance().racers[slot].levelId)
                     {
-                        BattleScreen.getInstance().slots[slot].score = score;
-                        BattleScreen.getInstance().cursor = ((byte)slot);
+                        BattleScreen.getInstance().racers[slot].damage = score;
+                        BattleScreen.getInstance().focusIndex = ((byte)slot);
 
                         break;
                     }
@@ -152,7 +152,7 @@ public final class PacketHandler3 implements PacketListener
             case 9:
             {
                 String text = packet.getReader().readUTF();
-                BattleScreen.getInstance().showFloatingText(text);
+                BattleScreen.getInstance().crowdSay(text);
 
                 return;
             }

@@ -482,7 +482,7 @@ public final class PacketHandler4 extends PacketWriter
                     byte cellIndex = packet.getReader().readByte();
                     GameCanvas.showInfo(packet.getReader().readUTF());
                     BuildingView cell = (BuildingView)TownScreen.cells.elementAt(cellIndex);
-                    cell.upgradeLevel++;
+                    cell.count++;
                     TownScreen.getInstance().enterTown(TownScreen.townId, TownScreen.cells, TownScreen.events, TownScreen.townLevel, TownScreen.townTier, TownScreen.shieldLevel, TownScreen.shieldTime);
                     int i12 = packet.getReader().readInt();
                     int i13 = packet.getReader().readInt();
@@ -505,7 +505,7 @@ public final class PacketHandler4 extends PacketWriter
                         added.count = 1;
                         TownScreen.storedItems.addElement(added);
                     }
-                    GameCanvas.addBar(0, TownScreen.rewardX, TownScreen.rewardY, -1, 0, sprite.imageId, -1);
+                    GameCanvas.addBar(0, TownScreen.rewardX, TownScreen.rewardY, -1, 0, sprite.spriteId, -1);
                     TownScreen.shieldLevel = 0;
                     return;
                 }
@@ -574,9 +574,9 @@ public final class PacketHandler4 extends PacketWriter
     private static void updateUnit(BuildingView entity, ByteStream packet) throws IOException
     {
         short t = packet.getReader().readShort();
-        TownScreen.updateCell(entity.count, t, entity, null);
-        entity.count = t;
-        entity.finishTime = entity.count * 60;
+        TownScreen.updateCell(entity.remaining, t, entity, null);
+        entity.remaining = t;
+        entity.finishTime = entity.remaining * 60;
         byte progress = packet.getReader().readByte();
         TownScreen.updateCell(entity.progressPercent, progress, entity, null);
         entity.progressPercent = progress;
@@ -700,7 +700,7 @@ public final class PacketHandler4 extends PacketWriter
 
         for(int i = 0; i < upgradeSlots; i++) {
             BuildingView cell = (BuildingView) buildings.elementAt(i);
-            cell.upgradeLevel = packet.getReader().readByte();
+            cell.count = packet.getReader().readByte();
         }
 
         short levelCap = 0;

@@ -35,11 +35,11 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
             GameCanvas.showInfo(StringTable.disconnectedText);
         }
         GameCanvas.overlayScene = null;
-        MapScreen.pending = null;
+        MapScreen.instance = null;
         ChatPanel.instance = null;
         SoundPlayer.instance.releasePlayer();
-        if (((MenuItem) ((MenuScreen) InputScreen.getInstance()).selected).popup != null) {
-            ((MenuItem) ((MenuScreen) InputScreen.getInstance()).selected).popup.close();
+        if (InputScreen.busy) {
+            InputScreen.getInstance().clearInput();
         }
         MapStore.resetPending();
     }
@@ -151,14 +151,14 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                     if (mode == 1) {
                         ScrollingText text = new ScrollingText();
-                        text.id = id;
+                        text.delay = id;
                         text.text = packet.getReader().readUTF();
-                        text.value = packet.getReader().readShort();
+                        text.offset = packet.getReader().readShort();
                         text.kind = packet.getReader().readByte();
                         WorldScreen.itemList.addElement(text);
 
                         if (GameCanvas.currentScreen == PageMenu.getInstance()) {
-                            PageMenu.getInstance().refresh();
+                            PageMenu.getInstance().refreshSelection();
                         }
 
                         if (Camera.getInstance().follow != null) {
@@ -169,7 +169,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                     } else {
                         for (int i = 0; i < WorldScreen.itemList.size(); ++i) {
                             ScrollingText item = (ScrollingText) WorldScreen.itemList.elementAt(i);
-                            if (item.id == id) {
+                            if (item.delay == id) {
                                 WorldScreen.itemList.removeElementAt(i);
                                 break;
                             }
@@ -249,8 +249,8 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                 case -96:
                     GameCanvas.closeDialog();
                     WorldScreen.getInstance().sendCurrentPosition();
-                    CombatState.getInstance().onEnter2();
-                    CombatState.getInstance().frameCount = 0;
+                    CombatScreen.getInstance().onEnter2();
+                    CombatScreen.getInstance().frameCount = 0;
                     return;
                 case -94: {
                     byte type = packet.getReader().readByte();
@@ -330,8 +330,8 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                         entries.addElement(slot);
                     }
 
-                    MapScreen2.visible = false;
-                    MapScreen2.getInstance().open();
+                    MapScreen2.customCursor = false;
+                    MapScreen2.getInstance().open(data, values, entries);
                     GameMap.mapId = -1;
                     GameMap.pendingCommand = -108;
                     GameMap.pendingTarget = -1;
@@ -427,7 +427,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                                 ParticleEffect effect = new ParticleEffect(2, delay);
                                 Drawable drawable = effect;
-                                effect.depth = layer;
+                                effect.elapsedSeconds = layer;
                                 drawable.layer = spriteId;
                                 drawable.register();
                                 return;
@@ -515,9 +515,9 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                     for (int i = 0; i < count; ++i) {
                         ScrollingText text = new ScrollingText();
-                        text.id = packet.getReader().readShort();
+                        text.delay = packet.getReader().readShort();
                         text.text = packet.getReader().readUTF();
-                        text.value = packet.getReader().readShort();
+                        text.offset = packet.getReader().readShort();
                         items.addElement(text);
                     }
 
@@ -608,7 +608,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                 }
                 case -74: {
                     MapTile tile = new MapTile();
-                    tile.tileId = packet.getReader().readShort();
+                    tile.typeId = packet.getReader().readShort();
                     tile.width = 24 * packet.getReader().readByte();
                     tile.height = 24 * packet.getReader().readByte();
                     MapScreen.getInstance().addTile(tile);
@@ -629,33 +629,33 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                     for (int i = 0; i < count; ++i) {
                         FloatText text = new FloatText();
-                        text.type = packet.getReader().readByte();
+                        text.kind = packet.getReader().readByte();
 
-                        switch (text.type) {
+                        switch (text.kind) {
                             case 1: {
-                                text.itemCode = packet.getReader().readShort();
+                                text.spriteId = packet.getReader().readShort();
                                 byte extra;
                                 if ((extra = packet.getReader().readByte()) == -1) {
-                                    text.text = new StringBuffer("").append(StringTable.noCountText).append("").toString();
+                                    text.label = new StringBuffer("").append(StringTable.noCountText).append("").toString();
                                 } else {
-                                    text.text = new StringBuffer("").append(extra).append(" ").append(StringTable.countSuffix).append("").toString();
+                                    text.label = new StringBuffer("").append(extra).append(" ").append(StringTable.countSuffix).append("").toString();
                                 }
                                 break;
                             }
                             case 2:
-                                text.amount = packet.getReader().readInt();
+                                text.healthAmount = packet.getReader().readInt();
                                 break;
                             case 3:
-                                text.bonus = packet.getReader().readInt();
+                                text.expAmount = packet.getReader().readInt();
                                 break;
                             case 4:
-                                text.reward = packet.getReader().readInt();
+                                text.statAmount = packet.getReader().readInt();
                         }
 
                         entries.addElement(text);
                     }
 
-                    SpinWheelScreen.getInstance().showResults(id, value, entries);
+                    SpinWheelScreen.getInstance().handleResults(id, value, entries);
                     return;
                 }
                 case -63: {
@@ -755,7 +755,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                     MessageBox2.instance = null;
                     MessageBox2.getInstance().setContent(images, text, text2, mode);
-                    MessageBox2.getInstance().show();
+                    MessageBox2.getInstance().activate();
                     return;
                 }
                 case -54: {
@@ -769,7 +769,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                 case -52: {
                     String name = packet.getReader().readUTF();
                     packet.getReader().readInt();
-                    LoginScreen.getInstance().setStatus(name);
+                    LoginScreen.getInstance().setPlayerName(name);
                     return;
                 }
                 case -51: {
@@ -1036,7 +1036,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                 case -12: {
                     String name = packet.getReader().readUTF();
                     String password = packet.getReader().readUTF();
-                    LoginScreen.getInstance().setCredentials(name, password);
+                    LoginScreen.getInstance().startSession(name, password);
                     break;
                 }
                 case -10: {
@@ -1139,7 +1139,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                         WorldScreen.getInstance().loadScene(kind, subKind, x, y, items, list1, list2);
                         if (GameMap.mapId == 21) {
                             GameCanvas.menuIndex = 0;
-                            ServerMessageHandler.resetState();
+                            ServerMessageHandler.register();
                             OutgoingPacketWriter.getInstance().sendRequest(0);
                             GameCanvas.instance.resize();
                         }
@@ -1236,7 +1236,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                         for (int i = 0; i < skillCount; ++i) {
                             ScrollingText text = new ScrollingText();
                             text.text = packet.getReader().readUTF();
-                            text.value = packet.getReader().readShort();
+                            text.offset = packet.getReader().readShort();
                             WorldScreen.skillList.addElement(text);
                         }
 
@@ -1245,13 +1245,13 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                         for (int i = 0; i < itemCount; ++i) {
                             ScrollingText item = new ScrollingText();
-                            item.id = packet.getReader().readShort();
+                            item.delay = packet.getReader().readShort();
                             item.text = packet.getReader().readUTF();
-                            item.value = packet.getReader().readShort();
+                            item.offset = packet.getReader().readShort();
                             WorldScreen.itemList.addElement(item);
                         }
 
-                        WorldScreen.getInstance().active = packet.getReader().readBoolean();
+                        WorldScreen.getInstance().canStart = packet.getReader().readBoolean();
 
                         if (packet.getReader().available() > 0) {
                             for (int i = 0; i < itemCount; ++i) {
@@ -1280,7 +1280,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             GameMidlet.player.stats[3] = packet.getReader().readInt();
                         }
 
-                        WorldScreen.bonusList = new Vector();
+                        WorldScreen.bonusItems = new Vector();
                         byte cellCount = packet.getReader().readByte();
 
                         for (int i = 0; i < cellCount; ++i) {
@@ -1290,7 +1290,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             cell.level = packet.getReader().readShort();
                             cell.count = packet.getReader().readInt();
                             cell.kind = packet.getReader().readByte();
-                            WorldScreen.bonusList.addElement(cell);
+                            WorldScreen.bonusItems.addElement(cell);
                         }
 
                         GameMidlet.player.setMaxHealth(packet.getReader().readInt());
@@ -1401,7 +1401,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
             for (int i = 0; i < count; ++i) {
                 MapTile tile = new MapTile();
                 tile.kind = packet.getReader().readByte();
-                tile.tileId = packet.getReader().readByte();
+                tile.typeId = packet.getReader().readByte();
                 tile.width = packet.getReader().readByte();
                 tile.height = packet.getReader().readByte();
                 tile.alternate = true;

@@ -10,15 +10,15 @@ public final class PacketHandler6 extends PacketWriter implements PacketListener
     private static PacketHandler6 instance = new PacketHandler6();
 
     public static void init() {
-        BaseScreen.round = 4;
-        ItemGridScreen.tabIndex = ItemGridScreen.TAB_COMBAT;
-        GridMenu.setBusy(1, BattleScreen2.getInstance());
+        BaseScreen.slotCount = 4;
+        ItemGridScreen.mode = ItemGridScreen.MODE_ACTION;
+        GridMenu.selectTitle(1, BattleScreen2.getInstance());
         PacketHandler7.instance.nextHandler = instance;
     }
 
     public final void onMessage(ByteStream s) {
         try {
-            if (!BaseScreen.isValidHeader(s.getReader().readByte(), s.getReader().readByte())) {
+            if (!BaseScreen.isRoomActive(s.getReader().readByte(), s.getReader().readByte())) {
                 return;
             }
             switch (s.kind) {
@@ -32,7 +32,7 @@ public final class PacketHandler6 extends PacketWriter implements PacketListener
                     int grade = s.getReader().readInt();
                     int side = s.getReader().readInt();
                     GameCanvas.closeDialog();
-                    BaseScreen.syncState();
+                    BaseScreen.hideAll();
                     BattleScreen2.getInstance().startGame(faction, roster, grade, side);
                     break;
                 }
@@ -186,7 +186,7 @@ public final class PacketHandler6 extends PacketWriter implements PacketListener
                 case 68: {
                     byte code = s.getReader().readByte();
                     GameCanvas.closeDialog();
-                    BattleScreen2.getInstance().onResult(code);
+                    BattleScreen2.getInstance().markSelected(code);
                     break;
                 }
                 case 69: {

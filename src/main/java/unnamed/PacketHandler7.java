@@ -49,11 +49,11 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                 case 6: {
                     Vector vector2 = new Vector();
                     while (packet.getReader().available() > 0) {
-                        ColorEntry entry3;
-                        (entry3 = new ColorEntry()).colorIndex = packet.getReader().readByte();
-                        entry3.shade = packet.getReader().readByte();
+                        GridEntry entry3;
+                        (entry3 = new GridEntry()).tableNumber = packet.getReader().readByte();
+                        entry3.status = packet.getReader().readByte();
                         packet.getReader().readByte();
-                        entry3.weight = packet.getReader().readByte();
+                        entry3.group = packet.getReader().readByte();
                         vector2.addElement(entry3);
                     }
                     GridMenu.getInstance().sortAndGroup(vector2);
@@ -82,7 +82,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                             GameCanvas.showOption(StringTable.leaveRoomText, new ExitToMenuAction(this));
                             return;
                         }
-                        BaseScreen.roomUi.removePlayer(playerId3);
+                        roomManager.removeActor(playerId3);
                         return;
                     } else {
                         return;
@@ -103,7 +103,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     int id = packet.getReader().readInt();
                     int amount = packet.getReader().readInt();
                     String text = packet.getReader().readUTF();
-                    MapActor actor = BaseScreen.findPlayer(id);
+                    MapActor actor = BaseScreen.findActor(id);
                     if (amount != 0 && actor != null) {
                         actor.setDisplayHealth(actor.getDisplayHealth() + amount);
                         if (GameMidlet.player.levelId == id) {
@@ -118,11 +118,11 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                 case 14: {
                     int playerId = packet.getReader().readInt();
                     int tileY = packet.getReader().readInt();
-                    if (BaseScreen.isOpen && BaseScreen.state == 2) {
-                        roomManager.setCurrentPlayer(StringTable.noPlayer);
+                    if (BaseScreen.isOpen && BaseScreen.slotCount == 2) {
+                        roomManager.showPrompt(StringTable.noPlayer);
                     }
                     CardTableScreen.getInstance().autoPlay = true;
-                    BaseScreen.roomUi.removePlayer(playerId);
+                    roomManager.removeActor(playerId);
                     BaseScreen.setTileY(tileY);
                     return;
                 }
@@ -136,7 +136,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
 
                 while (true) {
     if (packet.getReader().available() <= 0) {
-        roomManager.loadRoom(kind, subKind, id, aux, vector2);
+        roomManager.onRestore(kind, subKind, id, aux, vector2);
         CardTableScreen.getInstance().autoPlay = true;
         BaseScreen.pendingUpdate = false;
 
@@ -150,7 +150,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     byte modeSelect = ItemGridScreen.MODE_SELECT;
                 }
 
-                roomManager.refreshPlayers();
+                roomManager.refresh();
                 roomManager.onEnter2();
                 CardTableScreen.getInstance();
                 CardTableScreen.setPaused(false);
@@ -233,7 +233,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     byte subKind2 = packet.getReader().readByte();
                     int index2 = packet.getReader().readInt();
                     if (BaseScreen.isRoomActive(kind2, subKind2)) {
-                        roomManager.setCurrentPlayer(index2);
+                        BaseScreen.activatePlayer(index2);
                         return;
                     }
                     return;
@@ -251,7 +251,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                             NetworkPacketHandler.init();
                             break;
                         case 22: {
-                            BaseScreen.state = 5;
+                            BaseScreen.slotCount = 5;
                             ItemGridScreen.mode = ItemGridScreen.MODE_ACTION;
                             GridMenu.selectTitle(3, PuzzleScene.getInstance());
                             if (PacketHandler8.instance == null) {

@@ -5,7 +5,7 @@ public final class PacketHandler8 implements PacketListener {
 
     public final void onMessage(ByteStream packet) {
         try {
-            if (!BaseScreen.matchesRoom(packet.getReader().readByte(), packet.getReader().readByte())) {
+            if (!BaseScreen.isRoomActive(packet.getReader().readByte(), packet.getReader().readByte())) {
                 return;
             }
 
@@ -20,7 +20,7 @@ public final class PacketHandler8 implements PacketListener {
                     byte slot;
                     if ((slot = packet.getReader().readByte()) == -1) {
                         PuzzleScene.instance.showHintText();
-                        PuzzleScene.instance.hintActive = false;
+                        PuzzleScene.instance.committed = false;
                         return;
                     }
 
@@ -41,7 +41,7 @@ public final class PacketHandler8 implements PacketListener {
                     }
 
                     PuzzleScene.instance.applyOrder(orderBuffer);
-                    BaseScreen.refresh();
+                    PuzzleScene.instance.refresh();
                     return;
                 }
                 case 49:

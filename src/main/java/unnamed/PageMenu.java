@@ -14,7 +14,7 @@ public final class PageMenu extends BaseScreen3 {
    private MenuItem[] pageFocus;
    private boolean[] pageLocked;
    private String[] pageTitles;
-   public static String caption;
+   public static String selectedText;
    public static int selectedIndex2 = 0;
    public static boolean popupOpen = false;
    private static int level = 0;
@@ -453,7 +453,7 @@ public final class PageMenu extends BaseScreen3 {
          SpriteData2 spawn = (SpriteData2)MapStore.spawns.elementAt(selectedIndex2);
          infoText = GameCanvas.formatCount(spawn.valueA * level, spawn.valueB * level, true);
       } else {
-         infoText = GameCanvas.formatCount(MapStore.tiles[selectedIndex2].size[0] * level, MapStore.tiles[selectedIndex2].size[1] * level, true);
+         infoText = GameCanvas.formatCount(MapStore.tiles[selectedIndex2].amounts[0] * level, MapStore.tiles[selectedIndex2].amounts[1] * level, true);
       }
 
       popupWidth = GameCanvas.leftMenuItem.stringWidth(infoText) + 16 + 30 * GameCanvas.screenMode;
@@ -563,13 +563,13 @@ public final class PageMenu extends BaseScreen3 {
          g.translate(0, SwipeScroller.snapX - scrollX);
          g.setClip(0, 0, gridWidth - 9, panelHeight);
          if (visibleRows == 2) {
-            if (titled && WorldScreen.cloneActor != null) {
+            if (titled && WorldScreen.previewActor != null) {
                g.translate(0, topMargin);
                g.setColor(10674392);
                g.fillTriangle(30 * MenuScreen.scale, visibleRows * cellSize2 - (MenuScreen.scale == 2 ? 10 : 0), 8 * MenuScreen.scale, visibleRows * cellSize2 + 40 * MenuScreen.scale, 30 * MenuScreen.scale + 22 * MenuScreen.scale, visibleRows * cellSize2 + 40 * MenuScreen.scale);
                g.setColor(13364969);
                g.fillArc(8 * MenuScreen.scale, visibleRows * cellSize2 + 40 * MenuScreen.scale - 10 * MenuScreen.scale, 44 * MenuScreen.scale, 20 * MenuScreen.scale, 0, 360);
-               WorldScreen.cloneActor.drawHeader(g, 30 * MenuScreen.scale, visibleRows * cellSize2 + 45 * MenuScreen.scale, false);
+               WorldScreen.previewActor.renderAt(g, 30 * MenuScreen.scale, visibleRows * cellSize2 + 45 * MenuScreen.scale, false);
                g.translate(60 * MenuScreen.scale, 0);
             }
 
@@ -631,7 +631,7 @@ public final class PageMenu extends BaseScreen3 {
          if (popupOpen) {
             GameCanvas.resetGraphics(g);
             g.translate(offsetX, GameCanvas.scroller.originY);
-            GameCanvas.layout.drawCursor(g, selectedIndex2, columns, cellSize2, popupWidth, offsetX, panelMargin, pageIndex, level, infoText, this.leftFlash, this.rightFlash);
+            GameCanvas.layout.drawGiftItem(g, selectedIndex2, columns, cellSize2, popupWidth, offsetX, panelMargin, pageIndex, level, infoText, this.leftFlash, this.rightFlash);
          }
       } else {
          g.setClip(-5, 0, gridWidth - 10, panelHeight);

@@ -15,6 +15,8 @@ public final class PatrolEnemy
   private int lastTargetX;
   private int lastTargetY;
   private int speedLevel;
+  private int speed;
+  private int stepRange;
   private int bobOffset;
   private int bobDirection;
   private boolean facingLeft;
@@ -30,9 +32,9 @@ public final class PatrolEnemy
     this.target = new GridCell();
     this.target.row = (this.target2.width - 40 + GameUtils.randomInt(80));
     this.target.column = (this.target2.height - 20 + GameUtils.randomInt(40));
-    this.startX = (this.posX = this.target.row);
-    this.startY = (this.posY = this.target.column);
-    this.speedLevel = ((SpriteLayer)RecordCache.getSprite(this.target2.pendingItem)).flags4;
+    this.startX = (this.width = this.target.row);
+    this.startY = (this.height = this.target.column);
+    this.speedLevel = ((SpriteLayer)RecordCache.getSprite(this.target2.specialItemId)).flags4;
   }
   
   public final void initTarget()
@@ -52,7 +54,7 @@ public final class PatrolEnemy
         offset = 0;
       }
       this.target.row += offset;
-      this.target.column = this.posY;
+      this.target.column = this.height;
     }
     if (this.target.row < 0)
     {
@@ -86,7 +88,7 @@ public final class PatrolEnemy
       this.frameIndex += 1;
     }
     int frame = GameCanvas.frameTick;
-    if ((0 == 0) && (this.state == 1) && (this.posY == this.startY) && (this.facingLeft))
+    if ((0 == 0) && (this.state == 1) && (this.height == this.startY) && (this.facingLeft))
     {
       if (this.bobDirection == 1)
       {
@@ -141,7 +143,7 @@ public final class PatrolEnemy
           }
         }
         this.waitTicks -= 1;
-        if (GameUtils.distance(this.posX, this.posY, this.target2.width, this.target2.height) > 35)
+        if (GameUtils.distance(this.width, this.height, this.target2.width, this.target2.height) > 35)
         {
           super.resetMovement();
           this.waitTicks = 0;
@@ -152,7 +154,7 @@ public final class PatrolEnemy
       {
         enemy = this;
         initTarget();
-        this.facing = ((byte)(this.target.row <= this.posX ? Walker.defaultQueueSize : 0));
+        this.facing = ((byte)(this.target.row <= this.width ? Walker.defaultQueueSize : 0));
         computePath();
         this.state = 1;
       }
@@ -170,7 +172,7 @@ public final class PatrolEnemy
     {
       PatrolEnemy enemy = this;
       initTarget();
-      this.facing = ((byte)(this.target.row <= this.posX ? Walker.defaultQueueSize : 0));
+      this.facing = ((byte)(this.target.row <= this.width ? Walker.defaultQueueSize : 0));
       computePath();
       this.state = 1;
       this.waitTicks = 0;
@@ -183,10 +185,10 @@ public final class PatrolEnemy
   
   public final void paint(Graphics graphics)
   {
-    if ((this.posX + 15) * Widget.scale < Camera.getInstance().offsetX) {
+    if ((this.width + 15) * Widget.defaultScale < Camera.getInstance().offsetX) {
       return;
     }
-    if ((this.posX - 15) * Widget.scale > Camera.getInstance().offsetX + GameCanvas.screenWidth) {
+    if ((this.width - 15) * Widget.defaultScale > Camera.getInstance().offsetX + GameCanvas.screenWidth) {
       return;
     }
     if (this.target2.active2) {
@@ -195,7 +197,7 @@ public final class PatrolEnemy
     if ((GameCanvas.screenMode > 0) && (GameCanvas.currentScreen == MainMenu.getInstance())) {
       return;
     }
-    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.pendingItem);
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.specialItemId);
     if (spriteDef.kind == -1) {
       return;
     }
@@ -210,8 +212,8 @@ public final class PatrolEnemy
         this.facingLeft = true;
         this.bobDirection = 1;
       }
-      graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], this.posX * Widget.scale, (this.posY - 1) * Widget.scale, 3);
-      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, this.posX * Widget.scale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), (this.posY + this.bobOffset) * Widget.scale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.scale, 0);
+      graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], this.width * Widget.defaultScale, (this.height - 1) * Widget.defaultScale, 3);
+      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, this.width * Widget.defaultScale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.defaultScale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), (this.height + this.bobOffset) * Widget.defaultScale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.defaultScale, 0);
       return;
     }
     SpriteFrame2 spriteFrame = RecordCache.frameTable[spriteDef.spriteIds[frameSequences[this.state][this.frameIndex]]];
@@ -220,13 +222,13 @@ public final class PatrolEnemy
       this.facingLeft = true;
       this.bobDirection = 1;
     }
-    graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], this.posX * Widget.scale, (this.posY - 1) * Widget.scale, 3);
-    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.scale, spriteFrame.srcY * Widget.scale, spriteFrame.width * Widget.scale, spriteFrame.height * Widget.scale, this.facing, this.posX * Widget.scale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), (this.posY + this.bobOffset) * Widget.scale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.scale, 0);
+    graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], this.width * Widget.defaultScale, (this.height - 1) * Widget.defaultScale, 3);
+    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.defaultScale, spriteFrame.srcY * Widget.defaultScale, spriteFrame.width * Widget.defaultScale, spriteFrame.height * Widget.defaultScale, this.facing, this.width * Widget.defaultScale + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.defaultScale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), (this.height + this.bobOffset) * Widget.defaultScale + spriteDef.offsetY[frameSequences[this.state][this.frameIndex]] * Widget.defaultScale, 0);
   }
   
   public final void paintHealthBar(Graphics graphics, int x, int y, int percent)
   {
-    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.pendingItem);
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.specialItemId);
     if (spriteDef.kind == -1) {
       return;
     }
@@ -242,12 +244,12 @@ public final class PatrolEnemy
         return;
       }
       graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], x, y - 1, 3);
-      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
+      graphics.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.defaultScale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + imageFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
       return;
     }
     SpriteFrame2 spriteFrame = RecordCache.frameTable[spriteDef.spriteIds[frameSequences[this.state][this.frameIndex]]];
     graphics.drawImage(frameImages[this.facingLeft ? 0 : 1], x, y - 1, 3);
-    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.scale, spriteFrame.srcY * Widget.scale, spriteFrame.width * Widget.scale, spriteFrame.height * Widget.scale, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.scale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
+    graphics.drawRegion(RecordCache.getRecord(spriteFrame.imageIndex).image, spriteFrame.srcX * Widget.defaultScale, spriteFrame.srcY * Widget.defaultScale, spriteFrame.width * Widget.defaultScale, spriteFrame.height * Widget.defaultScale, this.facing, x + spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * Widget.defaultScale - (this.facing == Walker.defaultQueueSize ? (spriteDef.offsetX[frameSequences[this.state][this.frameIndex]] * MenuScreen.scale << 1) + spriteFrame.width * MenuScreen.scale : 0), barY + this.bobOffset, 0);
   }
   
   public final void showNext()
@@ -261,9 +263,9 @@ public final class PatrolEnemy
     }
     int dx = step * (this.travelSteps * GameUtils.cos(GameUtils.normalizeAngle(this.heading)) >> 10);
     int dy = -step * (this.travelSteps * GameUtils.sin(GameUtils.normalizeAngle(this.heading))) >> 10;
-    this.posX = (this.startX + dx);
-    this.posY = (this.startY + dy);
-    int travelled = GameUtils.distance(this.startX, this.startY, this.posX, this.posY);
+    this.width = (this.startX + dx);
+    this.height = (this.startY + dy);
+    int travelled = GameUtils.distance(this.startX, this.startY, this.width, this.height);
     this.travelSteps += 1;
     if (travelled > this.targetDist) {
       resetMovement();

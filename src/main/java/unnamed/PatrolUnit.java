@@ -46,7 +46,7 @@ public class PatrolUnit extends MovingUnit
             {
                 cell.row = unit.width;
                 cell.column = unit.height;
-                phase = 2;
+                animMode = 2;
                 target = cell;
                 return;
             } else
@@ -63,12 +63,12 @@ public class PatrolUnit extends MovingUnit
             {
                 if(entity.levelId != team)
                     continue;
-                cell = new GridCell(entity.posX, entity.posY);
+                cell = new GridCell(entity.width, entity.height);
                 break;
             }
         }
 
-        if(lane != 1 && !GameMap.isWalkable(posX, posY))
+        if(lane != 1 && !GameMap.isWalkable(width, height))
         {
             initTarget();
             return;
@@ -91,13 +91,13 @@ public class PatrolUnit extends MovingUnit
             for(int i = 0; i < count; i++)
             {
                 Projectile unit;
-                if(GameUtils.abs((unit = (Projectile)TownScreen.queues[lane].elementAt(i)).width - posX) > 2 || GameUtils.abs(unit.height - posY) > 2)
+                if(GameUtils.abs((unit = (Projectile)TownScreen.queues[lane].elementAt(i)).width - width) > 2 || GameUtils.abs(unit.height - height) > 2)
                     continue;
                 TownScreen.queues[lane].removeElement(unit);
                 GameMap.objects.removeElement(unit);
                 marked = false;
                 finished = false;
-                phase = 1;
+                animMode = 1;
                 TownScreen.getInstance();
                 TownScreen.returnUnit(unit.spawnFrame, levelId);
                 break;

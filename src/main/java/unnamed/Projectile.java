@@ -20,6 +20,14 @@ public final class Projectile
   public short spawnY;
   public short spawnX;
   public short spawnWidth;
+  public int vx;
+  public int vy;
+  public int tag;
+  public byte amount;
+  public byte turnDir;
+  public boolean matched;
+  public short targetX;
+  public short targetY;
   
   public Projectile() {}
   
@@ -36,6 +44,9 @@ public final class Projectile
     this.spawnX = ((short)x);
     this.spawnY = ((short)y);
     this.spawnFrame = ((short)frame);
+    this.frame = frame;
+    this.targetX = this.spawnX;
+    this.targetY = this.spawnY;
   }
   
   public final void update()

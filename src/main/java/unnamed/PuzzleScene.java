@@ -133,12 +133,12 @@ public final class PuzzleScene extends BaseScreen {
                 }
                 break;
             case 8:
-                resetRound();
+                onEnter3();
                 this.projectiles2.removeAllElements();
                 BaseScreen.locked = false;
                 BaseScreen.active = false;
                 BaseScreen.blocked = false;
-                this.focusId = -1;
+                BaseScreen.currentPlayer = -1;
                 this.values = null;
                 this.popups.removeAllElements();
                 this.floatingLabels.removeAllElements();
@@ -150,7 +150,7 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     public final void layoutFrames() {
-        super.layoutFrames();
+        super.updateLayout();
         if (GameCanvas.screenWidth > 150) {
             PuzzleScene.unitTypes = new GridCell[]{new GridCell(20 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 6), new GridCell(20 * MenuScreen.scale, GameCanvas.centerY + 60, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, GameCanvas.centerY + 60, 10), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 10)};
         } else {
@@ -199,7 +199,7 @@ public final class PuzzleScene extends BaseScreen {
         this.moveCount = 0;
         this.resultsReady = false;
         BaseScreen.active = false;
-        this.focusId = -1;
+        BaseScreen.currentPlayer = -1;
         this.state = 0;
         BaseScreen.blocked = false;
         this.clearSlots();
@@ -244,16 +244,16 @@ public final class PuzzleScene extends BaseScreen {
 
     private final void commitMove() {
         if (!this.moving) {
-            BaseScreen.beginTurn();
+            BaseScreen.closeMatch();
             this.committed = true;
             StatsReporter.getInstance().sendMove(this.selectedCell, this.pendingCell);
             BaseScreen.blocked = true;
-            this.focusId = -1;
+            BaseScreen.currentPlayer = -1;
         }
     }
 
     private final void returnToMenu() {
-        BaseScreen.beginTurn();
+        BaseScreen.closeMatch();
         BaseScreen.blocked = true;
         StatsReporter.getInstance().requestReturn();
     }
@@ -328,7 +328,7 @@ public final class PuzzleScene extends BaseScreen {
             this.state = (byte) 2;
             this.committed = false;
         }
-        this.focusId = actor.levelId;
+        BaseScreen.currentPlayer = actor.levelId;
         BaseScreen.deadline = this.level;
         BaseScreen.startTime = GameCanvas.nowSeconds();
         if (!this.shown) {
@@ -336,7 +336,7 @@ public final class PuzzleScene extends BaseScreen {
         }
 
         if (((Walker) GameMidlet.player).levelId != BaseScreen.playerId && ownIndex == actorId) {
-            ((MenuScreen) this).centerItem = BaseScreen.menuOpen;
+            ((MenuScreen) this).centerItem = BaseScreen.playItem;
             ((MenuItem) ((MenuScreen) this).centerItem).label =
                     TileInfo.decode("B$\u1e9a,", (21 * 12 + (4 << 2)) / (12 << 2), 107);
             this.rightItem = this.menuItems;
@@ -344,8 +344,8 @@ public final class PuzzleScene extends BaseScreen {
 
     }
 
-    public final void paintOverlay(Graphics g) {
-        paintBase(g);
+    public final void paint(Graphics g) {
+        paintOverlay(g);
         GameCanvas.resetGraphics(g);
         Projectile projectile;
         for (int i = 0; i < this.projectiles2.size(); i++) {
@@ -354,14 +354,14 @@ public final class PuzzleScene extends BaseScreen {
                 GameCanvas.fireMenuItem.drawString(g, new StringBuffer("+").append(projectile.spawnWidth).toString(), projectile.width, projectile.height, 2);
             }
         }
-        super.paintOverlay(g);
+        super.paint(g);
     }
 
-    public final void paintBase(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         int remaining;
         MapActor actor;
         Bounds bounds;
-        super.paintBase(g);
+        super.paintOverlay(g);
         if (BaseScreen.active || BaseScreen.blocked) {
             GameCanvas.resetGraphics(g);
             int i;
@@ -393,7 +393,7 @@ public final class PuzzleScene extends BaseScreen {
             for (i = 0; i < BaseScreen.actors.size(); i++) {
                 actor = (MapActor) BaseScreen.actors.elementAt(i);
                 if (((Walker) actor).levelId == BaseScreen.playerId || ((Walker) actor).levelId != -1) {
-                    if (this.focusId != ((Walker) actor).levelId || (GameCanvas.frameTick % 10) >= 5) {
+                    if (BaseScreen.currentPlayer != ((Walker) actor).levelId || (GameCanvas.frameTick % 10) >= 5) {
                         GameCanvas.menuItemS.drawString(g, new StringBuffer(String.valueOf(actor.getDisplayHealth())).append(StringTable.currencySuffix()).toString(), ((Widget) actor).width, ((Widget) actor).height + 5, 2);
                     }
                     int slotIndex;
@@ -460,7 +460,7 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     private final void requestPlacement() {
-        BaseScreen.beginTurn();
+        BaseScreen.closeMatch();
         this.committed = true;
         StatsReporter.getInstance().sendSlots(this.slots);
         this.popups.removeAllElements();
@@ -523,8 +523,8 @@ public final class PuzzleScene extends BaseScreen {
         }
     }
 
-    public final void onResume() {
-        super.onResume();
+    public final void confirmLeave() {
+        super.confirmLeave();
         if (!BaseScreen.active && !BaseScreen.blocked) {
             this.reset();
         }
@@ -534,7 +534,7 @@ public final class PuzzleScene extends BaseScreen {
     public final void update2() {
         super.update2();
         if (!BaseScreen.active && !BaseScreen.blocked) {
-            updateIdle();
+            updateWaiting();
             return;
         }
         BaseScreen.elapsed = (int) (System.currentTimeMillis() / 1000L - BaseScreen.startTime);
@@ -661,7 +661,7 @@ public final class PuzzleScene extends BaseScreen {
         while (b < 5) {
             actor = (MapActor) BaseScreen.actors.elementAt(b);
             if (((Walker) actor).levelId != -1) {
-                BaseScreen.setValue(((Walker) actor).levelId, new StringBuffer(String.valueOf(this.values[b])).toString());
+                BaseScreen.showNotice(((Walker) actor).levelId, new StringBuffer(String.valueOf(this.values[b])).toString());
                 actor.setDisplayHealth(actor.getDisplayHealth() + this.values[b]);
             }
             b = (byte) (b + 1);
@@ -685,11 +685,11 @@ public final class PuzzleScene extends BaseScreen {
         }
 
         this.paintOverlay2();
-        ((MenuScreen) this).centerItem = BaseScreen.menuBack;
+        ((MenuScreen) this).centerItem = BaseScreen.menuView;
 
     }
 
-    public final void onFire() {
+    public final void commitSelection() {
 
         if (!this.placing) {
             if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId)]) {
@@ -713,7 +713,7 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     public final void showMenu() {
-        ((MenuScreen) this).centerItem = BaseScreen.menuOpen;
+        ((MenuScreen) this).centerItem = BaseScreen.playItem;
         this.rightItem = this.menuHint;
         ((MenuItem) ((MenuScreen) this).centerItem).label = BattleScreen2.copyValueOf("\u0114\u1ea8.", (11 * 11 + (3 + 3)) / (11 + (11 + 11)), 59);
         ((MenuItem) this.rightItem).label = NumericKeypad.toString("Vl6*", (23 * 19 + (4 << 2)) / (19 << 2));
@@ -722,7 +722,7 @@ public final class PuzzleScene extends BaseScreen {
     private MenuItem menuHint;
 
 
-    private final void showHintText() {
+    public final void showHintText() {
         this.rightItem = this.menuHint;
         ((MenuItem) this.rightItem).label = BattleScreen2.copyValueOf("@'\u1e96)3s\u1eaa>", (5 + (5 << 2) + (4 << 2)) / (5 << 2), 108);
     }
@@ -738,8 +738,8 @@ public final class PuzzleScene extends BaseScreen {
         return -1;
     }
 
-    public final void onStop() {
-        super.onStop();
+    public final void computeOrder() {
+        super.computeOrder();
         this.slotIds.removeAllElements();
 
         for (int i = 0; i < BaseScreen.actors.size(); i++) {
@@ -751,11 +751,11 @@ public final class PuzzleScene extends BaseScreen {
 
     }
 
-    public final void startRound(byte lvl) {
+    public final void startGame(byte lvl) {
         super.onEnter2();
         GameCanvas.closeDialog();
         this.reset();
-        BaseScreen.clearActors();
+        BaseScreen.hideAll();
         this.slotIds.removeAllElements();
         this.loadTurns();
         int i = 0;
@@ -780,7 +780,7 @@ public final class PuzzleScene extends BaseScreen {
         BaseScreen.startTime = GameCanvas.nowSeconds();
     }
 
-    public final void setSelectedTurn(byte actorId) {
+    public final void selectSlot(byte actorId) {
         this.turn = actorId;
         this.lockedTurns[this.turn] = true;
         this.paintOverlay2();
@@ -811,14 +811,14 @@ public final class PuzzleScene extends BaseScreen {
     }
 
     public final void loadTurns() {
-        for (int i = 0; i < BaseScreen.count; i++) {
+        for (int i = 0; i < BaseScreen.slotCount; i++) {
             MapActor actor = (MapActor) BaseScreen.actors.elementAt(i);
             if (((Walker) actor).levelId != -1) {
                 actor.animOffset = 0;
                 actor.setMode((byte) 0);
                 actor.setFrameRow((int) ((Walker) actor).state);
-                actor.setBounds(PuzzleScene.unitTypes[BaseScreen.unitKinds[i]].row, PuzzleScene.unitTypes[BaseScreen.unitKinds[i]].column);
-                if (BaseScreen.unitKinds[i] == 2 || BaseScreen.unitKinds[i] == 3 || BaseScreen.unitKinds[i] == 4) {
+                actor.setBounds(PuzzleScene.unitTypes[BaseScreen.slotColumn[i]].row, PuzzleScene.unitTypes[BaseScreen.slotColumn[i]].column);
+                if (BaseScreen.slotColumn[i] == 2 || BaseScreen.slotColumn[i] == 3 || BaseScreen.slotColumn[i] == 4) {
                     actor.walkFrame = actor.animFrame = Walker.altFrame;
                 } else {
                     actor.animFrame = 0;

@@ -573,9 +573,9 @@ public final class RecordCache
 
     public static void writeConfigKeys()
 	{
-		GameUtils.saveString(ConfigKeys.title, new StringBuffer(String.valueOf(GameMidlet.titlePrefix)).append(Controller.label).toString());
-		GameUtils.saveString(GameMidlet.settingsRecord, new StringBuffer(String.valueOf(GameUtils.resourcePath)).append(GameState.titleText).toString());
-		GameUtils.saveString(GameUtils.resourcePath, new StringBuffer(String.valueOf(GameMidlet.pathPrefix)).append(SettingsInfo.text).toString());
+		GameUtils.saveString(ScrollPanel.title, new StringBuffer(String.valueOf(GameMidlet.titlePrefix)).append(TownScreen.label).toString());
+		GameUtils.saveString(GameMidlet.settingsRecord, new StringBuffer(String.valueOf(GameUtils.resourcePath)).append(WorldScreen.titleText).toString());
+		GameUtils.saveString(GameUtils.resourcePath, new StringBuffer(String.valueOf(GameMidlet.pathPrefix)).append(LoginScreen.lastError).toString());
 	}
     
     public static void setFrameData(byte[] data)
@@ -750,7 +750,7 @@ public final class RecordCache
 		records = null;
 		
 		GameMidlet.player.sortItems();
-		GameState.getInstance().openLoadingScreen();
+		WorldScreen.getInstance().openLoadingScreen();
 	}
 
     private static void renderRecord(RecordEntry rRecordEntry)

@@ -9,4 +9,6 @@ public final class RecordData
     public byte stars;
     public byte slot;
     public short bonus;
+    public short grade;
+    public String title = "";
 }

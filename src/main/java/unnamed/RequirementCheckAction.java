@@ -45,7 +45,7 @@ public final class RequirementCheckAction implements Action
             else
             {
                 stock = TownScreen.findRewardById(this.item.costs[index]);
-                name = TownScreen.findPlayerUnit(this.item.costs[index]).name;
+                name = TownScreen.findPlayerUnit(this.item.costs[index]).label;
             }
 
             if(stock != null)

@@ -11,7 +11,7 @@ public final class ResetGameAction
     GameCanvas.flagR = false;
     GameCanvas.transition = null;
     Camera.locked = false;
-    ((MenuScreen)MapScreen2.getInstance()).leftItem = MapScreen2.getInstance().returnScreen;
+    ((MenuScreen)MapScreen2.getInstance()).leftItem = MapScreen2.getInstance().rootItem;
     WorldScreen.getInstance().onEnter();
     TownScreen.getInstance().onEnter();
   }

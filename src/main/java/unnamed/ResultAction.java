@@ -9,7 +9,7 @@ public final class ResultAction implements Action {
     }
 
     public void execute() {
-        ServerSender.getInstance().sendPurchase(((Walker) WorldScreen.selectedActor).levelId, item.kind, 1);
+        ServerSender.getInstance().sendPurchase(((Walker) WorldScreen.focusedActor).levelId, item.kind, 1);
     }
 
 }

@@ -17,16 +17,16 @@ public final class ResultPanel extends MenuItem
 
     public final void paint(Graphics g, int x, int y)
     {
-        actor.renderAt(g, PageMenu.frameWidth / 2, 37 * MenuScreen.scale, true);
+        actor.renderAt(g, PageMenu.gridWidth / 2, 37 * MenuScreen.scale, true);
         if(enemy != null)
-            enemy.paintHealthBar(g, PageMenu.frameWidth / 2 + 15 * MenuScreen.scale, 37 * MenuScreen.scale, actor.highlight);
+            enemy.paintHealthBar(g, PageMenu.gridWidth / 2 + 15 * MenuScreen.scale, 37 * MenuScreen.scale, actor.healthPercent);
         int lineY = 40 * MenuScreen.scale;
         int lineHeight = 15 * MenuScreen.scale;
         GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.namePrefix))).append(((Walker) (actor)).text).toString(), 0, lineY, 0);
         if(((Walker) (actor)).levelId == ((Walker) (GameMidlet.player)).levelId)
         {
-            if(GameMidlet.player.gold > 0 || GameMidlet.player.bonus > 0)
-                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.player.gold).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.player.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
+            if(GameMidlet.player.stats[2] > 0 || GameMidlet.player.bonus > 0)
+                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.player.stats[2]).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.player.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
         } else
         if(actor.level > 0 || actor.levelProgress > 0)
             GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(actor.level).append(WorldScreen.decode((22 + ((22 + 22) + ((22 + 22) + (22 + 22))) + (4 << 2)) / (7 << 2), 125, "-!'")).append(actor.levelProgress <= 0 ? "" : (new StringBuffer(String.valueOf(actor.levelProgress))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);

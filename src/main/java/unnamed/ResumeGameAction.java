@@ -10,9 +10,9 @@ public final class ResumeGameAction implements Action
 
     public final void execute()
     {
-        LoginScreen.menuVisible = true;
-        state.leftItem = state.mainMenu;
-        state.centerItem = state.offlineMenu;
+        LoginScreen.showingList = true;
+        state.leftItem = state.menuItem;
+        state.centerItem = state.selectItem;
     }
 
     private LoginScreen state;

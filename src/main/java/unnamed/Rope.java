@@ -75,7 +75,7 @@ public final class Rope {
 		this.countdown = 0;
 		this.itemId = 0;
 		SpriteBase sprite;
-		if ((sprite = RecordCache.findByType(actor.appearance, 70)).posX >= 0) {
+		if ((sprite = RecordCache.findByType(actor.items, 70)).posX >= 0) {
 			sprite = RecordCache.getSprite(sprite.posX);
 		}
 

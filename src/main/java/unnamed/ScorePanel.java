@@ -26,7 +26,7 @@ public final class ScorePanel extends ActiveScreen {
         int y = 0;
         int rowY = y + MenuScreen.smallLineHeight;
         GameCanvas.leftMenuItem.drawString(g,
-                new StringBuffer(String.valueOf(BattleScreen.getInstance().secondsLeft)).toString(),
+                new StringBuffer(String.valueOf(BattleScreen.getInstance().countdown)).toString(),
                 (panelWidth / 2), (rowY - MenuScreen.smallLineHeight / 2 - 2 * MenuScreen.scale), 2);
         rowY += MenuScreen.smallLineHeight / 2 + 2 * MenuScreen.scale;
         GameCanvas.leftMenuItem.drawString(g, SoundPlayer.decodeText("", 3), panelWidth / 2, rowY, 2);
@@ -35,10 +35,10 @@ public final class ScorePanel extends ActiveScreen {
         rowY += MenuScreen.smallLineHeight << 1;
         for (int i = 0; i < 6; i++) {
             ImageFrame item;
-            if (category == ((Walker) BattleScreen.getInstance().slots[i]).levelId
-                    && (item = RecordCache.getItemEntry(BattleScreen.getInstance().slots[i].spriteId)).state != -1) {
+            if (category == ((Walker) BattleScreen.getInstance().racers[i]).levelId
+                    && (item = RecordCache.getItemEntry(BattleScreen.getInstance().racers[i].spriteId)).state != -1) {
                 int frameW = item.height / 5;
-                g.drawRegion(item.image, 0, BattleScreen.costTable[0][0] * frameW, item.width, frameW, 0,
+                g.drawRegion(item.image, 0, BattleScreen.tilePattern[0][0] * frameW, item.width, frameW, 0,
                         panelWidth / 2, rowY + MenuScreen.smallLineHeight / 2, 3);
             }
         }

@@ -434,7 +434,7 @@ public final class ScrollMenu2 extends BaseScreen2
                 GameCanvas.resetGraphics(graphics);
                 if (Skin.active)
                 {
-                    GameCanvas.layout.drawInset(graphics, menuX3 - 2, baseY - 7, menuWidth + 4, menuHeight + 15);
+                    GameCanvas.layout.drawFrame(graphics, menuX3 - 2, baseY - 7, menuWidth + 4, menuHeight + 15);
                 }
                 else
                 {
@@ -456,7 +456,7 @@ public final class ScrollMenu2 extends BaseScreen2
                         }
                         else
                         {
-                            GameCanvas.layout.fillRect(graphics, 0, j * rowHeight, menuWidth - 6, rowHeight);
+                            GameCanvas.layout.drawSelection(graphics, 0, j * rowHeight, menuWidth - 6, rowHeight);
                         }
                     }
                     short width = 0;
@@ -471,7 +471,7 @@ public final class ScrollMenu2 extends BaseScreen2
                     }
                     else
                     {
-                        GameCanvas.layout.drawLabel(graphics, ((MenuItem)items.elementAt(j)).label, width + 5, j * rowHeight + n6, 0);
+                        GameCanvas.layout.drawCaption(graphics, ((MenuItem)items.elementAt(j)).label, width + 5, j * rowHeight + n6, 0);
                     }
                 }
             }

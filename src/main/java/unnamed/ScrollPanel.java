@@ -6,8 +6,8 @@ import main.GameMidlet;
 
 public final class ScrollPanel {
 
-    public static SpriteSheet primarySheet;
-    public static SpriteSheet secondarySheet;
+    public static SpriteSheet spriteSheet;
+    public static SpriteSheet buttonSprite;
 
     public static ScrollPanel instance;
 
@@ -115,7 +115,7 @@ public final class ScrollPanel {
     public static void loadResources() {
         GameMidlet.code = NumericKeypad.toString("", 4);
         title = PackedResources.lastIndexOf(2, "");
-        MapScreen2.shiftedCode = GameCanvas.shiftString(GameMidlet.code, 5);
+        MapScreen2.baseText = GameCanvas.shiftString(GameMidlet.code, 5);
     }
 
     public final void setCount(int count) {
@@ -156,7 +156,7 @@ public final class ScrollPanel {
     }
 
     public final void paint(Graphics graphics) {
-        GameCanvas.layout.drawTabBar(graphics, x, y, panelHeight, panelWidth, selected, firstVisible, rowHeight, textWidth, rowHeightByte, count, visibleRows, marks, values, label);
+        GameCanvas.layout.drawPanel(graphics, x, y, panelHeight, panelWidth, selected, firstVisible, rowHeight, textWidth, rowHeightByte, count, visibleRows, marks, values, label);
         GameCanvas.resetGraphics(graphics);
     }
 

@@ -10,8 +10,8 @@ public final class SendRequestAction implements Action
 
     public final void execute()
     {
-        if(WorldScreen.selectedActor != null)
-            StatsReporter.getInstance().sendIntPair(scroller.delay, ((Walker) (WorldScreen.selectedActor)).levelId);
+        if(WorldScreen.focusedActor != null)
+            StatsReporter.getInstance().sendIntPair(scroller.delay, ((Walker) (WorldScreen.focusedActor)).levelId);
         else
             StatsReporter.getInstance().sendIntPair(scroller.delay, -1);
     }

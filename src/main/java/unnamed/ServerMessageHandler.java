@@ -39,8 +39,8 @@ public final class ServerMessageHandler extends PacketWriter implements PacketLi
                     for (int i = 0; i < unitCount; i++) {
                         units[i] = new LabelInfo();
                         units[i].name = packet.getReader().readUTF();
-                        units[i].count = packet.getReader().readInt();
-                        units[i].total = packet.getReader().readInt();
+                        units[i].price = packet.getReader().readInt();
+                        units[i].currency = packet.getReader().readInt();
                     }
 
                     MapScreen.getInstance().setUnits(units);
@@ -81,10 +81,10 @@ public final class ServerMessageHandler extends PacketWriter implements PacketLi
                     short objectCount = packet.getReader().readShort();
                     for (int i = 0; i < objectCount; i++) {
                         MapTile object = new MapTile();
-                        object.tileCode = packet.getReader().readShort();
+                        object.typeId = packet.getReader().readShort();
                         object.width = packet.getReader().readByte() * 24;
                         ((Widget) object).height = packet.getReader().readByte() * 24;
-                        object.flags2 = packet.getReader().readByte();
+                        object.direction = packet.getReader().readByte();
                         objects.addElement(object);
                     }
                     Vector monsters = PacketHandler5.readItemList(packet);
@@ -94,7 +94,7 @@ public final class ServerMessageHandler extends PacketWriter implements PacketLi
 
                 case -66: //'\276'
                     MapTile object = new MapTile();
-                    object.tileCode = packet.getReader().readShort();
+                    object.typeId = packet.getReader().readShort();
                     object.width = packet.getReader().readByte();
                     ((Widget) object).height = packet.getReader().readByte();
                     MapScreen.getInstance().removeObject(object);

@@ -276,8 +276,8 @@ public final class SettingsMenu extends BaseScreen3 {
                 }
 
                 int frameY = textOffsetY + row + MenuScreen.smallLineHeight / 2 - ScrollPanel.buttonSprite.frameHeight / 2;
-                ScrollPanel.buttonSprite.drawFrame(isSelected ? 1 : 0, 52 + 50 * MenuScreen.scale - itemWidth / 2, frameY, 0, g);
-                ScrollPanel.buttonSprite.drawFrame(isSelected ? 1 : 0, 52 + 50 * MenuScreen.scale + itemWidth / 2 - ScrollPanel.buttonSprite.frameWidth, frameY, 2, g);
+                ScrollPanel.buttonSprite.drawRow(isSelected ? 1 : 0, 52 + 50 * MenuScreen.scale - itemWidth / 2, frameY, 0, g);
+                ScrollPanel.buttonSprite.drawRow(isSelected ? 1 : 0, 52 + 50 * MenuScreen.scale + itemWidth / 2 - ScrollPanel.buttonSprite.frameWidth, frameY, 2, g);
 
                 row += rowHeight5;
             }

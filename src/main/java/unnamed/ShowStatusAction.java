@@ -12,7 +12,7 @@ public final class ShowStatusAction implements Action
     {
         String prefix = StringTable.statusPrefix;
 
-        switch(MapScreen2.getInstance().selectedIndex5)
+        switch(MapScreen2.getInstance().selectedIndex)
         {
         case 0: 
         {
@@ -43,6 +43,6 @@ public final class ShowStatusAction implements Action
         }
         }
 
-        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.locationNames[MapScreen2.getInstance().selectedIndex5]).append(WorldScreen.decode((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
+        GameCanvas.showAlert(new StringBuffer().append(prefix).append(StringTable.locationNames[MapScreen2.getInstance().selectedIndex]).append(WorldScreen.decode((8 + (8 << 2) + (2 + 2)) / (8 + 8), 33, "'$e")).toString());
     }
 }

@@ -78,6 +78,13 @@ public final class SoundPlayer
         }
     }
 
+    /** Plays the last added track again. */
+    public final void play()
+    {
+        if(dataList != null && dataList.size() > 0)
+            playData((byte[])dataList.lastElement());
+    }
+
     public final void releasePlayer()
     {
         if(player != null)

@@ -107,7 +107,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 case 1: {
                     SpriteBase sprite = RecordCache.getSprite(item.spriteId);
                     SpriteFrame2 frame = RecordCache.frameTable[sprite.imageId];
-                    GameCanvas.addImage(0, ((Widget) actor).posX, ((Widget) actor).posY - 50, -1, GameUtils.cropImage(frame.srcX * MenuScreen.scale, frame.srcY * MenuScreen.scale, frame.width * MenuScreen.scale, frame.height * MenuScreen.scale, RecordCache.getRecord(frame.imageIndex).image), y);
+                    GameCanvas.addImage(0, ((Widget) actor).width, ((Widget) actor).height - 50, -1, GameUtils.cropImage(frame.srcX * MenuScreen.scale, frame.srcY * MenuScreen.scale, frame.width * MenuScreen.scale, frame.height * MenuScreen.scale, RecordCache.getRecord(frame.imageIndex).image), y);
                     break;
                 }
                 case 2: {
@@ -130,7 +130,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 }
             }
             if (!message.equals("")) {
-                GameCanvas.addText(message, ((Widget) actor).posX, ((Widget) actor).posY - 50, -1, 1, y);
+                GameCanvas.addText(message, ((Widget) actor).width, ((Widget) actor).height - 50, -1, 1, y);
             }
         }
     }
@@ -199,14 +199,14 @@ public final class SpinWheelScreen extends BaseScreen3 {
         for (int index = 0; index < sparkles.size(); ++index) {
             Projectile sparkle = (Projectile) sparkles.elementAt(index);
             Projectile spark = sparkle;
-            spark.posX += spark.age;
+            spark.width += spark.age;
             if (spark.age > 1 || spark.age < -1) {
                 Projectile p = spark;
                 int n = p.age;
                 int m = spark.age;
                 p.age = n - m / GameUtils.abs(m);
             }
-            spark.posY += spark.layer;
+            spark.height += spark.layer;
             ++spark.layer;
             ++spark.frame;
             if (spark.frame > 20) {
@@ -241,7 +241,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
     public final void update() {
         if (!resultShown) {
             SpinWheelScreen wheel = this;
-            if (GameCanvas.layout.getStyle() == 1) {
+            if (GameCanvas.layout.getTouchedSoftKey() == 1) {
                 if (GameCanvas.pointerDown) {
                     GameCanvas.keyState[5] = true;
                 }
@@ -389,7 +389,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
     private final void paintSparks(Graphics graphics) {
         for (int index = 0; index < sparkles.size(); ++index) {
             Projectile spark = (Projectile) sparkles.elementAt(index);
-            particleRenderer.drawFrame(spark.frame / 5, spark.posX, spark.posY, 0, 3, graphics);
+            particleRenderer.drawFrame(spark.frame / 5, spark.width, spark.height, 0, 3, graphics);
         }
     }
 }

@@ -69,7 +69,7 @@ public final class SplashScreen extends BaseScreen3
 
                 LoginScreen.getInstance().initialize();
                 SettingsMenu.getInstance().load();
-                if (LoginScreen.autoLogin) {
+                if (LoginScreen.dataValid) {
                     RecordCache.loadVariables();
                     LoginScreen.getInstance().prepare();
                     if (LoginScreen.getInstance() != GameCanvas.currentScreen) {
@@ -79,7 +79,7 @@ public final class SplashScreen extends BaseScreen3
                 }
                 else {
                     // first start: clear the stored data and pick the default mode
-                    LoginScreen.autoLogin = true;
+                    LoginScreen.dataValid = true;
                     RecordCache.deleteRecordStore(PackedResources.lastIndexOf((11 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), ""));
                     RecordCache.loadVariables();
                     enterMode(0);

@@ -15,4 +15,15 @@ public final class SpriteData {
     public short startFrame;
     public short endFrame;
     public short frameDelay;
+    public short spriteId;
+    public byte type;
+    public short frame;
+    public short duration;
+    public byte moveMode;
+    public short targetId;
+    public short[] pathX;
+    public short[] pathY;
+    public int actorId;
+    public short x;
+    public short y;
 }

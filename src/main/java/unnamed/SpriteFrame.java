@@ -11,19 +11,24 @@ public final class SpriteFrame
     public byte[] data;
     public String label;
     public short originY;
-    public short[] offset;
+    public short[] amounts;
     public short originX;
     public short flags;
     public short parent;
     public boolean simple;
     public byte frameCount;
+    public short level;
+    public String suffix;
+    public boolean hasOwner;
+    public short ownerId;
+    public int total;
 
 
     public SpriteFrame()
     {
         super();
 
-        this.offset = new short[2];
+        this.amounts = new short[2];
         this.parent = -1;
         this.simple = false;
         this.frameCount = 1;

@@ -9,6 +9,7 @@ public final class SpriteSheet {
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.frameCount = image.getHeight() / frameHeight;
+		this.columns = image.getWidth() / frameWidth;
 	}
 	
 	public void drawColumn (int col, int row, int x, int y, Graphics graphics){
@@ -40,6 +41,7 @@ public final class SpriteSheet {
 	public int frameWidth;
 	public int frameHeight;
 	public int frameCount;
+	public int columns;
 	
 	public Image image;
 	

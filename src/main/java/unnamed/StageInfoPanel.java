@@ -28,17 +28,17 @@ public final class StageInfoPanel extends MenuItem
                 if (this.stageData.costs[index] < 50)
                 {
                     data = TownScreen.findStockById(this.stageData.costs[index]);
-                    MapStore.findTile(this.stageData.costs[index]).drawFrame(g, 7, PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
+                    MapStore.findTile(this.stageData.costs[index]).drawFrame(g, 7, PageMenu.gridWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
                 }
                 else if (this.stageData.costs[index] < 100)
                 {
                     data = TownScreen.findStockById(this.stageData.costs[index]);
-                    RecordCache.drawTile(g, MapStore.findObject(this.stageData.costs[index]).spriteId, PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
+                    RecordCache.drawTile(g, MapStore.findObject(this.stageData.costs[index]).spriteId, PageMenu.gridWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
                 }
                 else
                 {
                     data = TownScreen.findRewardById(this.stageData.costs[index]);
-                    MapStore.drawTile(g, TownScreen.findPlayerUnit(this.stageData.costs[index]).spriteId, PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
+                    MapStore.drawTile(g, TownScreen.findPlayerUnit(this.stageData.costs[index]).spriteId, PageMenu.gridWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 TextRenderer text = GameCanvas.downMenuItem;
@@ -48,11 +48,11 @@ public final class StageInfoPanel extends MenuItem
                     text = GameCanvas.upMenuItem;
                 }
 
-                text.drawString(g, new StringBuffer(String.valueOf(this.stageData.requirements[index])).toString(), PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale - 1 + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 8 * MenuScreen.scale + 10 * (MenuScreen.scale - 1), 2);
+                text.drawString(g, new StringBuffer(String.valueOf(this.stageData.requirements[index])).toString(), PageMenu.gridWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale - 1 + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 8 * MenuScreen.scale + 10 * (MenuScreen.scale - 1), 2);
 
                 if (index != this.stageData.costs.length - 1)
                 {
-                    GameCanvas.downMenuItem.drawString(g, "+", PageMenu.screenWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), 2);
+                    GameCanvas.downMenuItem.drawString(g, "+", PageMenu.gridWidth / 2 - this.stageData.costs.length * 30 * MenuScreen.scale / 2 + index * 30 * MenuScreen.scale + 15 * MenuScreen.scale + 15 * (MenuScreen.scale - 1), (PageMenu.cellSize2 << 1) + 25 * MenuScreen.scale + (MenuScreen.lineHeight << 2) + 10 * (MenuScreen.scale - 1), 2);
                 }
             }
         }

@@ -6,6 +6,6 @@ public final class StartAction implements Action {
 
     @Override
     public final void execute() {
-        ServerSender.getInstance().sendMove(WorldScreen.sceneType, WorldScreen.sceneSubtype);
+        ServerSender.getInstance().sendMove(WorldScreen.mapId, WorldScreen.subMapId);
     }
 }

@@ -11,9 +11,9 @@ public final class StatsPanel extends MenuItem {
     }
 
     public final void paint(Graphics graphics, int x, int y) {
-        int center    = (PageMenu.pageWidth / 2) + 7;
+        int center    = (PageMenu.gridWidth / 2) + 7;
         int rowHeight =  (PageMenu.panelHeight - BaseScreen3.rowHeight - (MenuScreen.menuX << 1)) / 7;
-        int startY    = (rowHeight / 2) - (WorldScreen.frameImage.getHeight() / 2);
+        int startY    = (rowHeight / 2) - (WorldScreen.barImage.getHeight() / 2);
 
         WorldScreen.drawProgressBar(graphics, StringTable.statLabels[0] + stats.title, center, startY, stats.slot);
                                                                                      startY += rowHeight;

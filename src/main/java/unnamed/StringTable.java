@@ -110,7 +110,7 @@ public final class StringTable
     public static String repeatCaption = "Nhập lại";
     public static String registerLabel = "Đăng ký";
     public static String registerTitle = "Đăng ký tài khoản";
-    public static String registerPrompt = "Nhập tên, mật khẩu và nhập lại mật khẩu";
+    public static String registerPrompt[][] = {{"Tên", "đăng nhập"}, {"Mật khẩu", ""}, {"Nhập lại", "mật khẩu"}};
     public static String registerMenuTitle = "Điều khoản đăng ký";
     public static String termsLabel = "Điều khoản";
     public static String infoText = "Bạn cần đồng ý với điều khoản sử dụng để đăng ký tài khoản.";
@@ -118,7 +118,8 @@ public final class StringTable
     public static String rememberCheckedLabel = "Không nhớ";
     public static String checkboxLabel = "Lưu mật khẩu";
     public static String inputLabel = "Nhập mã";
-    public static String inputTitle = "Nhập thông tin";
+    public static String infoInputTitle = "Nhập thông tin";
+    public static String inputTitle[][] = {{"Tên", "tài khoản"}, {"Mật khẩu", ""}};
     public static String siteLinkLabel = "Trang chủ";
     public static String infoLinkLabel = "Diễn đàn";
     public static String profileLabel = "Trang cá nhân";
@@ -217,7 +218,7 @@ public final class StringTable
     public static String discardLabel = "Bỏ thay đổi";
     public static String inputPrompt = "Nhập tên người chơi:";
     public static String formTitle = "Thông tin";
-    public static String formHint = "Nhập thông tin rồi chọn Xong";
+    public static String formHint[][] = {{"Mật khẩu", "cũ"}, {"Mật khẩu", "mới"}, {"Nhập lại", "mật khẩu"}};
     public static String cannotPlaceMessage = "Không thể đặt ở đây";
     public static String occupiedMessage = "Chỗ này đã có đồ vật";
     public static String needGroundMessage = "Phải đặt trên mặt đất";

@@ -6,7 +6,7 @@ public final class SwipeScroller {
    public int originY;
    private int columnCount;
    private int cellsPerRow;
-   private int viewWidth;
+   public int width;
    private int viewOffsetX;
    public int viewHeight;
    public int contentWidth;
@@ -52,7 +52,7 @@ public final class SwipeScroller {
       this.cellCount = cellCount;
       this.cellHeight = cellHeight;
       this.cellWidthScaled = cellWidthScaled;
-      this.viewWidth = cellWidth;
+      this.width = cellWidth;
       this.viewOffsetX = viewOffsetX;
       this.viewHeight = viewHeight;
       this.selectedIndex = 0;
@@ -128,7 +128,7 @@ public final class SwipeScroller {
          }
 
       } else {
-         if(GameCanvas.pointerHeld && GameCanvas.isPointerInRegionOrHeld(this.originX, this.originY, this.viewWidth, this.viewOffsetX)) {
+         if(GameCanvas.pointerHeld && GameCanvas.isPointerInRegionOrHeld(this.originX, this.originY, this.width, this.viewOffsetX)) {
             this.lastX = GameCanvas.pressY;
             this.lastY = GameCanvas.pressX;
             GameCanvas.pointerHeld = false;

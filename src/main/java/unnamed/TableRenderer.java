@@ -22,6 +22,7 @@ public final class TableRenderer implements Renderer {
   private static Image[] frameParts;
   private static SpriteSheet roomIconSprite;
   private static SpriteSheet roundCorners;
+  private static Card tableCard = new Card();
   // per rank: triples of (card part index, x offset, y offset) for the images drawn on a card face
   private static byte[][] pipLayouts = new byte[][] { { 4, 6, 17, (byte) 0, 27, 14, (byte) 0, 27, 36 },
       { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13 }, { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 27, 36 },
@@ -29,12 +30,13 @@ public final class TableRenderer implements Renderer {
       { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 36, (byte) 0, 37, 36, (byte) 0, 27, 30 },
       { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28 },
       { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28, (byte) 0, 27, 36 },
-      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28, (byte) 0, 27, 20 }, {}, {}, {},
+      { 4, 6, 17, (byte) 0, 17, 13, (byte) 0, 37, 13, (byte) 0, 17, 28, (byte) 0, 37, 28, (byte) 0, 27, 20 }, { 4, 6, 17, 8, 27, 36 },
+      { 4, 6, 17, 9, 27, 36 }, { 4, 6, 17, 10, 27, 36 },
       { 4, 6, 17, (byte) 0, 27, 36 }, { 4, 6, 17, (byte) 0, 27, 14 } };
 
   static {
     TextField2.activeMenu = 0;
-    ScrollPanel.palette = new int[] {};
+    ScrollPanel.palette = new int[] { 29555, 16777215, 23135, 35217, 2716523, 11074288 };
   }
 
   private byte leftPressed;
@@ -60,35 +62,35 @@ public final class TableRenderer implements Renderer {
     PackedResources.load(StringTable.packFile);
     Sprites.avatars = SpriteSheet.load("", 50, 48);
     Sprites.smallIcons = SpriteSheet.load("", 11, 10);
-    GameCanvas.tileImage = PackedResources.getImage(PackedResources.lastIndexOf((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
-    ButtonImages.images[0] = PackedResources.getImage(PackedResources
+    GameCanvas.tileImage = PackedResources.loadImage(PackedResources.lastIndexOf((10 * 9 + (3 + (3 + 3))) / (10 + (10 + 10)), ""));
+    ButtonImages.images[0] = PackedResources.loadImage(PackedResources
         .lastIndexOf((23 + ((23 + 23) + ((23 + 23) + (23 + 23))) + (4 + 4)) / (7 << 2), ""));
-    ButtonImages.images[1] = PackedResources.getImage(GameMap
+    ButtonImages.images[1] = PackedResources.loadImage(GameMap
         .insert((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 + 4)) / (7 << 2), 25, ""));
-    ScrollPanel.primarySheet = SpriteSheet.load(WorldScreen
+    ScrollPanel.spriteSheet = SpriteSheet.load(WorldScreen
         .decode((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), 52, ""), 9, 6);
     MapActor.statusIcons = SpriteSheet.load(BattleScreen2.copyValueOf("", (14 * 13 + (3 + (3 + 3))) / (13 + (13 + 13)), 95),
         16, 16);
     MapActor.actionIcons = SpriteSheet.load(BattleScreen2.copyValueOf("", ((10 << 3) + (3 + 3)) / (8 + (8 + 8)), 17), 24, 24);
-    Decorations.primary = PackedResources.getImage(SoundPlayer.decodeText("", (15 + (15 + 15) + (3 + 3)) / (3 + (3 + 3))));
+    Decorations.primary = PackedResources.loadImage(SoundPlayer.decodeText("", (15 + (15 + 15) + (3 + 3)) / (3 + (3 + 3))));
     Decorations.secondary = PackedResources
-        .getImage(SoundPlayer.decodeText("", (15 + 15 + (15 << 2) + (3 + 3)) / (15 + 15)));
-    SpriteSheet.load(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + 4)) / (23 + 23)), 17, 19);
+        .loadImage(SoundPlayer.decodeText("", (15 + 15 + (15 << 2) + (3 + 3)) / (15 + 15)));
+    Sprites.arrow = SpriteSheet.load(SoundPlayer.decodeText("", (23 + (23 << 2) + (4 + 4)) / (23 + 23)), 17, 19);
     Sprites.badges = new SpriteSheet(
-        PackedResources.getImage(WorldScreen.decode(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
+        PackedResources.loadImage(WorldScreen.decode(((9 << 2) + (3 + 3)) / (9 + 9), 99, "")), 9, 9);
     checkboxSprite = SpriteSheet.load(WorldScreen
         .decode((13 + ((13 + 13) + ((13 + 13) + (13 + 13))) + (4 + (4 + 4))) / (7 << 2), 32, ""), 12, 12);
     TextField2.screen = SpriteSheet.load(SoundPlayer.decodeText("", (21 * 13 + (4 << 2)) / (21 << 2)), 4, 19);
     cornerSprites = SpriteSheet.load(BattleScreen2.copyValueOf("", ((13 << 2) + (3 + (3 + 3))) / (4 + (4 + 4)), 5), 8, 8);
-    ScrollPanel.secondarySheet = SpriteSheet.load(PackedResources.lastIndexOf(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
+    ScrollPanel.buttonSprite = SpriteSheet.load(PackedResources.lastIndexOf(((7 << 2) + (3 + 3)) / (4 + (4 + 4)), ""), 4, 6);
     arrowSprite = new SpriteSheet(
-        PackedResources.getImage(BattleScreen2.copyValueOf("", (20 * 19 + (4 << 2)) / (20 << 2), 61)), 6, 11);
+        PackedResources.loadImage(BattleScreen2.copyValueOf("", (20 * 19 + (4 << 2)) / (20 << 2), 61)), 6, 11);
     for (int index = 0; index < 2; index++) {
-      RegisterScreen.icons[index] = PackedResources.getImage(
+      MapScreen2.cloudImages[index] = PackedResources.loadImage(
           new StringBuffer(BattleScreen2.copyValueOf("", (20 + (20 << 2) + (4 + 4)) / (20 + 20), 30)).append(index)
               .toString());
     }
-    PackedResources.unload();
+    PackedResources.dispose();
     try {
       BaseScreen3.messageIcon = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(PackedResources.lastIndexOf((18 * 12 + (4 + (4 + 4))) / (12 << 2), "")).toString());
@@ -120,18 +122,18 @@ public final class TableRenderer implements Renderer {
     }
     graphics.setClip(x + 3, y + 1, width - 8, height - 2);
     graphics.setColor(0);
-    if (field.text.equals("")) {
-      GameCanvas.leftMenuItem.drawString(graphics, field.hint, 5 + field.scrollX + x,
+    if (field.displayText.equals("")) {
+      GameCanvas.leftMenuItem.drawString(graphics, field.placeholder, 5 + field.scrollX + x,
           y + (height - MenuScreen.smallLineHeight) / 2, 0);
     } else {
-      GameCanvas.upMenuItem.drawString(graphics, field.text, 5 + field.scrollX + x,
+      GameCanvas.upMenuItem.drawString(graphics, field.displayText, 5 + field.scrollX + x,
           y + (height - MenuScreen.smallLineHeight) / 2 + 1, 0);
     }
     // blinking caret
-    if (field.isFocused() && field.mode == 0 && (field.typingDelay > 0 || field.tick / 5 % 2 == 0)) {
+    if (field.isFocused() && field.pendingTicks == 0 && (field.blinkTimer > 0 || field.tickCount / 5 % 2 == 0)) {
       graphics.setColor(16777215);
       graphics.fillRect(
-          5 + field.scrollX + x + GameCanvas.upMenuItem.stringWidth(field.text.substring(0, field.caret)) - 1 + 1,
+          5 + field.scrollX + x + GameCanvas.upMenuItem.stringWidth(field.displayText.substring(0, field.cursor)) - 1 + 1,
           y + (height - MenuScreen.THUMB_H) / 2 + 2, 1, height - 5 * MenuScreen.scale);
     }
     // input mode label shown shortly after a key press
@@ -144,7 +146,7 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void drawRoundBox(Graphics graphics, int x, int y, int width, int height, int fillColor,
+  public final void drawPanel(Graphics graphics, int x, int y, int width, int height, int fillColor,
       int borderColor, int style) {
     cornerSprites.drawRow(0 + (style << 2), x, y, 0, graphics);
     cornerSprites.drawRow(1 + (style << 2), x + width - 8, y, 0, graphics);
@@ -159,10 +161,10 @@ public final class TableRenderer implements Renderer {
     graphics.fillRect(x + width - 1, y + 8, 1, height - 16);
   }
 
-  public final void drawTabs(Graphics graphics, int x, int y, int height, int width, int selected, int first,
+  public final void drawPanel(Graphics graphics, int x, int y, int height, int width, int selected, int first,
       int spacing, int tabWidth, int tabHeight, int end, int count, int[] timers, int[] styles, String title) {
     GameCanvas.resetGraphics(graphics);
-    drawRoundBox(graphics, x, y, width, height, ScrollPanel.palette[0], ScrollPanel.palette[1], 0);
+    drawPanel(graphics, x, y, width, height, ScrollPanel.palette[0], ScrollPanel.palette[1], 0);
     // tabs left of the selected one
     for (int tab = first; tab < selected; tab++) {
       timers[tab]++;
@@ -170,7 +172,7 @@ public final class TableRenderer implements Renderer {
         timers[tab] = 0;
       }
       int style = styles[tab];
-      if (ScrollPanel.getInstance().tabTimers[tab] > 5) {
+      if (ScrollPanel.getInstance().marks[tab] > 5) {
         style = 0;
       }
       int slot = tab - first;
@@ -207,7 +209,7 @@ public final class TableRenderer implements Renderer {
       graphics.fillRect(x + 3 + slot * spacing, y + 11, 1, 20);
       graphics.fillRect(x + 2 + tabWidth + slot * spacing, y + 11, 1, 15);
     }
-    drawRoundBox(graphics, x + 3, y + tabHeight, width - 6, height - tabHeight - 3, ScrollPanel.palette[2],
+    drawPanel(graphics, x + 3, y + tabHeight, width - 6, height - tabHeight - 3, ScrollPanel.palette[2],
         ScrollPanel.palette[3], 1);
     ScrollPanel.fillBox(x + 4 + (selected - first) * spacing, y + tabHeight / 2, tabWidth - 2, tabHeight,
         ScrollPanel.palette[2], graphics);
@@ -215,7 +217,7 @@ public final class TableRenderer implements Renderer {
         y + tabHeight / 2 - MenuScreen.lineHeight / 2, 2);
   }
 
-  public final void drawTouchSoftKeys(Graphics graphics, MenuItem left, MenuItem middle, MenuItem right) {
+  public final void drawTriple(Graphics graphics, MenuItem left, MenuItem middle, MenuItem right) {
     if (left != null && left.label != null) {
       GameCanvas.rightMenuItem.drawString(graphics, left.label, GameCanvas.pointers[0].x + 2,
           GameCanvas.pointers[0].y + GameCanvas.fadeOffset / 2 - MenuScreen.smallLineHeight / 2, 0);
@@ -230,7 +232,7 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void drawDefaultPanel(Graphics graphics, int x, int y, int width, int height) {
+  public final void drawPanel(Graphics graphics, int x, int y, int width, int height) {
     drawPanel(graphics, x, y, width, height, 0);
   }
 
@@ -345,6 +347,34 @@ public final class TableRenderer implements Renderer {
         graphics);
   }
 
+  public final void drawTweenFront(Graphics graphics, Tween tween) {
+    drawCardAlt(graphics, toCard(tween));
+  }
+
+  public final void drawTweenBack(Graphics graphics, Tween tween) {
+    drawCard(graphics, toCard(tween));
+  }
+
+  public final void drawTweenOverlay(Graphics graphics, Tween tween) {
+    drawFullCard(graphics, toCard(tween));
+  }
+
+  public final void drawTweenWithFlag(Graphics graphics, Tween tween, boolean sideways) {
+    drawSmallCard(graphics, toCard(tween), sideways);
+  }
+
+  // the card a tween shows: code -1 is a face-down card, the code's column its suit and its row its rank
+  private static Card toCard(Tween tween) {
+    tableCard.x = tween.curX;
+    tableCard.y = tween.curY;
+    tableCard.state = tween.code;
+    tableCard.suit = tween.column;
+    tableCard.color = tween.half;
+    tableCard.ranks = tween.table;
+    tableCard.rankIndex = tween.row;
+    return tableCard;
+  }
+
   public final void drawSmallCard(Graphics graphics, Card card, boolean sideways) {
     if (card.state == -1) {
       graphics.drawImage(cardParts[12], card.x - 13, card.y - 16, 0);
@@ -367,7 +397,7 @@ public final class TableRenderer implements Renderer {
 
   public final void drawStatusIcons(Graphics graphics) {
     int offset = 0;
-    if (GameCanvas.currentScreen == FormScreen.instance || GameCanvas.currentScreen == RegisterScreen.instance) {
+    if (GameCanvas.currentScreen == LoginScreen.instance || GameCanvas.currentScreen == MapScreen2.instance) {
       offset = 14;
     }
     if (BaseScreen3.unreadCount > 0 && GameCanvas.modalScreen == null) {
@@ -384,7 +414,7 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void initLayout() {
+  public final void refresh() {
     BaseScreen3.viewY = GameCanvas.screenHeight / 12;
     if ((BaseScreen3.rowHeight = GameCanvas.screenHeight / 18) < 18) {
       BaseScreen3.rowHeight = 18;
@@ -395,7 +425,7 @@ public final class TableRenderer implements Renderer {
     if (GameCanvas.hasPointer) {
       BaseScreen3.rowHeight = 35;
     }
-    Metrics.scrollOffset = 0;
+    GameCanvas.scrollOffset = 0;
     int barHeight = GameCanvas.fadeOffset = BaseScreen3.rowHeight;
     if (BaseScreen3.viewY < 20 || GameCanvas.instance == null || !GameCanvas.hasPointer) {
       BaseScreen3.viewY = 20;
@@ -422,41 +452,41 @@ public final class TableRenderer implements Renderer {
     return -1;
   }
 
-  public final void layoutForm(FormScreen form) {
-    form.width = 176;
-    if (form.extended) {
-      form.height = 170;
+  public final void setListener(LoginScreen form) {
+    form.panelWidth = 176;
+    if (form.registering) {
+      form.panelHeight = 170;
     } else {
-      form.height = 130;
+      form.panelHeight = 130;
     }
-    if (form.width > GameCanvas.screenWidth) {
-      form.width = GameCanvas.screenWidth;
-      form.height = 100;
+    if (form.panelWidth > GameCanvas.screenWidth) {
+      form.panelWidth = GameCanvas.screenWidth;
+      form.panelHeight = 100;
     }
-    form.rowHeight = (form.height - 20) / 3;
-    form.padding = 10;
-    form.left = GameCanvas.centerX - form.width / 2;
-    form.top = GameCanvas.centerY - form.height / 2 + 5;
-    int fieldY = form.top + 15 + 4;
-    form.firstField.y = fieldY;
-    form.firstField.x = form.secondField.x = form.thirdField.x = form.fourthField.x = form.fieldX;
-    form.firstField.width = form.secondField.width = form.thirdField.width = form.fourthField.width = form.fieldWidth;
-    fieldY += form.firstField.height + 15;
-    form.secondField.y = fieldY;
-    fieldY += form.firstField.height + 15;
-    form.thirdField.y = fieldY;
-    form.checkboxY = fieldY - 10;
-    fieldY += form.firstField.height + 15;
-    form.fourthField.y = fieldY;
-    form.labelX = form.secondField.x - 40;
+    form.rowHeight = (form.panelHeight - 20) / 3;
+    form.listOffsetY = 10;
+    form.panelX = GameCanvas.centerX - form.panelWidth / 2;
+    form.panelY = GameCanvas.centerY - form.panelHeight / 2 + 5;
+    int fieldY = form.panelY + 15 + 4;
+    form.nameField.top = fieldY;
+    form.nameField.left = form.passField.left = form.confirmField.left = form.codeField.left = form.fieldX;
+    form.nameField.right = form.passField.right = form.confirmField.right = form.codeField.right = form.fieldWidth;
+    fieldY += form.nameField.height + 15;
+    form.passField.top = fieldY;
+    fieldY += form.nameField.height + 15;
+    form.confirmField.top = fieldY;
+    form.button1Y = fieldY - 10;
+    fieldY += form.nameField.height + 15;
+    form.codeField.top = fieldY;
+    form.button1X = form.passField.left - 40;
   }
 
   public final void drawPanel(Graphics graphics, int x, int y, int width, int height, int colorIndex) {
-    drawRoundBox(graphics, x, y, width, height, ScrollPanel.palette[colorIndex], ScrollPanel.palette[colorIndex + 1], 0);
-    drawRoundBox(graphics, x + 3, y + 3, width - 6, height - 6, ScrollPanel.palette[2], ScrollPanel.palette[3], 1);
+    drawPanel(graphics, x, y, width, height, ScrollPanel.palette[colorIndex], ScrollPanel.palette[colorIndex + 1], 0);
+    drawPanel(graphics, x + 3, y + 3, width - 6, height - 6, ScrollPanel.palette[2], ScrollPanel.palette[3], 1);
   }
 
-  public final void drawCheckbox(Graphics graphics, int x, int y, int state, boolean checked) {
+  public final void drawLabel(Graphics graphics, int x, int y, int state, boolean checked) {
     int frame = 0;
     if (state == 2) {
       frame = 1;
@@ -474,14 +504,14 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void drawSideArrows(Graphics graphics, int x, int y, int width, int leftFrame, int rightFrame) {
-    ScrollPanel.secondarySheet.drawFrame(leftFrame, x - animTick / 5, y - 3, 0, 3, graphics);
-    ScrollPanel.secondarySheet.drawFrame(rightFrame, x + width + animTick / 5, y - 3, 3, 3, graphics);
+    ScrollPanel.buttonSprite.drawFrame(leftFrame, x - animTick / 5, y - 3, 0, 3, graphics);
+    ScrollPanel.buttonSprite.drawFrame(rightFrame, x + width + animTick / 5, y - 3, 3, 3, graphics);
     if (++animTick >= 15) {
       animTick = 0;
     }
   }
 
-  public final void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+  public final void drawCaption(Graphics graphics, String text, int x, int y, int anchor) {
     GameCanvas.leftMenuItem.drawString(graphics, text, x, y, anchor);
   }
 
@@ -492,10 +522,10 @@ public final class TableRenderer implements Renderer {
 
   public final void handleCommand(int command) {
     if (command == 14 || command == 15 || command == 16) {
-      if (Metrics.keyboardVisible) {
-        TextField.layoutChanged = true;
+      if (GameCanvas.hasKeypad) {
+        TextField2.enabled = true;
       }
-      Layout.dirty = true;
+      SettingsMenu.dirty = true;
       GameCanvas.instance.sizeChanged(0, 0);
     }
   }
@@ -522,7 +552,7 @@ public final class TableRenderer implements Renderer {
       AnchorPoint[] cardAnchors = new AnchorPoint[4];
       cardAnchors[0] = new AnchorPoint(GameCanvas.centerX, Avatar.height + Avatar.height / 2 + 2, 2);
       cardAnchors[1] = new AnchorPoint(Avatar.width / 4 * 3 + Avatar.width / 2 + 5, areaHeight / 2, 0);
-      cardAnchors[2] = new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height - Metrics.cardHeight - 5, 2);
+      cardAnchors[2] = new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height - BaseScreen.slotHeight - 5, 2);
       cardAnchors[3] = new AnchorPoint(GameCanvas.screenWidth - Avatar.width - 5, areaHeight / 2 - 5, 1);
       SeatLayout.cardPositions = cardAnchors;
       return;
@@ -537,7 +567,7 @@ public final class TableRenderer implements Renderer {
         new AnchorPoint(GameCanvas.screenWidth - Avatar.width / 4, areaHeight / 2, 0) };
     SeatLayout.cardPositions = new AnchorPoint[] { new AnchorPoint(GameCanvas.centerX, Avatar.height + 2, 2),
         new AnchorPoint(Avatar.width / 4 * 3 + Avatar.width / 2 + 5, areaHeight / 2 - 10, 0),
-        new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height - Metrics.cardHeight - 1, 2),
+        new AnchorPoint(GameCanvas.centerX, bottom - Avatar.height - BaseScreen.slotHeight - 1, 2),
         new AnchorPoint(GameCanvas.screenWidth - Avatar.width - 5, areaHeight / 2 - 10, 1) };
   }
 
@@ -589,7 +619,7 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void drawBackground(Graphics graphics) {
+  public final void drawAll(Graphics graphics) {
     for (int column = 0; column < GameCanvas.screenWidth / 50 + 1; column++) {
       for (int row = 0; row < GameCanvas.clipHeight / 71 + 1; row++) {
         graphics.drawImage(backgroundTile, column * 50, row * 71, 0);
@@ -597,13 +627,13 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void drawChip(Graphics graphics, int x, int y) {
+  public final void drawCursor(Graphics graphics, int x, int y) {
     graphics.drawImage(ChipView.image, x, y, 3);
   }
 
   public final void drawHeader(Graphics graphics, String title, String left, String right) {
     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    GameCanvas.layout.drawBackground(graphics);
+    GameCanvas.layout.drawAll(graphics);
     GameCanvas.fireMenuItem.drawString(graphics, title, GameCanvas.centerX, 2, 2);
     graphics.setColor(6192786);
     graphics.fillRect(0, 25, GameCanvas.screenWidth, BaseScreen3.viewY);
@@ -631,9 +661,9 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void loadFrameImages() {
+  public final void reset() {
     try {
-      ScrollPanel.palette = new int[] {};
+      ScrollPanel.palette = new int[] { 29555, 16777215, 23135, 35217, 2716523, 11074288 };
       cornerSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(WorldScreen.decode((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "")).toString()), 8, 8);
       backgroundTile = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
@@ -653,10 +683,10 @@ public final class TableRenderer implements Renderer {
   }
 
   public final void releaseImages() {
-    ScrollPanel.palette = new int[] {};
+    ScrollPanel.palette = new int[] { 29555, 16777215, 23135, 35217, 2716523, 11074288 };
     PackedResources.load(StringTable.packFile);
     cornerSprites = SpriteSheet.load(WorldScreen.decode(((6 << 2) + (3 + 3)) / (6 + (6 + 6)), 27, ""), 8, 8);
-    PackedResources.unload();
+    PackedResources.dispose();
     backgroundTile = null;
     roundCorners = null;
     RoomList.images = null;
@@ -667,7 +697,7 @@ public final class TableRenderer implements Renderer {
     ProfileView.images = null;
   }
 
-  public final void loadRoomImages() {
+  public final void onPause() {
     try {
       roomIconSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(SoundPlayer.decodeText("", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
@@ -700,11 +730,11 @@ public final class TableRenderer implements Renderer {
         ScrollPanel.getInstance().panelWidth - 8, bandHeight);
     GameCanvas.leftMenuItem.drawString(graphics, side == 1 ? StringTable.sideLabels[0] : StringTable.sideLabels[1],
         ScrollPanel.getInstance().panelWidth / 2, ScrollPanel.rowHeightByte + 20, 2);
-    ScrollPanel.primarySheet.drawFrame(0, ScrollPanel.getInstance().panelWidth / 2 - 35 - leftWidth / 2,
+    ScrollPanel.spriteSheet.drawFrame(0, ScrollPanel.getInstance().panelWidth / 2 - 35 - leftWidth / 2,
         ScrollPanel.rowHeightByte + 20 + MenuScreen.smallLineHeight / 2 + offset, 4, 3, graphics);
-    ScrollPanel.primarySheet.drawFrame(0, ScrollPanel.getInstance().panelWidth / 2 + 35 + rightWidth / 2,
+    ScrollPanel.spriteSheet.drawFrame(0, ScrollPanel.getInstance().panelWidth / 2 + 35 + rightWidth / 2,
         ScrollPanel.rowHeightByte + 20 + MenuScreen.smallLineHeight / 2 + offset, 7, 3, graphics);
-    GameMidlet.player.drawAvatar(graphics, ScrollPanel.getInstance().panelWidth / 2 + 1, ScrollPanel.rowHeightByte + 87, false);
+    GameMidlet.player.renderAt(graphics, ScrollPanel.getInstance().panelWidth / 2 + 1, ScrollPanel.rowHeightByte + 87, false);
     GameCanvas.leftMenuItem.drawString(graphics,
         new StringBuffer(String.valueOf(StringTable.levelLabel)).append(GameMidlet.player.level)
             .toString(),
@@ -718,49 +748,49 @@ public final class TableRenderer implements Renderer {
     if (GameCanvas.pointerHeld) {
       if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20,
           ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.smallLineHeight / 2, 40, 40)) {
-        OptionsScreen.getInstance().select(0);
+        MainMenuScreen.getInstance().setCursor(0);
         GameCanvas.pointerHeld = false;
       } else if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20,
           ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + 95 - ((Widget) GameMidlet.player).flags / 2 - 20,
           40, 45)) {
-        OptionsScreen.getInstance().select(1);
+        MainMenuScreen.getInstance().setCursor(1);
         GameCanvas.pointerHeld = false;
       } else if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20 - 40,
           ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.smallLineHeight / 2
-              + 50 * OptionsScreen.getInstance().selectedRow,
+              + 50 * MainMenuScreen.getInstance().cursor,
           40, 40)) {
-        OptionsScreen.getInstance().change(-1);
-        OptionsScreen.getInstance().leftFlash = 6;
+        MainMenuScreen.getInstance().moveCursor(-1);
+        MainMenuScreen.getInstance().cooldown = 6;
         GameCanvas.pointerHeld = false;
       } else if (GameCanvas.isPointerInRegionOrHeld(ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2 - 20 + 40,
           ScrollPanel.getInstance().y + ScrollPanel.rowHeightByte + MenuScreen.smallLineHeight / 2
-              + 50 * OptionsScreen.getInstance().selectedRow,
+              + 50 * MainMenuScreen.getInstance().cursor,
           40, 40)) {
-        OptionsScreen.getInstance().change(1);
-        OptionsScreen.getInstance().rightFlash = 6;
+        MainMenuScreen.getInstance().moveCursor(1);
+        MainMenuScreen.getInstance().delay = 6;
         GameCanvas.pointerHeld = false;
       }
     }
     if (GameCanvas.consumeKey(2)) {
-      OptionsScreen.getInstance().select(OptionsScreen.getInstance().selectedRow - 1);
+      MainMenuScreen.getInstance().setCursor(MainMenuScreen.getInstance().cursor - 1);
       return;
     }
     if (GameCanvas.consumeKey(4)) {
-      OptionsScreen.getInstance().change(-1);
-      OptionsScreen.getInstance().leftFlash = 6;
+      MainMenuScreen.getInstance().moveCursor(-1);
+      MainMenuScreen.getInstance().cooldown = 6;
       return;
     }
     if (GameCanvas.consumeKey(6)) {
-      OptionsScreen.getInstance().change(1);
-      OptionsScreen.getInstance().rightFlash = 6;
+      MainMenuScreen.getInstance().moveCursor(1);
+      MainMenuScreen.getInstance().delay = 6;
       return;
     }
     if (GameCanvas.consumeKey(8)) {
-      OptionsScreen.getInstance().select(OptionsScreen.getInstance().selectedRow + 1);
+      MainMenuScreen.getInstance().setCursor(MainMenuScreen.getInstance().cursor + 1);
     }
   }
 
-  public final void drawSoftKeys(Graphics graphics, MenuItem left, MenuItem middle, MenuItem right) {
+  public final void drawGroup(Graphics graphics, MenuItem left, MenuItem middle, MenuItem right) {
     int textY = GameCanvas.clipHeight - GameCanvas.fadeOffset / 2 - MenuScreen.smallLineHeight / 2;
     if (left != null && left.label != "") {
       GameCanvas.rightMenuItem.drawString(graphics, left.label, 4, textY, 0);
@@ -827,7 +857,7 @@ public final class TableRenderer implements Renderer {
     graphics.fillRect(0, GameCanvas.clipHeight - GameCanvas.fadeOffset, GameCanvas.screenWidth, 1);
   }
 
-  public final void handleSoftKeys(MenuItem left, MenuItem middle, MenuItem right) {
+  public final void attachItems(MenuItem left, MenuItem middle, MenuItem right) {
     if (GameCanvas.pointerHeld) {
       switch (findSoftKey(left, middle, right)) {
         case 1:
@@ -915,7 +945,7 @@ public final class TableRenderer implements Renderer {
     return 0;
   }
 
-  public final void drawRoomList(Graphics graphics, Vector rooms, int rowHeight, int selected) {
+  public final void drawList(Graphics graphics, Vector rooms, int rowHeight, int selected) {
     GameCanvas.resetGraphics(graphics);
     graphics.translate(0, GameCanvas.scroller.originY);
     graphics.translate(0, -SwipeScroller.dragY);
@@ -930,13 +960,13 @@ public final class TableRenderer implements Renderer {
     }
     int rowY = 4 + start * rowHeight;
     for (int index = start; index < end; index++) {
-      RoomEntry entry = (RoomEntry) rooms.elementAt(index);
+      GridEntry entry = (GridEntry) rooms.elementAt(index);
       if (index == selected && entry.tableNumber != -1) {
         GameCanvas.layout.drawHighlight(graphics, 2, rowY, GameCanvas.screenWidth - 4, rowHeight);
       }
       // a table number of -1 marks a section title row
       if (entry.tableNumber == -1) {
-        GameCanvas.rightMenuItem.drawString(graphics, StringTable.sectionTitles[entry.sectionIndex], 15,
+        GameCanvas.rightMenuItem.drawString(graphics, StringTable.sectionTitles[entry.group], 15,
             rowY + 8 + (GameCanvas.screenMode == 0 ? -4 : 0), 0);
         GameCanvas.layout.fillRow(graphics, 0, rowY + 25, GameCanvas.screenWidth, rowY + 25);
       } else {
@@ -945,7 +975,7 @@ public final class TableRenderer implements Renderer {
             new StringBuffer(String.valueOf(StringTable.tableLabel)).append(entry.tableNumber).toString(), 50,
             rowY + textOffset, 0);
         if (entry.status >= 0 && entry.status <= 2) {
-          Badges.levelSprites.drawAnchored(entry.status, GameCanvas.screenWidth - 20, rowY + rowHeight / 2, 0, 3,
+          Badges.levelSprites.drawFrame(entry.status, GameCanvas.screenWidth - 20, rowY + rowHeight / 2, 0, 3,
               graphics);
         }
       }
@@ -953,7 +983,7 @@ public final class TableRenderer implements Renderer {
     }
   }
 
-  public final void drawRoundPanel(Graphics graphics, int x, int y, int width, int height) {
+  public final void drawShadow(Graphics graphics, int x, int y, int width, int height) {
     roundCorners.drawRow(0, x, y, 0, graphics);
     roundCorners.drawRow(1, x + width - 10, y, 0, graphics);
     roundCorners.drawRow(2, x, y + height - 10, 0, graphics);

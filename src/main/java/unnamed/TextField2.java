@@ -471,7 +471,7 @@ public final class TextField2 {
                      GameCanvas.instance.resize();
                   }
 
-                  GameCanvas.touchPad.speed = true;
+                  GameCanvas.touchPad.isExpanded = true;
                }
             } else {
                if (this.longPressed) {

@@ -26,6 +26,7 @@ public final class TileInfo
         return String.valueOf(cs, 0, length).intern();
     }
 
+    public static int scroll;
     public int flags;
     public int offsetX;
     public int offsetY;

@@ -15,7 +15,7 @@ public final class TileItem extends MenuItem {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        Assets.fontCache.drawCell(tileIndex / Assets.fontCache.columns,
-                tileIndex % Assets.fontCache.columns, x, y, 3, g);
+        ScrollMenu2.fontCache.drawCell(tileIndex / ScrollMenu2.fontCache.columns,
+                tileIndex % ScrollMenu2.fontCache.columns, x, y, 3, g);
     }
 }

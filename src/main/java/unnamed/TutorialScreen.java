@@ -99,7 +99,7 @@ public final class TutorialScreen extends MenuScreen
 		mode = MapScreen2.instance;
 		active = true;
 		if(scriptStep < stepOrder.length)
-			MapScreen2.getInstance().selectedIndex5 = stepOrder[scriptStep];
+			MapScreen2.getInstance().selectedIndex = stepOrder[scriptStep];
 		GameCanvas.transition.loadPages(scriptPages[scriptStep]);
 		scriptStep++;
 	}
@@ -147,7 +147,7 @@ public final class TutorialScreen extends MenuScreen
 		tutorialStep++;
 	}
 
-	public final void advanceStats()
+	public final void startMapTutorial()
 	{
 		if(statsPages == null)
 			statsPages = StringTable.loadStatsPages();
@@ -239,7 +239,7 @@ public final class TutorialScreen extends MenuScreen
 		levelStep++;
 	}
 
-	public final void nextHelpText()
+	public final void startBattle()
 	{
 		if(helpPages == null)
 			helpPages = StringTable.loadHelpPages();

@@ -94,6 +94,30 @@ public final class Tween
     }
 
 
+    public final void draw(Graphics graphics)
+    {
+        paintOverlay(graphics);
+    }
+
+
+    public final void drawStacked(Graphics graphics)
+    {
+        paintFront(graphics);
+    }
+
+
+    public final void drawHalf(Graphics graphics)
+    {
+        paintBack(graphics);
+    }
+
+
+    public final void drawSmall(Graphics graphics, boolean sideways)
+    {
+        paintWithFlag(graphics, sideways);
+    }
+
+
     public final int step()
     {
         if(this.curX == this.targetX && this.curY == this.targetY)

@@ -10,13 +10,12 @@ public class Walker extends Widget {
 	public int slot;
 	public byte moveSpeed = 7;
 	public byte direction;
-	public byte facing;
+	public short facing;
 	public int startX;
 	public int startY;
 	public int velX = 0;
 	public int velY = 0;
 	public int moveStep = 4;
-	public byte state = 0;
 	public static byte idleMode = 0;
 	public static byte defaultQueueSize = 2;
 	public byte maxQueue;
@@ -25,6 +24,21 @@ public class Walker extends Widget {
 	public short tickCount;
 	public Bubble bubble;
 	public Vector queue;
+	public short lift;
+	public boolean climbing;
+	public int jumpOffset;
+	public byte jumpVelocity;
+	public int frame;
+	public boolean locked;
+	public static byte leftDirection = Walker.defaultQueueSize;
+	public static byte altFrame = Walker.defaultQueueSize;
+	public Bubble dialog;
+	public Vector speechQueue;
+	public String displayName = "";
+	public String label = "";
+	public byte motion;
+	public int id;
+	public String name = "";
 
 	public Walker() {
 		this.maxQueue = Walker.defaultQueueSize;
@@ -32,6 +46,7 @@ public class Walker extends Widget {
 		this.visible = false;
 		this.tickCount = 0;
 		this.queue = new Vector();
+		this.speechQueue = this.queue;
 	}
 
 	public void paint(Graphics g) {
@@ -178,6 +193,10 @@ public class Walker extends Widget {
 				return false;
 			}
 		}
+	}
+
+	public final void say(int type, String message, byte style) {
+		this.enqueue(type, message, style);
 	}
 
 	public final void enqueue(int type, String message, byte style) {

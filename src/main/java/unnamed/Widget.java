@@ -9,6 +9,7 @@ public abstract class Widget {
    public static int defaultScale;
    public byte alignment;
    public short flags;
+   public byte state = 0;
 
 
    public Widget() {

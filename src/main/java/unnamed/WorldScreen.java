@@ -15,29 +15,30 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public static WorldScreen instance;
     public static byte mapId;
     public static byte subMapId;
-    public static Image cachedImage;
+    public static Image panelImage;
     private MenuItem menuButton;
     public MenuItem secondaryButton;
-    public MenuItem reset;
+    public MenuItem listButton;
     private MenuItem closeItem;
     private MenuItem targetButton;
     public static byte selectedCategory = -1;
     public static MapActor focusedActor;
     public static byte selectedMenu = -1;
-    public static String statusText;
+    public static String titleText;
     public static Image barImage;
     public static Vector effects = new Vector<>();
     public static int lastIndex = -1;
-    public static Vector commandEntries;
-    public static Vector pendingList;
+    public static Vector skillList;
+    public static Vector itemList;
     public static Vector spawnPoints;
     public static Vector bonusItems;
     public static boolean busy = false;
-    public static boolean hidden = false;
+    public static boolean dialogOpen = false;
     public static boolean cutsceneActive = false;
-    public static boolean locked = false;
-    public static int pendingActorId = -1;
-    public static byte[] data = {};
+    public static boolean battleActive = false;
+    public static boolean refreshPending;
+    public static int pendingRequest = -1;
+    public static byte[] tileData = {};
     private byte cutsceneStep = 0;
     private byte cutsceneTimer = -1;
     public static boolean infoRequested = false;
@@ -46,7 +47,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     private int messageDuration = 60;
     public boolean canStart = true;
     public static byte storedLevel;
-    public static byte storedMode;
+    public static byte currentMode;
     public static short[] mapValues;
     public static MapActor previewActor;
     public static int returnTarget = -1;
@@ -69,7 +70,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void initCommands() {
         menuButton = new MenuItem(StringTable.menuLabel, 0, this);
         leftItem = menuButton;
-        reset = MainMenu.getInstance().createCallbackItem(StringTable.resetLabel, new ResetAction(this), 15);
+        listButton = MainMenu.getInstance().createCallbackItem(StringTable.resetLabel, new ResetAction(this), 15);
         secondaryButton = new MenuItem(GameCanvas.hasPointer ? GameCanvas.screenMode == 0 ? StringTable.selectLabel : StringTable.menuLabel : "", 1, this);
         if (GameCanvas.screenMode > 0 && GameCanvas.transition == null) {
             leftItem = secondaryButton;
@@ -93,7 +94,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 leaveLevel();
                 return;
             case 3:
-                resetGameStateNow();
+                resetGameState();
                 break;
             default:
                 break;
@@ -115,24 +116,24 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         StatsReporter.getInstance().sendEvent(8);
     }
 
-    public static void openChat() {
-        ChatPanel.getInstance().setReturnScreen(GameCanvas.currentScreen);
+    public static void closeOverlay() {
+        ChatPanel.getInstance().open(GameCanvas.currentScreen);
     }
 
-    public final void sendDefaultAction() {
+    public final void confirmAction() {
         if (focusedActor == null) {
             return;
         }
-        sendTargetAction(100);
+        sendAttack(100);
     }
 
-    public static void requestTargetInfo() {
+    public static void sendLeave() {
         if (focusedActor != null) {
             ServerSender.getInstance().sendAttack(0, focusedActor.id);
         }
     }
 
-    public final void onActorOption(byte option, int actorId) {
+    public final void handleChoice(byte option, int actorId) {
         GameCanvas.closeDialog();
         Walker actor;
         if ((actor = GameMap.findActor(actorId)) == null) {
@@ -141,11 +142,11 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (option == 0) {
             GameCanvas.showConfirm(new StringBuffer(String.valueOf(StringTable.confirmPrefix)).append(actor.name)
                     .append(WorldScreen.decode(((13 << 3) + (3 + 3)) / (13 + 13), 62, "")).append(StringTable.confirmSuffix).toString(),
-                    new VisitAction(this, actorId));
+                    new SetModeAction(this, actorId));
             return;
         }
         if (option == 1) {
-            pendingActorId = actorId;
+            pendingRequest = actorId;
             StatsReporter.getInstance().sendEvent(11);
             GameCanvas.showExit();
         }
@@ -153,30 +154,30 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public final void openTargetChat() {
         ChatPanel.getInstance().openConversation(focusedActor.id, focusedActor.name);
-        ChatPanel.getInstance().setReturnScreen(this);
+        ChatPanel.getInstance().open(this);
     }
 
     private final void openCommandMenu() {
         Vector items = new Vector<>();
         short[] codes = null;
-        if (GameMap.mapId != 25 && commandEntries != null && commandEntries.size() > 0) {
-            codes = new short[commandEntries.size()];
-            for (int i1 = 0; i1 < commandEntries.size(); i1++) {
-                ScrollingText entry = (ScrollingText) commandEntries.elementAt(i1);
-                codes[i1] = (short) entry.code;
+        if (GameMap.mapId != 25 && skillList != null && skillList.size() > 0) {
+            codes = new short[skillList.size()];
+            for (int i1 = 0; i1 < skillList.size(); i1++) {
+                ScrollingText entry = (ScrollingText) skillList.elementAt(i1);
+                codes[i1] = (short) entry.delay;
                 items.addElement(new MenuItem(entry.text, 2, i1));
             }
         }
         items.addElement(closeItem);
         ScrollMenu2 menu = ScrollMenu2.getInstance();
         menu.setItems(items, 0);
-        ScrollMenu2.itemIds = codes;
+        ScrollMenu2.itemIcons = codes;
         if (codes != null) {
-            menu.offsetY += menu.itemHeight;
+            menu.menuWidth += menu.rowHeight;
         }
     }
 
-    public static void playAnimation(byte animation) {
+    public static void switchScene(byte animation) {
         GameMidlet.player.setAnimation(animation);
         StatsReporter.getInstance().sendR(animation);
     }
@@ -189,7 +190,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         StatsReporter.getInstance().sendR(action + 100);
     }
 
-    public static void setActorAnimation(int actorId, byte animation) {
+    public static void applyActorState(int actorId, byte animation) {
         MapActor actor;
         if ((actor = GameMap.findActor(actorId)) != null) {
             // Values from 100 upwards carry an action instead of an animation
@@ -203,12 +204,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void openQuickMenu() {
+    public final void buildSideMenu() {
         Vector items = new Vector<>();
         for (int i1 = 0; i1 < 4; i1++) {
-            items.addElement(MainMenu.getInstance().createCallbackItem(StringTable.quickMenuLabels[i1], new QuickMenuAction(this, i1), i1 + 7));
+            items.addElement(MainMenu.getInstance().createCallbackItem(StringTable.quickMenuLabels[i1], new PageAction(this, i1), i1 + 7));
         }
-        MainMenu.getInstance().selectedItem = null;
+        MainMenu.getInstance().currentMenu = null;
         MainMenu.getInstance().setItems(items);
     }
 
@@ -258,9 +259,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 MapActor first = GameMap.findActor(duelFirstId);
                 MapActor second = GameMap.findActor(duelSecondId);
                 if (first != null && second != null) {
-                    second.targetX = 26 * GameMap.tileSize - GameMap.tileSize;
+                    second.startX = 26 * GameMap.tileSize - GameMap.tileSize;
                     second.status = -5;
-                    first.targetX = 26 * GameMap.tileSize - (GameMap.tileSize << 1);
+                    first.startX = 26 * GameMap.tileSize - (GameMap.tileSize << 1);
                     first.status = -5;
                     Camera.getInstance().follow = first;
                 } else {
@@ -347,7 +348,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    private final void endCutscene() {
+    public final void endCutscene() {
         cutsceneActive = false;
         cutsceneStep = 0;
         for (int i1 = 0; i1 < GameMap.objects.size(); i1++) {
@@ -363,16 +364,17 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.pointerHeld = false;
             StatsReporter.getInstance().sendValue(GameMidlet.player.id);
         }
-        if (GameCanvas.transition == null || !TutorialScreen.blocking) {
+        if (GameCanvas.transition == null || !TutorialScreen.active) {
             super.update();
         }
         Camera.getInstance().update();
+        GameMidlet.player.keyRepeated();
         GameMidlet.player.update();
     }
 
     public final void paint(Graphics graphics) {
         paintOverlay(graphics);
-        if (GameCanvas.transition == null || !TutorialScreen.blocking) {
+        if (GameCanvas.transition == null || !TutorialScreen.active) {
             super.paint(graphics);
         }
         GameCanvas.paintOverlayBackground(graphics);
@@ -404,7 +406,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameCanvas.resetGraphics(graphics);
     }
 
-    public final void onNotice(int id, int value) {
+    public final void onCommand(int id, int value) {
         switch (id) {
             case 0:
                 openCommandMenu();
@@ -413,7 +415,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 StatsReporter.getInstance().sendSelect(focusedActor.id);
                 return;
             case 52:
-                if (GameCanvas.currentScreen == MapScreen2.screen && GameMap.mapId == -1) {
+                if (GameCanvas.currentScreen == MapScreen2.instance && GameMap.mapId == -1) {
                     GameCanvas.showExit();
                     StatsReporter.getInstance().sendEvent(8);
                 }
@@ -423,7 +425,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void onMapLoaded(byte map, byte sceneId, short startX, short startY, Vector objects, Vector npcs, Vector portals) {
+    public final void loadScene(byte map, byte sceneId, short startX, short startY, Vector objects, Vector npcs, Vector portals) {
         if (sceneId == -1) {
             GameCanvas.showSingleChoice(StringTable.mapErrorText, 52, null);
             return;
@@ -448,8 +450,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         } else {
             GameMidlet.player.justAdded = false;
             if (map != GameMap.mapId) {
-                GameMidlet.player.x = startX;
-                GameMidlet.player.y = startY;
+                GameMidlet.player.width = startX;
+                GameMidlet.player.height = startY;
             }
             GameMap.objects.removeAllElements();
             GameCanvas.settings.loadMap(map + 1);
@@ -463,18 +465,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMap.teleportX = -1;
         }
         if (GameMap.spawnX != -1) {
-            GameMidlet.player.x = GameMap.spawnX;
-            GameMidlet.player.y = GameMap.spawnY;
+            GameMidlet.player.width = GameMap.spawnX;
+            GameMidlet.player.height = GameMap.spawnY;
             GameMap.spawnY = -1;
             GameMap.spawnX = -1;
-            sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, 0);
+            sendInitialRequests(GameMidlet.player.width, GameMidlet.player.height, GameMidlet.player.direction, 0);
         }
         GameCanvas.clearKeyTaps();
         if (GameCanvas.currentScreen != this) {
-            if (LevelMenu.mode == 0) {
+            if (LevelMenu.transitionState == 0) {
                 getInstance().onEnter2();
             } else {
-                LevelMenu.mode = 2;
+                LevelMenu.transitionState = 2;
                 SplashScreen.getInstance().onEnter2();
             }
         }
@@ -482,8 +484,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             Widget object = (Widget) objects.elementAt(i1);
             if (object.alignment == 0) {
                 MapActor actor = (MapActor) object;
-                actor.targetX = actor.x;
-                actor.targetY = actor.y;
+                actor.startX = actor.width;
+                actor.startY = actor.height;
                 actor.lastDirection = actor.direction;
                 actor.refreshLook();
                 if (actor.id != GameMidlet.player.id) {
@@ -498,10 +500,10 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             }
         }
         if (RespawnPoint.pending) {
-            sendInitialRequests(RespawnPoint.location.cellX, RespawnPoint.location.cellY, GameMidlet.player.direction, GameMidlet.player.facing);
+            sendInitialRequests(RespawnPoint.location.row, RespawnPoint.location.column, GameMidlet.player.direction, GameMidlet.player.facing);
         } else {
-            GameMidlet.player.y++;
-            showWaypointStatsUpdate();
+            GameMidlet.player.height++;
+            sendCurrentPosition();
         }
         setPlayerAction(GameMidlet.player.actionId);
         if (GameCanvas.screenMode == 0 && GameCanvas.transition == null) {
@@ -513,12 +515,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         GameCanvas.instance.sizeChanged(0, 0);
         if (GameCanvas.flagR) {
-            if (GameMap.mapId == 9 && TutorialScreen.stage != 0) {
-                (GameCanvas.transition = new TutorialScreen()).startIntro();
+            if (GameMap.mapId == 9 && TutorialScreen.tutorialStep != 0) {
+                (GameCanvas.transition = new TutorialScreen()).advanceTutorial();
             } else if (!RespawnPoint.pending && GameMap.mapId == 23) {
                 (GameCanvas.transition = new TutorialScreen()).startMapTutorial();
-            } else if (GameMap.mapId == 25 && TutorialScreen.step > 0) {
-                (GameCanvas.transition = new TutorialScreen()).startWorld(instance);
+            } else if (GameMap.mapId == 25 && TutorialScreen.levelStep > 0) {
+                (GameCanvas.transition = new TutorialScreen()).startLevelStep(instance);
             }
             leftItem = null;
             rightItem = null;
@@ -569,7 +571,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (selectedCategory != -1) {
             return;
         }
-        showWaypointStatsUpdate();
+        sendCurrentPosition();
         System.out.println(new StringBuffer(PackedResources.lastIndexOf((15 * 14 + (3 + (3 + 3))) / (15 + (15 + 15)), ""))
                 .append(category).toString());
         GameCanvas.showExit();
@@ -581,16 +583,16 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (GameMidlet.state != 9 && GameMidlet.state != 11 || cutsceneActive) {
             return;
         }
-        GameMidlet.player.targetX = x;
-        GameMidlet.player.targetY = y;
+        GameMidlet.player.startX = x;
+        GameMidlet.player.startY = y;
         ServerSender.getInstance().sendTarget(x, y, direction, facing);
     }
 
-    public final void showWaypointStatsUpdate() {
-        sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.facing);
+    public final void sendCurrentPosition() {
+        sendInitialRequests(GameMidlet.player.width, GameMidlet.player.height, GameMidlet.player.direction, GameMidlet.player.facing);
     }
 
-    public static void onActorMove(int actorId, int x, int y, int direction, short facing) {
+    public static void queueAnimation(int actorId, int x, int y, int direction, short facing) {
         MapActor actor = GameMap.findActor(actorId);
         if (actorId != GameMidlet.player.id && !cutsceneActive) {
             if (actor != null) {
@@ -605,15 +607,15 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 actor.idleTimer = -1;
                 if (actor.status == 0) {
                     GridCell step;
-                    (step = new GridCell(x, y, direction)).extra = facing;
-                    actor.path.addElement(step);
+                    (step = new GridCell(x, y, direction)).flags = facing;
+                    actor.moveQueue.addElement(step);
                 }
             }
             return;
         }
     }
 
-    public final void addRemoteActor(MapActor actor) {
+    public final void finishActorMove(MapActor actor) {
         applyClass(actor);
         actor.refreshLook();
         actor.justAdded = true;
@@ -674,7 +676,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         ServerSender.getInstance().sendText(text);
     }
 
-    public static void setActorHealth(int actorId, String text) {
+    public static void showActorMessage(int actorId, String text) {
         if (GameMap.mapId != 24 && GameMap.mapId != 53) {
             Walker actor;
             if ((actor = GameMap.findActor(actorId)) == null) {
@@ -686,32 +688,32 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 ChatPanel panel = ChatPanel.getInstance();
                 String line = new StringBuffer(String.valueOf(actor.name))
                         .append(WorldScreen.decode(((14 << 2) + (4 + (4 + 4))) / (4 << 2), 95, "")).append(text).toString();
-                panel.log.add(line);
+                panel.rootItem.addText(line);
             }
             return;
         }
     }
 
-    public static void challengeTarget() {
+    public static void confirmAttack() {
         if (focusedActor != null && focusedActor.status == 0) {
             ServerSender.getInstance().sendPair(focusedActor.id, 101);
             return;
         }
     }
 
-    public final void offerItem(int itemId) {
+    public final void showDetails(int itemId) {
         if (focusedActor == null) {
             return;
         }
         SpriteLayer item;
-        GameCanvas.showQuantityPrompt((item = (SpriteLayer) RecordCache.getSprite((short) itemId)).pos[0], item.pos[1], new TargetBuyAction(this, item), new TargetGoldBuyAction(this, item), null);
+        GameCanvas.showQuantityPrompt((item = (SpriteLayer) RecordCache.getSprite((short) itemId)).pos[0], item.pos[1], new ResultAction(this, item), new TargetGoldBuyAction(this, item), null);
     }
 
-    public static void sendTargetAction(int action) {
+    public static void sendAttack(int action) {
         ServerSender.getInstance().sendPair(focusedActor.id, action);
     }
 
-    public final void onInteraction(int fromId, int toId, int type, String error, int value) {
+    public final void startBattle(int fromId, int toId, int type, String error, int value) {
         if (type == -1) {
             GameCanvas.showAlert(error);
             return;
@@ -719,7 +721,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         startInteraction(1, fromId, toId, type, value);
     }
 
-    public final void onItemGiven(int fromId, int toId, int itemId, String error, int debugValue, int money, int gold, int extra) {
+    public final void onBattleResult(int fromId, int toId, int itemId, String error, int debugValue, int money, int gold, int extra) {
         if (itemId == -1) {
             GameCanvas.showAlert(error);
             return;
@@ -742,18 +744,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 to.leaderId = from.id;
                 to.partnerId = to.id;
                 if (fromId == GameMidlet.player.id) {
-                    GameMidlet.player.targetY = to.y;
+                    GameMidlet.player.startY = to.height;
                     int x;
-                    if (GameMidlet.player.x < to.x) {
-                        x = to.x - 15;
+                    if (GameMidlet.player.width < to.width) {
+                        x = to.width - 15;
                     } else {
-                        x = to.x + 15;
+                        x = to.width + 15;
                     }
-                    GameMidlet.player.targetX = x;
-                    sendInitialRequests(x, to.y, GameMidlet.player.direction, GameMidlet.player.facing);
+                    GameMidlet.player.startX = x;
+                    sendInitialRequests(x, to.height, GameMidlet.player.direction, GameMidlet.player.facing);
                 }
                 if (toId == GameMidlet.player.id) {
-                    sendInitialRequests(GameMidlet.player.x, GameMidlet.player.y, from.direction == 0 ? (int) Walker.defaultDirection : 0,
+                    sendInitialRequests(GameMidlet.player.width, GameMidlet.player.height, from.direction == 0 ? (int) Walker.defaultQueueSize : 0,
                             GameMidlet.player.facing);
                 }
                 if (mode == 1) {
@@ -769,24 +771,24 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                             if (to.status == 0) {
                                 from.status = -2;
                                 to.status = -2;
-                                from.path.removeAllElements();
-                                to.path.removeAllElements();
+                                from.moveQueue.removeAllElements();
+                                to.moveQueue.removeAllElements();
                                 from.interactTarget = to;
-                                from.moveTo(to.x, to.y + 5);
+                                from.moveTo(to.width, to.height + 5);
                             }
                             break;
                         case 101:
                             if (to.status == 0) {
                                 from.status = 11;
                                 to.status = 11;
-                                from.path.removeAllElements();
-                                to.path.removeAllElements();
+                                from.moveQueue.removeAllElements();
+                                to.moveQueue.removeAllElements();
                                 from.interactTarget = to;
-                                if (from.x < to.x) {
-                                    from.moveTo(to.x - 20, to.y + 2);
+                                if (from.width < to.width) {
+                                    from.moveTo(to.width - 20, to.height + 2);
                                     break;
                                 }
-                                from.moveTo(to.x + 20, to.y + 2);
+                                from.moveTo(to.width + 20, to.height + 2);
                             }
                             break;
                         case 102:
@@ -823,7 +825,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static void setActorBusy(MapActor actor) {
+    public static void updateActorItems(MapActor actor) {
         SpriteLayer item;
         ItemRecord record;
         if ((record = RecordCache.findEntryBySprite((item = (SpriteLayer) RecordCache.getSprite((short) actor.offeredItemId)).dirBits, actor.items)) == null) {
@@ -844,18 +846,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 .toString());
     }
 
-    public final void fadeOutEffects(MapActor actor, String text) {
-        ResultPanel panel;
-        (panel = new ResultPanel(StringTable.inviteTitle, -2, new MenuItem(StringTable.acceptLabel, new AcceptInviteAction(this, actor)), new MenuItem(StringTable.declineLabel, new DeclineInviteAction(this, actor)), false)).addText(text);
+    public final void showActorText(MapActor actor, String text) {
+        MessageLog panel;
+        (panel = new MessageLog(StringTable.inviteTitle, -2, new MenuItem(StringTable.acceptLabel, new AcceptInviteAction(this, actor)), new MenuItem(StringTable.declineLabel, new EnterLevelAction(this, actor)), false)).addText(text);
         ChatPanel chat = ChatPanel.getInstance();
-        panel.persistent = true;
+        panel.dirty = true;
         chat.addItem(panel);
         if (GameCanvas.currentScreen != ChatPanel.getInstance()) {
             BaseScreen3.unreadCount++;
         }
     }
 
-    public static void showAlert(boolean clearUnit, String text) {
+    public static void showResult(boolean clearUnit, String text) {
         if (clearUnit) {
             Unit2.reset();
             Unit2.clear();
@@ -870,7 +872,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static void removeActorItem(int actorId, int itemId) {
+    public static void removeItem(int actorId, int itemId) {
         if (actorId == GameMidlet.player.id) {
             return;
         }
@@ -881,14 +883,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void showRanking(int[] values) {
+    public final void applyInputMap(int[] values) {
         RankingScreen.getInstance().setValues(values);
         RankingScreen.getInstance().open(this);
     }
 
-    public final void onInventory(Vector items) {
+    public final void onSceneList(Vector items) {
         GameMidlet.itemList = items;
-        if (MainMenu.getInstance().active) {
+        if (MainMenu.getInstance().waiting) {
             MainMenu.getInstance();
             MainMenu.getInstance().showMenu();
             return;
@@ -896,7 +898,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         showFirstPage();
     }
 
-    public static void setActorSpeed2(int actorId, short itemId) {
+    public static void useItem(int actorId, short itemId) {
         MapActor actor;
         if ((actor = GameMap.findActor(actorId)) == null) {
             return;
@@ -924,7 +926,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         if (actorId == GameMidlet.player.id) {
             if (GameCanvas.currentScreen == PageMenu.getInstance()) {
-                PageMenu.getInstance().refresh();
+                PageMenu.getInstance().refreshSelection();
             }
             GameMidlet.itemList = null;
             GameCanvas.closeDialog();
@@ -933,9 +935,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final MenuItem createUseCommand(Vector items, int list, int slot, boolean confirm) {
-        MenuItem use = new MenuItem(StringTable.useLabel, new UseItemAction(this, items, list, slot));
+        MenuItem use = new MenuItem(StringTable.useLabel, new SelectionCheckTask(this, items, list, slot));
         if (confirm) {
-            return new MenuItem(StringTable.menuLabel, new ConfirmAction(this, use));
+            return new MenuItem(StringTable.menuLabel, new MenuAction(this, use));
         }
         return use;
     }
@@ -945,7 +947,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (GameCanvas.currentScreen == MainMenu.instance) {
             return;
         }
-        PageMenu.getInstance().tabbed = true;
+        PageMenu.getInstance().closing = true;
         PageMenu.getInstance().setData(new String[]{StringTable.inventoryTitle, StringTable.equipmentTitle}, new Vector[]{buildItemEntries(GameMidlet.itemList, player.id, 1), buildEquipmentList(player, 0)}, null);
         PageMenu.getInstance().setPageFocus(createUseCommand(player.items, 0, 0, false), 1);
         PageMenu.getInstance().setPageFocus(createUseCommand(GameMidlet.itemList, 1, 0, true), 0);
@@ -990,7 +992,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     label = StringTable.equippedAction;
                 }
             }
-            entries.addElement(new InventoryEntry(this, label, new InventoryAction(this, record, ownerId, mode, index), record, index, mode));
+            entries.addElement(new InventoryEntry(this, label, new ActionRequest(this, record, ownerId, mode, index), record, index, mode));
         }
         return entries;
     }
@@ -1002,7 +1004,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void showStats(RecordData stats) {
         Vector entries;
         (entries = new Vector<>()).addElement(createStatsEntry(stats));
-        PageMenu.getInstance().tabbed = true;
+        PageMenu.getInstance().closing = true;
         PageMenu.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
         if (GameCanvas.currentScreen != PageMenu.getInstance()) {
             PageMenu.getInstance().onEnter2();
@@ -1031,7 +1033,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static String levelText() {
+    public static String buildTitle() {
         return new StringBuffer(String.valueOf(StringTable.levelPrefix))
                 .append(SoundPlayer.decodeText("", (12 * 11 + (3 + (3 + 3))) / (12 + (12 + 12)))).append(GameCanvas.formatThousands(GameMidlet.player.stats[0]))
                 .append(StringTable.levelSuffix).toString();
@@ -1040,18 +1042,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     private static void showStatChange(int oldValue, int newValue) {
         if (oldValue != newValue) {
             GameCanvas.addText(new StringBuffer(String.valueOf(newValue - oldValue > 0 ? "" : "")).append(newValue - oldValue).toString(),
-                    GameMidlet.player.x, GameMidlet.player.y - 40, -1, 0, -1);
+                    GameMidlet.player.width, GameMidlet.player.height - 40, -1, 0, -1);
         }
     }
 
-    public final void onActorInfo(int actorId, RecordData stats, MapActor offer, String offerText, short offerId, byte offerType, byte offerMode, String offerLabel, short commandId, String commandLabel) {
+    public final void showPlayerInfo(int actorId, RecordData stats, MapActor offer, String offerText, short offerId, byte offerType, byte offerMode, String offerLabel, short commandId, String commandLabel) {
         if (actorId == GameMidlet.player.id) {
-            showStatChange(GameMidlet.playerRecord.power, stats.power);
-            showStatChange((int) GameMidlet.playerRecord.defense, (int) stats.defense);
-            showStatChange((int) GameMidlet.playerRecord.speed, (int) stats.speed);
-            showStatChange((int) GameMidlet.playerRecord.accuracy, (int) stats.accuracy);
-            showStatChange((int) GameMidlet.playerRecord.luck, (int) stats.luck);
-            showStatChange((int) GameMidlet.playerRecord.vitality, (int) stats.vitality);
+            showStatChange(GameMidlet.playerRecord.slot, stats.slot);
+            showStatChange((int) GameMidlet.playerRecord.kind, (int) stats.kind);
+            showStatChange((int) GameMidlet.playerRecord.level, (int) stats.level);
+            showStatChange((int) GameMidlet.playerRecord.stars, (int) stats.stars);
+            showStatChange((int) GameMidlet.playerRecord.flags, (int) stats.flags);
+            showStatChange((int) GameMidlet.playerRecord.rank, (int) stats.rank);
             GameMidlet.playerRecord = stats;
         }
         GameCanvas.closeDialog();
@@ -1068,23 +1070,23 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     .append(GameCanvas.formatTimeAndCount(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.bonus, true)).toString();
             ScrollingText header = new ScrollingText(title, GameCanvas.leftMenuItem.stringWidth(title));
             PatrolEnemy pet = GameMap.findPet(actor.id);
-            ProfileEntry profile = new ProfileEntry(null, null, actor, pet, header);
+            ResultPanel profile = new ResultPanel(null, null, actor, pet, header);
             actor.direction = 0;
             entries.addElement(profile);
             if (offer != null) {
                 offer.title = actor.title;
-                entries.addElement(new TradeEntry(this, "", null, offerText, actor, offer, offerId, offerType, offerMode, offerLabel));
+                entries.addElement(new RewardItem(this, "", null, offerText, actor, offer, offerId, offerType, offerMode, offerLabel));
             }
             if (GameMidlet.player.id != actor.id) {
                 entries.addElement(createStatsEntry(stats));
             }
             if (GameCanvas.currentScreen != MainMenu.instance) {
-                PageMenu.getInstance().tabbed = true;
+                PageMenu.getInstance().closing = true;
                 if (GameMidlet.player.id == actor.id) {
                     if (offer != null) {
                         PageMenu.getInstance().setData(new String[]{StringTable.infoTitle, StringTable.tradeTitle}, new Vector[2], entries);
                         if (commandId != -1) {
-                            PageMenu.getInstance().setPageFocus(new MenuItem(commandLabel, new OfferAction(this, commandId)), 1);
+                            PageMenu.getInstance().setPageFocus(new MenuItem(commandLabel, new UnequipAction(this, commandId)), 1);
                         }
                     } else {
                         PageMenu.getInstance().setData(new String[]{StringTable.infoTitle}, new Vector[1], entries);
@@ -1096,7 +1098,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     pages[3] = equipment;
                     list.setData(titles, pages, entries);
                     if (commandId != -1) {
-                        PageMenu.getInstance().setPageFocus(new MenuItem(commandLabel, new OtherOfferAction(this, commandId)), 1);
+                        PageMenu.getInstance().setPageFocus(new MenuItem(commandLabel, new UnequipAction(this, commandId)), 1);
                     }
                 } else {
                     PageMenu list = PageMenu.getInstance();
@@ -1124,19 +1126,19 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         for (int i3 = 0; i3 < offers.size(); i3++) {
             int index = i3;
             ItemRecord2 offer = (ItemRecord2) offers.elementAt(index);
-            entries.addElement(new OfferEntry(this, StringTable.buyLabel, new SelectOfferAction(this, offer), offer, index));
+            entries.addElement(new TechItemView(this, StringTable.buyLabel, new LoadAction(this, offer), offer, index));
         }
         PageMenu.getInstance().onEnter2();
         PageMenu.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
     }
 
-    public final void confirmOffer(ItemRecord2 offer) {
-        GameCanvas.showConfirm(StringTable.confirmBuyText, new ConfirmOfferAction(this, offer));
+    public final void showMissionDetail(ItemRecord2 offer) {
+        GameCanvas.showConfirm(StringTable.confirmBuyText, new ReturnAction(this, offer));
     }
 
-    public static void starterPack(short offerId, int money) {
+    public static void applyItemResult(short offerId, int money) {
         GameCanvas.closeDialog();
-        PageMenu.dirty = true;
+        PageMenu.needsRedraw = true;
         ItemRecord2 offer;
         if ((offer = ItemRecord2.findById(RecordCache.offers, offerId)) != null) {
             if (offer.category == 5) {
@@ -1146,7 +1148,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void showShopInventory(byte type, int shopId, String title, short[] itemIds, int price, String[] notes) {
+    public final void showChoice(byte type, int shopId, String title, short[] itemIds, int price, String[] notes) {
         if (GameCanvas.currentScreen == PageMenu.getInstance()) {
             return;
         }
@@ -1271,7 +1273,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     }
                 }
                 PageMenu.getInstance().onEnter2();
-                PageMenu.resetSelection = true;
+                PageMenu.titled = true;
                 PageMenu.getInstance().setData(shownTitles, shownPages, null);
             } else {
                 Vector entries = new Vector<>();
@@ -1295,7 +1297,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 }
                 if (entries.size() > 0) {
                     PageMenu.getInstance().onEnter2();
-                    PageMenu.resetSelection = true;
+                    PageMenu.titled = true;
                     PageMenu.getInstance().setData(new String[]{title}, new Vector[]{entries}, null);
                 }
             }
@@ -1303,7 +1305,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static void setPetEnergy(int actorId, byte energy) {
+    public static void setActorFill(int actorId, byte energy) {
         if (actorId == GameMidlet.player.id) {
             GameMidlet.player.petEnergy = energy;
             return;
@@ -1314,7 +1316,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void showOptions(int dialogId, int value, String title, String[] options) {
+    public final void showQuestion(int dialogId, int value, String title, String[] options) {
         Vector items = new Vector<>();
         for (int i3 = 0; i3 < options.length; i3++) {
             items.addElement(new MenuItem(options[i3], new OptionAction(this, dialogId, value, i3)));
@@ -1322,7 +1324,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameCanvas.showDialog(title, items);
     }
 
-    public static void setActorStance(int actorId, short stance) {
+    public static void setActorSpeed(int actorId, short stance) {
         MapActor actor;
         if ((actor = GameMap.findActor(actorId)) != null) {
             actor.stance = stance;
@@ -1336,26 +1338,26 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void showCommandList(Vector entries) {
+    public final void showItemList(Vector entries) {
         if (entries.size() == 0) {
             return;
         }
         Vector items = new Vector<>();
         for (int i1 = 0; i1 < entries.size(); i1++) {
             ScrollingText entry = (ScrollingText) entries.elementAt(i1);
-            items.addElement(new CommandEntry(this, entry.text, new CommandAction(this, entry), entry));
+            items.addElement(new IconItem(this, entry.text, new SendRequestAction(this, entry), entry));
         }
         MainMenu.getInstance().setItems(items);
     }
 
-    public static void applyItemPlaceholder(byte kind, int value, short itemId, int objectId, short x, short y) {
+    public static void applyEventResult(byte kind, int value, short itemId, int objectId, short x, short y) {
         TradeItem item;
         (item = new TradeItem(kind, itemId, objectId)).place(value, x, y);
         GameMap.objects.addElement(item);
         GameMap.refreshObjects(GameMap.objects);
     }
 
-    public static void setUnitTarget(int objectId, int target) {
+    public static void applyPosition(int objectId, int target) {
         TradeItem found = null;
         for (int i4 = 0; i4 < GameMap.objects.size(); i4++) {
             Widget object;
@@ -1370,14 +1372,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static void resolveSceneSetup(SpriteData state) {
+    public static void registerSpecial(SpriteData state) {
         if (GameMap.sceneItems == null) {
             GameMap.sceneItems = new Vector<>();
         }
         GameMap.sceneItems.addElement(state);
     }
 
-    public static void pixelAnim(int actorId, Vector waypoints) {
+    public static void setActorPath(int actorId, Vector waypoints) {
         MapActor actor;
         if ((actor = GameMap.findActor(actorId)) != null) {
             actor.waypoints = waypoints;
@@ -1414,7 +1416,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.closeDialog();
             return;
         }
-        if (GameCanvas.currentScreen != ChatPanel.historyScreen && GameCanvas.currentScreen != SettingsMenu.screen) {
+        if (GameCanvas.currentScreen != ChatPanel.instance && GameCanvas.currentScreen != SettingsMenu.instance) {
             GameCanvas.fadeState = 0;
         }
         if (!canStart) {
@@ -1453,9 +1455,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             e1.printStackTrace();
         }
         GameMap.mapId = -1;
-        MapScreen2.active = true;
-        MapScreen2.getInstance().load(sheet, tiles, slots, (byte) 34, 16 * MenuScreen.scale, new MenuItem(StringTable.selectLabel, new MapBackAction(this)));
-        MapScreen2.getInstance().entries = new MapSelectListener(this);
+        MapScreen2.customCursor = true;
+        MapScreen2.getInstance().load(sheet, tiles, slots, (byte) 34, 16 * MenuScreen.scale, new MenuItem(StringTable.selectLabel, new ShowStatusAction(this)));
+        MapScreen2.getInstance().commandAction = new CursorRotator(this);
         MapScreen2.getInstance().mode = 3;
         MapScreen2.getInstance().onEnter2();
         GameCanvas.closeDialog();
@@ -1465,16 +1467,16 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public final void buildPlayerInputs() {
+    public final void buildLoginPanel() {
         TextField2[] editors = new TextField2[3];
         for (int i1 = 0; i1 < 3; i1++) {
             editors[i1] = new TextField2();
             editors[i1].setInputMode(2);
         }
         editors[0].setFocused(true);
-        MenuItem submit = new MenuItem(StringTable.submitLabel, new RegisterAction(this, editors));
-        InputScreen.getInstance().setup(editors, StringTable.registerTitle, StringTable.registerPrompt, submit);
-        GameCanvas.menuScreen = InputScreen.getInstance();
+        MenuItem submit = new MenuItem(StringTable.submitLabel, new MergeAction(this, editors));
+        ItemMenu.getInstance().setup(editors, StringTable.registerTitle, StringTable.registerPrompt, submit);
+        GameCanvas.menuScreen = ItemMenu.getInstance();
     }
 
     public static boolean validatePlayers(TextField2[] editors) {
@@ -1531,7 +1533,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameCanvas.showConfirm(StringTable.exitConfirmText, new ExitAction(this));
     }
 
-    public static void resetGameStateNow() {
+    public static void resetGameState() {
         if (GameMidlet.player.items != null) {
             GameMidlet.player.items.removeAllElements();
         }
@@ -1541,9 +1543,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         NetworkClient.getInstance().close2();
         LoginScreen.getInstance().onEnter2();
         LoginScreen.getInstance().reset();
-        LevelMenu.enabled = false;
-        LevelMenu.mode = 0;
-        Unit2.current = null;
+        LevelMenu.active = false;
+        LevelMenu.transitionState = 0;
+        Unit2.currentName = null;
         GameMap.objects.removeAllElements();
         GameMidlet.player = new MapActor();
         GameMidlet.playerRecord = new RecordData();
@@ -1655,26 +1657,26 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                         for (int i2 = 0; i2 < pages.length; i2++) {
                             if (slots[i2] == item.dirBits) {
                                 byte index = counts[i2];
-                                pages[i2].addElement(new CategoryEntry(this, StringTable.selectLabel, new CategoryAction(this, item), item, index));
+                                pages[i2].addElement(new ItemPainter(this, StringTable.selectLabel, new OpenItemAction(this, item), item, index));
                                 counts[i2]++;
                             }
                         }
                         continue;
                     }
                     byte index = counts[0];
-                    pages[0].addElement(new ItemEntry(this, StringTable.selectLabel, new ItemAction(this, item), item, index));
+                    pages[0].addElement(new ItemPainter(this, StringTable.selectLabel, new ItemUseAction(this, item), item, index));
                     counts[0]++;
                 }
             }
         }
         PageMenu.getInstance().onEnter2();
-        PageMenu.resetSelection = true;
+        PageMenu.titled = true;
         PageMenu.getInstance().setData(titles, pages, null);
-        PageMenu.tag = tag;
-        PageMenu.getInstance().selectFirst();
+        PageMenu.pageIndex = tag;
+        PageMenu.getInstance().updateLayout();
         GameCanvas.closeDialog();
         if (GameMap.mapId == 57 && GameCanvas.flagR) {
-            (GameCanvas.transition = new TutorialScreen()).startShop(PageMenu.instance);
+            (GameCanvas.transition = new TutorialScreen()).startIntro(PageMenu.instance);
         }
     }
 
@@ -1700,15 +1702,15 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
     }
 
-    public static void buyItem(int itemId) {
+    public static void useItemById(int itemId) {
         confirmPurchase(RecordCache.getSprite((short) itemId));
     }
 
     public static void confirmPurchase(SpriteBase item) {
-        GameCanvas.showQuantityPrompt(item.pos[0], item.pos[1], new ItemBuyAction(item), new ItemGoldBuyAction(item), null);
+        GameCanvas.showQuantityPrompt(item.pos[0], item.pos[1], new RequestAction(item), new RefreshAction(item), null);
     }
 
-    public static void onPurchase(short itemId, String message, int money, int gold, int bonus) {
+    public static void applyServerState(short itemId, String message, int money, int gold, int bonus) {
         GameCanvas.showAlert(message);
         GameMidlet.player.setMoney(money);
         GameMidlet.player.setGold(gold);
@@ -1734,7 +1736,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameMidlet.itemList = null;
     }
 
-    public static void rejoinMap() {
+    public static void goBack() {
         ServerSender.getInstance().sendPosition(mapId, -1);
         selectedCategory = -1;
     }
@@ -1743,7 +1745,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         onProfileAction(3, -1);
     }
 
-    public final void onSubMapLoaded(byte index, Vector objects, Vector npcs, Vector portals) {
+    public final void showActors(byte index, Vector objects, Vector npcs, Vector portals) {
         byte[] mapIds = {};
         GameMap.npcs = npcs;
         GameMap.portals = portals;
@@ -1755,8 +1757,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             Widget object = (Widget) objects.elementAt(i1);
             if (object.alignment == 0) {
                 MapActor actor = (MapActor) object;
-                actor.targetX = actor.x;
-                actor.targetY = actor.y;
+                actor.startX = actor.width;
+                actor.startY = actor.height;
                 actor.lastDirection = actor.direction;
                 actor.refreshLook();
                 if (actor.id != GameMidlet.player.id) {
@@ -1771,10 +1773,10 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             }
         }
         if (RespawnPoint.pending) {
-            sendInitialRequests(RespawnPoint.location.cellX, RespawnPoint.location.cellY, GameMidlet.player.direction, GameMidlet.player.facing);
+            sendInitialRequests(RespawnPoint.location.row, RespawnPoint.location.column, GameMidlet.player.direction, GameMidlet.player.facing);
         } else {
-            GameMidlet.player.y++;
-            showWaypointStatsUpdate();
+            GameMidlet.player.height++;
+            sendCurrentPosition();
         }
         setPlayerAction(GameMidlet.player.actionId);
         if (GameCanvas.flagR && mapIds[index] == 101) {
@@ -1785,14 +1787,14 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public static void requestReturn(int target) {
         returnTarget = target;
         returnMapId = GameMap.mapId;
-        getInstance().showWaypointStatsUpdate();
+        getInstance().sendCurrentPosition();
         StatsReporter.getInstance().sendEvent(8);
         GameCanvas.showExit();
     }
 
-    public final void startDuel(int firstId, int secondId) {
+    public final void startTrade(int firstId, int secondId) {
         if (GameCanvas.currentScreen == PageMenu.instance) {
-            PageMenu.getInstance().refresh();
+            PageMenu.getInstance().refreshSelection();
         }
         PrintStream out = System.out;
         int i2 = 11 + 11;
@@ -1807,7 +1809,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GridCell current = (GridCell) spawnPoints.elementAt(i3);
             for (int i4 = i3 + 1; i4 < spawnPoints.size(); i4++) {
                 GridCell other = (GridCell) spawnPoints.elementAt(i4);
-                if (current.order > other.order) {
+                if (current.layer > other.layer) {
                     spawnPoints.setElementAt(other, i3);
                     spawnPoints.setElementAt(current, i4);
                     current = other;
@@ -1832,11 +1834,11 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             Widget object;
             if ((object = (Widget) GameMap.objects.elementAt(i5)).alignment == 0) {
                 MapActor actor;
-                (actor = (MapActor) object).path.removeAllElements();
+                (actor = (MapActor) object).moveQueue.removeAllElements();
                 if (actor.id == secondId) {
-                    actor.targetX = 0;
-                    actor.x = 0;
-                    actor.y = actor.targetY = 8 * GameMap.tileSize + GameMap.tileSize / 2 - GameMap.tileSize / 2;
+                    actor.startX = 0;
+                    actor.width = 0;
+                    actor.height = actor.startY = 8 * GameMap.tileSize + GameMap.tileSize / 2 - GameMap.tileSize / 2;
                     actor.state = 2;
                     cutsceneStep = 1;
                     actor.equip(2475, 20);
@@ -1845,9 +1847,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     actor.equip(302, 70);
                     actor.refreshLook();
                 } else if (actor.id == firstId) {
-                    actor.targetX = 0;
-                    actor.x = 0;
-                    actor.y = actor.targetY = 8 * GameMap.tileSize + GameMap.tileSize / 2 + GameMap.tileSize / 2;
+                    actor.startX = 0;
+                    actor.width = 0;
+                    actor.height = actor.startY = 8 * GameMap.tileSize + GameMap.tileSize / 2 + GameMap.tileSize / 2;
                     actor.state = 2;
                     cutsceneStep = 1;
                     actor.equip(2477, 20);
@@ -1867,8 +1869,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             Walker walker;
             if ((object = (Widget) GameMap.objects.elementAt(i7)).alignment == 0 && (walker = (MapActor) object).id != -100) {
                 GridCell point;
-                GameCanvas.cameraX = GameCanvas.targetCameraX = (point = (GridCell) spawnPoints.elementAt(placed / 2)).cellX - Camera.getInstance().offsetX + GameMap.tileSize / 2;
-                GameCanvas.cameraY = GameCanvas.targetCameraY = point.cellY - Camera.getInstance().offsetY + GameMap.tileSize / 2 + i7 % 2 * (GameMap.tileSize - 5);
+                GameCanvas.cameraX = GameCanvas.targetCameraX = (point = (GridCell) spawnPoints.elementAt(placed / 2)).row - Camera.getInstance().offsetX + GameMap.tileSize / 2;
+                GameCanvas.cameraY = GameCanvas.targetCameraY = point.column - Camera.getInstance().offsetY + GameMap.tileSize / 2 + i7 % 2 * (GameMap.tileSize - 5);
                 placed++;
                 walker.setPosition(GameCanvas.cameraX + Camera.getInstance().offsetX, GameCanvas.cameraY + Camera.getInstance().offsetY);
             }

@@ -14,7 +14,7 @@ public final class WriteByteAction implements Action
 
     public final void execute()
     {
-        StatsReporter.getInstance().sendByte(id, type, options.selection.data, values[index]);
+        StatsReporter.getInstance().sendComplex(id, type, options.owner.code, values[index]);
     }
 
     private OptionsAction options;

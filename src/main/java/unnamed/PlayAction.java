@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class PlayAction implements Action
+{
+    public PlayAction(GameStateHandler handler)
+    {
+    }
+
+    public final void execute()
+    {
+        GameCanvas.closeDialog();
+    }
+}
