@@ -13,6 +13,7 @@ import unnamed.GameCanvas;
 import unnamed.MapActor;
 import unnamed.RecordData;
 import unnamed.SmsSender;
+import unnamed.SplashScreen;
 
 public final class GameMidlet extends MIDlet {
 	public static GameMidlet	instance;
@@ -55,6 +56,7 @@ public final class GameMidlet extends MIDlet {
 			this.loadServers();
 			Display.getDisplay(this).setCurrent(new GameCanvas());
 			GameMidlet.player = new MapActor();
+			SplashScreen.getInstance().onEnter2();
 			GameCanvas.instance.startLoop();
 		}
 		else {

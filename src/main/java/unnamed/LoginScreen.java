@@ -97,7 +97,7 @@ public final class LoginScreen extends BaseScreen3 {
                 logo = Image.createImage(SoundPlayer.decodeText("", 2));
             } else {
                 logo = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-                        .append(WorldScreen.decode(5, 110, "")).toString());
+                        .append(WorldScreen.decode(5, 110, "#6'1+<p`;")).toString());
             }
         } catch (IOException e) {
             e.printStackTrace();

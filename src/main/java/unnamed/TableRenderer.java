@@ -54,7 +54,7 @@ public final class TableRenderer implements Renderer {
   public TableRenderer() {
     try {
       GameCanvas.backgroundImage = Image.createImage(StringTable.basePath() + GameMap
-          .insert((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, ""));
+          .insert((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, "#}5+(ey"));
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -665,17 +665,17 @@ public final class TableRenderer implements Renderer {
     try {
       ScrollPanel.palette = new int[] { 29555, 16777215, 23135, 35217, 2716523, 11074288 };
       cornerSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(WorldScreen.decode((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "")).toString()), 8, 8);
+          .append(WorldScreen.decode((18 * 12 + (4 + (4 + 4))) / (18 + (18 + 18)), 59, "$%nn9w?&3p>")).toString()), 8, 8);
       backgroundTile = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(PackedResources.lastIndexOf((15 + 15 + (15 << 2) + (3 + 3)) / (6 + (6 + 6)), "")).toString());
+          .append(PackedResources.lastIndexOf((15 + 15 + (15 << 2) + (3 + 3)) / (6 + (6 + 6)), "#cka}m>7#")).toString());
       frameParts = new Image[8];
       for (int index = 0; index < 8; index++) {
         frameParts[index] = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-            .append(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 + 10), 117, "")).append(index)
-            .append(BattleScreen2.copyValueOf("", ((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 16)).toString());
+            .append(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 + 10), 117, "#g$*-0")).append(index)
+            .append(BattleScreen2.copyValueOf("(fhq", ((16 << 2) + (3 + 3)) / (4 + (4 + 4)), 16)).toString());
       }
       roundCorners = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(PackedResources.lastIndexOf((10 + 10 + (10 << 2) + (3 + (3 + 3))) / (10 + (10 + 10)), ""))
+          .append(PackedResources.lastIndexOf((10 + 10 + (10 << 2) + (3 + (3 + 3))) / (10 + (10 + 10)), "&fp\u007f{$e&/+"))
           .toString()), 10, 10);
     } catch (IOException e) {
       e.printStackTrace();
