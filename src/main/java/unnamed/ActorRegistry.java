@@ -85,7 +85,7 @@ public final class ActorRegistry extends BaseScreen3 {
                 graphics.setColor(0x505050);
                 graphics.fillRect(0, y, GameCanvas.screenWidth, rowSize);
             }
-            GameCanvas.leftMenuItem.drawString(graphics, ((MapActor) shownActors.elementAt(i)).text, 5, y + 2, 0);
+            GameCanvas.leftMenuItem.drawString(graphics, ((MapActor) shownActors.elementAt(i)).name, 5, y + 2, 0);
         }
         super.paint(graphics);
     }

@@ -596,7 +596,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
       MapActor mapactor = (MapActor) all_.elementAt(j);
       if (((Walker) mapactor).levelId != ((Walker) GameMidlet.player).levelId && ((Walker) mapactor).levelId != -1)
         vector.addElement(
-            new MenuItem(mapactor.shortLabel, 14, j));
+            new MenuItem(mapactor.shortName, 14, j));
     }
 
     ScrollMenu2.getInstance().setItems(vector, 0);
@@ -607,7 +607,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     for (int j = 0; j < slotCount; j++) {
       MapActor mapactor = (MapActor) all_.elementAt(j);
       if (((Walker) mapactor).levelId != ((Walker) GameMidlet.player).levelId && ((Walker) mapactor).levelId != -1)
-        vector.addElement(new MenuItem(((Walker) mapactor).displayName, 13, j));
+        vector.addElement(new MenuItem(((Walker) mapactor).name, 13, j));
     }
 
     if (vector.size() == 1) {
@@ -621,7 +621,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     MapActor mapactor;
     if ((mapactor = findActor(i)) != null)
     {
-      showBubble(new StringBuffer(String.valueOf(((Walker) mapactor).displayName)).append(StringTable.leftSuffix).toString(), 30, ((Walker) mapactor).levelId);
+      showBubble(new StringBuffer(String.valueOf(((Walker) mapactor).name)).append(StringTable.leftSuffix).toString(), 30, ((Walker) mapactor).levelId);
       ((Walker) mapactor).levelId = -1;
       mapactor.setName("");
       mapactor.setExperience(0);
@@ -669,7 +669,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
 
     for (int k = 0; k < slotCount; k++) {
       MapActor actor = (MapActor) all_.elementAt(k);
-      actor.queueCount = 0;
+      actor.direction = 0;
       actor.setMode((byte) 2);
       actor.setFrameRow((int) ((Walker) actor).state);
       if (((Walker) actor).levelId == ((Walker) GameMidlet.player).levelId) {
@@ -831,15 +831,15 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
     for (int i = 0; i < slotCount; i++) { // end animations, set slots and avatar positions
       MapActor mapactor2 = (MapActor) all_.elementAt(i);
       if (((Walker) mapactor2).levelId != -1) {
-        mapactor2.animFrame = 0;
+        mapactor2.savedDirection = 0;
         mapactor2.setMode((byte) 0);
         mapactor2.setFrameRow((int) ((Walker) mapactor2).state);
         ((Walker) mapactor2).startX = ((Widget) mapactor2).width = anchors[slotColumn[i]].row;
         ((Walker) mapactor2).startY = ((Widget) mapactor2).height = anchors[slotColumn[i]].column;
         if (slotColumn[i] != 2 && slotColumn[i] != 3) {
-          mapactor2.queueLimit = mapactor2.queueCount = 0;
+          mapactor2.savedDirection = mapactor2.direction = 0;
         } else {
-          mapactor2.queueCount = mapactor2.queueLimit = Walker.defaultQueueSize;
+          mapactor2.direction = mapactor2.savedDirection = Walker.defaultQueueSize;
         }
       }
     }

@@ -15,6 +15,21 @@ public final class BattleScreen2 extends BaseScreen {
         helpItem = new MenuItem(StringTable.labelReturn, 31);
         shopItem = new MenuItem(StringTable.labelShop, 32);
         GameCanvas.layout.layoutSeats();
+        placeSeats();
+    }
+
+    private static void placeSeats() {
+        slotPositions = toCells(SeatLayout.avatarPositions);
+        columnPositions = toCells(SeatLayout.cardPositions);
+        actorPositions = toCells(SeatLayout.namePositions);
+    }
+
+    private static GridCell[] toCells(AnchorPoint[] points) {
+        GridCell[] cells = new GridCell[points.length];
+        for (int i = 0; i < points.length; ++i) {
+            cells[i] = new GridCell(points[i].x, points[i].y, points[i].anchor);
+        }
+        return cells;
     }
 
     public static BattleScreen2 getInstance() {
@@ -119,6 +134,7 @@ public final class BattleScreen2 extends BaseScreen {
         this.labelOrigin.row = this.anchor.row - 24;
         this.labelOrigin.column = this.anchor.column - slotHeight / 2 - 4;
         GameCanvas.layout.layoutSeats();
+        placeSeats();
     }
 
     public final void onCommand(int code, int caller) {
@@ -955,11 +971,11 @@ public final class BattleScreen2 extends BaseScreen {
             MapActor actor = (MapActor)actors.elementAt(i);
             if (actor.levelId != -1) {
                 if (actor.levelId != GameMidlet.player.levelId || !inMatch) {
-                    actor.drawBody(graphics, actor.posX * scale, actor.posY * scale, false);
+                    actor.drawBody(graphics, actor.width * scale, actor.height * scale, false);
                 }
 
-                actor.drawHand(graphics, actor.posX * scale, actor.posY * scale);
-                paintMarker(graphics, actor.posX * scale, (actor.posY - 50) * scale - 10 * (scale - 1), 3, actor);
+                actor.drawHand(graphics, actor.width * scale, actor.height * scale);
+                paintMarker(graphics, actor.width * scale, (actor.height - 50) * scale - 10 * (scale - 1), 3, actor);
             }
         }
     }

@@ -38,6 +38,10 @@ public final class BitmapFont implements TextRenderer {
             position = Graphics.TOP | Graphics.HCENTER;
         }
         graphics.setFont(font);
+        if (color != 0) {
+            graphics.setColor(0);
+            graphics.drawString(text, x + 1, y + 1, position);
+        }
         graphics.setColor(color);
         graphics.drawString(text, x, y, position);
     }

@@ -130,7 +130,7 @@ public final class CardTableScreen extends BaseScreen
         
     }
 
-    public final void onLayout()
+    public final void updateLayout()
     {
         super.updateLayout();
         computeLayout();
@@ -829,7 +829,7 @@ public final class CardTableScreen extends BaseScreen
             this.rightItem = this.rightButton;
         }
         Walker p = BaseScreen.findActor(roundId);
-        BaseScreen.showBubble(p.text + StringTable.turnSuffix, 20, p.levelId);
+        BaseScreen.showBubble(p.name + StringTable.turnSuffix, 20, p.levelId);
         this.pendingKind = -1;
         this.pendingCodes = new byte[0];
         super.selectedIndex = 2;
@@ -939,7 +939,7 @@ public final class CardTableScreen extends BaseScreen
         }
         Walker p = BaseScreen.findActor(reference);
         String bubble = StringTable.waitingMessage;
-        if (!p.text.equals(""))
+        if (!p.name.equals(""))
         {
             bubble = StringTable.selectLabel;
         }
@@ -990,7 +990,7 @@ public final class CardTableScreen extends BaseScreen
         if (p != null)
         {
             p.visible2 = false;
-            int exp = p.experience + expDelta;
+            int exp = p.totalExp + expDelta;
             if (exp < 0)
             {
                 exp = 0;

@@ -86,7 +86,7 @@ public final class ChatPanel extends BaseScreen3 {
             MessageLog item = panel.getItem(panel.selectedIndex3);
             String s = inputField.getText();
             if(s.indexOf(TileInfo.decode("7cfc", (14+(28+(28+28))+(4+4))/(7<<2), 3))!=-1) {
-               item.addText(((Walker)GameMidlet.player).text + WorldScreen.decode((17*13+(4+4+4))/(17+17+17),23, "1\"") +s);
+               item.addText(((Walker)GameMidlet.player).name + WorldScreen.decode((17*13+(4+4+4))/(17+17+17),23, "1\"") +s);
                String prefix = s + " ";
                for(int j = 0; j < item.lines.size(); ++j) {
                   String s1 = (String) item.lines.elementAt(j);
@@ -98,7 +98,7 @@ public final class ChatPanel extends BaseScreen3 {
             }
             StatsReporter.getInstance().sendIdText(item.style, s);
             inputField.setText("");
-            item.addText(((Walker)GameMidlet.player).text + ImageFrame.concat(((11<<2)+(3+3))/(11+11), "g(") + s);
+            item.addText(((Walker)GameMidlet.player).name + ImageFrame.concat(((11<<2)+(3+3))/(11+11), "g(") + s);
          }
          return;
       case 4:

@@ -65,14 +65,14 @@ public final class DraggableListScreen extends BaseScreen3 {
         }
 
         if (GameCanvas.screenMode == 0) {
-            centerItem = new MenuItem(StringTable.backLabel, 0);
+            centerItem = new MenuItem(StringTable.selectLabel, 0);
         }
 
         if (GameMidlet.inputMode == 0) {
-            leftItem = new MenuItem(StringTable.closeLabel, 1);
+            leftItem = new MenuItem(StringTable.updateLabel, 1);
         }
 
-        rightItem = new MenuItem(StringTable.settingsLabel, 2);
+        rightItem = new MenuItem(StringTable.backLabel, 2);
     }
 
     public void onCommand(int menuId, int itemId) {
@@ -448,11 +448,11 @@ public final class DraggableListScreen extends BaseScreen3 {
         ScrollPanel.getInstance().paint(g);
 
         if (GameMidlet.player != null) {
-            if (!((Walker) GameMidlet.player).text.equals("")) {
+            if (!((Walker) GameMidlet.player).name.equals("")) {
                 GameCanvas.rightMenuItem.drawString(g,
                         new StringBuffer(String.valueOf(StringTable.playerLabel)).append(
                         GameMap.insert((14 * 11 + (4 << 2)) / (14 << 2), 101, " q")).
-                        append(((Walker) GameMidlet.player).text).toString(),
+                        append(((Walker) GameMidlet.player).name).toString(),
                         ScrollPanel.getInstance().x + ScrollPanel.getInstance().panelWidth / 2,
                         ScrollPanel.getInstance().y - MenuScreen.keyState, 2);
             }

@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		TextField2.setAlphaMode(((Canvas)GameCanvas.instance).getGameAction(48) == 0 && ((Canvas)GameCanvas.instance).getGameAction(49) == 0 && ((Canvas)GameCanvas.instance).getGameAction(50) == 0 && ((Canvas)GameCanvas.instance).getGameAction(51) == 0 && ((Canvas)GameCanvas.instance).getGameAction(52) == 0 && ((Canvas)GameCanvas.instance).getGameAction(53) == 0 && ((Canvas)GameCanvas.instance).getGameAction(54) == 0 && ((Canvas)GameCanvas.instance).getGameAction(55) == 0 && ((Canvas)GameCanvas.instance).getGameAction(56) == 0 && ((Canvas)GameCanvas.instance).getGameAction(57) == 0);
 		GameUtils.initTables();
-		GameCanvas.overlayScene = new ScrollMenu2();
+		ScrollMenu2.getInstance();
 		GameCanvas.menuManager = new PopupMenu();
 		GameCanvas.resourceCache = new RecordCache();
 		GameCanvas.hudScene = new MessageBox();

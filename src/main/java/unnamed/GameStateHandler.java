@@ -183,7 +183,7 @@ public final class GameStateHandler extends PacketWriter implements PacketListen
 
         ((Widget) c).width = ((Walker) c).startX = packet.getReader().readShort();
         ((Widget) c).height = ((Walker) c).startY = packet.getReader().readShort();
-        c.facing2 = packet.getReader().readByte();
+        c.direction = packet.getReader().readByte();
         c.healthPercent = (byte) (100 - packet.getReader().readByte());
         c.hp = packet.getReader().readShort();
         c.mp = packet.getReader().readShort();

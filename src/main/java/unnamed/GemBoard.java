@@ -220,14 +220,14 @@ public final class GemBoard extends BaseScreen {
 
                 f.startX = f.width = p1StatX;
 
-                f.animFrame = 0;
-                f.maxQueue = 0;
+                f.savedDirection = 0;
+                f.direction = 0;
             } else {
                 p2StatX = j + i - 15 * MenuScreen.scale - platformWidth;
 
                 f.startX = f.width = p2StatX;
 
-                f.maxQueue = f.animFrame = Walker.defaultQueueSize;
+                f.direction = f.savedDirection = Walker.defaultQueueSize;
             }
 
             f.yOffset = 0;
@@ -821,11 +821,11 @@ public final class GemBoard extends BaseScreen {
                     hurryMode = false;
 
                     if (a.levelId == ((Walker) GameMidlet.player).levelId) {
-                        a.maxQueue = 0;
+                        a.direction = 0;
                     }
                 }
                 else if (a.actionMode == -1) {
-                    if (a.ready && GameCanvas.frameTick % 6 == 3) {
+                    if (a.visible2 && GameCanvas.frameTick % 6 == 3) {
                         spawnBurst(a.width, a.height - a.flags, 0);
                     }
 
@@ -1167,7 +1167,7 @@ public final class GemBoard extends BaseScreen {
                 g.fillRect(l + l1, y.height - MenuScreen.pressCount + 1, (y.maxMp + y.goldGain) * platformWidth / y.viewRange, 6 * MenuScreen.scale - 1);
             }
 
-            if (y.goldGain == 0 && !y.ready || GameCanvas.frameTick % 6 < 3) {
+            if (y.goldGain == 0 && !y.visible2 || GameCanvas.frameTick % 6 < 3) {
                 g.setColor(0x0490ef);
             } else {
                 g.setColor(0x67c1ff);

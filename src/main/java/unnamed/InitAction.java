@@ -12,7 +12,7 @@ public final class InitAction implements Action
     {
         LoginScreen.showingList = false;
         state.leftItem = new MenuItem(MapScreen.xorString((13 * 11 + (4 + (4 + 4))) / (11 << 2), 119, "\u0116\u00ae:,"), new ResumeGameAction(state));
-        state.centerItem = state.backItem;
+        state.rightItem = state.backItem;
     }
 
     private LoginScreen state;

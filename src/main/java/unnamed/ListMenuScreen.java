@@ -97,7 +97,7 @@ public final class ListMenuScreen extends BaseScreen3 {
                     PacketWriter writer;
                     TextEntry entry = (TextEntry)screen.items.elementAt(screen.selectedIndex);
                     if (entry.hint.indexOf(StringTable.confirmMarker) != -1) {
-                        String targetName = GameCanvas.leftMenuItem.replaceText(entry.hint, StringTable.namePlaceholder, ((Walker)GameMidlet.player).text);
+                        String targetName = GameCanvas.leftMenuItem.replaceText(entry.hint, StringTable.namePlaceholder, ((Walker)GameMidlet.player).name);
                         GameCanvas.showConfirm(StringTable.confirmTitle, new TargetConfirmAction(screen, targetName));
                     } else if (entry.hint.indexOf(PackedResources.lastIndexOf(1, "")) != -1) {
                         String targetName = entry.hint.substring(0, entry.hint.indexOf(NumericKeypad.toString("", 4)) + WorldScreen.decode(2, 33, "").length());
@@ -201,7 +201,7 @@ public final class ListMenuScreen extends BaseScreen3 {
         } else {
             int buttonHeight = (height - ScrollPanel.rowHeightByte + (MenuScreen.menuX << 1)) / 6;
 
-            GameCanvas.downMenuItem.drawString(graphics, StringTable.namePrefix + ((Walker)GameMidlet.player).text, left + width / 2, buttonHeight / 2, 2);
+            GameCanvas.downMenuItem.drawString(graphics, StringTable.namePrefix + ((Walker)GameMidlet.player).name, left + width / 2, buttonHeight / 2, 2);
             if (!TownScreen.locked) {
                 GameCanvas.downMenuItem.drawString(graphics, StringTable.statusPrefix + SoundPlayer.decodeText("", 1) + GameMidlet.player.statusValue, left + width / 2, buttonHeight / 2 + buttonHeight, 2);
             }

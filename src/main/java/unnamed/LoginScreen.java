@@ -75,16 +75,16 @@ public final class LoginScreen extends BaseScreen3 {
         super.rightItem = this.selectItem;
         if (!savedName.equals("") || !nameField.getText().equals("")) {
             this.menuRows = new String[]{
-                    new StringBuffer(PackedResources.lastIndexOf(4, ""))
+                    new StringBuffer(PackedResources.lastIndexOf(4, "\u011b\u0115ok7,%\u1ef53"))
                             .append(!nameField.getText().equals("")
-                                    ? new StringBuffer(SoundPlayer.decodeText("", 3)).append(nameField.getText()).toString()
+                                    ? new StringBuffer(SoundPlayer.decodeText("f)", 3)).append(nameField.getText()).toString()
                                     : "").toString(),
-                    PackedResources.lastIndexOf(2, ""),
-                    WorldScreen.decode(1, 51, "")};
+                    PackedResources.lastIndexOf(2, "J|\u01bec5.,78"),
+                    WorldScreen.decode(1, 51, "\\\u00fb'!?ou\u1eeensmq\u00ad|")};
         } else {
             this.menuRows = new String[]{
-                    PackedResources.lastIndexOf(2, ""),
-                    BattleScreen2.copyValueOf("", 4, 105)
+                    PackedResources.lastIndexOf(2, "J|\u01bec5.,78"),
+                    BattleScreen2.copyValueOf("\u0115\u014d9')|3\u1ee9=", 4, 105)
                     };
         }
     }
@@ -181,10 +181,12 @@ public final class LoginScreen extends BaseScreen3 {
             case 0:
                 registering = true;
                 GameCanvas.layout.setListener(this);
+                new InitAction(this).execute();
                 break;
             case 1:
                 registering = false;
                 GameCanvas.layout.setListener(this);
+                new InitAction(this).execute();
                 break;
             case 2:
                 GameCanvas.showCountPrompt(StringTable.exitConfirmText, 54);
@@ -243,6 +245,7 @@ public final class LoginScreen extends BaseScreen3 {
             case 0:
                 Vector items = new Vector();
                 MenuItem item = new MenuItem(StringTable.exitLabel, 2);
+                items.addElement(registering ? new MenuItem(StringTable.loginLabel, 1) : new MenuItem(StringTable.registerLabel, 0));
                 items.addElement(new MenuItem(StringTable.inputLabel, 4));
                 items.addElement(new MenuItem(StringTable.settingsLabel, 5));
                 if (SettingsMenu.getInstance().rowValues[4] == 0) {
@@ -262,12 +265,12 @@ public final class LoginScreen extends BaseScreen3 {
                 super.rightItem = this.selectItem;
                 selectedRow = 0;
                 this.menuRows = new String[]{
-                        new StringBuffer(BattleScreen2.copyValueOf("", 5, 67))
+                        new StringBuffer(BattleScreen2.copyValueOf("\u0116\u014ab(2;p\u1ef6n", 5, 67))
                                 .append(!nameField.getText().equals("")
-                                        ? new StringBuffer(WorldScreen.decode(5, 32, "")).append(nameField.getText()).toString()
+                                        ? new StringBuffer(WorldScreen.decode(5, 32, "6,")).append(nameField.getText()).toString()
                                         : "").toString(),
-                        SoundPlayer.decodeText("", 4),
-                        PackedResources.lastIndexOf(6, "")};
+                        SoundPlayer.decodeText("\u001eb\u01b6m1p,9<", 4),
+                        PackedResources.lastIndexOf(6, "Y\u00f8j.r, \u1ef9+p0n\u00f0\u007f")};
                 break;
             case 2:
                 toggleRememberLogin();
@@ -463,10 +466,10 @@ public final class LoginScreen extends BaseScreen3 {
                         new StringBuffer(String.valueOf(StringTable.passwordCaption)).append("").toString(), this.panelX + textX,
                         confirmField.top + (nameField.height / 2), 0);
                 GameCanvas.layout.drawCaption(graphics,
-                        BattleScreen2.copyValueOf("", 3, 5),
+                        BattleScreen2.copyValueOf("Jn\u01be\u1eceq", 3, 5),
                         this.panelX + textX, codeField.top + (nameField.height / 2) - MenuScreen.lineHeight, 0);
                 layout = GameCanvas.layout;
-                layout.drawCaption(graphics, PackedResources.lastIndexOf(4, ""), this.panelX + textX,
+                layout.drawCaption(graphics, PackedResources.lastIndexOf(4, "l\u007f\u1edae76%1\u1e84;"), this.panelX + textX,
                         codeField.top + (nameField.height / 2), 0);
                 confirmField.paint(graphics);
                 codeField.paint(graphics);
@@ -641,7 +644,7 @@ public final class LoginScreen extends BaseScreen3 {
             dos.writeInt(saveCount);
             dos.writeBoolean(dataValid);
             dos.writeBoolean(savedLogin);
-            GameUtils.saveRecord(BattleScreen2.copyValueOf("", 2, 29), byteOut.toByteArray());
+            GameUtils.saveRecord(BattleScreen2.copyValueOf("bc~5\"ze", 2, 29), byteOut.toByteArray());
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -650,7 +653,7 @@ public final class LoginScreen extends BaseScreen3 {
 
     public final void initialize() {
         DataInputStream inputStream;
-        if ((inputStream = RecordCache.openRecord(PackedResources.lastIndexOf(5, ""))) == null) {
+        if ((inputStream = RecordCache.openRecord(PackedResources.lastIndexOf(5, "mtabm-:"))) == null) {
             return;
         }
         String versionCheck = "";

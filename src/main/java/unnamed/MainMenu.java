@@ -192,7 +192,7 @@ public final class MainMenu extends BaseScreen3
 			return;
 		case 20:
 			MainMenu inst = this;
-			if (!(GameMidlet.player.status == 0 || GameMidlet.player.status == -5)
+			if (!(GameMidlet.player.action == 0 || GameMidlet.player.action == -5)
 					|| InputScreen.busy)
 			{
 				return;
@@ -257,7 +257,7 @@ public final class MainMenu extends BaseScreen3
 		MenuItem m_next;
 		MenuItem logout;
 		MenuItem status;
-		if (!(GameMidlet.player.status == 0 || GameMidlet.player.status == -5)
+		if (!(GameMidlet.player.action == 0 || GameMidlet.player.action == -5)
 				|| InputScreen.busy)
 		{
 			return;

@@ -62,7 +62,7 @@ public final class MainMenuScreen extends BaseScreen3
     @Override
     public final void onEnter2()
     {
-        GameMidlet.player.maxQueue = 0;
+        GameMidlet.player.direction = 0;
         GameMidlet.player.items = new Vector<>();
         rebuildLists();
         centerItem = new MenuItem(StringTable.centerLabel, 0);

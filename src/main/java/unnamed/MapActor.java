@@ -30,9 +30,9 @@ public final class MapActor extends Walker {
     public byte rank;
     public byte savedDirection;
     public short iconId;
-    public short levelNumber;
+    public short level;
     private boolean needsSort;
-    private boolean autoWalk;
+    public boolean autoWalk;
     public int action;
     public int hopCounter;
     private int turnDelay;
@@ -41,7 +41,7 @@ public final class MapActor extends Walker {
     public short savedFaceId;
     private short nameWidth;
     private short blinkTimer;
-    public short specialItemId;
+    public short petId;
     public short styleId;
     public short badgeIcon;
     public short interactionDelay;
@@ -50,7 +50,7 @@ public final class MapActor extends Walker {
     public short clanId;
     private int moveAngle;
     public byte statusIcon;
-    public boolean ready;
+    public boolean visible2;
     public static SpriteSheet statusIcons;
     public byte team;
     public byte slot;
@@ -129,6 +129,7 @@ public final class MapActor extends Walker {
         currency = values;
         label = "";
         moveQueue = new Vector();
+        items = new Vector();
         removeOnArrival = false;
         groupIndex = -1;
         needsSort = false;
@@ -138,7 +139,7 @@ public final class MapActor extends Walker {
         turnDelay = 0;
         faceId = 4;
         flashTimer = 0;
-        specialItemId = -1;
+        petId = -1;
         badgeIcon = -1;
         maxLift = 0;
         rightIconId = -1;
@@ -215,19 +216,19 @@ public final class MapActor extends Walker {
                     if ((faceId == 4 || faceId == 6) && blinkTimer < 1 + blinkFactor)
                         drawBlink = true;
                 if (GameMap.mapId != 24 && GameMap.mapId != 53 || RecordCache.isMenuKey(h.dirBits) || h.dirBits == 52) {
-                    h.prepare(g, super.frame, super.width * Widget.defaultScale, (super.height + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
+                    h.prepare(g, super.frame, super.width * Widget.defaultScale, (super.height + super.jumpOffset + drawOffsetY + super.facing) * Widget.defaultScale, direction);
                     if (drawBlink) {
                         drawBlink = false;
                         SpriteBase h1 = RecordCache.getSprite((short) 606);
                         if (GameMap.mapId != 24 && GameMap.mapId != 53 || RecordCache.isMenuKey(h1.dirBits) || h1.dirBits == 52)
-                            h1.prepare(g, super.frame, super.width * Widget.defaultScale, (super.height + super.jumpOffset + drawOffsetY + super.lift) * Widget.defaultScale, direction);
+                            h1.prepare(g, super.frame, super.width * Widget.defaultScale, (super.height + super.jumpOffset + drawOffsetY + super.facing) * Widget.defaultScale, direction);
                     }
                 }
             }
             l++;
         } while (true);
         if ((SettingsMenu.getInstance().rowValues[0] == 0 || this == GameMap.selected) && GameMap.mapId != 24)
-            _code(g, super.width * Widget.defaultScale, (super.height + super.lift) * Widget.defaultScale - MenuScreen.lineHeight);
+            _code(g, super.width * Widget.defaultScale, (super.height + super.facing) * Widget.defaultScale - MenuScreen.lineHeight);
         if (particles != null) {
             ArcheryBot group = particles;
             for (int i1 = 0; i1 < 3; i1++) {
@@ -278,10 +279,10 @@ public final class MapActor extends Walker {
         }
 
         if (super.levelId == GameMidlet.player.levelId) {
-            GameCanvas.menuItemR.drawString(g, super.text, j1, k, 2);
+            GameCanvas.menuItemR.drawString(g, super.name, j1, k, 2);
             return;
         }
-        GameCanvas.menuItemS.drawString(g, super.text, j1, k, 2);
+        GameCanvas.menuItemS.drawString(g, super.name, j1, k, 2);
     }
 
     public final void setDistance(int i) {
@@ -293,7 +294,7 @@ public final class MapActor extends Walker {
             i -= j * 100;
             j++;
         } while (true);
-        levelNumber = (byte) j;
+        level = (byte) j;
         levelProgress = (byte) (i * 100 / (j * 100));
     }
 
@@ -304,7 +305,7 @@ public final class MapActor extends Walker {
     }
 
     public final void fillColor(String s) {
-        super.text = s;
+        super.name = s;
         if (s.length() > 7)
             shortName = new StringBuffer(String.valueOf(s.substring(0, 6))).append(NumericKeypad.toString("\"/", (7 + (7 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)))).toString();
         else
@@ -434,11 +435,11 @@ public final class MapActor extends Walker {
             }
         }
         if ((this != GameMidlet.player || action != 0 || GameCanvas.currentScreen == WorldScreen.instance) && super.state != 10) {
-            if (GameUtils.distance(super.width, super.height + super.lift, super.startX, super.startY) <= super.moveStep) {
+            if (GameUtils.distance(super.width, super.height + super.facing, super.startX, super.startY) <= super.moveStep) {
                 if (super.climbing && liftStep == 0) {
                     liftStep = 0;
                     super.climbing = false;
-                    super.lift = 0;
+                    super.facing = 0;
                 }
                 if (partner != null && interactionTimer == 0)
                     if (action == -2) {
@@ -459,14 +460,14 @@ public final class MapActor extends Walker {
                         action = 0;
                     if (GameCanvas.modalScreen == null) {
                         WorldScreen.getInstance();
-                        WorldScreen.sendInitialRequests(super.width, super.height, direction, super.lift);
+                        WorldScreen.sendInitialRequests(super.width, super.height, direction, super.facing);
                     }
                     if (WorldScreen.cutsceneActive && GameMidlet.player.levelId == super.levelId)
                         direction = 0;
                 } else {
                     if (super.levelId != GameMidlet.player.levelId) {
                         super.startX = super.width;
-                        super.startY = super.height + super.lift;
+                        super.startY = super.height + super.facing;
                     }
                     if (moveQueue.size() == 0) {
                         if (super.state == 1)
@@ -480,7 +481,7 @@ public final class MapActor extends Walker {
                             super.climbing = true;
                         if (super.startX == -1 && super.startY == -1) {
                             super.startX = super.width;
-                            super.startY = super.height + super.lift;
+                            super.startY = super.height + super.facing;
                             if (super.state == 14)
                                 GameMap.cellValueType[super.height / GameMap.tileSize * GameMap.columns + super.width / GameMap.tileSize] = 112;
                             super.state = (byte) step.layer;
@@ -586,10 +587,10 @@ public final class MapActor extends Walker {
                         }
                     }
             } else {
-                moveAngle = GameUtils.atan2Degrees(super.startX - super.width, -(super.startY - (super.height + super.lift)));
+                moveAngle = GameUtils.atan2Degrees(super.startX - super.width, -(super.startY - (super.height + super.facing)));
                 int i1 = super.moveStep * GameUtils.cos(moveAngle) >> 10;
                 int l1 = -(super.moveStep * GameUtils.sin(moveAngle)) >> 10;
-                if (autoWalk && action == -5 && GameMidlet.player.climbAt(super.width + i1, super.height + super.lift + l1)) {
+                if (autoWalk && action == -5 && GameMidlet.player.climbAt(super.width + i1, super.height + super.facing + l1)) {
                     checkItems();
                     super.velY = 0;
                     super.velX = 0;
@@ -602,7 +603,7 @@ public final class MapActor extends Walker {
                     faceDirection(super.width + i1);
                     if (super.width != super.startX)
                         checkTile();
-                    if (super.height + super.lift != super.startY)
+                    if (super.height + super.facing != super.startY)
                         checkTile();
                     super.state = 1;
                 }
@@ -610,9 +611,9 @@ public final class MapActor extends Walker {
         }
         if (super.climbing) {
             super.width += super.velX;
-            super.lift += super.velY;
-            if (super.levelId == GameMidlet.player.levelId && super.lift < -maxLift) {
-                super.lift = (short) -maxLift;
+            super.facing += super.velY;
+            if (super.levelId == GameMidlet.player.levelId && super.facing < -maxLift) {
+                super.facing = (short) -maxLift;
             }
         } else {
             super.width += super.velX;
@@ -701,8 +702,8 @@ public final class MapActor extends Walker {
                 checkTrap(0, 1);
                 if (super.climbing) {
                     super.velY = super.moveStep;
-                    if (super.lift + super.moveStep >= 0) {
-                        super.lift = 0;
+                    if (super.facing + super.moveStep >= 0) {
+                        super.facing = 0;
                         if (GameMap.getTileType(super.width, super.height + GameMap.tileSize / 2) == 80)
                             super.climbing = false;
                         else
@@ -780,7 +781,7 @@ public final class MapActor extends Walker {
             }
             if (tap && super.state != 2 && super.state != 13 && super.state != 4 && !GameCanvas.keyTapped[2]) {
                 WorldScreen.getInstance();
-                WorldScreen.sendInitialRequests(super.width, super.height, direction, super.lift);
+                WorldScreen.sendInitialRequests(super.width, super.height, direction, super.facing);
             }
             if (super.velX == 0 && super.velY == 0 && super.state == 1) {
                 super.state = 0;
@@ -910,7 +911,7 @@ public final class MapActor extends Walker {
                 super.width = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
                 super.height = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
                 WorldScreen.getInstance();
-                WorldScreen.sendInitialRequests(super.width, j, direction, super.lift);
+                WorldScreen.sendInitialRequests(super.width, j, direction, super.facing);
                 WorldScreen.getInstance();
                 WorldScreen.switchScene((byte) 2);
                 return true;
@@ -920,7 +921,7 @@ public final class MapActor extends Walker {
                 drawOffsetY = -10;
                 super.width = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
                 WorldScreen.getInstance();
-                WorldScreen.sendInitialRequests(super.width, j, direction, super.lift);
+                WorldScreen.sendInitialRequests(super.width, j, direction, super.facing);
                 WorldScreen.getInstance();
                 WorldScreen.switchScene((byte) 4);
                 return true;
@@ -932,7 +933,7 @@ public final class MapActor extends Walker {
         super.width = i / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize / 2;
         super.height = j / GameMap.tileSize * GameMap.tileSize + GameMap.tileSize - 1;
         WorldScreen.getInstance();
-        WorldScreen.sendInitialRequests(super.width, super.height, direction, super.lift);
+        WorldScreen.sendInitialRequests(super.width, super.height, direction, super.facing);
         WorldScreen.getInstance();
         WorldScreen.switchScene(super.state);
 
@@ -1006,7 +1007,7 @@ public final class MapActor extends Walker {
             ItemRecord ik;
             if (RecordCache.getSprite((ik = (ItemRecord) items.elementAt(i)).code).dirBits == -1) {
                 items.removeElement(ik);
-                specialItemId = ik.code;
+                petId = ik.code;
             }
         }
 
@@ -1018,11 +1019,11 @@ public final class MapActor extends Walker {
     }
 
     public final void setOffset(short s) {
-        specialItemId = s;
+        petId = s;
         GridCell marker;
         if ((marker = GameMap.findMarker(super.levelId)) != null) {
             GameMap.removeMarker(marker);
-            specialItemId = s;
+            petId = s;
         }
         refreshItems();
     }
@@ -1189,24 +1190,16 @@ public final class MapActor extends Walker {
         }
     }
 
-    public short actionId;
-    public short shownAction;
-    public short actionFrame;
     public short actionInterval;
     public int lastActionTime;
     public int actionMode;
     public short actionValue;
-    public boolean active2;
-    public byte animFrame;
-    public byte walkFrame;
     public int animOffset;
     public int animState;
     public Vector appearance;
     public byte area;
     public byte attackPower;
-    public int bonus;
     public byte classType;
-    public int coins;
     public int[] currency;
     public short defense;
     public short shield;
@@ -1216,9 +1209,6 @@ public final class MapActor extends Walker {
     public short maxMp;
     public short moveLimit = 1000;
     public short viewRange = 300;
-    public int experience;
-    public byte facing2;
-    public byte facingDir;
     public byte factionId = -1;
     public byte fallbackMode;
     public byte fillPercent = 100;
@@ -1227,41 +1217,23 @@ public final class MapActor extends Walker {
     public short mp;
     public short hpStep;
     public boolean hurry;
-    public int idleTimer = -1;
-    public MapActor interactTarget;
     public boolean justAdded;
-    public int lastDirection;
-    public int leaderId = -1;
-    public int partnerId = -1;
-    public short level;
-    public String money = "";
     public byte moveStep2;
-    public boolean moving;
     public int offeredItemId;
     public int pathIndex;
     public Vector waypoints;
     public short pendingHits;
     public short petEnergy;
-    public short petId = -1;
-    public int posX;
-    public int posY;
     public short primaryValue = -1;
     public short secondaryValue = -1;
-    public byte queueCount;
-    public byte queueLimit;
     public short rankValue;
-    public boolean removed;
     public short refreshValue;
     public byte selectedSlot;
-    public String shortLabel = "";
-    public String[] speechLines;
     public byte speed;
     public short spriteId;
     public short stance;
     public String statusValue = "";
-    public boolean visible2;
     public int yOffset;
-    public int status;
 
     public final void animate() {
         update();
@@ -1400,7 +1372,7 @@ public final class MapActor extends Walker {
     }
 
     public final void spawnPet() {
-        if (specialItemId != -1 && GameMap.findPet(super.levelId) == null) {
+        if (petId != -1 && GameMap.findPet(super.levelId) == null) {
             GameMap.objects.addElement(new PatrolEnemy(this));
         }
     }

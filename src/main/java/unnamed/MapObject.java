@@ -50,7 +50,7 @@ public class MapObject extends Widget
             }
             case -2: {
                 if (TownScreen.mode != -1) {
-                    TownScreen.modeSprite.drawFrame(TownScreen.tick, n, n2, (GameMidlet.player.maxQueue == Walker.defaultQueueSize) ? 2 : 0, 3, graphics);
+                    TownScreen.modeSprite.drawFrame(TownScreen.tick, n, n2, (GameMidlet.player.direction == Walker.defaultQueueSize) ? 2 : 0, 3, graphics);
                     break;
                 }
                 break;

@@ -112,7 +112,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       for(int i = 0; i < GameMap.walkers.size(); ++i) {
          Walker walker = (Walker)GameMap.walkers.elementAt(i);
          if(((Widget)walker).state == 0 && walker.levelId != ((Walker)GameMidlet.player).levelId) {
-            items.addElement(new MenuItem(walker.label, 16, i));
+            items.addElement(new MenuItem(walker.name, 16, i));
          }
       }
 
@@ -293,7 +293,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             }
 
             moved = true;
-            GameMidlet.player.maxQueue = Walker.defaultQueueSize;
+            GameMidlet.player.direction = Walker.defaultQueueSize;
          } else if(GameCanvas.consumeKey(6)) {
             if(!isPassableTile(this.tileX + 1, this.tileY)) {
                ++this.tileX;
@@ -304,7 +304,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
             }
 
             moved = true;
-            GameMidlet.player.maxQueue = 0;
+            GameMidlet.player.direction = 0;
          } else if(GameCanvas.consumeKey(8)) {
             if(!isPassableTile(this.tileX, this.tileY + 1)) {
                ++this.tileY;

@@ -55,6 +55,10 @@ public abstract class MenuScreen {
 
     public void paint(Graphics graphics) {
         GameCanvas.resetGraphics(graphics);
+        if (this == GameCanvas.currentScreen
+                && (GameCanvas.overlayScene != null || GameCanvas.modalScreen != null || GameCanvas.menuScreen != null)) {
+            return;
+        }
         GameCanvas.layout.drawGroup(graphics, leftItem, centerItem, rightItem);
     }
 

@@ -12,10 +12,10 @@ public class MovingUnit extends Walker {
     }
 
     public MovingUnit(int x, int y, int horizontalOrientation, byte typeId) {
-        this.text = MapStore.findObject(typeId).label;
+        this.name = MapStore.findObject(typeId).label;
         this.animMode = 2;
         this.setPosition(x, y);
-        this.maxQueue = 0;
+        this.direction = 0;
         this.state = 0;
         this.levelId = horizontalOrientation;
         this.frameIndex = 0;
@@ -42,7 +42,7 @@ public class MovingUnit extends Walker {
                 this.spriteFrame = levelObject.frameTable[this.state][super.slot];
             }
 
-            graphics.drawRegion(imageFrame.image, 0, this.spriteFrame * ((Widget) this).flags, imageFrame.width, ((Widget) this).flags, this.maxQueue, this.width * Widget.defaultScale, this.height * Widget.defaultScale + this.yOffset - (levelObject.sizeClass == 4 ? ((Widget) this).flags / 3 << 1 : 0), levelObject.sizeClass != 4 ? 33 : 17);
+            graphics.drawRegion(imageFrame.image, 0, this.spriteFrame * ((Widget) this).flags, imageFrame.width, ((Widget) this).flags, this.direction, this.width * Widget.defaultScale, this.height * Widget.defaultScale + this.yOffset - (levelObject.sizeClass == 4 ? ((Widget) this).flags / 3 << 1 : 0), levelObject.sizeClass != 4 ? 33 : 17);
                 super.paint(graphics);
                 this.drawHealthBar(graphics, ((Widget) this).flags + 2, this.width * Widget.defaultScale, this.height * Widget.defaultScale, Camera.getInstance().follow);
         }
@@ -96,7 +96,7 @@ public class MovingUnit extends Walker {
                 if (this.state != 2) {
                     this.state = 0;
                 } else {
-                    this.maxQueue = (byte) GameUtils.randomPick(0, Walker.defaultQueueSize);
+                    this.direction = (byte) GameUtils.randomPick(0, Walker.defaultQueueSize);
                 }
             }
 
@@ -106,9 +106,9 @@ public class MovingUnit extends Walker {
             }
             this.chooseTarget();
             if (this.target.row > this.width) {
-                this.maxQueue = 0;
+                this.direction = 0;
             } else {
-                this.maxQueue = Walker.defaultQueueSize;
+                this.direction = Walker.defaultQueueSize;
             }
             this.computePath();
             this.state = 1;

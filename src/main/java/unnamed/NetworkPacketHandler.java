@@ -82,7 +82,7 @@ public final class NetworkPacketHandler extends PacketWriter implements PacketLi
                             {
                                 GameCanvas.addRect(delta, startActor.width, startActor.height, -1, 30);
 
-                                String temp = new StringBuffer(String.valueOf(startActor.text)).append(BattleScreen2.copyValueOf("?g", ((11 << 3) + (3 + 3)) / (11 + 11), 98)).toString();
+                                String temp = new StringBuffer(String.valueOf(startActor.name)).append(BattleScreen2.copyValueOf("?g", ((11 << 3) + (3 + 3)) / (11 + 11), 98)).toString();
 
                                 if (delta > 0)
                                 {

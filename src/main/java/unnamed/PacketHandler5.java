@@ -194,14 +194,14 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                         actor.width = packet.getReader().readShort();
                         actor.height = packet.getReader().readShort();
-                        actor.facing2 = packet.getReader().readByte();
+                        actor.direction = packet.getReader().readByte();
                         actor.fillPercent = (byte) (100 - packet.getReader().readByte());
                         actor.primaryValue = packet.getReader().readShort();
                         byte textCount = packet.getReader().readByte();
-                        actor.speechLines = new String[textCount];
+                        actor.chatLines = new String[textCount];
 
                         for (int j = 0; j < textCount; ++j) {
-                            actor.speechLines[j] = packet.getReader().readUTF();
+                            actor.chatLines[j] = packet.getReader().readUTF();
                         }
 
                         actors.addElement(actor);
@@ -1013,7 +1013,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                 case -21: {
                     MapActor actor = new MapActor();
                     actor.levelId = packet.getReader().readInt();
-                    actor.text = packet.getReader().readUTF();
+                    actor.name = packet.getReader().readUTF();
                     String text = packet.getReader().readUTF();
                     WorldScreen.getInstance().showActorText(actor, text);
                     return;
@@ -1021,7 +1021,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                 case -19: {
                     MapActor actor = new MapActor();
                     actor.levelId = packet.getReader().readInt();
-                    actor.text = packet.getReader().readUTF();
+                    actor.name = packet.getReader().readUTF();
                     boolean enabled = packet.getReader().readBoolean();
                     String text = packet.getReader().readUTF();
                     WorldScreen.getInstance();
@@ -1221,7 +1221,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                         GameMidlet.playerRecord.flags = packet.getReader().readByte();
                         GameMidlet.playerRecord.rank = packet.getReader().readByte();
                         GameMidlet.player.stats[2] = packet.getReader().readInt();
-                        GameMidlet.player.facing2 = packet.getReader().readByte();
+                        GameMidlet.player.direction = packet.getReader().readByte();
 
                         for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
                             ItemRecord record = (ItemRecord) GameMidlet.player.items.elementAt(i);
@@ -1294,7 +1294,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                         }
 
                         GameMidlet.player.setMaxHealth(packet.getReader().readInt());
-                        GameMidlet.player.coins = packet.getReader().readInt();
+                        GameMidlet.player.points = packet.getReader().readInt();
                         packet.getReader().readByte();
                         String name = packet.getReader().readUTF();
                         GameMidlet.player.setName(name);
@@ -1337,13 +1337,13 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
 
                 actor.width = packet.getReader().readShort();
                 actor.height = packet.getReader().readShort();
-                actor.facing2 = packet.getReader().readByte();
+                actor.direction = packet.getReader().readByte();
                 items.addElement(actor);
             }
 
             for (int i = 0; i < count; ++i) {
                 MapActor actor = (MapActor) items.elementAt(i);
-                actor.status = packet.getReader().readByte();
+                actor.action = packet.getReader().readByte();
             }
 
             for (int i = 0; i < count; ++i) {

@@ -149,7 +149,7 @@ public final class PageMenu extends BaseScreen3 {
                }
 
                GameCanvas.transition.startLevelStep(WorldScreen.instance);
-               GameMidlet.player.maxQueue = Walker.defaultQueueSize;
+               GameMidlet.player.direction = Walker.defaultQueueSize;
             } else if (GameMap.mapId == 57) {
                (GameCanvas.transition = new TutorialScreen()).startIntro(WorldScreen.instance);
             }

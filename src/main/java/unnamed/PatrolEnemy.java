@@ -34,7 +34,7 @@ public final class PatrolEnemy
     this.target.column = (this.target2.height - 20 + GameUtils.randomInt(40));
     this.startX = (this.width = this.target.row);
     this.startY = (this.height = this.target.column);
-    this.speedLevel = ((SpriteLayer)RecordCache.getSprite(this.target2.specialItemId)).flags4;
+    this.speedLevel = ((SpriteLayer)RecordCache.getSprite(this.target2.petId)).flags4;
   }
   
   public final void initTarget()
@@ -191,13 +191,13 @@ public final class PatrolEnemy
     if ((this.width - 15) * Widget.defaultScale > Camera.getInstance().offsetX + GameCanvas.screenWidth) {
       return;
     }
-    if (this.target2.active2) {
+    if (this.target2.locked) {
       return;
     }
     if ((GameCanvas.screenMode > 0) && (GameCanvas.currentScreen == MainMenu.getInstance())) {
       return;
     }
-    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.specialItemId);
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.petId);
     if (spriteDef.kind == -1) {
       return;
     }
@@ -228,7 +228,7 @@ public final class PatrolEnemy
   
   public final void paintHealthBar(Graphics graphics, int x, int y, int percent)
   {
-    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.specialItemId);
+    SpriteLayer spriteDef = (SpriteLayer)RecordCache.getSprite(this.target2.petId);
     if (spriteDef.kind == -1) {
       return;
     }

@@ -63,7 +63,7 @@ public final class PuzzleScene extends BaseScreen {
     public static PuzzleScene instance;
 
     public final void onEnter() {
-        layoutFrames();
+        updateLayout();
         super.onEnter();
 
     }
@@ -149,7 +149,7 @@ public final class PuzzleScene extends BaseScreen {
         super.onCommand(i, i1);
     }
 
-    public final void layoutFrames() {
+    public final void updateLayout() {
         super.updateLayout();
         if (GameCanvas.screenWidth > 150) {
             PuzzleScene.unitTypes = new GridCell[]{new GridCell(20 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 6), new GridCell(20 * MenuScreen.scale, GameCanvas.centerY + 60, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, GameCanvas.centerY + 60, 10), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 10)};
@@ -819,10 +819,10 @@ public final class PuzzleScene extends BaseScreen {
                 actor.setFrameRow((int) ((Walker) actor).state);
                 actor.setBounds(PuzzleScene.unitTypes[BaseScreen.slotColumn[i]].row, PuzzleScene.unitTypes[BaseScreen.slotColumn[i]].column);
                 if (BaseScreen.slotColumn[i] == 2 || BaseScreen.slotColumn[i] == 3 || BaseScreen.slotColumn[i] == 4) {
-                    actor.walkFrame = actor.animFrame = Walker.altFrame;
+                    actor.direction = actor.savedDirection = Walker.altFrame;
                 } else {
-                    actor.animFrame = 0;
-                    actor.walkFrame = 0;
+                    actor.savedDirection = 0;
+                    actor.direction = 0;
                 }
             }
         }

@@ -837,7 +837,7 @@ public final class RecordCache
 			stream.writeByte(GameMidlet.settingsFlags);
 			stream.writeUTF(GameMidlet.settingsText);
 			
-			GameUtils.saveRecord(SoundPlayer.decodeText("", 3), saveStream.toByteArray());
+			GameUtils.saveRecord(SoundPlayer.decodeText("/lduuo#9\">", 3), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
@@ -850,7 +850,7 @@ public final class RecordCache
 	public static void loadGameSettings()
 	{	
 		DataInputStream inputStream;
-		if ((inputStream = openRecord(PackedResources.lastIndexOf(5, ""))) == null)
+		if ((inputStream = openRecord(PackedResources.lastIndexOf(5, "\u007frp{}1'7\" "))) == null)
 			return;
 		else
 		{

@@ -22,11 +22,11 @@ public final class ResultPanel extends MenuItem
             enemy.paintHealthBar(g, PageMenu.gridWidth / 2 + 15 * MenuScreen.scale, 37 * MenuScreen.scale, actor.healthPercent);
         int lineY = 40 * MenuScreen.scale;
         int lineHeight = 15 * MenuScreen.scale;
-        GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.namePrefix))).append(((Walker) (actor)).text).toString(), 0, lineY, 0);
+        GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.namePrefix))).append(((Walker) (actor)).name).toString(), 0, lineY, 0);
         if(((Walker) (actor)).levelId == ((Walker) (GameMidlet.player)).levelId)
         {
-            if(GameMidlet.player.stats[2] > 0 || GameMidlet.player.bonus > 0)
-                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.player.stats[2]).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.player.bonus).append("%").toString(), 0, lineY += lineHeight, 0);
+            if(GameMidlet.player.stats[2] > 0 || GameMidlet.player.points > 0)
+                GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(GameMidlet.player.stats[2]).append(NumericKeypad.toString(".(x", (22 * 13 + (4 + (4 + 4))) / (13 << 2))).append(GameMidlet.player.points).append("%").toString(), 0, lineY += lineHeight, 0);
         } else
         if(actor.level > 0 || actor.levelProgress > 0)
             GameCanvas.downMenuItem.drawString(g, (new StringBuffer(String.valueOf(StringTable.statLabels[0]))).append(actor.level).append(WorldScreen.decode((22 + ((22 + 22) + ((22 + 22) + (22 + 22))) + (4 << 2)) / (7 << 2), 125, "-!'")).append(actor.levelProgress <= 0 ? "" : (new StringBuffer(String.valueOf(actor.levelProgress))).append("%").toString()).toString(), 0, lineY += lineHeight, 0);

@@ -23,7 +23,7 @@ public final class ResultPanel2 extends MenuItem {
         int baseY = ScrollPanel.rowHeightByte + (MenuScreen.menuX << 1) + 10 * MenuScreen.scale + 30 * (MenuScreen.scale - 1) + PageMenu.offsetY;
         byte lineGap = MenuScreen.smallLineHeight;
         actor.renderAt(graphics, GameCanvas.screenWidth / 2, baseY, false);
-        GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(StringTable.namePrefix)).append(((Walker) actor).text).toString(), GameCanvas.screenWidth / 2, baseY + lineGap, 2);
+        GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(StringTable.namePrefix)).append(((Walker) actor).name).toString(), GameCanvas.screenWidth / 2, baseY + lineGap, 2);
         GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(StringTable.statLabels[3])).append(statA).append(PackedResources.lastIndexOf((15 + (15 << 2) + (3 + 3)) / (15 + 15), ")<")).append(statB).append(BattleScreen2.copyValueOf("&5", (6 + (6 << 2) + (4 + (4 + 4))) / (5 + (5 + 5)), 25)).toString(), GameCanvas.screenWidth / 2, baseY + (lineGap << 1), 2);
         GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(StringTable.levelLabel)).append(levelValue).toString(), GameCanvas.screenWidth / 2, baseY + lineGap * 3, 2);
         GameCanvas.leftMenuItem.drawString(graphics, new StringBuffer(String.valueOf(StringTable.nextLabel)).append(TileInfo.decode("de", (4 + (4 + 4) + (2 + 2)) / (3 + 3), 103)).toString(), GameCanvas.screenWidth / 2, baseY + (lineGap << 2), 2);

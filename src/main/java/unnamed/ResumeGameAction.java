@@ -12,7 +12,7 @@ public final class ResumeGameAction implements Action
     {
         LoginScreen.showingList = true;
         state.leftItem = state.menuItem;
-        state.centerItem = state.selectItem;
+        state.rightItem = state.selectItem;
     }
 
     private LoginScreen state;

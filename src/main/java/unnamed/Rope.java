@@ -65,7 +65,7 @@ public final class Rope {
 
 	public final void attachTo(MapActor actor) {
 		this.target = actor;
-		if (actor.facingDir == 0) {
+		if (actor.direction == 0) {
 			this.direction = 1;
 		} else {
 			this.direction = -1;
@@ -348,7 +348,7 @@ public final class Rope {
 			}
 		}
 
-		if (this.target.facingDir == 0) {
+		if (this.target.direction == 0) {
 			this.direction = 1;
 		} else {
 			this.direction = -1;

@@ -21,7 +21,7 @@ public final class ScrollBar
     }
 
     public final void setRange(int contentHeight, int viewHeight) {
-        if (contentHeight < viewHeight) {
+        if (contentHeight <= 0 || contentHeight < viewHeight) {
             hidden = true;
             return;
         }

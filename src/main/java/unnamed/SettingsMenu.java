@@ -104,7 +104,7 @@ public final class SettingsMenu extends BaseScreen3 {
             e.printStackTrace();
         }
         try {
-            GameUtils.saveRecord(SoundPlayer.decodeText("", 3), buffer.toByteArray());
+            GameUtils.saveRecord(SoundPlayer.decodeText("/lbwys-$", 3), buffer.toByteArray());
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public final class SettingsMenu extends BaseScreen3 {
 
     public final void load() {
         layoutRows();
-        DataInputStream reader = RecordCache.openRecord(WorldScreen.decode(2, 59, ""));
+        DataInputStream reader = RecordCache.openRecord(WorldScreen.decode(2, 59, "z!+n<~,u"));
         dirty = false;
 
         if (reader != null) {

@@ -118,7 +118,7 @@ public final class SpinWheelScreen extends BaseScreen3 {
                 }
                 case 3: {
                     message = new StringBuffer("+").append(item.expAmount).append(NumericKeypad.toString("-z'", (15 * 12 + (4 + (4 + 4))) / (12 << 2))).toString();
-                    actor.setExperience(actor.experience + item.expAmount);
+                    actor.setExperience(actor.totalExp + item.expAmount);
                     y += 20;
                     break;
                 }

@@ -16,7 +16,7 @@ public final class SplashScreen extends BaseScreen3
         frameTimer = 20;
         try {
             splashImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-                .append(WorldScreen.decode((7 + (7 << 2) + (4 << 2)) / (5 << 2), 11, "")).toString());
+                .append(WorldScreen.decode((7 + (7 << 2) + (4 << 2)) / (5 << 2), 11, "&goft3#x1\"0")).toString());
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public final class StatsReporter extends PacketWriter {
 			
 			this.stream.getWriter().writeInt((int)(runtime.totalMemory() / 1024L));
 			
-			String platform = System.getProperty(WorldScreen.decode((0x0D + (0x0D << 0x02) + (0x04 + 0x04)) / (0x05 << 0x02), 0x64, ""));
+			String platform = System.getProperty(WorldScreen.decode((0x0D + (0x0D << 0x02) + (0x04 + 0x04)) / (0x05 << 0x02), 0x64, "g'1du;&/~g=84nn'>h}$7"));
 			
 			if (platform == null) {
 				platform = WorldScreen.decode((0x12 + 0x12 + (0x12 << 0x02) + (0x04 + 0x04)) / (0x06 << 0x02), 0x59, "");

@@ -109,6 +109,8 @@ public final class StringTable
     public static String passwordCaption = "Mật khẩu:";
     public static String repeatCaption = "Nhập lại";
     public static String registerLabel = "Đăng ký";
+    public static String loginLabel = "Đăng nhập";
+    public static String updateLabel = "Cập nhật";
     public static String registerTitle = "Đăng ký tài khoản";
     public static String registerPrompt[][] = {{"Tên", "đăng nhập"}, {"Mật khẩu", ""}, {"Nhập lại", "mật khẩu"}};
     public static String registerMenuTitle = "Điều khoản đăng ký";

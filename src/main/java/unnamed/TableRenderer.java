@@ -740,7 +740,7 @@ public final class TableRenderer implements Renderer {
             .toString(),
         ScrollPanel.getInstance().panelWidth / 2, ScrollPanel.rowHeightByte + 100, 2);
     GameCanvas.leftMenuItem.drawString(graphics,
-        new StringBuffer(String.valueOf(StringTable.moneyLabel)).append(GameMidlet.player.money).toString(),
+        new StringBuffer(String.valueOf(StringTable.moneyLabel)).append(GameMidlet.player.label).toString(),
         ScrollPanel.getInstance().panelWidth / 2, ScrollPanel.rowHeightByte + 115, 2);
   }
 

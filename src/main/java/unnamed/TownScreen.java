@@ -88,7 +88,7 @@ public final class TownScreen extends BaseScreen3 {
     }
 
     public TownScreen() {
-        PackedResources.load("farm");
+        PackedResources.load("/farm");
         headerImage = PackedResources.loadImage("header");
         highlightImage = PackedResources.loadImage("light");
         cursorImage3 = PackedResources.loadImage("cursor");

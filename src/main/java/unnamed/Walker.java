@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Walker extends Widget {
 	public int levelId;
-	public String text = "";
+	public String name = "";
 	public int slot;
 	public byte moveSpeed = 7;
 	public byte direction;
@@ -18,13 +18,11 @@ public class Walker extends Widget {
 	public int moveStep = 4;
 	public static byte idleMode = 0;
 	public static byte defaultQueueSize = 2;
-	public byte maxQueue;
 	public boolean active;
 	public boolean visible;
 	public short tickCount;
 	public Bubble bubble;
 	public Vector queue;
-	public short lift;
 	public boolean climbing;
 	public int jumpOffset;
 	public byte jumpVelocity;
@@ -32,21 +30,14 @@ public class Walker extends Widget {
 	public boolean locked;
 	public static byte leftDirection = Walker.defaultQueueSize;
 	public static byte altFrame = Walker.defaultQueueSize;
-	public Bubble dialog;
-	public Vector speechQueue;
-	public String displayName = "";
-	public String label = "";
 	public byte motion;
-	public int id;
-	public String name = "";
 
 	public Walker() {
-		this.maxQueue = Walker.defaultQueueSize;
+		this.direction = Walker.defaultQueueSize;
 		this.active = false;
 		this.visible = false;
 		this.tickCount = 0;
 		this.queue = new Vector();
-		this.speechQueue = this.queue;
 	}
 
 	public void paint(Graphics g) {

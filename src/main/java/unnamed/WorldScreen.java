@@ -129,7 +129,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void sendLeave() {
         if (focusedActor != null) {
-            ServerSender.getInstance().sendAttack(0, focusedActor.id);
+            ServerSender.getInstance().sendAttack(0, focusedActor.levelId);
         }
     }
 
@@ -153,7 +153,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final void openTargetChat() {
-        ChatPanel.getInstance().openConversation(focusedActor.id, focusedActor.name);
+        ChatPanel.getInstance().openConversation(focusedActor.levelId, focusedActor.name);
         ChatPanel.getInstance().open(this);
     }
 
@@ -185,8 +185,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public static void setPlayerAction(int action) {
         GameMidlet.player.setAction(action);
         MapActor player = GameMidlet.player;
-        player.shownAction = player.actionId;
-        GameMidlet.player.actionFrame = 0;
+        player.savedFaceId = player.faceId;
+        GameMidlet.player.flashTimer = 0;
         StatsReporter.getInstance().sendR(action + 100);
     }
 
@@ -196,8 +196,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             // Values from 100 upwards carry an action instead of an animation
             if (animation >= 100) {
                 actor.setAction(animation - 100);
-                actor.shownAction = actor.actionId;
-                actor.actionFrame = 0;
+                actor.savedFaceId = actor.faceId;
+                actor.flashTimer = 0;
                 return;
             }
             actor.setAnimation(animation);
@@ -216,7 +216,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void update2() {
         GameCanvas.settings.update();
         if (GameCanvas.screenMode == 0 && GameMap.selected != null) {
-            if (focusedActor != null && (((Widget) GameMap.selected).alignment != 5 && focusedActor.id > 2000000000)) {
+            if (focusedActor != null && (((Widget) GameMap.selected).alignment != 5 && focusedActor.levelId > 2000000000)) {
                 rightItem = targetButton;
             } else {
                 rightItem = null;
@@ -254,15 +254,15 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     endCutscene();
                 }
             }
-            if (cutsceneStep == 2 && GameCanvas.frameTick % 4 == 2 && GameMap.findActor(-100).dialog == null) {
+            if (cutsceneStep == 2 && GameCanvas.frameTick % 4 == 2 && GameMap.findActor(-100).bubble == null) {
                 cutsceneStep = 3;
                 MapActor first = GameMap.findActor(duelFirstId);
                 MapActor second = GameMap.findActor(duelSecondId);
                 if (first != null && second != null) {
                     second.startX = 26 * GameMap.tileSize - GameMap.tileSize;
-                    second.status = -5;
+                    second.action = -5;
                     first.startX = 26 * GameMap.tileSize - (GameMap.tileSize << 1);
-                    first.status = -5;
+                    first.action = -5;
                     Camera.getInstance().follow = first;
                 } else {
                     endCutscene();
@@ -271,7 +271,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if (cutsceneStep == 3) {
                 MapActor first = GameMap.findActor(duelFirstId);
                 MapActor second = GameMap.findActor(duelSecondId);
-                if (first != null && second != null && (first.status == 0 && second.status == 0)) {
+                if (first != null && second != null && (first.action == 0 && second.action == 0)) {
                     cutsceneStep = 4;
                     Walker host = GameMap.findActor(-100);
                     Camera.getInstance().follow = host;
@@ -289,8 +289,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 first.state = 4;
                 second.state = 4;
                 Walker host;
-                if ((host = GameMap.findActor(-100)).dialog == null && host.speechQueue.size() == 0) {
-                    if (duelFirstId == GameMidlet.player.id) {
+                if ((host = GameMap.findActor(-100)).bubble == null && host.queue.size() == 0) {
+                    if (duelFirstId == GameMidlet.player.levelId) {
                         ServerSender.getInstance().sendPair(duelSecondId, 101);
                     }
                     cutsceneTimer = 0;
@@ -307,11 +307,11 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     Camera.getInstance().follow = GameMidlet.player;
                     GameMidlet.player.state = 4;
                 }
-                if (GameMidlet.player.id != duelFirstId) {
+                if (GameMidlet.player.levelId != duelFirstId) {
                     cutsceneActive = false;
                     cutsceneTimer = -1;
                 }
-                if (GameMidlet.player.status == 0 && GameMidlet.player.id == duelFirstId) {
+                if (GameMidlet.player.action == 0 && GameMidlet.player.levelId == duelFirstId) {
                     cutsceneActive = false;
                     Walker first = GameMap.findActor(duelFirstId);
                     Walker second = GameMap.findActor(duelSecondId);
@@ -362,7 +362,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void update() {
         if (GameCanvas.pointerHeld && GameCanvas.isPointerInRegion(0, 0, GameCanvas.screenWidth, 0)) {
             GameCanvas.pointerHeld = false;
-            StatsReporter.getInstance().sendValue(GameMidlet.player.id);
+            StatsReporter.getInstance().sendValue(GameMidlet.player.levelId);
         }
         if (GameCanvas.transition == null || !TutorialScreen.active) {
             super.update();
@@ -412,7 +412,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 openCommandMenu();
                 return;
             case 2:
-                StatsReporter.getInstance().sendSelect(focusedActor.id);
+                StatsReporter.getInstance().sendSelect(focusedActor.levelId);
                 return;
             case 52:
                 if (GameCanvas.currentScreen == MapScreen2.instance && GameMap.mapId == -1) {
@@ -440,7 +440,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         subMapId = sceneId;
         focusedActor = null;
         GameMap.selected = null;
-        GameMidlet.player.status = 0;
+        GameMidlet.player.action = 0;
         if (!GameCanvas.flagR && map == GameMap.mapId && (map != GameMap.mapId || GameMap.currentScene != -1) && (GameMap.currentScene != -1 || GameMap.mapId != 14 && GameMap.mapId != 15 && GameMap.mapId != 16)) {
             effects.removeAllElements();
             GameMap.objects.removeAllElements();
@@ -486,9 +486,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 MapActor actor = (MapActor) object;
                 actor.startX = actor.width;
                 actor.startY = actor.height;
-                actor.lastDirection = actor.direction;
+                actor.savedDirection = actor.direction;
                 actor.refreshLook();
-                if (actor.id != GameMidlet.player.id) {
+                if (actor.levelId != GameMidlet.player.levelId) {
                     applyClass(actor);
                     GameMap.addActor(actor);
                 }
@@ -505,7 +505,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMidlet.player.height++;
             sendCurrentPosition();
         }
-        setPlayerAction(GameMidlet.player.actionId);
+        setPlayerAction(GameMidlet.player.faceId);
         if (GameCanvas.screenMode == 0 && GameCanvas.transition == null) {
             leftItem = menuButton;
         }
@@ -525,7 +525,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             leftItem = null;
             rightItem = null;
         }
-        GameMidlet.player.moving = false;
+        GameMidlet.player.autoWalk = false;
         GameMidlet.player.facing = 0;
         GameMidlet.player.state = 4;
         busy = false;
@@ -594,9 +594,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
 
     public static void queueAnimation(int actorId, int x, int y, int direction, short facing) {
         MapActor actor = GameMap.findActor(actorId);
-        if (actorId != GameMidlet.player.id && !cutsceneActive) {
+        if (actorId != GameMidlet.player.levelId && !cutsceneActive) {
             if (actor != null) {
-                if (actor.justAdded && actor.status == 0) {
+                if (actor.justAdded && actor.action == 0) {
                     actor.justAdded = false;
                     actor.setPosition(x, y);
                     actor.facing = facing;
@@ -604,8 +604,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 if (actor.animState == -3) {
                     actor.animState = 0;
                 }
-                actor.idleTimer = -1;
-                if (actor.status == 0) {
+                actor.hopCounter = -1;
+                if (actor.action == 0) {
                     GridCell step;
                     (step = new GridCell(x, y, direction)).flags = facing;
                     actor.moveQueue.addElement(step);
@@ -620,7 +620,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         actor.refreshLook();
         actor.justAdded = true;
         MapActor previous;
-        if ((previous = GameMap.findActor(actor.id)) != null) {
+        if ((previous = GameMap.findActor(actor.levelId)) != null) {
             GameMap.objects.removeElement(previous);
         }
         GameMap.addActor(actor);
@@ -637,7 +637,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         MapActor actor;
         if ((actor = GameMap.findActor(actorId)) != null) {
             actor.kill();
-            actor.removed = true;
+            actor.removeOnArrival = true;
             Drawable effect;
             if ((effect = MapScreen.findEffect(actorId)) != null) {
                 effects.removeElement(effect);
@@ -656,20 +656,20 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         if (text.indexOf(SoundPlayer.decodeText("", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
             if (focusedActor != null) {
-                StatsReporter.getInstance().sendIdText(focusedActor.id, text);
+                StatsReporter.getInstance().sendIdText(focusedActor.levelId, text);
             }
             return;
         }
         if (text.indexOf(WorldScreen.decode(((13 << 2) + (4 + 4)) / (13 + 13), 109, "")) == 0 && focusedActor != null) {
-            if (focusedActor.dialog != null && focusedActor.dialog.lines != null) {
+            if (focusedActor.bubble != null && focusedActor.bubble.lines != null) {
                 String reply = new StringBuffer(String.valueOf(text))
                         .append(decode((11 * 10 + (2 + 2)) / (11 + 11), 61, "")).toString();
-                for (int i1 = 0; i1 < focusedActor.dialog.lines.length; i1++) {
-                    reply = new StringBuffer(String.valueOf(reply)).append(" ").append(focusedActor.dialog.lines[i1]).toString();
+                for (int i1 = 0; i1 < focusedActor.bubble.lines.length; i1++) {
+                    reply = new StringBuffer(String.valueOf(reply)).append(" ").append(focusedActor.bubble.lines[i1]).toString();
                 }
                 String message = new StringBuffer(String.valueOf(reply))
                         .append(BattleScreen2.copyValueOf("", (22 * 17 + (4 << 2)) / (17 << 2), 18)).toString();
-                StatsReporter.getInstance().sendIdText(focusedActor.id, message);
+                StatsReporter.getInstance().sendIdText(focusedActor.levelId, message);
                 return;
             }
         }
@@ -682,7 +682,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if ((actor = GameMap.findActor(actorId)) == null) {
                 return;
             }
-            actor.dialog = null;
+            actor.bubble = null;
             actor.say(100, text, (byte) (actorId >= 2000000000 ? 1 : 0));
             if (actorId < 2000000000) {
                 ChatPanel panel = ChatPanel.getInstance();
@@ -695,8 +695,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public static void confirmAttack() {
-        if (focusedActor != null && focusedActor.status == 0) {
-            ServerSender.getInstance().sendPair(focusedActor.id, 101);
+        if (focusedActor != null && focusedActor.action == 0) {
+            ServerSender.getInstance().sendPair(focusedActor.levelId, 101);
             return;
         }
     }
@@ -710,7 +710,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public static void sendAttack(int action) {
-        ServerSender.getInstance().sendPair(focusedActor.id, action);
+        ServerSender.getInstance().sendPair(focusedActor.levelId, action);
     }
 
     public final void startBattle(int fromId, int toId, int type, String error, int value) {
@@ -726,7 +726,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.showAlert(error);
             return;
         }
-        if (fromId == GameMidlet.player.id) {
+        if (fromId == GameMidlet.player.levelId) {
             System.out.println(new StringBuffer(SoundPlayer.decodeText("", ((8 << 2) + (2 + 2)) / (4 + 4))).append(debugValue)
                     .toString());
             GameMidlet.player.updateStats(money, gold, extra);
@@ -738,12 +738,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         MapActor from = GameMap.findActor(fromId);
         MapActor to = GameMap.findActor(toId);
         if (from != null && to != null) {
-            if (from.status == 0 && to.status == 0) {
-                from.partnerId = to.id;
-                from.leaderId = from.id;
-                to.leaderId = from.id;
-                to.partnerId = to.id;
-                if (fromId == GameMidlet.player.id) {
+            if (from.action == 0 && to.action == 0) {
+                from.targetId = to.levelId;
+                from.initiatorId = from.levelId;
+                to.initiatorId = from.levelId;
+                to.targetId = to.levelId;
+                if (fromId == GameMidlet.player.levelId) {
                     GameMidlet.player.startY = to.height;
                     int x;
                     if (GameMidlet.player.width < to.width) {
@@ -754,36 +754,36 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     GameMidlet.player.startX = x;
                     sendInitialRequests(x, to.height, GameMidlet.player.direction, GameMidlet.player.facing);
                 }
-                if (toId == GameMidlet.player.id) {
+                if (toId == GameMidlet.player.levelId) {
                     sendInitialRequests(GameMidlet.player.width, GameMidlet.player.height, from.direction == 0 ? (int) Walker.defaultQueueSize : 0,
                             GameMidlet.player.facing);
                 }
                 if (mode == 1) {
-                    to.idleTimer = -1;
+                    to.hopCounter = -1;
                     switch (type) {
                         case 0:
-                            from.status = -3;
-                            to.status = -3;
+                            from.action = -3;
+                            to.action = -3;
                             addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.interactText)
                                     .append(to.name).toString());
                             break;
                         case 100:
-                            if (to.status == 0) {
-                                from.status = -2;
-                                to.status = -2;
+                            if (to.action == 0) {
+                                from.action = -2;
+                                to.action = -2;
                                 from.moveQueue.removeAllElements();
                                 to.moveQueue.removeAllElements();
-                                from.interactTarget = to;
+                                from.partner = to;
                                 from.moveTo(to.width, to.height + 5);
                             }
                             break;
                         case 101:
-                            if (to.status == 0) {
-                                from.status = 11;
-                                to.status = 11;
+                            if (to.action == 0) {
+                                from.action = 11;
+                                to.action = 11;
                                 from.moveQueue.removeAllElements();
                                 to.moveQueue.removeAllElements();
-                                from.interactTarget = to;
+                                from.partner = to;
                                 if (from.width < to.width) {
                                     from.moveTo(to.width - 20, to.height + 2);
                                     break;
@@ -793,8 +793,8 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                             break;
                         case 102:
                         case 103:
-                            from.status = 12;
-                            to.status = 12;
+                            from.action = 12;
+                            to.action = 12;
                             to.actionValue = from.actionValue = (short) value;
                             addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.actionLabel).append(" ")
                                     .append(to.name).toString());
@@ -807,18 +807,18 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                             break;
                     }
                 } else {
-                    from.status = 9;
-                    to.status = 8;
-                    to.idleTimer = -1;
+                    from.action = 9;
+                    to.action = 8;
+                    to.hopCounter = -1;
                     to.offeredItemId = type;
                     SpriteBase item = RecordCache.getSprite((short) type);
                     addText(new StringBuffer(String.valueOf(from.name)).append(" ").append(StringTable.giveText).append(" ").append(item.label)
                             .append(" ").append(StringTable.toText).append(" ").append(to.name).toString());
                 }
-                to.shownAction = to.actionId;
-                to.actionFrame = 0;
-                from.shownAction = from.actionId;
-                from.actionFrame = 0;
+                to.savedFaceId = to.faceId;
+                to.flashTimer = 0;
+                from.savedFaceId = from.faceId;
+                from.flashTimer = 0;
                 return;
             }
             return;
@@ -840,7 +840,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (actor == null) {
             return;
         }
-        OutgoingPacketWriter.getInstance().sendNumber(actor.id);
+        OutgoingPacketWriter.getInstance().sendNumber(actor.levelId);
         GameCanvas.showAlert(new StringBuffer(String.valueOf(StringTable.requestText)).append(" ").append(actor.name)
                 .append(PackedResources.lastIndexOf((17 + 17 + (17 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), "")).append(StringTable.acceptLabel)
                 .toString());
@@ -868,12 +868,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public static void openTradeWindow() {
         if (focusedActor != null) {
             GameCanvas.showInfo(StringTable.requestText);
-            ServerSender.getInstance().sendTrade(focusedActor.id);
+            ServerSender.getInstance().sendTrade(focusedActor.levelId);
         }
     }
 
     public static void removeItem(int actorId, int itemId) {
-        if (actorId == GameMidlet.player.id) {
+        if (actorId == GameMidlet.player.levelId) {
             return;
         }
         MapActor actor;
@@ -907,13 +907,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if ((item = RecordCache.getSprite(itemId)).dirBits == -1) {
             if (actor.petId == itemId) {
                 PatrolEnemy pet;
-                if ((pet = GameMap.findPet(actor.id)) != null) {
+                if ((pet = GameMap.findPet(actor.levelId)) != null) {
                     GameMap.objects.removeElement(pet);
                     actor.petId = -1;
                 }
             } else {
                 actor.setPet(itemId);
-                StatsReporter.getInstance().sendRefresh(actor.id);
+                StatsReporter.getInstance().sendRefresh(actor.levelId);
             }
         } else {
             ItemRecord record;
@@ -924,7 +924,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 actor.refreshLook();
             }
         }
-        if (actorId == GameMidlet.player.id) {
+        if (actorId == GameMidlet.player.levelId) {
             if (GameCanvas.currentScreen == PageMenu.getInstance()) {
                 PageMenu.getInstance().refreshSelection();
             }
@@ -948,7 +948,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             return;
         }
         PageMenu.getInstance().closing = true;
-        PageMenu.getInstance().setData(new String[]{StringTable.inventoryTitle, StringTable.equipmentTitle}, new Vector[]{buildItemEntries(GameMidlet.itemList, player.id, 1), buildEquipmentList(player, 0)}, null);
+        PageMenu.getInstance().setData(new String[]{StringTable.inventoryTitle, StringTable.equipmentTitle}, new Vector[]{buildItemEntries(GameMidlet.itemList, player.levelId, 1), buildEquipmentList(player, 0)}, null);
         PageMenu.getInstance().setPageFocus(createUseCommand(player.items, 0, 0, false), 1);
         PageMenu.getInstance().setPageFocus(createUseCommand(GameMidlet.itemList, 1, 0, true), 0);
         if (GameCanvas.currentScreen != PageMenu.getInstance()) {
@@ -960,7 +960,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         MapActor copy;
         (copy = new MapActor()).name = actor.name;
         copy.setMoney(actor.getMoney());
-        copy.id = actor.id;
+        copy.levelId = actor.levelId;
         copy.petId = actor.petId;
         copy.petEnergy = actor.petEnergy;
         for (int i2 = 0; i2 < actor.items.size(); i2++) {
@@ -975,7 +975,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             (pet = new ItemRecord(copy.petId)).kind = (byte) (100 - copy.petEnergy);
             copy.items.addElement(pet);
         }
-        return buildItemEntries(copy.items, copy.id, 0);
+        return buildItemEntries(copy.items, copy.levelId, 0);
     }
 
     public final Vector buildItemEntries(Vector items, int ownerId, int mode) {
@@ -985,7 +985,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             ItemRecord record;
             SpriteBase item = RecordCache.getSprite((record = (ItemRecord) items.elementAt(index)).code);
             String label = null;
-            if (ownerId == GameMidlet.player.id && (!RecordCache.isMenuKey(item.dirBits) || mode != 0)) {
+            if (ownerId == GameMidlet.player.levelId && (!RecordCache.isMenuKey(item.dirBits) || mode != 0)) {
                 if (mode == 1) {
                     label = StringTable.itemListAction;
                 } else {
@@ -1047,7 +1047,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final void showPlayerInfo(int actorId, RecordData stats, MapActor offer, String offerText, short offerId, byte offerType, byte offerMode, String offerLabel, short commandId, String commandLabel) {
-        if (actorId == GameMidlet.player.id) {
+        if (actorId == GameMidlet.player.levelId) {
             showStatChange(GameMidlet.playerRecord.slot, stats.slot);
             showStatChange((int) GameMidlet.playerRecord.kind, (int) stats.kind);
             showStatChange((int) GameMidlet.playerRecord.level, (int) stats.level);
@@ -1061,15 +1061,15 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if ((actor = GameMap.findActor(actorId)) != null && infoRequested) {
             infoRequested = false;
             Vector equipment = new Vector<>();
-            if (actor.id != GameMidlet.player.id) {
+            if (actor.levelId != GameMidlet.player.levelId) {
                 equipment = buildEquipmentList(actor, 0);
             }
             Vector entries = new Vector<>();
             String title = new StringBuffer(String.valueOf(StringTable.levelPrefix))
                     .append(SoundPlayer.decodeText("", ((18 << 4) + (4 << 2)) / (18 << 2)))
-                    .append(GameCanvas.formatTimeAndCount(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.bonus, true)).toString();
+                    .append(GameCanvas.formatTimeAndCount(GameMidlet.player.stats[0], GameMidlet.player.stats[2], GameMidlet.player.points, true)).toString();
             ScrollingText header = new ScrollingText(title, GameCanvas.leftMenuItem.stringWidth(title));
-            PatrolEnemy pet = GameMap.findPet(actor.id);
+            PatrolEnemy pet = GameMap.findPet(actor.levelId);
             ResultPanel profile = new ResultPanel(null, null, actor, pet, header);
             actor.direction = 0;
             entries.addElement(profile);
@@ -1077,12 +1077,12 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 offer.title = actor.title;
                 entries.addElement(new RewardItem(this, "", null, offerText, actor, offer, offerId, offerType, offerMode, offerLabel));
             }
-            if (GameMidlet.player.id != actor.id) {
+            if (GameMidlet.player.levelId != actor.levelId) {
                 entries.addElement(createStatsEntry(stats));
             }
             if (GameCanvas.currentScreen != MainMenu.instance) {
                 PageMenu.getInstance().closing = true;
-                if (GameMidlet.player.id == actor.id) {
+                if (GameMidlet.player.levelId == actor.levelId) {
                     if (offer != null) {
                         PageMenu.getInstance().setData(new String[]{StringTable.infoTitle, StringTable.tradeTitle}, new Vector[2], entries);
                         if (commandId != -1) {
@@ -1142,7 +1142,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         ItemRecord2 offer;
         if ((offer = ItemRecord2.findById(RecordCache.offers, offerId)) != null) {
             if (offer.category == 5) {
-                StatsReporter.getInstance().sendRefresh(GameMidlet.player.id);
+                StatsReporter.getInstance().sendRefresh(GameMidlet.player.levelId);
             }
             GameMidlet.player.setMoney(money);
         }
@@ -1306,7 +1306,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public static void setActorFill(int actorId, byte energy) {
-        if (actorId == GameMidlet.player.id) {
+        if (actorId == GameMidlet.player.levelId) {
             GameMidlet.player.petEnergy = energy;
             return;
         }
@@ -1556,7 +1556,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void onProfileAction(int action, int value) {
         switch (action) {
             case 0:
-                StatsReporter.getInstance().sendSelect(GameMidlet.player.id);
+                StatsReporter.getInstance().sendSelect(GameMidlet.player.levelId);
                 GameCanvas.showExit();
                 return;
             case 1:
@@ -1714,7 +1714,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameCanvas.showAlert(message);
         GameMidlet.player.setMoney(money);
         GameMidlet.player.setGold(gold);
-        GameMidlet.player.bonus = bonus;
+        GameMidlet.player.points = bonus;
         SpriteBase item;
         if ((item = RecordCache.getSprite(itemId)).posX != -2) {
             ItemRecord record;
@@ -1722,7 +1722,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 record.code = itemId;
             } else if (item.dirBits == -1 && GameMidlet.player.petId != -1) {
                 GameMidlet.player.setPet(itemId);
-                StatsReporter.getInstance().sendRefresh(GameMidlet.player.id);
+                StatsReporter.getInstance().sendRefresh(GameMidlet.player.levelId);
             } else {
                 GameMidlet.player.addItem(new ItemRecord(itemId));
                 GameMidlet.player.refreshLook();
@@ -1730,7 +1730,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMidlet.player.setAction(11);
             if (item.dirBits == -1 && GameMidlet.player.petId == -1) {
                 GameMidlet.player.spawnPet();
-                StatsReporter.getInstance().sendRefresh(GameMidlet.player.id);
+                StatsReporter.getInstance().sendRefresh(GameMidlet.player.levelId);
             }
         }
         GameMidlet.itemList = null;
@@ -1759,9 +1759,9 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                 MapActor actor = (MapActor) object;
                 actor.startX = actor.width;
                 actor.startY = actor.height;
-                actor.lastDirection = actor.direction;
+                actor.savedDirection = actor.direction;
                 actor.refreshLook();
-                if (actor.id != GameMidlet.player.id) {
+                if (actor.levelId != GameMidlet.player.levelId) {
                     applyClass(actor);
                     GameMap.addActor(actor);
                 }
@@ -1778,7 +1778,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMidlet.player.height++;
             sendCurrentPosition();
         }
-        setPlayerAction(GameMidlet.player.actionId);
+        setPlayerAction(GameMidlet.player.faceId);
         if (GameCanvas.flagR && mapIds[index] == 101) {
             (GameCanvas.transition = new TutorialScreen()).startBattle();
         }
@@ -1822,7 +1822,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if ((object = (Widget) GameMap.objects.elementAt(i4)).alignment == 0) {
                 for (int i5 = i4 + 1; i5 < GameMap.objects.size(); i5++) {
                     Widget other;
-                    if ((other = (Widget) GameMap.objects.elementAt(i5)).alignment == 0 && ((MapActor) object).id > ((MapActor) other).id) {
+                    if ((other = (Widget) GameMap.objects.elementAt(i5)).alignment == 0 && ((MapActor) object).levelId > ((MapActor) other).levelId) {
                         GameMap.objects.setElementAt(other, i4);
                         GameMap.objects.setElementAt(object, i5);
                         object = other;
@@ -1835,7 +1835,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if ((object = (Widget) GameMap.objects.elementAt(i5)).alignment == 0) {
                 MapActor actor;
                 (actor = (MapActor) object).moveQueue.removeAllElements();
-                if (actor.id == secondId) {
+                if (actor.levelId == secondId) {
                     actor.startX = 0;
                     actor.width = 0;
                     actor.height = actor.startY = 8 * GameMap.tileSize + GameMap.tileSize / 2 - GameMap.tileSize / 2;
@@ -1846,7 +1846,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     actor.equip(300, 60);
                     actor.equip(302, 70);
                     actor.refreshLook();
-                } else if (actor.id == firstId) {
+                } else if (actor.levelId == firstId) {
                     actor.startX = 0;
                     actor.width = 0;
                     actor.height = actor.startY = 8 * GameMap.tileSize + GameMap.tileSize / 2 + GameMap.tileSize / 2;
@@ -1867,7 +1867,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         for (int i7 = 0; i7 < GameMap.objects.size(); i7++) {
             Widget object;
             Walker walker;
-            if ((object = (Widget) GameMap.objects.elementAt(i7)).alignment == 0 && (walker = (MapActor) object).id != -100) {
+            if ((object = (Widget) GameMap.objects.elementAt(i7)).alignment == 0 && (walker = (MapActor) object).levelId != -100) {
                 GridCell point;
                 GameCanvas.cameraX = GameCanvas.targetCameraX = (point = (GridCell) spawnPoints.elementAt(placed / 2)).row - Camera.getInstance().offsetX + GameMap.tileSize / 2;
                 GameCanvas.cameraY = GameCanvas.targetCameraY = point.column - Camera.getInstance().offsetY + GameMap.tileSize / 2 + i7 % 2 * (GameMap.tileSize - 5);
