@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+public class CardTableTest {
+	private static final int LAN = 77;
+	private static final int HOA = 78;
+
+	private static byte kind(final int[] cards) {
+		final byte[] codes = new byte[cards.length];
+		for (int i = 0; i < cards.length; i++) {
+			codes[i] = (byte) cards[i];
+		}
+		ShapeClassifier.sort(codes);
+		return ShapeClassifier.classify(codes);
+	}
+
+	@Test
+	public void handsAreClassifiedByRank() {
+		assertEquals("single", 0, kind(new int[] { 51 }));
+		assertEquals("pair", 2, kind(new int[] { 21, 20 }));
+		assertEquals("two ranks are no pair", -1, kind(new int[] { 19, 20 }));
+		assertEquals("triple", 3, kind(new int[] { 8, 9, 11 }));
+		assertEquals("straight", 1, kind(new int[] { 16, 4, 9, 12 }));
+		assertEquals("a straight does not end on a two", -1, kind(new int[] { 40, 44, 48 }));
+		assertEquals("a straight has three cards at least", -1, kind(new int[] { 4, 8 }));
+		assertEquals("three pairs in a row", 4, kind(new int[] { 0, 1, 4, 5, 8, 9 }));
+		assertEquals("pairs not in a row", -1, kind(new int[] { 0, 1, 4, 5, 12, 13 }));
+		assertEquals("four pairs in a row", 5, kind(new int[] { 0, 1, 4, 5, 8, 9, 12, 13 }));
+		assertEquals("four of a kind", 6, kind(new int[] { 20, 21, 22, 23 }));
+		assertEquals(-1, kind(new int[] { 20, 21, 22, 27 }));
+	}
+
+	private static void player(final ServerMessages m, final int id, final String name) throws Exception {
+		m.i(id).u(name).i(5000).b(0).i(0).z(false).s(0);
+	}
+
+	/** Joins a table of three (Minh, Lan, Hoa) as the server leads the client there. */
+	private static CardTableScreen joinTable() throws Exception {
+		ServerMessages.startGame();
+		PacketHandler7.install();
+		ServerMessages.message(61).b(3).deliver();
+		assertSame(CardTableScreen.getInstance(), PacketHandler7.roomManager);
+
+		final ServerMessages room = ServerMessages.message(8).b(1).b(4).i(ServerMessages.PLAYER_ID).i(0);
+		player(room, ServerMessages.PLAYER_ID, "Minh");
+		player(room, LAN, "Lan");
+		player(room, HOA, "Hoa");
+		room.i(-1);
+		room.deliver();
+		final CardTableScreen table = CardTableScreen.getInstance();
+		assertSame(table, GameCanvas.currentScreen);
+		assertEquals(LAN, BaseScreen.findActor(LAN).levelId);
+		return table;
+	}
+
+	@Test
+	public void aRoundAtTheTable() throws Exception {
+		final CardTableScreen table = joinTable();
+
+		final ServerMessages deal = ServerMessages.message(20).b(1).b(4).b(20);
+		final int[] hand = { 51, 3, 8, 12, 17, 21, 25, 30, 33, 38, 41, 45, 48 };
+		for (int i = 0; i < hand.length; i++) {
+			deal.b(hand[i]);
+		}
+		deal.i(LAN).deliver();
+		assertEquals(LAN, BaseScreen.currentPlayer);
+		assertNotNull("the round start is acknowledged", ServerMessages.lastSent(53));
+
+		ServerMessages.message(21).b(1).b(4).i(LAN).b(1).b(20).i(ServerMessages.PLAYER_ID).deliver();
+		assertEquals(ServerMessages.PLAYER_ID, BaseScreen.currentPlayer);
+
+		press(table, -1);
+		assertSame("a single can be played", BaseScreen.playItem, table.centerItem);
+		press(table, -5);
+		assertNull("a lower single does not beat the table", ServerMessages.lastSent(49));
+
+		press(table, -2);
+		press(table, -4);
+		press(table, -4);
+		press(table, -1);
+		press(table, -5);
+		final ByteStream played = ServerMessages.lastSent(49);
+		assertNotNull(played);
+		final DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(played.toBytes()));
+		assertEquals(1, body.readByte());
+		assertEquals(4, body.readByte());
+		assertEquals(1, body.readByte());
+		assertEquals(21, body.readByte());
+	}
+
+	/** A key pressed and released, then two frames of the screen (as the canvas loop runs them). */
+	private static void press(final CardTableScreen table, final int keyCode) {
+		ServerMessages.key(keyCode);
+		for (int i = 0; i < 2; i++) {
+			table.update2();
+			table.update();
+		}
+	}
+
+	/**
+	 * A new round with the hand, Lan plays the cards, then the player picks the cards at the given places of
+	 * the sorted hand and presses fire: whether the pick was sent to the server.
+	 */
+	private static boolean beats(final CardTableScreen table, final int[] played, final int[] hand, final int[] picks) throws Exception {
+		final ServerMessages deal = ServerMessages.message(20).b(1).b(4).b(20);
+		for (int i = 0; i < 13; i++) {
+			deal.b(i < hand.length ? hand[i] : 51 - i);
+		}
+		deal.i(LAN).deliver();
+		final ServerMessages play = ServerMessages.message(21).b(1).b(4).i(LAN).b(played.length);
+		for (int i = 0; i < played.length; i++) {
+			play.b(played[i]);
+		}
+		play.i(ServerMessages.PLAYER_ID).deliver();
+		ServerMessages.sent().removeAllElements();
+		int at = 2;
+		for (int i = 0; i < picks.length; i++) {
+			for (; at < picks[i]; at++) {
+				press(table, -4);
+			}
+			press(table, -1);
+		}
+		press(table, -5);
+		return ServerMessages.lastSent(49) != null;
+	}
+
+	@Test
+	public void whatBeatsTheCardsOnTheTable() throws Exception {
+		final CardTableScreen table = joinTable();
+		final int[] pairs = { 0, 1, 4, 5, 8, 9, 12, 13 };
+		assertTrue("a higher pair", beats(table, new int[] { 20, 21 }, new int[] { 0, 1, 22, 23 }, new int[] { 2, 3 }));
+		assertFalse("a lower pair", beats(table, new int[] { 20, 21 }, new int[] { 0, 1, 16, 17 }, new int[] { 2, 3 }));
+		assertTrue("three pairs in a row chop a two", beats(table, new int[] { 51 }, pairs, new int[] { 2, 3, 4, 5, 6, 7 }));
+		assertFalse("three pairs do not beat an ace", beats(table, new int[] { 47 }, pairs, new int[] { 2, 3, 4, 5, 6, 7 }));
+		assertTrue("a higher straight", beats(table, new int[] { 4, 8, 12 }, new int[] { 0, 1, 5, 9, 14 }, new int[] { 2, 3, 4 }));
+		assertFalse("a longer straight", beats(table, new int[] { 4, 8, 12 }, new int[] { 0, 1, 5, 9, 14, 16 }, new int[] { 2, 3, 4, 5 }));
+		assertFalse("a lower triple", beats(table, new int[] { 20, 21, 22 }, new int[] { 0, 1, 16, 17, 18 }, new int[] { 2, 3, 4 }));
+	}
+}

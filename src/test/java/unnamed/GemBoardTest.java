@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GemBoardTest {
+	private static final int LAN = 77;
+	/** Colours in a pattern without three in a row; colour 4 at (0,1), (0,2) and (1,0). */
+	private static final int[][] BOARD = new int[8][8];
+
+	static {
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 8; c++) {
+				BOARD[r][c] = r % 2 * 2 + c % 2;
+			}
+		}
+		BOARD[0][1] = BOARD[0][2] = BOARD[1][0] = 4;
+	}
+
+	private GemBoard board;
+
+	@Before
+	public void setUp() throws Exception {
+		ServerMessages.startGame();
+		GemBoard.instance = null;
+		PacketHandler7.install();
+		ServerMessages.message(61).b(21).deliver();
+		final ServerMessages room = ServerMessages.message(8).b(2).b(2).i(ServerMessages.PLAYER_ID).i(0);
+		room.i(ServerMessages.PLAYER_ID).u("Minh").i(5000).b(0).i(0).z(true).s(0);
+		room.i(LAN).u("Lan").i(5000).b(0).i(0).z(true).s(0);
+		room.deliver();
+		this.board = GemBoard.getInstance();
+		assertSame(this.board, GameCanvas.currentScreen);
+
+		final ServerMessages start = ServerMessages.message(20).b(2).b(2).b(30).i(ServerMessages.PLAYER_ID);
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 8; c++) {
+				start.b(BOARD[r][c]);
+			}
+		}
+		start.i(ServerMessages.PLAYER_ID).s(0).s(100).s(100).s(100);
+		start.i(LAN).s(0).s(100).s(100).s(100);
+		start.deliver();
+		frames(60);
+	}
+
+	private void frames(final int n) {
+		for (int i = 0; i < n; i++) {
+			this.board.update2();
+			this.board.update();
+		}
+	}
+
+	private void press(final int keyCode) {
+		ServerMessages.key(keyCode);
+		frames(1);
+	}
+
+	private int colour(final int cell) throws Exception {
+		final Field tiles = GemBoard.class.getDeclaredField("tiles");
+		tiles.setAccessible(true);
+		return ((Projectile[][]) tiles.get(this.board))[cell / 8][cell % 8].frame;
+	}
+
+	@Test
+	public void aSwapThatMatchesGoesToTheServer() throws Exception {
+		assertNull("a move is left: the turn is not given up", ServerMessages.lastSent(51));
+		press(-5);
+		press(-2);
+		frames(30);
+		final ByteStream swap = ServerMessages.lastSent(24);
+		assertNotNull(swap);
+		assertEquals("[2, 2, 0, 8]", java.util.Arrays.toString(swap.toBytes()));
+		assertEquals(4, colour(0));
+		assertEquals(0, colour(8));
+	}
+
+	@Test
+	public void aSwapWithoutMatchIsTakenBack() throws Exception {
+		press(-4);
+		press(-4);
+		press(-4);
+		press(-5);
+		press(-2);
+		frames(30);
+		assertNull(ServerMessages.lastSent(24));
+		assertEquals(BOARD[0][3], colour(3));
+		assertEquals(BOARD[1][3], colour(11));
+	}
+
+	@Test
+	public void removedGemsAreFilledFromAbove() throws Exception {
+		ServerMessages.message(64).b(2).b(2).b(1).b(19).b(3).b(3).b(0).b(0)
+				.i(ServerMessages.PLAYER_ID).b(0).s(0).s(100).s(100).z(false)
+				.i(LAN).b(0).s(0).s(100).s(100).z(false).deliver();
+		assertEquals("the gem above fell into the gap", BOARD[1][3], colour(19));
+		assertEquals(BOARD[0][3], colour(11));
+		assertEquals("the new gem is on top", 3, colour(3));
+		assertEquals("the column beside stays", BOARD[2][4], colour(20));
+	}
+
+	@Test
+	public void withoutAMoveTheTurnIsGivenUp() throws Exception {
+		final ServerMessages board = ServerMessages.message(24).b(2).b(2).i(ServerMessages.PLAYER_ID);
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 8; c++) {
+				board.b(r % 2 * 2 + c % 2);
+			}
+		}
+		board.deliver();
+		frames(60);
+		assertNotNull(ServerMessages.lastSent(51));
+	}
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import main.GameMidlet;
+
+public class RaceTest {
+	private BattleScreen race;
+
+	@Before
+	public void setUp() throws Exception {
+		ServerMessages.startGame();
+		ServerMessages.loadSprites();
+		final ServerMessages track = ServerMessages.message(-93).b(108).b(GameMap.currentScene).s(0).b(40).s(40);
+		for (int i = 0; i < 40; i++) {
+			track.b(80);
+		}
+		track.b(0).s(0).s(0).deliver();
+		BattleScreen.instance = null;
+		PacketHandler5.getInstance().currentHandler = new PacketHandler3();
+		final ServerMessages lineUp = ServerMessages.message(1).b(0);
+		for (int i = 0; i < 6; i++) {
+			lineUp.b(10 + i).b(i).s(0).s(100);
+		}
+		lineUp.s(30).deliver();
+		this.race = BattleScreen.getInstance();
+	}
+
+	private void press(final int keyCode) {
+		ServerMessages.key(keyCode);
+		this.race.update2();
+		this.race.update();
+	}
+
+	@Test
+	public void betOnARacerAndSeeTheResult() throws Exception {
+		assertSame(this.race, GameCanvas.currentScreen);
+		assertEquals(6, this.race.racers.length);
+		assertTrue(GameMap.objects.contains(this.race.racers[5]));
+		assertEquals("the first racer's info is asked for", 10, ServerMessages.lastSent(2).toBytes()[0]);
+
+		press(-2);
+		press(-5);
+		press(-4);
+		press(-5);
+		final ByteStream bet = ServerMessages.lastSent(5);
+		assertNotNull(bet);
+		final DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(bet.toBytes()));
+		assertEquals("the second racer", 11, body.readByte());
+		assertEquals("the second amount", 500, body.readInt());
+
+		ServerMessages.message(5).b(13).i(1234).deliver();
+		assertEquals(1234, this.race.racers[3].damage);
+		assertEquals(3, this.race.focusIndex);
+	}
+
+	@Test
+	public void theRaceIsRunAndTheWinPaid() throws Exception {
+		GameMidlet.player.setMoney(1000);
+		final ServerMessages run = ServerMessages.message(1).b(1).z(false);
+		for (int i = 0; i < 6; i++) {
+			run.b(10 + i).s(0).b(2).s(3).s(2).s(2 + i).s(3);
+		}
+		run.s(30).s(20).deliver();
+		ServerMessages.message(10).b(11).u("Thang").b(0).i(900).i(800).i(3).i(700).deliver();
+		for (int i = 0; i < 20; i++) {
+			GameCanvas.settings.update();
+			this.race.update2();
+		}
+		assertTrue(this.race.racers[5].step >= 2);
+		assertEquals(1700, GameMidlet.player.stats[0]);
+		assertTrue(GameCanvas.menuScreen instanceof ScorePanel);
+	}
+}
