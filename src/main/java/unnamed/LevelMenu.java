@@ -164,6 +164,7 @@ public final class LevelMenu extends BaseScreen3
                     case 3:
                         int selected = selectedIndex8;
                         GameCanvas.showExit();
+                        PacketHandler7.install();
                         StatsReporter.getInstance().sendEvent(3);
                         WorldScreen.selectedMenu = (byte)selected;
                         return;

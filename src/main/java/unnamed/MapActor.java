@@ -434,7 +434,7 @@ public final class MapActor extends Walker {
                 faceId = savedFaceId;
             }
         }
-        if ((this != GameMidlet.player || action != 0 || GameCanvas.currentScreen == WorldScreen.instance) && super.state != 10) {
+        if ((this != GameMidlet.player || action != 0 || GameCanvas.currentScreen != WorldScreen.instance) && super.state != 10) {
             if (GameUtils.distance(super.width, super.height + super.facing, super.startX, super.startY) <= super.moveStep) {
                 if (super.climbing && liftStep == 0) {
                     liftStep = 0;

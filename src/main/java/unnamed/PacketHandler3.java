@@ -4,6 +4,12 @@ public final class PacketHandler3 implements PacketListener
 {
     public static PacketHandler3 instance;
 
+    public static void register()
+    {
+        if(instance == null)
+            instance = new PacketHandler3();
+        PacketHandler5.getInstance().currentHandler = instance;
+    }
 
     public final void onMessage(ByteStream packet)
     {

@@ -11,6 +11,13 @@ public final class PacketHandler4 extends PacketWriter
 
     public static PacketHandler4 instance;
 
+    public static void register()
+    {
+        if(instance == null)
+            instance = new PacketHandler4();
+        PacketHandler5.getInstance().currentHandler = instance;
+    }
+
     public final void onMessage(ByteStream packet)
     {
         try {

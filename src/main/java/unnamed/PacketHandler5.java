@@ -1107,7 +1107,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                     return;
                 }
                 case 50: {
-                    if (currentHandler == PacketHandler4.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance) {
+                    if (currentHandler == PacketHandler4.instance || currentHandler == PacketHandler3.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance) {
                         byte kind = packet.getReader().readByte();
                         byte subKind = packet.getReader().readByte();
                         short x = 0;
@@ -1142,6 +1142,12 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             ServerMessageHandler.register();
                             OutgoingPacketWriter.getInstance().sendRequest(0);
                             GameCanvas.instance.resize();
+                        }
+                        if (GameMap.mapId == 108) {
+                            PacketHandler3.register();
+                        }
+                        else if (GameMap.mapId != 21) {
+                            GameStateHandler.register();
                         }
                         break;
                     }

@@ -129,6 +129,7 @@ public final class TownScreen extends BaseScreen3 {
 
     /** Asks the server for the town of the given player; reload also asks for its stock again. */
     public final void onEnter(int ownerId, boolean reload) {
+        PacketHandler4.register();
         GameCanvas.showExit();
         PacketWriter writer = ServerSender.getInstance();
         if (reload) {

@@ -47,7 +47,8 @@ public class CardTableTest {
 	/** Joins a table of three (Minh, Lan, Hoa) as the server leads the client there. */
 	private static CardTableScreen joinTable() throws Exception {
 		ServerMessages.startGame();
-		PacketHandler7.install();
+		LevelMenu.getInstance().onCommand(0, 0);
+		assertEquals("[3]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
 		ServerMessages.message(61).b(3).deliver();
 		assertSame(CardTableScreen.getInstance(), PacketHandler7.roomManager);
 

@@ -30,7 +30,7 @@ public class GemBoardTest {
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
 		GemBoard.instance = null;
-		PacketHandler7.install();
+		LevelMenu.getInstance().onCommand(0, 0);
 		ServerMessages.message(61).b(21).deliver();
 		final ServerMessages room = ServerMessages.message(8).b(2).b(2).i(ServerMessages.PLAYER_ID).i(0);
 		room.i(ServerMessages.PLAYER_ID).u("Minh").i(5000).b(0).i(0).z(true).s(0);

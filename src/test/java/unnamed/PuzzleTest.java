@@ -17,7 +17,7 @@ public class PuzzleTest {
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
 		PuzzleScene.instance = null;
-		PacketHandler7.install();
+		LevelMenu.getInstance().onCommand(0, 0);
 		ServerMessages.message(61).b(22).deliver();
 		final ServerMessages room = ServerMessages.message(8).b(3).b(5).i(DEALER).i(0);
 		room.i(DEALER).u("Lan").i(5000).b(0).i(0).z(true).s(0);

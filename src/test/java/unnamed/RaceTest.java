@@ -19,13 +19,15 @@ public class RaceTest {
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
 		ServerMessages.loadSprites();
+		GameCanvas.hasPointer = false;
+		ServerMessages.message(50).b(108).b(0).s(48).s(12).b(0).b(0).b(0).s(0).deliver();
+		assertSame("the race track's messages go to the race", PacketHandler3.instance, PacketHandler5.getInstance().currentHandler);
 		final ServerMessages track = ServerMessages.message(-93).b(108).b(GameMap.currentScene).s(0).b(40).s(40);
 		for (int i = 0; i < 40; i++) {
 			track.b(80);
 		}
 		track.b(0).s(0).s(0).deliver();
 		BattleScreen.instance = null;
-		PacketHandler5.getInstance().currentHandler = new PacketHandler3();
 		final ServerMessages lineUp = ServerMessages.message(1).b(0);
 		for (int i = 0; i < 6; i++) {
 			lineUp.b(10 + i).b(i).s(0).s(100);
@@ -78,5 +80,14 @@ public class RaceTest {
 		assertTrue(this.race.racers[5].step >= 2);
 		assertEquals(1700, GameMidlet.player.stats[0]);
 		assertTrue(GameCanvas.menuScreen instanceof ScorePanel);
+	}
+
+	@Test
+	public void leavingTheRaceGoesBackToMapNine() throws Exception {
+		new BackAction(this.race).execute();
+		assertEquals(9, ServerMessages.lastSent(50).toBytes()[0]);
+		ServerMessages.message(50).b(9).b(0).s(48).s(12).b(0).b(0).b(0).s(0).deliver();
+		assertEquals(9, GameMap.mapId);
+		assertSame("back in the world, its messages go to the world", GameStateHandler.instance, PacketHandler5.getInstance().currentHandler);
 	}
 }

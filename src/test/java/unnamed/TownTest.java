@@ -17,7 +17,8 @@ public class TownTest {
 	@Test
 	public void theTownAndItsStockFollowTheServer() throws Exception {
 		ServerMessages.startGame();
-		PacketHandler5.getInstance().currentHandler = new PacketHandler4();
+		TownScreen.getInstance().onEnter(ServerMessages.PLAYER_ID, false);
+		assertEquals("the town of the player is asked for", "[0, 0, 3, -24]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
 		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(2).b(1).s(30).b(50).b(0).z(false).z(false).z(false).b(-1)
 				.b(0).b(3).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(0).b(0).deliver();
 		final TownScreen town = TownScreen.getInstance();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -82,5 +83,31 @@ public class WorldMapTest {
 		assertEquals(5, GameMap.tileCodes[1]);
 		assertFalse(player.moveBy(16, 0));
 		assertEquals(player.moveStep, player.velX);
+	}
+
+	@Test
+	public void anArrowKeyHeldWalksThePlayer() throws Exception {
+		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
+		final MapActor player = GameMidlet.player;
+		player.setPosition(60, 12);
+		WorldScreen.getInstance().onEnter2();
+		assertSame(WorldScreen.instance, GameCanvas.currentScreen);
+
+		GameCanvas.fadeState = -1;
+		GameCanvas.instance.keyPressed(-3);
+		int x = player.width;
+		for (int i = 0; i < 8; i++) {
+			ServerMessages.frame();
+			assertTrue("frame " + i + " of the held key: " + player.width, player.width < x);
+			x = player.width;
+		}
+		assertEquals("a step each frame", 60 - 8 * player.moveStep, player.width);
+		assertEquals(12, player.height);
+
+		GameCanvas.instance.keyReleased(-3);
+		for (int i = 0; i < 5; i++) {
+			ServerMessages.frame();
+		}
+		assertEquals("stands where the key was let go", x, player.width);
 	}
 }
