@@ -1077,8 +1077,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == null || command == List.SELECT_COMMAND) {
+			LevelMenu.active = false;
 			int selectedIndex;
-			if ((selectedIndex = ((List)null).getSelectedIndex()) != 0) {
+			if ((selectedIndex = NativeScreen.list.getSelectedIndex()) != 0) {
 				LevelMenu.active = true;
 				LevelMenu.getInstance().onEnter2();
 			}

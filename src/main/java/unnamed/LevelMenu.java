@@ -70,7 +70,7 @@ public final class LevelMenu extends BaseScreen3
 
         if (levelSprite == null) {
             PackedResources.load(StringTable.levelPack);
-            SpriteSheet.load(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 << 2), 102, ""), 13 * MenuScreen.scale, 11 * MenuScreen.scale);
+            ItemGridScreen.renderer = SpriteSheet.load(WorldScreen.decode((11 * 10 + (4 + 4)) / (10 << 2), 102, ""), 13 * MenuScreen.scale, 11 * MenuScreen.scale);
             PackedResources.dispose();
             try {
                 int size = 70 * MenuScreen.scale;
@@ -79,14 +79,14 @@ public final class LevelMenu extends BaseScreen3
                 }
                 StringBuffer buffer = new StringBuffer(String.valueOf(StringTable.basePath()));
                 int i1 = 8 + 8;
-                levelSprite=new SpriteSheet(Image.createImage(buffer.append(PackedResources.lastIndexOf((8 + (i1 + (i1 + i1)) + (2 + 2)) / (8 + 8), "")).toString()), size, size);
+                levelSprite=new SpriteSheet(Image.createImage(buffer.append(PackedResources.lastIndexOf((8 + (i1 + (i1 + i1)) + (2 + 2)) / (8 + 8), "%ye}s-b',*")).toString()), size, size);
 
                 cursorImage4 = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-                        .append(SoundPlayer.decodeText("", ((15 <<3) + (3 + 3)) / (15 + 15))).toString());
+                        .append(SoundPlayer.decodeText("rfrrtr(-7!0~7v}'", ((15 <<3) + (3 + 3)) / (15 + 15))).toString());
 
                 if (BaseLayer.sharedImage == null) {
-                    BaseLayer.sharedImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-                            .append(WorldScreen.decode((19 * 10 + (4 + 4)) / (10 <<2), 40, "")).toString());
+                    BaseLayer.sharedImage = ChipView.image = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
+                            .append(WorldScreen.decode((19 * 10 + (4 + 4)) / (10 <<2), 40, "$\u007f>un?/j??~m;}|")).toString());
                 }
             }catch (IOException e) {
                 e.printStackTrace();
@@ -165,8 +165,8 @@ public final class LevelMenu extends BaseScreen3
                         int selected = selectedIndex8;
                         GameCanvas.showExit();
                         PacketHandler7.install();
-                        StatsReporter.getInstance().sendEvent(3);
                         WorldScreen.selectedMenu = (byte)selected;
+                        WorldScreen.openSelectedMenu();
                         return;
                     case 4:
                         AmountSelector.getInstance().load();

@@ -1107,7 +1107,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                     return;
                 }
                 case 50: {
-                    if (currentHandler == PacketHandler4.instance || currentHandler == PacketHandler3.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance) {
+                    if (currentHandler == PacketHandler4.instance || currentHandler == PacketHandler3.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance || currentHandler == PacketHandler7.instance) {
                         byte kind = packet.getReader().readByte();
                         byte subKind = packet.getReader().readByte();
                         short x = 0;
@@ -1136,6 +1136,9 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             }
                         }
 
+                        if (currentHandler == null || currentHandler == PacketHandler7.instance) {
+                            NativeScreen.showList();
+                        }
                         WorldScreen.getInstance().loadScene(kind, subKind, x, y, items, list1, list2);
                         if (GameMap.mapId == 21) {
                             GameCanvas.menuIndex = 0;

@@ -263,6 +263,8 @@ public final class StringTable
     public static String leftSuffix = " đã rời bàn";
     public static String gridTitles[] = {"Tiến lên miền Nam", "Phỏm tá lả", "Xếp kim cương", "Cờ ca rô"};
     public static String levelGridTitles[] = {"Tiến lên", "Phỏm", "Kim cương", "Cờ caro", "Chuyển tiền"};
+    public static String placeListTitle = "Bạn muốn vào đâu?";
+    public static String placeNames[] = {"Thế giới", "Trò chơi"};
     public static String noPlayer = "Chưa có ai";
     public static String tableLabel = "Bàn ";
     public static String sectionTitles[] = {"Phòng sơ cấp", "Phòng trung cấp", "Phòng cao cấp", "Phòng VIP"};
