@@ -410,8 +410,993 @@ final class Session implements Runnable {
 	}
 }
 
+/*
+ * The games lobby and the four table games ("Tiến lên", "Phỏm", match-three, the dice table).
+ * Each player who sits down gets a table of his own with one stand-in player, who plays by plain
+ * rules. Every table message carries [room, table] first; the bodies are the client's readers'
+ * (PacketHandler7 for the lobby, PacketHandler2/6/8 and NetworkPacketHandler for the games).
+ */
 final class Tables {
+	private Tables() {
+	}
+
+	static final Map<Session, Lobby> LOBBIES = Collections.synchronizedMap(new IdentityHashMap<>());
+	static final Timer TIMER = new Timer("tables", true);
+	static final Random RANDOM = new Random();
+	static final int[] ROOM_BETS = {100, 200, 500, 1000, 2000, 5000};
+	static final int[] ROOM_SECTIONS = {0, 0, 1, 1, 2, 3};
+	static final int TABLES_PER_ROOM = 6;
+	static final int TURN_SECONDS = 90;
+	static final int BET_SECONDS = 30;
+	static final String STAND_IN_NAME = "Lan";
+
+	static boolean isGame(int code) {
+		return code == 3 || code == 7 || code == 21 || code == 22;
+	}
+
 	static boolean handle(Session s, int kind, byte[] body) throws IOException {
-		return false;
+		int k = (byte) kind;
+		if (body == null) {
+			body = new byte[0];
+		}
+		if (!s.tables) {
+			if (k != 61 || body.length != 1 || !isGame(body[0])) {
+				return false;
+			}
+			Lobby lobby = new Lobby(s, body[0]);
+			LOBBIES.put(s, lobby);
+			s.tables = true;
+			lobby.send(61, new Body().b(body[0]));
+			return true;
+		}
+		Lobby lobby = LOBBIES.get(s);
+		if (lobby == null) {
+			lobby = new Lobby(s, 3);
+			LOBBIES.put(s, lobby);
+		}
+		synchronized (lobby) {
+			try {
+				lobby.on(k, new DataInputStream(new ByteArrayInputStream(body)));
+			} catch (EOFException e) {
+				System.out.println("tables: short body of " + k);
+			}
+		}
+		return true;
+	}
+
+	interface Step {
+		void run() throws IOException;
+	}
+
+	/** One player's visit to the games: the chosen game, the room he looks at, his table. */
+	static final class Lobby {
+		final Session s;
+		int game;
+		int room;
+		int standInMoney = 50000;
+		Table table;
+
+		Lobby(Session s, int game) {
+			this.s = s;
+			this.game = game;
+		}
+
+		int me() {
+			return s.account.id;
+		}
+
+		void send(int kind, Body body) throws IOException {
+			s.send(kind, body);
+		}
+
+		void on(int k, DataInputStream in) throws IOException {
+			switch (k) {
+				case 61: {
+					int code = in.readByte();
+					if (code == 9) {
+						close();
+					} else if (isGame(code)) {
+						leaveTable();
+						game = code;
+						send(61, new Body().b(code));
+					}
+					return;
+				}
+				case 4:
+					close();
+					return;
+				case 6: {
+					Body b = new Body();
+					for (int r = 0; r < ROOM_BETS.length; r++) {
+						b.b(r).b(r % 3).b(0).b(ROOM_SECTIONS[r]);
+					}
+					send(6, b);
+					return;
+				}
+				case 7:
+					room = in.readByte();
+					sendTables();
+					return;
+				case 2:
+				case 15:
+					leaveTable();
+					sendTables();
+					return;
+				case 16:
+					leaveTable();
+					return;
+				case 8: {
+					int r = in.readByte();
+					int t = in.readByte();
+					leaveTable();
+					room = r;
+					table = game == 7 ? new Phom(this, r, t) : game == 21 ? new Gems(this, r, t)
+							: game == 22 ? new Dice(this, r, t) : new TienLen(this, r, t);
+					send(8, table.snapshot());
+					return;
+				}
+				case 34:
+					send(34, new Body().i(me()).u(s.account.name).i(1).s(0).i(0).i(s.account.xu).i(0).i(0).i(0));
+					return;
+				default:
+					if (table != null) {
+						table.on(k, in);
+					}
+			}
+		}
+
+		void sendTables() throws IOException {
+			int r = room < 0 || room >= ROOM_BETS.length ? 0 : room;
+			Body b = new Body().b(room);
+			for (int t = 0; t < TABLES_PER_ROOM; t++) {
+				b.b(t).b(1 | 1 << 4).b(0).i(ROOM_BETS[r]);
+			}
+			send(7, b);
+		}
+
+		void leaveTable() {
+			if (table != null) {
+				table.alive = false;
+				table = null;
+			}
+		}
+
+		void close() throws IOException {
+			leaveTable();
+			s.tables = false;
+			LOBBIES.remove(s);
+			GameServer.enterMap(s, 9);
+		}
+	}
+
+	/** A table with the player and one stand-in seated; the subclasses play the games. */
+	abstract static class Table {
+		final Lobby lobby;
+		final int room;
+		final int no;
+		final int bet;
+		final int[] ids;
+		final boolean[] ready;
+		final int me;
+		final int standIn;
+		int mySeat;
+		int standSeat;
+		int owner;
+		boolean alive = true;
+		boolean playing;
+		int round;
+
+		Table(Lobby lobby, int room, int no, int slots, int mySeat, int standSeat, boolean standInOwns) {
+			this.lobby = lobby;
+			this.room = room;
+			this.no = no;
+			this.bet = ROOM_BETS[room < 0 || room >= ROOM_BETS.length ? 0 : room];
+			this.ids = new int[slots];
+			this.ready = new boolean[slots];
+			Arrays.fill(ids, -1);
+			this.me = lobby.me();
+			this.standIn = 1000000 + me;
+			this.mySeat = mySeat;
+			this.standSeat = standSeat;
+			ids[mySeat] = me;
+			ids[standSeat] = standIn;
+			ready[standSeat] = true;
+			owner = standInOwns ? standIn : me;
+		}
+
+		Body t() {
+			return new Body().b(room).b(no);
+		}
+
+		void send(int kind, Body body) throws IOException {
+			lobby.send(kind, body);
+		}
+
+		int money(int id) {
+			return id == me ? lobby.s.account.xu : lobby.standInMoney;
+		}
+
+		void pay(int id, int amount) {
+			if (id == me) {
+				lobby.s.account.xu += amount;
+			} else {
+				lobby.standInMoney += amount;
+			}
+		}
+
+		int other(int id) {
+			return id == me ? standIn : me;
+		}
+
+		Body snapshot() {
+			Body b = new Body().b(room).b(no).i(owner).i(bet);
+			for (int i = 0; i < ids.length; i++) {
+				b.i(ids[i]);
+				if (ids[i] != -1) {
+					b.u(ids[i] == me ? lobby.s.account.name : STAND_IN_NAME).i(money(ids[i])).b(0).i(0).z(ready[i]).s(0);
+				}
+			}
+			return b;
+		}
+
+		void later(int ms, Step step) {
+			final int at = round;
+			TIMER.schedule(new TimerTask() {
+				public void run() {
+					synchronized (lobby) {
+						if (!alive || lobby.table != Table.this || at != round) {
+							return;
+						}
+						try {
+							step.run();
+						} catch (Exception e) {
+							System.out.println("tables: " + e);
+						}
+					}
+				}
+			}, ms);
+		}
+
+		void on(int k, DataInputStream in) throws IOException {
+			if (k == -102 || k == -36) {
+				return;
+			}
+			in.readByte();
+			in.readByte();
+			switch (k) {
+				case 9:
+					send(9, t().i(me).u(in.readUTF()));
+					return;
+				case 11: {
+					boolean r = in.readBoolean();
+					ready[mySeat] = r;
+					send(16, new Body().i(me).z(r));
+					onReady(r);
+					return;
+				}
+				case 12:
+					if (in.readInt() == standIn && !playing && owner == me) {
+						send(11, t().i(standIn));
+						later(2000, () -> {
+							send(12, new Body().b(standSeat).i(standIn).u(STAND_IN_NAME).i(money(standIn)).b(0).i(0).s(0));
+							send(16, new Body().i(standIn).z(true));
+						});
+					}
+					return;
+				case 14:
+					if (!playing) {
+						round++;
+						start();
+					}
+					return;
+				default:
+					if (playing) {
+						play(k, in);
+					}
+			}
+		}
+
+		void onReady(boolean r) throws IOException {
+		}
+
+		/** The end of a game: money moves, then a fresh snapshot puts the table back to waiting. */
+		void over(int winner) {
+			playing = false;
+			pay(winner, bet);
+			pay(other(winner), -bet);
+			ready[mySeat] = false;
+		}
+
+		abstract void start() throws IOException;
+
+		abstract void play(int k, DataInputStream in) throws IOException;
+	}
+
+	static List<Integer> shuffledDeck() {
+		List<Integer> deck = new ArrayList<>();
+		for (int c = 0; c < 52; c++) {
+			deck.add(c);
+		}
+		Collections.shuffle(deck, RANDOM);
+		return deck;
+	}
+
+	static List<Integer> take(List<Integer> deck, int n) {
+		List<Integer> hand = new ArrayList<>(deck.subList(0, n));
+		deck.subList(0, n).clear();
+		Collections.sort(hand);
+		return hand;
+	}
+
+	/** "Tiến lên": 13 cards each; the stand-in beats singles with its lowest higher single and passes on the rest. */
+	static final class TienLen extends Table {
+		List<Integer> mine = new ArrayList<>();
+		List<Integer> theirs = new ArrayList<>();
+		int[] onTable;
+		int turn = -1;
+
+		TienLen(Lobby lobby, int room, int no) {
+			super(lobby, room, no, 4, 0, 1, false);
+		}
+
+		void start() throws IOException {
+			playing = true;
+			List<Integer> deck = shuffledDeck();
+			mine = take(deck, 13);
+			theirs = take(deck, 13);
+			turn = theirs.get(0) < mine.get(0) ? standIn : me;
+			onTable = null;
+			Body b = t().b(TURN_SECONDS);
+			for (int c : mine) {
+				b.b(c);
+			}
+			send(20, b.i(turn));
+			if (turn == standIn) {
+				later(2000, this::lead);
+			}
+		}
+
+		void play(int k, DataInputStream in) throws IOException {
+			if (k == 49 && turn == me) {
+				int n = in.readByte();
+				int[] cards = new int[n];
+				Body b = t().i(me).b(n);
+				for (int i = 0; i < n; i++) {
+					cards[i] = in.readByte();
+					mine.remove(Integer.valueOf(cards[i]));
+					b.b(cards[i]);
+				}
+				onTable = cards;
+				turn = standIn;
+				send(21, b.i(standIn));
+				if (mine.isEmpty()) {
+					later(1500, () -> finish(me));
+				} else {
+					later(2000, this::answer);
+				}
+			} else if (k == 50 && turn == me) {
+				onTable = null;
+				turn = standIn;
+				send(49, t().i(me).i(standIn).z(true));
+				later(2000, this::lead);
+			}
+		}
+
+		void answer() throws IOException {
+			if (onTable != null && onTable.length == 1) {
+				for (int c : theirs) {
+					if (c > onTable[0]) {
+						put(c);
+						return;
+					}
+				}
+			}
+			onTable = null;
+			turn = me;
+			send(49, t().i(standIn).i(me).z(true));
+		}
+
+		void lead() throws IOException {
+			put(theirs.get(0));
+		}
+
+		void put(int c) throws IOException {
+			theirs.remove(Integer.valueOf(c));
+			onTable = new int[] {c};
+			turn = me;
+			send(21, t().i(standIn).b(1).b(c).i(me));
+			if (theirs.isEmpty()) {
+				turn = -1;
+				later(1500, () -> finish(standIn));
+			}
+		}
+
+		void finish(int winner) throws IOException {
+			int loser = other(winner);
+			over(winner);
+			turn = -1;
+			send(51, t().i(winner).b(0).i(bet).i(0));
+			send(51, t().i(loser).b(1).i(-bet).i(0));
+			List<Integer> left = loser == me ? mine : theirs;
+			Body b = t().i(loser).b(left.size());
+			for (int c : left) {
+				b.b(c);
+			}
+			send(50, b);
+			later(5000, () -> send(8, snapshot()));
+		}
+	}
+
+	/** "Phỏm": 9 cards each, the first player a tenth; four discards each, a lay-down before the fourth. */
+	static final class Phom extends Table {
+		List<Integer> deck;
+		final List<List<Integer>> hands = new ArrayList<>();
+		final List<List<Integer>> discards = new ArrayList<>();
+		final List<List<Integer>> eaten = new ArrayList<>();
+		final List<List<Integer>> laid = new ArrayList<>();
+		final boolean[] down = new boolean[2];
+		int turn = -1;
+		boolean drawn;
+
+		Phom(Lobby lobby, int room, int no) {
+			super(lobby, room, no, 4, 0, 1, false);
+		}
+
+		int side(int id) {
+			return id == me ? 0 : 1;
+		}
+
+		void start() throws IOException {
+			playing = true;
+			deck = shuffledDeck();
+			hands.clear();
+			discards.clear();
+			eaten.clear();
+			laid.clear();
+			for (int i = 0; i < 2; i++) {
+				hands.add(take(deck, 9));
+				discards.add(new ArrayList<>());
+				eaten.add(new ArrayList<>());
+				laid.add(new ArrayList<>());
+				down[i] = false;
+			}
+			turn = me;
+			Body b = t().b(TURN_SECONDS);
+			for (int c : hands.get(0)) {
+				b.b(c);
+			}
+			send(20, b.i(me).i(standIn));
+			draw(0);
+			drawn = true;
+		}
+
+		void draw(int side) throws IOException {
+			int c = deck.remove(0);
+			hands.get(side).add(c);
+			if (side == 0) {
+				send(63, t().b(c));
+			}
+		}
+
+		void play(int k, DataInputStream in) throws IOException {
+			if (turn != me) {
+				return;
+			}
+			List<Integer> hand = hands.get(0);
+			switch (k) {
+				case 68:
+					if (!drawn) {
+						draw(0);
+						drawn = true;
+					}
+					return;
+				case 62: {
+					in.readByte();
+					int n = in.readByte();
+					List<Integer> cards = new ArrayList<>();
+					for (int i = 0; i < n; i++) {
+						int c = in.readInt();
+						if (c != -1) {
+							cards.add(c);
+						}
+					}
+					List<Integer> theirs = discards.get(1);
+					boolean ok = !drawn && !theirs.isEmpty() && hand.containsAll(cards);
+					if (ok) {
+						List<Integer> meld = new ArrayList<>(cards);
+						meld.add(theirs.get(theirs.size() - 1));
+						ok = isMeld(meld);
+					}
+					if (!ok) {
+						send(64, t().i(standIn).z(false).b(theirs.size()));
+						return;
+					}
+					int c = theirs.remove(theirs.size() - 1);
+					hand.add(c);
+					eaten.get(0).add(c);
+					drawn = true;
+					send(64, t().i(standIn).z(true).b(cards.size()).b(theirs.size()));
+					return;
+				}
+				case 63:
+					if (!down[0]) {
+						layDown(0);
+					}
+					return;
+				case 65: {
+					int c = in.readByte();
+					if (drawn && hand.contains(c)) {
+						drawn = false;
+						discard(0, c);
+					}
+					return;
+				}
+				default:
+			}
+		}
+
+		void layDown(int side) throws IOException {
+			List<Integer> hand = hands.get(side);
+			List<List<Integer>> melds = bestMelds(hand, eaten.get(side));
+			down[side] = true;
+			Body b = t().i(ids[side == 0 ? mySeat : standSeat]).z(true).z(false).i(0).i(0).i(0).i(0);
+			boolean first = true;
+			for (List<Integer> meld : melds) {
+				if (!first) {
+					b.b(-1);
+				}
+				first = false;
+				for (int c : meld) {
+					b.b(c);
+					hand.remove(Integer.valueOf(c));
+					laid.get(side).add(c);
+				}
+			}
+			send(65, b);
+		}
+
+		void discard(int side, int c) throws IOException {
+			hands.get(side).remove(Integer.valueOf(c));
+			List<Integer> pile = discards.get(side);
+			pile.add(c);
+			int who = side == 0 ? me : standIn;
+			turn = other(who);
+			send(21, t().i(turn).i(who).b(c).b(pile.size() - 1));
+			if (discards.get(0).size() >= 4 && discards.get(1).size() >= 4) {
+				turn = -1;
+				later(1500, this::finish);
+			} else if (turn == standIn) {
+				later(2000, this::standInTurn);
+			}
+		}
+
+		void standInTurn() throws IOException {
+			draw(1);
+			List<Integer> hand = hands.get(1);
+			if (discards.get(1).size() == 3 && !down[1]) {
+				layDown(1);
+			}
+			List<Integer> kept = new ArrayList<>();
+			for (List<Integer> meld : bestMelds(hand, eaten.get(1))) {
+				kept.addAll(meld);
+			}
+			int worst = -1;
+			for (int c : hand) {
+				if (!kept.contains(c) && (worst == -1 || c / 4 > worst / 4)) {
+					worst = c;
+				}
+			}
+			if (worst == -1) {
+				worst = hand.get(hand.size() - 1);
+			}
+			final int card = worst;
+			later(1500, () -> discard(1, card));
+		}
+
+		void finish() throws IOException {
+			int[] score = new int[2];
+			for (int side = 0; side < 2; side++) {
+				for (int c : hands.get(side)) {
+					score[side] += c / 4 + 1;
+				}
+			}
+			int winner = score[0] <= score[1] ? me : standIn;
+			for (int side = 0; side < 2; side++) {
+				if (laid.get(side).isEmpty()) {
+					score[side] = -2;
+				}
+			}
+			if (score[0] == -2 && score[1] >= 0) {
+				winner = standIn;
+			} else if (score[1] == -2 && score[0] >= 0) {
+				winner = me;
+			}
+			over(winner);
+			Body b = t();
+			for (int i = 0; i < 4; i++) {
+				b.i(ids[i]);
+			}
+			for (int i = 0; i < 4; i++) {
+				b.i(i == mySeat ? score[0] : i == standSeat ? score[1] : -1);
+			}
+			for (int i = 0; i < 4; i++) {
+				if (i > 0) {
+					b.b(-1);
+				}
+				List<Integer> left = i == mySeat ? hands.get(0) : i == standSeat ? hands.get(1) : new ArrayList<>();
+				for (int j = 0; j < left.size() && j < 11; j++) {
+					b.b(left.get(j));
+				}
+			}
+			send(51, b);
+			send(52, new Body().b(room).b(no).i(winner).i(bet).u("+" + bet));
+			send(52, new Body().b(room).b(no).i(other(winner)).i(-bet).u("-" + bet));
+			later(5000, () -> send(8, snapshot()));
+		}
+	}
+
+	static boolean isMeld(List<Integer> cards) {
+		if (cards.size() < 3) {
+			return false;
+		}
+		List<Integer> sorted = new ArrayList<>(cards);
+		Collections.sort(sorted);
+		boolean set = true;
+		boolean run = true;
+		for (int i = 1; i < sorted.size(); i++) {
+			int a = sorted.get(i - 1);
+			int b = sorted.get(i);
+			set &= a / 4 == b / 4 && a != b;
+			run &= b / 4 - a / 4 == 1 && a % 4 == b % 4;
+		}
+		return set || run;
+	}
+
+	/** The melds that leave the fewest points in hand, holding every eaten card, at most 12 bytes laid, one card kept. */
+	static List<List<Integer>> bestMelds(List<Integer> hand, List<Integer> eaten) {
+		List<List<Integer>> all = new ArrayList<>();
+		List<Integer> sorted = new ArrayList<>(hand);
+		Collections.sort(sorted);
+		for (int mask = 0; mask < 1 << sorted.size(); mask++) {
+			int n = Integer.bitCount(mask);
+			if (n < 3 || n > 5) {
+				continue;
+			}
+			List<Integer> meld = new ArrayList<>();
+			for (int i = 0; i < sorted.size(); i++) {
+				if ((mask & 1 << i) != 0) {
+					meld.add(sorted.get(i));
+				}
+			}
+			if (isMeld(meld)) {
+				all.add(meld);
+			}
+		}
+		List<List<Integer>> best = new ArrayList<>();
+		pick(all, 0, new ArrayList<>(), new HashSet<>(), hand.size(), eaten, best, new int[] {-1, 0});
+		return best;
+	}
+
+	static void pick(List<List<Integer>> all, int from, List<List<Integer>> chosen, Set<Integer> used, int handSize,
+			List<Integer> eaten, List<List<Integer>> best, int[] bestScore) {
+		int points = 0;
+		int bytes = -1;
+		for (List<Integer> meld : chosen) {
+			bytes += meld.size() + 1;
+			for (int c : meld) {
+				points += c / 4 + 1;
+			}
+		}
+		int score = (used.containsAll(eaten) ? 1000 : 0) + points;
+		if (score > bestScore[0]) {
+			bestScore[0] = score;
+			best.clear();
+			best.addAll(chosen);
+		}
+		for (int i = from; i < all.size(); i++) {
+			List<Integer> meld = all.get(i);
+			if (bytes + meld.size() + 1 > 12 || used.size() + meld.size() >= handSize || !Collections.disjoint(used, meld)) {
+				continue;
+			}
+			chosen.add(meld);
+			used.addAll(meld);
+			pick(all, i + 1, chosen, used, handSize, eaten, best, bestScore);
+			used.removeAll(meld);
+			chosen.remove(chosen.size() - 1);
+		}
+	}
+
+	/** Match-three: one shared 8x8 board kept here; gems removed hurt the other side. */
+	static final class Gems extends Table {
+		static final int COLOURS = 6;
+		static final int HP = 20;
+		int[] board = new int[64];
+		final int[] hp = new int[2];
+		int turn = -1;
+		int combo;
+
+		Gems(Lobby lobby, int room, int no) {
+			super(lobby, room, no, 2, 0, 1, false);
+		}
+
+		void start() throws IOException {
+			playing = true;
+			board = freshBoard();
+			hp[0] = hp[1] = HP;
+			turn = me;
+			Body b = t().b(TURN_SECONDS).i(turn);
+			for (int c : board) {
+				b.b(c);
+			}
+			for (int i = 0; i < 2; i++) {
+				b.i(ids[i]).s(0).s(HP).s(0).s(10);
+			}
+			send(20, b);
+		}
+
+		static int[] freshBoard() {
+			while (true) {
+				int[] b = new int[64];
+				for (int i = 0; i < 64; i++) {
+					do {
+						b[i] = RANDOM.nextInt(COLOURS);
+					} while (i % 8 >= 2 && b[i - 1] == b[i] && b[i - 2] == b[i] || i >= 16 && b[i - 8] == b[i] && b[i - 16] == b[i]);
+				}
+				if (findSwap(b) != null) {
+					return b;
+				}
+			}
+		}
+
+		static boolean[] runs(int[] b) {
+			boolean[] hit = new boolean[64];
+			for (int i = 0; i < 64; i++) {
+				if (i % 8 <= 5 && b[i] == b[i + 1] && b[i] == b[i + 2]) {
+					hit[i] = hit[i + 1] = hit[i + 2] = true;
+				}
+				if (i < 48 && b[i] == b[i + 8] && b[i] == b[i + 16]) {
+					hit[i] = hit[i + 8] = hit[i + 16] = true;
+				}
+			}
+			return hit;
+		}
+
+		static boolean any(boolean[] hit) {
+			for (boolean h : hit) {
+				if (h) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		static int[] findSwap(int[] b) {
+			List<int[]> found = new ArrayList<>();
+			for (int i = 0; i < 64; i++) {
+				for (int j : new int[] {i % 8 < 7 ? i + 1 : -1, i < 56 ? i + 8 : -1}) {
+					if (j < 0) {
+						continue;
+					}
+					int[] c = b.clone();
+					c[i] = b[j];
+					c[j] = b[i];
+					if (any(runs(c))) {
+						found.add(new int[] {i, j});
+					}
+				}
+			}
+			return found.isEmpty() ? null : found.get(RANDOM.nextInt(found.size()));
+		}
+
+		void swap(int a, int c) {
+			int x = board[a];
+			board[a] = board[c];
+			board[c] = x;
+		}
+
+		/** Removes the runs, drops the gems, fills the tops; sends 64 and returns the gems removed. */
+		int clear(int by) throws IOException {
+			boolean[] hit = runs(board);
+			List<Integer> removed = new ArrayList<>();
+			List<Integer> filled = new ArrayList<>();
+			for (int i = 0; i < 64; i++) {
+				if (hit[i]) {
+					removed.add(i);
+				}
+			}
+			for (int x = 0; x < 8; x++) {
+				List<Integer> kept = new ArrayList<>();
+				for (int y = 7; y >= 0; y--) {
+					if (!hit[y * 8 + x]) {
+						kept.add(board[y * 8 + x]);
+					}
+				}
+				for (int y = 7, k = 0; y >= 0; y--, k++) {
+					if (k < kept.size()) {
+						board[y * 8 + x] = kept.get(k);
+					} else {
+						board[y * 8 + x] = RANDOM.nextInt(COLOURS);
+						filled.add(y * 8 + x);
+					}
+				}
+			}
+			int victim = by == me ? 1 : 0;
+			hp[victim] = Math.max(0, hp[victim] - removed.size());
+			combo = removed.isEmpty() ? combo : combo + 1;
+			Body b = t().b(removed.size());
+			for (int i = 0; i < removed.size(); i++) {
+				b.b(removed.get(i)).b(filled.get(i)).b(board[filled.get(i)]);
+			}
+			b.b(combo).b(0);
+			for (int i = 0; i < 2; i++) {
+				b.i(ids[i]).b(0).s(0).s(hp[i]).s(0).z(false);
+			}
+			send(64, b);
+			if (hp[victim] == 0) {
+				turn = -1;
+				later(2500, () -> finish(by));
+			}
+			return removed.size();
+		}
+
+		void play(int k, DataInputStream in) throws IOException {
+			if (turn != me) {
+				return;
+			}
+			switch (k) {
+				case 24: {
+					int a = in.readByte();
+					int c = in.readByte();
+					swap(a, c);
+					combo = 0;
+					send(21, t().i(me).b(a).b(c));
+					return;
+				}
+				case 71:
+					clear(me);
+					return;
+				case 49:
+					turn = standIn;
+					send(49, t().i(standIn));
+					later(2000, this::standInMove);
+					return;
+				case 51:
+					reshuffle();
+					return;
+				default:
+			}
+		}
+
+		void reshuffle() throws IOException {
+			board = freshBoard();
+			Body b = t().i(turn);
+			for (int c : board) {
+				b.b(c);
+			}
+			send(24, b);
+		}
+
+		void standInMove() throws IOException {
+			int[] move = findSwap(board);
+			if (move == null) {
+				reshuffle();
+				later(3000, this::standInMove);
+				return;
+			}
+			swap(move[0], move[1]);
+			combo = 0;
+			send(21, t().i(standIn).b(move[0]).b(move[1]));
+			later(1500, this::standInCascade);
+		}
+
+		void standInCascade() throws IOException {
+			if (!any(runs(board))) {
+				turn = me;
+				send(49, t().i(me));
+				return;
+			}
+			clear(standIn);
+			if (turn == standIn) {
+				later(2000, this::standInCascade);
+			}
+		}
+
+		void finish(int winner) throws IOException {
+			over(winner);
+			send(51, t().i(winner).i(bet).i(other(winner)).i(-bet));
+		}
+	}
+
+	/** The dice table: the stand-in deals; the player bets chips on the six faces, three dice pay one to one per die. */
+	static final class Dice extends Table {
+		final int[][] bets = new int[5][6];
+		int phase;
+
+		Dice(Lobby lobby, int room, int no) {
+			super(lobby, room, no, 5, 1, 0, true);
+		}
+
+		void onReady(boolean r) {
+			if (r && phase == 0) {
+				round++;
+				later(1500, this::start);
+			}
+		}
+
+		void start() throws IOException {
+			playing = true;
+			phase = 1;
+			for (int[] row : bets) {
+				Arrays.fill(row, 0);
+			}
+			send(20, t().b(BET_SECONDS));
+			later((BET_SECONDS + 3) * 1000, this::roll);
+		}
+
+		void play(int k, DataInputStream in) throws IOException {
+			if (k != 60 || phase != 1) {
+				return;
+			}
+			int n = in.readByte();
+			Body b = t().b(mySeat);
+			for (int i = 0; i < 6; i++) {
+				bets[mySeat][i] = i < n ? Math.max(0, in.readByte()) : 0;
+				b.b(bets[mySeat][i]);
+			}
+			send(21, b);
+			later(1000, this::roll);
+		}
+
+		void roll() throws IOException {
+			if (phase != 1) {
+				return;
+			}
+			phase = 2;
+			int[] dice = new int[3];
+			Body b = t();
+			for (int i = 0; i < 3; i++) {
+				dice[i] = RANDOM.nextInt(6);
+				b.b(dice[i]);
+			}
+			send(37, b);
+			later(3000, () -> {
+				Body all = t().b(10);
+				for (int[] row : bets) {
+					for (int c : row) {
+						all.b(c);
+					}
+				}
+				send(62, all);
+			});
+			later(6000, () -> settle(dice));
+		}
+
+		void settle(int[] dice) throws IOException {
+			int[] money = new int[5];
+			for (int seat = 0; seat < 5; seat++) {
+				if (seat == standSeat || ids[seat] == -1) {
+					continue;
+				}
+				for (int face = 0; face < 6; face++) {
+					int hits = 0;
+					for (int d : dice) {
+						hits += d == face ? 1 : 0;
+					}
+					int chips = bets[seat][face] * bet;
+					money[seat] += hits > 0 ? chips * hits : -chips;
+				}
+				money[standSeat] -= money[seat];
+			}
+			pay(me, money[mySeat]);
+			pay(standIn, money[standSeat]);
+			phase = 0;
+			playing = false;
+			ready[mySeat] = false;
+			Body b = t();
+			for (int m : money) {
+				b.i(m);
+			}
+			send(51, b);
+		}
 	}
 }
