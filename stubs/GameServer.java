@@ -23,12 +23,13 @@ public class GameServer {
 	/** The world maps a player walks on: id and name. */
 	static final int[] MAPS = { 9, 2, 3, 4, 5, 6 };
 	static final String[] MAP_NAMES = { "Quảng trường", "Chợ", "Công viên", "Bãi biển", "Trường học", "Rừng" };
-	static final int COLUMNS = 30, ROWS = 20;
+	static final int COLUMNS = 30, ROWS = 20, START_X = 120, START_Y = 100;
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 19128;
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("stand-in game server on 127.0.0.1:" + port);
+		timer.scheduleAtFixedRate(task(GameServer::stirBots), 1000, 1000);
 		while (true) {
 			Socket socket = server.accept();
 			Session s = new Session(socket);
@@ -37,6 +38,15 @@ public class GameServer {
 			}
 			new Thread(s).start();
 		}
+	}
+
+	static boolean isWorldMap(int mapId) {
+		for (int m : MAPS) {
+			if (m == mapId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static DataInputStream in(byte[] body) {
@@ -55,9 +65,81 @@ public class GameServer {
 			return;
 		}
 		switch (kind) {
+		case -6: // a private message to another player
+			privateMessage(s, in.readInt(), in.readUTF());
+			break;
+		case -80: // a picture of an icon
+		case -98: { // a picture of an item
+			int id = in.readShort();
+			byte[] png = Pictures.icon(id);
+			s.send(kind, new Body().s(id).s(png.length).raw(png));
+			break;
+		}
 		default:
 			break;
 		}
+	}
+
+	static final Timer timer = new Timer();
+
+	static TimerTask task(Runnable r) {
+		return new TimerTask() {
+			public void run() {
+				try {
+					r.run();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+
+	/** Runs r once, ms milliseconds from now. */
+	static void later(int ms, Runnable r) {
+		timer.schedule(task(r), ms);
+	}
+
+	/** The players on a world map (not at the tables). */
+	static List<Session> onMap(int mapId) {
+		List<Session> list = new ArrayList<>();
+		synchronized (sessions) {
+			for (Session s : sessions) {
+				if (s.account != null && !s.tables && s.account.mapId == mapId) {
+					list.add(s);
+				}
+			}
+		}
+		return list;
+	}
+
+	static void toMap(int mapId, int kind, Body body) {
+		for (Session s : onMap(mapId)) {
+			s.send(kind, body);
+		}
+	}
+
+	static Session sessionOf(int accountId) {
+		synchronized (sessions) {
+			for (Session s : sessions) {
+				if (s.account != null && s.account.id == accountId) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Bot findBot(int id) {
+		synchronized (bots) {
+			for (List<Bot> list : bots.values()) {
+				for (Bot bot : list) {
+					if (bot.id == id) {
+						return bot;
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	// ---------------------------------------------------------------- login
@@ -200,8 +282,8 @@ public class GameServer {
 					Bot bot = new Bot();
 					bot.id = 100 + mapId * 10 + i;
 					bot.name = names[random.nextInt(names.length)] + (10 + random.nextInt(90));
-					bot.x = 48 + random.nextInt(COLUMNS * 24 - 96);
-					bot.y = 48 + random.nextInt(ROWS * 24 - 96);
+					bot.x = START_X - 80 + random.nextInt(200);
+					bot.y = START_Y - 60 + random.nextInt(140);
 					bot.direction = random.nextBoolean() ? 0 : 2;
 					list.add(bot);
 				}
@@ -209,6 +291,69 @@ public class GameServer {
 			}
 			return list;
 		}
+	}
+
+	static final String[] SAYINGS = { "Chào mọi người!", "Hôm nay trời đẹp quá.", "Có ai đi đua ngựa không?",
+			"Mình vừa mua cái áo mới.", "Ai chơi Tiến lên không?", "Buồn ngủ quá...", "Vòng quay hôm nay hên ghê!" };
+
+	/** Once a second: on each map where someone is, a stand-in player may walk a little or say something. */
+	static void stirBots() {
+		List<Integer> maps;
+		synchronized (bots) {
+			maps = new ArrayList<>(bots.keySet());
+		}
+		for (int mapId : maps) {
+			if (onMap(mapId).isEmpty()) {
+				continue;
+			}
+			for (Bot bot : botsOf(mapId)) {
+				int r = random.nextInt(100);
+				if (r < 25) {
+					int x = Math.max(24, Math.min(START_X + 200, bot.x + random.nextInt(121) - 60));
+					int y = Math.max(24, Math.min(START_Y + 140, bot.y + random.nextInt(81) - 40));
+					bot.direction = x >= bot.x ? 0 : 2;
+					bot.x = x;
+					bot.y = y;
+					toMap(mapId, 54, new Body().i(bot.id).s(x).s(y).b(bot.direction).s(0));
+				} else if (r < 28) {
+					toMap(mapId, 55, new Body().i(bot.id).u(SAYINGS[random.nextInt(SAYINGS.length)]));
+				}
+			}
+		}
+	}
+
+	/** A stand-in player of the map writes to the player a little after his first arrival. */
+	static void greet(Session s) {
+		Account a = s.account;
+		List<Bot> list = botsOf(isWorldMap(a.mapId) ? a.mapId : MAPS[0]);
+		Bot bot = list.get(random.nextInt(list.size()));
+		s.send(-6, new Body().i(bot.id).u(bot.name).u("Chào " + a.name + ", bạn mới đến à? Có gì cần hỏi cứ nhắn cho mình nhé."));
+	}
+
+	/** -6 to a player: a real one gets it, a stand-in player answers after a moment. */
+	static void privateMessage(Session s, int toId, String text) {
+		Session other = sessionOf(toId);
+		if (other != null) {
+			other.send(-6, new Body().i(s.account.id).u(s.account.name).u(text));
+			return;
+		}
+		Bot bot = findBot(toId);
+		if (bot == null) {
+			s.send(-9, new Body().u("Người chơi này không còn trong thế giới."));
+			return;
+		}
+		String lower = text.toLowerCase();
+		String answer;
+		if (lower.contains("chào") || lower.contains("chao") || lower.startsWith("hi") || lower.startsWith("hello")) {
+			answer = "Chào " + s.account.name + "! Rất vui được làm quen.";
+		} else if (lower.contains("?")) {
+			answer = "Câu \"" + text + "\" khó quá, để mình nghĩ đã.";
+		} else if (lower.contains("xu") || lower.contains("tiền")) {
+			answer = "Bạn đang có " + s.account.xu + " xu đấy, đi đua ngựa thử vận may không?";
+		} else {
+			answer = "Bạn vừa nói \"" + text + "\" phải không? Hay đấy!";
+		}
+		later(1000 + random.nextInt(2000), () -> s.send(-6, new Body().i(bot.id).u(bot.name).u(answer)));
 	}
 
 	/** -93: the map's cells, all floor (80) that the player walks on. */
@@ -225,7 +370,7 @@ public class GameServer {
 		a.mapId = mapId;
 		s.send(-93, mapData(mapId, COLUMNS, ROWS));
 		List<Bot> list = botsOf(mapId);
-		Body b = new Body().b(mapId).b(0).s(COLUMNS * 12).s(ROWS * 12);
+		Body b = new Body().b(mapId).b(0).s(START_X).s(START_Y);
 		synchronized (list) {
 			b.b(list.size());
 			for (Bot bot : list) {
@@ -244,6 +389,71 @@ public class GameServer {
 		b.b(0).b(0).s(0); // no objects, no markers, no lists
 		s.send(50, b);
 		s.send(57, new Body().i(a.id).b(0));
+		if (!a.arrived) {
+			a.arrived = true;
+			later(6000, () -> greet(s));
+		}
+	}
+}
+
+/** Blank pictures in PNG, made here so that the client has something to draw. */
+final class Pictures {
+	static final int[] COLOURS = { 0xd04040, 0x40a040, 0x4060d0, 0xd0a020, 0xa040c0, 0x20b0b0, 0xe07020, 0x808080 };
+
+	/** A square of 16 x 16 pixels in one of a few colours (by id), with a dark border. */
+	static byte[] icon(int id) {
+		int[] rgb = new int[16 * 16];
+		int c = COLOURS[Math.floorMod(id, COLOURS.length)];
+		for (int i = 0; i < rgb.length; i++) {
+			int x = i % 16, y = i / 16;
+			rgb[i] = x == 0 || y == 0 || x == 15 || y == 15 ? 0x202020 : c;
+		}
+		return png(16, 16, rgb);
+	}
+
+	/** A PNG of w x h pixels (0xRRGGBB each), its data stored without compression. */
+	static byte[] png(int w, int h, int[] rgb) {
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < h; y++) {
+			raw.write(0);
+			for (int x = 0; x < w; x++) {
+				int c = rgb[y * w + x];
+				raw.write(c >> 16);
+				raw.write(c >> 8);
+				raw.write(c);
+			}
+		}
+		byte[] data = raw.toByteArray();
+		Body z = new Body().b(0x78).b(1);
+		for (int off = 0; off < data.length;) {
+			int n = Math.min(65535, data.length - off);
+			z.b(off + n >= data.length ? 1 : 0).b(n).b(n >> 8).b(~n).b(~n >> 8);
+			z.raw(Arrays.copyOfRange(data, off, off + n));
+			off += n;
+		}
+		int a = 1, b = 0;
+		for (byte d : data) {
+			a = (a + (d & 0xFF)) % 65521;
+			b = (b + a) % 65521;
+		}
+		z.i(b << 16 | a);
+		Body png = new Body().raw(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		chunk(png, "IHDR", new Body().i(w).i(h).b(8).b(2).b(0).b(0).b(0).bytes());
+		chunk(png, "IDAT", z.bytes());
+		chunk(png, "IEND", new byte[0]);
+		return png.bytes();
+	}
+
+	static void chunk(Body png, String type, byte[] data) {
+		byte[] typed = new Body().raw(type.getBytes()).raw(data).bytes();
+		int crc = 0xFFFFFFFF;
+		for (byte d : typed) {
+			crc ^= d & 0xFF;
+			for (int k = 0; k < 8; k++) {
+				crc = (crc & 1) != 0 ? 0xEDB88320 ^ (crc >>> 1) : crc >>> 1;
+			}
+		}
+		png.i(data.length).raw(typed).i(~crc);
 	}
 }
 
@@ -310,6 +520,7 @@ final class Account {
 	int xu;
 	int luong;
 	int mapId = 9;
+	boolean arrived;
 	/** Item codes worn, and those in the bag. */
 	final List<Integer> worn = new ArrayList<>();
 	final List<Integer> bag = new ArrayList<>();
