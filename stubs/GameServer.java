@@ -978,8 +978,8 @@ final class Tables {
 					b.b(cards[i]);
 				}
 				onTable = cards;
-				turn = standIn;
-				send(21, b.i(standIn));
+				turn = mine.isEmpty() ? -1 : standIn;
+				send(21, b.i(turn));
 				if (mine.isEmpty()) {
 					later(1500, () -> finish(me));
 				} else {
@@ -1014,10 +1014,9 @@ final class Tables {
 		void put(int c) throws IOException {
 			theirs.remove(Integer.valueOf(c));
 			onTable = new int[] {c};
-			turn = me;
-			send(21, t().i(standIn).b(1).b(c).i(me));
+			turn = theirs.isEmpty() ? -1 : me;
+			send(21, t().i(standIn).b(1).b(c).i(turn));
 			if (theirs.isEmpty()) {
-				turn = -1;
 				later(1500, () -> finish(standIn));
 			}
 		}
@@ -1046,6 +1045,7 @@ final class Tables {
 		final List<List<Integer>> eaten = new ArrayList<>();
 		final List<List<Integer>> laid = new ArrayList<>();
 		final boolean[] down = new boolean[2];
+		final int[] turns = new int[2];
 		int turn = -1;
 		boolean drawn;
 
@@ -1070,6 +1070,7 @@ final class Tables {
 				eaten.add(new ArrayList<>());
 				laid.add(new ArrayList<>());
 				down[i] = false;
+				turns[i] = 0;
 			}
 			turn = me;
 			Body b = t().b(TURN_SECONDS);
@@ -1170,10 +1171,11 @@ final class Tables {
 			hands.get(side).remove(Integer.valueOf(c));
 			List<Integer> pile = discards.get(side);
 			pile.add(c);
+			turns[side]++;
 			int who = side == 0 ? me : standIn;
 			turn = other(who);
 			send(21, t().i(turn).i(who).b(c).b(pile.size() - 1));
-			if (discards.get(0).size() >= 4 && discards.get(1).size() >= 4) {
+			if (turns[0] >= 4 && turns[1] >= 4) {
 				turn = -1;
 				later(1500, this::finish);
 			} else if (turn == standIn) {
@@ -1184,7 +1186,7 @@ final class Tables {
 		void standInTurn() throws IOException {
 			draw(1);
 			List<Integer> hand = hands.get(1);
-			if (discards.get(1).size() == 3 && !down[1]) {
+			if (turns[1] == 3 && !down[1]) {
 				layDown(1);
 			}
 			List<Integer> kept = new ArrayList<>();
