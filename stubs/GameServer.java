@@ -665,6 +665,16 @@ final class Tables {
 			lobby = new Lobby(s, 3);
 			LOBBIES.put(s, lobby);
 		}
+		boolean seated = lobby.table != null;
+		if (k == -96 || k == 61 && body.length == 1 && body[0] != 9 && !isGame(body[0]) || k == -102 && !seated) {
+			// the games menu's own requests (back, its left key, the money transfer) are the world's
+			synchronized (lobby) {
+				lobby.leaveTable();
+			}
+			s.tables = false;
+			LOBBIES.remove(s);
+			return false;
+		}
 		synchronized (lobby) {
 			try {
 				lobby.on(k, new DataInputStream(new ByteArrayInputStream(body)));
@@ -785,7 +795,7 @@ final class Tables {
 		final Lobby lobby;
 		final int room;
 		final int no;
-		final int bet;
+		int bet;
 		final int[] ids;
 		final boolean[] ready;
 		final int me;
@@ -869,7 +879,15 @@ final class Tables {
 		}
 
 		void on(int k, DataInputStream in) throws IOException {
-			if (k == -102 || k == -36) {
+			if (k == -102) {
+				int amount = in.readInt();
+				if (owner == me && !playing && amount >= 0) {
+					bet = amount;
+					send(8, snapshot());
+				}
+				return;
+			}
+			if (k == -36) {
 				return;
 			}
 			in.readByte();
