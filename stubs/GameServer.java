@@ -23,7 +23,7 @@ public class GameServer {
 	/** The world maps a player walks on: id and name. */
 	static final int[] MAPS = { 9, 2, 3, 4, 5, 6 };
 	static final String[] MAP_NAMES = { "Quảng trường", "Chợ", "Công viên", "Bãi biển", "Trường học", "Rừng" };
-	static final int COLUMNS = 30, ROWS = 20, START_X = 120, START_Y = 100;
+	static final int COLUMNS = 30, ROWS = 20, START_X = 120, START_Y = 100, RACE_MAP = 108;
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 19128;
@@ -68,6 +68,17 @@ public class GameServer {
 		case -6: // a private message to another player
 			privateMessage(s, in.readInt(), in.readUTF());
 			break;
+		case 61: // an event: 8 leave this place for the world map; 9, 10, 11 a place of the world map
+			if (body.length == 1) {
+				event(s, in.readByte());
+			}
+			break;
+		case 50: // back from the world map or the race track to a map: [map][-1][x][y]
+			if (body.length >= 2) {
+				int mapId = in.readByte();
+				enterMap(s, isWorldMap(mapId) ? mapId : s.account.lastMap);
+			}
+			break;
 		case -80: // a picture of an icon
 		case -98: { // a picture of an item
 			int id = in.readShort();
@@ -78,6 +89,56 @@ public class GameServer {
 		default:
 			break;
 		}
+	}
+
+	static void event(Session s, int event) {
+		Account a = s.account;
+		switch (event) {
+		case 8: // "Đóng" on a map: the world map
+			s.send(-92, worldMap());
+			a.mapId = -1;
+			break;
+		case 9: { // a town place of the world map: another world map than the last
+			int mapId;
+			do {
+				mapId = MAPS[random.nextInt(MAPS.length)];
+			} while (mapId == a.lastMap);
+			enterMap(s, mapId);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * -92, the world map: a picture of four 16 x 16 tiles (grass, water, sand, road), the tiles 34 to a
+	 * row, then the places in the order the client's choice sends them: 0 home, 1-6 the maps, 7 the race.
+	 */
+	static Body worldMap() {
+		int[] colours = { 0x3c9a3c, 0x2a6ad0, 0xd8c070, 0x8a7a6a };
+		int[] rgb = new int[32 * 32];
+		for (int i = 0; i < rgb.length; i++) {
+			int x = i % 32, y = i / 32;
+			rgb[i] = colours[(x / 16) * 2 + y / 16] - ((x + y) % 5 == 0 ? 0x101010 : 0);
+		}
+		byte[] png = Pictures.png(32, 32, rgb);
+		int w = 34, h = 20;
+		byte[] tiles = new byte[w * h];
+		for (int i = 0; i < tiles.length; i++) {
+			int x = i % w, y = i / w;
+			boolean edge = x < 2 || y < 2 || x >= w - 2 || y >= h - 2;
+			boolean shore = x < 3 || y < 3 || x >= w - 3 || y >= h - 3;
+			// tile t is drawn from column t / 2, row t % 2 of the picture
+			tiles[i] = (byte) (edge ? 1 : shore ? 2 : (y == 10 || x == 17) ? 3 : 0);
+		}
+		String[] names = { "Nhà", "Chợ", "Công viên", "Bãi biển", "Trường học", "Quảng trường", "Rừng", "Sân đấu" };
+		int[][] at = { { 6, 6 }, { 12, 5 }, { 22, 5 }, { 29, 8 }, { 8, 14 }, { 17, 10 }, { 26, 15 }, { 14, 16 } };
+		Body b = new Body().b(0).i(png.length).raw(png).i(tiles.length).b(0).raw(tiles).b(names.length);
+		for (int i = 0; i < names.length; i++) {
+			b.b(i).s(20 + i).u(names[i]).b(at[i][0]).b(at[i][1]);
+		}
+		return b;
 	}
 
 	static final Timer timer = new Timer();
@@ -368,6 +429,9 @@ public class GameServer {
 	static void enterMap(Session s, int mapId) {
 		Account a = s.account;
 		a.mapId = mapId;
+		if (isWorldMap(mapId)) {
+			a.lastMap = mapId;
+		}
 		s.send(-93, mapData(mapId, COLUMNS, ROWS));
 		List<Bot> list = botsOf(mapId);
 		Body b = new Body().b(mapId).b(0).s(START_X).s(START_Y);
@@ -520,6 +584,8 @@ final class Account {
 	int xu;
 	int luong;
 	int mapId = 9;
+	/** The last world map the player was on. */
+	int lastMap = 9;
 	boolean arrived;
 	/** Item codes worn, and those in the bag. */
 	final List<Integer> worn = new ArrayList<>();
