@@ -79,6 +79,23 @@ public class GameServer {
 				enterMap(s, isWorldMap(mapId) ? mapId : s.account.lastMap);
 			}
 			break;
+		case 55: // public chat: a bubble over the player on every screen of the map, his own too
+		case 77: {
+			String text = in.readUTF();
+			toMap(s.account.mapId, kind, new Body().i(s.account.id).u(text));
+			if (text.toLowerCase().contains("chào") || text.toLowerCase().contains("chao")) {
+				List<Bot> list = isWorldMap(s.account.mapId) ? botsOf(s.account.mapId) : List.of();
+				if (!list.isEmpty()) {
+					Bot bot = list.get(random.nextInt(list.size()));
+					later(1500, () -> toMap(s.account.mapId, kind, new Body().i(bot.id).u("Chào " + s.account.name + "!")));
+				}
+			}
+			break;
+		}
+		case -72: // a report of a message
+			in.readInt();
+			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
+			break;
 		case -80: // a picture of an icon
 		case -98: { // a picture of an item
 			int id = in.readShort();
