@@ -817,6 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static void clearKeyTaps() {
 		GameCanvas.pointerUp = false;
+		GameCanvas.keyTapped[2] = GameCanvas.keyTapped[4] = GameCanvas.keyTapped[6] = GameCanvas.keyTapped[8] = false;
 		for (int i = 0; i < 14; ++i) {
 			GameCanvas.keyHeld[i] = false;
 		}

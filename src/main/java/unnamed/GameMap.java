@@ -17,6 +17,8 @@ public final class GameMap {
     private static final int FLOOR = 80;
     private static final int DOOR = 21;
     private static final int BLOCKED = 88;
+    /** How near (in map pixels) another actor must stand to be chosen. */
+    private static final int SELECT_RANGE = 48;
 
     public static int mapId = -1;
     public static int currentScene = -1;
@@ -64,6 +66,11 @@ public final class GameMap {
 
     public GameMap() {
         tileSheet = createShadow(16 * MenuScreen.scale, 6 * MenuScreen.scale);
+        try {
+            tierLimit = new SpriteSheet(Image.createImage("/tiles.png"), tileSize * MenuScreen.scale, tileSize * MenuScreen.scale);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static String insert(int key, int step, String text) {
@@ -137,6 +144,33 @@ public final class GameMap {
         updateList(list2);
         updateList(list3);
         refreshObjects(objects);
+        if (GameCanvas.currentScreen == WorldScreen.instance && GameMidlet.player != null) {
+            selectNearest(GameMidlet.player);
+        }
+    }
+
+    /** The actor or object nearest to the player, within SELECT_RANGE, is the one the world's commands aim at. */
+    private static void selectNearest(MapActor player) {
+        Widget nearest = null;
+        int best = SELECT_RANGE + 1;
+        for (int i = 0; i < objects.size(); i++) {
+            Widget widget = (Widget) objects.elementAt(i);
+            if (widget != player && (widget.alignment == 0 || widget.alignment == 5)) {
+                int distance = GameUtils.distance(widget.width, widget.height, player.width, player.height);
+                if (distance < best) {
+                    best = distance;
+                    nearest = widget;
+                }
+            }
+        }
+        if (talkCommand == null) {
+            talkCommand = new MenuItem(StringTable.selectLabel, 1, WorldScreen.getInstance());
+        }
+        if (nearest != null && nearest.alignment != 0) {
+            talkCommand.label = StringTable.selectLabel;
+        }
+        selected = nearest;
+        WorldScreen.focusedActor = nearest != null && nearest.alignment == 0 ? (MapActor) nearest : null;
     }
 
     private static void updateList(Vector list) {

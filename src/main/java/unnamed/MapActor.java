@@ -434,6 +434,10 @@ public final class MapActor extends Walker {
                 faceId = savedFaceId;
             }
         }
+        if (this == GameMidlet.player && action == 0 && GameCanvas.currentScreen == WorldScreen.instance) {
+            super.startX = super.width;
+            super.startY = super.height + super.facing;
+        }
         if ((this != GameMidlet.player || action != 0 || GameCanvas.currentScreen != WorldScreen.instance) && super.state != 10) {
             if (GameUtils.distance(super.width, super.height + super.facing, super.startX, super.startY) <= super.moveStep) {
                 if (super.climbing && liftStep == 0) {
@@ -790,6 +794,7 @@ public final class MapActor extends Walker {
                 super.state = 1;
             }
             GameCanvas.keyHeld[2] = GameCanvas.keyHeld[4] = GameCanvas.keyHeld[6] = GameCanvas.keyHeld[8] = false;
+            GameCanvas.keyTapped[2] = GameCanvas.keyTapped[4] = GameCanvas.keyTapped[6] = GameCanvas.keyTapped[8] = false;
         }
     }
 

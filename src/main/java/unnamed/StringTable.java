@@ -35,7 +35,7 @@ public final class StringTable
     public static String leaveLabel = "Rời đi";
     public static String settingsLabel = "Cài đặt";
     public static String settingsTitle = "Thiết lập";
-    public static String helpLabel = "Trợ giúp";
+    public static String helpLabel = "Đăng ký";
     public static String reportLabel = "Báo lỗi";
     public static String infoLabel = "Chi tiết";
     public static String infoTitle = "Thông tin";
@@ -155,8 +155,10 @@ public final class StringTable
 
     // world
     public static String targetLabel = "Mục tiêu";
+    public static String reviewLabel = "Xem lại";
+    public static String raceListLabel = "Danh sách";
     public static String resetLabel = "Làm lại";
-    public static String quickMenuLabels[] = {"Chào", "Cười", "Khóc", "Giận"};
+    public static String quickMenuLabels[] = {"Ngồi", "Nằm", "Nhảy", "Đứng"};
     public static String confirmPrefix = "Bạn có muốn đến thăm nhà ";
     public static String confirmSuffix = " không ?";
     public static String duelAnnounce[] = {"Trận đấu giữa ", " và ", " sắp bắt đầu!"};
@@ -189,12 +191,12 @@ public final class StringTable
 
     // main menu
     public static String sideMenuLabel = "Chức năng";
-    public static String pagesLabel = "Đi tới";
+    public static String pagesLabel = "Biểu cảm";
     public static String actorMenuLabel = "Giao lưu";
     public static String moreLabel = "Thêm";
     public static String toggleLabel = "Ẩn/Hiện";
     public static String levelRequestLabel = "Xem cấp";
-    public static String stopWaitLabel = "Hủy chờ";
+    public static String stopWaitLabel = "Hành trang";
     public static String defeatLabel = "Thách đấu";
     public static String attackLabel = "Tấn công";
     public static String inviteLabel = "Mời";

@@ -55,6 +55,7 @@ public final class TableRenderer implements Renderer {
     try {
       GameCanvas.backgroundImage = Image.createImage(StringTable.basePath() + GameMap
           .insert((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, "#}5+(ey"));
+      ScrollMenu2.fontCache = new SpriteSheet(Image.createImage("/icon.png"), 24 * MenuScreen.scale, 24 * MenuScreen.scale);
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -38,7 +38,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public static boolean battleActive = false;
     public static boolean refreshPending;
     public static int pendingRequest = -1;
-    public static byte[] tileData = {};
+    public static byte[] tileData = {13, 4, 10, 0};
     private byte cutsceneStep = 0;
     private byte cutsceneTimer = -1;
     public static boolean infoRequested = false;
@@ -70,7 +70,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     public final void initCommands() {
         menuButton = new MenuItem(StringTable.menuLabel, 0, this);
         leftItem = menuButton;
-        listButton = MainMenu.getInstance().createCallbackItem(StringTable.resetLabel, new ResetAction(this), 15);
+        listButton = MainMenu.getInstance().createCallbackItem(StringTable.chatLabel, new ResetAction(this), 15);
         secondaryButton = new MenuItem(GameCanvas.hasPointer ? GameCanvas.screenMode == 0 ? StringTable.selectLabel : StringTable.menuLabel : "", 1, this);
         if (GameCanvas.screenMode > 0 && GameCanvas.transition == null) {
             leftItem = secondaryButton;
@@ -434,6 +434,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMap.npcs = npcs;
             GameMap.portals = portals;
         }
+        final int lastMap = GameMap.mapId;
         GameCanvas.settings.select(map);
         GameCanvas.prepareMap();
         mapId = map;
@@ -441,7 +442,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         focusedActor = null;
         GameMap.selected = null;
         GameMidlet.player.action = 0;
-        if (!GameCanvas.flagR && map == GameMap.mapId && (map != GameMap.mapId || GameMap.currentScene != -1) && (GameMap.currentScene != -1 || GameMap.mapId != 14 && GameMap.mapId != 15 && GameMap.mapId != 16)) {
+        if (!GameCanvas.flagR && map == lastMap && (map != lastMap || GameMap.currentScene != -1) && (GameMap.currentScene != -1 || GameMap.mapId != 14 && GameMap.mapId != 15 && GameMap.mapId != 16)) {
             effects.removeAllElements();
             GameMap.objects.removeAllElements();
             GameMap.decorations.removeAllElements();
@@ -449,7 +450,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameMap.addActor(GameMidlet.player);
         } else {
             GameMidlet.player.justAdded = false;
-            if (map != GameMap.mapId) {
+            if (map != lastMap) {
                 GameMidlet.player.width = startX;
                 GameMidlet.player.height = startY;
             }
@@ -654,13 +655,13 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (text.trim().equals("")) {
             return;
         }
-        if (text.indexOf(SoundPlayer.decodeText("", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
+        if (text.indexOf(SoundPlayer.decodeText("\u001b", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
             if (focusedActor != null) {
                 StatsReporter.getInstance().sendIdText(focusedActor.levelId, text);
             }
             return;
         }
-        if (text.indexOf(WorldScreen.decode(((13 << 2) + (4 + 4)) / (13 + 13), 109, "")) == 0 && focusedActor != null) {
+        if (text.indexOf(WorldScreen.decode(((13 << 2) + (4 + 4)) / (13 + 13), 109, "7")) == 0 && focusedActor != null) {
             if (focusedActor.bubble != null && focusedActor.bubble.lines != null) {
                 String reply = new StringBuffer(String.valueOf(text))
                         .append(decode((11 * 10 + (2 + 2)) / (11 + 11), 61, "")).toString();
@@ -687,7 +688,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if (actorId < 2000000000) {
                 ChatPanel panel = ChatPanel.getInstance();
                 String line = new StringBuffer(String.valueOf(actor.name))
-                        .append(WorldScreen.decode(((14 << 2) + (4 + (4 + 4))) / (4 << 2), 95, "")).append(text).toString();
+                        .append(WorldScreen.decode(((14 << 2) + (4 + (4 + 4))) / (4 << 2), 95, "1j")).append(text).toString();
                 panel.rootItem.addText(line);
             }
             return;
@@ -892,7 +893,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         GameMidlet.itemList = items;
         if (MainMenu.getInstance().waiting) {
             MainMenu.getInstance();
-            MainMenu.getInstance().showMenu();
+            MainMenu.showStatusDialog();
             return;
         }
         showFirstPage();
@@ -1433,7 +1434,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         byte[] tiles = new byte[884];
         int slotCount = 0;
         InputStream stream = GameUtils.openResource(new StringBuffer(String.valueOf(StringTable.basePath()))
-                .append(SoundPlayer.decodeText("", (11 + (11 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)))).toString());
+                .append(SoundPlayer.decodeText("rgvt", (11 + (11 << 2) + (3 + (3 + 3))) / (5 + (5 + 5)))).toString());
         try {
             // 26 rows of 34 tiles; tile code 69 marks a selectable location
             for (int row = 0; row < 26; row++) {
@@ -1746,7 +1747,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final void showActors(byte index, Vector objects, Vector npcs, Vector portals) {
-        byte[] mapIds = {};
+        byte[] mapIds = {100, 101, 102, 103};
         GameMap.npcs = npcs;
         GameMap.portals = portals;
         GameCanvas.settings.loadMap(mapIds[index]);

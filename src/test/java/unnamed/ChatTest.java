@@ -62,6 +62,30 @@ public class ChatTest {
 	}
 
 	@Test
+	public void publicChatIsSentAndLoggedAndAPlayerNearbyWhisperedTo() throws Exception {
+		GameStateHandler.register();
+		GameMidlet.player.setPosition(24, 24);
+		ServerMessages.message(51).i(FRIEND).u("Lan").b(0).s(40).s(24).b(0).b(0).s(10).s(10).deliver();
+		final WorldScreen world = WorldScreen.getInstance();
+		world.onEnter2();
+		world.accept("xin chao");
+		assertEquals("xin chao", new java.io.DataInputStream(new java.io.ByteArrayInputStream(ServerMessages.lastSent(55).toBytes())).readUTF());
+		assertNull("nothing private", ServerMessages.lastSent(-6));
+
+		ServerMessages.message(55).i(FRIEND).u("chao Minh").deliver();
+		assertEquals("Lan: chao Minh", ChatPanel.getInstance().rootItem.lines.lastElement());
+
+		GameCanvas.settings.update();
+		assertEquals(FRIEND, WorldScreen.focusedActor.levelId);
+		ServerMessages.sent().removeAllElements();
+		world.accept("@di dau day");
+		final java.io.DataInputStream whisper = new java.io.DataInputStream(new java.io.ByteArrayInputStream(ServerMessages.lastSent(-6).toBytes()));
+		assertEquals(FRIEND, whisper.readInt());
+		assertEquals("@di dau day", whisper.readUTF());
+		assertNull(ServerMessages.lastSent(55));
+	}
+
+	@Test
 	public void answerGoesToTheServer() throws Exception {
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		server.setSoTimeout(10000);

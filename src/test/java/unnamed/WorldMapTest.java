@@ -20,6 +20,29 @@ public class WorldMapTest {
 		ServerMessages.startGame();
 		ServerMessages.loadSprites();
 		GameStateHandler.register();
+		WorldScreen.itemList = new java.util.Vector();
+	}
+
+	/** A picture as the server sends it: the bytes of a PNG. */
+	static byte[] png() throws Exception {
+		final java.io.InputStream in = WorldMapTest.class.getResourceAsStream("/tile.png");
+		final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read()) {
+			bytes.write(b);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The world map of message -92: two rows of tiles, place 0 "Nhà" and place 1 "Chợ". */
+	static void openWorldMap() throws Exception {
+		final byte[] picture = png();
+		final ServerMessages map = ServerMessages.message(-92).b(0).i(picture.length);
+		map.out.write(picture);
+		map.i(34 * 2).b(0);
+		for (int i = 0; i < 34 * 2; i++) {
+			map.b(0);
+		}
+		map.b(2).b(0).s(20).u("Nhà").b(3).b(1).b(1).s(21).u("Chợ").b(10).b(1).deliver();
 	}
 
 	private static ServerMessages actor(final int id, final int x, final int y) throws Exception {
@@ -109,5 +132,100 @@ public class WorldMapTest {
 			ServerMessages.frame();
 		}
 		assertEquals("stands where the key was let go", x, player.width);
+
+		GameCanvas.instance.keyPressed(-4);
+		for (int i = 0; i < 8; i++) {
+			ServerMessages.frame();
+		}
+		GameCanvas.instance.keyReleased(-4);
+		assertTrue("a key held after another was let go walks on: " + player.width, player.width >= x + 4 * player.moveStep);
+
+		x = player.width;
+		GameCanvas.currentScreen = MainMenu.getInstance();
+		for (int i = 0; i < 5; i++) {
+			player.update();
+		}
+		assertEquals("off the world's screen the player stays where he stood", x, player.width);
+	}
+
+	private static ServerMessages scene(final int map, final int x, final int y) throws Exception {
+		return ServerMessages.message(50).b(map).b(0).s(x).s(y).b(0).b(0).b(0).s(0);
+	}
+
+	@Test
+	public void eachMapPlacesThePlayerWhereTheServerSays() throws Exception {
+		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
+		scene(1, 60, 36).deliver();
+		final MapActor player = GameMidlet.player;
+		assertEquals(60, player.width);
+		assertEquals(37, player.height);
+		scene(2, 30, 12).deliver();
+		assertEquals(2, GameMap.mapId);
+		assertEquals("the next map's own place", 30, player.width);
+		assertEquals(13, player.height);
+	}
+
+	@Test
+	public void aPlayerNearbyIsChosenAndDealtWith() throws Exception {
+		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
+		final MapActor player = GameMidlet.player;
+		player.setPosition(12, 36);
+		WorldScreen.getInstance().onEnter2();
+		actor(OTHER, 40, 36).deliver();
+		actor(OTHER + 1, 200, 36).deliver();
+		ServerMessages.frame();
+		final MapActor other = GameMap.findActor(OTHER);
+		assertSame(other, GameMap.selected);
+		assertSame(other, WorldScreen.focusedActor);
+		assertEquals("Lan", WorldScreen.instance.centerItem.label);
+
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertSame("the world's menu", MainMenu.instance, GameCanvas.currentScreen);
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		ServerMessages.key(-4);
+		ServerMessages.frame();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("trade is asked with the chosen player", "[0, 0, 0, " + OTHER + "]", java.util.Arrays.toString(ServerMessages.lastSent(95).toBytes()));
+
+		WorldScreen.getInstance().onEnter2();
+		player.setPosition(12 + 96, 36);
+		ServerMessages.frame();
+		assertNull("nobody near", GameMap.selected);
+		assertNull(WorldScreen.focusedActor);
+	}
+
+	@Test
+	public void theQuickActionsAndTheMenuGridWork() throws Exception {
+		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
+		GameMidlet.player.setPosition(36, 36);
+		WorldScreen.getInstance().onEnter2();
+		MainMenu.getInstance().showMenu();
+		final javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		MainMenu.instance.paint(screen.getGraphics());
+		WorldScreen.getInstance().buildSideMenu();
+		ServerMessages.key(-4);
+		ServerMessages.key(-4);
+		ServerMessages.frame();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("the third quick action jumps", 10, GameMidlet.player.state);
+	}
+
+	@Test
+	public void theWorldMapLeadsToSettings() throws Exception {
+		openWorldMap();
+		final MapScreen2 worldMap = MapScreen2.getInstance();
+		assertSame(worldMap, GameCanvas.currentScreen);
+		worldMap.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		ServerMessages.key(-2);
+		ServerMessages.frame();
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		assertSame(SettingsMenu.getInstance(), GameCanvas.currentScreen);
 	}
 }
