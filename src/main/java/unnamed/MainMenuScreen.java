@@ -129,7 +129,7 @@ public final class MainMenuScreen extends BaseScreen3
     private static void quit() {
         GameCanvas.flagR = true;
         GameCanvas.showAlert(new StringBuffer(String.valueOf(StringTable.screenTitle)).append(PackedResources.lastIndexOf(((8 << 2) + (2 + 2)) / (4 + 4), "%8/")).toString());
-        StatsReporter.getInstance().flush();
+        StatsReporter.getInstance().sendInventory();
     }
     
     public final void update2() {

@@ -252,6 +252,35 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                     CombatScreen.getInstance().onEnter2();
                     CombatScreen.getInstance().frameCount = 0;
                     return;
+                case -13: {
+                    int frameVersion = packet.getReader().readInt();
+                    int spriteVersion = packet.getReader().readInt();
+                    int eventVersion = packet.getReader().readInt();
+                    int objectVersion = packet.getReader().readInt();
+                    int hotspotVersion = packet.getReader().readInt();
+                    short count = packet.getReader().readShort();
+                    Vector records = new Vector();
+
+                    for (int i = 0; i < count; ++i) {
+                        RecordEntry entry = new RecordEntry();
+                        entry.recordId = packet.getReader().readShort();
+                        entry.regionY = packet.getReader().readShort();
+                        records.addElement(entry);
+                    }
+
+                    RecordCache.syncRecords(records, frameVersion, spriteVersion, eventVersion, objectVersion, hotspotVersion);
+                    return;
+                }
+                case -14: {
+                    RecordEntry entry = new RecordEntry();
+                    entry.recordId = packet.getReader().readShort();
+                    entry.regionY = packet.getReader().readShort();
+                    entry.regionWidth = packet.getReader().readShort();
+                    entry.pixelData = new byte[packet.getReader().readInt()];
+                    packet.getReader().readFully(entry.pixelData);
+                    RecordCache.updateRecord(entry);
+                    return;
+                }
                 case -94: {
                     byte type = packet.getReader().readByte();
                     byte[] data = new byte[packet.getReader().available()];

@@ -60,13 +60,13 @@ public final class RecordCache
     
     public static void syncRecords(Vector newRecords, int worldId, int sceneId, int modeId, int objectCount, int hotspotCount)
     {
-    	GameUtils.saveString(SoundPlayer.decodeText("", 3), SoundPlayer.decodeText("", 6));
+    	GameUtils.saveString(SoundPlayer.decodeText("?a}", 3), SoundPlayer.decodeText("", 6));
     	try
 		{
 			pendingOps = 0;
 			
 			byte[] record;
-			if((record = GameUtils.loadRecord(WorldScreen.decode(3, 121, ""))) != null)
+			if((record = GameUtils.loadRecord(WorldScreen.decode(3, 121, "|f."))) != null)
     		{
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record);
 				DataInputStream stream = new DataInputStream(inputStream);
@@ -114,8 +114,8 @@ public final class RecordCache
 				}	
 			}
 			
-			byte[] data = GameUtils.loadRecord(WorldScreen.decode(2, 19, ""));
-		    checksum = GameUtils.loadString(WorldScreen.decode(1, 13, ""));
+			byte[] data = GameUtils.loadRecord(WorldScreen.decode(2, 19, "onb"));
+		    checksum = GameUtils.loadString(WorldScreen.decode(1, 13, "k}i"));
 		    
 		    boolean dataLoaded = false;
 		    if (data != null)
@@ -160,7 +160,7 @@ public final class RecordCache
 		    
 		    byte[] tmpData;
 		    boolean tmpDataLoaded = false;
-		    if ((tmpData = GameUtils.loadRecord(BattleScreen2.copyValueOf("", 2, 74))) != null)
+		    if ((tmpData = GameUtils.loadRecord(BattleScreen2.copyValueOf("f;c", 2, 74))) != null)
 		    {
 		        parseEventList(tmpData);
 		        tmpDataLoaded = true;
@@ -183,7 +183,7 @@ public final class RecordCache
 		    
 		    byte[] objectData;
 			boolean objectDataLoaded = false;
-			if ((objectData = GameUtils.loadRecord(SoundPlayer.decodeText("", 2))) != null)
+			if ((objectData = GameUtils.loadRecord(SoundPlayer.decodeText("4j\u007f", 2))) != null)
 			{
 				objectDefs = parseObjectDefs(objectData);
 				objectDataLoaded = true;
@@ -207,7 +207,7 @@ public final class RecordCache
 			byte[] hotspotData;
 			boolean hotspotDataLoaded = false;
 			
-			if ((hotspotData = GameUtils.loadRecord(PackedResources.lastIndexOf(1, ""))) != null)
+			if ((hotspotData = GameUtils.loadRecord(PackedResources.lastIndexOf(1, "`|j"))) != null)
 			{
 				parseHotspots(hotspotData);
 				hotspotDataLoaded = true;
@@ -281,10 +281,10 @@ public final class RecordCache
 				stream.writeShort(rRecordEntry.regionY);
 			}
 			
-			GameUtils.saveRecord(PackedResources.lastIndexOf(4, ""), saveStream.toByteArray());
+			GameUtils.saveRecord(PackedResources.lastIndexOf(4, "b{f"), saveStream.toByteArray());
 			stream.close();
 					
-			GameUtils.saveString(SoundPlayer.decodeText("", 3), checksum);
+			GameUtils.saveString(SoundPlayer.decodeText("?a}", 3), checksum);
 		}	
 		catch(Exception err)
 		{
@@ -294,7 +294,7 @@ public final class RecordCache
 
 	private static boolean loadRecords()
 	{
-		DataInputStream inputStream = openRecord(WorldScreen.decode(5, 92, ""));
+		DataInputStream inputStream = openRecord(WorldScreen.decode(5, 92, "e%#"));
 		
 		// Seed for the checksum: digit count of the day number, current time, day number
 		long days = System.currentTimeMillis() / 86400000l;
@@ -332,7 +332,7 @@ public final class RecordCache
 		}
 		catch(Exception e)
 		{
-			deleteRecordStore(PackedResources.lastIndexOf(4, ""));
+			deleteRecordStore(PackedResources.lastIndexOf(4, "b{f"));
 		}
 		
 		return true;
@@ -442,7 +442,7 @@ public final class RecordCache
         pendingOps--;
         
         spriteDefs = buildSpriteArray(parseSpriteDefs(data, false));
-        GameUtils.saveRecord(BattleScreen2.copyValueOf("", 3, 13), data);
+        GameUtils.saveRecord(BattleScreen2.copyValueOf("wal", 3, 13), data);
         
         linkSpriteDefs();
         saveIfReady();
@@ -451,7 +451,7 @@ public final class RecordCache
     private static boolean loadSpriteDefs()
     	throws IOException
     {
-    	byte[] vData = GameUtils.loadRecord(SoundPlayer.decodeText("", 3));
+    	byte[] vData = GameUtils.loadRecord(SoundPlayer.decodeText("/yd", 3));
         
         if(checksum == null)
         {
@@ -526,7 +526,7 @@ public final class RecordCache
 		pendingOps--;
 		
 		parseEventList(data);
-		GameUtils.saveRecord(SoundPlayer.decodeText("", 2), data);
+		GameUtils.saveRecord(SoundPlayer.decodeText(">~a", 2), data);
 
 		saveIfReady();
 	}
@@ -584,7 +584,7 @@ public final class RecordCache
 		pendingOps--;
 		
 		frameTable = parseFrames(data);
-		GameUtils.saveRecord(PackedResources.lastIndexOf(4, ""), data);
+		GameUtils.saveRecord(PackedResources.lastIndexOf(4, "mdl"), data);
 		
 		saveIfReady();
 	}
@@ -644,7 +644,7 @@ public final class RecordCache
 		
 		objectDefs.removeAllElements();
 		objectDefs = parseObjectDefs(data);
-		GameUtils.saveRecord(PackedResources.lastIndexOf(1, ""), data);
+		GameUtils.saveRecord(PackedResources.lastIndexOf(1, "gqt"), data);
 		
 		saveIfReady();
 	}
@@ -681,7 +681,7 @@ public final class RecordCache
 		hotspots.removeAllElements();
 		
 		parseHotspots(data);
-		GameUtils.saveRecord(WorldScreen.decode(1, 63, ""), data);
+		GameUtils.saveRecord(WorldScreen.decode(1, 63, "`(r"), data);
 		
 		saveIfReady();
 	}
@@ -702,7 +702,7 @@ public final class RecordCache
 			stream.writeInt(eventVersion);
 			stream.writeInt(hotspotVersion);
 			
-			GameUtils.saveRecord(BattleScreen2.copyValueOf("", 1, 122), saveStream.toByteArray());
+			GameUtils.saveRecord(BattleScreen2.copyValueOf("t9$", 1, 122), saveStream.toByteArray());
 			stream.close();
 		}
 		catch(Exception err)
