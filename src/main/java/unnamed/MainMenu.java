@@ -42,6 +42,7 @@ public final class MainMenu extends BaseScreen3
 	{
 		if (GameCanvas.currentScreen != this)
 		{
+			if (GameCanvas.currentScreen != PageMenu.instance)
 			previousScreen = GameCanvas.currentScreen;
 		}
 		onEnter();
@@ -206,7 +207,7 @@ public final class MainMenu extends BaseScreen3
 			MenuItem levelItem = inst.createTileItem(StringTable.levelRequestLabel, 4, 17);
 			MenuItem item = inst.createTileItem(StringTable.stopWaitLabel, 6, 14);
 			MenuItem item2 = inst.createTileItem(StringTable.playerLabel, 21, 14);
-			MenuItem item3 = inst.createTileItem(StringTable.targetLabel, 15, 17);
+			MenuItem item3 = inst.createTileItem(StringTable.reviewLabel, 15, 17);
 			entries.addElement(levelItem);
 			entries.addElement(item3);
 			entries.addElement(item2);

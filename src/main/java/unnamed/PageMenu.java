@@ -57,6 +57,7 @@ public final class PageMenu extends BaseScreen3 {
    }
 
    public final void onEnter2() {
+      if (GameCanvas.currentScreen != this)
       parentScreen = GameCanvas.currentScreen;
       this.timer = GameCanvas.screenHeight + 50;
       this.lastTick = GameCanvas.nowSeconds();

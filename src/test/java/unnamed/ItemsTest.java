@@ -82,4 +82,33 @@ public class ItemsTest {
 		assertNotNull(request);
 		assertEquals("the second item of the shop", "[1, 0, 2]", java.util.Arrays.toString(request.toBytes()));
 	}
+
+	private static void catalog() throws Exception {
+		ServerMessages.message(-107).b(1).u("Cua hang").s(1).s(1).u("item1").u("mo ta").s(100).s(0).i(-1).u("Mua?").deliver();
+	}
+
+	/** A page that opens over a page or over the world's menu goes back, when closed, to where they came from. */
+	@Test
+	public void aPageOverAPageOrTheMenuLeadsBack() throws Exception {
+		final WorldScreen world = WorldScreen.getInstance();
+		world.onEnter2();
+		WorldScreen.itemList = new Vector();
+		catalog();
+		catalog();
+		final PageMenu page = PageMenu.getInstance();
+		assertEquals(page, GameCanvas.currentScreen);
+		ServerMessages.frame();
+		page.exitScreen();
+		assertEquals(world, GameCanvas.currentScreen);
+
+		MainMenu.getInstance().showMenu();
+		catalog();
+		ServerMessages.frame();
+		page.exitScreen();
+		assertEquals("back to the menu", MainMenu.instance, GameCanvas.currentScreen);
+		ServerMessages.frame();
+		ServerMessages.key(-7);
+		ServerMessages.frame();
+		assertEquals(world, GameCanvas.currentScreen);
+	}
 }
