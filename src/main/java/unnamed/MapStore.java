@@ -63,7 +63,9 @@ public final class MapStore {
             status++;
         }
         levelVersion = levelVer;
-        if (saved.length <= 1 || saved[1] != levelVer || GameUtils.loadRecord("tl") == null) {
+        if (saved.length > 1 && saved[1] == levelVer && (data = GameUtils.loadRecord("tl")) != null) {
+            parseLevel(data);
+        } else {
             status++;
         }
     }
@@ -131,7 +133,95 @@ public final class MapStore {
     }
 
     public static void loadLevel(byte[] data) {
+        parseLevel(data);
         keep("tl", data);
+    }
+
+    /**
+     * The town's level data (message 56): the seeds (tiles, ids below 50), the animals (objects, ids 50 to 99),
+     * the items (spawns, ids from 100) and what can be built (zones, found by their level).
+     */
+    private static void parseLevel(byte[] data) {
+        try {
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+            SpriteFrame[] seeds = new SpriteFrame[stream.readByte()];
+            for (int i = 0; i < seeds.length; i++) {
+                SpriteFrame seed = seeds[i] = new SpriteFrame();
+                seed.spriteId = stream.readShort();
+                seed.name = stream.readUTF();
+                seed.width = stream.readShort();
+                seed.parent = stream.readShort();
+                seed.level = stream.readShort();
+                seed.amounts[0] = stream.readShort();
+                seed.amounts[1] = stream.readShort();
+                seed.suffix = stream.readUTF();
+                seed.total = stream.readInt();
+                seed.ownerId = stream.readShort();
+                seed.hasOwner = seed.ownerId != -1;
+                seed.simple = stream.readBoolean();
+                seed.frames = new short[stream.readByte()];
+                for (int j = 0; j < seed.frames.length; j++) {
+                    seed.frames[j] = stream.readShort();
+                }
+            }
+            Vector animals = new Vector();
+            for (int i = stream.readByte(); i > 0; i--) {
+                LevelObject animal = new LevelObject();
+                animal.id = stream.readShort();
+                animal.label = stream.readUTF();
+                animal.kind = stream.readByte();
+                animal.type = stream.readByte();
+                animal.category = stream.readByte();
+                animal.sizeClass = stream.readByte();
+                animal.iconId = stream.readShort();
+                animal.spriteId = stream.readShort();
+                animal.durationMinutes = stream.readInt();
+                animal.frameCount = stream.readByte();
+                animal.imageIds = new short[stream.readByte()];
+                for (int j = 0; j < animal.imageIds.length; j++) {
+                    animal.imageIds[j] = stream.readShort();
+                }
+                animal.frameTable = new byte[stream.readByte()][];
+                for (int j = 0; j < animal.frameTable.length; j++) {
+                    animal.frameTable[j] = new byte[stream.readByte()];
+                    stream.readFully(animal.frameTable[j]);
+                }
+                animals.addElement(animal);
+            }
+            Vector items = new Vector();
+            for (int i = stream.readByte(); i > 0; i--) {
+                SpriteData2 item = new SpriteData2();
+                item.xPos = stream.readShort();
+                item.label = stream.readUTF();
+                item.spriteId = stream.readShort();
+                item.typeA = stream.readByte();
+                item.typeB = stream.readByte();
+                item.valueA = stream.readInt();
+                item.valueB = stream.readInt();
+                items.addElement(item);
+            }
+            Vector buildings = new Vector();
+            for (int i = stream.readByte(); i > 0; i--) {
+                ItemDef building = new ItemDef();
+                building.iconId = stream.readShort();
+                building.level = stream.readShort();
+                building.description = stream.readUTF();
+                building.cost = stream.readShort();
+                building.costs = new short[stream.readByte()];
+                building.requirements = new short[building.costs.length];
+                for (int j = 0; j < building.costs.length; j++) {
+                    building.costs[j] = stream.readShort();
+                    building.requirements[j] = stream.readShort();
+                }
+                buildings.addElement(building);
+            }
+            tiles = seeds;
+            objects = animals;
+            spawns = items;
+            zones = buildings;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private static void keep(String name, byte[] data) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameMidlet;
+
 public final class ShowStatusAction implements Action
 {
     public ShowStatusAction(WorldScreen worldScreen)
@@ -17,6 +19,7 @@ public final class ShowStatusAction implements Action
         case 0: 
         {
             StatsReporter.getInstance().sendEvent(11);
+            TownScreen.getInstance().onEnter(GameMidlet.player.levelId, false);
             break;
         }
 

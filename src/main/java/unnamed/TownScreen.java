@@ -650,7 +650,7 @@ public final class TownScreen extends BaseScreen3 {
         Vector crops = new Vector();
         for (int i = 0; i < stock.size(); ++i) {
             ItemRecord2 record = (ItemRecord2) stock.elementAt(i);
-            crops.addElement(new UnitButton(this, record.name, new SelectLevelAction(this, i), i, record));
+            crops.addElement(new UnitButton(this, record.name != null ? record.name : stockName(record.itemId), new SelectLevelAction(this, i), i, record));
         }
 
         Vector products = new Vector();
@@ -760,6 +760,17 @@ public final class TownScreen extends BaseScreen3 {
         }
 
         return null;
+    }
+
+    /** Name of a stock item: a crop of a seed (ids below 50) or a product of an animal. */
+    private static String stockName(int id) {
+        if (id < 50) {
+            SpriteFrame seed = MapStore.findTile(id);
+            return seed != null ? seed.name : "";
+        }
+
+        LevelObject animal = MapStore.findObject(id);
+        return animal != null ? animal.label : "";
     }
 
     public static ItemRecord2 findStockById(int id) {

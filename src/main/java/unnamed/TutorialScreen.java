@@ -377,7 +377,7 @@ public final class TutorialScreen extends MenuScreen
 	{
 		int i;
 		i = statsIndex < 3 ? 0 : statsIndex != 3 ? statsIndex != 4 ? statsIndex : 2 : 1;
-		if(i < stepX.length)
+		if(stepX == null || i < stepX.length)
 			(GameCanvas.transition = new TutorialScreen()).showInfoPanel();
 	}
 

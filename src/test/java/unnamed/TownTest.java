@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,13 +15,45 @@ public class TownTest {
 		return stack == null ? 0 : stack.count;
 	}
 
+	/**
+	 * The town's level data (message 56): seeds 1 and 3, the hen (an animal, id 50), two items (150, 200) and the
+	 * hen house that can be built.
+	 */
+	private static void levelData() throws Exception {
+		final ServerMessages level = ServerMessages.message(56).b(2);
+		for (int seed = 1; seed <= 3; seed += 2) {
+			level.s(seed).u("Lúa " + seed).s(2).s(-1).s(1).s(100).s(0).u("10").i(500).s(-1).z(true).b(8);
+			for (int frame = 0; frame < 8; frame++) {
+				level.s(10 + frame);
+			}
+		}
+		level.b(1).s(50).u("Gà").b(1).b(0).b(1).b(0).s(0).s(0).i(60).b(3).b(1).s(300).b(3);
+		for (int state = 0; state < 3; state++) {
+			level.b(12).out.write(new byte[12]);
+		}
+		level.b(2).s(150).u("Trứng").s(20).b(1).b(0).i(0).i(0).s(200).u("Phân bón").s(21).b(0).b(1).i(50).i(0);
+		level.b(1).s(7).s(1).u("Chuồng gà").s(150).b(1).s(3).s(2);
+		level.deliver();
+	}
+
 	@Test
-	public void theTownAndItsStockFollowTheServer() throws Exception {
+	public void theTownIsEnteredFromTheWorldMapAndItsPagesFilled() throws Exception {
 		ServerMessages.startGame();
-		TownScreen.getInstance().onEnter(ServerMessages.PLAYER_ID, false);
+		final ServerMessages map = ServerMessages.message(-93).b(9).b(GameMap.currentScene).s(0).b(20).s(200);
+		for (int i = 0; i < 200; i++) {
+			map.b(80);
+		}
+		map.b(0).s(0).s(0).deliver();
+		ServerMessages.message(50).b(9).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
+		WorldMapTest.openWorldMap();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("home is chosen", "[11]", java.util.Arrays.toString(((ByteStream) ServerMessages.sent().elementAt(ServerMessages.sent().size() - 2)).toBytes()));
 		assertEquals("the town of the player is asked for", "[0, 0, 3, -24]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
+		levelData();
 		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(2).b(1).s(30).b(50).b(0).z(false).z(false).z(false).b(-1)
-				.b(0).b(3).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(0).b(0).deliver();
+				.b(1).b(50).i(0).b(100).b(0).b(0).z(false).z(false).z(false)
+				.b(3).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(0).b(0).deliver();
 		final TownScreen town = TownScreen.getInstance();
 		assertSame(town, GameCanvas.currentScreen);
 		assertEquals(24, GameMap.mapId);
@@ -29,12 +62,31 @@ public class TownTest {
 		assertEquals(1, field.typeId);
 		assertEquals(30, field.remaining);
 		assertEquals(-1, ((BuildingView) TownScreen.cells.elementAt(1)).typeId);
+		assertEquals("the hen", "Gà", ((MovingUnit) TownScreen.events.elementAt(0)).name);
 
 		ServerMessages.message(60).b(1).b(3).s(5).b(0).i(1000).b(0).b(0).b(1).s(200).s(1).b(0)
 				.b(0).i(0).z(false).s(0).b(0).b(1).s(150).i(2).b(0).deliver();
 		assertEquals(5, count(TownScreen.stock, 3));
 		assertEquals(1, count(TownScreen.inventory, 200));
 		assertEquals(2, count(TownScreen.rewards, 150));
+
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		final PageMenu page = PageMenu.getInstance();
+		assertSame("the shop", page, GameCanvas.currentScreen);
+		assertEquals("seeds", 2, page.itemLists[0].size());
+		assertEquals("animals", "Gà", ((MenuItem) page.itemLists[1].elementAt(0)).label);
+		assertEquals("items", 2, page.itemLists[2].size());
+		page.exitScreen();
+		town.onPointer(2, 0);
+		assertEquals("the crop of seed 3 in the storage", "Lúa 3", ((MenuItem) page.itemLists[0].elementAt(0)).label);
+		assertEquals("Trứng", ((MenuItem) page.itemLists[1].elementAt(0)).label);
+		page.exitScreen();
+		town.onPointer(11, 0);
+		assertEquals("Chuồng gà", ((MenuItem) page.itemLists[0].elementAt(0)).label);
+		page.exitScreen();
 
 		ServerMessages.message(62).s(3).b(2).i(0).b(0).i(900).i(40).i(5).deliver();
 		assertEquals("bought seeds join their stack", 7, count(TownScreen.stock, 3));
@@ -47,5 +99,8 @@ public class TownTest {
 
 		ServerMessages.message(74).b(3).s(0).deliver();
 		assertNull("a used up stack is dropped", ItemRecord2.findById(TownScreen.stock, 3));
+
+		ServerMessages.message(67).i(0).deliver();
+		assertTrue("the town's help", GameCanvas.transition instanceof TutorialScreen);
 	}
 }
