@@ -168,6 +168,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                                 + TileInfo.decode("p2`!fku)w=ye\u007f%a+>~a<t",
                                         (18 + (i + (i + i)) + (4 + 4)) / (18 + 18), 65)),
                         20 * MenuScreen.scale, 20 * MenuScreen.scale);
+                Skin.panelBorder = new SpriteSheet(Image.createImage("/race/popup/tile0.png"), 20 * MenuScreen.scale, 20 * MenuScreen.scale);
                 int i1 = 8 + 8;
                 slotSprite = new SpriteSheet(
                         Image.createImage(StringTable.basePath()
@@ -348,6 +349,10 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
             b.equip(w);
             b.refreshStats();
             crowd.addElement(b);
+            b.alignment = 9;
+            b.setName("");
+            b.setPosition((bot + 1) * GameMap.columns * GameMap.tileSize / 11, side == 1 ? 52 + bot % 2 * 12 : 160 + bot % 2 * 12);
+            GameMap.objects.addElement(b);
         }
     }
 
@@ -402,7 +407,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 return;
             case 7: {
                 Vector items = new Vector();
-                items.addElement(new MenuItem(StringTable.quitLabel, 0, this));
+                items.addElement(new MenuItem(StringTable.raceListLabel, 0, this));
                 items.addElement(new MenuItem(StringTable.exitLabel, 2, this));
                 ScrollMenu2.getInstance().setItems(items, 0);
                 return;

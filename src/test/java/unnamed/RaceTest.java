@@ -18,7 +18,7 @@ public class RaceTest {
 	@Before
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
-		ServerMessages.loadSprites();
+		loadSprites();
 		GameCanvas.hasPointer = false;
 		ServerMessages.message(50).b(108).b(0).s(48).s(12).b(0).b(0).b(0).s(0).deliver();
 		assertSame("the race track's messages go to the race", PacketHandler3.instance, PacketHandler5.getInstance().currentHandler);
@@ -28,12 +28,32 @@ public class RaceTest {
 		}
 		track.b(0).s(0).s(0).deliver();
 		BattleScreen.instance = null;
+		BattleScreen.bannerImage = null;
 		final ServerMessages lineUp = ServerMessages.message(1).b(0);
 		for (int i = 0; i < 6; i++) {
 			lineUp.b(10 + i).b(i).s(0).s(100);
 		}
 		lineUp.s(30).deliver();
 		this.race = BattleScreen.getInstance();
+	}
+
+	/**
+	 * The sprite table as the game's server sends it, without gaps: the wearables of ServerMessages.loadSprites
+	 * (the spectators wear them), then plain sprites up to 606, the blink of a face.
+	 */
+	private static void loadSprites() throws Exception {
+		final ServerMessages table = ServerMessages.message(-94).b(0).s(607);
+		for (int k = 0; k < 607; k++) {
+			if (k < ServerMessages.SLOTS.length) {
+				table.s(k).i(100 * (k + 1)).s(1).s(-1).u("item" + k).b(0).b(ServerMessages.SLOTS[k]).b(0).b(0).s(0);
+				for (int n = 0; n < 15; n++) {
+					table.s(0).b(0).b(0);
+				}
+			} else {
+				table.s(k).i(0).s(0).s(-2).u("").b(0).s(0);
+			}
+		}
+		table.deliver();
 	}
 
 	private void press(final int keyCode) {
@@ -62,6 +82,26 @@ public class RaceTest {
 		ServerMessages.message(5).b(13).i(1234).deliver();
 		assertEquals(1234, this.race.racers[3].damage);
 		assertEquals(3, this.race.focusIndex);
+	}
+
+	@Test
+	public void theRaceIsDrawnAndItsSpectatorsSpeak() throws Exception {
+		Camera.getInstance().offsetX = 0;
+		this.race.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
+		int spectators = 0;
+		for (int i = 0; i < GameMap.objects.size(); i++) {
+			if (((Widget) GameMap.objects.elementAt(i)).alignment == 9) {
+				spectators++;
+			}
+		}
+		assertEquals("ten of each side", 20, spectators);
+		ServerMessages.message(9).u("Cố lên!").deliver();
+		boolean said = false;
+		for (int i = 0; i < GameMap.objects.size(); i++) {
+			final Widget object = (Widget) GameMap.objects.elementAt(i);
+			said |= object.alignment == 9 && ((Walker) object).bubble != null;
+		}
+		assertTrue("a spectator says it", said);
 	}
 
 	@Test
