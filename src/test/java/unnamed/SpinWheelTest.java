@@ -17,7 +17,13 @@ public class SpinWheelTest {
 		player.stats[2] = 10;
 		final WorldScreen world = WorldScreen.getInstance();
 		world.onEnter2();
-		SpinWheelScreen.getInstance().enter(world, (short) 7);
+		ServerMessages.loadSprites();
+		ServerMessages.message(-49).b(100).u("Vòng quay").s(1).s(5).deliver();
+		assertSame("the wheel's shop", PageMenu.getInstance(), GameCanvas.currentScreen);
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		ServerMessages.key(-5);
+		GameCanvas.modalScreen.update();
 		final SpinWheelScreen wheel = SpinWheelScreen.getInstance();
 		assertSame(wheel, GameCanvas.currentScreen);
 
@@ -32,7 +38,7 @@ public class SpinWheelTest {
 		final ByteStream spin = ServerMessages.lastSent(0xC0);
 		assertNotNull("the strength of the spin is sent", spin);
 		final byte[] body = spin.toBytes();
-		assertEquals("the wheel's code", 7, body[0] << 8 | body[1]);
+		assertEquals("the wheel's code", 5, body[0] << 8 | body[1]);
 		assertEquals("the strength held for 20 frames, 3 a frame, less the frame of the release", 57, body[2] << 8 | body[3]);
 
 		ServerMessages.message(-64).i(ServerMessages.PLAYER_ID).s(0).b(3).b(2).i(500).b(4).i(3).b(3).i(250).deliver();
