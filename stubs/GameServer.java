@@ -92,12 +92,51 @@ public class GameServer {
 			}
 			break;
 		}
+		case -86: // the inventory
+			sendBag(s);
+			break;
+		case -48: // put on or take off: [code][1 from the bag | 0 from the worn list]
+			wear(s, in.readShort());
+			break;
+		case -83: // a function entry of the menu grid: [id][target]
+			function(s, in.readShort(), in.readInt());
+			break;
+		case -24: { // buy in a shop: [code][1 pay xu | 2 pay lượng]
+			int code = in.readShort();
+			buy(s, code, in.readByte() == 2, 0, 0);
+			break;
+		}
+		case -107: { // buy from the catalog: [type][code]
+			in.readByte();
+			int code = in.readShort();
+			for (int[] entry : CATALOG) {
+				if (entry[0] == code) {
+					buy(s, code, s.account.xu < entry[1] || entry[1] == 0, entry[1], entry[2]);
+					return;
+				}
+			}
+			s.send(-9, new Body().u("Món này không còn bán."));
+			break;
+		}
+		case -89: // storage: [0 sell from 'Của tôi' | 1 buy back from 'Kho đồ'][index][code]
+			storage(s, in.readByte() == 0, in.readShort(), in.readShort());
+			break;
+		case -97: { // the definition of an item
+			Item item = Item.of(in.readShort());
+			if (item != null) {
+				s.send(-97, item.definition());
+			}
+			break;
+		}
+		case -22: // a player's card: his level and six stats
+			playerInfo(s, in.readInt());
+			break;
 		case -72: // a report of a message
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
 			break;
 		case -80: // a picture of an icon
-		case -98: { // a picture of an item
+		case -98: { // a picture of an item (its image id is its code)
 			int id = in.readShort();
 			byte[] png = Pictures.icon(id);
 			s.send(kind, new Body().s(id).s(png.length).raw(png));
@@ -156,6 +195,213 @@ public class GameServer {
 			b.b(i).s(20 + i).u(names[i]).b(at[i][0]).b(at[i][1]);
 		}
 		return b;
+	}
+
+	// ---------------------------------------------------------------- items
+
+	static void sendMoney(Session s) {
+		Account a = s.account;
+		s.send(-33, new Body().i(0).b(0).i(a.xu).i(a.luong).i(a.points));
+	}
+
+	static Body itemList(List<Integer> codes) {
+		Body b = new Body().s(codes.size());
+		for (int code : codes) {
+			b.s(code).b(0).u(Item.of(code).price());
+		}
+		return b;
+	}
+
+	static void sendBag(Session s) {
+		s.send(-47, itemList(s.account.bag));
+	}
+
+	/** Puts on an item of the bag (the one worn in its slot goes to the bag) or takes off a worn one. */
+	static void wear(Session s, int code) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		synchronized (a) {
+			if (a.worn.contains(code)) {
+				a.worn.remove((Integer) code);
+				a.bag.add(code);
+			} else if (a.bag.contains(code) && item != null) {
+				for (int worn : new ArrayList<>(a.worn)) {
+					if (Item.of(worn).slot == item.slot) {
+						a.worn.remove((Integer) worn);
+						a.bag.add(worn);
+					}
+				}
+				a.bag.remove((Integer) code);
+				a.worn.add(code);
+			} else {
+				s.send(-9, new Body().u("Bạn không có vật phẩm này."));
+				return;
+			}
+		}
+		toMap(a.mapId, -48, new Body().i(a.id).s(code));
+		if (!isWorldMap(a.mapId)) {
+			s.send(-48, new Body().i(a.id).s(code));
+		}
+	}
+
+	/** Buys an item in lượng or xu (at the given prices, or the item's own), which the client then wears. */
+	static void buy(Session s, int code, boolean inLuong, int priceXu, int priceLuong) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		if (item == null) {
+			s.send(-9, new Body().u("Món này không có bán."));
+			return;
+		}
+		int xu = priceXu > 0 || priceLuong > 0 ? priceXu : item.xu;
+		int luong = priceXu > 0 || priceLuong > 0 ? priceLuong : item.luong;
+		int price = inLuong ? luong : xu;
+		String currency = inLuong ? " lượng" : " xu";
+		String message;
+		synchronized (a) {
+			if (a.worn.contains(code) || a.bag.contains(code)) {
+				message = "Bạn đã có " + item.name + " rồi.";
+			} else if (price <= 0) {
+				message = item.name + " không bán bằng" + currency + ".";
+			} else if ((inLuong ? a.luong : a.xu) < price) {
+				message = "Bạn không đủ" + currency + " để mua " + item.name + " (giá " + price + currency + ").";
+			} else {
+				if (inLuong) {
+					a.luong -= price;
+				} else {
+					a.xu -= price;
+				}
+				a.bag.add(code);
+				message = null;
+			}
+		}
+		if (message != null) {
+			s.send(-9, new Body().u(message));
+			return;
+		}
+		wearBought(a, code);
+		String text = "Bạn đã mua " + item.name + " với giá " + price + currency + ".";
+		s.send(-24, new Body().s(code).i(0).b(0).u(text).i(a.xu).i(a.luong).i(a.points));
+		s.send(-9, new Body().u(text));
+	}
+
+	/** The client wears what was bought, in place of what was worn in its slot. */
+	static void wearBought(Account a, int code) {
+		synchronized (a) {
+			for (int worn : new ArrayList<>(a.worn)) {
+				if (Item.of(worn).slot == Item.of(code).slot) {
+					a.worn.remove((Integer) worn);
+					a.bag.add(worn);
+				}
+			}
+			a.bag.remove((Integer) code);
+			a.worn.add(code);
+		}
+	}
+
+	/** The catalog (-107): code, price in xu, price in lượng. */
+	static final int[][] CATALOG = { { 2010, 200, 0 }, { 2011, 900, 2 }, { 2012, 0, 4 }, { 2005, 400, 1 } };
+
+	/** The storage: selling an item of the bag puts it in 'Kho đồ' for half its price; buying it back costs as much. */
+	static void storage(Session s, boolean sell, int index, int code) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		int value = item == null ? 0 : Math.max(item.xu / 2, item.luong * 50);
+		String message = null;
+		synchronized (a) {
+			if (sell && a.bag.contains(code)) {
+				a.bag.remove((Integer) code);
+				a.stored.add(code);
+				a.xu += value;
+			} else if (!sell && a.stored.contains(code) && a.xu >= value) {
+				a.stored.remove((Integer) code);
+				a.bag.add(code);
+				a.xu -= value;
+			} else if (!sell && a.stored.contains(code)) {
+				message = "Bạn cần " + value + " xu để lấy lại " + item.name + ".";
+			} else {
+				message = "Bạn không có vật phẩm này.";
+			}
+		}
+		if (message != null) {
+			s.send(-89, new Body().z(false).u(message));
+			return;
+		}
+		sendMoney(s);
+		s.send(-89, new Body().z(true).u(""));
+		s.send(-9, new Body().u(sell ? "Bạn đã bán " + item.name + " được " + value + " xu. Nó nằm trong Kho đồ, lấy lại mất " + value + " xu." : "Bạn đã lấy lại " + item.name + " với giá " + value + " xu."));
+	}
+
+	/**
+	 * -22: level, then six stats in percent (strength, defence, speed, accuracy, luck, vitality). A
+	 * player's come from what he wears; a stand-in player's from his id.
+	 */
+	static void playerInfo(Session s, int id) {
+		int[] stats = new int[6];
+		int level;
+		Session other = sessionOf(id);
+		if (other != null) {
+			Account a = other.account;
+			level = 1 + a.worn.size() + a.bag.size();
+			for (int i = 0; i < 6; i++) {
+				stats[i] = 20;
+			}
+			synchronized (a) {
+				for (int code : a.worn) {
+					stats[code % 6] += 10 + code % 7 * 5;
+				}
+			}
+		} else if (findBot(id) != null) {
+			Random r = new Random(id);
+			level = 1 + r.nextInt(20);
+			for (int i = 0; i < 6; i++) {
+				stats[i] = 10 + r.nextInt(90);
+			}
+		} else {
+			s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			return;
+		}
+		Body b = new Body().i(id).b(level);
+		for (int v : stats) {
+			b.b(Math.min(100, v));
+		}
+		s.send(-22, b.i(-1).s(level));
+	}
+
+	/** A function entry of the menu grid was chosen. */
+	static void function(Session s, int id, int target) {
+		Account a = s.account;
+		switch (id) {
+		case 1: { // the clothes shop
+			List<Integer> codes = new ArrayList<>();
+			for (Item item : Item.ALL) {
+				if (item.shop == 1) {
+					codes.add(item.code);
+				}
+			}
+			Body b = new Body().b(1).u("Cửa hàng").s(codes.size());
+			for (int code : codes) {
+				b.s(code);
+			}
+			s.send(-49, b);
+			break;
+		}
+		case 2: // the storage
+			s.send(-87, itemList(a.bag).i(0).b(0).raw(itemList(a.stored).bytes()));
+			break;
+		case 4: { // the catalog
+			Body b = new Body().b(1).u("Tạp hóa").s(CATALOG.length);
+			for (int[] entry : CATALOG) {
+				Item item = Item.of(entry[0]);
+				String price = entry[1] > 0 ? entry[1] + " xu" + (entry[2] > 0 ? " hoặc " + entry[2] + " lượng" : "") : entry[2] + " lượng";
+				b.s(item.code).u(item.name).u(item.name + ", giá " + price).s(entry[1]).s(entry[2]).i(-1).u("Mua " + item.name + " giá " + price + " ?");
+			}
+			s.send(-107, b);
+			break;
+		}
+		default:
+			s.send(-9, new Body().u("Chức năng này chưa mở."));
+			break;
+		}
 	}
 
 	static final Timer timer = new Timer();
@@ -286,6 +532,8 @@ public class GameServer {
 		a.password = password;
 		a.xu = 5000;
 		a.luong = 50;
+		a.worn.add(2002);
+		a.bag.add(2000);
 		accounts.put(name, a);
 		return a;
 	}
@@ -302,7 +550,7 @@ public class GameServer {
 		b.b(0).b(1).b(0).b(0).b(0); // kind, level, stars, flags, rank
 		b.i(a.luong).b(0); // lượng, facing right
 		for (int code : a.worn) {
-			b.b(0).u("");
+			b.b(0).u(Item.of(code).price());
 		}
 		b.s(0); // primary value
 		b.b(0); // no skills
@@ -321,6 +569,9 @@ public class GameServer {
 		b.i(100).i(0).b(0).u(a.name); // max health, points, -, name
 		s.send(-4, b);
 		s.send(-94, spriteTable());
+		for (Item item : Item.ALL) {
+			s.send(-97, item.definition());
+		}
 		enterMap(s, a.mapId);
 	}
 
@@ -607,6 +858,56 @@ final class Account {
 	/** Item codes worn, and those in the bag. */
 	final List<Integer> worn = new ArrayList<>();
 	final List<Integer> bag = new ArrayList<>();
+	/** Items sold to the storage, which the player may buy back. */
+	final List<Integer> stored = new ArrayList<>();
+	int points;
+}
+
+/** An item the player can hold: code (from 2000 up), name, price in xu and lượng, slot, shop. */
+final class Item {
+	static final Item[] ALL = {
+			new Item(2000, "Mũ lưỡi trai", 300, 0, 60, 1),
+			new Item(2001, "Mũ cao bồi", 800, 2, 60, 1),
+			new Item(2002, "Áo phông", 500, 0, 70, 1),
+			new Item(2003, "Áo vest", 0, 5, 70, 1),
+			new Item(2004, "Giày thể thao", 600, 3, 80, 1),
+			new Item(2005, "Kính râm", 400, 1, 90, 0),
+			new Item(2010, "Bó hoa", 200, 0, 91, 0),
+			new Item(2011, "Gấu bông", 900, 2, 92, 0),
+			new Item(2012, "Nhẫn bạc", 0, 4, 93, 0) };
+	final int code, xu, luong, slot, shop;
+	final String name;
+
+	Item(int code, String name, int xu, int luong, int slot, int shop) {
+		this.code = code;
+		this.name = name;
+		this.xu = xu;
+		this.luong = luong;
+		this.slot = slot;
+		this.shop = shop;
+	}
+
+	static Item of(int code) {
+		for (Item item : ALL) {
+			if (item.code == code) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	String price() {
+		return xu > 0 ? "Giá " + xu + " xu" : "Giá " + luong + " lượng";
+	}
+
+	/** As -97 carries it: a wearable sprite (link -1) in its slot, drawn from the picture of its code. */
+	Body definition() {
+		Body b = new Body().s(code).i(xu).s(luong).s(-1).u(name).b(shop).b(slot).b(0).b(0).s(code);
+		for (int n = 0; n < 15; n++) {
+			b.s(0).b(0).b(0);
+		}
+		return b;
+	}
 }
 
 /** A stand-in player on a world map. */
