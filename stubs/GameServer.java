@@ -131,6 +131,11 @@ public class GameServer {
 		case -22: // a player's card: his level and six stats
 			playerInfo(s, in.readInt());
 			break;
+		case -64: { // a spin of a wheel: [wheel][strength]
+			int wheel = in.readShort();
+			spin(s, wheel, in.readShort());
+			break;
+		}
 		case -72: // a report of a message
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
@@ -367,6 +372,48 @@ public class GameServer {
 		s.send(-22, b.i(-1).s(level));
 	}
 
+	/**
+	 * A spin of the wheel costs the wheel's price (in xu or lượng) and wins three prizes drawn at
+	 * random: xu (kind 2), experience (3) or lượng (4). The client adds them when the player closes the
+	 * wheel, so the money it is shown first is the money less the price.
+	 */
+	static void spin(Session s, int wheel, int strength) {
+		Account a = s.account;
+		Item item = Item.of(wheel);
+		if (item == null || item.shop != 100) {
+			s.send(-9, new Body().u("Vòng quay này không có."));
+			return;
+		}
+		Body prizes = new Body().i(a.id).s(0).b(3);
+		synchronized (a) {
+			if (a.xu < item.xu || a.luong < item.luong) {
+				s.send(-9, new Body().u("Bạn cần " + item.price().substring(4) + " cho mỗi lần quay."));
+				return;
+			}
+			a.xu -= item.xu;
+			a.luong -= item.luong;
+			s.send(-33, new Body().i(0).b(0).i(a.xu).i(a.luong).i(a.points));
+			for (int i = 0; i < 3; i++) {
+				int kind = 2 + random.nextInt(item.luong > 0 ? 3 : 2);
+				int amount = kind == 2 ? 50 * (1 + random.nextInt(item.luong > 0 ? 40 : 12)) : kind == 3 ? 10 * (1 + random.nextInt(20)) : 1 + random.nextInt(3);
+				if (kind == 2) {
+					a.xu += amount;
+				} else if (kind == 3) {
+					a.exp += amount;
+				} else {
+					a.luong += amount;
+				}
+				prizes.b(kind).i(amount);
+			}
+		}
+		for (Session other : onMap(a.mapId)) {
+			if (other != s) {
+				other.send(-64, prizes);
+			}
+		}
+		s.send(-64, prizes);
+	}
+
 	/** A function entry of the menu grid was chosen. */
 	static void function(Session s, int id, int target) {
 		Account a = s.account;
@@ -388,6 +435,11 @@ public class GameServer {
 		case 2: // the storage
 			s.send(-87, itemList(a.bag).i(0).b(0).raw(itemList(a.stored).bytes()));
 			break;
+		case 3: { // the spin wheels: a shop with id 100, whose items are the wheels
+			Body b = new Body().b(100).u("Vòng quay").s(2);
+			s.send(-49, b.s(2100).s(2101));
+			break;
+		}
 		case 4: { // the catalog
 			Body b = new Body().b(1).u("Tạp hóa").s(CATALOG.length);
 			for (int[] entry : CATALOG) {
@@ -861,6 +913,7 @@ final class Account {
 	/** Items sold to the storage, which the player may buy back. */
 	final List<Integer> stored = new ArrayList<>();
 	int points;
+	int exp;
 }
 
 /** An item the player can hold: code (from 2000 up), name, price in xu and lượng, slot, shop. */
@@ -874,7 +927,9 @@ final class Item {
 			new Item(2005, "Kính râm", 400, 1, 90, 0),
 			new Item(2010, "Bó hoa", 200, 0, 91, 0),
 			new Item(2011, "Gấu bông", 900, 2, 92, 0),
-			new Item(2012, "Nhẫn bạc", 0, 4, 93, 0) };
+			new Item(2012, "Nhẫn bạc", 0, 4, 93, 0),
+			new Item(2100, "Vòng quay xu", 300, 0, 94, 100),
+			new Item(2101, "Vòng quay lượng", 0, 2, 94, 100) };
 	final int code, xu, luong, slot, shop;
 	final String name;
 
