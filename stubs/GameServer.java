@@ -64,6 +64,9 @@ public class GameServer {
 		if (Tables.handle(s, kind, body)) {
 			return;
 		}
+		if (s.account.mapId == RACE_MAP && s.race != null && s.race.handle(kind, in)) {
+			return;
+		}
 		switch (kind) {
 		case -6: // a private message to another player
 			privateMessage(s, in.readInt(), in.readUTF());
@@ -140,10 +143,10 @@ public class GameServer {
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
 			break;
-		case -80: // a picture of an icon
+		case -80: // a picture of an icon (or of a racer)
 		case -98: { // a picture of an item (its image id is its code)
 			int id = in.readShort();
-			byte[] png = Pictures.icon(id);
+			byte[] png = kind == -80 && id >= Race.SPRITE && id < Race.SPRITE + Race.HORSES.length ? Pictures.racer(id - Race.SPRITE) : Pictures.icon(id);
 			s.send(kind, new Body().s(id).s(png.length).raw(png));
 			break;
 		}
@@ -158,6 +161,9 @@ public class GameServer {
 		case 8: // "Đóng" on a map: the world map
 			s.send(-92, worldMap());
 			a.mapId = -1;
+			break;
+		case 10: // "Sân đấu": the race track
+			enterMap(s, RACE_MAP);
 			break;
 		case 9: { // a town place of the world map: another world map than the last
 			int mapId;
@@ -749,6 +755,13 @@ public class GameServer {
 	static void enterMap(Session s, int mapId) {
 		Account a = s.account;
 		a.mapId = mapId;
+		if (mapId == RACE_MAP) {
+			s.send(-93, mapData(mapId, Race.COLUMNS, 10));
+			s.send(50, new Body().b(mapId).b(0).s(48).s(12).b(0).b(0).b(0).s(0));
+			s.race = new Race(s);
+			later(500, s.race::lineUp);
+			return;
+		}
 		if (isWorldMap(mapId)) {
 			a.lastMap = mapId;
 		}
@@ -793,6 +806,24 @@ final class Pictures {
 			rgb[i] = x == 0 || y == 0 || x == 15 || y == 15 ? 0x202020 : c;
 		}
 		return png(16, 16, rgb);
+	}
+
+	/** A racer: five frames of 24 x 16 pixels one under the other, its legs apart in every other frame. */
+	static byte[] racer(int n) {
+		int w = 24, h = 16;
+		int[] rgb = new int[w * h * 5];
+		int c = COLOURS[n % COLOURS.length];
+		for (int f = 0; f < 5; f++) {
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					boolean body = y >= 4 && y < 10 && x >= 3 && x < 19;
+					boolean head = y >= 1 && y < 6 && x >= 17 && x < 23;
+					boolean legs = y >= 10 && (f % 2 == 0 ? x == 5 || x == 16 : x == 8 || x == 13);
+					rgb[(f * h + y) * w + x] = head ? c - 0x202020 : body || legs ? c : 0xffffff;
+				}
+			}
+		}
+		return png(w, h * 5, rgb);
 	}
 
 	/** A PNG of w x h pixels (0xRRGGBB each), its data stored without compression. */
@@ -965,6 +996,192 @@ final class Item {
 	}
 }
 
+/**
+ * The race on map 108, one for each player there: a line-up of six of the stable with their odds,
+ * bets while the time runs, the race with tracks that finish in the order drawn, the payout, and
+ * the next line-up.
+ */
+final class Race {
+	static final String[] HORSES = { "Xích Thố", "Ô Truy", "Bạch Long", "Hắc Phong", "Kim Mã", "Thanh Vân", "Tia Chớp", "Gió Lốc" };
+	/** Races run and won by each horse of the stable, over all races of the server. */
+	static final int[] runs = new int[HORSES.length], wins = new int[HORSES.length];
+	static final int SPRITE = 500, COLUMNS = 40, BETTING = 20, PAUSE = 8;
+	static final int[] AMOUNTS = { 100, 500, 1000, 2000, 5000, 10000, 20000, 30000, 50000 };
+	final Session s;
+	final int[] horses = new int[6], odds = new int[6];
+	final Map<Integer, Integer> bets = new HashMap<>();
+	final List<String> results = new ArrayList<>();
+	boolean betting;
+	int round;
+
+	Race(Session s) {
+		this.s = s;
+	}
+
+	boolean here() {
+		return s.race == this && s.account.mapId == GameServer.RACE_MAP && !s.socket.isClosed();
+	}
+
+	/** Six horses of the stable at random, and odds: the more a horse won, the lower. */
+	void lineUp() {
+		if (!here()) {
+			return;
+		}
+		List<Integer> stable = new ArrayList<>();
+		for (int i = 0; i < HORSES.length; i++) {
+			stable.add(i);
+		}
+		Collections.shuffle(stable, GameServer.random);
+		Body b = new Body().b(0);
+		for (int i = 0; i < 6; i++) {
+			horses[i] = stable.get(i);
+			int rate = runs[horses[i]] == 0 ? 30 : 100 * wins[horses[i]] / runs[horses[i]];
+			odds[i] = Math.max(2, Math.min(9, 9 - rate / 12 + GameServer.random.nextInt(3) - 1));
+			b.b(horses[i]).b(odds[i]).s(SPRITE + horses[i]).s(100);
+		}
+		bets.clear();
+		betting = true;
+		round++;
+		s.send(1, b.s(BETTING));
+		GameServer.later(BETTING * 1000, this::run);
+	}
+
+	int slotOf(int horse) {
+		for (int i = 0; i < 6; i++) {
+			if (horses[i] == horse) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The race: the finishing order drawn (favourites more likely), tracks that keep it, the payout. */
+	void run() {
+		if (!here()) {
+			return;
+		}
+		betting = false;
+		List<Integer> order = new ArrayList<>();
+		List<Integer> left = new ArrayList<>(List.of(0, 1, 2, 3, 4, 5));
+		while (!left.isEmpty()) {
+			int total = 0;
+			for (int slot : left) {
+				total += 100 / odds[slot];
+			}
+			int r = GameServer.random.nextInt(total);
+			for (int slot : left) {
+				r -= 100 / odds[slot];
+				if (r < 0) {
+					order.add(slot);
+					left.remove((Integer) slot);
+					break;
+				}
+			}
+		}
+		Body b = new Body().b(1).z(true);
+		int longest = 0;
+		for (int slot = 0; slot < 6; slot++) {
+			int place = order.indexOf(slot);
+			int time = 160 + 14 * place + GameServer.random.nextInt(6);
+			longest = Math.max(longest, time);
+			b.raw(track(time, COLUMNS * 24 - 100).bytes());
+		}
+		int winner = order.get(0);
+		for (int slot = 0; slot < 6; slot++) {
+			runs[horses[slot]]++;
+		}
+		wins[horses[winner]]++;
+		int staked = 0;
+		for (int v : bets.values()) {
+			staked += v;
+		}
+		int won = bets.getOrDefault(winner, 0) * odds[winner];
+		Account a = s.account;
+		synchronized (a) {
+			a.xu += won;
+		}
+		int seconds = (48 + longest) / 20 + 3;
+		s.send(1, b.s(0).s(seconds + PAUSE));
+		String title = HORSES[horses[winner]] + " về nhất!";
+		s.send(10, new Body().b(horses[winner]).u(title).b(0).i(staked).i(odds[winner]).i(a.xu).i(won));
+		results.add(0, "Vòng " + round + ": " + HORSES[horses[winner]] + " thắng (x" + odds[winner] + ")" + (staked > 0 ? ", bạn " + (won > 0 ? "được " + won : "mất " + staked) + " xu" : ""));
+		GameServer.later((seconds + PAUSE) * 1000, this::lineUp);
+	}
+
+	/** A track of steps (frames, pixels a frame) that covers about distance pixels in time frames. */
+	static Body track(int time, int distance) {
+		int[] d = new int[4], dx = new int[4];
+		int covered = 0, spent = 0;
+		for (int i = 0; i < 3; i++) {
+			d[i] = time / 4;
+			dx[i] = Math.max(1, Math.round((float) (distance - covered) / (time - spent)) + GameServer.random.nextInt(3) - 1);
+			covered += d[i] * dx[i];
+			spent += d[i];
+		}
+		d[3] = time - spent;
+		dx[3] = Math.max(1, Math.round((float) (distance - covered) / d[3]));
+		Body b = new Body().b(4);
+		for (int i = 0; i < 4; i++) {
+			b.s(d[i]).s(dx[i]);
+		}
+		return b;
+	}
+
+	/** The race screen's messages: 2 a horse's card, 5 a bet, 8 the list of the last races, 9 a cheer. */
+	boolean handle(int kind, DataInputStream in) throws IOException {
+		Account a = s.account;
+		switch (kind) {
+		case 2: {
+			int horse = in.readByte();
+			int slot = slotOf(horse);
+			if (horse >= 0 && horse < HORSES.length) {
+				int rate = runs[horse] == 0 ? 0 : 100 * wins[horse] / runs[horse];
+				s.send(2, new Body().s(SPRITE + horse).u(HORSES[horse]).s(rate).b(slot < 0 ? 0 : odds[slot]).b(Math.min(4, wins[horse])).b(Math.min(4, runs[horse] / 2)));
+			}
+			return true;
+		}
+		case 5: {
+			int horse = in.readByte();
+			int amount = in.readInt();
+			int slot = slotOf(horse);
+			String refusal = null;
+			synchronized (a) {
+				if (!betting) {
+					refusal = "Đã hết giờ đặt cược, chờ vòng sau nhé.";
+				} else if (slot < 0 || Arrays.stream(AMOUNTS).noneMatch(v -> v == amount)) {
+					refusal = "Cược không hợp lệ.";
+				} else if (a.xu < amount) {
+					refusal = "Bạn không đủ " + amount + " xu để cược.";
+				} else {
+					a.xu -= amount;
+					bets.merge(slot, amount, Integer::sum);
+				}
+			}
+			if (refusal != null) {
+				s.send(-9, new Body().u(refusal));
+			} else {
+				GameServer.sendMoney(s);
+				s.send(5, new Body().b(horse).i(bets.get(slot)));
+			}
+			return true;
+		}
+		case 8: {
+			Body b = new Body().b(Math.min(5, results.size()));
+			for (int i = 0; i < Math.min(5, results.size()); i++) {
+				b.s(SPRITE).u(results.get(i));
+			}
+			s.send(8, b);
+			return true;
+		}
+		case 9:
+			s.send(9, new Body().u(in.readUTF()));
+			return true;
+		default:
+			return false;
+		}
+	}
+}
+
 /** A stand-in player on a world map. */
 final class Bot {
 	int id;
@@ -977,6 +1194,8 @@ final class Session implements Runnable {
 	final Socket socket;
 	Account account;
 	boolean tables;
+	/** The race while the player is on the race track. */
+	Race race;
 	private final DataInputStream in;
 	private final OutputStream out;
 	private byte[] key;
