@@ -139,6 +139,15 @@ public class GameServer {
 			spin(s, wheel, in.readShort());
 			break;
 		}
+		case -77: { // the answer to the question box: [id][mode][choice]
+			int id = in.readInt();
+			in.readByte();
+			answer(s, id, in.readByte());
+			break;
+		}
+		case -105: // the choice in the list: [index]
+			choose(s, in.readByte());
+			break;
 		case -72: // a report of a message
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
@@ -630,7 +639,12 @@ public class GameServer {
 		for (Item item : Item.ALL) {
 			s.send(-97, item.definition());
 		}
-		enterMap(s, a.mapId);
+		enterMap(s, isWorldMap(a.mapId) ? a.mapId : a.lastMap);
+		if (!a.arrived) {
+			a.arrived = true;
+			later(2000, () -> welcome(s));
+			later(6000, () -> greet(s));
+		}
 	}
 
 	/** The function entries of the world's menu grid (kind 0): id (also the icon) and text. */
@@ -705,6 +719,67 @@ public class GameServer {
 				} else if (r < 28) {
 					toMap(mapId, 55, new Body().i(bot.id).u(SAYINGS[random.nextInt(SAYINGS.length)]));
 				}
+			}
+		}
+	}
+
+	static final String[] WELCOME_GIFTS = { "1000 xu", "5 lượng", "Mũ cao bồi", "Không cần đâu" };
+
+	/** The server's own question box (-77) once, after the first arrival: a welcome gift to choose. */
+	static void welcome(Session s) {
+		Body b = new Body().i(1).b(0).u("Chào mừng " + s.account.name + "! Hãy chọn một món quà tân thủ:").b(WELCOME_GIFTS.length);
+		for (String gift : WELCOME_GIFTS) {
+			b.u(gift);
+		}
+		s.send(-77, b);
+	}
+
+	static void answer(Session s, int id, int choice) {
+		Account a = s.account;
+		if (id != 1 || choice < 0 || choice >= WELCOME_GIFTS.length) {
+			return;
+		}
+		String message;
+		synchronized (a) {
+			if (a.welcomed) {
+				message = "Bạn đã nhận quà tân thủ rồi.";
+			} else if (choice == 3) {
+				message = "Chúc bạn chơi vui!";
+			} else {
+				a.welcomed = true;
+				if (choice == 0) {
+					a.xu += 1000;
+				} else if (choice == 1) {
+					a.luong += 5;
+				} else if (!a.bag.contains(2001) && !a.worn.contains(2001)) {
+					a.bag.add(2001);
+				}
+				message = "Bạn nhận được " + WELCOME_GIFTS[choice] + (choice == 2 ? ", xem trong Hành trang." : ".");
+			}
+		}
+		sendMoney(s);
+		s.send(-9, new Body().u(message));
+		later(4000, () -> travelList(s));
+	}
+
+	/** The server's list (-105): where to go; the choice takes the player there. */
+	static void travelList(Session s) {
+		if (!isWorldMap(s.account.mapId) || s.tables) {
+			return;
+		}
+		Body b = new Body().b(MAPS.length + 1);
+		for (int i = 0; i < MAPS.length; i++) {
+			b.s(20 + i).u("Đi đến " + MAP_NAMES[i]);
+		}
+		s.send(-105, b.s(28).u("Ở lại đây"));
+	}
+
+	static void choose(Session s, int index) {
+		if (index >= 0 && index < MAPS.length && isWorldMap(s.account.mapId)) {
+			if (MAPS[index] == s.account.mapId) {
+				s.send(-9, new Body().u("Bạn đang ở " + MAP_NAMES[index] + " rồi."));
+			} else {
+				enterMap(s, MAPS[index]);
 			}
 		}
 	}
@@ -786,10 +861,6 @@ public class GameServer {
 		b.b(0).b(0).s(0); // no objects, no markers, no lists
 		s.send(50, b);
 		s.send(57, new Body().i(a.id).b(0));
-		if (!a.arrived) {
-			a.arrived = true;
-			later(6000, () -> greet(s));
-		}
 	}
 }
 
@@ -945,6 +1016,8 @@ final class Account {
 	final List<Integer> stored = new ArrayList<>();
 	int points;
 	int exp;
+	/** The welcome gift was taken. */
+	boolean welcomed;
 }
 
 /** An item the player can hold: code (from 2000 up), name, price in xu and lượng, slot, shop. */
