@@ -139,6 +139,9 @@ public class GameServer {
 			spin(s, wheel, in.readShort());
 			break;
 		}
+		case -55: // "Nhập mã", "Hồ sơ", a report
+			stringEvent(s, in.readByte(), in.readUTF());
+			break;
 		case -77: { // the answer to the question box: [id][mode][choice]
 			int id = in.readInt();
 			in.readByte();
@@ -579,9 +582,73 @@ public class GameServer {
 			}
 			break;
 		}
+		case -55: // the login screen's "Nhập mã" (4) and "Hồ sơ" (5)
+			stringEvent(s, in.readByte(), in.readUTF());
+			break;
 		default: // the hello messages (-1, -17, -79, -52) and the rest
 			break;
 		}
+	}
+
+	/** Gift codes: the code, then xu, lượng and an item (0 for none) it gives, once to each account. */
+	static final Object[][] CODES = { { "TANTHU", 2000, 0, 0 }, { "MAYMAN", 0, 10, 0 }, { "QUATANG", 0, 0, 2005 } };
+
+	static String gift(Object[] code) {
+		int xu = (Integer) code[1], luong = (Integer) code[2], item = (Integer) code[3];
+		return xu > 0 ? xu + " xu" : luong > 0 ? luong + " lượng" : Item.of(item).name;
+	}
+
+	/** Gives what a code gives, unless the account had it already; returns the message to show. */
+	static String redeem(Account a, Object[] code) {
+		synchronized (a) {
+			if (!a.codes.add((String) code[0])) {
+				return "Mã " + code[0] + " bạn đã dùng rồi.";
+			}
+			a.xu += (Integer) code[1];
+			a.luong += (Integer) code[2];
+			int item = (Integer) code[3];
+			if (item != 0 && !a.bag.contains(item) && !a.worn.contains(item)) {
+				a.bag.add(item);
+			}
+		}
+		return "Mã " + code[0] + " hợp lệ: bạn nhận được " + gift(code) + ".";
+	}
+
+	/**
+	 * -55 [event][text]: 4 a gift code (before login it is kept for the account that logs in next),
+	 * 5 the profile, 6 a report from the world map's menu.
+	 */
+	static void stringEvent(Session s, int event, String text) {
+		Account a = s.account;
+		String message;
+		if (event == 4) {
+			Object[] code = null;
+			for (Object[] c : CODES) {
+				if (c[0].equals(text.trim().toUpperCase())) {
+					code = c;
+				}
+			}
+			if (code == null) {
+				message = "Mã \"" + text + "\" không đúng.";
+			} else if (a == null) {
+				s.code = code;
+				message = "Mã " + code[0] + " hợp lệ: " + gift(code) + " sẽ vào tài khoản khi bạn vào game.";
+			} else {
+				message = redeem(a, code);
+				sendMoney(s);
+			}
+		} else if (event == 5) {
+			if (a == null) {
+				message = "Bạn chưa vào game nên chưa có hồ sơ. Hãy chọn Chơi ngay hoặc Đăng nhập.";
+			} else {
+				message = "Hồ sơ " + a.name + ": " + a.xu + " xu, " + a.luong + " lượng, " + a.exp + " kinh nghiệm, " + (a.worn.size() + a.bag.size()) + " vật phẩm.";
+			}
+		} else if (event == 6) {
+			message = "Cảm ơn bạn đã báo lỗi, chúng tôi sẽ xem xét.";
+		} else {
+			return;
+		}
+		s.send(-9, new Body().u(message));
 	}
 
 	static String password() {
@@ -608,6 +675,8 @@ public class GameServer {
 	static void login(Session s, Account a) throws IOException {
 		s.account = a;
 		s.tables = false;
+		String codeMessage = s.code == null ? null : redeem(a, s.code);
+		s.code = null;
 		Body b = new Body().i(a.id);
 		b.b(a.worn.size());
 		for (int code : a.worn) {
@@ -640,10 +709,13 @@ public class GameServer {
 			s.send(-97, item.definition());
 		}
 		enterMap(s, isWorldMap(a.mapId) ? a.mapId : a.lastMap);
+		if (codeMessage != null) {
+			s.send(-9, new Body().u(codeMessage));
+		}
 		if (!a.arrived) {
 			a.arrived = true;
-			later(2000, () -> welcome(s));
-			later(6000, () -> greet(s));
+			later(codeMessage == null ? 2000 : 7000, () -> welcome(s));
+			later(codeMessage == null ? 6000 : 10000, () -> greet(s));
 		}
 	}
 
@@ -1016,8 +1088,9 @@ final class Account {
 	final List<Integer> stored = new ArrayList<>();
 	int points;
 	int exp;
-	/** The welcome gift was taken. */
+	/** The welcome gift was taken; the gift codes used. */
 	boolean welcomed;
+	final Set<String> codes = new HashSet<>();
 }
 
 /** An item the player can hold: code (from 2000 up), name, price in xu and lượng, slot, shop. */
@@ -1269,6 +1342,8 @@ final class Session implements Runnable {
 	boolean tables;
 	/** The race while the player is on the race track. */
 	Race race;
+	/** A gift code given on the login screen, for the account that logs in. */
+	Object[] code;
 	private final DataInputStream in;
 	private final OutputStream out;
 	private byte[] key;
