@@ -468,6 +468,9 @@ public class GameServer {
 			s.send(-107, b);
 			break;
 		}
+		case 5: // top-up by SMS: the client asks the player, then sends it through the phone; nothing is credited here
+			s.send(-54, new Body().u("Nạp xu: gửi tin nhắn \"NAP " + a.name + "\" đến 8785 (15.000đ)?").u("NAP " + a.name).u("8785"));
+			break;
 		default:
 			s.send(-9, new Body().u("Chức năng này chưa mở."));
 			break;
