@@ -121,8 +121,12 @@ public class GameServer {
 			s.send(-9, new Body().u("Món này không còn bán."));
 			break;
 		}
-		case -89: // storage: [0 sell from 'Của tôi' | 1 buy back from 'Kho đồ'][index][code]
-			storage(s, in.readByte() == 0, in.readShort(), in.readShort());
+		case -89: // storage or trade: [0 sell from 'Của tôi' | 1 buy (back) from the other tab][index][code]
+			if (s.tradeWith != null) {
+				tradeItem(s, s.tradeWith, in.readByte() == 0, in.readShort(), in.readShort());
+			} else {
+				storage(s, in.readByte() == 0, in.readShort(), in.readShort());
+			}
 			break;
 		case -97: { // the definition of an item
 			Item item = Item.of(in.readShort());
@@ -151,6 +155,33 @@ public class GameServer {
 		case -105: // the choice in the list: [index]
 			choose(s, in.readByte());
 			break;
+		case 59: { // an action on another player: [id][100 interact | 101 attack]
+			int id = in.readInt();
+			act(s, id, in.readShort());
+			break;
+		}
+		case 95: // a trade with another player: [id]
+			trade(s, in.readInt());
+			break;
+		case -69: // a challenge to another player: [id]
+			challenge(s, in.readInt());
+			break;
+		case -68: { // a visit to another player's home: [0 ask | 1 confirmed][id]
+			int step = in.readByte();
+			int id = in.readInt();
+			String name = nameOf(id);
+			if (name == null) {
+				s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			} else {
+				s.send(-68, new Body().b(step == 0 ? 0 : 1).i(id));
+			}
+			break;
+		}
+		case -19: { // the answer to an invitation: [id][accepted]
+			int id = in.readInt();
+			invitationAnswered(s, id, in.readBoolean());
+			break;
+		}
 		case -72: // a report of a message
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
@@ -176,6 +207,9 @@ public class GameServer {
 			break;
 		case 10: // "Sân đấu": the race track
 			enterMap(s, RACE_MAP);
+			break;
+		case 26: // "Báo lỗi" on another player
+			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
 			break;
 		case 9: { // a town place of the world map: another world map than the last
 			int mapId;
@@ -432,6 +466,36 @@ public class GameServer {
 		s.send(-64, prizes);
 	}
 
+	/** A trade with a stand-in player: he buys an item of the bag for half its price, or sells one of his for its price. */
+	static void tradeItem(Session s, Bot bot, boolean sell, int index, int code) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		String message = null;
+		int price = item == null ? 0 : Math.max(item.xu, item.luong * 100);
+		synchronized (a) {
+			if (sell && a.bag.contains(code)) {
+				a.bag.remove((Integer) code);
+				bot.goods.add(code);
+				a.xu += price / 2;
+			} else if (!sell && bot.goods.contains(code) && a.xu >= price) {
+				bot.goods.remove((Integer) code);
+				a.bag.add(code);
+				a.xu -= price;
+			} else if (!sell && bot.goods.contains(code)) {
+				message = bot.name + " bán " + item.name + " giá " + price + " xu, bạn không đủ xu.";
+			} else {
+				message = "Vật phẩm này không còn.";
+			}
+		}
+		if (message != null) {
+			s.send(-89, new Body().z(false).u(message));
+			return;
+		}
+		sendMoney(s);
+		s.send(-89, new Body().z(true).u(""));
+		s.send(-9, new Body().u(sell ? bot.name + " mua " + item.name + " của bạn giá " + price / 2 + " xu." : "Bạn mua " + item.name + " của " + bot.name + " giá " + price + " xu."));
+	}
+
 	/** A function entry of the menu grid was chosen. */
 	static void function(Session s, int id, int target) {
 		Account a = s.account;
@@ -451,6 +515,7 @@ public class GameServer {
 			break;
 		}
 		case 2: // the storage
+			s.tradeWith = null;
 			s.send(-87, itemList(a.bag).i(0).b(0).raw(itemList(a.stored).bytes()));
 			break;
 		case 3: { // the spin wheels: a shop with id 100, whose items are the wheels
@@ -719,6 +784,7 @@ public class GameServer {
 			a.arrived = true;
 			later(codeMessage == null ? 2000 : 7000, () -> welcome(s));
 			later(codeMessage == null ? 6000 : 10000, () -> greet(s));
+			later(60000, () -> invite(s));
 		}
 	}
 
@@ -761,6 +827,8 @@ public class GameServer {
 					bot.x = START_X - 80 + random.nextInt(200);
 					bot.y = START_Y - 60 + random.nextInt(140);
 					bot.direction = random.nextBoolean() ? 0 : 2;
+					bot.goods.add(Item.ALL[random.nextInt(5)].code);
+					bot.goods.add(Item.ALL[5 + random.nextInt(4)].code);
 					list.add(bot);
 				}
 				bots.put(mapId, list);
@@ -856,6 +924,87 @@ public class GameServer {
 			} else {
 				enterMap(s, MAPS[index]);
 			}
+		}
+	}
+
+	// ---------------------------------------------------------------- another player
+
+	/** The name of a player or stand-in player on the world, or null. */
+	static String nameOf(int id) {
+		Session other = sessionOf(id);
+		if (other != null) {
+			return other.account.name;
+		}
+		Bot bot = findBot(id);
+		return bot == null ? null : bot.name;
+	}
+
+	/** 59: the other one accepts, and everybody on the map sees both do it. */
+	static void act(Session s, int id, int type) {
+		if (nameOf(id) == null) {
+			s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			return;
+		}
+		toMap(s.account.mapId, 59, new Body().i(s.account.id).i(id).s(type).s(0));
+	}
+
+	/**
+	 * 95: a stand-in player opens a trade window (-87): the player's bag and the stand-in's goods. The
+	 * player sells him an item for half its price or buys one of his for its price (-89).
+	 */
+	static void trade(Session s, int id) {
+		Bot bot = findBot(id);
+		if (bot == null) {
+			s.send(-9, new Body().u(nameOf(id) == null ? "Người chơi này không còn ở đây." : nameOf(id) + " chưa muốn giao dịch."));
+			return;
+		}
+		s.tradeWith = bot;
+		s.send(-9, new Body().u(bot.name + " đồng ý giao dịch."));
+		s.send(-87, itemList(s.account.bag).i(bot.id).b(1).raw(itemList(bot.goods).bytes()));
+	}
+
+	/** -69: the stand-in player takes the challenge (-69, a new game); a moment later the winner, drawn at random, takes 100 xu. */
+	static void challenge(Session s, int id) {
+		String name = nameOf(id);
+		if (name == null) {
+			s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			return;
+		}
+		s.send(-69, new Body());
+		later(3000, () -> {
+			Account a = s.account;
+			boolean won = random.nextBoolean();
+			int stake = Math.min(100, a.xu);
+			synchronized (a) {
+				a.xu += won ? 100 : -stake;
+			}
+			sendMoney(s);
+			s.send(-9, new Body().u(won ? "Bạn thắng " + name + " và được 100 xu!" : name + " thắng, bạn mất " + stake + " xu."));
+		});
+	}
+
+	/** A stand-in player invites the player to the race (-21). */
+	static void invite(Session s) {
+		Account a = s.account;
+		if (!isWorldMap(a.mapId) || s.tables) {
+			return;
+		}
+		List<Bot> list = botsOf(a.mapId);
+		Bot bot = list.get(random.nextInt(list.size()));
+		s.send(-21, new Body().i(bot.id).u(bot.name).u(bot.name + " mời bạn đi xem đua ngựa ở Sân đấu."));
+	}
+
+	/** -19: accepted, the stand-in player takes the player to the race; declined, he says so. */
+	static void invitationAnswered(Session s, int id, boolean accepted) {
+		String name = nameOf(id);
+		if (name == null) {
+			return;
+		}
+		String text = accepted ? name + ": Đi thôi!" : name + ": Tiếc quá, lần sau nhé.";
+		s.send(-19, new Body().i(id).u(name).z(false).u(text));
+		s.send(-9, new Body().u(text));
+		if (accepted) {
+			later(2000, () -> enterMap(s, RACE_MAP));
 		}
 	}
 
@@ -1336,6 +1485,8 @@ final class Bot {
 	int id;
 	String name;
 	int x, y, direction;
+	/** What he would sell in a trade. */
+	final List<Integer> goods = new ArrayList<>();
 }
 
 /** One client connection: the key exchange, then messages XORed with the chained key both ways. */
@@ -1347,6 +1498,8 @@ final class Session implements Runnable {
 	Race race;
 	/** A gift code given on the login screen, for the account that logs in. */
 	Object[] code;
+	/** The stand-in player whose trade window is open, or null for the storage. */
+	Bot tradeWith;
 	private final DataInputStream in;
 	private final OutputStream out;
 	private byte[] key;
