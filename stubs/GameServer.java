@@ -64,6 +64,9 @@ public class GameServer {
 		if (Tables.handle(s, kind, body)) {
 			return;
 		}
+		if (s.account.mapId == RACE_MAP && s.race != null && s.race.handle(kind, in)) {
+			return;
+		}
 		switch (kind) {
 		case -6: // a private message to another player
 			privateMessage(s, in.readInt(), in.readUTF());
@@ -92,14 +95,101 @@ public class GameServer {
 			}
 			break;
 		}
+		case -86: // the inventory
+			sendBag(s);
+			break;
+		case -48: // put on or take off: [code][1 from the bag | 0 from the worn list]
+			wear(s, in.readShort());
+			break;
+		case -83: // a function entry of the menu grid: [id][target]
+			function(s, in.readShort(), in.readInt());
+			break;
+		case -24: { // buy in a shop: [code][1 pay xu | 2 pay lượng]
+			int code = in.readShort();
+			buy(s, code, in.readByte() == 2, 0, 0);
+			break;
+		}
+		case -107: { // buy from the catalog: [type][code]
+			in.readByte();
+			int code = in.readShort();
+			for (int[] entry : CATALOG) {
+				if (entry[0] == code) {
+					buy(s, code, s.account.xu < entry[1] || entry[1] == 0, entry[1], entry[2]);
+					return;
+				}
+			}
+			s.send(-9, new Body().u("Món này không còn bán."));
+			break;
+		}
+		case -89: // storage or trade: [0 sell from 'Của tôi' | 1 buy (back) from the other tab][index][code]
+			if (s.tradeWith != null) {
+				tradeItem(s, s.tradeWith, in.readByte() == 0, in.readShort(), in.readShort());
+			} else {
+				storage(s, in.readByte() == 0, in.readShort(), in.readShort());
+			}
+			break;
+		case -97: { // the definition of an item
+			Item item = Item.of(in.readShort());
+			if (item != null) {
+				s.send(-97, item.definition());
+			}
+			break;
+		}
+		case -22: // a player's card: his level and six stats
+			playerInfo(s, in.readInt());
+			break;
+		case -64: { // a spin of a wheel: [wheel][strength]
+			int wheel = in.readShort();
+			spin(s, wheel, in.readShort());
+			break;
+		}
+		case -55: // "Nhập mã", "Hồ sơ", a report
+			stringEvent(s, in.readByte(), in.readUTF());
+			break;
+		case -77: { // the answer to the question box: [id][mode][choice]
+			int id = in.readInt();
+			in.readByte();
+			answer(s, id, in.readByte());
+			break;
+		}
+		case -105: // the choice in the list: [index]
+			choose(s, in.readByte());
+			break;
+		case 59: { // an action on another player: [id][100 interact | 101 attack]
+			int id = in.readInt();
+			act(s, id, in.readShort());
+			break;
+		}
+		case 95: // a trade with another player: [id]
+			trade(s, in.readInt());
+			break;
+		case -69: // a challenge to another player: [id]
+			challenge(s, in.readInt());
+			break;
+		case -68: { // a visit to another player's home: [0 ask | 1 confirmed][id]
+			int step = in.readByte();
+			int id = in.readInt();
+			String name = nameOf(id);
+			if (name == null) {
+				s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			} else {
+				s.send(-68, new Body().b(step == 0 ? 0 : 1).i(id));
+			}
+			break;
+		}
+		case -19: { // the answer to an invitation: [id][accepted]
+			int id = in.readInt();
+			invitationAnswered(s, id, in.readBoolean());
+			break;
+		}
 		case -72: // a report of a message
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
 			break;
-		case -80: // a picture of an icon
-		case -98: { // a picture of an item
+		case -80: // a picture of an icon (or of a racer)
+		case -98: { // a picture of an item (its image id is its code)
 			int id = in.readShort();
-			byte[] png = Pictures.icon(id);
+			byte[] png = kind == -80 && id >= Race.SPRITE && id < Race.SPRITE + Race.HORSES.length ? Pictures.racer(id - Race.SPRITE) : Pictures.icon(id);
 			s.send(kind, new Body().s(id).s(png.length).raw(png));
 			break;
 		}
@@ -114,6 +204,12 @@ public class GameServer {
 		case 8: // "Đóng" on a map: the world map
 			s.send(-92, worldMap());
 			a.mapId = -1;
+			break;
+		case 10: // "Sân đấu": the race track
+			enterMap(s, RACE_MAP);
+			break;
+		case 26: // "Báo lỗi" on another player
+			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
 			break;
 		case 9: { // a town place of the world map: another world map than the last
 			int mapId;
@@ -156,6 +252,294 @@ public class GameServer {
 			b.b(i).s(20 + i).u(names[i]).b(at[i][0]).b(at[i][1]);
 		}
 		return b;
+	}
+
+	// ---------------------------------------------------------------- items
+
+	static void sendMoney(Session s) {
+		Account a = s.account;
+		s.send(-33, new Body().i(0).b(0).i(a.xu).i(a.luong).i(a.points));
+	}
+
+	static Body itemList(List<Integer> codes) {
+		Body b = new Body().s(codes.size());
+		for (int code : codes) {
+			b.s(code).b(0).u(Item.of(code).price());
+		}
+		return b;
+	}
+
+	static void sendBag(Session s) {
+		s.send(-47, itemList(s.account.bag));
+	}
+
+	/** Puts on an item of the bag (the one worn in its slot goes to the bag) or takes off a worn one. */
+	static void wear(Session s, int code) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		synchronized (a) {
+			if (a.worn.contains(code)) {
+				a.worn.remove((Integer) code);
+				a.bag.add(code);
+			} else if (a.bag.contains(code) && item != null) {
+				for (int worn : new ArrayList<>(a.worn)) {
+					if (Item.of(worn).slot == item.slot) {
+						a.worn.remove((Integer) worn);
+						a.bag.add(worn);
+					}
+				}
+				a.bag.remove((Integer) code);
+				a.worn.add(code);
+			} else {
+				s.send(-9, new Body().u("Bạn không có vật phẩm này."));
+				return;
+			}
+		}
+		toMap(a.mapId, -48, new Body().i(a.id).s(code));
+		if (!isWorldMap(a.mapId)) {
+			s.send(-48, new Body().i(a.id).s(code));
+		}
+	}
+
+	/** Buys an item in lượng or xu (at the given prices, or the item's own), which the client then wears. */
+	static void buy(Session s, int code, boolean inLuong, int priceXu, int priceLuong) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		if (item == null) {
+			s.send(-9, new Body().u("Món này không có bán."));
+			return;
+		}
+		int xu = priceXu > 0 || priceLuong > 0 ? priceXu : item.xu;
+		int luong = priceXu > 0 || priceLuong > 0 ? priceLuong : item.luong;
+		int price = inLuong ? luong : xu;
+		String currency = inLuong ? " lượng" : " xu";
+		String message;
+		synchronized (a) {
+			if (a.worn.contains(code) || a.bag.contains(code)) {
+				message = "Bạn đã có " + item.name + " rồi.";
+			} else if (price <= 0) {
+				message = item.name + " không bán bằng" + currency + ".";
+			} else if ((inLuong ? a.luong : a.xu) < price) {
+				message = "Bạn không đủ" + currency + " để mua " + item.name + " (giá " + price + currency + ").";
+			} else {
+				if (inLuong) {
+					a.luong -= price;
+				} else {
+					a.xu -= price;
+				}
+				a.bag.add(code);
+				message = null;
+			}
+		}
+		if (message != null) {
+			s.send(-9, new Body().u(message));
+			return;
+		}
+		wearBought(a, code);
+		String text = "Bạn đã mua " + item.name + " với giá " + price + currency + ".";
+		s.send(-24, new Body().s(code).i(0).b(0).u(text).i(a.xu).i(a.luong).i(a.points));
+		s.send(-9, new Body().u(text));
+	}
+
+	/** The client wears what was bought, in place of what was worn in its slot. */
+	static void wearBought(Account a, int code) {
+		synchronized (a) {
+			for (int worn : new ArrayList<>(a.worn)) {
+				if (Item.of(worn).slot == Item.of(code).slot) {
+					a.worn.remove((Integer) worn);
+					a.bag.add(worn);
+				}
+			}
+			a.bag.remove((Integer) code);
+			a.worn.add(code);
+		}
+	}
+
+	/** The catalog (-107): code, price in xu, price in lượng. */
+	static final int[][] CATALOG = { { 2010, 200, 0 }, { 2011, 900, 2 }, { 2012, 0, 4 }, { 2005, 400, 1 } };
+
+	/** The storage: selling an item of the bag puts it in 'Kho đồ' for half its price; buying it back costs as much. */
+	static void storage(Session s, boolean sell, int index, int code) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		int value = item == null ? 0 : Math.max(item.xu / 2, item.luong * 50);
+		String message = null;
+		synchronized (a) {
+			if (sell && a.bag.contains(code)) {
+				a.bag.remove((Integer) code);
+				a.stored.add(code);
+				a.xu += value;
+			} else if (!sell && a.stored.contains(code) && a.xu >= value) {
+				a.stored.remove((Integer) code);
+				a.bag.add(code);
+				a.xu -= value;
+			} else if (!sell && a.stored.contains(code)) {
+				message = "Bạn cần " + value + " xu để lấy lại " + item.name + ".";
+			} else {
+				message = "Bạn không có vật phẩm này.";
+			}
+		}
+		if (message != null) {
+			s.send(-89, new Body().z(false).u(message));
+			return;
+		}
+		sendMoney(s);
+		s.send(-89, new Body().z(true).u(""));
+		s.send(-9, new Body().u(sell ? "Bạn đã bán " + item.name + " được " + value + " xu. Nó nằm trong Kho đồ, lấy lại mất " + value + " xu." : "Bạn đã lấy lại " + item.name + " với giá " + value + " xu."));
+	}
+
+	/**
+	 * -22: level, then six stats in percent (strength, defence, speed, accuracy, luck, vitality). A
+	 * player's come from what he wears; a stand-in player's from his id.
+	 */
+	static void playerInfo(Session s, int id) {
+		int[] stats = new int[6];
+		int level;
+		Session other = sessionOf(id);
+		if (other != null) {
+			Account a = other.account;
+			level = 1 + a.worn.size() + a.bag.size();
+			for (int i = 0; i < 6; i++) {
+				stats[i] = 20;
+			}
+			synchronized (a) {
+				for (int code : a.worn) {
+					stats[code % 6] += 10 + code % 7 * 5;
+				}
+			}
+		} else if (findBot(id) != null) {
+			Random r = new Random(id);
+			level = 1 + r.nextInt(20);
+			for (int i = 0; i < 6; i++) {
+				stats[i] = 10 + r.nextInt(90);
+			}
+		} else {
+			s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			return;
+		}
+		Body b = new Body().i(id).b(level);
+		for (int v : stats) {
+			b.b(Math.min(100, v));
+		}
+		s.send(-22, b.i(-1).s(level));
+	}
+
+	/**
+	 * A spin of the wheel costs the wheel's price (in xu or lượng) and wins three prizes drawn at
+	 * random: xu (kind 2), experience (3) or lượng (4). The client adds them when the player closes the
+	 * wheel, so the money it is shown first is the money less the price.
+	 */
+	static void spin(Session s, int wheel, int strength) {
+		Account a = s.account;
+		Item item = Item.of(wheel);
+		if (item == null || item.shop != 100) {
+			s.send(-9, new Body().u("Vòng quay này không có."));
+			return;
+		}
+		Body prizes = new Body().i(a.id).s(0).b(3);
+		synchronized (a) {
+			if (a.xu < item.xu || a.luong < item.luong) {
+				s.send(-9, new Body().u("Bạn cần " + item.price().substring(4) + " cho mỗi lần quay."));
+				return;
+			}
+			a.xu -= item.xu;
+			a.luong -= item.luong;
+			s.send(-33, new Body().i(0).b(0).i(a.xu).i(a.luong).i(a.points));
+			for (int i = 0; i < 3; i++) {
+				int kind = 2 + random.nextInt(item.luong > 0 ? 3 : 2);
+				int amount = kind == 2 ? 50 * (1 + random.nextInt(item.luong > 0 ? 40 : 12)) : kind == 3 ? 10 * (1 + random.nextInt(20)) : 1 + random.nextInt(3);
+				if (kind == 2) {
+					a.xu += amount;
+				} else if (kind == 3) {
+					a.exp += amount;
+				} else {
+					a.luong += amount;
+				}
+				prizes.b(kind).i(amount);
+			}
+		}
+		for (Session other : onMap(a.mapId)) {
+			if (other != s) {
+				other.send(-64, prizes);
+			}
+		}
+		s.send(-64, prizes);
+	}
+
+	/** A trade with a stand-in player: he buys an item of the bag for half its price, or sells one of his for its price. */
+	static void tradeItem(Session s, Bot bot, boolean sell, int index, int code) {
+		Account a = s.account;
+		Item item = Item.of(code);
+		String message = null;
+		int price = item == null ? 0 : Math.max(item.xu, item.luong * 100);
+		synchronized (a) {
+			if (sell && a.bag.contains(code)) {
+				a.bag.remove((Integer) code);
+				bot.goods.add(code);
+				a.xu += price / 2;
+			} else if (!sell && bot.goods.contains(code) && a.xu >= price) {
+				bot.goods.remove((Integer) code);
+				a.bag.add(code);
+				a.xu -= price;
+			} else if (!sell && bot.goods.contains(code)) {
+				message = bot.name + " bán " + item.name + " giá " + price + " xu, bạn không đủ xu.";
+			} else {
+				message = "Vật phẩm này không còn.";
+			}
+		}
+		if (message != null) {
+			s.send(-89, new Body().z(false).u(message));
+			return;
+		}
+		sendMoney(s);
+		s.send(-89, new Body().z(true).u(""));
+		s.send(-9, new Body().u(sell ? bot.name + " mua " + item.name + " của bạn giá " + price / 2 + " xu." : "Bạn mua " + item.name + " của " + bot.name + " giá " + price + " xu."));
+	}
+
+	/** A function entry of the menu grid was chosen. */
+	static void function(Session s, int id, int target) {
+		Account a = s.account;
+		switch (id) {
+		case 1: { // the clothes shop
+			List<Integer> codes = new ArrayList<>();
+			for (Item item : Item.ALL) {
+				if (item.shop == 1) {
+					codes.add(item.code);
+				}
+			}
+			Body b = new Body().b(1).u("Cửa hàng").s(codes.size());
+			for (int code : codes) {
+				b.s(code);
+			}
+			s.send(-49, b);
+			break;
+		}
+		case 2: // the storage
+			s.tradeWith = null;
+			s.send(-87, itemList(a.bag).i(0).b(0).raw(itemList(a.stored).bytes()));
+			break;
+		case 3: { // the spin wheels: a shop with id 100, whose items are the wheels
+			Body b = new Body().b(100).u("Vòng quay").s(2);
+			s.send(-49, b.s(2100).s(2101));
+			break;
+		}
+		case 4: { // the catalog
+			Body b = new Body().b(1).u("Tạp hóa").s(CATALOG.length);
+			for (int[] entry : CATALOG) {
+				Item item = Item.of(entry[0]);
+				String price = entry[1] > 0 ? entry[1] + " xu" + (entry[2] > 0 ? " hoặc " + entry[2] + " lượng" : "") : entry[2] + " lượng";
+				b.s(item.code).u(item.name).u(item.name + ", giá " + price).s(entry[1]).s(entry[2]).i(-1).u("Mua " + item.name + " giá " + price + " ?");
+			}
+			s.send(-107, b);
+			break;
+		}
+		case 5: // top-up by SMS: the client asks the player, then sends it through the phone; nothing is credited here
+			s.send(-54, new Body().u("Nạp xu: gửi tin nhắn \"NAP " + a.name + "\" đến 8785 (15.000đ)?").u("NAP " + a.name).u("8785"));
+			break;
+		default:
+			s.send(-9, new Body().u("Chức năng này chưa mở."));
+			break;
+		}
 	}
 
 	static final Timer timer = new Timer();
@@ -266,9 +650,73 @@ public class GameServer {
 			}
 			break;
 		}
+		case -55: // the login screen's "Nhập mã" (4) and "Hồ sơ" (5)
+			stringEvent(s, in.readByte(), in.readUTF());
+			break;
 		default: // the hello messages (-1, -17, -79, -52) and the rest
 			break;
 		}
+	}
+
+	/** Gift codes: the code, then xu, lượng and an item (0 for none) it gives, once to each account. */
+	static final Object[][] CODES = { { "TANTHU", 2000, 0, 0 }, { "MAYMAN", 0, 10, 0 }, { "QUATANG", 0, 0, 2005 } };
+
+	static String gift(Object[] code) {
+		int xu = (Integer) code[1], luong = (Integer) code[2], item = (Integer) code[3];
+		return xu > 0 ? xu + " xu" : luong > 0 ? luong + " lượng" : Item.of(item).name;
+	}
+
+	/** Gives what a code gives, unless the account had it already; returns the message to show. */
+	static String redeem(Account a, Object[] code) {
+		synchronized (a) {
+			if (!a.codes.add((String) code[0])) {
+				return "Mã " + code[0] + " bạn đã dùng rồi.";
+			}
+			a.xu += (Integer) code[1];
+			a.luong += (Integer) code[2];
+			int item = (Integer) code[3];
+			if (item != 0 && !a.bag.contains(item) && !a.worn.contains(item)) {
+				a.bag.add(item);
+			}
+		}
+		return "Mã " + code[0] + " hợp lệ: bạn nhận được " + gift(code) + ".";
+	}
+
+	/**
+	 * -55 [event][text]: 4 a gift code (before login it is kept for the account that logs in next),
+	 * 5 the profile, 6 a report from the world map's menu.
+	 */
+	static void stringEvent(Session s, int event, String text) {
+		Account a = s.account;
+		String message;
+		if (event == 4) {
+			Object[] code = null;
+			for (Object[] c : CODES) {
+				if (c[0].equals(text.trim().toUpperCase())) {
+					code = c;
+				}
+			}
+			if (code == null) {
+				message = "Mã \"" + text + "\" không đúng.";
+			} else if (a == null) {
+				s.code = code;
+				message = "Mã " + code[0] + " hợp lệ: " + gift(code) + " sẽ vào tài khoản khi bạn vào game.";
+			} else {
+				message = redeem(a, code);
+				sendMoney(s);
+			}
+		} else if (event == 5) {
+			if (a == null) {
+				message = "Bạn chưa vào game nên chưa có hồ sơ. Hãy chọn Chơi ngay hoặc Đăng nhập.";
+			} else {
+				message = "Hồ sơ " + a.name + ": " + a.xu + " xu, " + a.luong + " lượng, " + a.exp + " kinh nghiệm, " + (a.worn.size() + a.bag.size()) + " vật phẩm.";
+			}
+		} else if (event == 6) {
+			message = "Cảm ơn bạn đã báo lỗi, chúng tôi sẽ xem xét.";
+		} else {
+			return;
+		}
+		s.send(-9, new Body().u(message));
 	}
 
 	static String password() {
@@ -286,6 +734,8 @@ public class GameServer {
 		a.password = password;
 		a.xu = 5000;
 		a.luong = 50;
+		a.worn.add(2002);
+		a.bag.add(2000);
 		accounts.put(name, a);
 		return a;
 	}
@@ -293,6 +743,8 @@ public class GameServer {
 	static void login(Session s, Account a) throws IOException {
 		s.account = a;
 		s.tables = false;
+		String codeMessage = s.code == null ? null : redeem(a, s.code);
+		s.code = null;
 		Body b = new Body().i(a.id);
 		b.b(a.worn.size());
 		for (int code : a.worn) {
@@ -302,7 +754,7 @@ public class GameServer {
 		b.b(0).b(1).b(0).b(0).b(0); // kind, level, stars, flags, rank
 		b.i(a.luong).b(0); // lượng, facing right
 		for (int code : a.worn) {
-			b.b(0).u("");
+			b.b(0).u(Item.of(code).price());
 		}
 		b.s(0); // primary value
 		b.b(0); // no skills
@@ -321,7 +773,19 @@ public class GameServer {
 		b.i(100).i(0).b(0).u(a.name); // max health, points, -, name
 		s.send(-4, b);
 		s.send(-94, spriteTable());
-		enterMap(s, a.mapId);
+		for (Item item : Item.ALL) {
+			s.send(-97, item.definition());
+		}
+		enterMap(s, isWorldMap(a.mapId) ? a.mapId : a.lastMap);
+		if (codeMessage != null) {
+			s.send(-9, new Body().u(codeMessage));
+		}
+		if (!a.arrived) {
+			a.arrived = true;
+			later(codeMessage == null ? 2000 : 7000, () -> welcome(s));
+			later(codeMessage == null ? 6000 : 10000, () -> greet(s));
+			later(60000, () -> invite(s));
+		}
 	}
 
 	/** The function entries of the world's menu grid (kind 0): id (also the icon) and text. */
@@ -363,6 +827,8 @@ public class GameServer {
 					bot.x = START_X - 80 + random.nextInt(200);
 					bot.y = START_Y - 60 + random.nextInt(140);
 					bot.direction = random.nextBoolean() ? 0 : 2;
+					bot.goods.add(Item.ALL[random.nextInt(5)].code);
+					bot.goods.add(Item.ALL[5 + random.nextInt(4)].code);
 					list.add(bot);
 				}
 				bots.put(mapId, list);
@@ -397,6 +863,148 @@ public class GameServer {
 					toMap(mapId, 55, new Body().i(bot.id).u(SAYINGS[random.nextInt(SAYINGS.length)]));
 				}
 			}
+		}
+	}
+
+	static final String[] WELCOME_GIFTS = { "1000 xu", "5 lượng", "Mũ cao bồi", "Không cần đâu" };
+
+	/** The server's own question box (-77) once, after the first arrival: a welcome gift to choose. */
+	static void welcome(Session s) {
+		Body b = new Body().i(1).b(0).u("Chào mừng " + s.account.name + "! Hãy chọn một món quà tân thủ:").b(WELCOME_GIFTS.length);
+		for (String gift : WELCOME_GIFTS) {
+			b.u(gift);
+		}
+		s.send(-77, b);
+	}
+
+	static void answer(Session s, int id, int choice) {
+		Account a = s.account;
+		if (id != 1 || choice < 0 || choice >= WELCOME_GIFTS.length) {
+			return;
+		}
+		String message;
+		synchronized (a) {
+			if (a.welcomed) {
+				message = "Bạn đã nhận quà tân thủ rồi.";
+			} else if (choice == 3) {
+				message = "Chúc bạn chơi vui!";
+			} else {
+				a.welcomed = true;
+				if (choice == 0) {
+					a.xu += 1000;
+				} else if (choice == 1) {
+					a.luong += 5;
+				} else if (!a.bag.contains(2001) && !a.worn.contains(2001)) {
+					a.bag.add(2001);
+				}
+				message = "Bạn nhận được " + WELCOME_GIFTS[choice] + (choice == 2 ? ", xem trong Hành trang." : ".");
+			}
+		}
+		sendMoney(s);
+		s.send(-9, new Body().u(message));
+		later(4000, () -> travelList(s));
+	}
+
+	/** The server's list (-105): where to go; the choice takes the player there. */
+	static void travelList(Session s) {
+		if (!isWorldMap(s.account.mapId) || s.tables) {
+			return;
+		}
+		Body b = new Body().b(MAPS.length + 1);
+		for (int i = 0; i < MAPS.length; i++) {
+			b.s(20 + i).u("Đi đến " + MAP_NAMES[i]);
+		}
+		s.send(-105, b.s(28).u("Ở lại đây"));
+	}
+
+	static void choose(Session s, int index) {
+		if (index >= 0 && index < MAPS.length && isWorldMap(s.account.mapId)) {
+			if (MAPS[index] == s.account.mapId) {
+				s.send(-9, new Body().u("Bạn đang ở " + MAP_NAMES[index] + " rồi."));
+			} else {
+				enterMap(s, MAPS[index]);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- another player
+
+	/** The name of a player or stand-in player on the world, or null. */
+	static String nameOf(int id) {
+		Session other = sessionOf(id);
+		if (other != null) {
+			return other.account.name;
+		}
+		Bot bot = findBot(id);
+		return bot == null ? null : bot.name;
+	}
+
+	/** 59: the other one accepts, and everybody on the map sees both do it. */
+	static void act(Session s, int id, int type) {
+		if (nameOf(id) == null) {
+			s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			return;
+		}
+		toMap(s.account.mapId, 59, new Body().i(s.account.id).i(id).s(type).s(0));
+	}
+
+	/**
+	 * 95: a stand-in player opens a trade window (-87): the player's bag and the stand-in's goods. The
+	 * player sells him an item for half its price or buys one of his for its price (-89).
+	 */
+	static void trade(Session s, int id) {
+		Bot bot = findBot(id);
+		if (bot == null) {
+			s.send(-9, new Body().u(nameOf(id) == null ? "Người chơi này không còn ở đây." : nameOf(id) + " chưa muốn giao dịch."));
+			return;
+		}
+		s.tradeWith = bot;
+		s.send(-9, new Body().u(bot.name + " đồng ý giao dịch."));
+		s.send(-87, itemList(s.account.bag).i(bot.id).b(1).raw(itemList(bot.goods).bytes()));
+	}
+
+	/** -69: the stand-in player takes the challenge (-69, a new game); a moment later the winner, drawn at random, takes 100 xu. */
+	static void challenge(Session s, int id) {
+		String name = nameOf(id);
+		if (name == null) {
+			s.send(-9, new Body().u("Người chơi này không còn ở đây."));
+			return;
+		}
+		s.send(-69, new Body());
+		later(3000, () -> {
+			Account a = s.account;
+			boolean won = random.nextBoolean();
+			int stake = Math.min(100, a.xu);
+			synchronized (a) {
+				a.xu += won ? 100 : -stake;
+			}
+			sendMoney(s);
+			s.send(-9, new Body().u(won ? "Bạn thắng " + name + " và được 100 xu!" : name + " thắng, bạn mất " + stake + " xu."));
+		});
+	}
+
+	/** A stand-in player invites the player to the race (-21). */
+	static void invite(Session s) {
+		Account a = s.account;
+		if (!isWorldMap(a.mapId) || s.tables) {
+			return;
+		}
+		List<Bot> list = botsOf(a.mapId);
+		Bot bot = list.get(random.nextInt(list.size()));
+		s.send(-21, new Body().i(bot.id).u(bot.name).u(bot.name + " mời bạn đi xem đua ngựa ở Sân đấu."));
+	}
+
+	/** -19: accepted, the stand-in player takes the player to the race; declined, he says so. */
+	static void invitationAnswered(Session s, int id, boolean accepted) {
+		String name = nameOf(id);
+		if (name == null) {
+			return;
+		}
+		String text = accepted ? name + ": Đi thôi!" : name + ": Tiếc quá, lần sau nhé.";
+		s.send(-19, new Body().i(id).u(name).z(false).u(text));
+		s.send(-9, new Body().u(text));
+		if (accepted) {
+			later(2000, () -> enterMap(s, RACE_MAP));
 		}
 	}
 
@@ -446,6 +1054,13 @@ public class GameServer {
 	static void enterMap(Session s, int mapId) {
 		Account a = s.account;
 		a.mapId = mapId;
+		if (mapId == RACE_MAP) {
+			s.send(-93, mapData(mapId, Race.COLUMNS, 10));
+			s.send(50, new Body().b(mapId).b(0).s(48).s(12).b(0).b(0).b(0).s(0));
+			s.race = new Race(s);
+			later(500, s.race::lineUp);
+			return;
+		}
 		if (isWorldMap(mapId)) {
 			a.lastMap = mapId;
 		}
@@ -470,10 +1085,6 @@ public class GameServer {
 		b.b(0).b(0).s(0); // no objects, no markers, no lists
 		s.send(50, b);
 		s.send(57, new Body().i(a.id).b(0));
-		if (!a.arrived) {
-			a.arrived = true;
-			later(6000, () -> greet(s));
-		}
 	}
 }
 
@@ -490,6 +1101,24 @@ final class Pictures {
 			rgb[i] = x == 0 || y == 0 || x == 15 || y == 15 ? 0x202020 : c;
 		}
 		return png(16, 16, rgb);
+	}
+
+	/** A racer: five frames of 24 x 16 pixels one under the other, its legs apart in every other frame. */
+	static byte[] racer(int n) {
+		int w = 24, h = 16;
+		int[] rgb = new int[w * h * 5];
+		int c = COLOURS[n % COLOURS.length];
+		for (int f = 0; f < 5; f++) {
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					boolean body = y >= 4 && y < 10 && x >= 3 && x < 19;
+					boolean head = y >= 1 && y < 6 && x >= 17 && x < 23;
+					boolean legs = y >= 10 && (f % 2 == 0 ? x == 5 || x == 16 : x == 8 || x == 13);
+					rgb[(f * h + y) * w + x] = head ? c - 0x202020 : body || legs ? c : 0xffffff;
+				}
+			}
+		}
+		return png(w, h * 5, rgb);
 	}
 
 	/** A PNG of w x h pixels (0xRRGGBB each), its data stored without compression. */
@@ -607,6 +1236,248 @@ final class Account {
 	/** Item codes worn, and those in the bag. */
 	final List<Integer> worn = new ArrayList<>();
 	final List<Integer> bag = new ArrayList<>();
+	/** Items sold to the storage, which the player may buy back. */
+	final List<Integer> stored = new ArrayList<>();
+	int points;
+	int exp;
+	/** The welcome gift was taken; the gift codes used. */
+	boolean welcomed;
+	final Set<String> codes = new HashSet<>();
+}
+
+/** An item the player can hold: code (from 2000 up), name, price in xu and lượng, slot, shop. */
+final class Item {
+	static final Item[] ALL = {
+			new Item(2000, "Mũ lưỡi trai", 300, 0, 60, 1),
+			new Item(2001, "Mũ cao bồi", 800, 2, 60, 1),
+			new Item(2002, "Áo phông", 500, 0, 70, 1),
+			new Item(2003, "Áo vest", 0, 5, 70, 1),
+			new Item(2004, "Giày thể thao", 600, 3, 80, 1),
+			new Item(2005, "Kính râm", 400, 1, 90, 0),
+			new Item(2010, "Bó hoa", 200, 0, 91, 0),
+			new Item(2011, "Gấu bông", 900, 2, 92, 0),
+			new Item(2012, "Nhẫn bạc", 0, 4, 93, 0),
+			new Item(2100, "Vòng quay xu", 300, 0, 94, 100),
+			new Item(2101, "Vòng quay lượng", 0, 2, 94, 100) };
+	final int code, xu, luong, slot, shop;
+	final String name;
+
+	Item(int code, String name, int xu, int luong, int slot, int shop) {
+		this.code = code;
+		this.name = name;
+		this.xu = xu;
+		this.luong = luong;
+		this.slot = slot;
+		this.shop = shop;
+	}
+
+	static Item of(int code) {
+		for (Item item : ALL) {
+			if (item.code == code) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	String price() {
+		return xu > 0 ? "Giá " + xu + " xu" : "Giá " + luong + " lượng";
+	}
+
+	/** As -97 carries it: a wearable sprite (link -1) in its slot, drawn from the picture of its code. */
+	Body definition() {
+		Body b = new Body().s(code).i(xu).s(luong).s(-1).u(name).b(shop).b(slot).b(0).b(0).s(code);
+		for (int n = 0; n < 15; n++) {
+			b.s(0).b(0).b(0);
+		}
+		return b;
+	}
+}
+
+/**
+ * The race on map 108, one for each player there: a line-up of six of the stable with their odds,
+ * bets while the time runs, the race with tracks that finish in the order drawn, the payout, and
+ * the next line-up.
+ */
+final class Race {
+	static final String[] HORSES = { "Xích Thố", "Ô Truy", "Bạch Long", "Hắc Phong", "Kim Mã", "Thanh Vân", "Tia Chớp", "Gió Lốc" };
+	/** Races run and won by each horse of the stable, over all races of the server. */
+	static final int[] runs = new int[HORSES.length], wins = new int[HORSES.length];
+	static final int SPRITE = 500, COLUMNS = 40, BETTING = 20, PAUSE = 8;
+	static final int[] AMOUNTS = { 100, 500, 1000, 2000, 5000, 10000, 20000, 30000, 50000 };
+	final Session s;
+	final int[] horses = new int[6], odds = new int[6];
+	final Map<Integer, Integer> bets = new HashMap<>();
+	final List<String> results = new ArrayList<>();
+	boolean betting;
+	int round;
+
+	Race(Session s) {
+		this.s = s;
+	}
+
+	boolean here() {
+		return s.race == this && s.account.mapId == GameServer.RACE_MAP && !s.socket.isClosed();
+	}
+
+	/** Six horses of the stable at random, and odds: the more a horse won, the lower. */
+	void lineUp() {
+		if (!here()) {
+			return;
+		}
+		List<Integer> stable = new ArrayList<>();
+		for (int i = 0; i < HORSES.length; i++) {
+			stable.add(i);
+		}
+		Collections.shuffle(stable, GameServer.random);
+		Body b = new Body().b(0);
+		for (int i = 0; i < 6; i++) {
+			horses[i] = stable.get(i);
+			int rate = runs[horses[i]] == 0 ? 30 : 100 * wins[horses[i]] / runs[horses[i]];
+			odds[i] = Math.max(2, Math.min(9, 9 - rate / 12 + GameServer.random.nextInt(3) - 1));
+			b.b(horses[i]).b(odds[i]).s(SPRITE + horses[i]).s(100);
+		}
+		bets.clear();
+		betting = true;
+		round++;
+		s.send(1, b.s(BETTING));
+		GameServer.later(BETTING * 1000, this::run);
+	}
+
+	int slotOf(int horse) {
+		for (int i = 0; i < 6; i++) {
+			if (horses[i] == horse) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The race: the finishing order drawn (favourites more likely), tracks that keep it, the payout. */
+	void run() {
+		if (!here()) {
+			return;
+		}
+		betting = false;
+		List<Integer> order = new ArrayList<>();
+		List<Integer> left = new ArrayList<>(List.of(0, 1, 2, 3, 4, 5));
+		while (!left.isEmpty()) {
+			int total = 0;
+			for (int slot : left) {
+				total += 100 / odds[slot];
+			}
+			int r = GameServer.random.nextInt(total);
+			for (int slot : left) {
+				r -= 100 / odds[slot];
+				if (r < 0) {
+					order.add(slot);
+					left.remove((Integer) slot);
+					break;
+				}
+			}
+		}
+		Body b = new Body().b(1).z(true);
+		int longest = 0;
+		for (int slot = 0; slot < 6; slot++) {
+			int place = order.indexOf(slot);
+			int time = 160 + 14 * place + GameServer.random.nextInt(6);
+			longest = Math.max(longest, time);
+			b.raw(track(time, COLUMNS * 24 - 100).bytes());
+		}
+		int winner = order.get(0);
+		for (int slot = 0; slot < 6; slot++) {
+			runs[horses[slot]]++;
+		}
+		wins[horses[winner]]++;
+		int staked = 0;
+		for (int v : bets.values()) {
+			staked += v;
+		}
+		int won = bets.getOrDefault(winner, 0) * odds[winner];
+		Account a = s.account;
+		synchronized (a) {
+			a.xu += won;
+		}
+		int seconds = (48 + longest) / 20 + 3;
+		s.send(1, b.s(0).s(seconds + PAUSE));
+		String title = HORSES[horses[winner]] + " về nhất!";
+		s.send(10, new Body().b(horses[winner]).u(title).b(0).i(staked).i(odds[winner]).i(a.xu).i(won));
+		results.add(0, "Vòng " + round + ": " + HORSES[horses[winner]] + " thắng (x" + odds[winner] + ")" + (staked > 0 ? ", bạn " + (won > 0 ? "được " + won : "mất " + staked) + " xu" : ""));
+		GameServer.later((seconds + PAUSE) * 1000, this::lineUp);
+	}
+
+	/** A track of steps (frames, pixels a frame) that covers about distance pixels in time frames. */
+	static Body track(int time, int distance) {
+		int[] d = new int[4], dx = new int[4];
+		int covered = 0, spent = 0;
+		for (int i = 0; i < 3; i++) {
+			d[i] = time / 4;
+			dx[i] = Math.max(1, Math.round((float) (distance - covered) / (time - spent)) + GameServer.random.nextInt(3) - 1);
+			covered += d[i] * dx[i];
+			spent += d[i];
+		}
+		d[3] = time - spent;
+		dx[3] = Math.max(1, Math.round((float) (distance - covered) / d[3]));
+		Body b = new Body().b(4);
+		for (int i = 0; i < 4; i++) {
+			b.s(d[i]).s(dx[i]);
+		}
+		return b;
+	}
+
+	/** The race screen's messages: 2 a horse's card, 5 a bet, 8 the list of the last races, 9 a cheer. */
+	boolean handle(int kind, DataInputStream in) throws IOException {
+		Account a = s.account;
+		switch (kind) {
+		case 2: {
+			int horse = in.readByte();
+			int slot = slotOf(horse);
+			if (horse >= 0 && horse < HORSES.length) {
+				int rate = runs[horse] == 0 ? 0 : 100 * wins[horse] / runs[horse];
+				s.send(2, new Body().s(SPRITE + horse).u(HORSES[horse]).s(rate).b(slot < 0 ? 0 : odds[slot]).b(Math.min(4, wins[horse])).b(Math.min(4, runs[horse] / 2)));
+			}
+			return true;
+		}
+		case 5: {
+			int horse = in.readByte();
+			int amount = in.readInt();
+			int slot = slotOf(horse);
+			String refusal = null;
+			synchronized (a) {
+				if (!betting) {
+					refusal = "Đã hết giờ đặt cược, chờ vòng sau nhé.";
+				} else if (slot < 0 || Arrays.stream(AMOUNTS).noneMatch(v -> v == amount)) {
+					refusal = "Cược không hợp lệ.";
+				} else if (a.xu < amount) {
+					refusal = "Bạn không đủ " + amount + " xu để cược.";
+				} else {
+					a.xu -= amount;
+					bets.merge(slot, amount, Integer::sum);
+				}
+			}
+			if (refusal != null) {
+				s.send(-9, new Body().u(refusal));
+			} else {
+				GameServer.sendMoney(s);
+				s.send(5, new Body().b(horse).i(bets.get(slot)));
+			}
+			return true;
+		}
+		case 8: {
+			Body b = new Body().b(Math.min(5, results.size()));
+			for (int i = 0; i < Math.min(5, results.size()); i++) {
+				b.s(SPRITE).u(results.get(i));
+			}
+			s.send(8, b);
+			return true;
+		}
+		case 9:
+			s.send(9, new Body().u(in.readUTF()));
+			return true;
+		default:
+			return false;
+		}
+	}
 }
 
 /** A stand-in player on a world map. */
@@ -614,6 +1485,8 @@ final class Bot {
 	int id;
 	String name;
 	int x, y, direction;
+	/** What he would sell in a trade. */
+	final List<Integer> goods = new ArrayList<>();
 }
 
 /** One client connection: the key exchange, then messages XORed with the chained key both ways. */
@@ -621,6 +1494,12 @@ final class Session implements Runnable {
 	final Socket socket;
 	Account account;
 	boolean tables;
+	/** The race while the player is on the race track. */
+	Race race;
+	/** A gift code given on the login screen, for the account that logs in. */
+	Object[] code;
+	/** The stand-in player whose trade window is open, or null for the storage. */
+	Bot tradeWith;
 	private final DataInputStream in;
 	private final OutputStream out;
 	private byte[] key;
