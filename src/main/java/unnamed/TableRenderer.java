@@ -94,9 +94,9 @@ public final class TableRenderer implements Renderer {
     PackedResources.dispose();
     try {
       BaseScreen3.messageIcon = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(PackedResources.lastIndexOf((18 * 12 + (4 + (4 + 4))) / (12 << 2), "")).toString());
+          .append(PackedResources.lastIndexOf((18 * 12 + (4 + (4 + 4))) / (12 << 2), "${d\u007fd#*=m>7c")).toString());
       Badges.levelSprites = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(BattleScreen2.copyValueOf("", (7 + (7 << 2) + (3 + 3)) / (7 + (7 + 7)), 103)).toString()), 11, 11);
+          .append(BattleScreen2.copyValueOf("-%5a{i?}joo", (7 + (7 << 2) + (3 + 3)) / (7 + (7 + 7)), 103)).toString()), 11, 11);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -246,8 +246,8 @@ public final class TableRenderer implements Renderer {
       rankSprites = new SpriteSheet[2];
       for (int index = 0; index < 14; index++) {
         cardParts[index] = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-            .append(BattleScreen2.copyValueOf("", (12 + 12 + (12 << 2) + (4 << 2)) / (6 << 2), 119)).append(index)
-            .append(BattleScreen2.copyValueOf("", (9 + (9 << 2) + (4 + (4 + 4))) / (9 << 2), 105))
+            .append(BattleScreen2.copyValueOf("+83;$", (12 + 12 + (12 << 2) + (4 << 2)) / (6 << 2), 119)).append(index)
+            .append(BattleScreen2.copyValueOf(",;:z", (9 + (9 << 2) + (4 + (4 + 4))) / (9 << 2), 105))
             .toString());
       }
       // mirror the corner piece into a full-size face-down image
@@ -264,19 +264,19 @@ public final class TableRenderer implements Renderer {
       Image backImage = GameUtils.replaceColor(image, -65315);
       cardParts[12] = backImage;
       rankSprites[0] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(WorldScreen.decode((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 << 2)) / (7 << 2), 42, ""))
+          .append(WorldScreen.decode((9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (4 << 2)) / (7 << 2), 42, "&a<izk+\u007f7d"))
           .toString()), 8, 9);
       rankSprites[1] = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(WorldScreen.decode(((23 << 3) + (4 + (4 + 4))) / (23 + (23 + 23)), 17, "")).toString()),
+          .append(WorldScreen.decode(((23 << 3) + (4 + (4 + 4))) / (23 + (23 + 23)), 17, "&hjr&oap\u007fe")).toString()),
           8, 9);
       cardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(SoundPlayer.decodeText("", (9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (3 + 3)) / (7 + (7 + 7))))
+          .append(SoundPlayer.decodeText("sjwqt3:9#", (9 + ((9 + 9) + ((9 + 9) + (9 + 9))) + (3 + 3)) / (7 + (7 + 7))))
           .toString());
       altCardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(WorldScreen.decode((10 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 56, ""))
+          .append(WorldScreen.decode((10 * 10 + (4 + (4 + 4))) / (10 + (10 + 10)), 56, "%!;`.c6fdrt5"))
           .toString());
       smallCardImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(SoundPlayer.decodeText("", (9 + (9 << 2) + (2 + 2)) / (5 + 5))).toString());
+          .append(SoundPlayer.decodeText("rivvum&9)>q|wa", (9 + (9 << 2) + (2 + 2)) / (5 + 5))).toString());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -701,7 +701,7 @@ public final class TableRenderer implements Renderer {
   public final void onPause() {
     try {
       roomIconSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(SoundPlayer.decodeText("", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
+          .append(SoundPlayer.decodeText("rxxk|w(7+|/b~", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
       new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(WorldScreen.decode((14 + (14 + 14) + (3 + 3)) / (3 + (3 + 3)), 43, "")).toString()), 11, 4);
       TableView.tableImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
