@@ -173,6 +173,12 @@ public final class PacketHandler6 extends PacketWriter implements PacketListener
                     BattleScreen2.getInstance().acceptSeats(ready, faces, played, selfSel);
                     break;
                 }
+                case 66: {
+                    byte result = s.getReader().readByte();
+                    GameCanvas.closeDialog();
+                    BattleScreen2.getInstance().onComboResult(result);
+                    break;
+                }
                 case 67: {
                     boolean on = s.getReader().readBoolean();
                     byte faction = -1;

@@ -756,7 +756,7 @@ public final class StatsReporter extends PacketWriter {
 			this.stream.getWriter().writeByte(BaseScreen.maxCount);
 			for (int i = 0; i < tiles.length; i++) {
 				for (int j = 0; j < tiles[i].length; j++) {
-					this.stream.getWriter().writeByte(tiles[i][j].kind);
+					this.stream.getWriter().writeByte(tiles[i][j].frame);
 				}
 			}
 		} catch (IOException e) {
