@@ -522,7 +522,7 @@ public abstract class BaseScreen extends BaseScreen3 implements StringCallback {
           vector2.addElement(menuitem);
           if (k > 1) vector2.addElement(menuitem1);
         }
-        if (k > 1) vector2.addElement(new MenuItem(StringTable.centerLabel, 3));
+        if (k > 1) vector2.addElement(new MenuItem(StringTable.playersLabel, 3));
         vector2.addElement(new MenuItem(StringTable.groupLabel, 4));
         vector2.addElement(new MenuItem(StringTable.leaveLabel, 5));
         ScrollMenu2.getInstance().setItems(vector2, 0);

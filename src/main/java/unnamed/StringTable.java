@@ -52,9 +52,9 @@ public final class StringTable
     public static String labelPrefix = "Trò chuyện với ";
     public static String labelLeave = "Rời phòng";
     public static String labelOptions = "Tùy chọn";
-    public static String labelPlay = "Chơi";
-    public static String labelReturn = "Quay lại";
-    public static String labelShop = "Cửa hàng";
+    public static String labelPlay = "Ăn";
+    public static String labelReturn = "Bốc";
+    public static String labelShop = "Hạ bài";
     public static String menuText = "Danh mục";
     public static String headerText = "Nội dung";
     public static String altLabel = "Khác";
@@ -157,7 +157,7 @@ public final class StringTable
     public static String targetLabel = "Mục tiêu";
     public static String reviewLabel = "Xem lại";
     public static String raceListLabel = "Danh sách";
-    public static String resetLabel = "Làm lại";
+    public static String resetLabel = "Cài đặt bàn";
     public static String quickMenuLabels[] = {"Ngồi", "Nằm", "Nhảy", "Đứng"};
     public static String confirmPrefix = "Bạn có muốn đến thăm nhà ";
     public static String confirmSuffix = " không ?";
@@ -203,6 +203,7 @@ public final class StringTable
     public static String startPrompt = "Bạn có muốn bắt đầu trận đấu không ?";
     public static String quitDialogTitle = "Bạn muốn làm gì ?";
     public static String centerLabel = "Căn giữa";
+    public static String playersLabel = "Người chơi";
     public static String screenTitle = "Tủ đồ";
 
     // house editing
@@ -251,8 +252,8 @@ public final class StringTable
     // game rooms
     public static String chatLabel = "Trò chuyện";
     public static String endTurnLabel = "Xong lượt";
-    public static String endTurnItemLabel = "Bỏ lượt";
-    public static String partyLabel = "Tổ đội";
+    public static String endTurnItemLabel = "Mời ra";
+    public static String partyLabel = "Đánh";
     public static String waitLabel = "Chờ";
     public static String readyLabel = "Sẵn sàng";
     public static String noneLabel = "Không có";
@@ -261,10 +262,10 @@ public final class StringTable
     public static String codeLabel = "Mật khẩu bàn";
     public static String amountPrompt = "Nhập số tiền cược:";
     public static String confirmExit = "Bạn có chắc muốn rời bàn không ?";
-    public static String groupLabel = "Nhóm";
+    public static String groupLabel = "Trò chuyện";
     public static String leftSuffix = " đã rời bàn";
-    public static String gridTitles[] = {"Tiến lên miền Nam", "Phỏm tá lả", "Xếp kim cương", "Cờ ca rô"};
-    public static String levelGridTitles[] = {"Tiến lên", "Phỏm", "Kim cương", "Cờ caro", "Chuyển tiền"};
+    public static String gridTitles[] = {"Tiến lên miền Nam", "Phỏm tá lả", "Xếp kim cương", "Bầu cua tôm cá"};
+    public static String levelGridTitles[] = {"Tiến lên", "Phỏm", "Kim cương", "Bầu cua", "Chuyển tiền"};
     public static String placeListTitle = "Bạn muốn vào đâu?";
     public static String placeNames[] = {"Thế giới", "Trò chơi"};
     public static String noPlayer = "Chưa có ai";
