@@ -44,13 +44,31 @@ public class CardTableTest {
 		m.i(id).u(name).i(5000).b(0).i(0).z(false).s(0);
 	}
 
-	/** Joins a table of three (Minh, Lan, Hoa) as the server leads the client there. */
+	/**
+	 * Joins a table of three (Minh, Lan, Hoa) as a user does: the games menu, "Tiến lên", a room, a table; the
+	 * server's answers lead the client there. Each screen on the way is painted.
+	 */
 	private static CardTableScreen joinTable() throws Exception {
 		ServerMessages.startGame();
-		LevelMenu.getInstance().onCommand(0, 0);
-		assertEquals("[3]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
+		ServerMessages.openGamesMenu();
+		ServerMessages.paint();
+		assertEquals("the game's code", "[3]", ServerMessages.pickGame(0));
+		assertSame(PacketHandler7.instance, PacketHandler5.getInstance().currentHandler);
 		ServerMessages.message(61).b(3).deliver();
 		assertSame(CardTableScreen.getInstance(), PacketHandler7.roomManager);
+		assertNotNull("the rooms are asked for", ServerMessages.lastSent(6));
+		ServerMessages.message(6).b(0).b(0).b(0).b(0).b(1).b(1).b(0).b(2).deliver();
+		assertSame(GridMenu.instance, GameCanvas.currentScreen);
+		ServerMessages.paint();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("the first room", "[0]", java.util.Arrays.toString(ServerMessages.lastSent(7).toBytes()));
+		ServerMessages.message(7).b(0).b(1).b(0x11).b(0).i(100).b(2).b(0x20).b(1).i(100).deliver();
+		assertSame(ItemGridScreen.instance, GameCanvas.currentScreen);
+		ServerMessages.paint();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertNotNull("a table is chosen", ServerMessages.lastSent(8));
 
 		final ServerMessages room = ServerMessages.message(8).b(1).b(4).i(ServerMessages.PLAYER_ID).i(0);
 		player(room, ServerMessages.PLAYER_ID, "Minh");
@@ -61,7 +79,31 @@ public class CardTableTest {
 		final CardTableScreen table = CardTableScreen.getInstance();
 		assertSame(table, GameCanvas.currentScreen);
 		assertEquals(LAN, BaseScreen.findActor(LAN).levelId);
+		ServerMessages.paint();
 		return table;
+	}
+
+	/** The lobby's "Đóng" asks to leave; the server's map brings the player back to the world, the list of places over it. */
+	@Test
+	public void closingTheLobbyGoesBackToTheWorld() throws Exception {
+		ServerMessages.startGame();
+		ServerMessages.openGamesMenu();
+		ServerMessages.pickGame(0);
+		ServerMessages.message(61).b(3).deliver();
+		ServerMessages.message(6).b(0).b(0).b(0).b(0).deliver();
+		ServerMessages.key(-7);
+		ServerMessages.frame();
+		assertEquals("[9]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
+		final ServerMessages map = ServerMessages.message(-93).b(9).b(GameMap.currentScene).s(0).b(10).s(100);
+		for (int i = 0; i < 100; i++) {
+			map.b(80);
+		}
+		map.b(0).s(0).s(0).deliver();
+		ServerMessages.message(50).b(9).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
+		assertSame(WorldScreen.getInstance(), GameCanvas.currentScreen);
+		assertSame(GameStateHandler.instance, PacketHandler5.getInstance().currentHandler);
+		assertTrue("the list of places again", ServerMessages.shown(NativeScreen.list));
+		ServerMessages.paint();
 	}
 
 	@Test

@@ -105,6 +105,23 @@ public final class Emulator {
 		return midlet;
 	}
 
+	/**
+	 * Makes main.GameMidlet the current MIDlet without starting it (no loop) and shows the game canvas on its
+	 * display, as startApp does; for tests that run the screens' frames themselves.
+	 */
+	public static synchronized void showCanvas() {
+		Emulator.start();
+		if (main.GameMidlet.instance == null) {
+			final MIDletContext context = new MIDletContext();
+			MIDletBridge.setThreadMIDletContext(context);
+			MIDletBridge.setCurrentMIDlet(new main.GameMidlet());
+		}
+		javax.microedition.lcdui.Display.getDisplay(main.GameMidlet.instance).setCurrent(GameCanvas.instance);
+		if (!ServerMessages.shown(GameCanvas.instance)) {
+			throw new AssertionError("the canvas is not shown");
+		}
+	}
+
 	/** Starts main.GameMidlet as the host does and waits (at most 15 s) until the login screen is current. */
 	public static void startGame() throws Exception {
 		Emulator.startMidlet(main.GameMidlet.class);

@@ -30,14 +30,18 @@ public class GemBoardTest {
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
 		GemBoard.instance = null;
-		LevelMenu.getInstance().onCommand(0, 0);
+		ServerMessages.openGamesMenu();
+		assertEquals("the game's code", "[21]", ServerMessages.pickGame(2));
 		ServerMessages.message(61).b(21).deliver();
+		ServerMessages.message(7).b(0).b(1).b(0).b(0).i(100).deliver();
+		ServerMessages.paint();
 		final ServerMessages room = ServerMessages.message(8).b(2).b(2).i(ServerMessages.PLAYER_ID).i(0);
 		room.i(ServerMessages.PLAYER_ID).u("Minh").i(5000).b(0).i(0).z(true).s(0);
 		room.i(LAN).u("Lan").i(5000).b(0).i(0).z(true).s(0);
 		room.deliver();
 		this.board = GemBoard.getInstance();
 		assertSame(this.board, GameCanvas.currentScreen);
+		ServerMessages.paint();
 
 		final ServerMessages start = ServerMessages.message(20).b(2).b(2).b(30).i(ServerMessages.PLAYER_ID);
 		for (int r = 0; r < 8; r++) {
@@ -80,6 +84,16 @@ public class GemBoardTest {
 		assertEquals("[2, 2, 0, 8]", java.util.Arrays.toString(swap.toBytes()));
 		assertEquals(4, colour(0));
 		assertEquals(0, colour(8));
+
+		ServerMessages.message(21).b(2).b(2).i(ServerMessages.PLAYER_ID).b(0).b(8).deliver();
+		frames(30);
+		final ByteStream board = ServerMessages.lastSent(71);
+		assertNotNull("the board after the swap goes to the server", board);
+		final byte[] sent = board.toBytes();
+		assertEquals(2 + 64, sent.length);
+		for (int cell = 0; cell < 64; cell++) {
+			assertEquals("the colour of cell " + cell, colour(cell), sent[2 + cell]);
+		}
 	}
 
 	@Test

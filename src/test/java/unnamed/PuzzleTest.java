@@ -17,7 +17,8 @@ public class PuzzleTest {
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
 		PuzzleScene.instance = null;
-		LevelMenu.getInstance().onCommand(0, 0);
+		ServerMessages.openGamesMenu();
+		assertEquals("the game's code", "[22]", ServerMessages.pickGame(3));
 		ServerMessages.message(61).b(22).deliver();
 		final ServerMessages room = ServerMessages.message(8).b(3).b(5).i(DEALER).i(0);
 		room.i(DEALER).u("Lan").i(5000).b(0).i(0).z(true).s(0);
@@ -27,6 +28,7 @@ public class PuzzleTest {
 		room.deliver();
 		this.scene = PuzzleScene.instance;
 		assertSame(this.scene, GameCanvas.currentScreen);
+		ServerMessages.paint();
 		ServerMessages.message(20).b(3).b(5).b(30).deliver();
 	}
 

@@ -123,6 +123,71 @@ final class ServerMessages {
 		}
 	}
 
+	/**
+	 * A world map arrives (-93, then 50) while the canvas is shown: the device list of places opens over it; its
+	 * second entry ("Trò chơi") is chosen, which opens the games menu.
+	 */
+	static void openGamesMenu() throws IOException {
+		Emulator.showCanvas();
+		final ServerMessages map = message(-93).b(9).b(GameMap.currentScene).s(0).b(10).s(100);
+		for (int i = 0; i < 100; i++) {
+			map.b(80);
+		}
+		map.b(0).s(0).s(0).deliver();
+		message(50).b(9).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
+		final javax.microedition.lcdui.List places = NativeScreen.list;
+		if (!shown(places)) {
+			throw new AssertionError("no list of places on arrival");
+		}
+		places.setSelectedIndex(1, true);
+		GameCanvas.instance.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, places);
+		if (GameCanvas.currentScreen != LevelMenu.instance) {
+			throw new AssertionError("no games menu, current screen: " + GameCanvas.currentScreen);
+		}
+	}
+
+	/** Whether the display shows (within 5 s) the displayable; the device sets the current one on its own thread. */
+	static boolean shown(final javax.microedition.lcdui.Displayable d) {
+		final long end = System.currentTimeMillis() + 5000L;
+		while (javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent() != d) {
+			if (d == null || System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10L);
+			}
+			catch (final InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * In the games menu, moves to the first game (the menu keeps the last choice), then right to the game at that
+	 * place and presses fire: the body of the 61 sent.
+	 */
+	static String pickGame(final int place) {
+		sent().removeAllElements();
+		for (int i = 0; i < 4; i++) {
+			key(-3);
+			frame();
+		}
+		for (int i = 0; i < place; i++) {
+			key(-4);
+			frame();
+		}
+		key(-5);
+		frame();
+		final ByteStream chosen = lastSent(61);
+		return chosen == null ? null : java.util.Arrays.toString(chosen.toBytes());
+	}
+
+	/** Paints the canvas as the device does (exceptions of the screens' paint are not caught). */
+	static void paint() {
+		GameCanvas.instance.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, 220).getGraphics());
+	}
+
 	/** Presses and releases a key on the canvas, as the device does, once the canvas loop has ended any fade. */
 	static void key(final int keyCode) {
 		GameCanvas.fadeState = -1;
