@@ -103,7 +103,7 @@ public final class CardTableScreen extends BaseScreen
 	public CardTableScreen()
 	{
         this.leftButton = new MenuItem(StringTable.backLabel, 20);
-        this.rightButton = new MenuItem(StringTable.selectLabel, 21);
+        this.rightButton = new MenuItem(StringTable.passLabel, 21);
         computeLayout();
     }
 

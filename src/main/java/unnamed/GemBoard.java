@@ -35,7 +35,7 @@ public final class GemBoard extends BaseScreen {
 
         idleState = new MenuItem(StringTable.selectLabel, 0x14);
 
-        actionState = new MenuItem(StringTable.endTurnLabel, 0x15);
+        actionState = new MenuItem(StringTable.turnDoneLabel, 0x15);
 
         PackedResources.load(StringTable.resourcePath);
         sprites_bubl = SpriteSheet.load(BattleScreen2.copyValueOf("v3", ((19 << 4) + (4 << 2)) / (19 << 2), 98), 11 * MenuScreen.scale, 11 * MenuScreen.scale);

@@ -48,11 +48,11 @@ public final class ItemGridScreen extends BaseScreen3 {
     }
 
     public ItemGridScreen() {
-        pulse = new MenuItem(StringTable.backLabel, 1);
-        rightItem = new MenuItem(StringTable.nextLabel, 2);
+        pulse = new MenuItem(StringTable.joinTableLabel, 1);
+        rightItem = new MenuItem(StringTable.updateLabel, 2);
 
         if (GameCanvas.screenMode != 0) {
-            super.centerItem = new MenuItem(StringTable.buyLabel, 5);
+            super.centerItem = new MenuItem(StringTable.roomsLabel, 5);
         } else {
             super.centerItem = pulse;
         }
@@ -194,7 +194,7 @@ public final class ItemGridScreen extends BaseScreen3 {
 
             case 6: {
                 Vector options = new Vector();
-                options.addElement(new MenuItem(StringTable.buyLabel, 5));
+                options.addElement(new MenuItem(StringTable.roomsLabel, 5));
                 int base = 16 + 16;
                 options.addElement(new MenuItem(ImageFrame.concat((16 + (base + (base + base)) + (3 + (3 + 3))) / (7 + (7 + 7)),
                         "\u0110\u1eb4x!n\u00f7,"), 6));

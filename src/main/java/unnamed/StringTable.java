@@ -251,7 +251,11 @@ public final class StringTable
 
     // game rooms
     public static String chatLabel = "Trò chuyện";
-    public static String endTurnLabel = "Xong lượt";
+    public static String endTurnLabel = "Bắt đầu";
+    public static String turnDoneLabel = "Xong lượt";
+    public static String passLabel = "Bỏ lượt";
+    public static String joinTableLabel = "Vào bàn";
+    public static String roomsLabel = "Danh sách phòng";
     public static String endTurnItemLabel = "Mời ra";
     public static String partyLabel = "Đánh";
     public static String waitLabel = "Chờ";
