@@ -1669,6 +1669,8 @@ final class Tables {
 		}
 
 		void send(int kind, Body body) throws IOException {
+			byte[] bytes = body.bytes();
+			System.out.println(s.account.name + " got " + kind + " " + (bytes.length > 40 ? bytes.length + " bytes" : Arrays.toString(bytes)));
 			s.send(kind, body);
 		}
 
@@ -2071,10 +2073,23 @@ final class Tables {
 		}
 
 		void play(int k, DataInputStream in) throws IOException {
+			List<Integer> hand = hands.get(0);
+			if (k == 67) {
+				int card = in.readInt();
+				int n = in.readByte();
+				List<Integer> group = new ArrayList<>();
+				for (int i = 0; i < n; i++) {
+					int c = in.readInt();
+					if (c != -1) {
+						group.add(c);
+					}
+				}
+				send(66, t().b(isMeld(group) && group.contains(card) && hand.containsAll(group) ? 0 : 1));
+				return;
+			}
 			if (turn != me) {
 				return;
 			}
-			List<Integer> hand = hands.get(0);
 			switch (k) {
 				case 68:
 					if (!drawn) {
