@@ -1670,7 +1670,7 @@ final class Tables {
 
 		void send(int kind, Body body) throws IOException {
 			byte[] bytes = body.bytes();
-			System.out.println(s.account.name + " got " + kind + " " + (bytes.length > 40 ? bytes.length + " bytes" : Arrays.toString(bytes)));
+			System.out.println(s.account.name + " got " + kind + " " + Arrays.toString(bytes));
 			s.send(kind, body);
 		}
 
@@ -1865,6 +1865,11 @@ final class Tables {
 					ready[mySeat] = r;
 					send(16, new Body().i(me).z(r));
 					onReady(r);
+					if (owner == me && !playing) {
+						// the owner's "Chờ" after a result is the only key left to him: the next game starts
+						round++;
+						later(1000, this::start);
+					}
 					return;
 				}
 				case 12:
