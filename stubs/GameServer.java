@@ -1864,11 +1864,11 @@ final class Tables {
 					boolean r = in.readBoolean();
 					ready[mySeat] = r;
 					send(16, new Body().i(me).z(r));
-					onReady(r);
-					if (owner == me && !playing) {
-						// the owner's "Chờ" after a result is the only key left to him: the next game starts
+					if (!playing && (r || owner == me)) {
+						// the stand-in owner starts once the player is ready; an owner's "Chờ" after a
+						// result is the only key the client leaves him, so it starts the next game too
 						round++;
-						later(1000, this::start);
+						later(1500, this::start);
 					}
 					return;
 				}
@@ -1892,9 +1892,6 @@ final class Tables {
 						play(k, in);
 					}
 			}
-		}
-
-		void onReady(boolean r) throws IOException {
 		}
 
 		/** The end of a game: money moves, then a fresh snapshot puts the table back to waiting. */
@@ -2037,7 +2034,7 @@ final class Tables {
 		boolean drawn;
 
 		Phom(Lobby lobby, int room, int no) {
-			super(lobby, room, no, 4, 0, 1, false);
+			super(lobby, room, no, 4, 0, 1, true);
 		}
 
 		int side(int id) {
@@ -2527,13 +2524,6 @@ final class Tables {
 
 		Dice(Lobby lobby, int room, int no) {
 			super(lobby, room, no, 5, 1, 0, true);
-		}
-
-		void onReady(boolean r) {
-			if (r && phase == 0) {
-				round++;
-				later(1500, this::start);
-			}
 		}
 
 		void start() throws IOException {
