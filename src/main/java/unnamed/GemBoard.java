@@ -1405,6 +1405,11 @@ public final class GemBoard extends BaseScreen {
         }
     }
 
+    public final void confirmLeave() {
+        onEnter3();
+        super.confirmLeave();
+    }
+
     public final void onEnter3() {
         super.onEnter3();
 

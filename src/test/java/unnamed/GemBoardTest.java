@@ -120,6 +120,20 @@ public class GemBoardTest {
 		assertEquals("the column beside stays", BOARD[2][4], colour(20));
 	}
 
+	/** After the result the player's "Chờ" ends the match: ready is sent and the table's menu (to leave) is back. */
+	@Test
+	public void afterTheResultThePlayerCanLeave() throws Exception {
+		ServerMessages.message(51).b(2).b(2).i(ServerMessages.PLAYER_ID).i(-100).i(LAN).i(100).deliver();
+		frames(10);
+		assertNull("no menu during the result", this.board.leftItem);
+		ServerMessages.sent().removeAllElements();
+		press(-5);
+		assertNotNull("ready", ServerMessages.lastSent(11));
+		frames(1);
+		assertSame(BaseScreen.menuOptions, this.board.leftItem);
+		ServerMessages.paint();
+	}
+
 	@Test
 	public void withoutAMoveTheTurnIsGivenUp() throws Exception {
 		final ServerMessages board = ServerMessages.message(24).b(2).b(2).i(ServerMessages.PLAYER_ID);
