@@ -273,7 +273,7 @@ public final class StringTable
     public static String placeListTitle = "Bạn muốn vào đâu?";
     public static String placeNames[] = {"Thế giới", "Trò chơi"};
     public static String noPlayer = "Chưa có ai";
-    public static String tableLabel = "Bàn ";
+    public static String tableLabel = "Phòng ";
     public static String sectionTitles[] = {"Phòng sơ cấp", "Phòng trung cấp", "Phòng cao cấp", "Phòng VIP"};
     public static String sideLabels[] = {"Nam", "Nữ"};
     public static String selectedLabel = "Đã chọn: ";
