@@ -793,16 +793,21 @@ public class GameServer {
 	static final String[] FUNC_NAMES = { "Cửa hàng", "Kho đồ", "Vòng quay", "Tạp hóa", "Nạp tiền" };
 
 	/**
-	 * The table of sprites (-94, table 0): one wearable sprite for each of the five slots, which the
-	 * race's crowd is drawn from. The items a player holds are from 2000 up and are asked for one by one.
+	 * The table of sprites (-94, table 0), without gaps up to 606 (the blink of a face): first one
+	 * wearable sprite for each of the five slots (the race's spectators wear them), then plain ones. The
+	 * items a player holds are from 2000 up and are sent one by one (-97).
 	 */
 	static Body spriteTable() {
 		int[] slots = { 10, 20, 30, 40, 50 };
-		Body b = new Body().b(0).s(slots.length);
-		for (int k = 0; k < slots.length; k++) {
-			b.s(k).i(100 * (k + 1)).s(1).s(-1).u("Người xem " + k).b(0).b(slots[k]).b(0).b(0).s(0);
-			for (int n = 0; n < 15; n++) {
-				b.s(0).b(0).b(0);
+		Body b = new Body().b(0).s(607);
+		for (int k = 0; k < 607; k++) {
+			if (k < slots.length) {
+				b.s(k).i(100 * (k + 1)).s(1).s(-1).u("Người xem " + k).b(0).b(slots[k]).b(0).b(0).s(0);
+				for (int n = 0; n < 15; n++) {
+					b.s(0).b(0).b(0);
+				}
+			} else {
+				b.s(k).i(0).s(0).s(-2).u("").b(0).s(0);
 			}
 		}
 		return b;
