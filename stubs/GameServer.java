@@ -67,6 +67,17 @@ public class GameServer {
 		if (s.account.mapId == RACE_MAP && s.race != null && s.race.handle(kind, in)) {
 			return;
 		}
+		if (kind == 60 && body.length == 0) { // the town again: its stock comes after its state
+			s.townReload = true;
+			return;
+		}
+		if (kind == 61 && body.length == 4) { // a town: [owner]
+			Town.enter(s, in.readInt());
+			return;
+		}
+		if (s.account.mapId == Town.MAP && Town.handle(s, kind, in)) {
+			return;
+		}
 		switch (kind) {
 		case -6: // a private message to another player
 			privateMessage(s, in.readInt(), in.readUTF());
@@ -174,6 +185,7 @@ public class GameServer {
 				s.send(-9, new Body().u("Người chơi này không còn ở đây."));
 			} else {
 				s.send(-68, new Body().b(step == 0 ? 0 : 1).i(id));
+				s.visit = step == 0 ? 0 : id;
 			}
 			break;
 		}
@@ -207,6 +219,12 @@ public class GameServer {
 			break;
 		case 10: // "Sân đấu": the race track
 			enterMap(s, RACE_MAP);
+			break;
+		case 11: // "Nhà" on the world map: the client asks for the town itself (61 [owner])
+			if (s.visit != 0) {
+				s.send(-9, new Body().u("Chưa vào được nhà của " + nameOf(s.visit) + "."));
+				s.visit = 0;
+			}
 			break;
 		case 26: // "Báo lỗi" on another player
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
@@ -1245,6 +1263,8 @@ final class Account {
 	final List<Integer> stored = new ArrayList<>();
 	int points;
 	int exp;
+	/** His farm in the town, made on his first visit. */
+	Town town;
 	/** The welcome gift was taken; the gift codes used. */
 	boolean welcomed;
 	final Set<String> codes = new HashSet<>();
@@ -1485,6 +1505,374 @@ final class Race {
 	}
 }
 
+/**
+ * The town (map 24): each player's farm, a row of fields where seeds grow for hours, the stock of
+ * crops, the items, and the farm's level. The level data (56) tells the client the seeds and items,
+ * 61 the town's state, 60 its stock; the screen's messages sow, harvest, sell, upgrade and leave.
+ */
+final class Town {
+	static final int MAP = 24;
+	/** The seeds (ids below 50): id, name, hours to grow, price in xu, in lượng, crops a field gives, price of a crop. */
+	static final Object[][] SEEDS = { { 11, "Cải xanh", 1, 20, 0, 5, 8 }, { 12, "Cà rốt", 2, 40, 0, 6, 15 }, { 13, "Lúa", 3, 60, 0, 10, 12 },
+			{ 14, "Dưa hấu", 4, 0, 1, 3, 80 } };
+	/** The items (ids from 100): id, name, price in xu; used on a field, 100 ripens it, 101 brings it on by half an hour. */
+	static final Object[][] ITEMS = { { 100, "Phân bón", 30 }, { 101, "Bình tưới", 15 } };
+	final int owner;
+	int level = 1;
+	/** For each field: the seed growing (-1 none), when it was sown (ms), its level. */
+	final List<long[]> fields = new ArrayList<>();
+	final Map<Integer, Integer> stock = new TreeMap<>(), items = new TreeMap<>();
+
+	Town(int owner, boolean grown) {
+		this.owner = owner;
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 6; i++) {
+			// a new farm has two fields ready to harvest and one growing
+			int seed = i < 2 ? 11 + i : i == 2 || grown ? 13 : -1;
+			long sown = i < 2 || grown ? now - hours(seed) * 3600000L : now - 20 * 60000L;
+			fields.add(new long[] { seed, seed == -1 ? 0 : sown, 1 });
+		}
+	}
+
+	static Object[] seed(long id) {
+		for (Object[] seed : SEEDS) {
+			if ((Integer) seed[0] == id) {
+				return seed;
+			}
+		}
+		return null;
+	}
+
+	static int hours(long id) {
+		return (Integer) seed(id)[2];
+	}
+
+	/** Minutes the field has grown. */
+	static int minutes(long[] field) {
+		return (int) ((System.currentTimeMillis() - field[1]) / 60000);
+	}
+
+	static boolean ripe(long[] field) {
+		return field[0] != -1 && minutes(field) >= hours(field[0]) * 60;
+	}
+
+	static Town of(Session s, int owner) {
+		Account a = s.account;
+		if (owner == a.id) {
+			if (a.town == null) {
+				a.town = new Town(a.id, false);
+			}
+			return a.town;
+		}
+		Session other = GameServer.sessionOf(owner);
+		if (other != null) {
+			if (other.account.town == null) {
+				other.account.town = new Town(owner, false);
+			}
+			return other.account.town;
+		}
+		return GameServer.findBot(owner) == null ? null : new Town(owner, true);
+	}
+
+	/** 61 [owner]: the level data once, the town's state and its stock; the player is then in the town. */
+	static void enter(Session s, int owner) {
+		Town town = of(s, owner);
+		if (town == null) {
+			s.send(-9, new Body().u("Không tìm thấy nhà này."));
+			return;
+		}
+		if (!s.townData) {
+			s.townData = true;
+			s.send(56, levelData());
+			for (Object[] seed : SEEDS) {
+				for (int f = 0; f < 8; f++) {
+					picture(s, (Integer) seed[0] * 10 + f);
+				}
+			}
+			for (int id : new int[] { 61, 62, 65, 120, 121 }) {
+				picture(s, id);
+			}
+		}
+		s.account.mapId = MAP;
+		s.townOwner = owner;
+		s.send(61, town.state());
+		s.send(60, town.stock(s.account));
+		s.townReload = false;
+	}
+
+	/** A picture of the town's pages (82): a 16 x 16 square. */
+	static void picture(Session s, int id) {
+		byte[] png = Pictures.icon(id);
+		s.send(82, new Body().s(id).s(png.length).raw(png));
+	}
+
+	/** 56: the seeds, no animals, the items, nothing to build. */
+	static Body levelData() {
+		Body b = new Body().b(SEEDS.length);
+		for (Object[] seed : SEEDS) {
+			int id = (Integer) seed[0];
+			b.s(id).u((String) seed[1]).s((Integer) seed[2]).s(-1).s(1).s((Integer) seed[3]).s((Integer) seed[4]);
+			b.u(seed[5] + " " + seed[1]).i((Integer) seed[5] * (Integer) seed[6]).s(-1).z(true).b(8);
+			for (int f = 0; f < 8; f++) {
+				b.s(id * 10 + f);
+			}
+		}
+		b.b(0).b(ITEMS.length);
+		for (Object[] item : ITEMS) {
+			b.s((Integer) item[0]).u((String) item[1]).s(20 + (Integer) item[0]).b(0).b(0).i((Integer) item[2]).i(0);
+		}
+		return b.b(0);
+	}
+
+	/** 61: the fields (seed, minutes grown, percent, 100 when ripe), no animals, the level, the fields' levels. */
+	Body state() {
+		Body b = new Body().i(owner).b(fields.size());
+		for (long[] field : fields) {
+			b.b((int) field[0]);
+			if (field[0] != -1) {
+				int grown = minutes(field), full = hours(field[0]) * 60;
+				b.s(Math.min(grown, full)).b(Math.min(100, grown * 100 / full)).b(ripe(field) ? 100 : 0).z(false).z(false).z(false);
+			}
+		}
+		b.b(0).b(level).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(0);
+		for (long[] field : fields) {
+			b.b((int) field[2]);
+		}
+		return b.s(level * 2).s(0);
+	}
+
+	/** 60: the crops and seeds in stock, the player's xu, the items. */
+	Body stock(Account a) {
+		Body b = new Body().b(stock.size());
+		for (Map.Entry<Integer, Integer> e : stock.entrySet()) {
+			b.b(e.getKey()).s(e.getValue());
+		}
+		b.b(0).i(a.xu).b(0).b(0).b(items.size());
+		for (Map.Entry<Integer, Integer> e : items.entrySet()) {
+			b.s(e.getKey()).s(e.getValue());
+		}
+		return b.b(0).b(0).i(0).z(false).s(0).b(0).b(0).b(0);
+	}
+
+	/** 78: one field again. */
+	static Body field(int index, long[] field) {
+		Body b = new Body().b(index).b((int) field[0]);
+		int grown = field[0] == -1 ? 0 : minutes(field), full = field[0] == -1 ? 1 : hours(field[0]) * 60;
+		return b.s(Math.min(grown, full)).b(Math.min(100, grown * 100 / full)).b(ripe(field) ? 100 : 0).z(false).z(false).z(false);
+	}
+
+	static void money(Session s, String text) {
+		Account a = s.account;
+		s.send(75, new Body().i(a.xu).i(100).u(text));
+		GameServer.sendMoney(s);
+	}
+
+	/** The town screen's messages; false for those it does not know. */
+	static boolean handle(Session s, int kind, DataInputStream in) throws IOException {
+		Account a = s.account;
+		Town town = of(s, s.townOwner);
+		if (town == null) {
+			return false;
+		}
+		boolean own = town.owner == a.id;
+		switch (kind) {
+		case 63: { // harvest a field
+			int index = in.readByte();
+			long[] field = index >= 0 && index < town.fields.size() ? town.fields.get(index) : null;
+			if (!own) {
+				s.send(-9, new Body().u("Đây là nông trại của người khác."));
+			} else if (field == null || !ripe(field)) {
+				s.send(-9, new Body().u("Ô đất này chưa có gì để thu hoạch."));
+			} else {
+				int seed = (int) field[0], amount = (Integer) seed(seed)[5] + (int) field[2] - 1;
+				town.stock.merge(seed, amount, Integer::sum);
+				field[0] = -1;
+				s.send(63, new Body().i(index).i(amount).s(seed));
+			}
+			return true;
+		}
+		case 71: { // buy a seed (its index; it is sown in the first empty field) or an item, or sell a stack of the stock
+			int code = in.readShort(), param = in.readByte();
+			if (town.stock.getOrDefault(code, 0) == param && param > 0) {
+				Object[] seed = seed(code);
+				int value = param * (seed == null ? 10 : (Integer) seed[6]);
+				town.stock.remove(code);
+				synchronized (a) {
+					a.xu += value;
+				}
+				s.send(74, new Body().b(code).s(0));
+				money(s, "Bạn đã bán " + param + " " + (seed == null ? "nông sản" : seed[1]) + " được " + value + " xu.");
+			} else if (code < SEEDS.length) {
+				Object[] seed = SEEDS[code];
+				boolean inLuong = param == 1 || (Integer) seed[3] == 0;
+				int price = inLuong ? (Integer) seed[4] : (Integer) seed[3];
+				int empty = -1;
+				for (int i = town.fields.size() - 1; i >= 0; i--) {
+					if (town.fields.get(i)[0] == -1) {
+						empty = i;
+					}
+				}
+				String refusal = !own ? "Đây là nông trại của người khác." : empty < 0 ? "Không còn ô đất trống." : price <= 0 || (inLuong ? a.luong : a.xu) < price ? "Bạn không đủ tiền mua hạt " + seed[1] + "." : null;
+				if (refusal != null) {
+					s.send(-9, new Body().u(refusal));
+				} else {
+					synchronized (a) {
+						if (inLuong) {
+							a.luong -= price;
+						} else {
+							a.xu -= price;
+						}
+					}
+					long[] field = town.fields.get(empty);
+					field[0] = (Integer) seed[0];
+					field[1] = System.currentTimeMillis();
+					s.send(78, field(empty, field));
+					money(s, "Đã gieo " + seed[1] + " ở ô " + (empty + 1) + ", " + seed[2] + " giờ nữa thu hoạch được.");
+				}
+			} else {
+				for (Object[] item : ITEMS) {
+					int price = (Integer) item[2];
+					if ((Integer) item[0] == code) {
+						if (a.xu < price) {
+							s.send(-9, new Body().u("Bạn không đủ tiền mua " + item[1] + "."));
+						} else {
+							synchronized (a) {
+								a.xu -= price;
+							}
+							town.items.merge(code, 1, Integer::sum);
+							s.send(71, new Body().b(code).i(0).b(0).i(a.xu).i(a.luong).i(a.points));
+						}
+					}
+				}
+			}
+			return true;
+		}
+		case 62: { // use an item on a field: [town][field][item]
+			in.readInt();
+			int index = in.readByte(), item = in.readShort();
+			long[] field = index >= 0 && index < town.fields.size() ? town.fields.get(index) : null;
+			if (field == null || field[0] == -1 || town.items.getOrDefault(item, 0) == 0) {
+				s.send(-9, new Body().u("Không dùng được ở đây."));
+				return true;
+			}
+			town.items.merge(item, -1, Integer::sum);
+			town.items.remove(item, 0);
+			field[1] -= item == 100 ? hours(field[0]) * 3600000L : 30 * 60000L;
+			s.send(65, new Body().b(0).s(item));
+			s.send(78, field(index, field));
+			return true;
+		}
+		case 81: // upgrade the animals' pens: there are none
+			if (in.readByte() == 0) {
+				s.send(-9, new Body().u("Nông trại chưa có vật nuôi nên chưa cần nâng cấp chuồng trại."));
+			}
+			return true;
+		case 80: { // upgrade the farm: [0] asked, [1] yes, [2] no
+			int step = in.readByte();
+			int price = 500 * town.level;
+			if (step == 0) {
+				s.send(kind, new Body().b(0).u("Nâng cấp nông trại lên cấp " + (town.level + 1) + " (thêm 2 ô đất) giá " + price + " xu?"));
+			} else if (step == 1) {
+				if (a.xu < price) {
+					s.send(-9, new Body().u("Bạn cần " + price + " xu để nâng cấp."));
+				} else {
+					synchronized (a) {
+						a.xu -= price;
+					}
+					town.level++;
+					town.fields.add(new long[] { -1, 0, 1 });
+					town.fields.add(new long[] { -1, 0, 1 });
+					s.send(kind, new Body().b(1).b(0).i(0).i(a.xu).i(a.luong).i(a.points));
+				}
+			}
+			return true;
+		}
+		case 90: { // raise a field's level: [0 asked | 1 yes | 2 no][field]
+			int step = in.readByte(), index = in.readByte();
+			if (index < 0 || index >= town.fields.size()) {
+				return true;
+			}
+			long[] field = town.fields.get(index);
+			if (step == 0) {
+				s.send(90, new Body().b(0).u("Nâng ô đất " + (index + 1) + " lên cấp " + (field[2] + 1) + " (thêm 1 nông sản mỗi vụ) giá 1 lượng?"));
+			} else if (step == 1) {
+				if (a.luong < 1) {
+					s.send(-9, new Body().u("Bạn cần 1 lượng."));
+				} else {
+					synchronized (a) {
+						a.luong--;
+					}
+					field[2]++;
+					s.send(90, new Body().b(1).b(0).i(0).b(index).u("Ô đất " + (index + 1) + " lên cấp " + field[2] + ".").i(a.luong).i(a.points));
+				}
+			}
+			return true;
+		}
+		case 84: // water all fields: half an hour on
+		case 86: { // harvest now: every field ripe
+			int step = in.readByte();
+			int price = kind == 84 ? 50 : 2;
+			if (step == 0) {
+				s.send(kind, new Body().b(0).u(kind == 84 ? "Tưới cả nông trại (nhanh thêm nửa giờ) giá 50 xu?" : "Cho mọi ô chín ngay giá 2 lượng?"));
+				return true;
+			}
+			if (kind == 84 ? a.xu < price : a.luong < price) {
+				s.send(-9, new Body().u("Bạn không đủ tiền."));
+				return true;
+			}
+			synchronized (a) {
+				if (kind == 84) {
+					a.xu -= price;
+				} else {
+					a.luong -= price;
+				}
+			}
+			for (int i = 0; i < town.fields.size(); i++) {
+				long[] field = town.fields.get(i);
+				if (field[0] != -1) {
+					field[1] -= kind == 84 ? 30 * 60000L : hours(field[0]) * 3600000L;
+					s.send(78, field(i, field));
+				}
+			}
+			s.send(kind, kind == 84 ? new Body().b(1).i(price).s(0) : new Body().b(1).i(0).s(0).i(a.luong).i(a.points));
+			return true;
+		}
+		case 94: { // more land: [0] asked, [1] yes
+			int step = in.readByte();
+			int price = 300 * town.fields.size() / 3;
+			if (step == 0) {
+				s.send(94, new Body().b(0).u("Mở rộng thêm 3 ô đất giá " + price + " xu?"));
+			} else if (step == 1) {
+				if (a.xu < price) {
+					s.send(-9, new Body().u("Bạn cần " + price + " xu."));
+				} else {
+					synchronized (a) {
+						a.xu -= price;
+					}
+					for (int i = 0; i < 3; i++) {
+						town.fields.add(new long[] { -1, 0, 1 });
+					}
+					s.send(94, new Body().b(1).b(1).i(price).i(0).u("Nông trại có thêm 3 ô đất."));
+					s.send(61, town.state());
+				}
+			}
+			return true;
+		}
+		case 61: // "Rời đi" (61 [8]): back to the last map, whose 50 closes the client's wait box
+			if (in.readByte() != 8) {
+				return false;
+			}
+			GameServer.enterMap(s, a.lastMap);
+			return true;
+		case 67: // help
+			s.send(67, new Body().i(0));
+			return true;
+		default:
+			return false;
+		}
+	}
+}
+
 /** A stand-in player on a world map. */
 final class Bot {
 	int id;
@@ -1505,6 +1893,12 @@ final class Session implements Runnable {
 	Object[] code;
 	/** The stand-in player whose trade window is open, or null for the storage. */
 	Bot tradeWith;
+	/** The town's stock is to follow its state; the player whose home a visit was confirmed for. */
+	boolean townReload;
+	int visit;
+	/** The town shown, and whether its level data was sent. */
+	int townOwner;
+	boolean townData;
 	private final DataInputStream in;
 	private final OutputStream out;
 	private byte[] key;
