@@ -847,8 +847,9 @@ public class GameServer {
 					Bot bot = new Bot();
 					bot.id = 100 + mapId * 10 + i;
 					bot.name = names[random.nextInt(names.length)] + (10 + random.nextInt(90));
-					bot.x = START_X - 80 + random.nextInt(200);
-					bot.y = START_Y - 60 + random.nextInt(140);
+					// the first one stands next to where players arrive, the others walk about
+					bot.x = i == 0 ? START_X + 36 : START_X - 80 + random.nextInt(200);
+					bot.y = i == 0 ? START_Y : START_Y - 60 + random.nextInt(140);
 					bot.direction = random.nextBoolean() ? 0 : 2;
 					bot.goods.add(Item.ALL[random.nextInt(5)].code);
 					bot.goods.add(Item.ALL[5 + random.nextInt(4)].code);
@@ -874,7 +875,7 @@ public class GameServer {
 				continue;
 			}
 			for (Bot bot : botsOf(mapId)) {
-				int r = random.nextInt(100);
+				int r = bot == botsOf(mapId).get(0) ? 25 + random.nextInt(75) : random.nextInt(100);
 				if (r < 25) {
 					int x = Math.max(24, Math.min(START_X + 200, bot.x + random.nextInt(121) - 60));
 					int y = Math.max(24, Math.min(START_Y + 140, bot.y + random.nextInt(81) - 40));
@@ -1055,10 +1056,10 @@ public class GameServer {
 		String answer;
 		if (lower.contains("chào") || lower.contains("chao") || lower.startsWith("hi") || lower.startsWith("hello")) {
 			answer = "Chào " + s.account.name + "! Rất vui được làm quen.";
+		} else if (lower.contains("xu") || lower.contains("tiền") || lower.contains("tien")) {
+			answer = "Bạn đang có " + s.account.xu + " xu đấy, đi đua ngựa thử vận may không?";
 		} else if (lower.contains("?")) {
 			answer = "Câu \"" + text + "\" khó quá, để mình nghĩ đã.";
-		} else if (lower.contains("xu") || lower.contains("tiền")) {
-			answer = "Bạn đang có " + s.account.xu + " xu đấy, đi đua ngựa thử vận may không?";
 		} else {
 			answer = "Bạn vừa nói \"" + text + "\" phải không? Hay đấy!";
 		}
