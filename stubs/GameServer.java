@@ -194,6 +194,26 @@ public class GameServer {
 			invitationAnswered(s, id, in.readBoolean());
 			break;
 		}
+		case -96: // the games menu's "Trở về": back to the last map
+			enterMap(s, s.account.lastMap);
+			break;
+		case -102: { // the games menu's "Chuyển tiền": xu changed into lượng, 100 xu each
+			int amount = in.readInt();
+			Account a = s.account;
+			String message;
+			synchronized (a) {
+				if (amount < 100 || a.xu < amount) {
+					message = "Bạn không đủ " + amount + " xu để đổi.";
+				} else {
+					a.xu -= amount / 100 * 100;
+					a.luong += amount / 100;
+					message = "Bạn đã đổi " + amount / 100 * 100 + " xu lấy " + amount / 100 + " lượng.";
+				}
+			}
+			sendMoney(s);
+			s.send(-9, new Body().u(message));
+			break;
+		}
 		case -72: // a report of a message
 			in.readInt();
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
@@ -225,6 +245,9 @@ public class GameServer {
 				s.send(-9, new Body().u("Chưa vào được nhà của " + nameOf(s.visit) + "."));
 				s.visit = 0;
 			}
+			break;
+		case 1: // the games menu's left key
+			s.send(-9, new Body().u("Chọn một trò chơi rồi một phòng và một bàn để chơi."));
 			break;
 		case 26: // "Báo lỗi" on another player
 			s.send(-9, new Body().u("Cảm ơn bạn, báo cáo đã được ghi nhận."));
