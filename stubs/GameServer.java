@@ -823,7 +823,6 @@ public class GameServer {
 		}
 		if (!a.arrived) {
 			a.arrived = true;
-			later(codeMessage == null ? 2000 : 7000, () -> welcome(s));
 			later(codeMessage == null ? 6000 : 10000, () -> greet(s));
 			later(60000, () -> invite(s));
 		}
@@ -915,8 +914,14 @@ public class GameServer {
 
 	static final String[] WELCOME_GIFTS = { "1000 xu", "5 lượng", "Mũ cao bồi", "Không cần đâu" };
 
-	/** The server's own question box (-77) once, after the first arrival: a welcome gift to choose. */
+	/**
+	 * The server's own question box (-77) after an arrival on a world map, until the player answers
+	 * it: a welcome gift to choose.
+	 */
 	static void welcome(Session s) {
+		if (s.account.answered || !isWorldMap(s.account.mapId) || s.tables) {
+			return;
+		}
 		Body b = new Body().i(1).b(0).u("Chào mừng " + s.account.name + "! Hãy chọn một món quà tân thủ:").b(WELCOME_GIFTS.length);
 		for (String gift : WELCOME_GIFTS) {
 			b.u(gift);
@@ -931,6 +936,7 @@ public class GameServer {
 		}
 		String message;
 		synchronized (a) {
+			a.answered = true;
 			if (a.welcomed) {
 				message = "Bạn đã nhận quà tân thủ rồi.";
 			} else if (choice == 3) {
@@ -1132,6 +1138,9 @@ public class GameServer {
 		b.b(0).b(0).s(0); // no objects, no markers, no lists
 		s.send(50, b);
 		s.send(57, new Body().i(a.id).b(0));
+		if (!a.answered) {
+			later(a.arrived ? 2500 : 7000, () -> welcome(s));
+		}
 	}
 }
 
@@ -1289,8 +1298,8 @@ final class Account {
 	int exp;
 	/** His farm in the town, made on his first visit. */
 	Town town;
-	/** The welcome gift was taken; the gift codes used. */
-	boolean welcomed;
+	/** The welcome question was answered, its gift taken; the gift codes used. */
+	boolean answered, welcomed;
 	final Set<String> codes = new HashSet<>();
 }
 
