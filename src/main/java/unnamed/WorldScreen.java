@@ -655,7 +655,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         if (text.trim().equals("")) {
             return;
         }
-        if (text.indexOf(SoundPlayer.decodeText("\u001b", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
+        if (text.indexOf(SoundPlayer.decodeText("t", ((6 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)))) != -1) {
             if (focusedActor != null) {
                 StatsReporter.getInstance().sendIdText(focusedActor.levelId, text);
             }

@@ -78,10 +78,10 @@ public class ChatTest {
 		GameCanvas.settings.update();
 		assertEquals(FRIEND, WorldScreen.focusedActor.levelId);
 		ServerMessages.sent().removeAllElements();
-		world.accept("@di dau day");
+		world.accept("/di dau day");
 		final java.io.DataInputStream whisper = new java.io.DataInputStream(new java.io.ByteArrayInputStream(ServerMessages.lastSent(-6).toBytes()));
 		assertEquals(FRIEND, whisper.readInt());
-		assertEquals("@di dau day", whisper.readUTF());
+		assertEquals("/di dau day", whisper.readUTF());
 		assertNull(ServerMessages.lastSent(55));
 	}
 
