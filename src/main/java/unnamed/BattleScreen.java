@@ -169,6 +169,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                                         (18 + (i + (i + i)) + (4 + 4)) / (18 + 18), 65)),
                         20 * MenuScreen.scale, 20 * MenuScreen.scale);
                 Skin.panelBorder = new SpriteSheet(Image.createImage("/race/popup/tile0.png"), 20 * MenuScreen.scale, 20 * MenuScreen.scale);
+                WorldScreen.panelImage = Image.createImage("/race/arrow.png");
                 int i1 = 8 + 8;
                 slotSprite = new SpriteSheet(
                         Image.createImage(StringTable.basePath()

@@ -87,6 +87,10 @@ public class RaceTest {
 	@Test
 	public void theRaceIsDrawnAndItsSpectatorsSpeak() throws Exception {
 		Camera.getInstance().offsetX = 0;
+		final byte[] png = WorldMapTest.png();
+		final ServerMessages picture = ServerMessages.message(-80).s(0).s(png.length);
+		picture.out.write(png);
+		picture.deliver();
 		this.race.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
 		int spectators = 0;
 		for (int i = 0; i < GameMap.objects.size(); i++) {
