@@ -26,6 +26,7 @@ public class SpinWheelTest {
 		GameCanvas.modalScreen.update();
 		final SpinWheelScreen wheel = SpinWheelScreen.getInstance();
 		assertSame(wheel, GameCanvas.currentScreen);
+		wheel.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
 
 		ServerMessages.key(-5);
 		wheel.update();
