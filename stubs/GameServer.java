@@ -2296,11 +2296,15 @@ final class Tables {
 					boolean r = in.readBoolean();
 					ready[mySeat] = r;
 					send(16, new Body().i(me).z(r));
-					if (!playing && (r || owner == me)) {
-						// the stand-in owner starts once the player is ready; an owner's "Chờ" after a
-						// result is the only key the client leaves him, so it starts the next game too
+					if (!playing && r && owner == standIn) {
+						// the stand-in owner starts a few seconds after the player is ready, time enough
+						// to leave the table or to take the ready back
 						round++;
-						later(1500, this::start);
+						later(4000, () -> {
+							if (ready[mySeat]) {
+								start();
+							}
+						});
 					}
 					return;
 				}
@@ -2758,7 +2762,7 @@ final class Tables {
 		int combo;
 
 		Gems(Lobby lobby, int room, int no) {
-			super(lobby, room, no, 2, 0, 1, false);
+			super(lobby, room, no, 2, 0, 1, true);
 		}
 
 		void start() throws IOException {
