@@ -2069,6 +2069,10 @@ final class Tables {
 			LOBBIES.remove(s);
 			return false;
 		}
+		if (k < 0 && !(seated && (k == -102 || k == -36))) {
+			// the world's own requests made at the tables (pictures, private messages) stay the world's
+			return false;
+		}
 		synchronized (lobby) {
 			try {
 				lobby.on(k, new DataInputStream(new ByteArrayInputStream(body)));
