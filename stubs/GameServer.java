@@ -2334,7 +2334,7 @@ final class Tables {
 			}
 		}
 
-		/** The end of a game: money moves, then a fresh snapshot puts the table back to waiting. */
+		/** The end of a game: the winner takes the bet from the other side; the player is no longer ready. */
 		void over(int winner) {
 			playing = false;
 			pay(winner, bet);
