@@ -68,6 +68,7 @@ public final class GameMap {
         tileSheet = createShadow(16 * MenuScreen.scale, 6 * MenuScreen.scale);
         try {
             tierLimit = new SpriteSheet(Image.createImage("/tiles.png"), tileSize * MenuScreen.scale, tileSize * MenuScreen.scale);
+            mapImage = Image.createImage("/mark.png");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,7 +72,7 @@ public final class StringTable
     public static String messageNotFound = "Không tìm thấy";
     public static String messageConfirm = "Bạn có chắc chắn không ?";
     public static String confirmPrompt = "Bạn có muốn tiếp tục không ?";
-    public static String quitConfirm = "Bạn có muốn thoát không ?";
+    public static String quitConfirm = "Bạn có muốn quay không ?";
     public static String exitConfirmText = "Bạn có chắc muốn thoát game không ?";
     public static String resetPrompt = "Bạn có chắc muốn chơi lại từ đầu không ?";
     public static String optionText = "Ván mới bắt đầu";

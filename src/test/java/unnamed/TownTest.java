@@ -102,5 +102,6 @@ public class TownTest {
 
 		ServerMessages.message(67).i(0).deliver();
 		assertTrue("the town's help", GameCanvas.transition instanceof TutorialScreen);
+		town.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
 	}
 }
