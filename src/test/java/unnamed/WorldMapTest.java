@@ -212,6 +212,10 @@ public class WorldMapTest {
 		ServerMessages.key(-5);
 		ServerMessages.frame();
 		assertEquals("the third quick action jumps", 10, GameMidlet.player.state);
+
+		ServerMessages.message(-99).b(1).b(1).i(OTHER).u("Lan").b(0).s(40).s(36).b(0).b(0).s(0).b(1).u("Xin chào").s(0).deliver();
+		assertEquals("the scene of message -99", 101, GameMap.currentScene);
+		assertEquals("Lan", GameMap.findActor(OTHER).name);
 	}
 
 	@Test
