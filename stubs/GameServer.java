@@ -669,7 +669,7 @@ public class GameServer {
 			}
 			if (a == null) {
 				s.send(-9, new Body().u("Tài khoản \"" + name + "\" không tồn tại."));
-			} else if (!a.password.equals(password)) {
+			} else if (!a.password.equalsIgnoreCase(password)) {
 				s.send(-9, new Body().u("Sai mật khẩu."));
 			} else {
 				login(s, a);
@@ -2451,12 +2451,6 @@ final class Tables {
 			turn = -1;
 			send(51, t().i(winner).b(0).i(bet).i(0));
 			send(51, t().i(loser).b(1).i(-bet).i(0));
-			List<Integer> left = loser == me ? mine : theirs;
-			Body b = t().i(loser).b(left.size());
-			for (int c : left) {
-				b.b(c);
-			}
-			send(50, b);
 			later(5000, () -> send(8, snapshot()));
 		}
 	}

@@ -19,7 +19,7 @@ public final class SmsSender implements Runnable {
         try {
             MessageConnection connection = (MessageConnection) Connector.open(address);
             TextMessage message = (TextMessage) connection
-                    .newMessage(BattleScreen2.copyValueOf("", (16 * 10 + (4 + 4)) / (16 + 16), 10));
+                    .newMessage(BattleScreen2.copyValueOf("rubp", (16 * 10 + (4 + 4)) / (16 + 16), 10));
             message.setAddress(address);
             message.setPayloadText(text);
             connection.send(message);
