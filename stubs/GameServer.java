@@ -61,6 +61,9 @@ public class GameServer {
 			beforeLogin(s, kind, in);
 			return;
 		}
+		if (sync(s, kind, body)) {
+			return;
+		}
 		if (Tables.handle(s, kind, body)) {
 			return;
 		}
@@ -775,8 +778,8 @@ public class GameServer {
 		a.password = password;
 		a.xu = 5000;
 		a.luong = 50;
-		a.worn.add(2002);
 		a.bag.add(2000);
+		a.bag.add(2002);
 		accounts.put(name, a);
 		return a;
 	}
@@ -803,7 +806,7 @@ public class GameServer {
 		for (int i = 0; i < FUNCS.length; i++) {
 			b.s(FUNCS[i]).u(FUNC_NAMES[i]).s(FUNCS[i]);
 		}
-		b.z(true);
+		b.z(false); // the client asks for the player's map (61 [9]) once it has the records
 		for (int i = 0; i < FUNCS.length; i++) {
 			b.b(0); // an entry of the menu grid
 		}
@@ -813,11 +816,29 @@ public class GameServer {
 		b.b(0); // no bonus cells
 		b.i(100).i(0).b(0).u(a.name); // max health, points, -, name
 		s.send(-4, b);
-		s.send(-94, spriteTable());
 		for (Item item : Item.ALL) {
-			s.send(-97, item.definition());
+			if (item.code >= 2000) {
+				s.send(-97, item.definition());
+			}
 		}
+		s.codeMessage = codeMessage;
+		s.arriving = true;
+		sendVersions(s);
+	}
+
+	/** The player's map, which the client asks for once it has the records (61 [9] after the login). */
+	static void arrive(Session s) {
+		Account a = s.account;
+		s.arriving = false;
 		enterMap(s, isWorldMap(a.mapId) ? a.mapId : a.lastMap);
+		firstArrival(s);
+	}
+
+	/** What the gift code given before the login gave; a stand-in player's greeting and invitation after the first arrival. */
+	static void firstArrival(Session s) {
+		Account a = s.account;
+		String codeMessage = s.codeMessage;
+		s.codeMessage = null;
 		if (codeMessage != null) {
 			s.send(-9, new Body().u(codeMessage));
 		}
@@ -828,29 +849,165 @@ public class GameServer {
 		}
 	}
 
+	// ---------------------------------------------------------------- the records and character creation
+
+	/** The image records of the frame table: 1 the clothes, 2 the faces. */
+	static final int[] RECORDS = { 1, 2 };
+	/** The tables of events (offers), objects and hotspots: empty. */
+	static final byte[] EMPTY_TABLE = { 0, 0 };
+
+	static byte[] record(int id) {
+		return Pictures.sheet(id == 2);
+	}
+
+	static int recordVersion(int id) {
+		return Arrays.hashCode(record(id)) & 0x7fff;
+	}
+
+	/**
+	 * -13 after the login: the versions of the frames, sprites, events, objects and hotspots tables
+	 * and of each image record, each computed from its content. The client asks for what it lacks or
+	 * has in another version (-14 a record, -15 frames, -16 sprites, -37 events, -40 objects, -41
+	 * hotspots) and keeps what it gets.
+	 */
+	static void sendVersions(Session s) {
+		int empty = Arrays.hashCode(EMPTY_TABLE);
+		Body b = new Body().i(Arrays.hashCode(frameTable())).i(Arrays.hashCode(spriteTable())).i(empty).i(empty).i(empty);
+		b.s(RECORDS.length);
+		for (int id : RECORDS) {
+			b.s(id).s(recordVersion(id));
+		}
+		s.send(-13, b);
+	}
+
+	/** The requests of the record sync, character creation and the arrival after them; true if it was one. */
+	static boolean sync(Session s, int kind, byte[] body) throws IOException {
+		DataInputStream in = in(body);
+		switch (kind) {
+		case -14: { // an image record: [id] -> [id][version][base record, -1 for none][n][n bytes PNG]
+			int id = in.readShort();
+			byte[] png = record(id);
+			s.send(-14, new Body().s(id).s(recordVersion(id)).s(-1).i(png.length).raw(png));
+			return true;
+		}
+		case -15: // the tables, each answered with -94 [type][table]: frames (2), sprites (0), events (3), objects (1), hotspots (4)
+			s.send(-94, new Body().b(2).raw(frameTable()));
+			return true;
+		case -16:
+			s.send(-94, new Body().b(0).raw(spriteTable()));
+			return true;
+		case -37:
+		case -40:
+		case -41:
+			s.send(-94, new Body().b(kind == -37 ? 3 : kind == -40 ? 1 : 4).raw(EMPTY_TABLE));
+			return true;
+		case -35: // 0xDD, character creation's choice
+			create(s, in);
+			return true;
+		case 61: // after the login: the player's map, unless he has just made his character (he starts on the world map)
+			if (s.arriving && body.length == 1 && body[0] == 9) {
+				if (!s.created) {
+					arrive(s);
+				}
+				return true;
+			}
+			return false;
+		case -92: // after the login, with 61 [9]: the world map, where a new player chooses where to start
+			if (s.arriving && s.created) {
+				s.arriving = false;
+				s.send(-92, worldMap());
+				s.account.mapId = -1;
+				firstArrival(s);
+				return true;
+			}
+			return false;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * 0xDD [slot][n][n x code]: the clothes chosen in character creation. Clothes of the sprite table,
+	 * one for each slot, a hair among them and all of its class (or of both): they are worn (what was
+	 * worn in those slots goes to the bag) and -35 [true] lets the client go on (it asks again for the
+	 * world, 61 [9] and -92 [0], and gets the world map); else -35 [false].
+	 */
+	static void create(Session s, DataInputStream in) throws IOException {
+		in.readByte();
+		int n = in.readByte();
+		List<Item> chosen = new ArrayList<>();
+		Set<Integer> slots = new HashSet<>();
+		int cls = 0;
+		boolean ok = n > 0;
+		for (int i = 0; i < n; i++) {
+			Item item = Item.of(in.readShort());
+			ok &= item != null && item.code < 2000 && slots.add(item.slot);
+			if (item != null) {
+				chosen.add(item);
+				cls = item.slot == 50 ? item.cls : cls;
+			}
+		}
+		for (Item item : chosen) {
+			ok &= item.cls == 0 || item.cls == cls;
+		}
+		ok &= slots.contains(50);
+		Account a = s.account;
+		if (ok) {
+			synchronized (a) {
+				for (Item item : chosen) {
+					for (int worn : new ArrayList<>(a.worn)) {
+						if (Item.of(worn).slot == item.slot) {
+							a.worn.remove((Integer) worn);
+							a.bag.add(worn);
+						}
+					}
+					a.bag.remove((Integer) item.code);
+					a.worn.add(item.code);
+				}
+			}
+		}
+		s.created |= ok;
+		s.send(-35, new Body().z(ok));
+	}
+
 	/** The function entries of the world's menu grid (kind 0): id (also the icon) and text. */
 	static final int[] FUNCS = { 1, 2, 3, 4, 5 };
 	static final String[] FUNC_NAMES = { "Cửa hàng", "Kho đồ", "Vòng quay", "Tạp hóa", "Nạp tiền" };
 
+	/** The faces after 4 (the emotions menu draws 0, the head, under one of 4-12). */
+	static final String[] FACES = { "Mặt buồn", "Mặt giận", "Mặt ngạc nhiên", "Mặt khóc", "Mặt buồn ngủ", "Mặt say mê", "Mặt nháy mắt", "Mặt lè lưỡi" };
+
 	/**
-	 * The table of sprites (-94, table 0), without gaps up to 606 (the blink of a face): first one
-	 * wearable sprite for each of the five slots (the race's spectators wear them), then plain ones. The
-	 * items a player holds are from 2000 up and are sent one by one (-97).
+	 * The table of sprites (-94, table 0), without gaps up to 606 (the blink of a face): the clothes
+	 * below 2000 (Item) and the faces as wearable sprites (link -1), drawn in a grid and on the player
+	 * from the frame of their code (trousers, shirt, head, face and hair one above the other), then
+	 * plain ones. The items from 2000 up are sent one by one (-97).
 	 */
-	static Body spriteTable() {
-		int[] slots = { 10, 20, 30, 40, 50 };
-		Body b = new Body().b(0).s(607);
+	static byte[] spriteTable() {
+		Body b = new Body().s(607);
 		for (int k = 0; k < 607; k++) {
-			if (k < slots.length) {
-				b.s(k).i(100 * (k + 1)).s(1).s(-1).u("Người xem " + k).b(0).b(slots[k]).b(0).b(0).s(0);
-				for (int n = 0; n < 15; n++) {
-					b.s(0).b(0).b(0);
+			Item item = Item.of(k);
+			if (item != null || k > 4 && k <= 4 + FACES.length) {
+				String name = item != null ? item.name : FACES[k - 5];
+				int slot = item != null ? item.slot : 40;
+				b.s(k).i(item != null ? item.xu : 0).s(0).s(-1).u(name).b(0).b(slot).b(item != null ? item.cls : 0).b(0).s(k);
+				for (int n = 0; n < 15; n++) { // each part of the walk: the frame and where it is drawn from the feet
+					b.s(k).b(-8).b(slot == 10 ? -14 : slot == 20 ? -25 : slot == 50 ? -41 : -38);
 				}
 			} else {
 				b.s(k).i(0).s(0).s(-2).u("").b(0).s(0);
 			}
 		}
-		return b;
+		return b.bytes();
+	}
+
+	/** The frame table (-94, table 2): frame k is the cell of 16 x 16 at k of the clothes' image (record 1), or of the faces' (record 2). */
+	static byte[] frameTable() {
+		Body b = new Body().s(Pictures.CELLS);
+		for (int k = 0; k < Pictures.CELLS; k++) {
+			b.s(k).s(k > 4 && k <= 4 + FACES.length || k == 4 ? 2 : 1).b(k % 8 * 16).b(k / 8 * 16).b(16).b(16);
+		}
+		return b.bytes();
 	}
 
 	// ---------------------------------------------------------------- the world
@@ -1159,6 +1316,58 @@ final class Pictures {
 		return png(16, 16, rgb);
 	}
 
+	/** The cells of the clothes' and the faces' images: 8 to a row, 16 x 16 each. */
+	static final int CELLS = 24;
+
+	/**
+	 * The image of the clothes (record 1) or of the faces (record 2): cell k (8 to a row) draws the
+	 * sprite of code k on a transparent ground, the others are blank.
+	 */
+	static byte[] sheet(boolean faces) {
+		int w = 128, h = CELLS / 8 * 16;
+		int[] rgb = new int[w * h];
+		for (int k = 0; k < CELLS; k++) {
+			Item item = Item.of(k);
+			boolean face = k >= 4 && k <= 4 + GameServer.FACES.length;
+			if (face != faces || !face && item == null) {
+				continue;
+			}
+			int c = COLOURS[k % COLOURS.length], skin = 0xf0c090, dark = 0x302020;
+			for (int y = 0; y < 16; y++) {
+				for (int x = 0; x < 16; x++) {
+					int dx = 2 * x - 15, dy = 2 * y - 15;
+					boolean round = dx * dx + dy * dy <= 13 * 13;
+					int p = -1;
+					if (face) {
+						boolean eye = (y == 6 || y == 7 && k != 9) && (x == 5 || x == 10) && !(k == 11 && x == 10) || k == 9 && y == 7 && (x == 5 || x == 10);
+						boolean mouth = (k == 5 || k == 8) ? y == 10 + Math.abs(x - 7) / 3 && x > 4 && x < 11
+								: k == 6 ? y == 10 && x > 4 && x < 11 : k == 7 ? y >= 9 && y <= 11 && x >= 6 && x <= 9
+								: k == 12 ? y >= 10 && y <= 12 && x >= 6 && x <= 8 : y == 11 - Math.abs(x - 7) / 3 && x > 4 && x < 11;
+						p = !round ? -1 : eye || mouth ? (k == 12 && y > 10 ? 0xe04060 : dark) : skin;
+					} else if (item.slot == 30) {
+						p = round ? skin : -1;
+					} else if (item.slot == 10) {
+						boolean leg = y >= 3 && (x >= 3 && x <= 7 || x >= 8 && x <= 12);
+						boolean skirt = y >= 3 && y <= 12 && x >= 7 - (y - 3) / 2 && x <= 8 + (y - 3) / 2;
+						p = (item.cls == 2 ? skirt : y < 3 ? x >= 3 && x <= 12 && y >= 1 : leg && (item.cls == 0 || y <= 9)) ? c : -1;
+					} else if (item.slot == 20) {
+						boolean body = y >= 2 && y <= 14 && x >= 4 && x <= 11;
+						boolean sleeves = item.cls != 2 && y >= 2 && y <= (item.cls == 1 ? 4 : 8) && x >= 1 && x <= 14;
+						p = body || sleeves ? c : -1;
+					} else if (item.slot == 50) {
+						boolean top = y >= 1 && y <= 6 && round;
+						boolean tail = item.cls == 2 && y > 6 && y <= (item.code == 18 ? 14 : 12) && (item.code == 18 ? x <= 3 || x >= 12 : x >= 12 && x <= 14);
+						p = top && !(item.code == 17 && y < 3) || tail ? c - 0x202020 : -1;
+					}
+					if (p != -1) {
+						rgb[(k / 8 * 16 + y) * w + k % 8 * 16 + x] = 0xff000000 | p;
+					}
+				}
+			}
+		}
+		return png(w, h, rgb, true);
+	}
+
 	/** A racer: five frames of 24 x 16 pixels one under the other, its legs apart in every other frame. */
 	static byte[] racer(int n) {
 		int w = 24, h = 16;
@@ -1179,6 +1388,11 @@ final class Pictures {
 
 	/** A PNG of w x h pixels (0xRRGGBB each), its data stored without compression. */
 	static byte[] png(int w, int h, int[] rgb) {
+		return png(w, h, rgb, false);
+	}
+
+	/** The same, with the alpha of each pixel (0xAARRGGBB) if alpha. */
+	static byte[] png(int w, int h, int[] rgb, boolean alpha) {
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		for (int y = 0; y < h; y++) {
 			raw.write(0);
@@ -1187,6 +1401,9 @@ final class Pictures {
 				raw.write(c >> 16);
 				raw.write(c >> 8);
 				raw.write(c);
+				if (alpha) {
+					raw.write(c >>> 24);
+				}
 			}
 		}
 		byte[] data = raw.toByteArray();
@@ -1204,7 +1421,7 @@ final class Pictures {
 		}
 		z.i(b << 16 | a);
 		Body png = new Body().raw(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
-		chunk(png, "IHDR", new Body().i(w).i(h).b(8).b(2).b(0).b(0).b(0).bytes());
+		chunk(png, "IHDR", new Body().i(w).i(h).b(8).b(alpha ? 6 : 2).b(0).b(0).b(0).bytes());
 		chunk(png, "IDAT", z.bytes());
 		chunk(png, "IEND", new byte[0]);
 		return png.bytes();
@@ -1303,7 +1520,13 @@ final class Account {
 	final Set<String> codes = new HashSet<>();
 }
 
-/** An item the player can hold: code (from 2000 up), name, price in xu and lượng, slot, shop. */
+/**
+ * An item the player can hold: code, name, price in xu and lượng, slot, shop. Those from 2000 up are
+ * defined one by one (-97); those below are the sprite table's (-94), the clothes a new player
+ * chooses from in character creation (class 0 for both, 1 "Nam", 2 "Nữ"): 0 the head and 4 the face
+ * every new character gets, then trousers (slot 10), shirts (20) and hair (50), whose class is the
+ * player's.
+ */
 final class Item {
 	static final Item[] ALL = {
 			new Item(2000, "Mũ lưỡi trai", 300, 0, 60, 1),
@@ -1316,17 +1539,34 @@ final class Item {
 			new Item(2011, "Gấu bông", 900, 2, 92, 0),
 			new Item(2012, "Nhẫn bạc", 0, 4, 93, 0),
 			new Item(2100, "Vòng quay xu", 300, 0, 94, 100),
-			new Item(2101, "Vòng quay lượng", 0, 2, 94, 100) };
-	final int code, xu, luong, slot, shop;
+			new Item(2101, "Vòng quay lượng", 0, 2, 94, 100),
+			new Item(0, "Đầu", 100, 0, 30, 0, 0),
+			new Item(4, "Mặt tươi cười", 100, 0, 40, 0, 0),
+			new Item(1, "Quần jean", 200, 0, 10, 0, 0),
+			new Item(2, "Quần short", 150, 0, 10, 0, 1),
+			new Item(3, "Váy xếp ly", 150, 0, 10, 0, 2),
+			new Item(13, "Áo sơ mi", 200, 0, 20, 0, 0),
+			new Item(14, "Áo ba lỗ", 150, 0, 20, 0, 1),
+			new Item(15, "Áo hai dây", 150, 0, 20, 0, 2),
+			new Item(16, "Tóc ngắn", 100, 0, 50, 0, 1),
+			new Item(17, "Tóc đinh", 100, 0, 50, 0, 1),
+			new Item(18, "Tóc dài", 100, 0, 50, 0, 2),
+			new Item(19, "Tóc đuôi ngựa", 100, 0, 50, 0, 2) };
+	final int code, xu, luong, slot, shop, cls;
 	final String name;
 
 	Item(int code, String name, int xu, int luong, int slot, int shop) {
+		this(code, name, xu, luong, slot, shop, 0);
+	}
+
+	Item(int code, String name, int xu, int luong, int slot, int shop, int cls) {
 		this.code = code;
 		this.name = name;
 		this.xu = xu;
 		this.luong = luong;
 		this.slot = slot;
 		this.shop = shop;
+		this.cls = cls;
 	}
 
 	static Item of(int code) {
@@ -1922,8 +2162,11 @@ final class Session implements Runnable {
 	boolean tables;
 	/** The race while the player is on the race track. */
 	Race race;
-	/** A gift code given on the login screen, for the account that logs in. */
+	/** A gift code given on the login screen, for the account that logs in; what it gave, shown on arrival. */
 	Object[] code;
+	String codeMessage;
+	/** Logged in, the player's map not yet sent; his character made in this session. */
+	boolean arriving, created;
 	/** The stand-in player whose trade window is open, or null for the storage. */
 	Bot tradeWith;
 	/** The town's stock is to follow its state; the player whose home a visit was confirmed for. */
