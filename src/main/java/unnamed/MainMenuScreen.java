@@ -37,8 +37,8 @@ public final class MainMenuScreen extends BaseScreen3
         switch (commandId) {
             case 0: {
                 final Vector options;
-                (options = new Vector()).addElement(new MenuItem(StringTable.quitLabel, 0, this));
-                options.addElement(new MenuItem(StringTable.leaveLabel, 1, this));
+                (options = new Vector()).addElement(new MenuItem(StringTable.confirmLabel, 0, this));
+                options.addElement(new MenuItem(StringTable.enterWorldLabel, 1, this));
                 GameCanvas.showDialog(StringTable.quitDialogTitle, options);
             }
             default: {}

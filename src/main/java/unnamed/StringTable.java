@@ -201,8 +201,9 @@ public final class StringTable
     public static String attackLabel = "Tấn công";
     public static String inviteLabel = "Mời";
     public static String startPrompt = "Bạn có muốn bắt đầu trận đấu không ?";
-    public static String quitDialogTitle = "Bạn muốn làm gì ?";
-    public static String centerLabel = "Căn giữa";
+    public static String quitDialogTitle = "Mặc bộ trang phục này ?";
+    public static String centerLabel = "Xong";
+    public static String enterWorldLabel = "Vào thế giới";
     public static String playersLabel = "Người chơi";
     public static String screenTitle = "Tủ đồ";
 
@@ -374,11 +375,11 @@ public final class StringTable
     public static String[][] loadScriptPages()
     {
         return new String[][] {
-            {"Đây là bản đồ thế giới. Mỗi điểm trên bản đồ là một nơi bạn có thể đến."},
-            {"Quảng trường là nơi mọi người gặp gỡ và trò chuyện."},
-            {"Ở bãi biển bạn có thể vui chơi cùng bạn bè."},
-            {"Chợ bán rất nhiều quần áo và vật phẩm."},
+            {"Đây là bản đồ thế giới, mỗi điểm là một nơi bạn có thể đến. Ở bãi biển bạn vui chơi cùng bạn bè."},
+            {"Ở sân đấu bạn xem đua ngựa và đặt cược."},
             {"Trường học giúp bạn học thêm kỹ năng mới."},
+            {"Chợ bán rất nhiều quần áo và vật phẩm."},
+            {"Quảng trường là nơi mọi người gặp gỡ và trò chuyện."},
             {"Hãy chọn một nơi để bắt đầu cuộc hành trình!"}
         };
     }

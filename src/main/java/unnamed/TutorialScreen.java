@@ -429,7 +429,7 @@ public final class TutorialScreen extends MenuScreen
 				GameCanvas.transition = null;
 				return;
 			}
-			if(GameCanvas.currentScreen == MapScreen2.instance && tutscr.scriptPages != null && scriptStep == tutscr.scriptPages.length)
+			if(GameCanvas.currentScreen == MapScreen2.instance && tutscr.scriptPages != null && scriptStep <= tutscr.scriptPages.length)
 			{
 				tutscr.advanceScript();
 				return;

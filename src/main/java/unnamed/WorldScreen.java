@@ -1409,6 +1409,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
     }
 
     public final void openLoadingScreen() {
+        applyClass(GameMidlet.player);
         if (GameMidlet.player.classType == 0) {
             if (busy) {
                 return;
