@@ -7,6 +7,6 @@ public final class OpenScreenAction implements Action {
     }
 
     public final void execute() {
-        GameCanvas.showConfirm(StringTable.resetPrompt, new ResetGameAction(this));
+        GameCanvas.showConfirm(StringTable.skipTutorialPrompt, new ResetGameAction(this));
     }
 }

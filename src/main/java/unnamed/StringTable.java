@@ -204,6 +204,8 @@ public final class StringTable
     public static String quitDialogTitle = "Mặc bộ trang phục này ?";
     public static String centerLabel = "Xong";
     public static String enterWorldLabel = "Vào thế giới";
+    public static String skipTutorialLabel = "Bỏ qua";
+    public static String skipTutorialPrompt = "Bỏ qua phần hướng dẫn ?";
     public static String playersLabel = "Người chơi";
     public static String screenTitle = "Tủ đồ";
 

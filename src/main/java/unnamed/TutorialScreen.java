@@ -12,7 +12,7 @@ public final class TutorialScreen extends MenuScreen
 		offsetX = 10;
 		pageIndex = 0;
 		super.centerItem = new MenuItem("", new ActionAdapter(this));
-		leftItem = new MenuItem(StringTable.nextLabel, new OpenScreenAction(this));
+		leftItem = new MenuItem(StringTable.skipTutorialLabel, new OpenScreenAction(this));
 	}
 
 	public final void reset()
