@@ -108,10 +108,10 @@ public final class ChatPanel extends BaseScreen3 {
       case 5:
          Vector options = new Vector();
          if(this.getItem(this.selectedIndex3) != this.rootItem) {
-            options.addElement(new MenuItem(StringTable.backLabel, 10));
+            options.addElement(new MenuItem(StringTable.closeLabel, 10));
          }
 
-         options.addElement(new MenuItem(StringTable.selectLabel, 2));
+         options.addElement(new MenuItem(StringTable.backLabel, 2));
          ScrollMenu2.getInstance().setItems(options, 0);
          return;
       case 10:

@@ -604,7 +604,7 @@ public final class LoginScreen extends BaseScreen3 {
                 if (this.menuRows.length != 2) {
                     Action navigateAction = new NavigateAction(this);
                     if (!savedName.equals("") && nameField.getText().equals("")) {
-                        GameCanvas.showConfirm(PackedResources.lastIndexOf(6, ""),
+                        GameCanvas.showConfirm(StringTable.newGuestPrompt,
                                 navigateAction);
                     } else {
                         navigateAction.execute();
@@ -621,7 +621,7 @@ public final class LoginScreen extends BaseScreen3 {
     private final void showOfflineMenu() {
         Action initAction = new InitAction(this);
         if (!savedName.equals("") && nameField.getText().equals("")) {
-            GameCanvas.showConfirm(BattleScreen2.copyValueOf("", 2, 97), initAction);
+            GameCanvas.showConfirm(StringTable.otherAccountPrompt, initAction);
         } else {
             initAction.execute();
         }

@@ -238,8 +238,8 @@ public final class MainMenu extends BaseScreen3
 		entries.addElement(createTileItem(StringTable.defeatLabel, 7, 11));
 		entries.addElement(createTileItem(StringTable.reportLabel, 8, 12));
 		entries.addElement(createTileItem(StringTable.attackLabel, 10, 21));
-		entries.addElement(createTileItem(StringTable.leaveLabel, 11, 19));
-		entries.addElement(createTileItem(StringTable.inviteLabel, 13, 22));
+		entries.addElement(createTileItem(StringTable.visitLabel, 11, 19));
+		entries.addElement(createTileItem(StringTable.messageLabel, 13, 22));
 		if (WorldScreen.itemList.size() > 0)
 		{
 			for (int i = 0; i < WorldScreen.itemList.size(); i++)

@@ -65,7 +65,7 @@ public final class MessageBox extends BaseLayer {
 
     public final void openInput(String text, int command, int inputMode) {
         setup(text, inputMode);
-        centerItem = new MenuItem(StringTable.backLabel, command);
+        centerItem = new MenuItem(StringTable.okLabel, command);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
         editor.setFocused(true);
@@ -88,7 +88,7 @@ public final class MessageBox extends BaseLayer {
         layout();
         editor.setText("");
         editor.setInputMode(inputMode);
-        leftItem = new MenuItem(StringTable.okLabel, 120);
+        leftItem = new MenuItem(StringTable.closeLabel, 120);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
     }
@@ -96,7 +96,7 @@ public final class MessageBox extends BaseLayer {
     public final void addOption(String text, Action action, int inputMode) {
         setup(text, inputMode);
         this.action = action;
-        centerItem = new MenuItem(StringTable.backLabel, this.action);
+        centerItem = new MenuItem(StringTable.okLabel, this.action);
         MessageBox m = this;
         GameCanvas.modalScreen = this;
     }

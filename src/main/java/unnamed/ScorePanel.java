@@ -29,7 +29,7 @@ public final class ScorePanel extends ActiveScreen {
                 new StringBuffer(String.valueOf(BattleScreen.getInstance().countdown)).toString(),
                 (panelWidth / 2), (rowY - MenuScreen.smallLineHeight / 2 - 2 * MenuScreen.scale), 2);
         rowY += MenuScreen.smallLineHeight / 2 + 2 * MenuScreen.scale;
-        GameCanvas.leftMenuItem.drawString(g, SoundPlayer.decodeText("", 3), panelWidth / 2, rowY, 2);
+        GameCanvas.leftMenuItem.drawString(g, StringTable.resultLabel, panelWidth / 2, rowY, 2);
         rowY += MenuScreen.smallLineHeight + 6 * MenuScreen.scale;
         GameCanvas.rightMenuItem.drawString(g, title, panelWidth / 2, rowY, 2);
         rowY += MenuScreen.smallLineHeight << 1;
@@ -43,24 +43,24 @@ public final class ScorePanel extends ActiveScreen {
             }
         }
         y = rowY + MenuScreen.smallLineHeight / 2;
-        GameCanvas.leftMenuItem.drawString(g, WorldScreen.decode(1, 31, ""), 10, y + MenuScreen.smallLineHeight, 0);
+        GameCanvas.leftMenuItem.drawString(g, StringTable.raceResultLabels[0], 10, y + MenuScreen.smallLineHeight, 0);
         GameCanvas.menuItemS.drawString(g, new StringBuffer().append(bestScore).toString(), panelWidth - 20,
                 y + MenuScreen.smallLineHeight + MenuScreen.smallLineHeight / 2
                         - MenuScreen.pressCount / 2,
                 1);
-        GameCanvas.leftMenuItem.drawString(g, WorldScreen.decode(4, 76, ""), 10,
+        GameCanvas.leftMenuItem.drawString(g, StringTable.raceResultLabels[1], 10,
                 (y += MenuScreen.smallLineHeight) + MenuScreen.smallLineHeight, 0);
         GameCanvas.menuItemS.drawString(g, new StringBuffer().append(lastScore).toString(), panelWidth - 20,
                 y + MenuScreen.smallLineHeight + MenuScreen.smallLineHeight / 2
                         - MenuScreen.pressCount / 2,
                 1);
-        GameCanvas.leftMenuItem.drawString(g, BattleScreen2.copyValueOf("", 2, 55), 10,
+        GameCanvas.leftMenuItem.drawString(g, StringTable.raceResultLabels[2], 10,
                 (y += MenuScreen.smallLineHeight) + MenuScreen.smallLineHeight, 0);
         GameCanvas.menuItemS.drawString(g, new StringBuffer().append(shots).toString(), panelWidth - 20,
                 y + MenuScreen.smallLineHeight + MenuScreen.smallLineHeight / 2
                         - MenuScreen.pressCount / 2,
                 1);
-        GameCanvas.leftMenuItem.drawString(g, WorldScreen.decode(3, 117, ""), 10,
+        GameCanvas.leftMenuItem.drawString(g, StringTable.raceResultLabels[3], 10,
                 (y += MenuScreen.smallLineHeight) + MenuScreen.smallLineHeight, 0);
         GameCanvas.menuItemS.drawString(g, new StringBuffer().append(hits).toString(), panelWidth - 20,
                 y + MenuScreen.smallLineHeight + MenuScreen.smallLineHeight / 2

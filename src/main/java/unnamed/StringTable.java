@@ -47,8 +47,8 @@ public final class StringTable
     public static String tradeTitle = "Trao đổi";
     public static String playerLabel = "Nhân vật";
     public static String textFieldLabel = "Sửa";
-    public static String labelAdd = "Thêm";
-    public static String labelEmpty = "Chưa có tin nhắn";
+    public static String labelAdd = "Gửi";
+    public static String labelEmpty = "Kênh chung";
     public static String labelPrefix = "Trò chuyện với ";
     public static String labelLeave = "Rời phòng";
     public static String labelOptions = "Tùy chọn";
@@ -89,9 +89,9 @@ public final class StringTable
     public static String singleCostPrompt = "Bạn có muốn trả";
     public static String doubleCostPrompt = "Chọn cách trả";
     public static String actionPrompts[] = {
-        "Bạn có muốn mặc vật phẩm này không ?",
         "Bạn có muốn tháo vật phẩm này không ?",
-        "Bạn có muốn gia hạn vật phẩm này không ?",
+        "Bạn có muốn mặc vật phẩm này không ?",
+        "Bạn có muốn mua vật phẩm này không ?",
         "Bạn có muốn bán vật phẩm này không ?"
     };
     public static String noItemMessage = "Bạn không có vật phẩm này";
@@ -127,10 +127,10 @@ public final class StringTable
     public static String profileLabel = "Trang cá nhân";
     public static String resetDataLabel = "Xóa dữ liệu";
     public static String resetDoneText = "Đã thực hiện: ";
-    public static String nameFormTitle = "Đổi tên nhân vật";
-    public static String nameFormLabel = "Đổi tên";
-    public static String nameFieldLabel = "Tên";
-    public static String nameFormHint = "Tên chỉ gồm chữ và số";
+    public static String nameFormTitle = "Số điện thoại";
+    public static String nameFormLabel = "Số điện thoại";
+    public static String nameFieldLabel = "Số điện thoại";
+    public static String nameFormHint = "Số điện thoại gắn với tài khoản";
 
     // player info
     public static String namePrefix = "Tên: ";
@@ -196,10 +196,14 @@ public final class StringTable
     public static String moreLabel = "Thêm";
     public static String toggleLabel = "Ẩn/Hiện";
     public static String levelRequestLabel = "Xem cấp";
+    public static String newGuestPrompt = "Chơi ngay bằng một tài khoản mới?";
+    public static String otherAccountPrompt = "Đăng nhập bằng tài khoản khác?";
     public static String stopWaitLabel = "Hành trang";
     public static String defeatLabel = "Thách đấu";
     public static String attackLabel = "Tấn công";
     public static String inviteLabel = "Mời";
+    public static String visitLabel = "Thăm nhà";
+    public static String messageLabel = "Nhắn tin";
     public static String startPrompt = "Bạn có muốn bắt đầu trận đấu không ?";
     public static String quitDialogTitle = "Bạn muốn làm gì ?";
     public static String centerLabel = "Căn giữa";
@@ -310,6 +314,7 @@ public final class StringTable
     public static String betAmount = "Chọn mức cược";
     public static String winRate = "Tỷ lệ thắng";
     public static String odds = "Tỷ lệ";
+    public static String raceResultLabels[] = {"Tiền cược", "Tỷ lệ", "Số xu", "Tiền thắng"};
     public static String ratingA = "Sức bền";
     public static String ratingB = "Tốc độ";
     public static String ratingNames[] = {"Kém", "Trung bình", "Khá", "Tốt", "Rất tốt"};
@@ -330,7 +335,7 @@ public final class StringTable
     public static String optionLabels[][] = {
         {"Hiện", "Ẩn", "Tên nhân vật"},
         {"Bật", "Tắt", "Rung"},
-        {"Bật", "Tắt", "Hiệu ứng"},
+        {"", "", "Âm lượng"},
         {"Tắt", "Bật", "Âm thanh"},
         {"Máy chủ 1", "Máy chủ 2", "Máy chủ"}
     };

@@ -989,6 +989,10 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if (ownerId == GameMidlet.player.levelId && (!RecordCache.isMenuKey(item.dirBits) || mode != 0)) {
                 if (mode == 1) {
                     label = StringTable.itemListAction;
+                } else if (mode == 2) {
+                    label = StringTable.buyLabel;
+                } else if (mode == 3) {
+                    label = StringTable.sellLabel;
                 } else {
                     label = StringTable.equippedAction;
                 }
@@ -1286,7 +1290,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
                     }
                     String label;
                     if (shopId == 100) {
-                        label = StringTable.sellLabel;
+                        label = StringTable.rollLabel;
                     } else if (shopId == 26) {
                         label = PackedResources.lastIndexOf(((11 << 3) + (4 + 4)) / (8 + 8), "");
                     } else {
