@@ -56,7 +56,7 @@ public abstract class MenuScreen {
     public void paint(Graphics graphics) {
         GameCanvas.resetGraphics(graphics);
         if (this == GameCanvas.currentScreen
-                && (GameCanvas.overlayScene != null || GameCanvas.modalScreen != null || GameCanvas.menuScreen != null)) {
+                && (GameCanvas.overlayScene != null || GameCanvas.modalScreen != null || GameCanvas.menuScreen != null || InputScreen.busy)) {
             return;
         }
         GameCanvas.layout.drawGroup(graphics, leftItem, centerItem, rightItem);

@@ -43,6 +43,10 @@ public final class ScrollList extends BaseLayer {
         this.maxScroll = value;
     }
 
+    public final void onCommand(int command, int param) {
+        GameCanvas.closeDialog();
+    }
+
     public final void update() {
         ++this.frameCount;
         boolean keyScrolled = false;

@@ -56,6 +56,7 @@ public final class TableRenderer implements Renderer {
       GameCanvas.backgroundImage = Image.createImage(StringTable.basePath() + GameMap
           .insert((8 + ((8 + 8) + ((8 + 8) + (8 + 8))) + (2 + 2)) / (8 + 8), 51, "#}5+(ey"));
       ScrollMenu2.fontCache = new SpriteSheet(Image.createImage("/icon.png"), 24 * MenuScreen.scale, 24 * MenuScreen.scale);
+      PopupMenu.sound = new SpriteSheet(Image.createImage("/loading.png"), 16, 16);
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -715,7 +715,7 @@ public final class TownScreen extends BaseScreen3 {
     /** Sells the whole stack of a stock item. */
     public final void selectLevel(int itemId, String name) {
         ItemRecord2 record = findStockById(itemId);
-        GameCanvas.showConfirm(new StringBuffer(StringTable.sellLabel).append(" ").append(name).append(" (").append(record.count).append(")").toString(), new PacketSendAction(this, itemId, record.count, 2));
+        GameCanvas.showConfirm(new StringBuffer(StringTable.sellLabel).append(" ").append(name != null ? name : stockName(itemId)).append(" (").append(record.count).append(")").toString(), new PacketSendAction(this, itemId, record.count, 2));
     }
 
     public static void applyMode(TownScreen screen, byte newMode, int itemId) {
@@ -973,6 +973,9 @@ public final class TownScreen extends BaseScreen3 {
 
         clampLevels();
         GameCanvas.closeDialog();
+        if (GameCanvas.currentScreen == PageMenu.getInstance()) {
+            getInstance().openStorage();
+        }
     }
 
     public static void rewardPlayer(int itemId, int count) {

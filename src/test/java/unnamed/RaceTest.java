@@ -124,6 +124,12 @@ public class RaceTest {
 		assertTrue(this.race.racers[5].step >= 2);
 		assertEquals(1700, GameMidlet.player.stats[0]);
 		assertTrue(GameCanvas.menuScreen instanceof ScorePanel);
+
+		ServerMessages.message(8).b(1).s(0).u("Vòng 1").deliver();
+		assertTrue("the list of the last races", GameCanvas.modalScreen instanceof ScrollList);
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("its Đóng closes it", null, GameCanvas.modalScreen);
 	}
 
 	@Test

@@ -97,8 +97,15 @@ public class TownTest {
 		assertEquals("the harvest is stocked", 11, count(TownScreen.stock, 3));
 		assertEquals(-1, field.typeId);
 
+		town.onPointer(2, 0);
+		town.selectLevel(3, null);
+		final java.lang.reflect.Field text = PopupMenu.class.getDeclaredField("text");
+		text.setAccessible(true);
+		assertEquals("the sale names the crop", "Bán Lúa 3 (11)", text.get(GameCanvas.menuManager));
 		ServerMessages.message(74).b(3).s(0).deliver();
 		assertNull("a used up stack is dropped", ItemRecord2.findById(TownScreen.stock, 3));
+		assertEquals("and the open storage shows it gone", 0, page.itemLists[0].size());
+		page.exitScreen();
 
 		ServerMessages.message(67).i(0).deliver();
 		assertTrue("the town's help", GameCanvas.transition instanceof TutorialScreen);
