@@ -340,6 +340,7 @@ public class GameServer {
 		if (!isWorldMap(a.mapId)) {
 			s.send(-48, new Body().i(a.id).s(code));
 		}
+		sendBag(s); // the open bag and worn list are drawn again from it
 	}
 
 	/** Buys an item in lượng or xu (at the given prices, or the item's own), which the client then wears. */
@@ -725,7 +726,7 @@ public class GameServer {
 
 	/**
 	 * -55 [event][text]: 4 a gift code (before login it is kept for the account that logs in next),
-	 * 5 the profile, 6 a report from the world map's menu.
+	 * 5 the profile, and from the world map's menu 2 a phone number, 3 the logout, 6 a report.
 	 */
 	static void stringEvent(Session s, int event, String text) {
 		Account a = s.account;
@@ -754,6 +755,11 @@ public class GameServer {
 			}
 		} else if (event == 6) {
 			message = "Cảm ơn bạn đã báo lỗi, chúng tôi sẽ xem xét.";
+		} else if (event == 2) { // "Số điện thoại" on the world map
+			message = text.trim().isEmpty() ? "Bạn chưa nhập số điện thoại." : "Đã ghi số điện thoại " + text.trim() + " cho tài khoản " + a.name + ".";
+		} else if (event == 3) { // "Đăng xuất" on the world map: the connection ends, the client goes back to the login screen
+			s.close();
+			return;
 		} else {
 			return;
 		}
@@ -1522,6 +1528,10 @@ final class Race {
 			return true;
 		}
 		case 8: {
+			if (results.isEmpty()) {
+				s.send(-9, new Body().u("Chưa có vòng đua nào xong."));
+				return true;
+			}
 			Body b = new Body().b(Math.min(5, results.size()));
 			for (int i = 0; i < Math.min(5, results.size()); i++) {
 				b.s(SPRITE).u(results.get(i));
