@@ -44,6 +44,10 @@ public final class StringTable
     public static String buyLabel = "Mua";
     public static String sellLabel = "Bán";
     public static String tradeLabel = "Giao dịch";
+    public static String visitLabel = "Thăm nhà";
+    public static String messageLabel = "Nhắn tin";
+    public static String newGuestPrompt = "Chơi ngay bằng một tài khoản mới?";
+    public static String otherAccountPrompt = "Đăng nhập bằng tài khoản khác?";
     public static String tradeTitle = "Trao đổi";
     public static String playerLabel = "Nhân vật";
     public static String textFieldLabel = "Sửa";
@@ -196,14 +200,10 @@ public final class StringTable
     public static String moreLabel = "Thêm";
     public static String toggleLabel = "Ẩn/Hiện";
     public static String levelRequestLabel = "Xem cấp";
-    public static String newGuestPrompt = "Chơi ngay bằng một tài khoản mới?";
-    public static String otherAccountPrompt = "Đăng nhập bằng tài khoản khác?";
     public static String stopWaitLabel = "Hành trang";
     public static String defeatLabel = "Thách đấu";
     public static String attackLabel = "Tấn công";
     public static String inviteLabel = "Mời";
-    public static String visitLabel = "Thăm nhà";
-    public static String messageLabel = "Nhắn tin";
     public static String startPrompt = "Bạn có muốn bắt đầu trận đấu không ?";
     public static String quitDialogTitle = "Bạn muốn làm gì ?";
     public static String centerLabel = "Căn giữa";
