@@ -30,6 +30,9 @@ public final class BitmapFont implements TextRenderer {
     }
 
     public final void drawString(Graphics graphics, String text, int x, int y, int anchor) {
+        if (text == null) {
+            return;
+        }
         int position = Graphics.TOP | Graphics.LEFT;
         if (anchor == 1) {
             position = Graphics.TOP | Graphics.RIGHT;

@@ -83,6 +83,18 @@ public class ItemsTest {
 		assertEquals("the second item of the shop", "[1, 0, 2]", java.util.Arrays.toString(request.toBytes()));
 	}
 
+	/** "Xem cấp" asks for the player's card (-22); its page, whose entry has no key label, is drawn. */
+	@Test
+	public void thePlayersCardIsShown() throws Exception {
+		WorldScreen.getInstance().onEnter2();
+		GameMap.addActor(GameMidlet.player);
+		MainMenu.getInstance().onPointer(4, 0);
+		assertEquals("[0, 0, 3, -24]", java.util.Arrays.toString(ServerMessages.lastSent(0xEA).toBytes()));
+		ServerMessages.message(-22).i(ServerMessages.PLAYER_ID).b(1).b(2).b(3).b(4).b(5).b(6).b(7).i(-1).s(1).deliver();
+		assertEquals(PageMenu.getInstance(), GameCanvas.currentScreen);
+		PageMenu.getInstance().paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
+	}
+
 	private static void catalog() throws Exception {
 		ServerMessages.message(-107).b(1).u("Cua hang").s(1).s(1).u("item1").u("mo ta").s(100).s(0).i(-1).u("Mua?").deliver();
 	}
