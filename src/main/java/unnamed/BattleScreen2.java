@@ -1054,7 +1054,7 @@ public final class BattleScreen2 extends BaseScreen {
             }
         }
 
-        paintStatus(graphics);
+        GameCanvas.layout.drawStatusIcons(graphics);
     }
 
     private final void drawScores(Graphics graphics) {

@@ -661,7 +661,7 @@ public final class CardTableScreen extends BaseScreen
         {
             paintTray(g);
         }
-        BaseScreen.paintStatus(g);
+        GameCanvas.layout.drawStatusIcons(g);
         GameCanvas.resetGraphics(g);
     }
 
