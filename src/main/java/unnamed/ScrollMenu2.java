@@ -273,6 +273,11 @@ public final class ScrollMenu2 extends BaseScreen2
             cursorHidden = false;
             b2 = true;
         }
+        else if (GameCanvas.consumeKey(5))
+        {
+            activateSelected();
+            return;
+        }
         if (GameCanvas.pointerHeld && GameCanvas.isPointerInRegion(menuX3 - 2, baseY - 7, menuWidth + 4, menuHeight + 15))
         {
             GameCanvas.pointerHeld = false;
