@@ -151,6 +151,7 @@ public final class ItemGridScreen extends BaseScreen3 {
 
         if (n >= 0 && n < items.size()) {
             super.setSelectedIndex(n, wrap);
+            cursorHidden = false;
         }
     }
 

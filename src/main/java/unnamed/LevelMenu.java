@@ -83,6 +83,7 @@ public final class LevelMenu extends BaseScreen3
 
                 cursorImage4 = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
                         .append(SoundPlayer.decodeText("rfrrtr(-7!0~7v}'", ((15 <<3) + (3 + 3)) / (15 + 15))).toString());
+                ItemGridScreen.cursorImage5 = cursorImage4;
 
                 if (BaseLayer.sharedImage == null) {
                     BaseLayer.sharedImage = ChipView.image = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
@@ -245,6 +246,9 @@ public final class LevelMenu extends BaseScreen3
 
     public final void update() {
         ++frameCounter;
+        if (GameCanvas.keyHeld[2] || GameCanvas.keyHeld[4] || GameCanvas.keyHeld[6] || GameCanvas.keyHeld[8]) {
+            needsRedraw = false;
+        }
         if (GameCanvas.consumeKey(4)) {
             if (selectedIndex8 % columns > 0) {
                 --selectedIndex8;
