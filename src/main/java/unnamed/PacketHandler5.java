@@ -1165,7 +1165,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             }
                         }
 
-                        if (currentHandler == null || currentHandler == PacketHandler7.instance) {
+                        if (currentHandler == null || currentHandler == PacketHandler7.instance || GameCanvas.currentScreen == MapScreen2.instance && kind != 108) {
                             NativeScreen.showList();
                         }
                         WorldScreen.getInstance().loadScene(kind, subKind, x, y, items, list1, list2);
