@@ -2468,7 +2468,7 @@ final class Tables {
 		boolean drawn;
 
 		Phom(Lobby lobby, int room, int no) {
-			super(lobby, room, no, 4, 0, 1, true);
+			super(lobby, room, no, 4, 0, 1, false);
 		}
 
 		int side(int id) {
@@ -2760,7 +2760,7 @@ final class Tables {
 		int combo;
 
 		Gems(Lobby lobby, int room, int no) {
-			super(lobby, room, no, 2, 0, 1, true);
+			super(lobby, room, no, 2, 0, 1, false);
 		}
 
 		void start() throws IOException {

@@ -93,6 +93,7 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     boolean away = packet.getReader().readBoolean();
                     if (playerId == GameMidlet.player.levelId) {
                         GameCanvas.closeDialog();
+                        BaseScreen.current.centerItem = null;
                     }
                     BaseScreen.setPlayerAway(playerId, away);
                     return;
