@@ -222,6 +222,7 @@ public class GameServer {
 		case -98: { // a picture of an item (its image id is its code)
 			int id = in.readShort();
 			byte[] png = kind == -80 && id >= Race.SPRITE && id < Race.SPRITE + Race.HORSES.length ? Pictures.racer(id - Race.SPRITE) : Pictures.icon(id);
+			png = kind == -80 && Tables.picture(id) != null ? Tables.picture(id) : png;
 			s.send(kind, new Body().s(id).s(png.length).raw(png));
 			break;
 		}
@@ -2039,6 +2040,44 @@ final class Tables {
 		return code == 3 || code == 7 || code == 21 || code == 22;
 	}
 
+	static final int[] FRAME_COLOURS = {0xe03030, 0x30b030, 0x3060e0, 0xe0c020, 0xb040d0, 0x20c0c0, 0xf08020, 0xf0f0f0};
+	static final int CLEAR = 0xff00ff;
+
+	/**
+	 * The tables' pictures (-80): frames one under the other, as the client cuts them: the gems (876 small, 875 large),
+	 * the gem cursor (879, 878), the dice table's cells (873, 872) and small faces (871, 870); null for other ids.
+	 */
+	static byte[] picture(int id) {
+		int[] size = id == 876 ? new int[] {16, 8} : id == 875 ? new int[] {24, 8} : id == 879 ? new int[] {16, 2}
+				: id == 878 ? new int[] {24, 2} : id == 873 ? new int[] {32, 6} : id == 872 ? new int[] {48, 6}
+				: id == 871 ? new int[] {12, 6} : id == 870 ? new int[] {23, 6} : null;
+		if (size == null) {
+			return null;
+		}
+		int w = size[0];
+		int[] rgb = new int[w * w * size[1]];
+		for (int i = 0; i < rgb.length; i++) {
+			int f = i / (w * w);
+			int x = i % w;
+			int y = i / w % w;
+			int d = Math.abs(2 * x - w + 1) + Math.abs(2 * y - w + 1);
+			if (id == 876 || id == 875) {
+				// a gem: a diamond of its colour on a clear ground
+				rgb[i] = d > w + 1 ? CLEAR : d > w - 3 ? 0x202020 : FRAME_COLOURS[f];
+			} else if (id == 879 || id == 878) {
+				// the cursor: a frame, white, or yellow while a swap is chosen
+				rgb[i] = x > 1 && y > 1 && x < w - 2 && y < w - 2 ? CLEAR : f == 0 ? 0xffffff : 0xffe000;
+			} else {
+				rgb[i] = x == 0 || y == 0 || x == w - 1 || y == w - 1 ? 0x202020 : FRAME_COLOURS[f];
+			}
+		}
+		byte[] png = Pictures.png(w, w * size[1], rgb);
+		// the clear colour made transparent (a tRNS chunk after the header)
+		Body b = new Body().raw(Arrays.copyOfRange(png, 0, 33));
+		Pictures.chunk(b, "tRNS", new byte[] {0, (byte) (CLEAR >> 16), 0, (byte) (CLEAR >> 8), 0, (byte) CLEAR});
+		return b.raw(Arrays.copyOfRange(png, 33, png.length)).bytes();
+	}
+
 	static boolean handle(Session s, int kind, byte[] body) throws IOException {
 		int k = (byte) kind;
 		if (body == null) {
@@ -2300,6 +2339,10 @@ final class Tables {
 					boolean r = in.readBoolean();
 					ready[mySeat] = r;
 					send(16, new Body().i(me).z(r));
+					if (!playing && owner == me) {
+						// the stand-in is ready again for the owner's next game
+						send(16, new Body().i(standIn).z(true));
+					}
 					if (!playing && r && owner == standIn) {
 						// the stand-in owner starts a few seconds after the player is ready, time enough
 						// to leave the table or to take the ready back
