@@ -703,9 +703,9 @@ public final class TableRenderer implements Renderer {
       roomIconSprite = new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
           .append(SoundPlayer.decodeText("rxxk|w(7+|/b~", ((15 << 3) + (4 + 4)) / (15 + 15))).toString()), 45, 44);
       new SpriteSheet(Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(WorldScreen.decode((14 + (14 + 14) + (3 + 3)) / (3 + (3 + 3)), 43, "")).toString()), 11, 4);
+          .append(WorldScreen.decode((14 + (14 + 14) + (3 + 3)) / (3 + (3 + 3)), 43, "#c#ot&cx6d45~|")).toString()), 11, 4);
       TableView.tableImage = Image.createImage(new StringBuffer(String.valueOf(StringTable.basePath()))
-          .append(PackedResources.lastIndexOf((15 * 9 + (4 + 4)) / (15 + 15), "")).toString());
+          .append(PackedResources.lastIndexOf((15 * 9 + (4 + 4)) / (15 + 15), "$b`n{'c(-)")).toString());
     } catch (IOException e) {
       e.printStackTrace();
     }
