@@ -134,6 +134,23 @@ public class GemBoardTest {
 		ServerMessages.paint();
 	}
 
+	/** The owner's "Chờ" after the result waits for the server's answer; then the owner can start the next game. */
+	@Test
+	public void afterTheResultTheOwnerCanStartAgain() throws Exception {
+		ServerMessages.message(51).b(2).b(2).i(ServerMessages.PLAYER_ID).i(-100).i(LAN).i(100).deliver();
+		frames(10);
+		press(-5);
+		assertNotNull("ready", ServerMessages.lastSent(11));
+		assertSame("waiting for the answer", BaseScreen.menuNone, this.board.centerItem);
+		ServerMessages.message(16).i(ServerMessages.PLAYER_ID).z(true).deliver();
+		ServerMessages.message(16).i(LAN).z(true).deliver();
+		frames(1);
+		assertSame("the start key", BaseScreen.menuEndTurn, this.board.centerItem);
+		ServerMessages.sent().removeAllElements();
+		press(-5);
+		assertNotNull("the next game is asked for", ServerMessages.lastSent(14));
+	}
+
 	@Test
 	public void withoutAMoveTheTurnIsGivenUp() throws Exception {
 		final ServerMessages board = ServerMessages.message(24).b(2).b(2).i(ServerMessages.PLAYER_ID);

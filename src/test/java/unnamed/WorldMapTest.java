@@ -232,4 +232,36 @@ public class WorldMapTest {
 		ServerMessages.frame();
 		assertSame(SettingsMenu.getInstance(), GameCanvas.currentScreen);
 	}
+
+	/** A place chosen on the world map brings the list of where to play again, and from it the games menu. */
+	@Test
+	public void aPlaceOfTheWorldMapLeadsToTheGames() throws Exception {
+		Emulator.showCanvas();
+		openWorldMap();
+		ServerMessages.key(-2);
+		ServerMessages.frame();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("[9]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
+		ServerMessages.message(50).b(9).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
+		final javax.microedition.lcdui.List places = NativeScreen.list;
+		assertTrue("the list of places", ServerMessages.shown(places));
+		places.setSelectedIndex(1, true);
+		GameCanvas.instance.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, places);
+		assertSame(LevelMenu.instance, GameCanvas.currentScreen);
+	}
+
+	/** Fire on a list over the screen chooses its entry and is not left for the screen under it. */
+	@Test
+	public void fireChoosesInAListOfPlaces() throws Exception {
+		ServerMessages.message(-105).b(2).s(0).u("Đi đến Chợ").s(0).u("Đi đến Công viên").deliver();
+		assertSame(ScrollMenu2.getInstance(), GameCanvas.overlayScene);
+		ServerMessages.key(-2);
+		ServerMessages.frame();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertNull("the list is closed", GameCanvas.overlayScene);
+		assertEquals("[1]", java.util.Arrays.toString(ServerMessages.lastSent(-105).toBytes()));
+		assertFalse("the fire is used up", GameCanvas.keyHeld[5]);
+	}
 }
