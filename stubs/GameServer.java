@@ -2280,8 +2280,6 @@ final class Tables {
 	}
 
 	static final Map<Session, Lobby> LOBBIES = Collections.synchronizedMap(new IdentityHashMap<>());
-	static final Timer TIMER = new Timer("tables", true);
-	static final Random RANDOM = new Random();
 	static final int[] ROOM_BETS = {100, 200, 500, 1000, 2000, 5000};
 	static final int[] ROOM_SECTIONS = {0, 0, 1, 1, 2, 3};
 	static final int TABLES_PER_ROOM = 6;
@@ -2294,7 +2292,6 @@ final class Tables {
 	}
 
 	static final int[] FRAME_COLOURS = {0xe03030, 0x30b030, 0x3060e0, 0xe0c020, 0xb040d0, 0x20c0c0, 0xf08020, 0xf0f0f0};
-	static final int CLEAR = 0xff00ff;
 
 	/**
 	 * The tables' pictures (-80): frames one under the other, as the client cuts them: the gems (876 small, 875 large),
@@ -2316,19 +2313,15 @@ final class Tables {
 			int d = Math.abs(2 * x - w + 1) + Math.abs(2 * y - w + 1);
 			if (id == 876 || id == 875) {
 				// a gem: a diamond of its colour on a clear ground
-				rgb[i] = d > w + 1 ? CLEAR : d > w - 3 ? 0x202020 : FRAME_COLOURS[f];
+				rgb[i] = d > w + 1 ? 0 : 0xff000000 | (d > w - 3 ? 0x202020 : FRAME_COLOURS[f]);
 			} else if (id == 879 || id == 878) {
 				// the cursor: a frame, white, or yellow while a swap is chosen
-				rgb[i] = x > 1 && y > 1 && x < w - 2 && y < w - 2 ? CLEAR : f == 0 ? 0xffffff : 0xffe000;
+				rgb[i] = x > 1 && y > 1 && x < w - 2 && y < w - 2 ? 0 : 0xff000000 | (f == 0 ? 0xffffff : 0xffe000);
 			} else {
-				rgb[i] = x == 0 || y == 0 || x == w - 1 || y == w - 1 ? 0x202020 : FRAME_COLOURS[f];
+				rgb[i] = 0xff000000 | (x == 0 || y == 0 || x == w - 1 || y == w - 1 ? 0x202020 : FRAME_COLOURS[f]);
 			}
 		}
-		byte[] png = Pictures.png(w, w * size[1], rgb);
-		// the clear colour made transparent (a tRNS chunk after the header)
-		Body b = new Body().raw(Arrays.copyOfRange(png, 0, 33));
-		Pictures.chunk(b, "tRNS", new byte[] {0, (byte) (CLEAR >> 16), 0, (byte) (CLEAR >> 8), 0, (byte) CLEAR});
-		return b.raw(Arrays.copyOfRange(png, 33, png.length)).bytes();
+		return Pictures.png(w, w * size[1], rgb, true);
 	}
 
 	static boolean handle(Session s, int kind, byte[] body) throws IOException {
@@ -2554,7 +2547,7 @@ final class Tables {
 
 		void later(int ms, Step step) {
 			final int at = round;
-			TIMER.schedule(new TimerTask() {
+			GameServer.timer.schedule(new TimerTask() {
 				public void run() {
 					synchronized (lobby) {
 						if (!alive || lobby.table != Table.this || at != round) {
@@ -2648,7 +2641,7 @@ final class Tables {
 		for (int c = 0; c < 52; c++) {
 			deck.add(c);
 		}
-		Collections.shuffle(deck, RANDOM);
+		Collections.shuffle(deck, GameServer.random);
 		return deck;
 	}
 
@@ -3079,7 +3072,7 @@ final class Tables {
 				int[] b = new int[64];
 				for (int i = 0; i < 64; i++) {
 					do {
-						b[i] = RANDOM.nextInt(COLOURS);
+						b[i] = GameServer.random.nextInt(COLOURS);
 					} while (i % 8 >= 2 && b[i - 1] == b[i] && b[i - 2] == b[i] || i >= 16 && b[i - 8] == b[i] && b[i - 16] == b[i]);
 				}
 				if (findSwap(b) != null) {
@@ -3125,7 +3118,7 @@ final class Tables {
 					}
 				}
 			}
-			return found.isEmpty() ? null : found.get(RANDOM.nextInt(found.size()));
+			return found.isEmpty() ? null : found.get(GameServer.random.nextInt(found.size()));
 		}
 
 		void swap(int a, int c) {
@@ -3155,7 +3148,7 @@ final class Tables {
 					if (k < kept.size()) {
 						board[y * 8 + x] = kept.get(k);
 					} else {
-						board[y * 8 + x] = RANDOM.nextInt(COLOURS);
+						board[y * 8 + x] = GameServer.random.nextInt(COLOURS);
 						filled.add(y * 8 + x);
 					}
 				}
@@ -3288,7 +3281,7 @@ final class Tables {
 			int[] dice = new int[3];
 			Body b = t();
 			for (int i = 0; i < 3; i++) {
-				dice[i] = RANDOM.nextInt(6);
+				dice[i] = GameServer.random.nextInt(6);
 				b.b(dice[i]);
 			}
 			send(37, b);
