@@ -61,6 +61,12 @@ public class GameServer {
 			beforeLogin(s, kind, in);
 			return;
 		}
+		if (kind == 61 && body.length == 1 && body[0] >= 9 && body[0] <= 11) { // as the client, which is now in that kind of place
+			s.place = body[0];
+		}
+		if (kind == 50 && s.account.mapId == RACE_MAP) { // the client leaves the race for a map of kind 9
+			s.place = 9;
+		}
 		if (sync(s, kind, body)) {
 			return;
 		}
@@ -1284,6 +1290,7 @@ public class GameServer {
 		s.send(-93, mapData(mapId, COLUMNS, ROWS));
 		List<Bot> list = botsOf(mapId);
 		Body b = new Body().b(mapId).b(0).s(START_X).s(START_Y);
+		Body extra = new Body();
 		synchronized (list) {
 			b.b(list.size());
 			for (Bot bot : list) {
@@ -1297,9 +1304,13 @@ public class GameServer {
 			}
 			for (Bot bot : list) {
 				b.s(0);
+				extra.s(-1);
 			}
 		}
 		b.b(0).b(0).s(0); // no objects, no markers, no lists
+		if (s.place == 9) { // the client in a place of kind 9 reads one more value per player
+			b.raw(extra.bytes());
+		}
 		s.send(50, b);
 		s.send(57, new Body().i(a.id).b(0));
 		if (!a.answered) {
@@ -2183,6 +2194,8 @@ final class Session implements Runnable {
 	/** The town's stock is to follow its state; the player whose home a visit was confirmed for. */
 	boolean townReload;
 	int visit;
+	/** The kind of place the client is in (61 [9], [10], [11]; 9 back from the race), as its GameMidlet.state. */
+	int place;
 	/** The town shown, and whether its level data was sent. */
 	int townOwner;
 	boolean townData;

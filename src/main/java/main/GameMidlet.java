@@ -23,7 +23,7 @@ public final class GameMidlet extends MIDlet {
 	public static RecordData	playerRecord	= new RecordData();
 	/** The second item list the server sends (onInventory). */
 	public static Vector		itemList;
-	/** The game the client is in: 8 once the connection is lost; moves are sent in 9 and 11. */
+	/** The kind of place the client asked for: 9 a map of the world, 10 the race, 11 a home; 8 once the connection is lost. Moves are sent in 9 and 11. */
 	public static byte			state;
 	/** Per server setting: groups of servers; [group][0] is the group's name, then the servers' names. */
 	public static String[][][]	menuTitles		= new String[2][][];

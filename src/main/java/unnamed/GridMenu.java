@@ -56,6 +56,7 @@ public final class GridMenu extends BaseScreen3
 			break;
 
 		case 2:
+			GameMidlet.state = 9;
 			StatsReporter.getInstance().sendEvent(9);
 			GameCanvas.showExit();
 			break;

@@ -18,6 +18,7 @@ public final class ShowStatusAction implements Action
         {
         case 0: 
         {
+            GameMidlet.state = 11;
             StatsReporter.getInstance().sendEvent(11);
             TownScreen.getInstance().onEnter(GameMidlet.player.levelId, false);
             break;
@@ -30,12 +31,14 @@ public final class ShowStatusAction implements Action
         case 5: 
         case 6: 
         {
+            GameMidlet.state = 9;
             StatsReporter.getInstance().sendEvent(9);
             break;
         }
 
         case 7: 
         {
+            GameMidlet.state = 10;
             StatsReporter.getInstance().sendEvent(10);
             break;
         }

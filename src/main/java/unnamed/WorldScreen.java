@@ -147,6 +147,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
         }
         if (option == 1) {
             pendingRequest = actorId;
+            GameMidlet.state = 11;
             StatsReporter.getInstance().sendEvent(11);
             GameCanvas.showExit();
         }
@@ -1426,6 +1427,7 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             GameCanvas.fadeState = 0;
         }
         if (!canStart) {
+            GameMidlet.state = 9;
             StatsReporter.getInstance().sendEvent(9);
             StatsReporter.getInstance().sendOptional((byte) 0);
             return;

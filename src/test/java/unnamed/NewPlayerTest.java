@@ -63,6 +63,23 @@ public class NewPlayerTest {
 		table.deliver();
 	}
 
+	/** The five tables of -94 that the versions ask for, the frames and the sprites among them. */
+	private static void tables() throws Exception {
+		frames();
+		sprites();
+		ServerMessages.message(-94).b(3).s(0).deliver();
+		ServerMessages.message(-94).b(1).s(0).deliver();
+		ServerMessages.message(-94).b(4).s(0).deliver();
+	}
+
+	/** The image record 5 (-14). */
+	private static void image() throws Exception {
+		final byte[] png = WorldMapTest.png();
+		final ServerMessages record = ServerMessages.message(-14).s(5).s(1).s(-1).i(png.length);
+		record.out.write(png);
+		record.deliver();
+	}
+
 	private static String sent(final int kind) {
 		final ByteStream m = ServerMessages.lastSent(kind);
 		return m == null ? null : Arrays.toString(m.toBytes());
@@ -85,16 +102,9 @@ public class NewPlayerTest {
 		for (int i = 0; i < tables.length; i++) {
 			assertNotNull("table request " + tables[i], ServerMessages.lastSent(tables[i]));
 		}
-		frames();
-		sprites();
-		ServerMessages.message(-94).b(3).s(0).deliver();
-		ServerMessages.message(-94).b(1).s(0).deliver();
-		ServerMessages.message(-94).b(4).s(0).deliver();
+		tables();
 		assertNull("nothing built before the image came", RecordCache.getRecord(5));
-		final byte[] png = WorldMapTest.png();
-		final ServerMessages record = ServerMessages.message(-14).s(5).s(1).s(-1).i(png.length);
-		record.out.write(png);
-		record.deliver();
+		image();
 		assertNotNull(RecordCache.getRecord(5).image);
 		RecordCache.getSprite((short) 1).draw(Image.createImage(20, 20).getGraphics(), 0, 0, 0);
 
@@ -173,5 +183,52 @@ public class NewPlayerTest {
 		assertFalse("the tutorial is over", GameCanvas.flagR);
 		worldMap.onEnter2();
 		assertSame(worldMap.rootItem, worldMap.leftItem);
+	}
+	/**
+	 * "Đăng xuất" on the world map, then the server ends the connection: the game is cut off (state 8) until the
+	 * next login puts the player back in the world. His place's arrival carries one value per player, his steps are
+	 * sent, and "Đóng" asks for the world map (61 [8]) rather than for the login's place again.
+	 */
+	@Test
+	public void aLoginAfterALogoutPutsThePlayerBackInTheWorld() throws Exception {
+		ServerMessages.startGame();
+		GameCanvas.flagR = false;
+		WorldMapTest.openWorldMap();
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		ServerMessages.key(-1);
+		ServerMessages.frame();
+		ServerMessages.key(-1);
+		ServerMessages.frame();
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		assertEquals("[3, 0, 0]", sent(-55));
+		PacketHandler5.getInstance().process();
+		ServerMessages.key(-5);
+		GameCanvas.modalScreen.update();
+		assertSame(LoginScreen.instance, GameCanvas.currentScreen);
+
+		final String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++) {
+			javax.microedition.rms.RecordStore.deleteRecordStore(stores[i]);
+		}
+		login(new int[] { 0, 1, 2, 3, 4 });
+		versions(1);
+		tables();
+		image();
+		assertEquals("his place is asked for", "[9]", sent(61));
+		ServerMessages.message(50).b(9).b(0).s(48).s(48).b(1).i(77).u("Lan").b(0).s(40).s(40).b(0).b(0).b(100).s(0).b(0).b(0).s(0).s(7)
+				.deliver();
+		assertEquals("the value of a player in such a place", 7, GameMap.findActor(77).secondaryValue);
+		assertNotNull("where he stands is sent", ServerMessages.lastSent(54));
+		ServerMessages.sent().removeAllElements();
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		ServerMessages.key(-1);
+		ServerMessages.frame();
+		ServerMessages.key(-6);
+		ServerMessages.frame();
+		assertEquals("the world map is asked for", "[8]", sent(61));
+		assertNull(ServerMessages.lastSent(-92));
 	}
 }
