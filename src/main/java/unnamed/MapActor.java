@@ -453,6 +453,11 @@ public final class MapActor extends Walker {
                             interactionTimer = 30;
                             faceId = 107;
                             partner.faceId = 107;
+                            if (particleSprites == null) {
+                                PackedResources.load(StringTable.particlePack);
+                                particleSprites = SpriteSheet.load("tuyet", 5 * MenuScreen.scale, 5 * MenuScreen.scale);
+                                PackedResources.dispose();
+                            }
                             particles = new ArcheryBot(this, super.width, super.height);
                         }
                     }

@@ -197,6 +197,23 @@ public class WorldMapTest {
 		assertNull(WorldScreen.focusedActor);
 	}
 
+	/** An attack (59, type 101) walks the attacker up to the other, who both frown, and its particles are painted over him. */
+	@Test
+	public void anAttackIsPlayedOnTheMap() throws Exception {
+		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
+		scene(3, 12, 36).deliver();
+		ServerMessages.message(57).i(ServerMessages.PLAYER_ID).b(0).deliver();
+		actor(OTHER, 40, 36).deliver();
+		ServerMessages.message(59).i(ServerMessages.PLAYER_ID).i(OTHER).s(101).s(0).deliver();
+		final MapActor player = GameMidlet.player;
+		for (int i = 0; i < 20 && player.faceId != 107; i++) {
+			ServerMessages.frame();
+		}
+		assertEquals("the attacker frowns", 107, player.faceId);
+		assertEquals(107, GameMap.findActor(OTHER).faceId);
+		ServerMessages.paint();
+	}
+
 	@Test
 	public void theQuickActionsAndTheMenuGridWork() throws Exception {
 		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
