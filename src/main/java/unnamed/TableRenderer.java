@@ -950,10 +950,10 @@ public final class TableRenderer implements Renderer {
   public final void drawList(Graphics graphics, Vector rooms, int rowHeight, int selected) {
     GameCanvas.resetGraphics(graphics);
     graphics.translate(0, GameCanvas.scroller.originY);
-    graphics.translate(0, -SwipeScroller.dragY);
+    graphics.translate(0, -SwipeScroller.snapX);
     int textOffset = (rowHeight - MenuScreen.smallLineHeight) / 2;
     int start;
-    if ((start = SwipeScroller.dragY / rowHeight - 2) < 0) {
+    if ((start = SwipeScroller.snapX / rowHeight - 2) < 0) {
       start = 0;
     }
     int end;

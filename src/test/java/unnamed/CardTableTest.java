@@ -83,13 +83,18 @@ public class CardTableTest {
 		return table;
 	}
 
-	/** The lobby's "Đóng" asks to leave; the server's map brings the player back to the world, the list of places over it. */
-	@Test
-	public void closingTheLobbyGoesBackToTheWorld() throws Exception {
+	/** The games menu, "Tiến lên": the server opens its lobby. */
+	private static void enterLobby() throws Exception {
 		ServerMessages.startGame();
 		ServerMessages.openGamesMenu();
 		ServerMessages.pickGame(0);
 		ServerMessages.message(61).b(3).deliver();
+	}
+
+	/** The lobby's "Đóng" asks to leave; the server's map brings the player back to the world, the list of places over it. */
+	@Test
+	public void closingTheLobbyGoesBackToTheWorld() throws Exception {
+		enterLobby();
 		ServerMessages.message(6).b(0).b(0).b(0).b(0).deliver();
 		ServerMessages.key(-7);
 		ServerMessages.frame();
@@ -104,6 +109,39 @@ public class CardTableTest {
 		assertSame(GameStateHandler.instance, PacketHandler5.getInstance().currentHandler);
 		assertTrue("the list of places again", ServerMessages.shown(NativeScreen.list));
 		ServerMessages.paint();
+	}
+
+	/** The rooms list follows the selection down to the last room, in the last section ("Phòng VIP"). */
+	@Test
+	public void theRoomsListScrollsToTheChosenRoom() throws Exception {
+		enterLobby();
+		final int[] sections = { 0, 0, 1, 1, 2, 3 };
+		final ServerMessages rooms = ServerMessages.message(6);
+		for (int room = 0; room < sections.length; room++) {
+			rooms.b(room).b(0).b(0).b(sections[room]);
+		}
+		rooms.deliver();
+		for (int i = 0; i < 5; i++) {
+			ServerMessages.key(-2);
+			ServerMessages.frame();
+			GameCanvas.scroller.update();
+		}
+		// where the canvas loop's easing brings the list
+		SwipeScroller.snapX = SwipeScroller.dragX;
+		final javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		GameCanvas.instance.paint(screen.getGraphics());
+		final int[] pixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+		screen.getRGB(pixels, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		int highlighted = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xFFFFFF) == 0x008991) {
+				highlighted++;
+			}
+		}
+		assertTrue("the chosen room's row is on the screen", highlighted > 0);
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertEquals("the last room", "[5]", java.util.Arrays.toString(ServerMessages.lastSent(7).toBytes()));
 	}
 
 	@Test
