@@ -1462,7 +1462,7 @@ public final class GemBoard extends BaseScreen {
         instance.left = (GameCanvas.screenWidth - instance.width) / 2;
         instance.topY = GameCanvas.screenHeight - GameCanvas.fadeOffset - instance.height - 10;
 
-        MessageList.getInstance().centerItem = new MenuItem(StringTable.okLabel, -1, this);
+        MessageList.getInstance().centerItem = new MenuItem(StringTable.okLabel, 0, instance);
         centerItem = MAIN_ITEM;
 
         rightItem = null;
@@ -1472,6 +1472,7 @@ public final class GemBoard extends BaseScreen {
         leftItem = null;
 
         paused = true;
+        instance.show();
     }
 
     public final void loadBoard(byte aByte0[][]) {

@@ -120,6 +120,21 @@ public class GemBoardTest {
 		assertEquals("the column beside stays", BOARD[2][4], colour(20));
 	}
 
+	/** The result's lines show over the board at once; their OK leads back to the table and its "Chờ". */
+	@Test
+	public void theResultIsSeenAndItsOkLeadsBackToTheTable() throws Exception {
+		ServerMessages.message(51).b(2).b(2).i(ServerMessages.PLAYER_ID).i(-100).i(LAN).i(100).deliver();
+		final MessageList result = MessageList.getInstance();
+		assertSame("the result's lines are shown", result, GameCanvas.modalScreen);
+		assertEquals("a heading and a line for each player", 4, result.items.size());
+		ServerMessages.paint();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertNull("OK closes them", GameCanvas.modalScreen);
+		assertSame(BaseScreen.MAIN_ITEM, this.board.centerItem);
+		ServerMessages.paint();
+	}
+
 	/** After the result the player's "Chờ" ends the match: ready is sent and the table's menu (to leave) is back. */
 	@Test
 	public void afterTheResultThePlayerCanLeave() throws Exception {
