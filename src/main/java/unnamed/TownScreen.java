@@ -544,7 +544,7 @@ public final class TownScreen extends BaseScreen3 {
         if (mode == 1) {
             if (cell != null) {
                 SpriteData2 tool;
-                if (selectedIndex6 > 0 && (tool = findPlayerUnit(selectedIndex6)) != null) {
+                if (selectedIndex6 > 0 && (tool = findPlayerUnit(selectedIndex6)) != null && ItemRecord2.findById(inventory, selectedIndex6) != null) {
                     new CommandAction2(this, tool, focusIndex).execute();
                     mode = 1;
                 } else {

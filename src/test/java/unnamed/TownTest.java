@@ -36,6 +36,41 @@ public class TownTest {
 		level.deliver();
 	}
 
+	/** Return on the field under the cursor, then the choice at that place of its menu. */
+	private static void choose(final int place) {
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		for (int i = 0; i < place; i++) {
+			ServerMessages.key(-2);
+			ServerMessages.frame();
+		}
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+	}
+
+	/** "Phân bón", used on a ripe field until none is left, is no longer the tool of "Chăm sóc": Return harvests. */
+	@Test
+	public void aUsedUpToolLeavesTheFieldToTheHarvest() throws Exception {
+		ServerMessages.startGame();
+		TownScreen.getInstance().onEnter(ServerMessages.PLAYER_ID, false);
+		levelData();
+		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(1).b(1).s(120).b(100).b(0).z(false).z(false).z(false).b(0)
+				.b(1).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(0).deliver();
+		ServerMessages.message(60).b(0).b(0).i(1000).b(0).b(0).b(1).s(200).s(1).b(0)
+				.b(0).i(0).z(false).s(0).b(0).b(0).b(0).deliver();
+		choose(2);
+		assertEquals("the tool on field 0", "[0, 0, 3, -24, 0, 0, -56]", java.util.Arrays.toString(ServerMessages.lastSent(62).toBytes()));
+		ServerMessages.message(65).b(0).s(200).deliver();
+		assertNull("none left", ItemRecord2.findById(TownScreen.inventory, 200));
+
+		choose(1);
+		ServerMessages.sent().removeAllElements();
+		ServerMessages.key(-5);
+		ServerMessages.frame();
+		assertNull(ServerMessages.lastSent(62));
+		assertEquals("the harvest of field 0", "[0]", java.util.Arrays.toString(ServerMessages.lastSent(63).toBytes()));
+	}
+
 	@Test
 	public void theTownIsEnteredFromTheWorldMapAndItsPagesFilled() throws Exception {
 		ServerMessages.startGame();
