@@ -484,7 +484,8 @@ public class GameServer {
 		}
 		Body prizes = new Body().i(a.id).s(0).b(3);
 		synchronized (a) {
-			if (a.xu < item.xu || a.luong < item.luong) {
+			if (a.xu < item.xu || a.luong < item.luong) { // three prizes of 0 xu: the wheel's OK after its result is the client's only way back; then the text, which the result would close
+				s.send(-64, prizes.b(2).i(0).b(2).i(0).b(2).i(0));
 				s.send(-9, new Body().u("Bạn cần " + item.price().substring(4) + " cho mỗi lần quay."));
 				return;
 			}
