@@ -1040,6 +1040,13 @@ public class GameServer {
 					bot.direction = random.nextBoolean() ? 0 : 2;
 					bot.goods.add(Item.ALL[random.nextInt(5)].code);
 					bot.goods.add(Item.ALL[5 + random.nextInt(4)].code);
+					// clothes of the sprite table as a new player chooses them (one for each slot, of one class), in the order they are drawn
+					int cls = 1 + random.nextInt(2);
+					List<Item> clothes = new ArrayList<>(Arrays.asList(Item.ALL));
+					Collections.shuffle(clothes, random);
+					for (int slot : new int[] { 10, 20, 30, 40, 50 }) {
+						clothes.stream().filter(item -> item.code < 2000 && item.slot == slot && (item.cls == 0 || item.cls == cls)).findFirst().ifPresent(item -> bot.worn.add(item.code));
+					}
 					list.add(bot);
 				}
 				bots.put(mapId, list);
@@ -1288,7 +1295,9 @@ public class GameServer {
 		synchronized (list) {
 			b.b(list.size());
 			for (Bot bot : list) {
-				b.i(bot.id).u(bot.name).b(0).s(bot.x).s(bot.y).b(bot.direction);
+				b.i(bot.id).u(bot.name).b(bot.worn.size());
+				bot.worn.forEach(b::s); // his clothes, as the player's own are sent (-4)
+				b.s(bot.x).s(bot.y).b(bot.direction);
 			}
 			for (Bot bot : list) {
 				b.b(0); // action
@@ -2165,6 +2174,8 @@ final class Bot {
 	int x, y, direction;
 	/** What he would sell in a trade. */
 	final List<Integer> goods = new ArrayList<>();
+	/** His clothes, of the sprite table. */
+	final List<Integer> worn = new ArrayList<>();
 }
 
 /** One client connection: the key exchange, then messages XORed with the chained key both ways. */
