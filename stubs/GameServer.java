@@ -361,7 +361,7 @@ public class GameServer {
 		String currency = inLuong ? " lượng" : " xu";
 		String message;
 		synchronized (a) {
-			if (a.worn.contains(code) || a.bag.contains(code)) {
+			if (a.worn.contains(code) || a.bag.contains(code) || a.stored.contains(code)) {
 				message = "Bạn đã có " + item.name + " rồi.";
 			} else if (price <= 0) {
 				message = item.name + " không bán bằng" + currency + ".";
