@@ -2153,7 +2153,9 @@ final class Town {
 			return true;
 		}
 		case 61: // "Rời đi" (61 [8]): back to the last map, whose 50 closes the client's wait box
+			in.mark(1);
 			if (in.readByte() != 8) {
+				in.reset(); // the other events are the world's, which reads the byte again
 				return false;
 			}
 			GameServer.enterMap(s, a.lastMap);
