@@ -367,7 +367,7 @@ public class GameServer {
 		String currency = inLuong ? " lượng" : " xu";
 		String message;
 		synchronized (a) {
-			if (a.worn.contains(code) || a.bag.contains(code)) {
+			if (a.worn.contains(code) || a.bag.contains(code) || a.stored.contains(code)) {
 				message = "Bạn đã có " + item.name + " rồi.";
 			} else if (price <= 0) {
 				message = item.name + " không bán bằng" + currency + ".";
@@ -490,7 +490,8 @@ public class GameServer {
 		}
 		Body prizes = new Body().i(a.id).s(0).b(3);
 		synchronized (a) {
-			if (a.xu < item.xu || a.luong < item.luong) {
+			if (a.xu < item.xu || a.luong < item.luong) { // three prizes of 0 xu: the wheel's OK after its result is the client's only way back; then the text, which the result would close
+				s.send(-64, prizes.b(2).i(0).b(2).i(0).b(2).i(0));
 				s.send(-9, new Body().u("Bạn cần " + item.price().substring(4) + " cho mỗi lần quay."));
 				return;
 			}
@@ -1045,6 +1046,13 @@ public class GameServer {
 					bot.direction = random.nextBoolean() ? 0 : 2;
 					bot.goods.add(Item.ALL[random.nextInt(5)].code);
 					bot.goods.add(Item.ALL[5 + random.nextInt(4)].code);
+					// clothes of the sprite table as a new player chooses them (one for each slot, of one class), in the order they are drawn
+					int cls = 1 + random.nextInt(2);
+					List<Item> clothes = new ArrayList<>(Arrays.asList(Item.ALL));
+					Collections.shuffle(clothes, random);
+					for (int slot : new int[] { 10, 20, 30, 40, 50 }) {
+						clothes.stream().filter(item -> item.code < 2000 && item.slot == slot && (item.cls == 0 || item.cls == cls)).findFirst().ifPresent(item -> bot.worn.add(item.code));
+					}
 					list.add(bot);
 				}
 				bots.put(mapId, list);
@@ -1294,7 +1302,9 @@ public class GameServer {
 		synchronized (list) {
 			b.b(list.size());
 			for (Bot bot : list) {
-				b.i(bot.id).u(bot.name).b(0).s(bot.x).s(bot.y).b(bot.direction);
+				b.i(bot.id).u(bot.name).b(bot.worn.size());
+				bot.worn.forEach(b::s); // his clothes, as the player's own are sent (-4)
+				b.s(bot.x).s(bot.y).b(bot.direction);
 			}
 			for (Bot bot : list) {
 				b.b(0); // action
@@ -2154,7 +2164,9 @@ final class Town {
 			return true;
 		}
 		case 61: // "Rời đi" (61 [8]): back to the last map, whose 50 closes the client's wait box
+			in.mark(1);
 			if (in.readByte() != 8) {
+				in.reset(); // the other events are the world's, which reads the byte again
 				return false;
 			}
 			GameServer.enterMap(s, a.lastMap);
@@ -2175,6 +2187,8 @@ final class Bot {
 	int x, y, direction;
 	/** What he would sell in a trade. */
 	final List<Integer> goods = new ArrayList<>();
+	/** His clothes, of the sprite table. */
+	final List<Integer> worn = new ArrayList<>();
 }
 
 /** One client connection: the key exchange, then messages XORed with the chained key both ways. */
