@@ -403,7 +403,9 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 leftItem = null;
                 return;
             case 6:
-                StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
+                if (selectedBet >= 0) {
+                    StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
+                }
                 onKey(8);
                 return;
             case 7: {
@@ -583,7 +585,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 for (int i = 0; i < 6; i++) {
                     // racer icon
                     if (GameCanvas.isPointerInRegion(panelX + listX + 32 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
-                            panelY + listY + 3 * MenuScreen.scale + 35 * MenuScreen.scale * i
+                            panelY + listY + 3 * MenuScreen.scale + rowSpacing * i
                             + 31 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
                             31 * MenuScreen.scale, 31 * MenuScreen.scale)) {
                         pressedSlot = i;
@@ -594,7 +596,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                     }
                     // bet button of the racer
                     if (GameCanvas.isPointerInRegion(panelX + listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth,
-                            panelY + listY + 3 * MenuScreen.scale + 35 * MenuScreen.scale * i
+                            panelY + listY + 3 * MenuScreen.scale + rowSpacing * i
                             + 31 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
                             60 * MenuScreen.scale, 31 * MenuScreen.scale)) {
                         selectedRacer = i;
@@ -646,7 +648,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 } else if (pressedSlot != -1) {
                     if (!GameCanvas.isPointerInRegion(panelX + listX + 32 * MenuScreen.scale / 2 - 15 * MenuScreen.scale,
                             panelY + listY + 3 * MenuScreen.scale
-                            + 35 * MenuScreen.scale * pressedSlot + 31 * MenuScreen.scale / 2
+                            + rowSpacing * pressedSlot + 31 * MenuScreen.scale / 2
                             - 15 * MenuScreen.scale,
                             31 * MenuScreen.scale, 31 * MenuScreen.scale)) {
                         pressedSlot = -1;
@@ -655,7 +657,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                         && !GameCanvas.isPointerInRegion(
                                 panelX + listX + listWidth - 1 * MenuScreen.scale - buttonSprite.frameWidth,
                                 panelY + listY + 3 * MenuScreen.scale
-                                + 35 * MenuScreen.scale * selectedRacer + 31 * MenuScreen.scale / 2
+                                + rowSpacing * selectedRacer + 31 * MenuScreen.scale / 2
                                 - 15 * MenuScreen.scale,
                                 60 * MenuScreen.scale, 31 * MenuScreen.scale))) {
                     selectedRacer = -1;

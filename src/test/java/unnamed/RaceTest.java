@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,39 @@ public class RaceTest {
 		ServerMessages.message(5).b(13).i(1234).deliver();
 		assertEquals(1234, this.race.racers[3].damage);
 		assertEquals(3, this.race.focusIndex);
+	}
+
+	private Object field(final String name) throws Exception {
+		final java.lang.reflect.Field field = BattleScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(this.race);
+	}
+
+	/** A short tap on the first racer's bet button, then the frames that confirm a short tap. */
+	private void tapFirstBetButton() throws Exception {
+		final int scale = MenuScreen.scale;
+		final int x = ((Integer) field("panelX")).intValue() + ((Integer) field("listX")).intValue()
+				+ ((Integer) field("listWidth")).intValue() - scale - ((SpriteSheet) field("buttonSprite")).frameWidth + 1;
+		final int y = ((Integer) field("panelY")).intValue() + ((Integer) field("listY")).intValue() + 3 * scale
+				+ 31 * scale / 2 - 15 * scale + 1;
+		GameCanvas.instance.pointerPressed(x, y);
+		this.race.update();
+		GameCanvas.instance.pointerReleased(x, y);
+		this.race.update();
+		for (int i = 0; i < 6; i++) {
+			this.race.update2();
+		}
+	}
+
+	@Test
+	public void theOkOfABetPopupOpenedByTouchClosesIt() throws Exception {
+		tapFirstBetButton();
+		final MenuItem ok = this.race.centerItem;
+		assertEquals("the tap opens the amounts", StringTable.okLabel, ok.label);
+		ServerMessages.sent().removeAllElements();
+		press(-5);
+		assertNull("no amount, no bet", ServerMessages.lastSent(5));
+		assertTrue("the popup is closed", this.race.centerItem != ok);
 	}
 
 	@Test
