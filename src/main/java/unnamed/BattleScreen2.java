@@ -1230,7 +1230,7 @@ public final class BattleScreen2 extends BaseScreen {
                 }
             } else if (slotColumn[seat] == 0) {
                 if (this.tileIds[seat][0] == -1) {
-                    break;
+                    continue;
                 }
 
                 for (int k = 0; k < 12; ++k) {
@@ -2166,7 +2166,7 @@ public final class BattleScreen2 extends BaseScreen {
 
         int i;
         for(i = 0; i < hands.length; ++i) {
-            for(int j = 0; j < melds[i].length; ++j) {
+            for(int j = 0; j < hands[i].length; ++j) {
                 if (hands[i][j] != -1) {
                     this.handTiles[i][j] = new Tween((byte)hands[i][j], true);
                 }
