@@ -138,7 +138,6 @@ public final class CardTableScreen extends BaseScreen
         {
             relayoutCards(false);
         }
-        this.pendingCards = null;
     }
 
     public final void confirmLeave()
@@ -396,7 +395,7 @@ public final class CardTableScreen extends BaseScreen
             {
                 moveSelection(-1);
             }
-            if (GameCanvas.consumeKey(2))
+            if (GameCanvas.consumeKey(2) && count > 0)
             {
                 if (this.dragIndex != -1)
                 {
@@ -407,7 +406,7 @@ public final class CardTableScreen extends BaseScreen
                 toggleSelected();
                 relayoutCards(true);
             }
-            if (GameCanvas.consumeKey(8))
+            if (GameCanvas.consumeKey(8) && count > 0)
             {
             	Tween selected = (Tween) this.handCards.elementAt(super.selectedIndex);
                 if (selected.flagA)

@@ -179,6 +179,26 @@ public class CardTableTest {
 		assertEquals(21, body.readByte());
 	}
 
+	/** The player's last cards are played while the others play on: the card keys find no card and are ignored. */
+	@Test
+	public void anEmptyHandIgnoresTheCardKeys() throws Exception {
+		final CardTableScreen table = joinTable();
+		final int[] hand = { 51, 3, 8, 12, 17, 21, 25, 30, 33, 38, 41, 45, 48 };
+		final ServerMessages deal = ServerMessages.message(20).b(1).b(4).b(20);
+		final ServerMessages played = ServerMessages.message(21).b(1).b(4).i(ServerMessages.PLAYER_ID).b(hand.length);
+		for (int i = 0; i < hand.length; i++) {
+			deal.b(hand[i]);
+			played.b(hand[i]);
+		}
+		deal.i(ServerMessages.PLAYER_ID).deliver();
+		played.i(LAN).deliver();
+		assertTrue("the round goes on", BaseScreen.roundActive);
+
+		press(table, -1);
+		press(table, -2);
+		assertEquals(LAN, BaseScreen.currentPlayer);
+	}
+
 	/** A key pressed and released, then two frames of the screen (as the canvas loop runs them). */
 	private static void press(final CardTableScreen table, final int keyCode) {
 		ServerMessages.key(keyCode);
