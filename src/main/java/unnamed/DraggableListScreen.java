@@ -387,15 +387,15 @@ public final class DraggableListScreen extends BaseScreen3 {
                                 selectedIndex = selected - selectedRow;
                                 onCommand(0, -1);
                             } else {
-                                if (selected - selectedRow <= 0) {
+                                if (selected >= 0 && selected - selectedRow <= 0) {
                                     expanded = false;
                                     selectedIndex = 0;
                                     selectedRow = selected;
                                     dy = 1;
                                 }
 
-                                if (selected >= GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length
-                                        - selectedRow && selected < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length - 1
+                                else if (selected >= GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length
+                                        + selectedRow && selected < GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]][selectedRow].length - 1
                                         + GameMidlet.menuTitles[SettingsMenu.getInstance().rowValues[4]].length) {
                                     expanded = false;
                                     selectedIndex = 0;
