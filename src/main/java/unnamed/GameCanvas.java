@@ -794,6 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void pointerDragged(final int n, final int n2) {
+		GameCanvas.pointerEvents.removeAllElements();
 		GameCanvas.pointerEvents.addElement(new GridCell(n, n2));
 		GameCanvas.pointerX = n;
 		GameCanvas.pointerY = n2;
