@@ -251,7 +251,7 @@ public final class GridMenu extends BaseScreen3
 
 		if (GameCanvas.screenMode == 0)
 		{
-			if (selected > 0 && selected < items.size())
+			if (index >= 0 && index < items.size())
 			{
 				GridEntry entry = (GridEntry) items.elementAt(index);
 				if (entry.tableNumber == (byte) -1 || entry.tableNumber == (byte) -1)
