@@ -677,8 +677,10 @@ public final class MapActor extends Walker {
             if (chatTick >= chatLines.length * 40) {
                 if (super.levelId >= 2000000000)
                     chatTick = 0;
-                else
+                else {
                     chatLines = null;
+                    chatTick = 0;
+                }
             }
         }
         super.update();
@@ -986,7 +988,7 @@ public final class MapActor extends Walker {
     }
 
     public final void setChatFile(int i, int j) {
-        for (int k = 0; k < items.size() - 1; k++) {
+        for (int k = 0; k < items.size(); k++) {
             ItemRecord ik;
             if (j == RecordCache.getSprite((ik = (ItemRecord) items.elementAt(k)).code).dirBits) {
                 items.removeElement(ik);
