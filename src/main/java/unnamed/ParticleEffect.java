@@ -50,9 +50,8 @@ public final class ParticleEffect
     case 3: 
       this.count = (GameCanvas.screenWidth * GameCanvas.screenHeight / 1000);
       PackedResources.load(StringTable.particlePack);
-      SpriteSheet.load(NumericKeypad.toString("\u007fu,/+", ((5 << 2) + (2 + 2)) / (5 + 5)), 5 * MenuScreen.scale, 5 * MenuScreen.scale);
+      sharedSpritesAlt = SpriteSheet.load(NumericKeypad.toString("\u007fu,/+", ((5 << 2) + (2 + 2)) / (5 + 5)), 5 * MenuScreen.scale, 5 * MenuScreen.scale);
       PackedResources.dispose();
-      sharedSpritesAlt = sharedSprites;
     }
     for (int i = 0; i < this.count; i++)
     {
