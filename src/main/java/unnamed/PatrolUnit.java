@@ -5,7 +5,7 @@ public class PatrolUnit extends MovingUnit
 
     public PatrolUnit(int x, int y, int kind, byte type)
     {
-        super(0, 0, kind, type);
+        super(x, y, kind, type);
         team = 0;
     }
 
