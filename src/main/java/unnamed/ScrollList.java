@@ -125,7 +125,7 @@ public final class ScrollList extends BaseLayer {
                     this.flingSpeed = 0;
                 }
             } else if (this.scrollOffset > this.maxScroll) {
-                if (this.scrollOffset < this.maxScroll + this.viewHeight / 2) {
+                if (this.scrollOffset > this.maxScroll + this.viewHeight / 2) {
                     this.scrollOffset = this.maxScroll + this.viewHeight / 2;
                     this.scrollTarget = this.maxScroll;
                     this.flingSpeed = 0;
