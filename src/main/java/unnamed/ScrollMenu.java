@@ -54,6 +54,7 @@ public final class ScrollMenu extends BaseScreen2
 		items = list;
 		itemEnabled = states;
 		itemIndexBase = mechLevel;
+		selectedIndex = 0;
 		maxScroll = items.size() * rowHeight - (listHeight - 20 * MenuScreen.scale);
 		if(maxScroll < 0)
 			maxScroll = 0;
@@ -183,6 +184,10 @@ public final class ScrollMenu extends BaseScreen2
 				if(scrollPos < 0 || scrollPos > maxScroll)
 				{
 					scrollPos = anchorScroll + dy / 2;
+					anchorScroll = scrollPos;
+				} else
+				{
+					scrollPos = anchorScroll + dy;
 					anchorScroll = scrollPos;
 				}
 				scrollTarget = scrollPos;
