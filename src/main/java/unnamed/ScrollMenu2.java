@@ -370,7 +370,7 @@ public final class ScrollMenu2 extends BaseScreen2
         }
         if (b || b2)
         {
-            scrollTarget = selectedIndex * rowHeight - menuWidth / 2 + rowHeight / 2;
+            scrollTarget = selectedIndex * rowHeight - viewExtent / 2 + rowHeight / 2;
             if (scrollTarget > maxScroll)
             {
                 scrollTarget = maxScroll;
