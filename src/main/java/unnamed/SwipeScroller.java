@@ -184,6 +184,10 @@ public final class SwipeScroller {
                      this.selectedIndex = this.columnCount * this.cellsPerRow - 1;
                   }
 
+                  if(this.selectedIndex >= this.cellCount) {
+                     this.selectedIndex = this.cellCount - 1;
+                  }
+
                   GameCanvas.currentScreen.setSelectedIndex(this.selectedIndex, false);
                }
 
