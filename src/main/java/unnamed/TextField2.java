@@ -279,6 +279,7 @@ public final class TextField2 {
       if (GameCanvas.hasKeypad) {
          if (keyCode == 8 || keyCode == 127) {
             this.deleteChar();
+            return true;
          }
       } else if (keyCode == 8 || keyCode == -8 || keyCode == 204) {
          this.deleteChar();
@@ -292,7 +293,7 @@ public final class TextField2 {
       if (alphaTyped && !GameCanvas.hasKeypad) {
          if (keyCode == 45) {
             if (keyCode == lastKey && this.pendingTicks < delays[delayIndex]) {
-               this.text = (new StringBuffer()).append(this.text.substring(0, this.cursor - 1)).append('_').toString();
+               this.text = (new StringBuffer()).append(this.text.substring(0, this.cursor - 1)).append('_').append(this.text.substring(this.cursor)).toString();
                this.displayText = this.text;
                this.refreshMask();
                this.adjustScroll(0);
