@@ -2300,7 +2300,7 @@ final class Session implements Runnable {
  * The games lobby and the four table games ("Tiến lên", "Phỏm", match-three, the dice table).
  * Each player who sits down gets a table of his own with one stand-in player, who plays by plain
  * rules. Every table message carries [room, table] first; the bodies are the client's readers'
- * (PacketHandler7 for the lobby, PacketHandler2/6/8 and NetworkPacketHandler for the games).
+ * (TableLobbyHandler for the lobby, CardTableHandler, PhomHandler, DiceTableHandler and NetworkPacketHandler for the games).
  */
 final class Tables {
 	private Tables() {

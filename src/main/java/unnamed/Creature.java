@@ -30,7 +30,7 @@ public final class Creature extends Walker
 
   private byte faceIndex = 6; 
 
-  public Creature(PacketHandler3 handler)
+  public Creature(RaceHandler handler)
   {
     super();
   }

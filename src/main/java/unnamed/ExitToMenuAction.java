@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ExitToMenuAction implements Action {
 
-    public ExitToMenuAction(PacketHandler7 packetH) {
+    public ExitToMenuAction(TableLobbyHandler packetH) {
 
     }
 

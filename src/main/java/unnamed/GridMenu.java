@@ -133,7 +133,7 @@ public final class GridMenu extends BaseScreen3
 		{
 			title = StringTable.levelGridTitles[titleIndex];
 		}
-		PacketHandler7.roomManager = parent;
+		TableLobbyHandler.roomManager = parent;
 	}
 
 	/**

@@ -165,7 +165,7 @@ public final class LevelMenu extends BaseScreen3
                     case 3:
                         int selected = selectedIndex8;
                         GameCanvas.showExit();
-                        PacketHandler7.install();
+                        TableLobbyHandler.install();
                         WorldScreen.selectedMenu = (byte)selected;
                         WorldScreen.openSelectedMenu();
                         return;

@@ -12,7 +12,7 @@ public final class NetworkPacketHandler extends PacketWriter implements PacketLi
         ItemGridScreen.mode = 0;
         GridMenu.selectTitle(2, GemBoard.getInstance());
 
-        PacketHandler7.instance.nextHandler = NetworkPacketHandler.instance;
+        TableLobbyHandler.instance.nextHandler = NetworkPacketHandler.instance;
     }
 
     public final void onMessage(ByteStream stream)

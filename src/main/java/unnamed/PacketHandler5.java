@@ -1136,7 +1136,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                     return;
                 }
                 case 50: {
-                    if (currentHandler == PacketHandler4.instance || currentHandler == PacketHandler3.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance || currentHandler == PacketHandler7.instance) {
+                    if (currentHandler == TownHandler.instance || currentHandler == RaceHandler.instance || currentHandler == GameStateHandler.instance || currentHandler == ServerMessageHandler.instance || currentHandler == TableLobbyHandler.instance) {
                         byte kind = packet.getReader().readByte();
                         byte subKind = packet.getReader().readByte();
                         short x = 0;
@@ -1165,7 +1165,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             }
                         }
 
-                        if (currentHandler == null || currentHandler == PacketHandler7.instance || GameCanvas.currentScreen == MapScreen2.instance && kind != 108) {
+                        if (currentHandler == null || currentHandler == TableLobbyHandler.instance || GameCanvas.currentScreen == MapScreen2.instance && kind != 108) {
                             NativeScreen.showList();
                         }
                         WorldScreen.getInstance().loadScene(kind, subKind, x, y, items, list1, list2);
@@ -1176,7 +1176,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                             GameCanvas.instance.resize();
                         }
                         if (GameMap.mapId == 108) {
-                            PacketHandler3.register();
+                            RaceHandler.register();
                         }
                         else if (GameMap.mapId != 21) {
                             GameStateHandler.register();

@@ -20,7 +20,7 @@ public final class ScrollList extends BaseLayer {
     private int dragStartX;
     private int dragStartFrame;
 
-    public ScrollList(PacketHandler3 handler, short[] icons, String[] labels) {
+    public ScrollList(RaceHandler handler, short[] icons, String[] labels) {
         this.icons = icons;
         this.labels = labels;
         this.centerItem = new MenuItem(StringTable.closeLabel, (Action)null);

@@ -9,7 +9,7 @@ import main.GameMidlet;
 
 /**
  * The town (farm) of a player: its field cells, the units of its pens and pond, its stock and
- * storage, its shield and the countdown of its summary object. PacketHandler4 feeds it; the menus
+ * storage, its shield and the countdown of its summary object. TownHandler feeds it; the menus
  * and Actions of the town act on it through its static helpers.
  */
 public final class TownScreen extends BaseScreen3 {
@@ -129,7 +129,7 @@ public final class TownScreen extends BaseScreen3 {
 
     /** Asks the server for the town of the given player; reload also asks for its stock again. */
     public final void onEnter(int ownerId, boolean reload) {
-        PacketHandler4.register();
+        TownHandler.register();
         GameCanvas.showExit();
         PacketWriter writer = ServerSender.getInstance();
         if (reload) {

@@ -53,9 +53,9 @@ public class CardTableTest {
 		ServerMessages.openGamesMenu();
 		ServerMessages.paint();
 		assertEquals("the game's code", "[3]", ServerMessages.pickGame(0));
-		assertSame(PacketHandler7.instance, PacketHandler5.getInstance().currentHandler);
+		assertSame(TableLobbyHandler.instance, PacketHandler5.getInstance().currentHandler);
 		ServerMessages.message(61).b(3).deliver();
-		assertSame(CardTableScreen.getInstance(), PacketHandler7.roomManager);
+		assertSame(CardTableScreen.getInstance(), TableLobbyHandler.roomManager);
 		assertNotNull("the rooms are asked for", ServerMessages.lastSent(6));
 		ServerMessages.message(6).b(0).b(0).b(0).b(0).b(1).b(1).b(0).b(2).deliver();
 		assertSame(GridMenu.instance, GameCanvas.currentScreen);

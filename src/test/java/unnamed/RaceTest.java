@@ -22,7 +22,7 @@ public class RaceTest {
 		loadSprites();
 		GameCanvas.hasPointer = false;
 		ServerMessages.message(50).b(108).b(0).s(48).s(12).b(0).b(0).b(0).s(0).deliver();
-		assertSame("the race track's messages go to the race", PacketHandler3.instance, PacketHandler5.getInstance().currentHandler);
+		assertSame("the race track's messages go to the race", RaceHandler.instance, PacketHandler5.getInstance().currentHandler);
 		final ServerMessages track = ServerMessages.message(-93).b(108).b(GameMap.currentScene).s(0).b(40).s(40);
 		for (int i = 0; i < 40; i++) {
 			track.b(80);

@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class PacketHandler2 extends PacketWriter implements PacketListener {
+public final class CardTableHandler extends PacketWriter implements PacketListener {
 
-   private static PacketHandler2 instance = new PacketHandler2();
+   private static CardTableHandler instance = new CardTableHandler();
 
 
    public static void register() {
       BaseScreen.slotCount = 4;
       ItemGridScreen.mode = ItemGridScreen.MODE_SELECT;
       GridMenu.selectTitle(0, CardTableScreen.getInstance());
-      PacketHandler7.instance.nextHandler = instance;
+      TableLobbyHandler.instance.nextHandler = instance;
    }
 
    public final void onMessage(ByteStream packet) {

@@ -5,16 +5,16 @@ import java.util.Vector;
 
 import main.GameMidlet;
 
-public final class PacketHandler4 extends PacketWriter
+public final class TownHandler extends PacketWriter
     implements PacketListener
 {
 
-    public static PacketHandler4 instance;
+    public static TownHandler instance;
 
     public static void register()
     {
         if(instance == null)
-            instance = new PacketHandler4();
+            instance = new TownHandler();
         PacketHandler5.getInstance().currentHandler = instance;
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class PacketHandler3 implements PacketListener
+public final class RaceHandler implements PacketListener
 {
-    public static PacketHandler3 instance;
+    public static RaceHandler instance;
 
     public static void register()
     {
         if(instance == null)
-            instance = new PacketHandler3();
+            instance = new RaceHandler();
         PacketHandler5.getInstance().currentHandler = instance;
     }
 

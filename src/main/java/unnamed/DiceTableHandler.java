@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class PacketHandler8 implements PacketListener {
-    public static PacketHandler8 instance;
+public final class DiceTableHandler implements PacketListener {
+    public static DiceTableHandler instance;
 
     public final void onMessage(ByteStream packet) {
         try {

@@ -5,15 +5,15 @@ import java.util.Vector;
 /**
  * Reads battle packets and forwards them to the battle screen.
  */
-public final class PacketHandler6 extends PacketWriter implements PacketListener {
+public final class PhomHandler extends PacketWriter implements PacketListener {
 
-    private static PacketHandler6 instance = new PacketHandler6();
+    private static PhomHandler instance = new PhomHandler();
 
     public static void init() {
         BaseScreen.slotCount = 4;
         ItemGridScreen.mode = ItemGridScreen.MODE_ACTION;
         GridMenu.selectTitle(1, BattleScreen2.getInstance());
-        PacketHandler7.instance.nextHandler = instance;
+        TableLobbyHandler.instance.nextHandler = instance;
     }
 
     public final void onMessage(ByteStream s) {

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 import main.GameMidlet;
 
-public final class PacketHandler7 extends PacketWriter implements PacketListener
+public final class TableLobbyHandler extends PacketWriter implements PacketListener
 {
-    public static PacketHandler7 instance = new PacketHandler7();
+    public static TableLobbyHandler instance = new TableLobbyHandler();
     public PacketListener nextHandler;
     public static BaseScreen roomManager;
 
@@ -243,10 +243,10 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                     byte subType = packet.getReader().readByte();
                     switch (subType) {
                         case 3:
-                            PacketHandler2.register();
+                            CardTableHandler.register();
                             break;
                         case 7:
-                            PacketHandler6.init();
+                            PhomHandler.init();
                             break;
                         case 21:
                             NetworkPacketHandler.init();
@@ -255,10 +255,10 @@ public final class PacketHandler7 extends PacketWriter implements PacketListener
                             BaseScreen.slotCount = 5;
                             ItemGridScreen.mode = ItemGridScreen.MODE_ACTION;
                             GridMenu.selectTitle(3, PuzzleScene.getInstance());
-                            if (PacketHandler8.instance == null) {
-                                PacketHandler8.instance = new PacketHandler8();
+                            if (DiceTableHandler.instance == null) {
+                                DiceTableHandler.instance = new DiceTableHandler();
                             }
-                            instance.nextHandler = PacketHandler8.instance;
+                            instance.nextHandler = DiceTableHandler.instance;
                             break;
                         }
                         default:
