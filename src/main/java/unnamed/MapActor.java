@@ -987,7 +987,7 @@ public final class MapActor extends Walker {
         }
     }
 
-    public final void setChatFile(int i, int j) {
+    public final void replaceItem(int i, int j) {
         for (int k = 0; k < items.size(); k++) {
             ItemRecord ik;
             if (j == RecordCache.getSprite((ik = (ItemRecord) items.elementAt(k)).code).dirBits) {
@@ -1284,7 +1284,7 @@ public final class MapActor extends Walker {
     }
 
     public final void equip(int code, int layer) {
-        setChatFile(code, layer);
+        replaceItem(code, layer);
     }
 
     public final int getDisplayHealth() {
