@@ -404,7 +404,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
                 return;
             case 6:
                 if (selectedBet >= 0) {
-                    StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
+                    StatsReporter.getInstance().sendBet(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
                 }
                 onKey(8);
                 return;
@@ -683,7 +683,7 @@ public final class BattleScreen extends BaseScreen3 implements StringCallback {
     /** Acts on the element selected by the last touch. */
     private final void confirmSelection() {
         if (selectedBet != -1) {
-            StatsReporter.getInstance().sendAfterExit2(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
+            StatsReporter.getInstance().sendBet(((Walker) racers[selectedRacer]).levelId, betAmounts[selectedBet]);
             selectedBet = -1;
             selectedRacer = -1;
             betPopupOpen = false;

@@ -369,7 +369,7 @@ public final class StatsReporter extends PacketWriter {
     	this.finish();
     }
     
-    public final void sendAfterExit2 (int a, int b){
+    public final void sendBet (int a, int b){
     	GameCanvas.showExit();
     	super.open((byte) 0x05);
     	this.writeByte2(a);
