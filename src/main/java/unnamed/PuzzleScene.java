@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import main.GameMidlet;
 
 /**
- * 战场逻辑界面类，管理游戏战场的各种逻辑和显示
+ * The dice table of the games menu: its board, the players' bets and the server's results.
  */
 public final class PuzzleScene extends BaseScreen {
     private Vector popups = new Vector();
@@ -96,7 +96,7 @@ public final class PuzzleScene extends BaseScreen {
         this.menuSelect = new MenuItem(StringTable.resultLabel, 8);
         this.menuHint = new MenuItem(StringTable.actionLabel, 9);
         if (GameCanvas.screenWidth > 200) {
-            // 格子用48*48，双倍缩放时用96*96
+            // cells of 48 x 48, 96 x 96 at double scale
             spriteSize = 23;
             cellSize3 = 23;
             PuzzleScene.cellHeight = 24 * 2;
@@ -106,7 +106,7 @@ public final class PuzzleScene extends BaseScreen {
                 PuzzleScene.cellWidth *= MenuScreen.scale;
             }
         } else {
-            // 格子用32*32
+            // cells of 32 x 32
             spriteSize = 12;
             cellSize3 = 12;
             PuzzleScene.cellHeight = 32;
@@ -554,7 +554,7 @@ public final class PuzzleScene extends BaseScreen {
 
         if (this.floatingLabels.size() > 0 && this.slots.size() > 0) {
             UnitStats stats;
-            // 标签逐步移向目标格子，到达后移除
+            // each label moves step by step to its target cell and is removed there
             for (int i = 0; i < this.floatingLabels.size(); i++) {
                 stats = (UnitStats) this.floatingLabels.elementAt(i);
                 if (stats.x != stats.maxHealth) {
