@@ -32,7 +32,7 @@ public final class Animation {
     public final void paint(Graphics g) {
         ImageFrame tiles;
         if ((tiles = RecordCache.getItemEntry(GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).state != -1) {
-            g.drawRegion(tiles.image, 0, this.frame * PuzzleScene.cellHeight, PuzzleScene.cellWidth, PuzzleScene.cellHeight, 0, this.x, this.y, 0);
+            g.drawRegion(tiles.image, 0, this.frame * DiceTableScreen.cellHeight, DiceTableScreen.cellWidth, DiceTableScreen.cellHeight, 0, this.x, this.y, 0);
         }
     }
 }

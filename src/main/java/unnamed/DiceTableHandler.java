@@ -12,24 +12,24 @@ public final class DiceTableHandler implements PacketListener {
             switch (packet.kind) {
                 case 20: {
                     byte level = packet.getReader().readByte();
-                    PuzzleScene.instance.level = level;
-                    PuzzleScene.instance.startGame(level);
+                    DiceTableScreen.instance.level = level;
+                    DiceTableScreen.instance.startGame(level);
                     return;
                 }
                 case 21: {
                     byte slot;
                     if ((slot = packet.getReader().readByte()) == -1) {
-                        PuzzleScene.instance.showHintText();
-                        PuzzleScene.instance.committed = false;
+                        DiceTableScreen.instance.showHintText();
+                        DiceTableScreen.instance.committed = false;
                         return;
                     }
 
-                    if (slot >= 0 && slot < PuzzleScene.instance.turnSlots.length) {
+                    if (slot >= 0 && slot < DiceTableScreen.instance.turnSlots.length) {
                         for (int i = 0; i < 6; i++) {
-                            PuzzleScene.instance.turnSlots[slot][i] = packet.getReader().readByte();
+                            DiceTableScreen.instance.turnSlots[slot][i] = packet.getReader().readByte();
                         }
 
-                        PuzzleScene.instance.selectSlot(slot);
+                        DiceTableScreen.instance.selectSlot(slot);
                         return;
                     }
                     break;
@@ -40,8 +40,8 @@ public final class DiceTableHandler implements PacketListener {
                         orderBuffer[i] = packet.getReader().readByte();
                     }
 
-                    PuzzleScene.instance.applyOrder(orderBuffer);
-                    PuzzleScene.instance.refresh();
+                    DiceTableScreen.instance.applyOrder(orderBuffer);
+                    DiceTableScreen.instance.refresh();
                     return;
                 }
                 case 49:
@@ -52,26 +52,26 @@ public final class DiceTableHandler implements PacketListener {
                         results[i] = packet.getReader().readInt();
                     }
 
-                    PuzzleScene.instance.setResults(results);
+                    DiceTableScreen.instance.setResults(results);
                     return;
                 }
                 case 60: {
                     byte first = packet.getReader().readByte();
                     byte second = packet.getReader().readByte();
                     int value = packet.getReader().readInt();
-                    PuzzleScene.instance.spawnFlight(first, second, value);
+                    DiceTableScreen.instance.spawnFlight(first, second, value);
                     return;
                 }
                 case 62: {
                     byte level = packet.getReader().readByte();
-                    PuzzleScene.instance.level = level;
+                    DiceTableScreen.instance.level = level;
                     for (int row = 0; row < BaseScreen.players.size(); row++) {
                         for (int column = 0; column < 6; column++) {
-                            PuzzleScene.instance.turnSlots[row][column] = packet.getReader().readByte();
+                            DiceTableScreen.instance.turnSlots[row][column] = packet.getReader().readByte();
                         }
                     }
 
-                    PuzzleScene.instance.rebuildList();
+                    DiceTableScreen.instance.rebuildList();
                     return;
                 }
                 case 65: {
@@ -79,18 +79,18 @@ public final class DiceTableHandler implements PacketListener {
                     byte fromSlot = packet.getReader().readByte();
                     byte toSlot = packet.getReader().readByte();
                     byte value = packet.getReader().readByte();
-                    if (fromSlot != toSlot && value > 0 && row >= 0 && row < PuzzleScene.instance.turnSlots.length
-                            && fromSlot >= 0 && fromSlot < PuzzleScene.instance.turnSlots[row].length
-                            && toSlot >= 0 && toSlot < PuzzleScene.instance.turnSlots[row].length) {
-                        PuzzleScene.instance.turnSlots[row][toSlot] = value;
-                        PuzzleScene.instance.startMove(row, fromSlot, toSlot);
+                    if (fromSlot != toSlot && value > 0 && row >= 0 && row < DiceTableScreen.instance.turnSlots.length
+                            && fromSlot >= 0 && fromSlot < DiceTableScreen.instance.turnSlots[row].length
+                            && toSlot >= 0 && toSlot < DiceTableScreen.instance.turnSlots[row].length) {
+                        DiceTableScreen.instance.turnSlots[row][toSlot] = value;
+                        DiceTableScreen.instance.startMove(row, fromSlot, toSlot);
                         return;
                     }
                     break;
                 }
                 case 100: {
                     byte turn = packet.getReader().readByte();
-                    PuzzleScene.instance.selectTurn(turn);
+                    DiceTableScreen.instance.selectTurn(turn);
                     return;
                 }
                 default:

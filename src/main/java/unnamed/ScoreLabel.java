@@ -18,7 +18,7 @@ public final class ScoreLabel
         ImageFrame entry;
         if((entry = RecordCache.getItemEntry((short)(GameCanvas.screenWidth <= 200 ? 871 : 870))).state == -1)
             return;
-        g.drawRegion(entry.image, 0, frame * PuzzleScene.spriteSize, PuzzleScene.cellSize3, PuzzleScene.spriteSize, 0, x, y, 3);
+        g.drawRegion(entry.image, 0, frame * DiceTableScreen.spriteSize, DiceTableScreen.cellSize3, DiceTableScreen.spriteSize, 0, x, y, 3);
         TextRenderer font = GameCanvas.fireMenuItem;
         if(GameCanvas.screenWidth <= 200)
             font = GameCanvas.menuItemS;

@@ -254,7 +254,7 @@ public final class TableLobbyHandler extends PacketWriter implements PacketListe
                         case 22: {
                             BaseScreen.slotCount = 5;
                             ItemGridScreen.mode = ItemGridScreen.MODE_ACTION;
-                            GridMenu.selectTitle(3, PuzzleScene.getInstance());
+                            GridMenu.selectTitle(3, DiceTableScreen.getInstance());
                             if (DiceTableHandler.instance == null) {
                                 DiceTableHandler.instance = new DiceTableHandler();
                             }

@@ -11,7 +11,7 @@ import main.GameMidlet;
 /**
  * The dice table of the games menu: its board, the players' bets and the server's results.
  */
-public final class PuzzleScene extends BaseScreen {
+public final class DiceTableScreen extends BaseScreen {
     private Vector popups = new Vector();
     private Vector projectiles2 = new Vector();
     private Vector floatingLabels = new Vector();
@@ -55,12 +55,12 @@ public final class PuzzleScene extends BaseScreen {
 
     public static BaseScreen getInstance() {
         if (instance == null) {
-            instance = new PuzzleScene();
+            instance = new DiceTableScreen();
         }
         return instance;
     }
 
-    public static PuzzleScene instance;
+    public static DiceTableScreen instance;
 
     public final void onEnter() {
         updateLayout();
@@ -83,7 +83,7 @@ public final class PuzzleScene extends BaseScreen {
         }
     }
 
-    public PuzzleScene() {
+    public DiceTableScreen() {
         try {
             this.background = Image.createImage(String.valueOf(StringTable.basePath()) + TownScreen.indexOf("\"r#2=sb3", ((18 << 2) + (4 + (4 + 4))) / (4 << 2), 48));
         } catch (IOException ex) {
@@ -99,18 +99,18 @@ public final class PuzzleScene extends BaseScreen {
             // cells of 48 x 48, 96 x 96 at double scale
             spriteSize = 23;
             cellSize3 = 23;
-            PuzzleScene.cellHeight = 24 * 2;
-            PuzzleScene.cellWidth = 24 * 2;
+            DiceTableScreen.cellHeight = 24 * 2;
+            DiceTableScreen.cellWidth = 24 * 2;
             if (MenuScreen.scale == 2) {
-                PuzzleScene.cellHeight *= MenuScreen.scale;
-                PuzzleScene.cellWidth *= MenuScreen.scale;
+                DiceTableScreen.cellHeight *= MenuScreen.scale;
+                DiceTableScreen.cellWidth *= MenuScreen.scale;
             }
         } else {
             // cells of 32 x 32
             spriteSize = 12;
             cellSize3 = 12;
-            PuzzleScene.cellHeight = 32;
-            PuzzleScene.cellWidth = 32;
+            DiceTableScreen.cellHeight = 32;
+            DiceTableScreen.cellWidth = 32;
         }
         this.buildSlots();
     }
@@ -152,9 +152,9 @@ public final class PuzzleScene extends BaseScreen {
     public final void updateLayout() {
         super.updateLayout();
         if (GameCanvas.screenWidth > 150) {
-            PuzzleScene.unitTypes = new GridCell[]{new GridCell(20 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 6), new GridCell(20 * MenuScreen.scale, GameCanvas.centerY + 60, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, GameCanvas.centerY + 60, 10), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 10)};
+            DiceTableScreen.unitTypes = new GridCell[]{new GridCell(20 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 6), new GridCell(20 * MenuScreen.scale, GameCanvas.centerY + 60, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, GameCanvas.centerY + 60, 10), new GridCell(GameCanvas.screenWidth - 14 * MenuScreen.scale, 50 + 30 * MenuScreen.scale, 10)};
         } else {
-            PuzzleScene.unitTypes = new GridCell[]{new GridCell(20, 13, 6), new GridCell(20, GameCanvas.centerY - 5, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14, GameCanvas.centerY - 5, 10), new GridCell(GameCanvas.screenWidth - 14, 13, 10)};
+            DiceTableScreen.unitTypes = new GridCell[]{new GridCell(20, 13, 6), new GridCell(20, GameCanvas.centerY - 5, 6), new GridCell(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.fadeOffset - 10, 33), new GridCell(GameCanvas.screenWidth - 14, GameCanvas.centerY - 5, 10), new GridCell(GameCanvas.screenWidth - 14, 13, 10)};
         }
     }
 
@@ -213,14 +213,14 @@ public final class PuzzleScene extends BaseScreen {
 
     private final void buildSlots() {
         this.slots.removeAllElements();
-        this.gridX = GameCanvas.screenWidth / 2 - PuzzleScene.cellWidth - PuzzleScene.cellWidth / 2 - 10;
-        this.gridY = GameCanvas.screenHeight / 2 - PuzzleScene.cellHeight - 12;
+        this.gridX = GameCanvas.screenWidth / 2 - DiceTableScreen.cellWidth - DiceTableScreen.cellWidth / 2 - 10;
+        this.gridY = GameCanvas.screenHeight / 2 - DiceTableScreen.cellHeight - 12;
 
         for (int i = 0; i < 6; i++) {
             Bounds bounds = new Bounds();
             bounds.left = i;
-            bounds.x = this.gridX + i % 3 * (PuzzleScene.cellWidth + 10);
-            bounds.bottom = this.gridY + i / 3 * (PuzzleScene.cellHeight + 8);
+            bounds.x = this.gridX + i % 3 * (DiceTableScreen.cellWidth + 10);
+            bounds.bottom = this.gridY + i / 3 * (DiceTableScreen.cellHeight + 8);
             this.slots.addElement(bounds);
         }
     }
@@ -264,8 +264,8 @@ public final class PuzzleScene extends BaseScreen {
         for (int i = 0; i < 6; i++) {
             bounds = (Bounds) this.slots.elementAt(i);
             int slotIndex = indexOfString(this.slotIds, BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId));
-            int x = bounds.x + PuzzleScene.cellWidth / 2;
-            int y = bounds.bottom + PuzzleScene.cellHeight / 2;
+            int x = bounds.x + DiceTableScreen.cellWidth / 2;
+            int y = bounds.bottom + DiceTableScreen.cellHeight / 2;
             int top = bounds.top;
             int direction = toDirection(slotIndex);
             ScoreLabel scoreLabel = new ScoreLabel(x, y, top, direction);
@@ -278,8 +278,8 @@ public final class PuzzleScene extends BaseScreen {
         Bounds bounds;
         for (i = 0; i < 6; i++) {
             bounds = (Bounds) this.slots.elementAt(i);
-            int indexOfString = PuzzleScene.indexOfString(this.slotIds, this.turn);
-            this.addSprite(bounds.x, bounds.bottom, bounds.x, bounds.bottom, this.turnSlots[this.turn][i], PuzzleScene.toDirection(indexOfString), i, i, false);
+            int indexOfString = DiceTableScreen.indexOfString(this.slotIds, this.turn);
+            this.addSprite(bounds.x, bounds.bottom, bounds.x, bounds.bottom, this.turnSlots[this.turn][i], DiceTableScreen.toDirection(indexOfString), i, i, false);
         }
     }
 
@@ -369,19 +369,19 @@ public final class PuzzleScene extends BaseScreen {
                 if (this.selectedCell != -1) {
                     g.setColor(16777215);
                     if (GameCanvas.frameTick % 20 > 10) {
-                        g.fillRect(this.gridX + this.selectedCell % 3 * (PuzzleScene.cellWidth + 10), this.gridY + this.selectedCell / 3 * (PuzzleScene.cellHeight + 8), PuzzleScene.cellWidth, PuzzleScene.cellHeight);
+                        g.fillRect(this.gridX + this.selectedCell % 3 * (DiceTableScreen.cellWidth + 10), this.gridY + this.selectedCell / 3 * (DiceTableScreen.cellHeight + 8), DiceTableScreen.cellWidth, DiceTableScreen.cellHeight);
                     }
                 }
                 if (this.pendingCell != -1) {
                     g.setColor(1112500);
                     if (GameCanvas.frameTick % 20 > 10) {
-                        g.fillRect(this.gridX + this.pendingCell % 3 * (PuzzleScene.cellWidth + 10), this.gridY + this.pendingCell / 3 * (PuzzleScene.cellHeight + 8), PuzzleScene.cellWidth, PuzzleScene.cellHeight);
+                        g.fillRect(this.gridX + this.pendingCell % 3 * (DiceTableScreen.cellWidth + 10), this.gridY + this.pendingCell / 3 * (DiceTableScreen.cellHeight + 8), DiceTableScreen.cellWidth, DiceTableScreen.cellHeight);
                     }
                 }
                 for (i = 0; i < this.slots.size(); i++) {
                     bounds = (Bounds) this.slots.elementAt(i);
                     if (RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).state != -1) {
-                        g.drawRegion(RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).image, 0, bounds.left * PuzzleScene.cellHeight, PuzzleScene.cellWidth, PuzzleScene.cellHeight, 0, this.gridX + i % 3 * (PuzzleScene.cellWidth + 10), this.gridY + i / 3 * (PuzzleScene.cellHeight + 8), 0);
+                        g.drawRegion(RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 872 : (short) 873)).image, 0, bounds.left * DiceTableScreen.cellHeight, DiceTableScreen.cellWidth, DiceTableScreen.cellHeight, 0, this.gridX + i % 3 * (DiceTableScreen.cellWidth + 10), this.gridY + i / 3 * (DiceTableScreen.cellHeight + 8), 0);
                     }
                 }
             }
@@ -440,10 +440,10 @@ public final class PuzzleScene extends BaseScreen {
                             if (GameCanvas.screenMode > 0) {
                                 labelMenuItem = GameCanvas.leftMenuItem;
                             }
-                            int x = stats.x + PuzzleScene.cellWidth / 4 + stats.speed % 2 * PuzzleScene.cellWidth / 2;
-                            int y = stats.y + PuzzleScene.cellHeight / 4 + stats.speed / 2 * PuzzleScene.cellHeight / 2;
+                            int x = stats.x + DiceTableScreen.cellWidth / 4 + stats.speed % 2 * DiceTableScreen.cellWidth / 2;
+                            int y = stats.y + DiceTableScreen.cellHeight / 4 + stats.speed / 2 * DiceTableScreen.cellHeight / 2;
                             if (RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).state != -1) {
-                                g.drawRegion(RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).image, 0, stats.speed * PuzzleScene.spriteSize, PuzzleScene.cellSize3, PuzzleScene.spriteSize, 0, x, y, 3);
+                                g.drawRegion(RecordCache.getItemEntry((GameCanvas.screenWidth > 200 ? (short) 870 : (short) 871)).image, 0, stats.speed * DiceTableScreen.spriteSize, DiceTableScreen.cellSize3, DiceTableScreen.spriteSize, 0, x, y, 3);
                             }
                             labelMenuItem.drawString(g, new StringBuffer(String.valueOf(stats.count)).toString(), x, y - labelMenuItem.lineHeight() / 2, 2);
                         }
@@ -452,7 +452,7 @@ public final class PuzzleScene extends BaseScreen {
             }
 
             if (((Walker) GameMidlet.player).levelId != BaseScreen.playerId && (BaseScreen.active && this.animations.size() == 0)) {
-                g.drawImage(this.background, this.gridX + PuzzleScene.cellWidth / 2 + this.cursor % 3 * (PuzzleScene.cellWidth + 10), this.gridY + PuzzleScene.cellHeight / 2 + this.cursor / 3 * (PuzzleScene.cellHeight + 8) + GameCanvas.frameTick % 4 + 5, 3);
+                g.drawImage(this.background, this.gridX + DiceTableScreen.cellWidth / 2 + this.cursor % 3 * (DiceTableScreen.cellWidth + 10), this.gridY + DiceTableScreen.cellHeight / 2 + this.cursor / 3 * (DiceTableScreen.cellHeight + 8) + GameCanvas.frameTick % 4 + 5, 3);
             }
 
             paintAnimations(g);
@@ -475,7 +475,7 @@ public final class PuzzleScene extends BaseScreen {
                     GameCanvas.pointerHeld = false;
                     for (int i = 0; i < this.slots.size(); i++) {
                         Bounds bounds = (Bounds) this.slots.elementAt(i);
-                        if (GameCanvas.pointerX >= bounds.x && (GameCanvas.pointerX <= bounds.x + PuzzleScene.cellWidth && (GameCanvas.pointerY >= bounds.bottom && GameCanvas.pointerY <= bounds.bottom + PuzzleScene.cellHeight))) {
+                        if (GameCanvas.pointerX >= bounds.x && (GameCanvas.pointerX <= bounds.x + DiceTableScreen.cellWidth && (GameCanvas.pointerY >= bounds.bottom && GameCanvas.pointerY <= bounds.bottom + DiceTableScreen.cellHeight))) {
                             this.cursor = (byte) i;
                             if (!this.placing) {
                                 if (!this.lockedTurns[BaseScreen.indexOfActor(((Walker) GameMidlet.player).levelId)]) {
@@ -581,13 +581,13 @@ public final class PuzzleScene extends BaseScreen {
                     this.floatingLabels.removeElement(stats);
                     if (this.moving) {
                         Bounds target = (Bounds) this.slots.elementAt(this.toSlot);
-                        int slotIndex = PuzzleScene.indexOfString(this.slotIds, this.turn);
+                        int slotIndex = DiceTableScreen.indexOfString(this.slotIds, this.turn);
                         int x = target.x;
                         int y = target.bottom;
                         int targetX = target.x;
                         int targetY = target.bottom;
                         byte b = this.turnSlots[this.turn][this.toSlot];
-                        int direction = PuzzleScene.toDirection(slotIndex);
+                        int direction = DiceTableScreen.toDirection(slotIndex);
                         byte slot = this.toSlot;
                         this.addSprite(x, y, targetX, targetY, b, direction, slot, slot, false);
                         this.moving = false;
@@ -817,7 +817,7 @@ public final class PuzzleScene extends BaseScreen {
                 actor.animOffset = 0;
                 actor.setMode((byte) 0);
                 actor.setFrameRow((int) ((Walker) actor).state);
-                actor.setBounds(PuzzleScene.unitTypes[BaseScreen.slotColumn[i]].row, PuzzleScene.unitTypes[BaseScreen.slotColumn[i]].column);
+                actor.setBounds(DiceTableScreen.unitTypes[BaseScreen.slotColumn[i]].row, DiceTableScreen.unitTypes[BaseScreen.slotColumn[i]].column);
                 if (BaseScreen.slotColumn[i] == 2 || BaseScreen.slotColumn[i] == 3 || BaseScreen.slotColumn[i] == 4) {
                     actor.direction = actor.savedDirection = Walker.altFrame;
                 } else {

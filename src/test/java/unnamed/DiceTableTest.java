@@ -9,14 +9,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-public class PuzzleTest {
+public class DiceTableTest {
 	private static final int DEALER = 77;
-	private PuzzleScene scene;
+	private DiceTableScreen scene;
 
 	@Before
 	public void setUp() throws Exception {
 		ServerMessages.startGame();
-		PuzzleScene.instance = null;
+		DiceTableScreen.instance = null;
 		ServerMessages.openGamesMenu();
 		assertEquals("the game's code", "[22]", ServerMessages.pickGame(3));
 		ServerMessages.message(61).b(22).deliver();
@@ -26,7 +26,7 @@ public class PuzzleTest {
 		room.i(78).u("Hoa").i(3000).b(0).i(0).z(true).s(0);
 		room.i(-1).i(-1);
 		room.deliver();
-		this.scene = PuzzleScene.instance;
+		this.scene = DiceTableScreen.instance;
 		assertSame(this.scene, GameCanvas.currentScreen);
 		ServerMessages.paint();
 		ServerMessages.message(20).b(3).b(5).b(30).deliver();
