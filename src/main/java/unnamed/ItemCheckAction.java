@@ -26,6 +26,7 @@ public final class ItemCheckAction implements Action {
                     TownScreen.clearSelection();
                     TownScreen.useItem(spriteData.xPos, ((Walker)target).levelId);
                     owner.onPointer(10, -1);
+                    break;
                 }
             }
         }

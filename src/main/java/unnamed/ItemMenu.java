@@ -62,6 +62,7 @@ public final class ItemMenu extends ActiveScreen {
         if (titleWidth < 50 + 20 * MenuScreen.scale)
             titleWidth = 50 + 20 * MenuScreen.scale;
 
+        selected = 0;
         updateSelection();
     }
 

@@ -640,6 +640,9 @@ public final class LoginScreen extends BaseScreen3 {
             if (this.rememberPassword) {
                 dos.writeUTF(getInstance().nameField.getText());
                 dos.writeUTF(getInstance().passField.getText());
+            } else {
+                dos.writeUTF("");
+                dos.writeUTF("");
             }
             dos.writeInt(saveCount);
             dos.writeBoolean(dataValid);

@@ -244,7 +244,7 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
          } else {
             if(record.kind == 2 || record.kind == 4) {
                int above = (this.tileY - 1) * GameMap.columns + this.tileX;
-               if(GameMap.tileCodes[above] < tileBoundary || GameMap.tileCodes[this.tileY * GameMap.columns + this.tileX] >= tileBoundary) {
+               if(this.tileY == 0 || GameMap.tileCodes[above] < tileBoundary || GameMap.tileCodes[this.tileY * GameMap.columns + this.tileX] >= tileBoundary) {
                   GameCanvas.showInfo(StringTable.needGroundMessage);
                   return true;
                }
@@ -327,6 +327,14 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
 
             this.tileX = column;
             this.tileY = row;
+            if(this.tileX >= GameMap.columns) {
+               this.tileX = GameMap.columns - 1;
+            }
+
+            if(this.tileY >= GameMap.rows) {
+               this.tileY = GameMap.rows - 1;
+            }
+
             moved = true;
             GameCanvas.pointerUp = false;
          }
@@ -786,8 +794,8 @@ public final class MapScreen extends BaseScreen3 implements StringCallback {
       }
 
       GameMap.objects.removeElement(found);
-      this.objects.removeElement(found);
       this.unmarkFootprint(found);
+      this.objects.removeElement(found);
       GameStateHandler.register();
       GameCanvas.closeDialog();
    }

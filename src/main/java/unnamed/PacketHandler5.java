@@ -921,7 +921,7 @@ public final class PacketHandler5 extends AccountManager implements PacketHandle
                     int amount = packet.getReader().readInt();
                     byte mode = packet.getReader().readByte();
 
-                    if (amount != 0 && mode != 1 && (mode == 2 && mode == 5)) {
+                    if (amount != 0 && mode != 1 && (mode != 2 && mode != 5)) {
                         MapActor actor = GameMidlet.player;
                         actor.setDisplayHealth(actor.stats[3] + amount);
                         GameCanvas.addText(

@@ -483,7 +483,7 @@ public final class RecordCache
 		for(int i = 0; i < spriteDefs.length; i++)
 		{
 			SpriteBase nearby;
-			if ((nearby = spriteDefs[i]).posX >= 0)
+			if ((nearby = spriteDefs[i]) != null && nearby.posX >= 0)
 			{
 			    SpriteBase sprInf = spriteDefs[nearby.posX];
 				
@@ -598,7 +598,7 @@ public final class RecordCache
 		short count = dis.readShort();
 		Vector vVector = new Vector();
 		
-		for(byte i = 0; i < count; i++)
+		for(int i = 0; i < count; i++)
 		{	
 			DataRecord pos = new DataRecord();
 				
@@ -659,7 +659,7 @@ public final class RecordCache
 		
 		short count = dis.readShort();
 		System.out.println(new StringBuffer(BattleScreen2.copyValueOf("", 3, 43)).append(count).toString());
-		for(byte i = 0; i < count; i++)
+		for(int i = 0; i < count; i++)
 		{	
 			Hotspot hs = new Hotspot();
 			
@@ -718,7 +718,8 @@ public final class RecordCache
 			{
 				// Overlay this record's data onto the data of the record it is based on
 				RecordEntry rComplRecordEntry = findRecord(rRecordEntry.regionWidth);
-				byte[] totalPixelData = rComplRecordEntry.pixelData;
+				byte[] totalPixelData = new byte[Math.max(rComplRecordEntry.pixelData.length, rRecordEntry.pixelData.length)];
+				System.arraycopy(rComplRecordEntry.pixelData, 0, totalPixelData, 0, rComplRecordEntry.pixelData.length);
 				 
 				System.arraycopy(rRecordEntry.pixelData, 0, totalPixelData, 0, rRecordEntry.pixelData.length);
 				 

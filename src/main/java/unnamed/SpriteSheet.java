@@ -13,13 +13,13 @@ public final class SpriteSheet {
 	}
 	
 	public void drawColumn (int col, int row, int x, int y, Graphics graphics){
-		if (col >= 0 && col < this.frameCount){
+		if (col >= 0 && col < this.columns){
 			graphics.drawRegion(this.image, col * this.frameWidth, row * this.frameHeight, this.frameWidth, this.frameHeight, 0, x, y, 0);
 		}
 	}
 	
 	public void drawCell (int x, int y, int row, int col, int anchor, Graphics graphics) {
-		if (x >= 0 && x < this.frameCount) {
+		if (x >= 0 && x < this.columns) {
 			graphics.drawRegion(this.image, x * this.frameWidth, y * this.frameHeight, this.frameWidth, this.frameHeight, 0, row, col, anchor);
 		}
 	}

@@ -287,8 +287,10 @@ public final class WorldScreen extends BaseScreen3 implements StringCallback {
             if (cutsceneStep == 4) {
                 Walker first = GameMap.findActor(duelFirstId);
                 Walker second = GameMap.findActor(duelSecondId);
-                first.state = 4;
-                second.state = 4;
+                if (first != null && second != null) {
+                    first.state = 4;
+                    second.state = 4;
+                }
                 Walker host;
                 if ((host = GameMap.findActor(-100)).bubble == null && host.queue.size() == 0) {
                     if (duelFirstId == GameMidlet.player.levelId) {

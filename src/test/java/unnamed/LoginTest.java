@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import org.junit.BeforeClass;
@@ -38,6 +39,16 @@ public class LoginTest {
 		GameCanvas.closeDialog();
 	}
 
+	/** Presses the key and waits until the game's loop has taken it from its slot of GameCanvas.keyHeld. */
+	private static void press(final int keyCode, final int slot) throws Exception {
+		ServerMessages.key(keyCode);
+		NetworkTest.waitFor("the key " + keyCode, 5000L, new NetworkTest.Cond() {
+			public boolean ok() {
+				return !GameCanvas.keyHeld[slot];
+			}
+		});
+	}
+
 	/** The account forms' checks show their messages and send nothing (runs first). */
 	@Test
 	public void checksShowTheirMessages() throws Exception {
@@ -62,6 +73,35 @@ public class LoginTest {
 		login.onCommand(3, 0);
 		assertShown("Hai mật khẩu không giống nhau");
 		assertEquals(0, Sender.getQueue(NetworkClient.getSender(NetworkClient.getInstance())).size());
+	}
+
+	/**
+	 * A form opened after the registration form's last row was chosen starts on its first row: what is typed fills
+	 * its rows in order.
+	 */
+	@Test
+	public void formStartsOnItsFirstRow() throws Exception {
+		new TeamSetupAction(null).execute();
+		for (int i = 0; i < 3; i++) {
+			press(-2, 8);
+		}
+		WorldScreen.getInstance().buildLoginPanel();
+		ServerMessages.key('a');
+		press(-2, 8);
+		ServerMessages.key('b');
+		press(-2, 8);
+		ServerMessages.key('b');
+		press(-5, 5);
+		NetworkTest.waitFor("the form's message", 5000L, new NetworkTest.Cond() {
+			public boolean ok() {
+				return ServerMessages.lastSent(0xC2) != null;
+			}
+		});
+		final DataInputStream sent = new DataInputStream(new ByteArrayInputStream(ServerMessages.lastSent(0xC2).toBytes()));
+		assertEquals("a", sent.readUTF());
+		assertEquals("b", sent.readUTF());
+		ServerMessages.sent().removeAllElements();
+		GameCanvas.closeDialog();
 	}
 
 	/** Filled forms send the login (-2) and the registration (-56) messages through the sender to the server. */

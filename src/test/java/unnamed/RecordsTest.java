@@ -2,6 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -50,5 +56,102 @@ public class RecordsTest {
 		assertEquals("12345", login.passField.getText());
 		assertEquals("Trò chơi đã lưu", GameUtils.loadString(GameMidlet.settingsRecord));
 		assertEquals(null, GameUtils.loadRecord("nothing"));
+	}
+
+	/**
+	 * With "remember login" turned off (command 2) the form's name and password are not kept, yet what the login
+	 * record holds after them reads back on the next start, when the option is on again.
+	 */
+	@Test
+	public void aLoginNotRememberedReadsBackTheRest() throws Exception {
+		Emulator.startGame();
+		final LoginScreen login = LoginScreen.getInstance();
+		login.nameField.setText("nguyen");
+		login.passField.setText("12345");
+		login.onCommand(2, 0);
+		LoginScreen.saveCount = 7;
+		LoginScreen.dataValid = true;
+		LoginScreen.savedLogin = true;
+		login.saveLoginState();
+
+		login.onCommand(2, 0);
+		LoginScreen.saveCount = 0;
+		LoginScreen.savedLogin = false;
+		login.initialize();
+		assertEquals("", login.nameField.getText());
+		assertEquals(7, LoginScreen.saveCount);
+		assertTrue(LoginScreen.savedLogin);
+	}
+
+	/** The body of a table message (-94), as the client hands it on to RecordCache. */
+	private static byte[] body(final ServerMessages table) throws Exception {
+		final DataInputStream in = table.stream().getReader();
+		final byte[] data = new byte[in.available()];
+		in.readFully(data);
+		return data;
+	}
+
+	/**
+	 * Tables of more than 127 objects or hotspots load whole, and sprite ids with gaps leave an empty slot while a
+	 * sprite based on another takes the other's label and image.
+	 */
+	@Test
+	public void longTablesAndSpriteIdsWithGapsLoad() throws Exception {
+		Emulator.start();
+		final ServerMessages objects = ServerMessages.message(-94).s(130);
+		final ServerMessages hotspots = ServerMessages.message(-94).s(130);
+		for (int i = 0; i < 130; i++) {
+			objects.s(i).u("object" + i).u("").s(0).s(0).b(1).b(1).s(0).s(0).b(0).b(0);
+			hotspots.s(i).s(i + 1).b(0).b(0).b(0);
+		}
+		RecordCache.setObjectData(body(objects));
+		RecordCache.setHotspotData(body(hotspots));
+		RecordCache.setSpriteData(body(ServerMessages.message(-94).s(2).s(0).i(100).s(0).s(-2).u("áo").b(1).s(3).s(2).i(200).s(0).s(0).s(0)));
+
+		assertEquals(130, RecordCache.objectDefs.size());
+		assertEquals("object129", ((DataRecord) RecordCache.objectDefs.lastElement()).label);
+		assertEquals(130, RecordCache.hotspots.size());
+		assertEquals(130, ((Hotspot) RecordCache.hotspots.lastElement()).refId);
+		assertEquals(3, RecordCache.spriteDefs.length);
+		assertNull(RecordCache.spriteDefs[1]);
+		assertEquals("áo", RecordCache.spriteDefs[2].label);
+		assertEquals(3, RecordCache.spriteDefs[2].imageId);
+	}
+
+	/** Image record id (-14) with the given resource picture, based on the record base (-1 for none). */
+	private static void image(final int id, final int base, final String png) throws Exception {
+		final InputStream in = RecordsTest.class.getResourceAsStream(png);
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read()) {
+			bytes.write(b);
+		}
+		final ServerMessages record = ServerMessages.message(-14).s(id).s(1).s(base).i(bytes.size());
+		bytes.writeTo(record.out);
+		record.deliver();
+	}
+
+	/**
+	 * Image records based on record 5 (6, listed before it and shorter, and 7, longer) are built on a copy of its
+	 * bytes, so that once all has come 5 keeps its own picture and 6 and 7 show theirs.
+	 */
+	@Test
+	public void imagesBasedOnAnotherLeaveItsPictureAlone() throws Exception {
+		Emulator.startGame();
+		RecordCache.deleteAllRecordStores();
+		ServerMessages.message(-13).i(1).i(1).i(1).i(1).i(1).s(3).s(6).s(1).s(5).s(1).s(7).s(1).deliver();
+		ServerMessages.message(-94).b(2).s(1).s(0).s(5).b(0).b(0).b(8).b(8).deliver();
+		ServerMessages.loadSprites();
+		ServerMessages.message(-94).b(1).s(0).deliver();
+		ServerMessages.message(-94).b(3).s(0).deliver();
+		ServerMessages.message(-94).b(4).s(0).deliver();
+		image(6, 5, "/frame0.png");
+		image(7, 5, "/bg.png");
+		image(5, -1, "/tile.png");
+		LoginScreen.getInstance().onEnter2();
+
+		assertEquals(50, RecordCache.getRecord(5).image.getWidth());
+		assertEquals(71, RecordCache.getRecord(5).image.getHeight());
+		assertEquals(8, RecordCache.getRecord(6).image.getWidth());
+		assertEquals(240, RecordCache.getRecord(7).image.getWidth());
 	}
 }

@@ -17,9 +17,9 @@ public class TownTest {
 
 	/**
 	 * The town's level data (message 56): seeds 1 and 3, the hen (an animal, id 50), two items (150, 200) and the
-	 * hen house that can be built.
+	 * hen house that can be built; with food also two items the hen is fed with (250, 251).
 	 */
-	private static void levelData() throws Exception {
+	private static void levelData(final boolean food) throws Exception {
 		final ServerMessages level = ServerMessages.message(56).b(2);
 		for (int seed = 1; seed <= 3; seed += 2) {
 			level.s(seed).u("Lúa " + seed).s(2).s(-1).s(1).s(100).s(0).u("10").i(500).s(-1).z(true).b(8);
@@ -31,7 +31,10 @@ public class TownTest {
 		for (int state = 0; state < 3; state++) {
 			level.b(12).out.write(new byte[12]);
 		}
-		level.b(2).s(150).u("Trứng").s(20).b(1).b(0).i(0).i(0).s(200).u("Phân bón").s(21).b(0).b(1).i(50).i(0);
+		level.b(food ? 4 : 2).s(150).u("Trứng").s(20).b(1).b(0).i(0).i(0).s(200).u("Phân bón").s(21).b(0).b(1).i(50).i(0);
+		if (food) {
+			level.s(250).u("Thóc").s(22).b(0).b(5).i(0).i(0).s(251).u("Cám").s(23).b(0).b(5).i(0).i(0);
+		}
 		level.b(1).s(7).s(1).u("Chuồng gà").s(150).b(1).s(3).s(2);
 		level.deliver();
 	}
@@ -53,7 +56,7 @@ public class TownTest {
 	public void aUsedUpToolLeavesTheFieldToTheHarvest() throws Exception {
 		ServerMessages.startGame();
 		TownScreen.getInstance().onEnter(ServerMessages.PLAYER_ID, false);
-		levelData();
+		levelData(false);
 		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(1).b(1).s(120).b(100).b(0).z(false).z(false).z(false).b(0)
 				.b(1).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(0).deliver();
 		ServerMessages.message(60).b(0).b(0).i(1000).b(0).b(0).b(1).s(200).s(1).b(0)
@@ -85,7 +88,7 @@ public class TownTest {
 		ServerMessages.frame();
 		assertEquals("home is chosen", "[11]", java.util.Arrays.toString(((ByteStream) ServerMessages.sent().elementAt(ServerMessages.sent().size() - 2)).toBytes()));
 		assertEquals("the town of the player is asked for", "[0, 0, 3, -24]", java.util.Arrays.toString(ServerMessages.lastSent(61).toBytes()));
-		levelData();
+		levelData(false);
 		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(2).b(1).s(30).b(50).b(0).z(false).z(false).z(false).b(-1)
 				.b(1).b(50).i(0).b(100).b(0).b(0).z(false).z(false).z(false)
 				.b(3).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(0).b(0).deliver();
@@ -145,5 +148,28 @@ public class TownTest {
 		ServerMessages.message(67).i(0).deliver();
 		assertTrue("the town's help", GameCanvas.transition instanceof TutorialScreen);
 		town.paint(javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
+	}
+
+	/** "Cho ăn" on the hen, with two kinds of food in the inventory, feeds it the first once. */
+	@Test
+	public void theHenIsFedOnce() throws Exception {
+		ServerMessages.startGame();
+		final ServerMessages map = ServerMessages.message(-93).b(9).b(GameMap.currentScene).s(0).b(20).s(200);
+		for (int i = 0; i < 200; i++) {
+			map.b(80);
+		}
+		map.b(0).s(0).s(0).deliver();
+		TownScreen.getInstance().onEnter(ServerMessages.PLAYER_ID, false);
+		levelData(true);
+		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(1).b(-1).b(1).b(50).i(0).b(100).b(0).b(0).z(false).z(false).z(false)
+				.b(1).b(1).s(0).s(0).s(0).s(0).s(0).s(0).s(10).b(-1).deliver();
+		ServerMessages.message(60).b(0).b(0).i(1000).b(0).b(0).b(2).s(250).s(1).s(251).s(1).b(0)
+				.b(0).i(0).z(false).s(0).b(0).b(0).b(0).deliver();
+		final int size = GameMap.tileSize;
+		((MovingUnit) TownScreen.events.elementAt(0)).setPosition(TownScreen.selectedCell.row * size + size / 2, TownScreen.selectedCell.column * size + size / 2);
+		ServerMessages.sent().removeAllElements();
+		choose(0);
+		assertEquals(1, ServerMessages.sent().size());
+		assertEquals("food 250 to unit 0", "[0, 0, -6]", java.util.Arrays.toString(ServerMessages.lastSent(65).toBytes()));
 	}
 }

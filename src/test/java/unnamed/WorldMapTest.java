@@ -35,12 +35,16 @@ public class WorldMapTest {
 
 	/** The world map of message -92: two rows of tiles, place 0 "Nhà" and place 1 "Chợ". */
 	static void openWorldMap() throws Exception {
-		final byte[] picture = png();
+		openWorldMap(png(), 0);
+	}
+
+	/** The world map of message -92 with that picture of tiles, each cell that tile. */
+	private static void openWorldMap(final byte[] picture, final int tile) throws Exception {
 		final ServerMessages map = ServerMessages.message(-92).b(0).i(picture.length);
 		map.out.write(picture);
 		map.i(34 * 2).b(0);
 		for (int i = 0; i < 34 * 2; i++) {
-			map.b(0);
+			map.b(tile);
 		}
 		map.b(2).b(0).s(20).u("Nhà").b(3).b(1).b(1).s(21).u("Chợ").b(10).b(1).deliver();
 	}
@@ -280,5 +284,91 @@ public class WorldMapTest {
 		assertNull("the list is closed", GameCanvas.overlayScene);
 		assertEquals("[1]", java.util.Arrays.toString(ServerMessages.lastSent(-105).toBytes()));
 		assertFalse("the fire is used up", GameCanvas.keyHeld[5]);
+	}
+
+	/** A change of the resource (-33, mode 0) is shown on the player and stays after the balances of its message; of mode 2 it is not. */
+	@Test
+	public void aChangeOfTheResourceIsShown() throws Exception {
+		final MapActor player = GameMidlet.player;
+		player.setCurrency(1000, 20, 5);
+		WorldScreen.dialogOpen = true;
+		player.stats[3] = 200;
+		final int texts = GameCanvas.drawables.size();
+		ServerMessages.message(-33).i(50).b(0).i(1000).i(20).i(5).deliver();
+		assertEquals(250, player.stats[3]);
+		assertEquals("its floating text", texts + 1, GameCanvas.drawables.size());
+		ServerMessages.message(-33).i(30).b(2).i(1000).i(20).i(5).deliver();
+		assertEquals(250, player.stats[3]);
+		assertEquals(texts + 1, GameCanvas.drawables.size());
+		WorldScreen.dialogOpen = false;
+	}
+
+	/** A picture of 16 x 16 tiles, columns x rows, the columns red, green and blue from the left. */
+	private static byte[] sheet(final int columns, final int rows) throws Exception {
+		final int[] colours = { 0xff0000, 0x00ff00, 0x0000ff };
+		final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16 * columns, 16 * rows, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				image.setRGB(x, y, colours[x / 16]);
+			}
+		}
+		final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
+	private static int rgb(final javax.microedition.lcdui.Image image, final int x, final int y) {
+		final int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xffffff;
+	}
+
+	/** A tile is drawn from its column of the sheet, on the world map and as a cell, and one beyond the sheet's columns is left out. */
+	@Test
+	public void tilesAreDrawnFromTheColumnsOfTheirSheet() throws Exception {
+		final byte[] wide = sheet(3, 1);
+		openWorldMap(wide, 2);
+		final MapScreen2 worldMap = MapScreen2.getInstance();
+		final javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		worldMap.paintOverlay(screen.getGraphics());
+		final int x = worldMap.offsetX - MapScreen2.scrollX + 8;
+		final int y = worldMap.offsetY - MapScreen2.scrollY + 8;
+		assertEquals("tile 2 of a row of three", 0x0000ff, rgb(screen, x, y));
+		final javax.microedition.lcdui.Image cell = javax.microedition.lcdui.Image.createImage(16, 16);
+		new SpriteSheet(javax.microedition.lcdui.Image.createImage(wide, 0, wide.length), 16, 16).drawCell(2, 0, 0, 0, 0, cell.getGraphics());
+		assertEquals(0x0000ff, rgb(cell, 8, 8));
+
+		final byte[] tall = sheet(1, 2);
+		openWorldMap(tall, 2);
+		worldMap.paintOverlay(screen.getGraphics());
+		assertEquals("tile 2 of a column of two", 0, rgb(screen, x, y));
+		new SpriteSheet(javax.microedition.lcdui.Image.createImage(tall, 0, tall.length), 16, 16).drawCell(1, 0, 0, 0, 0, cell.getGraphics());
+		assertEquals(0x0000ff, rgb(cell, 8, 8));
+	}
+
+	/** The host ends the duel's introduction though a duelist is not on the map: the duel is asked for and the introduction ends. */
+	@Test
+	public void theDuelGoesOnThoughADuelistLeft() throws Exception {
+		loadMap(new int[] { 80, 80, 80, 80, 80, 80 });
+		scene(3, 12, 36).deliver();
+		WorldScreen.getInstance().onEnter2();
+		actor(-100, 40, 36).deliver();
+		final MapActor host = GameMap.findActor(-100);
+		host.say(100, "Chào mừng", (byte) 1);
+		host.say(100, "Bắt đầu!", (byte) 1);
+		WorldScreen.duelFirstId = ServerMessages.PLAYER_ID;
+		WorldScreen.duelSecondId = OTHER;
+		WorldScreen.cutsceneActive = true;
+		final java.lang.reflect.Field step = WorldScreen.class.getDeclaredField("cutsceneStep");
+		step.setAccessible(true);
+		step.setByte(WorldScreen.instance, (byte) 4);
+		for (int i = 0; i < 500 && ServerMessages.lastSent(59) == null; i++) {
+			ServerMessages.frame();
+		}
+		assertEquals("once the host is done", "[0, 0, 0, " + OTHER + ", 0, 101]", java.util.Arrays.toString(ServerMessages.lastSent(59).toBytes()));
+		for (int i = 0; i < 100 && WorldScreen.cutsceneActive; i++) {
+			ServerMessages.frame();
+		}
+		assertFalse(WorldScreen.cutsceneActive);
 	}
 }
