@@ -104,6 +104,7 @@ public class CardTableTest {
 			map.b(80);
 		}
 		map.b(0).s(0).s(0).deliver();
+		Emulator.showCanvas();
 		ServerMessages.message(50).b(9).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
 		assertSame(WorldScreen.getInstance(), GameCanvas.currentScreen);
 		assertSame(GameStateHandler.instance, PacketHandler5.getInstance().currentHandler);
