@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -14,16 +12,6 @@ public class HomeMapTest {
 	private static final int	CHAIR	= 10;
 	private static final int	LAMP	= 20;
 	private static final int	COLUMNS	= 5;
-
-	/** The picture of the house's tiles as the server sends it (-73): a column of 24 px tiles, the last the door. */
-	private static byte[] tiles() throws Exception {
-		final InputStream in = HomeMapTest.class.getResourceAsStream("/tiles.png");
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read()) {
-			bytes.write(b);
-		}
-		return bytes.toByteArray();
-	}
 
 	/**
 	 * The player's home, smaller than the screen: the object definitions (-94, table 1) of a chair standing on its
@@ -38,7 +26,7 @@ public class HomeMapTest {
 				.s(LAMP).u("Đèn").u("").s(0).s(0).b(0).b(0).s(5).s(0).b(2).b(0).deliver();
 		ServerMessages.message(50).b(21).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
 		ServerMessages.message(-67).b(0).s(1).b(0).deliver();
-		final byte[] picture = tiles();
+		final byte[] picture = WorldMapTest.png("/tiles.png");
 		final ServerMessages data = ServerMessages.message(-73).s(5).i(picture.length);
 		data.out.write(picture);
 		data.deliver();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -120,13 +118,9 @@ public class RecordsTest {
 
 	/** Image record id (-14) with the given resource picture, based on the record base (-1 for none). */
 	private static void image(final int id, final int base, final String png) throws Exception {
-		final InputStream in = RecordsTest.class.getResourceAsStream(png);
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read()) {
-			bytes.write(b);
-		}
-		final ServerMessages record = ServerMessages.message(-14).s(id).s(1).s(base).i(bytes.size());
-		bytes.writeTo(record.out);
+		final byte[] bytes = WorldMapTest.png(png);
+		final ServerMessages record = ServerMessages.message(-14).s(id).s(1).s(base).i(bytes.length);
+		record.out.write(bytes);
 		record.deliver();
 	}
 

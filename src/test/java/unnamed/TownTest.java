@@ -39,6 +39,15 @@ public class TownTest {
 		level.deliver();
 	}
 
+	/** The world's map 9 (message -93): 20 x 10 cells where one walks. */
+	private static void map() throws Exception {
+		final ServerMessages map = ServerMessages.message(-93).b(9).b(GameMap.currentScene).s(0).b(20).s(200);
+		for (int i = 0; i < 200; i++) {
+			map.b(80);
+		}
+		map.b(0).s(0).s(0).deliver();
+	}
+
 	/** Return on the field under the cursor, then the choice at that place of its menu. */
 	private static void choose(final int place) {
 		ServerMessages.key(-5);
@@ -77,11 +86,7 @@ public class TownTest {
 	@Test
 	public void theTownIsEnteredFromTheWorldMapAndItsPagesFilled() throws Exception {
 		ServerMessages.startGame();
-		final ServerMessages map = ServerMessages.message(-93).b(9).b(GameMap.currentScene).s(0).b(20).s(200);
-		for (int i = 0; i < 200; i++) {
-			map.b(80);
-		}
-		map.b(0).s(0).s(0).deliver();
+		map();
 		ServerMessages.message(50).b(9).b(0).s(48).s(48).b(0).b(0).b(0).s(0).deliver();
 		WorldMapTest.openWorldMap();
 		ServerMessages.key(-5);
@@ -154,11 +159,7 @@ public class TownTest {
 	@Test
 	public void theHenIsFedOnce() throws Exception {
 		ServerMessages.startGame();
-		final ServerMessages map = ServerMessages.message(-93).b(9).b(GameMap.currentScene).s(0).b(20).s(200);
-		for (int i = 0; i < 200; i++) {
-			map.b(80);
-		}
-		map.b(0).s(0).s(0).deliver();
+		map();
 		TownScreen.getInstance().onEnter(ServerMessages.PLAYER_ID, false);
 		levelData(true);
 		ServerMessages.message(61).i(ServerMessages.PLAYER_ID).b(1).b(-1).b(1).b(50).i(0).b(100).b(0).b(0).z(false).z(false).z(false)

@@ -25,7 +25,12 @@ public class WorldMapTest {
 
 	/** A picture as the server sends it: the bytes of a PNG. */
 	static byte[] png() throws Exception {
-		final java.io.InputStream in = WorldMapTest.class.getResourceAsStream("/tile.png");
+		return png("/tile.png");
+	}
+
+	/** The bytes of that picture of the tests' resources. */
+	static byte[] png(final String name) throws Exception {
+		final java.io.InputStream in = WorldMapTest.class.getResourceAsStream(name);
 		final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		for (int b = in.read(); b != -1; b = in.read()) {
 			bytes.write(b);
